@@ -1,0 +1,195 @@
+package androidx.activity;
+
+import android.content.Context;
+import android.os.Build;
+import android.widget.Toast;
+import android.window.OnBackInvokedCallback;
+import android.window.OnBackInvokedDispatcher;
+
+import com.dalbelix.app.DisplayActivity;
+import com.dalbelix.app.MainActivity;
+import com.dalbelix.app.R;
+import com.dalbelix.app.runtime.DisplayBridge;
+import com.dalbelix.app.update.UpdateUi;
+
+import java.util.Iterator;
+import java.util.ListIterator;
+
+import unnamed.ApiHelper33;
+import unnamed.BackAction;
+import unnamed.BackCallback;
+import unnamed.BackCallbackFactory;
+import unnamed.CallbackList;
+import unnamed.CompatUtils;
+import unnamed.LifecycleState;
+import unnamed.PendingAction;
+import unnamed.ActivityEvent;
+import unnamed.SelectionUpdater;
+import unnamed.StringDecoder;
+
+public final class OnBackPressedDispatcher {
+    public final Runnable fallbackOnBackPressed;
+    public final CallbackList onBackPressedCallbacks;
+
+    public PendingAction inProgressCallback;
+    public OnBackInvokedDispatcher invokedDispatcher;
+    public OnBackInvokedCallback onBackInvokedCallback;
+
+    public boolean registered;
+    public boolean hasEnabledCallbacks;
+
+    public OnBackPressedDispatcher(Runnable runnable) {
+        this.fallbackOnBackPressed = runnable;
+        this.onBackPressedCallbacks = new CallbackList();
+        if (Build.VERSION.SDK_INT >= 33) {
+            OnBackInvokedCallback callback;
+            if (Build.VERSION.SDK_INT >= 34) {
+                int i = 0;
+                SelectionUpdater onBackStartedListener = new SelectionUpdater(this, (byte) i);
+                SelectionUpdater onBackInvokedListener = new SelectionUpdater(this, (byte) 1);
+                BackCallback onBackProgressedListener = new BackCallback(this, (byte) i);
+                BackCallback onBackCancelledListener = new BackCallback(this, (byte) 1);
+                callback = BackCallbackFactory.INSTANCE.createCallback(onBackStartedListener, onBackInvokedListener, onBackProgressedListener, onBackCancelledListener);
+            } else {
+                BackCallback onBackInvoked = new BackCallback(this, (byte) 2);
+                callback = ApiHelper33.INSTANCE.createCallback(onBackInvoked);
+            }
+            this.onBackInvokedCallback = callback;
+        }
+    }
+
+    public final void updateEnabledCallbacks() {
+        boolean z = false;
+        boolean hasEnabledCallbacks = this.hasEnabledCallbacks;
+        CallbackList callbacks = this.onBackPressedCallbacks;
+        if (callbacks == null || !callbacks.isEmpty()) {
+            Iterator iterator = callbacks.iterator();
+            while (true) {
+                if (!iterator.hasNext()) {
+                    break;
+                } else if (((PendingAction) iterator.next()).retained) {
+                    z = true;
+                    break;
+                } else {
+                    continue;
+                }
+            }
+        }
+        this.hasEnabledCallbacks = z;
+        if (z != hasEnabledCallbacks && Build.VERSION.SDK_INT >= 33) {
+            updateBackInvokedCallback(z);
+        }
+    }
+
+    public final void onBackPressed() {
+        Object latest;
+        PendingAction current = this.inProgressCallback;
+        if (current == null) {
+            CallbackList callbacks = this.onBackPressedCallbacks;
+            ListIterator listIterator = callbacks.listIterator(callbacks.count);
+            while (true) {
+                if (listIterator.hasPrevious()) {
+                    latest = listIterator.previous();
+                    if (((PendingAction) latest).retained) {
+                        break;
+                    }
+                } else {
+                    latest = null;
+                    break;
+                }
+            }
+            current = (PendingAction) latest;
+        }
+        this.inProgressCallback = null;
+        if (current == null) {
+            this.fallbackOnBackPressed.run();
+            return;
+        }
+        // The callback's kind selects which owner handles the back press
+        switch (current.kind) {
+            default:
+                MainActivity owner = (MainActivity) current.payload;
+                int i4 = MainActivity.DEFAULT_TAB;
+                if (!owner.dismissUpdateIfShown()) {
+                    if (owner.currentRoute.equals(StringDecoder.decode(new byte[0], ""))) {
+                        owner.moveTaskToBack(true);
+                    } else {
+                        owner.navigateBack();
+                    }
+                }
+                return;
+            case 0:
+                DisplayActivity owner2 = (DisplayActivity) current.payload;
+                UpdateUi updateUi = owner2.updateUi;
+                if (updateUi.hasNewerUpdate()) {
+                    updateUi.checkUpdateState();
+                    return;
+                }
+                boolean backHandled = DisplayBridge.back();
+                if (!backHandled) {
+                    Context context = owner2;
+                    Object[] objArr = new Object[0];
+                    Context context2 = CompatUtils.primaryContext;
+                    String string = context2.getString(R.string.input_not_ready, objArr);
+                    Toast.makeText(context, string, 0).show();
+                    return;
+                }
+                return;
+            case 1:
+                androidx.fragment.app.LL1ll1L1IL1LlII manager = (androidx.fragment.app.LL1ll1L1IL1LlII) current.payload;
+                manager.iLIi1LlIlIil1(true);
+                if (manager.lLlIIL11Li1llL1.LL1ll1L1IL1LlII) {
+                    manager.iI1LlllLLL11LI();
+                    return;
+                } else {
+                    manager.IIiLliI1l1li1.onBackPressed();
+                    return;
+                }
+        }
+    }
+
+    public final void addCallback(ActivityEvent owner, PendingAction onBackPressedCallback) {
+        onBackPressedCallback.getClass();
+        androidx.lifecycle.LL1ll1L1IL1LlII lifecycle = owner.getLifecycle();
+        if (lifecycle.LlIIlIliLlL1IiL == LifecycleState.DESTROYED) return;
+        OnBackPressedDispatcher$LifecycleOnBackPressedCancellable cancellable = new OnBackPressedDispatcher$LifecycleOnBackPressedCancellable(this, lifecycle, onBackPressedCallback);
+        onBackPressedCallback.listeners.add(cancellable);
+        updateEnabledCallbacks();
+        onBackPressedCallback.target = new BackAction(this, (byte) 0);
+    }
+
+    public final void resetInProgressCallback() {
+        Object next;
+        if (this.inProgressCallback == null) {
+            CallbackList callbacks = this.onBackPressedCallbacks;
+            ListIterator listIterator = callbacks.listIterator(callbacks.size());
+            while (true) {
+                if (listIterator.hasPrevious()) {
+                    next = listIterator.previous();
+                    if (((PendingAction) next).retained) {
+                        break;
+                    }
+                } else {
+                    next = null;
+                    break;
+                }
+            }
+            PendingAction callback = (PendingAction) next;
+        }
+        this.inProgressCallback = null;
+    }
+
+    public final void updateBackInvokedCallback(boolean shouldBeRegistered) {
+        OnBackInvokedDispatcher invokedDispatcher = this.invokedDispatcher;
+        if (invokedDispatcher != null && this.onBackInvokedCallback != null) {
+            ApiHelper33 apiHelper33 = ApiHelper33.INSTANCE;
+            if (shouldBeRegistered && !this.registered) {
+                apiHelper33.registerCallback(invokedDispatcher, 0, this.onBackInvokedCallback);
+                this.registered = true;
+            } else if (!shouldBeRegistered && this.registered) {
+                apiHelper33.unregisterCallback(invokedDispatcher, this.onBackInvokedCallback);
+                this.registered = false;
+            }
+        }
+    }
+}

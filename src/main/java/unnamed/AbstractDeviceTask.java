@@ -1,0 +1,7 @@
+package unnamed;
+
+public abstract class AbstractDeviceTask extends BaseTask implements LayoutMarker {
+    protected AbstractDeviceTask() {
+        super(null, null);
+    }
+}

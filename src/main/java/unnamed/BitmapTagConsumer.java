@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import java.util.function.Consumer;
+
+public final class BitmapTagConsumer implements Consumer {
+    public final ServerConfig request;
+    public final ItemStore loader;
+    public final ImageView imageView;
+
+    public BitmapTagConsumer(ItemStore itemStore, ServerConfig serverConfig, ImageView imageView) {
+        this.loader = itemStore;
+        this.request = serverConfig;
+        this.imageView = imageView;
+    }
+
+    @Override // java.util.function.Consumer
+    public final void accept(Object obj) {
+        Bitmap bitmap = (Bitmap) obj;
+        if (((QuickLaunchView) this.loader.launcher).closed || !this.request.key.equals(this.imageView.getTag()) || bitmap == null) {
+            return;
+        }
+        this.imageView.setImageBitmap(bitmap);
+    }
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.view.View;
+
+public final class ClickDispatcher implements View.OnClickListener {
+   public final byte mode;
+   public final ItemStore holder;
+   public final CopyItem entry;
+
+   public ClickDispatcher(ItemStore holder, CopyItem entry, byte mode) {
+      this.mode = mode;
+      this.holder = holder;
+      this.entry = entry;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      byte mode = this.mode;
+      CopyItem entry = this.entry;
+      ItemStore store = this.holder;
+      switch(mode) {
+      case 0:
+         ((ItemActionListener)store.currentVmName).onItemSelected(entry);
+         break;
+      default:
+         ((ItemActionListener)store.currentVmName).onItemClick(view, entry);
+      }
+
+   }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.util.function.IntPredicate;
+
+public final class ControlCharPredicate implements IntPredicate {
+    public ControlCharPredicate() {
+    }
+
+    @Override // java.util.function.IntPredicate
+    public final boolean test(int value) {
+        return Character.isISOControl(value);
+    }
+}

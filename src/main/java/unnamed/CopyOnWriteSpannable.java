@@ -1,0 +1,98 @@
+package unnamed;
+
+import android.os.Build;
+import android.text.Spannable;
+import android.text.SpannableString;
+
+import java.util.stream.IntStream;
+
+public final class CopyOnWriteSpannable implements Spannable {
+    public boolean copied;
+    public Spannable text;
+
+    public CopyOnWriteSpannable(Spannable textView) {
+        this.copied = false;
+        this.text = textView;
+    }
+
+    // Before the first modification, replaces the wrapped text with a SpannableString copy when the version-specific check requires it.
+    public final void copyInternal() {
+        Spannable current = text;
+        if (!this.copied && (Build.VERSION.SDK_INT < 28 ? new LegacySpanCopyCheck() : new SpanCopyCheck()).needsCopy(current)) {
+            this.text = new SpannableString(current);
+        }
+
+        this.copied = true;
+    }
+
+    @Override
+    public char charAt(int index) {
+        return this.text.charAt(index);
+    }
+
+    @Override
+    public IntStream chars() {
+        return this.text.chars();
+    }
+
+    @Override
+    public IntStream codePoints() {
+        return this.text.codePoints();
+    }
+
+    @Override  // android.text.Spanned
+    public int getSpanEnd(Object tag) {
+        return this.text.getSpanEnd(tag);
+    }
+
+    @Override  // android.text.Spanned
+    public int getSpanFlags(Object tag) {
+        return this.text.getSpanFlags(tag);
+    }
+
+    @Override  // android.text.Spanned
+    public int getSpanStart(Object tag) {
+        return this.text.getSpanStart(tag);
+    }
+
+    @Override  // android.text.Spanned
+    public Object[] getSpans(int queryStart, int queryEnd, Class kind) {
+        return this.text.getSpans(queryStart, queryEnd, kind);
+    }
+
+    @Override
+    public int length() {
+        return this.text.length();
+    }
+
+    @Override  // android.text.Spanned
+    public int nextSpanTransition(int start, int limit, Class kind) {
+        return this.text.nextSpanTransition(start, limit, kind);
+    }
+
+    @Override  // android.text.Spannable
+    public void removeSpan(Object what) {
+        this.copyInternal();
+        this.text.removeSpan(what);
+    }
+
+    @Override  // android.text.Spannable
+    public void setSpan(Object what, int start, int end, int flags) {
+        this.copyInternal();
+        this.text.setSpan(what, start, end, flags);
+    }
+
+    @Override
+    public CharSequence subSequence(int start, int end) {
+        return this.text.subSequence(start, end);
+    }
+
+    @Override
+    public String toString() {
+        return this.text.toString();
+    }
+
+    // Leaves the fields at their defaults.
+    public CopyOnWriteSpannable() {
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds nothing to BaseBehavior2. All of its behavior is inherited.
+ */
+public final class DefaultBehavior extends BaseBehavior2 {
+}

@@ -1,0 +1,138 @@
+package unnamed;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
+import android.hardware.display.DisplayManager;
+import android.os.Build;
+import android.os.PowerManager;
+import android.os.StatFs;
+import android.text.format.Formatter;
+import android.util.DisplayMetrics;
+import android.view.Display;
+
+public final class DeviceInfoReporter implements Runnable {
+    public final byte kind;
+    public final Context context;
+    public final StringBuilder output;
+
+    public DeviceInfoReporter(Context context, StringBuilder stringBuilder, byte b) {
+        this.kind = b;
+        this.context = context;
+        this.output = stringBuilder;
+    }
+
+    // kind selects the section: 0 memory, 1 storage, 2 display, 3 power, anything else the context checks
+    @Override
+    public final void run() {
+        Context context;
+        StringBuilder stringBuilder;
+        String format;
+        ActivityManager am;
+        DisplayManager dm;
+        PowerManager pm;
+        byte b = kind;
+        if (b != 0) {
+            if (b != 1) {
+                if (b == 2) {
+                    context = this.context;
+                    dm = context.getSystemService(DisplayManager.class);
+                    Display d = dm == null ? null : dm.getDisplay(0);
+                    stringBuilder = output;
+                    if (d == null) {
+                        FeatureFlags.appendField(stringBuilder, StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
+                        return;
+                    }
+                    Display.Mode currentMode = d.getMode();
+                    DisplayMetrics dm2 = new DisplayMetrics();
+                    d.getRealMetrics(dm2);
+                    FeatureFlags.appendField(stringBuilder, StringDecoder.decode(new byte[]{}, ""), dm2.widthPixels + StringDecoder.decode(new byte[]{}, "") + dm2.heightPixels);
+                    FeatureFlags.appendField(stringBuilder, StringDecoder.decode(new byte[]{}, ""), dm2.densityDpi);
+                    FeatureFlags.appendField(stringBuilder, StringDecoder.decode(new byte[]{}, ""), context.getResources().getConfiguration().fontScale);
+                    FeatureFlags.appendField(stringBuilder, StringDecoder.decode(new byte[]{}, ""), d.getRotation());
+                    FeatureFlags.appendField(stringBuilder, StringDecoder.decode(new byte[]{}, ""), FeatureFlags.formatRate(d.getRefreshRate()));
+                    FeatureFlags.appendField(stringBuilder, StringDecoder.decode(new byte[]{}, ""), FeatureFlags.describeMode(currentMode));
+                    StringBuilder stringBuilder2 = new StringBuilder();
+                    for (Display.Mode mode : d.getSupportedModes()) {
+                        if (stringBuilder2.length() > 0) {
+                            stringBuilder2.append(StringDecoder.decode(new byte[]{}, ""));
+                        }
+                        stringBuilder2.append(FeatureFlags.describeMode(mode));
+                    }
+                    FeatureFlags.appendField(stringBuilder, StringDecoder.decode(new byte[]{}, ""), stringBuilder2);
+                    FeatureFlags.appendField(stringBuilder, StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
+                    return;
+                } else if (b == 3) {
+                    context = this.context;
+                    pm = context.getSystemService(PowerManager.class);
+                    stringBuilder = output;
+                    if (pm == null) {
+                        FeatureFlags.appendField(stringBuilder, StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
+                    } else {
+                        FeatureFlags.appendField(stringBuilder, StringDecoder.decode(new byte[]{}, ""), pm.isPowerSaveMode());
+                        FeatureFlags.appendField(stringBuilder, StringDecoder.decode(new byte[]{}, ""), pm.isDeviceIdleMode());
+                        FeatureFlags.appendField(stringBuilder, StringDecoder.decode(new byte[]{}, ""), pm.isIgnoringBatteryOptimizations(context.getPackageName()));
+                        if (Build.VERSION.SDK_INT >= 29) {
+                            int thermalStatus = pm.getCurrentThermalStatus();
+                            String[] strArr = new String[]{StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "")};
+                            String decode = StringDecoder.decode(new byte[]{}, "");
+                            // statuses outside the known table are reported by their raw value
+                            format = (thermalStatus < 0 || thermalStatus >= 7) ? ByteStrings.decodeBuilder(new byte[]{71}, "", new StringBuilder(StringDecoder.decode(new byte[]{}, "")).append(thermalStatus)) : strArr[thermalStatus];
+                            FeatureFlags.appendField(stringBuilder, decode, format);
+                            return;
+                        }
+                        return;
+                    }
+                } else {
+                    String key = StringDecoder.decode(new byte[]{}, "");
+                    String value = StringDecoder.decode(new byte[]{}, "");
+                    context = this.context;
+                    stringBuilder = output;
+                    FeatureFlags.appendContextField(context, stringBuilder, key, value);
+                    FeatureFlags.appendContextField(context, stringBuilder, StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
+                    FeatureFlags.appendContextField(context, stringBuilder, StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
+                    FeatureFlags.appendContextField(context, stringBuilder, StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
+                    int sdk = Build.VERSION.SDK_INT;
+                    if (sdk >= 33) {
+                        FeatureFlags.appendContextField(context, stringBuilder, StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
+                    }
+                    if (sdk >= 37) {
+                        FeatureFlags.appendContextField(context, stringBuilder, StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
+                    }
+                }
+                return;
+            }
+            context = this.context;
+            StatFs stat = new StatFs(context.getFilesDir().getAbsolutePath());
+            format = StringDecoder.decode(new byte[]{}, "");
+            String formatShortFileSize = Formatter.formatShortFileSize(context, stat.getTotalBytes());
+            stringBuilder = output;
+            FeatureFlags.appendField(stringBuilder, format, formatShortFileSize);
+            FeatureFlags.appendField(stringBuilder, StringDecoder.decode(new byte[]{}, ""), Formatter.formatShortFileSize(context, stat.getAvailableBytes()));
+            return;
+        }
+        context = this.context;
+        am = context.getSystemService(ActivityManager.class);
+        stringBuilder = output;
+        if (am == null) {
+            FeatureFlags.appendField(stringBuilder, StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
+            return;
+        }
+        ActivityManager.MemoryInfo outInfo = new ActivityManager.MemoryInfo();
+        am.getMemoryInfo(outInfo);
+        FeatureFlags.appendField(stringBuilder, StringDecoder.decode(new byte[]{}, ""), Formatter.formatShortFileSize(context, outInfo.totalMem));
+        FeatureFlags.appendField(stringBuilder, StringDecoder.decode(new byte[]{}, ""), Formatter.formatShortFileSize(context, outInfo.availMem));
+        FeatureFlags.appendField(stringBuilder, StringDecoder.decode(new byte[]{}, ""), outInfo.lowMemory);
+        FeatureFlags.appendField(stringBuilder, StringDecoder.decode(new byte[]{}, ""), am.isLowRamDevice());
+        FeatureFlags.appendField(stringBuilder, StringDecoder.decode(new byte[]{}, ""), Formatter.formatShortFileSize(context, ((long) am.getMemoryClass()) * 1048576));
+        if (Build.VERSION.SDK_INT >= 28) {
+            FeatureFlags.appendGuarded(stringBuilder, StringDecoder.decode(new byte[]{}, ""), new DispatchRunnable(stringBuilder, am, (byte) 7));
+        }
+        ConfigurationInfo configurationInfo = am.getDeviceConfigurationInfo();
+        format = StringDecoder.decode(new byte[]{}, "");
+        String glEsVersion = configurationInfo == null ? StringDecoder.decode(new byte[]{}, "") : configurationInfo.getGlEsVersion();
+        stringBuilder = output;
+        FeatureFlags.appendField(stringBuilder, format, glEsVersion);
+        FeatureFlags.appendField(stringBuilder, StringDecoder.decode(new byte[]{}, ""), context.getPackageManager().hasSystemFeature(StringDecoder.decode(new byte[]{}, "")));
+    }
+}

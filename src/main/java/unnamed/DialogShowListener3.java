@@ -1,0 +1,16 @@
+package unnamed;
+
+public final class DialogShowListener3 implements android.content.DialogInterface.OnShowListener {
+    public final DialogHost host;
+    public final AlertDialogHost dialog;
+
+    public DialogShowListener3(DialogHost host, AlertDialogHost dialog) {
+        this.host = host;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onShow(android.content.DialogInterface dialogInterface) {
+        dialog.getButton(android.content.DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new ButtonClickListener(host, (byte) 6));
+    }
+}

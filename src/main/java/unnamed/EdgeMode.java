@@ -1,0 +1,5 @@
+package unnamed;
+
+public enum EdgeMode {
+    NONE, START, END, BOTH
+}

@@ -1,0 +1,121 @@
+package unnamed;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.CancellationSignal;
+import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
+import android.system.ErrnoException;
+import android.system.OsConstants;
+
+import com.dalbelix.app.MainActivity;
+import com.dalbelix.app.hardware.camera.HostCameraManager;
+
+import java.io.IOException;
+
+// Shared implementation of several callbacks; what the three fields hold depends on the method used.
+public final class FileCopyTask implements PermissionResultCallback, ResultConsumer {
+    public final Object first;
+    public final Object second;
+    public final Object third;
+
+    public FileCopyTask(Object first, Object second, Object third) {
+        this.first = first;
+        this.second = second;
+        this.third = third;
+    }
+
+    @Override
+    public Object run() throws ErrnoException, IOException {
+        Context context = (MainActivity) this.first;
+        String path = (String) this.second;
+        Uri source = (Uri) this.third;
+        FileOperations descriptor = new SharedStorage(context).openDocument(PathUtils.normalizePath(path), false);
+        try {
+            ParcelFileDescriptor output = descriptor.openFile(OsConstants.O_RDONLY, PathUtils.decodeName(path));
+            try {
+                ParcelFileDescriptor input = context.getContentResolver().openFileDescriptor(source, StringDecoder.decode(new byte[]{}, ""));
+                try {
+                    if (input == null) {
+                        throw new IOException(StringDecoder.decode(new byte[]{}, ""));
+                    }
+                    ParcelFileDescriptor.AutoCloseInputStream stream = new ParcelFileDescriptor.AutoCloseInputStream(output);
+                    try {
+                        ParcelFileDescriptor.AutoCloseOutputStream outStream = new ParcelFileDescriptor.AutoCloseOutputStream(input);
+                        try {
+                            byte[] buffer = new byte[131072];
+                            while (true) {
+                                int length = stream.read(buffer);
+                                if (length == -1) break;
+                                outStream.write(buffer, 0, length);
+                            }
+                        } catch (Throwable error) {
+                            try {
+                                outStream.close();
+                            } catch (Throwable closeError) {
+                                error.addSuppressed(closeError);
+                            }
+                            throw error;
+                        }
+                        outStream.close();
+                    } catch (Throwable error) {
+                        try {
+                            stream.close();
+                        } catch (Throwable closeError) {
+                            error.addSuppressed(closeError);
+                        }
+                        throw error;
+                    }
+                    stream.close();
+                } catch (Throwable error) {
+                    if (input != null) {
+                        try {
+                            input.close();
+                        } catch (Throwable closeError) {
+                            error.addSuppressed(closeError);
+                        }
+                    }
+                    throw error;
+                }
+                input.close();
+            } catch (Throwable error) {
+                try {
+                    output.close();
+                } catch (Throwable closeError) {
+                    error.addSuppressed(closeError);
+                }
+                throw error;
+            }
+            output.close();
+        } catch (Throwable error) {
+            try {
+                descriptor.close();
+            } catch (Throwable closeError) {
+                error.addSuppressed(closeError);
+            }
+            throw error;
+        }
+        descriptor.close();
+        return Boolean.TRUE;
+    }
+
+    @Override
+    public void onResult(Object result) {
+        ((SavedStateRestorer) this.first).enabled = false;
+        HostCameraManager.startHostService((HostActivity) this.second);
+        ((Runnable) this.third).run();
+    }
+
+    public void reportProgress(int processed, int total) {
+        TransferSession session = (TransferSession) this.first;
+        long[] time = (long[]) this.second;
+        CancellationSignal signal = (CancellationSignal) this.third;
+        long interval = SystemClock.elapsedRealtime();
+        // Intermediate updates are posted at most once every 100 ms.
+        if (processed != 0 && processed != total && interval - time[0] < 100) {
+            return;
+        }
+        time[0] = interval;
+        session.handler.post(new ProgressUpdateTask(session, signal, processed, total));
+    }
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+/**
+ * 帧调度器：每个线程缓存一个实例，通过 getInstance() 获取。
+ */
+public final class FrameScheduler {
+     /**
+      * Holds one scheduler per thread, so calls on different threads never share callbacks or
+      * state.
+      */
+     public static final ThreadLocal instances = new ThreadLocal();
+    public final ArrayList callbacks;
+    public Callback frameCallback;
+    public boolean scheduled;
+    public final Callback host;
+    public final FrameQueue frameQueue;
+
+    public final CameraConfigUtils frameRunnable = new CameraConfigUtils(this, (byte) 5);
+    public final DispatchRunnable2 postRunnable = new DispatchRunnable2(this, (byte) 1);
+
+    public float scale = 1.0f;
+
+
+    public FrameScheduler(Callback callback) {
+         this.frameQueue = new FrameQueue(0);
+        this.callbacks = new ArrayList();
+        this.scheduled = false;
+        this.scale = 1.0f;
+        this.host = callback;
+    }
+
+    public static FrameScheduler getInstance() {
+        ThreadLocal threadLocal = instances;
+        // Created on the first call in each thread. The shown code never removes it, so it lasts
+        // as long as the thread.
+        if (threadLocal.get() == null) {
+            threadLocal.set(new FrameScheduler(new Callback((byte) 2)));
+        }
+        return (FrameScheduler) threadLocal.get();
+    }
+}

@@ -1,0 +1,52 @@
+package unnamed;
+
+import android.graphics.Canvas;
+import android.graphics.LinearGradient;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+
+public final class GradientDrawOp extends IndicatorDrawOp {
+   public final float originX;
+   public final float originY;
+   public final GradientPoint startPoint;
+
+   public GradientDrawOp(GradientPoint startPoint, float originX, float originY) {
+      this.startPoint = startPoint;
+      this.originX = originX;
+      this.originY = originY;
+   }
+
+   @Override
+   public final void draw(Matrix startMatrix, CanvasDrawState state, int contentHeight, Canvas canvas) {
+      // Axes pair as written: x against originY, y against originX; differences 3 and 4 give
+      // length 5.
+      float requestedLength = (float)Math.hypot((double)(this.startPoint.x - this.originY), (double)(this.startPoint.y - this.originX));
+      RectF requestedRect = new RectF(0.0F, 0.0F, requestedLength, 0.0F);
+      Matrix currentTransform = this.transform;
+      // The transform field is reused, so reset it from startMatrix each draw to keep rotations
+      // from piling up.
+      currentTransform.set(startMatrix);
+      currentTransform.preTranslate(this.originX, this.originY);
+      currentTransform.preRotate(this.gradientAngle());
+      // Grow the strip by contentHeight and shift it up so it sits above the line.
+      requestedRect.bottom += (float)contentHeight;
+      requestedRect.offset(0.0F, (float)(-contentHeight));
+      int[] grantedMask = CanvasDrawState.grantedMask;
+      grantedMask[0] = state.startColor;
+      grantedMask[1] = state.midColor;
+      grantedMask[2] = state.endColor;
+      Paint currentPaint = state.paint;
+      currentPaint.setShader((Shader)(new LinearGradient(requestedRect.left, requestedRect.top, requestedRect.left, requestedRect.bottom, CanvasDrawState.grantedMask, CanvasDrawState.requestedMask, Shader.TileMode.CLAMP)));
+      canvas.save();
+      canvas.concat(currentTransform);
+      canvas.drawRect(requestedRect, currentPaint);
+      canvas.restore();
+   }
+
+   public final float gradientAngle() {
+      // atan keeps the angle within -90 to 90 degrees; a ratio of 1 gives 45.
+      return (float)Math.toDegrees(Math.atan((double)((this.startPoint.x - this.originY) / (this.startPoint.y - this.originX))));
+   }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface InsetsHolder2 extends ActivityEvent {
+    ActivityStateHolder getInsets();
+}

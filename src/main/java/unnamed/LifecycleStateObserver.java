@@ -1,0 +1,57 @@
+package unnamed;
+
+import android.os.Bundle;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class LifecycleStateObserver implements iIIlli1IlILI {
+
+    public LifecycleStateObserver(FragmentHost fragmentHost, String string, PermissionResultCallback permissionResultCallback, ColorResolver colorResolver) {
+        this.store = fragmentHost;
+        this.key = string;
+        this.callback = permissionResultCallback;
+        this.registry = colorResolver;
+    }
+
+    @Override
+    public final void il11il1iIii1lIl(ActivityEvent source, LifecycleEvent event) {
+        FragmentHost h = this.store;
+        Bundle bundle = h.pendingResults;
+        Map callbacks = h.callbacks;
+        LinkedHashMap<String, Object> linkedHashMap = h.parsedResults;
+        String str = this.key;
+        // On start, register the callback, then deliver any result that arrived while none was
+        // registered.
+        if (LifecycleEvent.ON_START == event) {
+            PermissionResultCallback resultCallback;
+            ColorResolver resolver;
+            callbacks.put(str, new CallbackRegistration(resultCallback = this.callback, resolver = this.registry));
+            if (linkedHashMap.containsKey(str)) {
+                Object obj = linkedHashMap.get(str);
+                // Removed before delivery so this result is delivered only once.
+                linkedHashMap.remove(str);
+                resultCallback.onResult(obj);
+            }
+            // A result stored in the bundle is parsed with its code and delivered once too; both
+            // paths can fire on one start.
+            StoredResult storedResult = (StoredResult) ColorResolver.readParcelable(bundle, str);
+            if (storedResult != null) {
+                bundle.remove(str);
+                int resultCode = storedResult.resultCode;
+                resultCallback.onResult(resolver.parseResult(storedResult.data, resultCode));
+                return;
+            }
+        } else if (LifecycleEvent.ON_STOP == event) {
+            // On stop only the callback is dropped. The key itself is unregistered on destroy.
+            callbacks.remove(str);
+        } else if (LifecycleEvent.ON_DESTROY == event) {
+            h.unregister(str);
+        }
+    }
+
+    public final ColorResolver registry;
+    public final String key;
+    public final PermissionResultCallback callback;
+    public final FragmentHost store;
+}

@@ -1,0 +1,70 @@
+package unnamed;
+
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+
+public final class LoadingAnimator extends AnimatorBase {
+    public ObjectAnimator animator;
+
+    public boolean initialized;
+    public float fraction;
+    public int step = 1;
+
+
+    public final IndicatorSpec spec;
+    public final TimeInterpolator2 segmentStates;
+
+    public LoadingAnimator(IndicatorSpec spec) {
+        super(3);
+
+        this.spec = spec;
+
+        this.segmentStates = new TimeInterpolator2();
+    }
+
+    public final void resetSegments() {
+        initialized = true;
+        step = 1;
+        for (SegmentState segmentState : activeSegments) {
+            segmentState.color = spec.indicatorColors[0];
+            segmentState.gapSize = spec.trackGapSize / 2;
+        }
+    }
+
+    public final void ensureAnimator() {
+        if (animator == null) {
+            animator = ObjectAnimator.ofFloat(this, ANIMATION_FRACTION, 0.0F, 1.0F);
+
+            animator.setDuration((long) (spec.progressScale * 333.0F));
+
+            animator.setInterpolator(null);
+            animator.setRepeatCount(-1);
+
+            animator.addListener(new AnimatorListenerDispatch(this, (byte) 4));
+        }
+    }
+
+    @Override
+    public final void cancelAnimation() {
+        Animator animator = this.animator;
+        if (animator != null) {
+            animator.cancel();
+        }
+    }
+
+    @Override
+    public final void startAnimation() {
+        ensureAnimator();
+        resetSegments();
+        animator.start();
+    }
+
+    @Override
+    public final void refreshSpec() {
+        ensureAnimator();
+        animator.setDuration((long) (spec.progressScale * 333.0F));
+        resetSegments();
+    }
+
+    public static final FloatProperty2 ANIMATION_FRACTION = new FloatProperty2(Float.class, "animationFraction", (byte) 10);
+}

@@ -1,0 +1,55 @@
+package unnamed;
+
+import android.os.CancellationSignal;
+import android.view.View;
+
+import com.dalbelix.app.MainActivity;
+import com.dalbelix.app.R;
+
+public final class MainActivityClickListener implements View.OnClickListener {
+  public final byte type;
+  public final MainActivity activity;
+
+  public MainActivityClickListener(MainActivity mainActivity, byte b) {
+    this.type = b;
+    this.activity = mainActivity;
+  }
+
+  @Override
+  public final void onClick(View view) {
+    byte b = this.type;
+    MainActivity mainActivity = this.activity;
+    switch (b){
+      case 0:
+        mainActivity.navigateBack();
+        break;
+      case 1:
+        mainActivity.navigateBack();
+        break;
+      case 2:
+        mainActivity.navigateBack();
+        break;
+      case 3:
+        mainActivity.openSpace(StringDecoder.decode(new byte[]{}, ""), null);
+        break;
+      case 4:
+        int i = MainActivity.DEFAULT_TAB;
+        TransferSession session = mainActivity.viewModel;
+        CancellationSignal cancellationSignal = session.requestedMask;
+        if (cancellationSignal != null) {
+            cancellationSignal.cancel();
+            androidx.lifecycle.LlIIlIliLlL1IiL status = session.requestType;
+            Object[] formatArgs = new Object[0];
+            status.lLlIIL11Li1llL1(CompatUtils.primaryContext.getString(R.string.package_transfer_stopping, formatArgs));
+        }
+        view.setEnabled(false);
+        break;
+      case 5:
+        mainActivity.navigateBack();
+        break;
+      default:
+        mainActivity.navigateBack();
+        break;
+    }
+  }
+}

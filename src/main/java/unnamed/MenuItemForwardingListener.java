@@ -1,0 +1,78 @@
+package unnamed;
+
+import android.view.View;
+
+import androidx.appcompat.view.menu.ActionMenuItemView;
+
+public final class MenuItemForwardingListener extends TouchForwardingListener {
+   // 0 forwards for an ActionMenuItemView, 1 for an OverflowButton
+   public final byte mode;
+   public final View view;
+
+   public MenuItemForwardingListener(ActionMenuItemView view0) {
+      super(view0);
+      this.mode = (byte)0;
+      this.view = view0;
+   }
+
+   public MenuItemForwardingListener(OverflowButton vmName, OverflowButton source) {
+      super(source);
+      this.mode = (byte)1;
+      this.view = vmName;
+   }
+
+   @Override
+   public final boolean onForwardingStarted() {
+      switch(this.mode) {
+         case 0:
+            ActionMenuItemView item = (ActionMenuItemView)this.view;
+            MenuItemInvoker invoker = item.mItemInvoker;
+            if (invoker != null && invoker.invokeItem(item.mItemData)) {
+               DropDownWindow popup = this.getPopup();
+               return popup != null && popup.isShowing();
+            } else {
+               return false;
+            }
+         default:
+            ((OverflowButton)this.view).vmName.doNotShowAgain();
+            return true;
+      }
+   }
+
+   @Override
+   public final DropDownWindow getPopup() {
+      switch(this.mode) {
+         case 0:
+            AbstractMarker token = ((ActionMenuItemView)this.view).mPopupCallback;
+            ListMenuPopup delegate = null;
+            if (token != null) {
+               MenuPopupBase popup = ((MenuPopupCallback)token).hostActivity.actionPopup;
+               if (popup != null) {
+                  delegate = popup.getMenuPopup();
+               }
+            }
+
+            return delegate;
+         default:
+            MenuPopupBase popup = ((OverflowButton)this.view).vmName.overflowPopup;
+            return popup != null ? popup.getMenuPopup() : null;
+      }
+   }
+
+   @Override
+   public boolean onForwardingStopped() {
+      switch(this.mode) {
+         case 1:
+            ExpandedActionView owner = ((OverflowButton)this.view).vmName;
+            // An open request is still pending, so keep forwarding
+            if (owner.pendingOpen != null) {
+               return false;
+            } else {
+               owner.hidePopup();
+               return true;
+            }
+         default:
+            return super.onForwardingStopped();
+      }
+   }
+}

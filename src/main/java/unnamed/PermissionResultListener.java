@@ -1,0 +1,50 @@
+package unnamed;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import java.util.Map;
+
+public final class PermissionResultListener implements PermissionResultCallback {
+    public final DialogOwner owner;
+
+    public PermissionResultListener(DialogOwner owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onResult(Object results) {
+        Map<String, Boolean> map = (Map<String, Boolean>) results;
+        DialogOwner dialog = owner;
+        Activity host = dialog.hostActivity;
+        int requestType = dialog.requestType;
+        dialog.requestType = -1;
+        if (dialog.vmName == null || dialog.phase != 5 || requestType < 0) return;
+        CapabilityStatus status = CapabilityStatus.detect(host);
+        dialog.onPermissionResult(requestType, status.isUsable(requestType));
+        if (!status.isGranted(requestType)) {
+            boolean showRationale = false;
+            for (String permission : CapabilityStatus.permissionsFor(requestType)) {
+                showRationale |= host.shouldShowRequestPermissionRationale(permission);
+            }
+            if (!showRationale) dialog.deniedRequest = requestType;
+        }
+        dialog.refreshDialog();
+    }
+
+    public void restoreSavedState(Bundle saved, String filesDir) {
+        DialogOwner dialog = owner;
+        if (dialog.vmName != null) {
+            if (saved.getBoolean(StringDecoder.decode(new byte[]{}, ""))) {
+                if (saved.getBoolean(StringDecoder.decode(new byte[]{}, ""))) {
+                    dialog.pendingReload = true;
+                    dialog.launchInProgress = false;
+                    dialog.phase = 3;
+                    dialog.resumeRequest();
+                } else {
+                    dialog.dismissPending();
+                }
+            }
+        }
+    }
+}

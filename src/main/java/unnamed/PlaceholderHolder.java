@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Declares no fields or methods, so it serves only as a type.
+ */
+public final class PlaceholderHolder {
+}

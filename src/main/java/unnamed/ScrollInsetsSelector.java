@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.os.Build;
+
+import androidx.core.widget.NestedScrollView;
+
+public final class ScrollInsetsSelector {
+  public final InsetsHelper hosts;
+
+  public ScrollInsetsSelector(NestedScrollView scrollView) {
+    if (Build.VERSION.SDK_INT >= 35) {
+      hosts = new ModernScrollInsetsHelper(scrollView);
+    } else {
+      hosts = new ByteCounter((byte) 27);
+    }
+  }
+}

@@ -1,0 +1,59 @@
+package unnamed;
+
+public final class SessionState {
+    public InputSourceBase firstSource;
+    public InputSourceBase secondSource;
+    public InputSourceBase thirdSource;
+    public InputSourceBase fourthSource;
+    public ScaleValue firstScale;
+    public ScaleValue secondScale;
+    public ScaleValue thirdScale;
+    public ScaleValue fourthScale;
+    public ByteCounter firstCounter;
+    public ByteCounter secondCounter;
+    public ByteCounter thirdCounter;
+    public ByteCounter fourthCounter;
+
+    public SessionState() {
+        this.firstSource = new LinkedQueue();
+        this.secondSource = new LinkedQueue();
+        this.thirdSource = new LinkedQueue();
+        this.fourthSource = new LinkedQueue();
+        this.firstScale = new FixedScaleValue(0.0f);
+        this.secondScale = new FixedScaleValue(0.0f);
+        this.thirdScale = new FixedScaleValue(0.0f);
+        this.fourthScale = new FixedScaleValue(0.0f);
+        this.firstCounter = new ByteCounter((byte) 0);
+        this.secondCounter = new ByteCounter((byte) 0);
+        this.thirdCounter = new ByteCounter((byte) 0);
+        this.fourthCounter = new ByteCounter((byte) 0);
+    }
+
+    public final ColorStop snapshot() {
+        ColorStop stop = new ColorStop(0);
+        stop.firstSource = this.firstSource;
+        stop.secondSource = this.secondSource;
+        stop.thirdSource = this.thirdSource;
+        stop.fourthSource = this.fourthSource;
+        stop.firstScale = this.firstScale;
+        stop.secondScale = this.secondScale;
+        stop.thirdScale = this.thirdScale;
+        stop.fourthScale = this.fourthScale;
+        stop.firstCounter = this.firstCounter;
+        stop.secondCounter = this.secondCounter;
+        stop.thirdCounter = this.thirdCounter;
+        stop.fourthCounter = this.fourthCounter;
+        return stop;
+    }
+
+    public final void resetScale(float scale) {
+        this.firstScale = new FixedScaleValue(scale);
+        this.secondScale = new FixedScaleValue(scale);
+        this.thirdScale = new FixedScaleValue(scale);
+        this.fourthScale = new FixedScaleValue(scale);
+    }
+
+    // Leaves all fields unset.
+    public SessionState(int unused) {
+    }
+}

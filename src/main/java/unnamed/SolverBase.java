@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Empty abstract base declaring no members.
+ */
+public abstract class SolverBase {}

@@ -1,0 +1,94 @@
+package unnamed;
+
+import android.animation.ObjectAnimator;
+
+import java.util.ArrayList;
+
+public final class SpinnerAnimator extends AnimatorBase {
+    public static final FloatProperty2 ANIMATION_FRACTION = new FloatProperty2(Float.class, "animationFraction", (byte) 5);
+    public static final FloatProperty2 COMPLETE_END_FRACTION = new FloatProperty2(Float.class, "completeEndFraction", (byte) 6);
+    public static final int[] END_OFFSETS = new int[]{1000, 2350, 3700, 5050};
+    public final AnimationSpec spec;
+    public ObjectAnimator rotationAnimator;
+    public final TimeInterpolator2 interpolator;
+    public ObjectAnimator completeAnimator;
+    public float completeFraction;
+    public float rotationOffset;
+    public AnimationHost listener = null;
+    public int currentSegment = 0;
+    public static final int[] START_OFFSETS = new int[]{0, 1350, 2700, 4050};
+    public static final int[] SECOND_OFFSETS = new int[]{667, 2017, 3367, 4717};
+
+    public SpinnerAnimator(AnimationSpec spec) {
+        super(1);
+        this.spec = spec;
+        this.interpolator = new TimeInterpolator2();
+    }
+
+    public final void createAnimators() {
+        if (this.rotationAnimator == null) {
+            this.rotationAnimator = ObjectAnimator.ofFloat(this, ANIMATION_FRACTION, 0.0F, 1.0F);
+            this.rotationAnimator.setDuration((long)(this.spec.durationScale * 5400.0F));
+            this.rotationAnimator.setInterpolator(null);
+            this.rotationAnimator.setRepeatCount(-1);
+            this.rotationAnimator.addListener(new CarouselAnimatorListener(this, (byte)0));
+        }
+
+        if (this.completeAnimator == null) {
+            this.completeAnimator = ObjectAnimator.ofFloat(this, COMPLETE_END_FRACTION, 0.0F, 1.0F);
+            this.completeAnimator.setDuration((long)(this.spec.durationScale * 333.0F));
+            this.completeAnimator.setInterpolator(this.interpolator);
+            this.completeAnimator.addListener(new CarouselAnimatorListener(this, (byte)1));
+        }
+
+    }
+
+    @Override
+    public final void cancel() {
+        if (this.rotationAnimator != null) {
+            this.rotationAnimator.cancel();
+        }
+
+    }
+
+    @Override
+    public final void startAnimation() {
+        this.createAnimators();
+        this.currentSegment = 0;
+        ((SegmentState)((ArrayList)this.segments).get(0)).color = ((ProgressIndicatorSpec)this.spec).indicatorColors[0];
+        this.completeFraction = 0.0F;
+        this.rotationAnimator.start();
+    }
+
+    @Override
+    public final void continueAnimation() {
+        if (this.completeAnimator != null && !this.completeAnimator.isRunning()) {
+            if (((DrawableHost)this.drawable).isVisible()) {
+                this.completeAnimator.start();
+            } else {
+                this.cancel();
+            }
+        }
+
+    }
+
+    @Override
+    public final void setAnimatorListener(AnimationHost listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public final void resetAnimation() {
+        this.createAnimators();
+        this.rotationAnimator.setDuration((long)(((ProgressIndicatorSpec)this.spec).durationScale * 5400.0F));
+        this.completeAnimator.setDuration((long)(((ProgressIndicatorSpec)this.spec).durationScale * 333.0F));
+        this.currentSegment = 0;
+        ((SegmentState)((ArrayList)this.segments).get(0)).color = ((ProgressIndicatorSpec)this.spec).indicatorColors[0];
+        this.completeFraction = 0.0F;
+    }
+
+    @Override
+    public final void clearListener() {
+        this.listener = null;
+    }
+}

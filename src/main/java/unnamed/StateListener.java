@@ -1,0 +1,6 @@
+package unnamed;
+
+@FunctionalInterface
+public interface StateListener {
+    void onStateChanged(ColorResolver state);
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.Toolbar;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class ToolbarMenuCallback implements MenuPresenterCallback, MenuCallback {
+
+    public final Toolbar toolbar;
+
+    public ToolbarMenuCallback(Toolbar toolbar) {
+        this.toolbar = toolbar;
+    }
+
+    @Override
+    public final boolean onItemSelected(MenuBuilder menu, MenuItem item) {
+        return false;
+    }
+
+    @Override
+    public final void onMenuChanged(MenuBuilder menu) {
+        Toolbar toolbar = this.toolbar;
+        ExpandedActionView expandedActionView = toolbar.LL1ll1L1IL1LlII.iIiLL1lI11ii;
+        if (expandedActionView != null && expandedActionView.dismiss()) {
+            return;
+        }
+        for (MenuPresenterEntry presenterEntry : (CopyOnWriteArrayList<MenuPresenterEntry>) toolbar.ii11il1lLLilLi.il11il1iIii1lIl) {
+            presenterEntry.presenter.dismiss();
+        }
+
+    }
+}

@@ -1,0 +1,275 @@
+package unnamed;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import com.dalbelix.app.R;
+
+import java.util.List;
+import java.util.Locale;
+
+// One listener class serves several buttons of the dialog; the action value selects the handler.
+public final class TutorialClickListener implements View.OnClickListener {
+    public final byte action;
+    public final EnvironmentTutorialDialog dialog;
+
+    public TutorialClickListener(EnvironmentTutorialDialog environmentTutorialDialog, byte b) {
+        this.action = b;
+        this.dialog = environmentTutorialDialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.action) {
+            case 0:
+                this.dialog.binding.tabGroup.check(R.id.online_help_tab);
+                return;
+            case 1:
+                EnvironmentTutorialDialog environmentTutorialDialog = this.dialog;
+                environmentTutorialDialog.tutorialType = DialogType.DEFAULT;
+                environmentTutorialDialog.previewVisible = false;
+                environmentTutorialDialog.onlineHelpSelected = false;
+                environmentTutorialDialog.binding.tabGroup.check(R.id.local_tutorial_tab);
+                environmentTutorialDialog.updateViews();
+                environmentTutorialDialog.binding.scrollView.scrollTo(0, 0);
+                return;
+            case 2:
+                EnvironmentTutorialDialog environmentTutorialDialog2 = this.dialog;
+                boolean z = environmentTutorialDialog2.previewVisible;
+                environmentTutorialDialog2.previewVisible = !z;
+                if (z) {
+                    environmentTutorialDialog2.hideKeyboard();
+                }
+                environmentTutorialDialog2.updateViews();
+                if (environmentTutorialDialog2.previewVisible) {
+                    environmentTutorialDialog2.binding.promptLayout.post(new DispatchRunnable2(environmentTutorialDialog2, (byte) 10));
+                    return;
+                }
+                return;
+            case 3:
+                EnvironmentTutorialDialog environmentTutorialDialog3 = this.dialog;
+                environmentTutorialDialog3.customTexts.remove(environmentTutorialDialog3.tutorialType);
+                environmentTutorialDialog3.binding.promptLayout.setError(null);
+                environmentTutorialDialog3.updateViews();
+                return;
+            case 4: {
+                EnvironmentTutorialDialog environmentTutorialDialog4 = this.dialog;
+                if (environmentTutorialDialog4.onlineHelpSelected) {
+                    String promptText = environmentTutorialDialog4.getPromptText();
+                    if (promptText.trim().isEmpty()) {
+                        environmentTutorialDialog4.previewVisible = true;
+                        environmentTutorialDialog4.updateViews();
+                        environmentTutorialDialog4.binding.promptLayout.setError(environmentTutorialDialog4.requireHostContext().getResources()
+                                .getString(R.string.tutorial_prompt_empty));
+                        environmentTutorialDialog4.binding.promptInput.requestFocus();
+                        environmentTutorialDialog4.binding.promptLayout.post(new DispatchRunnable2(environmentTutorialDialog4, (byte) 10));
+                    } else {
+                        environmentTutorialDialog4.hideKeyboard();
+                        BaseActivity activity = environmentTutorialDialog4.requireHostActivity();
+                        ClipboardManager clipboardManager = activity.getSystemService(ClipboardManager.class);
+                        if (clipboardManager == null) {
+                            Toast.makeText(activity, R.string.tutorial_copy_failed, Toast.LENGTH_LONG).show();
+                        } else {
+                            try {
+                                clipboardManager.setPrimaryClip(ClipData.newPlainText(activity.getString(R.string.tutorial_prompt_label),
+                                        promptText));
+                            } catch (RuntimeException e) {
+                                Log.w(StringDecoder.decode(new byte[]{}, ""),
+                                        StringDecoder.decode(new byte[]{}, ""), e);
+                                Toast.makeText(activity, R.string.tutorial_copy_failed, Toast.LENGTH_LONG).show();
+                                return;
+                            }
+                            // After copying, try to open the target page and report whether that worked
+                            Toast.makeText(activity,
+                                    TutorialUtils.openUri(activity,
+                                            Uri.parse(StringDecoder.decode(new byte[]{}, ""))) ? R.string.tutorial_prompt_copied
+                                            : R.string.tutorial_prompt_copied_open_failed, Toast.LENGTH_LONG).show();
+                        }
+                    }
+                } else {
+                    List statusEntries = environmentTutorialDialog4.statusEntries;
+                    DialogType defaultType = DialogType.DEFAULT;
+                    SetupState state = TutorialUtils.resolveState(statusEntries, defaultType);
+                    DialogType currentType = environmentTutorialDialog4.tutorialType;
+                    DialogType alternateType = DialogType.ALTERNATE;
+                    if (currentType == alternateType && state == SetupState.COMPLETE) {
+                        environmentTutorialDialog4.tutorialType = defaultType;
+                        environmentTutorialDialog4.previewVisible = false;
+                        environmentTutorialDialog4.onlineHelpSelected = false;
+                        environmentTutorialDialog4.binding.tabGroup.check(R.id.local_tutorial_tab);
+                        environmentTutorialDialog4.updateViews();
+                        environmentTutorialDialog4.binding.scrollView.scrollTo(0, 0);
+                    } else {
+                        Intent intent = currentType == alternateType ? IntentLauncher.createSettingsIntent()
+                                : new Intent(state == SetupState.PENDING
+                                ? StringDecoder.decode(new byte[]{}, "")
+                                : StringDecoder.decode(new byte[]{}, ""));
+                        IntentLauncher.prepare(environmentTutorialDialog4.requireHostContext());
+                        if (IntentLauncher.tryStartActivity(environmentTutorialDialog4.requireHostActivity(), intent)) {
+                            environmentTutorialDialog4.launchedExternally = true;
+                            environmentTutorialDialog4.setExternalLaunch(true);
+                            environmentTutorialDialog4.closeDialog(false, false);
+                        }
+                    }
+                }
+                return;
+            }
+            default: {
+                EnvironmentTutorialDialog environmentTutorialDialog5 = this.dialog;
+                String manufacturer = Build.MANUFACTURER;
+                String brand = Build.BRAND;
+                TutorialLink link = TutorialLinks.forType(environmentTutorialDialog5.tutorialType);
+                if (link != null) {
+                    String url = link.url;
+                    BaseActivity activity = environmentTutorialDialog5.requireHostActivity();
+                    Locale locale = TutorialUtils.getAppLocale(environmentTutorialDialog5.requireHostContext());
+                    Uri uri = Uri.parse(url);
+                    if (url.equals(TutorialLink.HELP_PAGE.url)) {
+                        Uri.Builder builder = uri.buildUpon();
+                        String languageParam = StringDecoder.decode(new byte[]{}, "");
+                        String languageValue;
+                        resolveLanguage: {
+                            if (StringDecoder.decode(new byte[]{}, "")
+                                    .equals(locale.getLanguage())) {
+                                languageValue = !StringDecoder.decode(new byte[]{}, "")
+                                        .equals(locale.getScript()) && !StringDecoder.decode(new byte[]{}, "").equals(locale.getCountry())
+                                        && !StringDecoder.decode(new byte[]{}, "")
+                                        .equals(locale.getCountry())
+                                        ? StringDecoder.decode(new byte[]{}, "")
+                                        : StringDecoder.decode(new byte[]{}, "");
+                            } else {
+                                String language = locale.getLanguage();
+                                // Switch on the language's hash code, then confirm with equals
+                                switch (language.hashCode()) {
+                                    case 3121:
+                                        if (language.equals(StringDecoder.decode(new byte[]{}, ""))) {
+                                            languageValue = locale.getLanguage();
+                                            break resolveLanguage;
+                                        }
+                                        break;
+                                    case 3148:
+                                        if (language.equals(StringDecoder.decode(new byte[]{}, ""))) {
+                                            languageValue = locale.getLanguage();
+                                            break resolveLanguage;
+                                        }
+                                        break;
+                                    case 3201:
+                                        if (language.equals(StringDecoder.decode(new byte[]{}, ""))) {
+                                            languageValue = locale.getLanguage();
+                                            break resolveLanguage;
+                                        }
+                                        break;
+                                    case 3246:
+                                        if (language.equals(StringDecoder.decode(new byte[]{}, ""))) {
+                                            languageValue = StringDecoder.decode(new byte[]{}, "");
+                                            break resolveLanguage;
+                                        }
+                                        break;
+                                    case 3259:
+                                        if (language.equals(StringDecoder.decode(new byte[]{}, ""))) {
+                                            languageValue = locale.getLanguage();
+                                            break resolveLanguage;
+                                        }
+                                        break;
+                                    case 3276:
+                                        if (language.equals(StringDecoder.decode(new byte[]{}, ""))) {
+                                            languageValue = locale.getLanguage();
+                                            break resolveLanguage;
+                                        }
+                                        break;
+                                    case 3325:
+                                        if (language.equals(StringDecoder.decode(new byte[]{}, ""))) {
+                                            languageValue = locale.getLanguage();
+                                            break resolveLanguage;
+                                        }
+                                        break;
+                                    case 3329:
+                                        if (language.equals(StringDecoder.decode(new byte[]{}, ""))) {
+                                            languageValue = locale.getLanguage();
+                                            break resolveLanguage;
+                                        }
+                                        break;
+                                    case 3355:
+                                        if (language.equals(StringDecoder.decode(new byte[]{}, ""))) {
+                                            languageValue = locale.getLanguage();
+                                            break resolveLanguage;
+                                        }
+                                        break;
+                                    case 3371:
+                                        if (language.equals(StringDecoder.decode(new byte[]{}, ""))) {
+                                            languageValue = locale.getLanguage();
+                                            break resolveLanguage;
+                                        }
+                                        break;
+                                    case 3383:
+                                        if (language.equals(StringDecoder.decode(new byte[]{}, ""))) {
+                                            languageValue = locale.getLanguage();
+                                            break resolveLanguage;
+                                        }
+                                        break;
+                                    case 3428:
+                                        if (language.equals(StringDecoder.decode(new byte[]{}, ""))) {
+                                            languageValue = locale.getLanguage();
+                                            break resolveLanguage;
+                                        }
+                                        break;
+                                    case 3580:
+                                        if (language.equals(StringDecoder.decode(new byte[]{}, ""))) {
+                                            languageValue = locale.getLanguage();
+                                            break resolveLanguage;
+                                        }
+                                        break;
+                                    case 3588:
+                                        if (language.equals(StringDecoder.decode(new byte[]{}, ""))) {
+                                            languageValue = StringDecoder.decode(new byte[]{}, "");
+                                            break resolveLanguage;
+                                        }
+                                        break;
+                                    case 3651:
+                                        if (language.equals(StringDecoder.decode(new byte[]{}, ""))) {
+                                            languageValue = locale.getLanguage();
+                                            break resolveLanguage;
+                                        }
+                                        break;
+                                    case 3700:
+                                        if (language.equals(StringDecoder.decode(new byte[]{}, ""))) {
+                                            languageValue = locale.getLanguage();
+                                            break resolveLanguage;
+                                        }
+                                        break;
+                                    case 3710:
+                                        if (language.equals(StringDecoder.decode(new byte[]{}, ""))) {
+                                            languageValue = locale.getLanguage();
+                                            break resolveLanguage;
+                                        }
+                                        break;
+                                    case 3763:
+                                        if (language.equals(StringDecoder.decode(new byte[]{}, ""))) {
+                                            languageValue = locale.getLanguage();
+                                            break resolveLanguage;
+                                        }
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                languageValue = StringDecoder.decode(new byte[]{}, "");
+                            }
+                        }
+                        uri = builder.appendQueryParameter(languageParam, languageValue)
+                                .fragment(StringDecoder.decode(new byte[]{}, "")).build();
+                    }
+                    if (!TutorialUtils.openUri(activity, uri)) {
+                        Toast.makeText(environmentTutorialDialog5.requireHostContext(), R.string.tutorial_open_failed, Toast.LENGTH_LONG).show();
+                    }
+                }
+                return;
+            }
+        }
+    }
+}

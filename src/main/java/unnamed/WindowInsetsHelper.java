@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.graphics.Insets;
+import android.system.ErrnoException;
+import android.system.Os;
+import android.system.OsConstants;
+import android.view.WindowInsets;
+import android.view.WindowInsetsController;
+
+import java.io.FileDescriptor;
+
+public abstract class WindowInsetsHelper {
+    public static void clearLightNavigationBars(WindowInsetsController windowInsetsController) {
+        windowInsetsController.setSystemBarsAppearance(0, 16);
+    }
+
+    public static void setCloseOnExec(FileDescriptor fileDescriptor) throws ErrnoException {
+        Os.fcntlInt(fileDescriptor, OsConstants.F_SETFD, OsConstants.FD_CLOEXEC);
+    }
+
+    public static void setIgnoringVisibilityInsets(WindowInsets.Builder builder, int i, Insets insets) {
+        builder.setInsetsIgnoringVisibility(i, insets);
+    }
+
+    public static void setInsets(WindowInsets.Builder builder, int i, Insets insets) {
+        builder.setInsets(i, insets);
+    }
+
+    public static void setLightNavigationBars(WindowInsetsController windowInsetsController) {
+        windowInsetsController.setSystemBarsAppearance(16, 16);
+    }
+
+    public static void setTransientBarsBySwipe(WindowInsetsController windowInsetsController) {
+        windowInsetsController.setSystemBarsBehavior(2);
+    }
+}
