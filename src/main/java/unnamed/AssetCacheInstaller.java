@@ -67,7 +67,7 @@ public abstract class AssetCacheInstaller {
                 return;
             }
             ArchiveEntry entry = new ArchiveEntry(
-                    SuffixDecoder.appendDecoded(new byte[]{100}, "", new StringBuilder().append(name)));
+                    ByteStrings.appendDecoded(new byte[]{100}, "", new StringBuilder().append(name)));
             entry.mode = 0755;
             entry.uid = 0;
             entry.gid = 0;
@@ -205,7 +205,7 @@ public abstract class AssetCacheInstaller {
                 .append(StringDecoder.decode(new byte[]{}, "")).append(profile.model)
                 .append(StringDecoder.decode(new byte[]{}, "")).append(profile.product)
                 .append(StringDecoder.decode(new byte[]{}, "")).append(profile.device);
-        byte[] expected = SuffixDecoder.appendDecoded(new byte[]{76}, "", builder)
+        byte[] expected = ByteStrings.appendDecoded(new byte[]{76}, "", builder)
                 .getBytes(StandardCharsets.UTF_8);
         // Skip the write when the manifest already has the same content.
         if (Files.isRegularFile(manifest, LinkOption.NOFOLLOW_LINKS)
@@ -551,7 +551,7 @@ public abstract class AssetCacheInstaller {
                 return;
             }
             var entry = new ArchiveEntry(
-                    SuffixDecoder.appendDecoded(new byte[]{23}, "", new StringBuilder().append(name)));
+                    ByteStrings.appendDecoded(new byte[]{23}, "", new StringBuilder().append(name)));
             entry.mode = name.startsWith(StringDecoder.decode(new byte[]{}, "")) ? 0700 : 0755;
             entry.uid = 0;
             entry.gid = 0;
@@ -571,7 +571,7 @@ public abstract class AssetCacheInstaller {
             }
             if (created) {
                 var entry = new ArchiveEntry(
-                        SuffixDecoder.appendDecoded(new byte[]{31}, "", new StringBuilder().append(name)));
+                        ByteStrings.appendDecoded(new byte[]{31}, "", new StringBuilder().append(name)));
                 entry.mode = 0755;
                 entry.uid = 0;
                 entry.gid = 0;

@@ -48,9 +48,9 @@ public final class CacheTask implements Runnable {
                 synchronized (manager) {
                     if (!manager.stopRequested && manager.generation.get() == generation && manager.isActive()
                             && name.equals(manager.currentGuestId())) {
-                        manager.appendLog(StringCipher.decode(new byte[]{}, "") + name
-                                + StringCipher.decode(new byte[]{}, "") + generation
-                                + StringCipher.decode(new byte[]{}, ""));
+                        manager.appendLog(StringDecoder.decode(new byte[]{}, "") + name
+                                + StringDecoder.decode(new byte[]{}, "") + generation
+                                + StringDecoder.decode(new byte[]{}, ""));
                         manager.startGuest(name, true, true);
                         return;
                     }
@@ -74,16 +74,16 @@ public final class CacheTask implements Runnable {
                             && manager.session.version == version && manager.isActive()) {
                         try {
                             VmManager.getInstance(manager.context).updateTimestamp(name, System.currentTimeMillis());
-                            manager.appendLog(StringCipher.decode(new byte[]{}, "") + name
-                                    + StringCipher.decode(new byte[]{}, "") + version
-                                    + StringCipher.decode(new byte[]{}, ""));
+                            manager.appendLog(StringDecoder.decode(new byte[]{}, "") + name
+                                    + StringDecoder.decode(new byte[]{}, "") + version
+                                    + StringDecoder.decode(new byte[]{}, ""));
                             String message = PortLockFiles.getStartErrorMessage(manager.context, name);
                             if (message != null) {
                                 manager.handler.post(new UpdateTask(manager, version, message, (byte) 2));
                             }
                         } catch (Exception e) {
-                            Log.w(StringCipher.decode(new byte[]{}, ""),
-                                    StringCipher.decode(new byte[]{}, ""), e);
+                            Log.w(StringDecoder.decode(new byte[]{}, ""),
+                                    StringDecoder.decode(new byte[]{}, ""), e);
                         }
                     }
                 }

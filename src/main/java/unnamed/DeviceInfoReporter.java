@@ -77,7 +77,7 @@ public final class DeviceInfoReporter implements Runnable {
                             String[] strArr = new String[]{StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "")};
                             String decode = StringDecoder.decode(new byte[]{}, "");
                             // statuses outside the known table are reported by their raw value
-                            format = (thermalStatus < 0 || thermalStatus >= 7) ? ByteStrings.decodeBuilder(new byte[]{71}, "", new StringBuilder(StringDecoder.decode(new byte[]{}, "")).append(thermalStatus)) : strArr[thermalStatus];
+                            format = (thermalStatus < 0 || thermalStatus >= 7) ? ByteStrings.appendDecoded(new byte[]{71}, "", new StringBuilder(StringDecoder.decode(new byte[]{}, "")).append(thermalStatus)) : strArr[thermalStatus];
                             FeatureFlags.appendField(stringBuilder, decode, format);
                             return;
                         }

@@ -37,15 +37,15 @@ public final class DiskCachedBitmapLoader implements Runnable {
         Bitmap bitmap = null;
         try {
             StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance(Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, ""))
-                    .digest((Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, "") + appDetail.key
-                            + Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, "") + appDetail.expiryTime)
+            for (byte b : MessageDigest.getInstance(StringDecoder.decode(new byte[]{}, ""))
+                    .digest((StringDecoder.decode(new byte[]{}, "") + appDetail.key
+                            + StringDecoder.decode(new byte[]{}, "") + appDetail.expiryTime)
                             .getBytes(StandardCharsets.UTF_8))) {
-                sb.append(String.format(Locale.ROOT, Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, ""), b & 255));
+                sb.append(String.format(Locale.ROOT, StringDecoder.decode(new byte[]{}, ""), b & 255));
             }
             Path resolve = VmManager.getInstance(context).getVmDir(cacheDir).toPath()
-                    .resolve(Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, ""));
-            Path resolve2 = resolve.resolve(sb + Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, ""));
+                    .resolve(StringDecoder.decode(new byte[]{}, ""));
+            Path resolve2 = resolve.resolve(sb + StringDecoder.decode(new byte[]{}, ""));
             if (Files.isRegularFile(resolve2, LinkOption.NOFOLLOW_LINKS) && Files.size(resolve2) <= 49152) {
                 bitmap = BitmapCache.decodeBitmap(Files.readAllBytes(resolve2));
                 if (bitmap == null) {
@@ -55,10 +55,10 @@ public final class DiskCachedBitmapLoader implements Runnable {
             if (bitmap == null && GuestControl.active) {
                 if (cacheDir.equals(GuestRuntimeManager.getInstance(context).getCurrentRuntimeId())) {
                     String optString = GuestControl.request(appDetail.toJson().put(
-                            Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, ""),
-                            Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, "")), -1, 5000)
-                            .optString(Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, ""));
-                    if (optString.startsWith(Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, ""))) {
+                            StringDecoder.decode(new byte[]{}, ""),
+                            StringDecoder.decode(new byte[]{}, "")), -1, 5000)
+                            .optString(StringDecoder.decode(new byte[]{}, ""));
+                    if (optString.startsWith(StringDecoder.decode(new byte[]{}, ""))) {
                         int comma = optString.indexOf(44);
                         if (comma >= 0) {
                             optString = optString.substring(comma + 1);
@@ -70,8 +70,8 @@ public final class DiskCachedBitmapLoader implements Runnable {
                         Files.createDirectories(resolve);
                         if (Files.isDirectory(resolve, LinkOption.NOFOLLOW_LINKS)) {
                             Path createTempFile = Files.createTempFile(resolve,
-                                    Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, ""),
-                                    Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, ""));
+                                    StringDecoder.decode(new byte[]{}, ""),
+                                    StringDecoder.decode(new byte[]{}, ""));
                             try {
                                 Files.write(createTempFile, readAllBytes);
                                 Files.move(createTempFile, resolve2, StandardCopyOption.ATOMIC_MOVE, StandardCopyOption.REPLACE_EXISTING);
@@ -79,14 +79,14 @@ public final class DiskCachedBitmapLoader implements Runnable {
                                 Files.deleteIfExists(createTempFile);
                             }
                         } else {
-                            throw new IOException(Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, ""));
+                            throw new IOException(StringDecoder.decode(new byte[]{}, ""));
                         }
                     }
                 }
             }
         } catch (Exception e) {
-            Log.d(Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, ""),
-                    Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, ""));
+            Log.d(StringDecoder.decode(new byte[]{}, ""),
+                    StringDecoder.decode(new byte[]{}, ""));
         }
         if (bitmap != null) {
             BitmapCache.cache.put(url, bitmap);

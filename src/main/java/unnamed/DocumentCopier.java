@@ -106,7 +106,7 @@ public final class DocumentCopier {
                             && (sourcePath.isEmpty()
                             || targetParentId.equals(sourcePath)
                             || targetParentId.startsWith(sourcePath
-                            + Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, "")))
+                            + StringDecoder.decode(new byte[]{}, "")))
                     ) {
                         throw new CopyException(R.string.shared_copy_into_self);
                     }
@@ -118,8 +118,8 @@ public final class DocumentCopier {
                 } catch (CopyException copyException) {
                     throw copyException;
                 } catch (Exception exception) {
-                    Log.w(Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, ""),
-                            Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, ""), exception);
+                    Log.w(StringDecoder.decode(new byte[]{}, ""),
+                            StringDecoder.decode(new byte[]{}, ""), exception);
                     failures.add(new CopyFailure(copyErrorResource(exception), uri.toString()));
                 }
             }
@@ -154,8 +154,8 @@ public final class DocumentCopier {
                 } catch (OperationCanceledException cancelled) {
                     throw cancelled;
                 } catch (Exception exception) {
-                    Log.w(Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, ""),
-                            Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, "") + info.path, exception);
+                    Log.w(StringDecoder.decode(new byte[]{}, ""),
+                            StringDecoder.decode(new byte[]{}, "") + info.path, exception);
                     if (info.isDirectory) {
                         failedDirectories.add(info.path);
                     }
@@ -167,10 +167,10 @@ public final class DocumentCopier {
         } catch (OperationCanceledException cancelled) {
             // Cancellation ends the copy without recording a failure.
         } catch (Exception exception) {
-            Log.w(Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, ""),
-                    Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, ""), exception);
+            Log.w(StringDecoder.decode(new byte[]{}, ""),
+                    StringDecoder.decode(new byte[]{}, ""), exception);
             final String name = currentName.isEmpty()
-                    ? Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, "") : currentName;
+                    ? StringDecoder.decode(new byte[]{}, "") : currentName;
             failures.add(new CopyFailure(copyErrorResource(exception), name));
         }
         scanning = false;
@@ -185,7 +185,7 @@ public final class DocumentCopier {
             throw new CopyException(R.string.shared_scan_limit);
         }
         final Uri uri = info.uri;
-        final String key = uri.getAuthority() + Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, "")
+        final String key = uri.getAuthority() + StringDecoder.decode(new byte[]{}, "")
                 + (DocumentsContract
                 .isDocumentUri(context, uri)
                 ? DocumentsContract.getDocumentId(uri)
@@ -215,17 +215,17 @@ public final class DocumentCopier {
                         DocumentsContract.getDocumentId(uri)
                 ),
                 new String[]{
-                        Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, ""),
-                        Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, ""),
-                        Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, ""),
-                        Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, "")
+                        StringDecoder.decode(new byte[]{}, ""),
+                        StringDecoder.decode(new byte[]{}, ""),
+                        StringDecoder.decode(new byte[]{}, ""),
+                        StringDecoder.decode(new byte[]{}, "")
                 },
                 null,
                 null,
                 null,
                 signal
         )) {
-            if (children == null) throw new IOException(Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, ""));
+            if (children == null) throw new IOException(StringDecoder.decode(new byte[]{}, ""));
             while (children.moveToNext()) {
                 signal.throwIfCanceled();
                 final String documentId = children.getString(0);
@@ -235,22 +235,22 @@ public final class DocumentCopier {
                 } catch (IllegalArgumentException ignored) {
                     failures.add(new CopyFailure(
                             R.string.shared_invalid_name,
-                            info.path + Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, "") + name
+                            info.path + StringDecoder.decode(new byte[]{}, "") + name
                     ));
                     continue;
                 }
                 if (documentId == null) {
                     failures.add(new CopyFailure(
                             R.string.shared_read_failed,
-                            info.path + Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, "") + name
+                            info.path + StringDecoder.decode(new byte[]{}, "") + name
                     ));
                     continue;
                 }
                 final FileInfo child = new FileInfo(
                         DocumentsContract.buildDocumentUriUsingTree(uri, documentId),
-                        info.path + Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, "") + name,
+                        info.path + StringDecoder.decode(new byte[]{}, "") + name,
                         name,
-                        Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, "").equals(children.getString(2)),
+                        StringDecoder.decode(new byte[]{}, "").equals(children.getString(2)),
                         children.isNull(3) ? -1L : children.getLong(3)
                 );
                 try {
@@ -260,8 +260,8 @@ public final class DocumentCopier {
                 } catch (CopyException copyException) {
                     throw copyException;
                 } catch (Exception exception) {
-                    Log.w(Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, ""),
-                            Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, "") + child.path, exception);
+                    Log.w(StringDecoder.decode(new byte[]{}, ""),
+                            StringDecoder.decode(new byte[]{}, "") + child.path, exception);
                     failures.add(new CopyFailure(copyErrorResource(exception), child.path));
                 }
             }
@@ -279,9 +279,9 @@ public final class DocumentCopier {
         }
         try (ParcelFileDescriptor sourcePfd = context
                 .getContentResolver()
-                .openFileDescriptor(source.uri, Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, ""), signal)
+                .openFileDescriptor(source.uri, StringDecoder.decode(new byte[]{}, ""), signal)
         ) {
-            if (sourcePfd == null) throw new IOException(Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, ""));
+            if (sourcePfd == null) throw new IOException(StringDecoder.decode(new byte[]{}, ""));
             try (FileInputStream input = new ParcelFileDescriptor.AutoCloseInputStream(sourcePfd);
                     TempFileWriter writer = new TempFileWriter(
                             operations.pathUtils,
@@ -329,7 +329,7 @@ public final class DocumentCopier {
                 || (exception instanceof FileSystemException message
                 && message.getMessage() != null
                 && message.getMessage().contains(
-                Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, "")
+                StringDecoder.decode(new byte[]{}, "")
         ))
         ) {
             return R.string.shared_space_low;
@@ -341,8 +341,8 @@ public final class DocumentCopier {
         try (Cursor cursor = context.getContentResolver().query(
                 source,
                 new String[]{
-                        Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, ""),
-                        Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, "")
+                        StringDecoder.decode(new byte[]{}, ""),
+                        StringDecoder.decode(new byte[]{}, "")
                 },
                 null,
                 null,
@@ -350,7 +350,7 @@ public final class DocumentCopier {
                 signal
         )) {
             if (cursor == null || !cursor.moveToFirst() || cursor.isNull(0)) {
-                throw new IOException(Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, ""));
+                throw new IOException(StringDecoder.decode(new byte[]{}, ""));
             }
             final String name = cursor.getString(0);
             SharedStorage.validateName(name);
@@ -386,7 +386,7 @@ public final class DocumentCopier {
             for (CopyItem item : description) {
                 if (item.path.isEmpty()
                         || !SharedStorage.getParentPath(item.path).equals(targetParentId)) {
-                    throw new IllegalArgumentException(Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, ""));
+                    throw new IllegalArgumentException(StringDecoder.decode(new byte[]{}, ""));
                 }
                 try {
                     scanEntry(source, item, scanned, 0, visited);
@@ -398,8 +398,8 @@ public final class DocumentCopier {
                     }
                     failures.add(new CopyFailure(copyException.messageId, item.path));
                 } catch (Exception exception) {
-                    Log.w(Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, ""),
-                            Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, "") + item.path, exception);
+                    Log.w(StringDecoder.decode(new byte[]{}, ""),
+                            StringDecoder.decode(new byte[]{}, "") + item.path, exception);
                     failures.add(new CopyFailure(R.string.shared_read_failed, item.path));
                 }
             }
@@ -418,10 +418,10 @@ public final class DocumentCopier {
                         final Uri directory = DocumentsContract.createDocument(
                                 context.getContentResolver(),
                                 parent,
-                                Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, ""),
+                                StringDecoder.decode(new byte[]{}, ""),
                                 item.name
                         );
-                        if (directory == null) throw new IOException(Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, ""));
+                        if (directory == null) throw new IOException(StringDecoder.decode(new byte[]{}, ""));
                         createdParents.put(item.path, directory);
                     } else {
                         copyFileToDocument(source, item, parent);
@@ -430,8 +430,8 @@ public final class DocumentCopier {
                 } catch (OperationCanceledException cancelled) {
                     throw cancelled;
                 } catch (Exception exception) {
-                    Log.w(Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, ""),
-                            Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, "") + item.path, exception);
+                    Log.w(StringDecoder.decode(new byte[]{}, ""),
+                            StringDecoder.decode(new byte[]{}, "") + item.path, exception);
                     final int error = exception instanceof CopyException copyException
                             ? copyException.messageId : copyErrorResource(exception)
                             == R.string.shared_space_low ? R.string.shared_export_space_low
@@ -444,10 +444,10 @@ public final class DocumentCopier {
         } catch (OperationCanceledException cancelled) {
             // Cancellation ends the export without recording a failure.
         } catch (Exception exception) {
-            Log.w(Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, ""),
-                    Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, ""), exception);
+            Log.w(StringDecoder.decode(new byte[]{}, ""),
+                    StringDecoder.decode(new byte[]{}, ""), exception);
             final String name = currentName.isEmpty()
-                    ? Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, "") : currentName;
+                    ? StringDecoder.decode(new byte[]{}, "") : currentName;
             failures.add(new CopyFailure(
                     exception instanceof CopyException copyException
                             ? copyException.messageId : copyErrorResource(exception)
@@ -515,16 +515,16 @@ public final class DocumentCopier {
                         SharedDocumentsProvider.getMimeType(item.name),
                         item.name
                 );
-                if (target == null) throw new IOException(Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, ""));
+                if (target == null) throw new IOException(StringDecoder.decode(new byte[]{}, ""));
                 try (ParcelFileDescriptor targetFile = context
                         .getContentResolver()
                         .openFileDescriptor(
                                 target,
-                                Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, ""),
+                                StringDecoder.decode(new byte[]{}, ""),
                                 signal
                         )) {
                     if (targetFile == null) {
-                        throw new IOException(Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, ""));
+                        throw new IOException(StringDecoder.decode(new byte[]{}, ""));
                     }
                     try (ParcelFileDescriptor.AutoCloseOutputStream output = new ParcelFileDescriptor.AutoCloseOutputStream(
                             targetFile
@@ -548,8 +548,8 @@ public final class DocumentCopier {
                 try {
                     DocumentsContract.deleteDocument(context.getContentResolver(), target);
                 } catch (Exception exception) {
-                    Log.w(Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, ""),
-                            Llliii1L11LlL.LL1ll1L1IL1LlII(new byte[]{}, ""), exception);
+                    Log.w(StringDecoder.decode(new byte[]{}, ""),
+                            StringDecoder.decode(new byte[]{}, ""), exception);
                 }
             }
         }

@@ -41,14 +41,14 @@ public final class EnvironmentTutorialDialog extends BaseDialogFragment {
 
         // 클래스 로드 시 문자열을 미리 복호화한다.
         static {
-                StringCipher.decrypt(new byte[]{}, "");
-                StringCipher.decrypt(new byte[]{}, "");
-                StringCipher.decrypt(new byte[]{}, "");
-                StringCipher.decrypt(new byte[]{}, "");
-                StringCipher.decrypt(new byte[]{}, "");
-                StringCipher.decrypt(new byte[]{}, "");
-                StringCipher.decrypt(new byte[]{}, "");
-                StringCipher.decrypt(new byte[]{}, "");
+                StringDecoder.decode(new byte[]{}, "");
+                StringDecoder.decode(new byte[]{}, "");
+                StringDecoder.decode(new byte[]{}, "");
+                StringDecoder.decode(new byte[]{}, "");
+                StringDecoder.decode(new byte[]{}, "");
+                StringDecoder.decode(new byte[]{}, "");
+                StringDecoder.decode(new byte[]{}, "");
+                StringDecoder.decode(new byte[]{}, "");
         }
 
         public final EnumMap<DialogType, String> customTexts = new EnumMap<>(DialogType.class);
@@ -64,11 +64,11 @@ public final class EnvironmentTutorialDialog extends BaseDialogFragment {
                 // 같은 태그의 Fragment가 이미 있으면 다시 띄우지 않는다.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                         && !activity.getSupportFragmentManager().isStateSaved()
-                        && activity.getSupportFragmentManager().findFragmentByTag(StringCipher.decrypt(new byte[]{}, "")) == null) {
+                        && activity.getSupportFragmentManager().findFragmentByTag(StringDecoder.decode(new byte[]{}, "")) == null) {
                         EnvironmentTutorialDialog dialog = new EnvironmentTutorialDialog();
                         Bundle arguments = new Bundle();
-                        arguments.putString(StringCipher.decrypt(new byte[]{}, ""), type.name());
-                        arguments.putBoolean(StringCipher.decrypt(new byte[]{}, ""), onlineHelp);
+                        arguments.putString(StringDecoder.decode(new byte[]{}, ""), type.name());
+                        arguments.putBoolean(StringDecoder.decode(new byte[]{}, ""), onlineHelp);
                         FragmentManager currentManager = dialog.fragmentManager;
                         if (currentManager != null && currentManager.isStateSaved()) {
                                 ErrorUtils.raiseIllegalState("Fragment already added and state has been saved");
@@ -76,7 +76,7 @@ public final class EnvironmentTutorialDialog extends BaseDialogFragment {
                         }
                         dialog.arguments = arguments;
                         SupportFragmentManager supportManager = activity.getSupportFragmentManager();
-                        String tag = StringCipher.decrypt(new byte[]{}, "");
+                        String tag = StringDecoder.decode(new byte[]{}, "");
                         dialog.dismissed = false;
                         dialog.shownByMe = true;
                         TransactionRecord transaction = new TransactionRecord(supportManager);
@@ -90,14 +90,14 @@ public final class EnvironmentTutorialDialog extends BaseDialogFragment {
 	public final void onSaveInstanceState(@NonNull Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// 선택한 유형, 탭, 미리보기 상태와 커스텀 문구를 저장해 다시 만들 때 복원한다.
-		outState.putString(StringCipher.decrypt(new byte[]{}, ""), tutorialType.name());
-		outState.putBoolean(StringCipher.decrypt(new byte[]{}, ""), onlineHelpSelected);
-		outState.putBoolean(StringCipher.decrypt(new byte[]{}, ""), previewVisible);
+		outState.putString(StringDecoder.decode(new byte[]{}, ""), tutorialType.name());
+		outState.putBoolean(StringDecoder.decode(new byte[]{}, ""), onlineHelpSelected);
+		outState.putBoolean(StringDecoder.decode(new byte[]{}, ""), previewVisible);
                 Bundle customBundle = new Bundle();
                 for (DialogType key : customTexts.keySet()) {
                         customBundle.putString(key.name(), customTexts.get(key));
                 }
-                outState.putBundle(StringCipher.decrypt(new byte[]{}, ""), customBundle);
+                outState.putBundle(StringDecoder.decode(new byte[]{}, ""), customBundle);
         }
 
 	@Override
@@ -176,10 +176,10 @@ public final class EnvironmentTutorialDialog extends BaseDialogFragment {
                         ErrorUtils.raiseIllegalStateFor(this, " does not have any arguments.", "Fragment ");
                         return null;
                 }
-                tutorialType = DialogType.valueOf(args.getString(StringCipher.decrypt(new byte[]{}, ""), DialogType.DEVELOPER.name()));
-                onlineHelpSelected = args.getBoolean(StringCipher.decrypt(new byte[]{}, ""));
-                previewVisible = args.getBoolean(StringCipher.decrypt(new byte[]{}, ""));
-                Bundle customBundle = args.getBundle(StringCipher.decrypt(new byte[]{}, ""));
+                tutorialType = DialogType.valueOf(args.getString(StringDecoder.decode(new byte[]{}, ""), DialogType.DEVELOPER.name()));
+                onlineHelpSelected = args.getBoolean(StringDecoder.decode(new byte[]{}, ""));
+                previewVisible = args.getBoolean(StringDecoder.decode(new byte[]{}, ""));
+                Bundle customBundle = args.getBundle(StringDecoder.decode(new byte[]{}, ""));
                 if (customBundle != null) {
                         for (DialogType enumValue : DialogType.values()) {
                                 if (customBundle.containsKey(enumValue.name())) {
@@ -255,7 +255,7 @@ public final class EnvironmentTutorialDialog extends BaseDialogFragment {
                 }
                 if (views == null) {
                         String resourceName = rootView.getResources().getResourceName(missingId);
-                        throw new NullPointerException(StringCipher.decrypt(new byte[]{}, "").concat(resourceName));
+                        throw new NullPointerException(StringDecoder.decode(new byte[]{}, "").concat(resourceName));
                 }
                 binding = views;
                 // 저장된 선택에 따라 온라인 도움말 탭 또는 로컬 튜토리얼 탭을 고른다.
@@ -322,13 +322,13 @@ public final class EnvironmentTutorialDialog extends BaseDialogFragment {
         // 인자에 담긴 값과 함께 부모 FragmentManager로 결과를 전달한다.
         public final void sendResult(boolean ignored) {
                 Bundle result = new Bundle();
-                String argumentKey = StringCipher.decrypt(new byte[]{}, "");
+                String argumentKey = StringDecoder.decode(new byte[]{}, "");
                 Bundle args = arguments;
                 if (args != null) {
-                        result.putBoolean(argumentKey, args.getBoolean(StringCipher.decrypt(new byte[]{}, "")));
-                        result.putBoolean(StringCipher.decrypt(new byte[]{}, ""), ignored);
+                        result.putBoolean(argumentKey, args.getBoolean(StringDecoder.decode(new byte[]{}, "")));
+                        result.putBoolean(StringDecoder.decode(new byte[]{}, ""), ignored);
                         FragmentManager manager = getParentFragmentManager();
-                        String requestKey = StringCipher.decrypt(new byte[]{}, "");
+                        String requestKey = StringDecoder.decode(new byte[]{}, "");
                         ResultListenerEntry entry = (ResultListenerEntry) manager.mResultListeners.get(requestKey);
                         if (entry != null && entry.lifecycle.state.compareTo(LifecycleState.STARTED) >= 0) {
                                 entry.listener.onResult(result, requestKey);

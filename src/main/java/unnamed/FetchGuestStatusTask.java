@@ -32,12 +32,12 @@ public final class FetchGuestStatusTask implements Runnable {
             // Only ask the guest while the session is still current
             if (target.pauseCounter == session) {
                 active = GuestControl.request(new JSONObject()
-                        .put(NetUtils.decode(new byte[]{}, ""), NetUtils.decode(new byte[]{}, ""))
-                        .put(NetUtils.decode(new byte[]{}, ""), String.format(Locale.ROOT, NetUtils.decode(new byte[]{}, ""), Long.valueOf(request))), -1, 2000)
-                        .optBoolean(NetUtils.decode(new byte[]{}, ""));
+                        .put(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""))
+                        .put(StringDecoder.decode(new byte[]{}, ""), String.format(Locale.ROOT, StringDecoder.decode(new byte[]{}, ""), Long.valueOf(request))), -1, 2000)
+                        .optBoolean(StringDecoder.decode(new byte[]{}, ""));
             }
         } catch (Exception e) {
-            Log.w(NetUtils.decode(new byte[]{}, ""), NetUtils.decode(new byte[]{}, ""), e);
+            Log.w(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), e);
         }
 
         target.mainHandler.post(new ActivityStateTask(target, request, active, session));

@@ -52,7 +52,7 @@ public final class GuestRuntimeManager {
 	public volatile PendingLaunch pendingLaunch;
 	public volatile GpuServiceConnection graphicsHost;
 	public volatile int runtimeStatus = R.string.runtime_not_started;
-	public volatile String statusMessage = FDHandle.decode(new byte[] {}, "");
+	public volatile String statusMessage = StringDecoder.decode(new byte[] {}, "");
 	public volatile boolean preparing;
 
 	public GuestRuntimeManager(Context context) {
@@ -88,9 +88,9 @@ public final class GuestRuntimeManager {
 		try {
 			task.run();
 		} catch (RuntimeException thrown) {
-			appendLog(new StringBuilder(FDHandle.decode(new byte[] {}, "")).append(label)
-					.append(FDHandle.decode(new byte[] {}, ""))
-					.append(thrown).append(FDHandle.decode(new byte[] {}, "")).toString());
+			appendLog(new StringBuilder(StringDecoder.decode(new byte[] {}, "")).append(label)
+					.append(StringDecoder.decode(new byte[] {}, ""))
+					.append(thrown).append(StringDecoder.decode(new byte[] {}, "")).toString());
 			if (failures == null) return thrown;
 			failures.addSuppressed(thrown);
 		}
@@ -105,11 +105,11 @@ public final class GuestRuntimeManager {
 	}
 
 	public final void releaseActiveLaunch() {
-		RuntimeException failures = runCollectingErrors(FDHandle.decode(new byte[] {}, ""), new ConfigHolder((byte) 17),
+		RuntimeException failures = runCollectingErrors(StringDecoder.decode(new byte[] {}, ""), new ConfigHolder((byte) 17),
 				null);
-		failures = runCollectingErrors(FDHandle.decode(new byte[] {}, ""), new ConfigHolder((byte) 18), failures);
-		failures = runCollectingErrors(FDHandle.decode(new byte[] {}, ""), new ConfigHolder((byte) 16), failures);
-		failures = runCollectingErrors(FDHandle.decode(new byte[] {}, ""), new TaskRunnable(this, (byte) 1), failures);
+		failures = runCollectingErrors(StringDecoder.decode(new byte[] {}, ""), new ConfigHolder((byte) 18), failures);
+		failures = runCollectingErrors(StringDecoder.decode(new byte[] {}, ""), new ConfigHolder((byte) 16), failures);
+		failures = runCollectingErrors(StringDecoder.decode(new byte[] {}, ""), new TaskRunnable(this, (byte) 1), failures);
 		activeLaunch = null;
 		if (failures != null) throw failures;
 	}
@@ -131,24 +131,24 @@ public final class GuestRuntimeManager {
 			statusMessage = "";
 			CopyProgressListener probeOutput = new CopyProgressListener(this, (byte) 0);
 			// Runs a native probe with a 5 s timeout and forwards its output to the listener.
-			File probeLog = File.createTempFile(FDHandle.decode(new byte[] {}, ""), FDHandle.decode(new byte[] {}, ""),
+			File probeLog = File.createTempFile(StringDecoder.decode(new byte[] {}, ""), StringDecoder.decode(new byte[] {}, ""),
 					appContext.getCacheDir());
 			Process probe = null;
 			try {
 				File probeBinary = new File(appContext.getApplicationInfo().nativeLibraryDir,
-						FDHandle.decode(new byte[] {}, ""));
-				probe = new ProcessBuilder(probeBinary.toString(), FDHandle.decode(new byte[] {}, ""))
+						StringDecoder.decode(new byte[] {}, ""));
+				probe = new ProcessBuilder(probeBinary.toString(), StringDecoder.decode(new byte[] {}, ""))
 						.redirectErrorStream(true).redirectOutput(probeLog).start();
 				long deadline = SystemClock.elapsedRealtime() + 5000L;
 				while (!probe.waitFor(20L, TimeUnit.MILLISECONDS)) {
 					if (SystemClock.elapsedRealtime() >= deadline && probe.isAlive()) {
-						probeOutput.accept(FDHandle.decode(new byte[] {}, ""));
-						throw new IOException(FDHandle.decode(new byte[] {}, ""));
+						probeOutput.accept(StringDecoder.decode(new byte[] {}, ""));
+						throw new IOException(StringDecoder.decode(new byte[] {}, ""));
 					}
 				}
 				int exitValue = probe.exitValue();
-				probeOutput.accept(FDHandle.decode(new byte[] {}, "") + exitValue + FDHandle.decode(new byte[] {}, ""));
-				if (exitValue != 0) throw new IOException(FDHandle.decode(new byte[] {}, "") + exitValue);
+				probeOutput.accept(StringDecoder.decode(new byte[] {}, "") + exitValue + StringDecoder.decode(new byte[] {}, ""));
+				if (exitValue != 0) throw new IOException(StringDecoder.decode(new byte[] {}, "") + exitValue);
 			} finally {
 				if (probe != null) {
 					if (probe.isAlive()) probe.destroyForcibly();
@@ -165,12 +165,12 @@ public final class GuestRuntimeManager {
 					} catch (IOException ignored) {
 					}
 				}
-				try (RandomAccessFile reader = new RandomAccessFile(probeLog, FDHandle.decode(new byte[] {}, ""))) {
+				try (RandomAccessFile reader = new RandomAccessFile(probeLog, StringDecoder.decode(new byte[] {}, ""))) {
 					byte[] output = new byte[(int) Math.min(reader.length(), 16384L)];
 					reader.readFully(output);
 					probeOutput.accept(new String(output, StandardCharsets.UTF_8));
 				} catch (IOException exception) {
-					probeOutput.accept(FDHandle.decode(new byte[] {}, ""));
+					probeOutput.accept(StringDecoder.decode(new byte[] {}, ""));
 				} finally {
 					if (!probeLog.delete()) probeLog.deleteOnExit();
 				}
@@ -181,8 +181,8 @@ public final class GuestRuntimeManager {
 		try {
 			PortLockFiles.relocateFiles(runtimePart);
 		} catch (Exception exception) {
-			appendLog(new StringBuilder(FDHandle.decode(new byte[] {}, "")).append(exception)
-					.append(FDHandle.decode(new byte[] {}, "")).toString());
+			appendLog(new StringBuilder(StringDecoder.decode(new byte[] {}, "")).append(exception)
+					.append(StringDecoder.decode(new byte[] {}, "")).toString());
 		}
 		if (softwareRendering) setStatus(R.string.gpu_fallback_cpu, true);
 
@@ -194,45 +194,45 @@ public final class GuestRuntimeManager {
 		boolean recordCorruption = launch.state == 1;
 		String verifiedHash = RuntimeFiles.verifiedHash;
 		java.nio.file.Path runtimeRoot = runtimePart.toPath();
-		java.nio.file.Path objectsDirectory = runtimeRoot.resolve(FDHandle.decode(new byte[] {}, ""));
+		java.nio.file.Path objectsDirectory = runtimeRoot.resolve(StringDecoder.decode(new byte[] {}, ""));
 		if (!java.nio.file.Files.exists(objectsDirectory, java.nio.file.LinkOption.NOFOLLOW_LINKS)) {
 			java.nio.file.Files.createDirectory(objectsDirectory);
 		}
 		if (!java.nio.file.Files.isDirectory(objectsDirectory, java.nio.file.LinkOption.NOFOLLOW_LINKS)) {
-			WindowInsetsApplier.throwIOException(FDHandle.decode(new byte[] {}, ""));
+			WindowInsetsApplier.throwIOException(StringDecoder.decode(new byte[] {}, ""));
 		} else {
 			RuntimeFiles.recordEntry(runtimeRoot, objectsDirectory, 0755);
-			java.nio.file.Path corruptionProbe = objectsDirectory.resolve(FDHandle.decode(new byte[] {}, ""));
+			java.nio.file.Path corruptionProbe = objectsDirectory.resolve(StringDecoder.decode(new byte[] {}, ""));
 			if (java.nio.file.Files.exists(corruptionProbe, java.nio.file.LinkOption.NOFOLLOW_LINKS)
 					&& !java.nio.file.Files.isRegularFile(corruptionProbe, java.nio.file.LinkOption.NOFOLLOW_LINKS)) {
-				WindowInsetsApplier.throwIOException(FDHandle.decode(new byte[] {}, ""));
+				WindowInsetsApplier.throwIOException(StringDecoder.decode(new byte[] {}, ""));
 			} else {
 				try (SeekableByteChannel channel = java.nio.file.Files.newByteChannel(corruptionProbe,
 						java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.WRITE,
 						java.nio.file.StandardOpenOption.TRUNCATE_EXISTING,
 						java.nio.file.LinkOption.NOFOLLOW_LINKS)) {
 					if (channel.write(ByteBuffer.wrap(new byte[] { 0 })) != 1) {
-						throw new IOException(FDHandle.decode(new byte[] {}, ""));
+						throw new IOException(StringDecoder.decode(new byte[] {}, ""));
 					}
 				}
 				RuntimeFiles.recordEntry(runtimeRoot, corruptionProbe, 0666);
-				java.nio.file.Path recordPath = objectsDirectory.resolve(FDHandle.decode(new byte[] {}, ""));
+				java.nio.file.Path recordPath = objectsDirectory.resolve(StringDecoder.decode(new byte[] {}, ""));
 				if (java.nio.file.Files.exists(recordPath, java.nio.file.LinkOption.NOFOLLOW_LINKS)
 						&& !java.nio.file.Files.isRegularFile(recordPath, java.nio.file.LinkOption.NOFOLLOW_LINKS)) {
-					WindowInsetsApplier.throwIOException(FDHandle.decode(new byte[] {}, ""));
+					WindowInsetsApplier.throwIOException(StringDecoder.decode(new byte[] {}, ""));
 				} else {
 					java.nio.file.Path existingInode = java.nio.file.Files.exists(recordPath,
 							java.nio.file.LinkOption.NOFOLLOW_LINKS) ? RuntimeFiles.resolveInodePath(runtimeRoot,
 							android.system.Os.lstat(recordPath.toString())) : null;
 					java.nio.file.Path recordTemp = java.nio.file.Files.createTempFile(objectsDirectory,
-							FDHandle.decode(new byte[] {}, ""), FDHandle.decode(new byte[] {}, ""));
+							StringDecoder.decode(new byte[] {}, ""), StringDecoder.decode(new byte[] {}, ""));
 					java.nio.file.Path tempInode = RuntimeFiles.resolveInodePath(runtimeRoot,
 							android.system.Os.lstat(recordTemp.toString()));
 					boolean installed = false;
 					try {
 						try (FileOutputStream stream = new FileOutputStream(recordTemp.toFile())) {
-							String markerContent = recordCorruption ? FDHandle.decode(new byte[] {}, "")
-									: FDHandle.decode(new byte[] {}, "");
+							String markerContent = recordCorruption ? StringDecoder.decode(new byte[] {}, "")
+									: StringDecoder.decode(new byte[] {}, "");
 							stream.write(markerContent.getBytes(StandardCharsets.US_ASCII));
 							stream.getFD().sync();
 						}
@@ -257,7 +257,7 @@ public final class GuestRuntimeManager {
 									new FailureConsumer(this, runtimePart, profile, launchId, launch));
 						} catch (Exception exception) {
 							if (exception instanceof InterruptedException) Thread.currentThread().interrupt();
-							throw new ReportException(FDHandle.decode(new byte[] {}, ""), exception);
+							throw new ReportException(StringDecoder.decode(new byte[] {}, ""), exception);
 						}
 					}
 					GuestControl.start(appContext, runtimePart, launch.timestamp);
@@ -266,28 +266,28 @@ public final class GuestRuntimeManager {
 							launch.major, launch.minor, launch.patch,
 							launch.revision, launch.kind, android.os.Process.myPid()
 					}, launch.timestamp, graphicsHost)) {
-						WindowInsetsApplier.throwIllegalState(FDHandle.decode(new byte[] {}, ""));
+						WindowInsetsApplier.throwIllegalState(StringDecoder.decode(new byte[] {}, ""));
 						return;
 					}
 					activeLaunch = launch;
 
-					appendLog(new StringBuilder(FDHandle.decode(new byte[] {},
-							"")).append(launch.major).append(FDHandle.decode(new byte[] {}, "")).append(launch.minor)
-							.append(FDHandle.decode(new byte[] {}, "")).append(launch.patch)
-							.append(FDHandle.decode(new byte[] {}, "")).append(launch.revision)
-							.append(FDHandle.decode(new byte[] {}, ""))
-							.append(FDHandle.decode(new byte[] {}, "")).append(launch.state)
-							.append(FDHandle.decode(new byte[] {}, "")).toString());
-					appendLog(new StringBuilder(FDHandle.decode(new byte[] {},
-							"")).append(launch.snapshot.describe()).append(FDHandle.decode(new byte[] {}, ""))
+					appendLog(new StringBuilder(StringDecoder.decode(new byte[] {},
+							"")).append(launch.major).append(StringDecoder.decode(new byte[] {}, "")).append(launch.minor)
+							.append(StringDecoder.decode(new byte[] {}, "")).append(launch.patch)
+							.append(StringDecoder.decode(new byte[] {}, "")).append(launch.revision)
+							.append(StringDecoder.decode(new byte[] {}, ""))
+							.append(StringDecoder.decode(new byte[] {}, "")).append(launch.state)
+							.append(StringDecoder.decode(new byte[] {}, "")).toString());
+					appendLog(new StringBuilder(StringDecoder.decode(new byte[] {},
+							"")).append(launch.snapshot.describe()).append(StringDecoder.decode(new byte[] {}, ""))
 							.toString());
 					String nativeLibraryDir = appContext.getApplicationInfo().nativeLibraryDir;
 					Process process = guestProcess = new ProcessBuilder(
-							new File(nativeLibraryDir, FDHandle.decode(new byte[] {}, "")).toString(),
+							new File(nativeLibraryDir, StringDecoder.decode(new byte[] {}, "")).toString(),
 							runtimePart
 							.toString(),
 							nativeLibraryDir,
-							FDHandle.decode(new byte[] {}, ""))
+							StringDecoder.decode(new byte[] {}, ""))
 							.redirectErrorStream(true)
 							.start();
 					if (generation.get() != launchId) {
@@ -296,7 +296,7 @@ public final class GuestRuntimeManager {
 					}
 					setStatus(softwareRendering ? R.string.runtime_running_cpu : R.string.runtime_running, false);
 					new Thread(new ProcessWatcher(this, process, launchId, launch),
-							FDHandle.decode(new byte[] {}, "")).start();
+							StringDecoder.decode(new byte[] {}, "")).start();
 					if (graphicsHost != null) {
 						long timeoutAt = SystemClock.elapsedRealtime() + 180000L;
 						mainHandler.postDelayed(
@@ -348,11 +348,11 @@ public final class GuestRuntimeManager {
 	public final synchronized void appendLog(String text) {
 		logBuffer.append(text);
 		if (logBuffer.length() > LOG_TANK_LIMIT) logBuffer.delete(0, logBuffer.length() - LOG_TANK_LIMIT);
-		Log.i(FDHandle.decode(new byte[] {}, ""), text.trim());
+		Log.i(StringDecoder.decode(new byte[] {}, ""), text.trim());
 		if (!logDisabled) {
 			try {
 				File logFile = currentRuntime == null
-						? new File(appContext.getFilesDir(), FDHandle.decode(new byte[] {}, ""))
+						? new File(appContext.getFilesDir(), StringDecoder.decode(new byte[] {}, ""))
 						: VmManager.getInstance(appContext).getVmDataFile(currentRuntime.uniqueId);
 				if (logStream == null) {
 					logFileSize = logFile.length();
@@ -362,9 +362,9 @@ public final class GuestRuntimeManager {
 				if (logFileSize + textBytes.length > LOG_LIMIT) {
 					logStream.close();
 					logStream = null;
-					File rotatedLog = new File(logFile.getParentFile(), FDHandle.decode(new byte[] {}, ""));
+					File rotatedLog = new File(logFile.getParentFile(), StringDecoder.decode(new byte[] {}, ""));
 					if ((rotatedLog.exists() && !rotatedLog.delete()) || !logFile.renameTo(rotatedLog)) {
-						throw new IOException(FDHandle.decode(new byte[] {}, ""));
+						throw new IOException(StringDecoder.decode(new byte[] {}, ""));
 					}
 					logStream = new FileOutputStream(logFile);
 					logFileSize = 0;
@@ -380,7 +380,7 @@ public final class GuestRuntimeManager {
 					}
 				}
 				logStream = null;
-				Log.e(FDHandle.decode(new byte[] {}, ""), FDHandle.decode(new byte[] {},
+				Log.e(StringDecoder.decode(new byte[] {}, ""), StringDecoder.decode(new byte[] {},
 						""), exception);
 			}
 		}
@@ -389,9 +389,9 @@ public final class GuestRuntimeManager {
 
 	/** Records a launch failure and reports it unless a guest is running or a launch is being prepared. */
 	public final void logStartFailure(String phase, RuntimeException exception) {
-		appendLog(new StringBuilder(FDHandle.decode(new byte[] {}, "")).append(phase)
-				.append(FDHandle.decode(new byte[] {}, "")).append(Log.getStackTraceString(exception))
-				.append(FDHandle.decode(new byte[] {}, "")).toString());
+		appendLog(new StringBuilder(StringDecoder.decode(new byte[] {}, "")).append(phase)
+				.append(StringDecoder.decode(new byte[] {}, "")).append(Log.getStackTraceString(exception))
+				.append(StringDecoder.decode(new byte[] {}, "")).toString());
 		if (!isGuestRunning() && !preparing) setStatus(R.string.runtime_start_failed, false);
 	}
 
@@ -401,20 +401,20 @@ public final class GuestRuntimeManager {
 			SecureRandom random = HardwareManager.secureRandom;
 			if (!HostCameraManager.awaitClosed()) {
 				if (!closeCameraFirst) {
-					WindowInsetsApplier.throwIllegalState(FDHandle.decode(new byte[] {}, ""));
+					WindowInsetsApplier.throwIllegalState(StringDecoder.decode(new byte[] {}, ""));
 					return;
 				}
-				appendLog(FDHandle.decode(new byte[] {}, ""));
+				appendLog(StringDecoder.decode(new byte[] {}, ""));
 			}
 		}
-		RuntimeException failures = runCollectingErrors(FDHandle.decode(new byte[] {}, ""), new ConfigHolder((byte) 17),
+		RuntimeException failures = runCollectingErrors(StringDecoder.decode(new byte[] {}, ""), new ConfigHolder((byte) 17),
 				null);
-		failures = runCollectingErrors(FDHandle.decode(new byte[] {}, ""), new ConfigHolder((byte) 18), failures);
+		failures = runCollectingErrors(StringDecoder.decode(new byte[] {}, ""), new ConfigHolder((byte) 18), failures);
 		activeLaunch = null;
 		Process currentProcess = guestProcess;
 		if (currentProcess == null) {
-			failures = runCollectingErrors(FDHandle.decode(new byte[] {}, ""), new ConfigHolder((byte) 16), failures);
-			failures = runCollectingErrors(FDHandle.decode(new byte[] {}, ""), new TaskRunnable(this, (byte) 1),
+			failures = runCollectingErrors(StringDecoder.decode(new byte[] {}, ""), new ConfigHolder((byte) 16), failures);
+			failures = runCollectingErrors(StringDecoder.decode(new byte[] {}, ""), new TaskRunnable(this, (byte) 1),
 					failures);
 			if (failures != null) throw failures;
 			return;
@@ -422,7 +422,7 @@ public final class GuestRuntimeManager {
 		if (currentProcess.isAlive()) {
 			try {
 				currentProcess.getOutputStream().write(
-						FDHandle.decode(new byte[] {}, "").getBytes(
+						StringDecoder.decode(new byte[] {}, "").getBytes(
 								StandardCharsets.US_ASCII));
 				currentProcess.getOutputStream().flush();
 				currentProcess.getOutputStream().close();
@@ -437,11 +437,11 @@ public final class GuestRuntimeManager {
 			throw sneakyThrow(exception);
 		}
 		if (!exited)
-			throw new IllegalStateException(FDHandle.decode(new byte[] {}, ""),
+			throw new IllegalStateException(StringDecoder.decode(new byte[] {}, ""),
 					failures);
 		if (guestProcess == currentProcess) guestProcess = null;
-		failures = runCollectingErrors(FDHandle.decode(new byte[] {}, ""), new ConfigHolder((byte) 16), failures);
-		failures = runCollectingErrors(FDHandle.decode(new byte[] {}, ""), new TaskRunnable(this, (byte) 1), failures);
+		failures = runCollectingErrors(StringDecoder.decode(new byte[] {}, ""), new ConfigHolder((byte) 16), failures);
+		failures = runCollectingErrors(StringDecoder.decode(new byte[] {}, ""), new TaskRunnable(this, (byte) 1), failures);
 		if (failures != null) throw failures;
 	}
 
@@ -453,10 +453,10 @@ public final class GuestRuntimeManager {
 		if (generation.get() != launchId || launch == null || launch.launchId != launchId) return;
 		pendingLaunch = launch.withProgress(config, false, false);
 		if (launch.progress.timeline != config.timeline || launch.progress.item != config.item) {
-			appendLog(FDHandle.decode(new byte[] {}, "") + config.timeline + FDHandle.decode(new byte[] {}, "")
-					+ config.item + FDHandle.decode(new byte[] {}, "") + config.position
-					+ FDHandle.decode(new byte[] {}, "") + config.duration + FDHandle.decode(new byte[] {}, "")
-					+ config.index + FDHandle.decode(new byte[] {}, ""));
+			appendLog(StringDecoder.decode(new byte[] {}, "") + config.timeline + StringDecoder.decode(new byte[] {}, "")
+					+ config.item + StringDecoder.decode(new byte[] {}, "") + config.position
+					+ StringDecoder.decode(new byte[] {}, "") + config.duration + StringDecoder.decode(new byte[] {}, "")
+					+ config.index + StringDecoder.decode(new byte[] {}, ""));
 		}
 		setStatus(pendingLaunch.statusResId, true);
 	}
@@ -512,21 +512,21 @@ public final class GuestRuntimeManager {
 		boolean shouldRetryInSoftware = profile.layoutMode == 0 && !ready;
 		try {
 			setStatus(R.string.runtime_stopping_graphics, true);
-			appendLog(FDHandle.decode(new byte[] {},
-					"") + rendererLaunchId + FDHandle.decode(new byte[] {}, "") + cause +
-					FDHandle.decode(new byte[] {}, ""));
+			appendLog(StringDecoder.decode(new byte[] {},
+					"") + rendererLaunchId + StringDecoder.decode(new byte[] {}, "") + cause +
+					StringDecoder.decode(new byte[] {}, ""));
 			stopGuestProcess(true);
 			if (generation.get() != launchId) return;
 			if (shouldRetryInSoftware) {
-				appendLog(FDHandle.decode(new byte[] {},
+				appendLog(StringDecoder.decode(new byte[] {},
 						""));
 				prepareRuntime(runtimePart, profile, launchId, true);
 			} else {
 				setStatus(R.string.runtime_graphics_exited, false);
 			}
 		} catch (Exception exception) {
-			appendLog(new StringBuilder(FDHandle.decode(new byte[] {},
-					"")).append(exception).append(FDHandle.decode(new byte[] {}, ""))
+			appendLog(new StringBuilder(StringDecoder.decode(new byte[] {},
+					"")).append(exception).append(StringDecoder.decode(new byte[] {}, ""))
 					.toString());
 			setStatus(R.string.runtime_graphics_stop_failed, false);
 		}
@@ -551,13 +551,13 @@ public final class GuestRuntimeManager {
 			if (runtimeId.equals(getCurrentRuntimeId())) {
 				scheduleTick();
 			} else {
-				WindowInsetsApplier.throwIllegalState(FDHandle.decode(new byte[] {}, ""));
+				WindowInsetsApplier.throwIllegalState(StringDecoder.decode(new byte[] {}, ""));
 			}
 			return;
 		}
 		DeviceProfile profile = VmManager.getInstance(appContext).getVm(runtimeId);
 		if (profile == null) {
-			WindowInsetsApplier.throwIllegalArgument(FDHandle.decode(new byte[] {}, ""));
+			WindowInsetsApplier.throwIllegalArgument(StringDecoder.decode(new byte[] {}, ""));
 			return;
 		}
 		preparing = true;

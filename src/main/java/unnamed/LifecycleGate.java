@@ -13,8 +13,8 @@ public final class LifecycleGate {
     public final ResultHost host;
 
     static {
-        StringCipher.decode(new byte[]{}, "");
-        StringCipher.decode(new byte[]{}, "");
+        StringDecoder.decode(new byte[]{}, "");
+        StringDecoder.decode(new byte[]{}, "");
     }
 
     public LifecycleGate(
@@ -29,18 +29,18 @@ public final class LifecycleGate {
         final var lifecycleAware = host.savedStateController;
         final BaseBundle byteArray = ((StateRegistry) (
                 lifecycleAware.registry
-        )).consumeRestoredState(StringCipher.decode(new byte[]{}, ""));
+        )).consumeRestoredState(StringDecoder.decode(new byte[]{}, ""));
 
         if (byteArray != null) {
             this.enabled = byteArray.getBoolean(
-                    StringCipher.decode(new byte[]{}, "")
+                    StringDecoder.decode(new byte[]{}, "")
             );
         }
 
         ((StateRegistry) (
                 lifecycleAware.registry
         )).registerProvider(
-                StringCipher.decode(new byte[]{}, ""),
+                StringDecoder.decode(new byte[]{}, ""),
                 new GateStateProvider(this, (byte) 0)
         );
 

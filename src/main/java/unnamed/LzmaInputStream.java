@@ -38,7 +38,7 @@ public final class LzmaInputStream extends InputStream {
          return dictSize + 15 & -16;
       }
 
-      WindowInsetsApplier.throwIllegalArgument(ByteStrings.concat(dictSize, "Unsupported dictionary size "));
+      WindowInsetsApplier.throwIllegalArgument(ByteStrings.appendNumber(dictSize, "Unsupported dictionary size "));
       return 0;
    }
 

@@ -96,6 +96,6 @@ public final class NetworkAddressReader {
                 .put(StringDecoder.decode(new byte[]{}, ""), gateway)
                 .put(StringDecoder.decode(new byte[]{}, ""), dnsServers)
                 .toString());
-        return StringAssembler.assemble(new byte[]{50}, "", builder);
+        return ByteStrings.appendDecoded(new byte[]{50}, "", builder);
     }
 }

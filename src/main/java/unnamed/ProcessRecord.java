@@ -46,7 +46,7 @@ public final class ProcessRecord {
         String insetsText;
         if (cachedInsets.hasInsets) {
             StringBuilder insetsBuilder = new StringBuilder(StringDecoder.decode(new byte[]{}, "")).append(insetsSnapshot[0]).append(StringDecoder.decode(new byte[]{}, "")).append(insetsSnapshot[1]).append(StringDecoder.decode(new byte[]{}, "")).append(insetsSnapshot[2]).append(StringDecoder.decode(new byte[]{}, "")).append(insetsSnapshot[3]);
-            insetsText = StringBuilders.build(new byte[]{62}, "", insetsBuilder);
+            insetsText = ByteStrings.appendDecoded(new byte[]{62}, "", insetsBuilder);
         } else {
             insetsText = "";
         }
@@ -73,7 +73,7 @@ public final class ProcessRecord {
             String newAckValue = "";
             if (runtimeFrameBuffer[2] > runtimeFrameBuffer[0] && runtimeFrameBuffer[3] > runtimeFrameBuffer[1]) {
                 StringBuilder ackBuilder = new StringBuilder(StringDecoder.decode(new byte[]{}, "")).append(runtimeFrameBuffer[0]).append(StringDecoder.decode(new byte[]{}, "")).append(runtimeFrameBuffer[1]).append(StringDecoder.decode(new byte[]{}, "")).append(runtimeFrameBuffer[2]).append(StringDecoder.decode(new byte[]{}, "")).append(runtimeFrameBuffer[3]).append(StringDecoder.decode(new byte[]{}, "")).append(runtimeFrameBuffer[0]);
-                newAckValue = StringBuilders.build(new byte[]{17, 19}, "", ackBuilder);
+                newAckValue = ByteStrings.appendDecoded(new byte[]{17, 19}, "", ackBuilder);
             }
             final byte[] buffer = template.replace(StringDecoder.decode(new byte[]{}, ""), newAckValue).getBytes(StandardCharsets.UTF_8);
             final Path outputPath = basePath.resolve(StringDecoder.decode(new byte[]{}, ""));

@@ -256,7 +256,7 @@ public final class SharedStorage {
 
     public static String getAuthority(Context context) {
         StringBuilder builder = new StringBuilder().append(context.getPackageName());
-        return DecodedText.appendTo(new byte[]{}, "", builder);
+        return ByteStrings.appendDecoded(new byte[]{}, "", builder);
     }
 
     public static String getFileName(String str) {

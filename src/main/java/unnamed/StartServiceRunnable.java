@@ -41,9 +41,9 @@ public final class StartServiceRunnable implements Runnable {
                         manager = new HostClipboardManager(ctx, id);
                         HostClipboardManager.instance = manager;
                         manager.refreshListening();
-                        AudioErrorLogger.logState(id, NetUtils.decode(new byte[]{}, ""), HostClipboardManager.instance.clipboard == null ? NetUtils.decode(new byte[]{}, "") : NetUtils.decode(new byte[]{}, ""));
+                        AudioErrorLogger.logState(id, StringDecoder.decode(new byte[]{}, ""), HostClipboardManager.instance.clipboard == null ? StringDecoder.decode(new byte[]{}, "") : StringDecoder.decode(new byte[]{}, ""));
                     } catch (RuntimeException e) {
-                        AudioErrorLogger.logError(id, NetUtils.decode(new byte[]{}, ""), e);
+                        AudioErrorLogger.logError(id, StringDecoder.decode(new byte[]{}, ""), e);
                     }
                 }
 
@@ -66,8 +66,8 @@ public final class StartServiceRunnable implements Runnable {
                         HostLocationManager.allowedMask = 0;
                         HostLocationManager.lastRequestTimeNanos = 0L;
 
-                        IntentFilter filter = new IntentFilter(NetUtils.decode(new byte[]{}, ""));
-                        filter.addAction(NetUtils.decode(new byte[]{}, ""));
+                        IntentFilter filter = new IntentFilter(StringDecoder.decode(new byte[]{}, ""));
+                        filter.addAction(StringDecoder.decode(new byte[]{}, ""));
 
                         try {
                             int sdk = Build.VERSION.SDK_INT;
@@ -80,18 +80,18 @@ public final class StartServiceRunnable implements Runnable {
                             HostLocationManager.receiverRegistered = true;
                             AppOpsManager ops = HostLocationManager.appContext.getSystemService(AppOpsManager.class);
                             if (ops != null) {
-                                ops.startWatchingMode(NetUtils.decode(new byte[]{}, ""), HostLocationManager.appContext.getPackageName(), HostLocationManager.opsModeListener);
+                                ops.startWatchingMode(StringDecoder.decode(new byte[]{}, ""), HostLocationManager.appContext.getPackageName(), HostLocationManager.opsModeListener);
                                 HostLocationManager.opsWatching = true;
-                                ops.startWatchingMode(NetUtils.decode(new byte[]{}, ""), HostLocationManager.appContext.getPackageName(), HostLocationManager.opsModeListener);
+                                ops.startWatchingMode(StringDecoder.decode(new byte[]{}, ""), HostLocationManager.appContext.getPackageName(), HostLocationManager.opsModeListener);
                             }
                         } catch (RuntimeException e) {
-                            Log.w(NetUtils.decode(new byte[]{}, ""), NetUtils.decode(new byte[]{}, ""), e);
+                            Log.w(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), e);
                         }
 
                         HostLocationManager.updateState();
-                        AudioErrorLogger.logState(HostLocationManager.nativeHandle, NetUtils.decode(new byte[]{}, ""), HostLocationManager.locationManager == null ? NetUtils.decode(new byte[]{}, "") : NetUtils.decode(new byte[]{}, ""));
+                        AudioErrorLogger.logState(HostLocationManager.nativeHandle, StringDecoder.decode(new byte[]{}, ""), HostLocationManager.locationManager == null ? StringDecoder.decode(new byte[]{}, "") : StringDecoder.decode(new byte[]{}, ""));
                     } catch (RuntimeException e) {
-                        AudioErrorLogger.logError(token, NetUtils.decode(new byte[]{}, ""), e);
+                        AudioErrorLogger.logError(token, StringDecoder.decode(new byte[]{}, ""), e);
                         HostLocationManager.stopAll();
                     }
                 }

@@ -79,7 +79,7 @@ public final class ApkShareProvider extends ContentProvider {
                     String decode2 = StringDecoder.decode(new byte[0], "");
                     sb.append(decode2);
                     sb.append(StringDecoder.decode(new byte[0], ""));
-                    displayName = ByteStrings.join(new byte[0], "", sb);
+                    displayName = ByteStrings.appendDecoded(new byte[0], "", sb);
                     objArr[i] = displayName;
                 } else {
                     boolean equals2 = StringDecoder.decode(new byte[0], "").equals(projection[i]);

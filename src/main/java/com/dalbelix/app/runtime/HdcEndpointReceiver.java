@@ -16,7 +16,7 @@ public final class HdcEndpointReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         if (!isOrderedBroadcast() || intent == null) return;
         StringBuilder builder = new StringBuilder().append(context.getPackageName());
-        if (!ByteStrings.decodeAction(new byte[]{}, "", builder).equals(intent.getAction())) return;
+        if (!ByteStrings.appendDecoded(new byte[]{}, "", builder).equals(intent.getAction())) return;
         try {
             setResult(0, PortLockFiles.buildAddress(context, intent.getStringExtra(StringDecoder.decode(new byte[]{}, ""))), null);
         } catch (Exception e) {
