@@ -16,13 +16,13 @@ public final class AccessibilityProvider extends AccessibilityNodeProvider {
     @Override
     public AccessibilityNodeInfo createAccessibilityNodeInfo(int virtualViewId) {
         AccessibilityHost host = this.host.getNodeInfo(virtualViewId);
-        return host == null ? null : host.node;
+        return host == null ? null : host.nodeInfo;
     }
 
     @Override
     public AccessibilityNodeInfo findFocus(int focus) {
         AccessibilityHost host = this.host.findFocusNode(focus);
-        return host == null ? null : host.node;
+        return host == null ? null : host.nodeInfo;
     }
 
     @Override

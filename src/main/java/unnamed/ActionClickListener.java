@@ -35,10 +35,10 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
             case 1:
                 DisplayActivity displayActivity = (DisplayActivity) this.payload;
                 int i = DisplayActivity.DEFAULT_FLAG;
-                displayActivity.stopVmService();
+                displayActivity.stopDalbelixService();
                 return;
             case 2:
-                MainActivity launcherHost = (MainActivity) ((DialogHost) this.payload).hostActivity;
+                MainActivity launcherHost = (MainActivity) ((OptionsPage) this.payload).hostActivity;
                 try {
                     launcherHost.startActivity(new Intent(StringDecoder.decode(new byte[]{}, ""), Uri.parse(launcherHost.getString(R.string.github_url))));
                     return;

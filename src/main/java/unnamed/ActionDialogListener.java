@@ -24,41 +24,41 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
                 dialogOwner.dismissDialog();
                 return;
             case 1:
-                dialogOwner.onCancelled();
+                dialogOwner.refreshFromVm();
                 return;
             case 2:
                 dialogOwner.dismissDialog();
-                dialogOwner.activity.openSpace(StringDecoder.decode(new byte[]{}, ""), null);
+                dialogOwner.hostActivity.openSpace(StringDecoder.decode(new byte[]{}, ""), null);
                 return;
             case 3:
-                dialogOwner.selectedIndex = -1;
+                dialogOwner.settingsIndex = -1;
                 return;
             case 4:
                 dialogOwner.dismissDialog();
                 return;
             case 5:
-                dialogOwner.checkBeforeStart();
-                GuestRuntimeManager guestRuntimeManager = GuestRuntimeManager.getInstance(dialogOwner.activity);
+                dialogOwner.dismissDialog();
+                GuestRuntimeManager guestRuntimeManager = GuestRuntimeManager.getInstance(dialogOwner.hostActivity);
                 // Only proceed when no other space is being prepared or running.
                 if (!guestRuntimeManager.preparing && (!guestRuntimeManager.isGuestRunning() || Objects.equals(dialogOwner.currentVmName, guestRuntimeManager.getCurrentRuntimeId()))) {
                     if (guestRuntimeManager.isGuestRunning()) {
-                        dialogOwner.launchState = 2;
+                        dialogOwner.phase = 2;
                         guestRuntimeManager.stopRuntime(null);
                     } else {
-                        dialogOwner.launchState = 3;
-                        dialogOwner.launchSpace();
+                        dialogOwner.phase = 3;
+                        dialogOwner.evaluate();
                     }
                     return;
                 }
                 dialogOwner.dismissDialog();
-                MainActivity mainActivity = dialogOwner.activity;
+                MainActivity mainActivity = dialogOwner.hostActivity;
                 mainActivity.showToast(mainActivity.getString(R.string.space_busy));
                 return;
             case 6:
                 dialogOwner.dismissDialog();
                 return;
             default:
-                dialogOwner.onCancelled();
+                dialogOwner.refreshFromVm();
                 return;
         }
     }

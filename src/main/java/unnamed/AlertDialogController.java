@@ -10,8 +10,13 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.ViewStub;
 import android.view.Window;
+import android.view.Gravity;
+import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -54,6 +59,8 @@ public final class AlertDialogController {
     public Button neutralButton;
     public View customPanelView;
     public boolean shouldShowTitle = false;
+    public View customTitleView;
+    public DialogInterface.OnClickListener listClickListener;
     public final ClickListener2 buttonHandler = new ClickListener2(this, (byte)1);
 
     public AlertDialogController(Context context, AlertDialogHost dialogInterface, Window window) {
@@ -73,6 +80,94 @@ public final class AlertDialogController {
         typedarray.getDimensionPixelSize(1, 0);
         typedarray.recycle();
         dialogInterface.getWindowController().requestFeature(1);
+    }
+
+    public final int dp(int value) {
+        return (int) (value * this.context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public final Button getButton(int whichButton) {
+        switch (whichButton) {
+            case DialogInterface.BUTTON_NEUTRAL:
+                return this.neutralButton;
+            case DialogInterface.BUTTON_NEGATIVE:
+                return this.negativeButton;
+            case DialogInterface.BUTTON_POSITIVE:
+                return this.positiveButton;
+            default:
+                return null;
+        }
+    }
+
+    public final Button createButton(LinearLayout panel, CharSequence text) {
+        Button button = new Button(this.context, null, android.R.attr.buttonBarButtonStyle);
+        button.setText(text);
+        button.setOnClickListener(this.buttonHandler);
+        button.setVisibility(text == null ? View.GONE : View.VISIBLE);
+        panel.addView(button);
+        return button;
+    }
+
+    public final void installContent() {
+        LinearLayout root = new LinearLayout(this.context);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setPadding(0, dp(this.showTitleInPanel ? 24 : 12), 0, dp(8));
+        int side = dp(24);
+        if (this.customTitleView != null) {
+            resolveViewStub(null, this.customTitleView);
+            root.addView(this.customTitleView);
+        } else if (this.title != null && this.title.length() > 0) {
+            this.shouldShowTitle = true;
+            LinearLayout titlePanel = new LinearLayout(this.context);
+            titlePanel.setPadding(side, 0, side, dp(12));
+            this.iconView = new ImageView(this.context);
+            this.iconView.setImageDrawable(this.icon);
+            this.iconView.setVisibility(this.icon == null ? View.GONE : View.VISIBLE);
+            titlePanel.addView(this.iconView);
+            this.titleView = new TextView(this.context, null, android.R.attr.windowTitleStyle);
+            this.titleView.setText(this.title);
+            titlePanel.addView(this.titleView);
+            root.addView(titlePanel);
+        }
+        if (this.message != null) {
+            this.scrollView = new NestedScrollView(this.context);
+            this.messageView = new TextView(this.context);
+            this.messageView.setPadding(side, 0, side, dp(12));
+            this.messageView.setText(this.message);
+            this.scrollView.addView(this.messageView);
+            root.addView(this.scrollView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
+        }
+        if (this.listAdapter != null) {
+            this.listView = new AlertController$RecycleListView(this.context);
+            this.listView.setAdapter(this.listAdapter);
+            if (this.checkedItem > -1) {
+                this.listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+                this.listView.setItemChecked(this.checkedItem, true);
+                this.listView.setSelection(this.checkedItem);
+            }
+            this.listView.setOnItemClickListener(new ListItemClickListener(this));
+            root.addView(this.listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
+        }
+        if (this.customView != null) {
+            FrameLayout customPanel = new FrameLayout(this.context);
+            resolveViewStub(null, this.customView);
+            customPanel.addView(this.customView);
+            this.customPanelView = customPanel;
+            root.addView(customPanel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
+            if (!hasTextEditor(this.customView)) {
+                this.window.setFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM, WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+            }
+        }
+        LinearLayout buttonPanel = new LinearLayout(this.context);
+        buttonPanel.setGravity(Gravity.END);
+        buttonPanel.setPadding(dp(8), dp(4), dp(8), 0);
+        this.neutralButton = createButton(buttonPanel, this.neutralButtonText);
+        View spacer = new View(this.context);
+        buttonPanel.addView(spacer, new LinearLayout.LayoutParams(0, 0, 1.0f));
+        this.negativeButton = createButton(buttonPanel, this.negativeButtonText);
+        this.positiveButton = createButton(buttonPanel, this.positiveButtonText);
+        root.addView(buttonPanel);
+        this.dialogInterface.setContentView(root);
     }
 
     public static boolean hasTextEditor(View view) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.graphics.Rect;
 import android.text.method.TransformationMethod;
 import android.view.View;
@@ -7,6 +8,10 @@ import android.view.View;
 import java.util.Locale;
 
 public final class AllCapsTransformationMethod implements TransformationMethod {
+
+    public AllCapsTransformationMethod(Context context) {
+        this.locale = context.getResources().getConfiguration().getLocales().get(0);
+    }
 
     @Override
     public final CharSequence getTransformation(final CharSequence charSequence, final View view) {
@@ -24,5 +29,5 @@ public final class AllCapsTransformationMethod implements TransformationMethod {
     }
 
 
-    public Locale locale;
+    public final Locale locale;
 }

@@ -9,20 +9,20 @@ public class Api30WindowInsets extends WindowInsetsImpl {
      * Single shared wrapper around the platform's consumed insets, built once when the class
      * loads.
      */
-    public static final WindowInsetsCompat2 CONSUMED = WindowInsetsCompat2.create(WindowInsets.CONSUMED, null);
+    public static final WindowInsetsCompat2 CONSUMED = WindowInsetsCompat2.wrap(WindowInsets.CONSUMED, null);
 
     public Api30WindowInsets(final WindowInsetsCompat2 host, final WindowInsets impl) {
         super(host, impl);
     }
 
     @Override
-    public InsetsCompat getInsets(final int typeMask) {
+    public InsetsCompat getInsetsForType(final int typeMask) {
         // The compat type mask is translated to platform types before the lookup.
         return InsetsCompat.fromInsets(platformInsets.getInsets(InsetsTypeMap.toPlatform(typeMask)));
     }
 
     @Override
-    public InsetsCompat getInsetsIgnoringVisibility(int typeMask) {
+    public InsetsCompat getMaxInsets(int typeMask) {
         return InsetsCompat.fromInsets(platformInsets.getInsetsIgnoringVisibility(InsetsTypeMap.toPlatform(typeMask)));
     }
 
@@ -30,7 +30,7 @@ public class Api30WindowInsets extends WindowInsetsImpl {
      * Does nothing, so applying these insets leaves the view untouched.
      */
     @Override
-    public final void applyToView(final View view) {
+    public final void setRootView(final View view) {
         // no op
     }
 

@@ -35,6 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class AssetCacheInstaller {
+    public static final String TAG = StringDecoder.decode(new byte[]{}, "");
     // Hash of the asset archive that has already been verified.
     public static String verifiedHash;
 
@@ -51,7 +52,7 @@ public abstract class AssetCacheInstaller {
                 && !hex.equals(StringDecoder.decode(new byte[]{}, ""))
                 || payload.length == 0
                 || payload.length > (hex.equals(StringDecoder.decode(new byte[]{}, "")) ? 64 * 1024 : 2048)) {
-            IoFailures.throwIOException(StringDecoder.decode(new byte[]{}, ""));
+            WindowInsetsApplier.throwIOException(StringDecoder.decode(new byte[]{}, ""));
             return;
         }
         Path root = target.toPath();
@@ -63,7 +64,7 @@ public abstract class AssetCacheInstaller {
                 Files.createDirectory(directory);
             }
             if (!Files.isDirectory(directory, LinkOption.NOFOLLOW_LINKS)) {
-                IoFailures.throwIOException(StringDecoder.decode(new byte[]{}, ""));
+                WindowInsetsApplier.throwIOException(StringDecoder.decode(new byte[]{}, ""));
                 return;
             }
             ArchiveEntry entry = new ArchiveEntry(
@@ -77,7 +78,7 @@ public abstract class AssetCacheInstaller {
         Path resultParent = result.getParent();
         if (Files.exists(result, LinkOption.NOFOLLOW_LINKS)
                 && !Files.isRegularFile(result, LinkOption.NOFOLLOW_LINKS)) {
-            IoFailures.throwIOException(StringDecoder.decode(new byte[]{}, ""));
+            WindowInsetsApplier.throwIOException(StringDecoder.decode(new byte[]{}, ""));
             return;
         }
         Path resultPreviousInode = Files.exists(result, LinkOption.NOFOLLOW_LINKS)
@@ -142,7 +143,7 @@ public abstract class AssetCacheInstaller {
                                      BuildInfo buildInfo, boolean cleared)
             throws ErrnoException, IOException {
         if (gid != 0 && !CompatUtils.isValidPort(gid)) {
-            IoFailures.throwIOException(StringDecoder.decode(new byte[]{}, ""));
+            WindowInsetsApplier.throwIOException(StringDecoder.decode(new byte[]{}, ""));
             return;
         }
         Path root = target.toPath();
@@ -150,7 +151,7 @@ public abstract class AssetCacheInstaller {
         Path mainPath = parent.resolve(StringDecoder.decode(new byte[]{}, ""));
         if (Files.exists(mainPath, LinkOption.NOFOLLOW_LINKS)
                 && !Files.isRegularFile(mainPath, LinkOption.NOFOLLOW_LINKS)) {
-            IoFailures.throwIOException(StringDecoder.decode(new byte[]{}, ""));
+            WindowInsetsApplier.throwIOException(StringDecoder.decode(new byte[]{}, ""));
             return;
         }
         Path mainPreviousInode = Files.exists(mainPath, LinkOption.NOFOLLOW_LINKS)
@@ -195,7 +196,7 @@ public abstract class AssetCacheInstaller {
         Path manifest = metadata.resolve(StringDecoder.decode(new byte[]{}, ""));
         if (Files.exists(manifest, LinkOption.NOFOLLOW_LINKS)
                 && !Files.isRegularFile(manifest, LinkOption.NOFOLLOW_LINKS)) {
-            IoFailures.throwIOException(StringDecoder.decode(new byte[]{}, ""));
+            WindowInsetsApplier.throwIOException(StringDecoder.decode(new byte[]{}, ""));
             return;
         }
         StringBuilder builder = new StringBuilder(StringDecoder.decode(new byte[]{}, ""))
@@ -230,7 +231,7 @@ public abstract class AssetCacheInstaller {
             throws ErrnoException, IOException, NoSuchAlgorithmException, JSONException {
         profile.validate();
         if (!profile.uniqueId.equals(target.getParentFile().getName())) {
-            IoFailures.throwIOException(StringDecoder.decode(new byte[]{}, ""));
+            WindowInsetsApplier.throwIOException(StringDecoder.decode(new byte[]{}, ""));
             return null;
         }
         var manifest = readManifest(context);
@@ -256,7 +257,7 @@ public abstract class AssetCacheInstaller {
             if (payloadSize < 0
                     || context.getFilesDir().getUsableSpace()
                     < payloadSize + 64 * 1024 * 1024) {
-                IoFailures.throwIOException(StringDecoder.decode(new byte[]{}, ""));
+                WindowInsetsApplier.throwIOException(StringDecoder.decode(new byte[]{}, ""));
                 return null;
             }
             try {
@@ -312,7 +313,7 @@ public abstract class AssetCacheInstaller {
                     }
                 }
                 if (!toHex(digest.digest()).equals(expectedHash)) {
-                    IoFailures.throwIOException(StringDecoder.decode(new byte[]{}, ""));
+                    WindowInsetsApplier.throwIOException(StringDecoder.decode(new byte[]{}, ""));
                     return null;
                 }
                 verifiedHash = expectedHash;
@@ -364,11 +365,11 @@ public abstract class AssetCacheInstaller {
                     || Files.exists(livePath, LinkOption.NOFOLLOW_LINKS);
         }
         try (var ignored =
-                     needsInstall ? InstallLocks.acquireLock(profile.uniqueId) : null) {
+                     needsInstall ? SharedStorage.acquireLock(profile.uniqueId) : null) {
             return installAssetDir(context, target, profile, overwrite, progress,
                     progressUpdates);
         } finally {
-            InstallLocks.notifyRootsChanged(context);
+            SharedStorage.notifyRootsChanged(context);
         }
     }
 
@@ -389,7 +390,7 @@ public abstract class AssetCacheInstaller {
         for (Path directory : new Path[]{target, reserve, staging}) {
             if (Files.exists(directory, LinkOption.NOFOLLOW_LINKS)
                     && !Files.isDirectory(directory, LinkOption.NOFOLLOW_LINKS)) {
-                IoFailures.throwIOException(StringDecoder.decode(new byte[]{}, ""));
+                WindowInsetsApplier.throwIOException(StringDecoder.decode(new byte[]{}, ""));
                 return;
             }
         }
@@ -486,7 +487,7 @@ public abstract class AssetCacheInstaller {
         }
         if (!toHex(digest.digest()).equals(
                 manifest.getString(StringDecoder.decode(new byte[]{}, "")))) {
-            IoFailures.throwIOException(StringDecoder.decode(new byte[]{}, ""));
+            WindowInsetsApplier.throwIOException(StringDecoder.decode(new byte[]{}, ""));
             return;
         }
         verifiedHash = manifest.getString(StringDecoder.decode(new byte[]{}, ""));
@@ -497,7 +498,7 @@ public abstract class AssetCacheInstaller {
             }
             var source = resolveEntryPath(root, entry.linkTarget);
             if (!Files.isRegularFile(source, LinkOption.NOFOLLOW_LINKS)) {
-                IoFailures.throwIOException(StringDecoder.decode(new byte[]{}, ""));
+                WindowInsetsApplier.throwIOException(StringDecoder.decode(new byte[]{}, ""));
                 return;
             }
             var target = resolveEntryPath(root, entry.name);
@@ -547,7 +548,7 @@ public abstract class AssetCacheInstaller {
                 Files.createDirectory(directory);
             }
             if (!Files.isDirectory(directory, LinkOption.NOFOLLOW_LINKS)) {
-                IoFailures.throwIOExceptionFor(name, StringDecoder.decode(new byte[]{}, ""));
+                WindowInsetsApplier.throwIOExceptionWithPrefix(name, StringDecoder.decode(new byte[]{}, ""));
                 return;
             }
             var entry = new ArchiveEntry(
@@ -566,7 +567,7 @@ public abstract class AssetCacheInstaller {
                 Files.createDirectory(directory);
             }
             if (!Files.isDirectory(directory, LinkOption.NOFOLLOW_LINKS)) {
-                IoFailures.throwIOExceptionFor(name, StringDecoder.decode(new byte[]{}, ""));
+                WindowInsetsApplier.throwIOExceptionWithPrefix(name, StringDecoder.decode(new byte[]{}, ""));
                 return;
             }
             if (created) {
@@ -649,13 +650,13 @@ public abstract class AssetCacheInstaller {
 
     public static Path resolveEntryPath(Path root, String name) {
         if (name.startsWith(StringDecoder.decode(new byte[]{}, "")) || name.indexOf(0) >= 0) {
-            IoFailures.throwIOException(StringDecoder.decode(new byte[]{}, ""));
+            WindowInsetsApplier.throwIOException(StringDecoder.decode(new byte[]{}, ""));
             return null;
         }
         var target = root.resolve(name).normalize();
         if (!target.startsWith(root)
                 || target.startsWith(root.resolve(StringDecoder.decode(new byte[]{}, "")))) {
-            IoFailures.throwIOException(StringDecoder.decode(new byte[]{}, "") + name);
+            WindowInsetsApplier.throwIOException(StringDecoder.decode(new byte[]{}, "") + name);
             return null;
         }
         return target;

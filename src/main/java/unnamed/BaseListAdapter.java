@@ -22,6 +22,10 @@ public abstract class BaseListAdapter {
     this.notifier.notifyRangeChanged(positionStart, itemCount);
   }
 
+  public final void notifyItemRangeChanged(int positionStart, int itemCount, Object payload) {
+    this.notifier.notifyRangeChanged(positionStart, itemCount, payload);
+  }
+
   public final void notifyDataSetChanged() {
     this.notifier.notifyChanged();
   }
@@ -100,19 +104,19 @@ public abstract class BaseListAdapter {
 
   public void bindItemView(ViewBaseBehavior holder, int position) {
     EnvironmentSetupViewHolder vh = (EnvironmentSetupViewHolder) holder;
-    ItemDeveloperModeBinding binding = vh.binding;
+    EnvironmentSetupBinding binding = vh.binding;
     View titleView = (TextView) binding.titleView;
-    SectionBinding header = (SectionBinding) binding.header;
-    SectionBinding content = (SectionBinding) binding.content;
-    SetupStep step = vh.step;
+    VmManager header = (VmManager) binding.header;
+    VmManager content = (VmManager) binding.content;
+    EnvironmentSetupAdapter step = vh.step;
     titleView.setVisibility(step.developerStep == null ? View.GONE : View.VISIBLE);
     ((MaterialDivider) binding.divider).setVisibility(step.developerStep == null ? View.GONE : View.VISIBLE);
-    ((LinearLayout) content.root).setVisibility(step.developerStep == null ? View.GONE : View.VISIBLE);
-    vh.bindSection(header, step.childStep, DialogType.HEADER, StringDecoder.decode(new byte[]{93}, ""));
+    ((LinearLayout) content.context).setVisibility(step.developerStep == null ? View.GONE : View.VISIBLE);
+    vh.bindSection(header, step.childStep, DialogType.CHILD, StringDecoder.decode(new byte[]{93}, ""));
     ((TextView) header.prefs).setVisibility(step.developerStep != null ? View.VISIBLE : View.GONE);
     CheckItem developerStep = step.developerStep;
     if (developerStep != null) {
-      vh.bindSection(content, developerStep, DialogType.ITEM, StringDecoder.decode(new byte[]{67}, ""));
+      vh.bindSection(content, developerStep, DialogType.DEVELOPER, StringDecoder.decode(new byte[]{67}, ""));
     }
   }
 }

@@ -19,7 +19,7 @@ public final class BitmapTagConsumer implements Consumer {
     @Override // java.util.function.Consumer
     public final void accept(Object obj) {
         Bitmap bitmap = (Bitmap) obj;
-        if (((QuickLaunchView) this.loader.launcher).closed || !this.request.key.equals(this.imageView.getTag()) || bitmap == null) {
+        if (this.loader.isClosed() || !this.request.key.equals(this.imageView.getTag()) || bitmap == null) {
             return;
         }
         this.imageView.setImageBitmap(bitmap);

@@ -63,23 +63,23 @@ public final class ButtonBackgroundHelper {
       surfaceDrawable.invalidateSelf();
 
       VectorDrawableState drawableState = surfaceDrawable.shapeData;
-      if (drawableState.strokeColors != strokeColor) {
-        drawableState.strokeColors = strokeColor;
+      if (drawableState.strokeColor != strokeColor) {
+        drawableState.strokeColor = strokeColor;
         surfaceDrawable.onStateChange(surfaceDrawable.getState());
       }
 
       if (backgroundDrawable != null) {
         if (surfaceColorEnabled) {
-          surfaceColor = ColorResolver.resolveColor(button.getContext(),
-              ThemeAttributes.getRequiredThemeValue(button, R.attr.colorSurface));
+          surfaceColor = MaterialColors.resolveColor(button.getContext(),
+              CompatUtils.getRequiredThemeValue(button, R.attr.colorSurface));
         }
         backgroundDrawable.shapeData.strokeWidth = this.elevation;
         backgroundDrawable.invalidateSelf();
 
         ColorStateList surfaceColors = ColorStateList.valueOf(surfaceColor);
         VectorDrawableState backgroundState = backgroundDrawable.shapeData;
-        if (backgroundState.strokeColors != surfaceColors) {
-          backgroundState.strokeColors = surfaceColors;
+        if (backgroundState.strokeColor != surfaceColors) {
+          backgroundState.strokeColor = surfaceColors;
           backgroundDrawable.onStateChange(backgroundDrawable.getState());
         }
       }
@@ -108,8 +108,8 @@ public final class ButtonBackgroundHelper {
     ColorStateList strokeColor = this.strokeColor;
 
     VectorDrawableState materialShapeDrawableState = materialShapeDrawable.shapeData;
-    if (materialShapeDrawableState.strokeColors != strokeColor) {
-      materialShapeDrawableState.strokeColors = strokeColor;
+    if (materialShapeDrawableState.strokeColor != strokeColor) {
+      materialShapeDrawableState.strokeColor = strokeColor;
       materialShapeDrawable.onStateChange(materialShapeDrawable.getState());
     }
 
@@ -120,15 +120,15 @@ public final class ButtonBackgroundHelper {
     viewBackground.setTint(Color.TRANSPARENT);
 
     int viewBackgroundColor =
-        surfaceColorEnabled ? ColorResolver.resolveColor(button.getContext(),
-            ThemeAttributes.getRequiredThemeValue(button, R.attr.colorSurface)) : 0;
+        surfaceColorEnabled ? MaterialColors.resolveColor(button.getContext(),
+            CompatUtils.getRequiredThemeValue(button, R.attr.colorSurface)) : 0;
     viewBackground.shapeData.strokeWidth = this.elevation;
     viewBackground.invalidateSelf();
 
     ColorStateList viewBackgroundColors = ColorStateList.valueOf(viewBackgroundColor);
     VectorDrawableState viewBackgroundState = viewBackground.shapeData;
-    if (viewBackgroundState.strokeColors != viewBackgroundColors) {
-      viewBackgroundState.strokeColors = viewBackgroundColors;
+    if (viewBackgroundState.strokeColor != viewBackgroundColors) {
+      viewBackgroundState.strokeColor = viewBackgroundColors;
       viewBackground.onStateChange(viewBackground.getState());
     }
 

@@ -1,11 +1,11 @@
 package unnamed;
 
-public final class ByteStrings {
-    public static String appendDecoded(byte[] data, String key, StringBuilder builder) {
-        return builder.append(StringDecoder.decode(data, key)).toString();
+public abstract class ByteStrings {
+    public static String appendNumber(int number, String prefix) {
+        return prefix + number;
     }
 
-    public static String appendNumber(int value, String prefix) {
-        return prefix + value;
+    public static String appendDecoded(byte[] data, String key, StringBuilder builder) {
+        return builder.append(StringDecoder.decode(data, key)).toString();
     }
 }

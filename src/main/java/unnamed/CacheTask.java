@@ -39,26 +39,26 @@ public final class CacheTask implements Runnable {
                 long generation = this.serial;
                 Object lock = HostPowerManager.lock;
                 synchronized (lock) {
-                    if (HostPowerManager.context != context || HostPowerManager.requestId != requestId) {
+                    if (HostPowerManager.context != context || HostPowerManager.rebootToken != requestId) {
                         return;
                     }
                 }
 
                 GuestRuntimeManager manager = GuestRuntimeManager.getInstance(context);
                 synchronized (manager) {
-                    if (!manager.stopRequested && manager.generation.get() == generation && manager.isActive()
-                            && name.equals(manager.currentGuestId())) {
+                    if (!manager.preparing && manager.generation.get() == generation && manager.isGuestRunning()
+                            && name.equals(manager.getCurrentRuntimeId())) {
                         manager.appendLog(StringDecoder.decode(new byte[]{}, "") + name
                                 + StringDecoder.decode(new byte[]{}, "") + generation
                                 + StringDecoder.decode(new byte[]{}, ""));
-                        manager.startGuest(name, true, true);
+                        manager.requestStart(name, true, true);
                         return;
                     }
                 }
 
                 synchronized (lock) {
-                    if (HostPowerManager.requestId == requestId) {
-                        HostPowerManager.requestPending = false;
+                    if (HostPowerManager.rebootToken == requestId) {
+                        HostPowerManager.rebootPending = false;
                     }
                 }
                 return;
@@ -70,16 +70,16 @@ public final class CacheTask implements Runnable {
                 long version = this.serial;
                 String name = this.guestId;
                 synchronized (manager) {
-                    if (manager.generation.get() == generation && manager.session != null
-                            && manager.session.version == version && manager.isActive()) {
+                    if (manager.generation.get() == generation && manager.activeLaunch != null
+                            && manager.activeLaunch.timestamp == version && manager.isGuestRunning()) {
                         try {
-                            VmManager.getInstance(manager.context).updateTimestamp(name, System.currentTimeMillis());
+                            VmManager.getInstance(manager.appContext).updateTimestamp(name, System.currentTimeMillis());
                             manager.appendLog(StringDecoder.decode(new byte[]{}, "") + name
                                     + StringDecoder.decode(new byte[]{}, "") + version
                                     + StringDecoder.decode(new byte[]{}, ""));
-                            String message = PortLockFiles.getStartErrorMessage(manager.context, name);
+                            String message = PortLockFiles.getStartErrorMessage(manager.appContext, name);
                             if (message != null) {
-                                manager.handler.post(new UpdateTask(manager, version, message, (byte) 2));
+                                manager.mainHandler.post(new UpdateTask(manager, version, message, (byte) 2));
                             }
                         } catch (Exception e) {
                             Log.w(StringDecoder.decode(new byte[]{}, ""),

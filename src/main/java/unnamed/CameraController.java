@@ -146,7 +146,7 @@ public final class CameraController {
   }
 
   public void open() throws CameraAccessException {
-    if (!isActive() || !HostCameraManager.hasCameraPermission(manager.appContext)) {
+    if (!isActive() || !HostCameraManager.isPermissionGranted(manager.appContext)) {
       fail(-13);
       return;
     }
@@ -169,7 +169,7 @@ public final class CameraController {
 
   public void startPreview() throws CameraAccessException {
     if (captureSession == null || !isActive()) {
-      Checks.throwIllegalState(StringDecoder.decode(new byte[]{}, ""));
+      WindowInsetsApplier.throwIllegalState(StringDecoder.decode(new byte[]{}, ""));
       return;
     }
     previewRequest = cameraDevice.createCaptureRequest(
@@ -188,7 +188,7 @@ public final class CameraController {
 
     Range fpsRange = CameraConfigUtils.findFpsRange(characteristics, Math.min(config[3], settings[9]));
     if (fpsRange == null) {
-      Checks.throwIllegalArgument(StringDecoder.decode(new byte[]{}, ""));
+      WindowInsetsApplier.throwIllegalArgument(StringDecoder.decode(new byte[]{}, ""));
       return;
     }
     b.set(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE, fpsRange);
@@ -209,14 +209,14 @@ public final class CameraController {
           : CameraCharacteristics.CONTROL_AF_MODE_CONTINUOUS_PICTURE;
     }
 
-    if (!CameraConfigUtils.containsValue(availableAfModes, desiredAfMode) && settings[2] == 0) {
+    if (!CameraConfigUtils.contains(availableAfModes, desiredAfMode) && settings[2] == 0) {
       desiredAfMode = config[6] != 0
         ? CameraCharacteristics.CONTROL_AF_MODE_CONTINUOUS_PICTURE
         : CameraCharacteristics.CONTROL_AF_MODE_CONTINUOUS_VIDEO;
     }
 
-    if (!CameraConfigUtils.containsValue(availableAfModes, desiredAfMode)) {
-      desiredAfMode = CameraConfigUtils.containsValue(
+    if (!CameraConfigUtils.contains(availableAfModes, desiredAfMode)) {
+      desiredAfMode = CameraConfigUtils.contains(
         availableAfModes, CameraCharacteristics.CONTROL_AF_MODE_AUTO)
         ? CameraCharacteristics.CONTROL_AF_MODE_AUTO
         : CameraCharacteristics.CONTROL_AF_MODE_OFF;
@@ -246,7 +246,7 @@ public final class CameraController {
     }
 
     int[] availableAeModes = characteristics.get(CameraCharacteristics.CONTROL_AE_AVAILABLE_MODES);
-    if (!CameraConfigUtils.containsValue(availableAeModes, desiredAeMode)) {
+    if (!CameraConfigUtils.contains(availableAeModes, desiredAeMode)) {
       desiredAeMode = CameraCharacteristics.CONTROL_AE_MODE_ON;
     }
 
@@ -290,11 +290,11 @@ public final class CameraController {
       || newSettings[1] > cameraInfo.capabilityData[7]
       || newSettings[9] < 1
       || newSettings[9] > 30) {
-      Checks.throwIllegalArgument(StringDecoder.decode(new byte[]{}, ""));
+      WindowInsetsApplier.throwIllegalArgument(StringDecoder.decode(new byte[]{}, ""));
       return;
     }
     if (newSettings[3] != 0 && (cameraInfo.capabilityData[3] & 2) == 0) {
-      Checks.throwIllegalArgument(StringDecoder.decode(new byte[]{}, ""));
+      WindowInsetsApplier.throwIllegalArgument(StringDecoder.decode(new byte[]{}, ""));
       return;
     }
     settings = newSettings.clone();
@@ -319,7 +319,7 @@ public final class CameraController {
 
   public void captureStill(long timestamp, int[] output) throws CameraAccessException {
     if (jpegReader == null || !previewing || pendingTimestamp != 0L || output.length != 2 || timestamp == 0L) {
-      Checks.throwIllegalState(StringDecoder.decode(new byte[]{}, ""));
+      WindowInsetsApplier.throwIllegalState(StringDecoder.decode(new byte[]{}, ""));
       return;
     }
     pendingTimestamp = timestamp;

@@ -90,7 +90,7 @@ public final class CameraImageListener implements ImageReader.OnImageAvailableLi
                         }
                         final long timestamp = owner.toTimestampNanos(image.getTimestamp());
                         // Frames not newer than the last delivered one are dropped.
-                        if (timestamp <= owner.timestampBaseNanos) {
+                        if (timestamp <= owner.lastFrameTimestamp) {
                             return;
                         }
                         final int framerate = Math.min(owner.config[3], owner.settings[9]); // respect frame rate limit
@@ -100,8 +100,8 @@ public final class CameraImageListener implements ImageReader.OnImageAvailableLi
                         final long diff = 1_000_000_000 / framerate - 2_000_000;
                         // A base of 0 means nothing has been delivered yet, so the first frame
                         // always passes.
-                        if (owner.timestampBaseNanos == 0 || (timestamp - owner.timestampBaseNanos) >= diff) {
-                            owner.timestampBaseNanos = timestamp;
+                        if (owner.lastFrameTimestamp == 0 || (timestamp - owner.lastFrameTimestamp) >= diff) {
+                            owner.lastFrameTimestamp = timestamp;
                             final long id = owner.cameraKey;
                             final int width = crop.width();
                             final int height = crop.height();

@@ -46,7 +46,7 @@ public final class CameraTask implements Runnable {
       case 1: {
         Map map = HostCameraManager.resumedActivities;
         if (!manager.released) {
-          HostCameraManager.startHostService(manager.appContext);
+          HostCameraManager.startDalbelixService(manager.appContext);
         }
         break;
       }

@@ -17,7 +17,7 @@ public final class CancelListener implements DialogInterface.OnCancelListener {
     Object obj = this.target;
     switch (b) {
       case 0:
-        ((BruteForceProtector) obj).callback.run();
+        ((SavedStateRestorer) obj).onResult.run();
         break;
       case 1:
         ((PermissionRequester) obj).onDenied.run();

@@ -40,7 +40,7 @@ public final class CircularProgressAnimator extends AnimatorBase {
     }
 
     @Override
-    public final void reset() {
+    public final void resetAnimation() {
         this.ensureAnimators();
 		ObjectAnimator animator = this.animator;
 		// Durations are reapplied here because spec.progressScale may change after the animators
@@ -55,21 +55,21 @@ public final class CircularProgressAnimator extends AnimatorBase {
         // segments must hold at least one entry, and indicatorColors at least one color.
         SegmentState segment = (SegmentState) ((ArrayList) this.segments).get(0);
         segment.color = this.spec.indicatorColors[0];
-        this.animationFraction = 0.0F;
+        this.completeEndFraction = 0.0F;
     }
 
     @Override
-    public final void start() {
+    public final void startAnimation() {
         this.ensureAnimators();
         this.segmentIndex = 0;
         SegmentState segment = (SegmentState) ((ArrayList) this.segments).get(0);
         segment.color = this.spec.indicatorColors[0];
-        this.animationFraction = 0.0F;
+        this.completeEndFraction = 0.0F;
         this.animator.start();
     }
 
     @Override
-    public final void startCompleteAnimator() {
+    public final void continueAnimation() {
 		ObjectAnimator animator = this.completeEndAnimator;
 
         // Does nothing before ensureAnimators has run, or while the completion animation is
@@ -95,13 +95,26 @@ public final class CircularProgressAnimator extends AnimatorBase {
     }
 
     @Override
-    public final void clearCallback() {
+    public final void clearListener() {
         this.callback = null;
     }
 
     @Override
-    public final void setCallback(AnimationHost callback) {
+    public final void setAnimatorListener(AnimationHost callback) {
         this.callback = callback;
+    }
+
+    public final void updateSegments() {
+        int playtime = (int) (this.animationFraction * 6000.0F);
+        SegmentState segment = this.segments.get(0);
+        segment.rotationDegree = 1080.0F * this.animationFraction;
+        for (int delay : SEGMENT_START_DELAYS) {
+            segment.rotationDegree += this.interpolator.getInterpolation(fractionInRange(playtime, delay, 500)) * 90.0F;
+        }
+        float grow = this.interpolator.getInterpolation(fractionInRange(playtime, 0, 3000));
+        float shrink = this.interpolator.getInterpolation(fractionInRange(playtime, 3000, 3000));
+        segment.startFraction = 0.0F;
+        segment.endFraction = (COMPLETE_END_FRACTIONS[0] + (COMPLETE_END_FRACTIONS[1] - COMPLETE_END_FRACTIONS[0]) * (grow - shrink)) * (1.0F - this.completeEndFraction);
     }
 
     public final void ensureAnimators() {

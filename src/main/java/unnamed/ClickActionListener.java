@@ -21,15 +21,15 @@ public final class ClickActionListener implements View.OnClickListener {
         // Kind 0 dismisses everything. Any other value tries a retry.
         switch (b) {
             case 0:
-                permissionRequestDialog2.dismissAll();
+                permissionRequestDialog2.reset();
                 return;
             default:
                 // A retry is attempted only when requestCode and resultCode are both negative.
-                if (permissionRequestDialog2.requestCode < 0 && permissionRequestDialog2.resultCode < 0) {
+                if (permissionRequestDialog2.requestType < 0 && permissionRequestDialog2.intentRequestCode < 0) {
                     // The AND can only clear bits in grantedMask, never set them.
-                    permissionRequestDialog2.grantedMask = permissionRequestDialog2.grantedMask & CapabilityStatus.detect(permissionRequestDialog2.context).getEffectiveMask();
-                    if (permissionRequestDialog2.shouldRetry()) {
-                        permissionRequestDialog2.retry();
+                    permissionRequestDialog2.grantedMask = permissionRequestDialog2.grantedMask & CapabilityStatus.detect(permissionRequestDialog2.hostActivity).getEffectiveMask();
+                    if (permissionRequestDialog2.saveVmConfig()) {
+                        permissionRequestDialog2.complete();
                         return;
                     }
                     return;

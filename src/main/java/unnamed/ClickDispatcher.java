@@ -20,10 +20,10 @@ public final class ClickDispatcher implements View.OnClickListener {
       ItemStore store = this.holder;
       switch(mode) {
       case 0:
-         ((ItemActionListener)store.currentVmName).onItemSelected(entry);
+         ((ItemActionListener)store.launcher).onItemSelected(entry);
          break;
       default:
-         ((ItemActionListener)store.currentVmName).onItemClick(view, entry);
+         ((ItemActionListener)store.launcher).onItemClick(view, entry);
       }
 
    }

@@ -24,9 +24,9 @@ public final class ClickListener2 implements View.OnClickListener {
             case 1:
                 AlertDialogController target = (AlertDialogController) this.target;
                 Message message;
-                if (view == target.negativeButton && (message = target.positiveMessage) != null) {
+                if (view == target.negativeButton && (message = target.negativeMessage) != null) {
                     message = Message.obtain(message);
-                } else if (view == target.positiveButton && (message = target.negativeMessage) != null) {
+                } else if (view == target.positiveButton && (message = target.positiveMessage) != null) {
                     message = Message.obtain(message);
                 } else {
                     message = view == target.neutralButton ? target.neutralMessage : null;
@@ -40,7 +40,7 @@ public final class ClickListener2 implements View.OnClickListener {
                 target.dialogHandler.obtainMessage(1, target.dialogInterface).sendToTarget();
                 break;
             case 2:
-                MenuItemData itemData = ((BaseNavMenuView) view).getItemData();
+                MenuItemImpl itemData = ((BaseNavMenuView) view).getItemData();
                 NavigationMenu target3 = (NavigationMenu) this.target;
                 NavigationBarPresenter presenter = target3.presenter;
                 boolean performItemAction = target3.flatMenuItems.menu.performItemAction(itemData, presenter, 0);
@@ -51,7 +51,7 @@ public final class ClickListener2 implements View.OnClickListener {
                 break;
             default:
                 ToolbarMenuState menuState = ((Toolbar) this.target).l1Iii1iLi1IlL;
-                MenuItemData expandedItem = null;
+                MenuItemImpl expandedItem = null;
                 if (menuState != null) {
                     expandedItem = menuState.expandedItem;
                 }

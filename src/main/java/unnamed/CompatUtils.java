@@ -223,7 +223,7 @@ public abstract class CompatUtils {
             }
             return new SavedStateMap(map);
         }
-        Errors.illegalState("Invalid bundle passed as restored state");
+        WindowInsetsApplier.throwIllegalState("Invalid bundle passed as restored state");
         return null;
     }
 
@@ -262,14 +262,14 @@ public abstract class CompatUtils {
         int paddingTop = view.getPaddingTop();
         int paddingEnd = view.getPaddingEnd();
         int paddingBottom = view.getPaddingBottom();
-        AtomicContainer initialPadding = new AtomicContainer();
+        PaddingHolder initialPadding = new PaddingHolder();
         initialPadding.start = paddingStart;
         initialPadding.top = paddingTop;
         initialPadding.end = paddingEnd;
         initialPadding.bottom = paddingBottom;
         InsetsCallback listener = new InsetsCallback(callback, initialPadding, (byte) 22);
-        WeakHashMap views = ViewState.views;
-        WindowInsetsSupport.setOnApplyWindowInsetsListener(view, listener);
+        WeakHashMap views = ViewCompatHelper.viewMap;
+        ViewUtils.setWindowInsetsListener(view, listener);
 
         if (view.isAttachedToWindow()) {
             view.requestApplyInsets();
@@ -309,7 +309,7 @@ public abstract class CompatUtils {
         if (flag == 512) {
             return 9;
         }
-        Errors.illegalArgument(ByteStrings.appendNumber(flag, "type needs to be >= FIRST and <= LAST, type="));
+        WindowInsetsApplier.throwIllegalArgument(ByteStrings.appendNumber(flag, "type needs to be >= FIRST and <= LAST, type="));
         return 0;
     }
 
@@ -374,13 +374,13 @@ public abstract class CompatUtils {
             resource = viewModel.keyedResources.get("androidx.lifecycle.savedstate.vm.tag");
         }
         SavedStateHandleController controller = (SavedStateHandleController) resource;
-        if (controller == null || controller.L1IlILiL1l11Ll) {
+        if (controller == null || controller.isAttached) {
             return;
         }
-        controller.ILIIlIIllIlILLI(registry, lifecycle);
-        LifecycleState currentState = lifecycle.LlIIlIliLlL1IiL;
+        controller.attachToLifecycle(registry, lifecycle);
+        LifecycleState currentState = lifecycle.state;
         if (currentState != LifecycleState.INITIALIZED && currentState.compareTo(LifecycleState.STARTED) < 0) {
-            lifecycle.LL1ll1L1IL1LlII(new LegacySavedStateHandleController$tryToAddRecreator$1(registry, lifecycle));
+            lifecycle.addObserver(new LegacySavedStateHandleController$tryToAddRecreator$1(registry, lifecycle));
         } else {
             registry.runOnNextRecreation();
         }
@@ -463,7 +463,7 @@ public abstract class CompatUtils {
         if (metadata.length == 16 && ByteBuffer.wrap(metadata).order(ByteOrder.LITTLE_ENDIAN).getInt() == 827542856) {
             return metadata;
         }
-        Errors.ioError(StringDecoder.decode(new byte[0], ""));
+        WindowInsetsApplier.throwIOException(StringDecoder.decode(new byte[0], ""));
         return null;
     }
 
@@ -507,7 +507,7 @@ public abstract class CompatUtils {
             }
             return;
         }
-        Errors.ioError(StringDecoder.decode(new byte[0], ""));
+        WindowInsetsApplier.throwIOException(StringDecoder.decode(new byte[0], ""));
     }
     
     public static String statToKey(StructStat st) {
@@ -539,7 +539,7 @@ public abstract class CompatUtils {
     public static void ensureSymlink(Path base) throws ErrnoException, IOException {
         Path os = base.resolve(StringDecoder.decode(new byte[0], ""));
         if (!Files.isDirectory(os, LinkOption.NOFOLLOW_LINKS)) {
-            Errors.ioError(StringDecoder.decode(new byte[0], ""));
+            WindowInsetsApplier.throwIOException(StringDecoder.decode(new byte[0], ""));
             return;
         }
         Path osLink = os.resolve(StringDecoder.decode(new byte[0], ""));
@@ -548,12 +548,12 @@ public abstract class CompatUtils {
             if (target.equals(Files.readSymbolicLink(osLink))) {
                 return;
             }
-            Errors.ioError(StringDecoder.decode(new byte[0], ""));
+            WindowInsetsApplier.throwIOException(StringDecoder.decode(new byte[0], ""));
             return;
         }
         if (Files.exists(osLink, LinkOption.NOFOLLOW_LINKS)) {
             if (!Files.isDirectory(osLink, LinkOption.NOFOLLOW_LINKS)) {
-                Errors.ioError(StringDecoder.decode(new byte[0], ""));
+                WindowInsetsApplier.throwIOException(StringDecoder.decode(new byte[0], ""));
                 return;
             }
             try (DirectoryStream<Path> children = Files.newDirectoryStream(osLink)) {
@@ -710,7 +710,7 @@ public abstract class CompatUtils {
         view.position(view.position() + 4);
         int numTables = view.getShort() & 0xFFFF;
         if (numTables > 100) {
-            Errors.ioError("Cannot read metadata.");
+            WindowInsetsApplier.throwIOException("Cannot read metadata.");
             return null;
         }
         view.position(view.position() + 6);
@@ -731,7 +731,7 @@ public abstract class CompatUtils {
             i++;
         }
         if (metaOffset == -1) {
-            Errors.ioError("Cannot read metadata.");
+            WindowInsetsApplier.throwIOException("Cannot read metadata.");
             return null;
         }
         view.position(view.position() + ((int) (metaOffset - ((long) view.position()))));
@@ -755,7 +755,7 @@ public abstract class CompatUtils {
                 return extendedStateHolder;
             }
         }
-        Errors.ioError("Cannot read metadata.");
+        WindowInsetsApplier.throwIOException("Cannot read metadata.");
         return null;
     }
 
@@ -912,7 +912,7 @@ public abstract class CompatUtils {
         ServerSocket serverSocket = new ServerSocket();
         try {
             serverSocket.setReuseAddress(true);
-            serverSocket.bind(new InetSocketAddress(InetAddress.getByAddress(new byte[]{}), candidate), 1);
+            serverSocket.bind(new InetSocketAddress(InetAddress.getByAddress(new byte[]{127, 0, 0, 1}), candidate), 1);
             return serverSocket;
         } catch (IOException | RuntimeException e) {
             try {
@@ -926,7 +926,7 @@ public abstract class CompatUtils {
 
     public static void copyTree(Path baseDir, Path sourcePath, Path metadataDir, Path targetPath, HashMap seenFiles, Consumer progressendReporter, long[] counter) throws ErrnoException, IOException {
         if (Thread.currentThread().isInterrupted()) {
-            Errors.ioError(StringDecoder.decode(new byte[0], ""));
+            WindowInsetsApplier.throwIOException(StringDecoder.decode(new byte[0], ""));
             return;
         }
         StructStat st = Os.lstat(sourcePath.toString());
@@ -945,7 +945,7 @@ public abstract class CompatUtils {
         } else if (fileType == OsConstants.S_IFLNK) {
             Files.createSymbolicLink(targetPath, Files.readSymbolicLink(sourcePath));
         } else if (fileType != OsConstants.S_IFREG) {
-            Errors.ioError(StringDecoder.decode(new byte[0], ""));
+            WindowInsetsApplier.throwIOException(StringDecoder.decode(new byte[0], ""));
             return;
         } else {
             Path sourceCopy = null;
@@ -967,7 +967,7 @@ public abstract class CompatUtils {
             }
             if (!linked) {
                 if (metadataDir.toFile().getUsableSpace() < st.st_size + 67108864L) {
-                    Errors.ioError(StringDecoder.decode(new byte[0], ""));
+                    WindowInsetsApplier.throwIOException(StringDecoder.decode(new byte[0], ""));
                     return;
                 }
                 try (FileInputStream input = new FileInputStream(sourcePath.toFile());
@@ -1020,10 +1020,10 @@ public abstract class CompatUtils {
             if (isValidPort(port)) {
                 return port;
             }
-            Errors.illegalArgument(StringDecoder.decode(new byte[0], ""));
+            WindowInsetsApplier.throwIllegalArgument(StringDecoder.decode(new byte[0], ""));
             return 0;
         }
-        Errors.illegalArgument(StringDecoder.decode(new byte[0], ""));
+        WindowInsetsApplier.throwIllegalArgument(StringDecoder.decode(new byte[0], ""));
         return 0;
     }
     
@@ -1034,12 +1034,12 @@ public abstract class CompatUtils {
         return context.getResources().getQuantityString(id, quantity, Integer.valueOf(quantity));
     }
 
-    public static void throwIfStale(Context context, String recipeId, long genId, CancellationSignal signal) throws LocalizedIOException {
+    public static void throwIfStale(Context context, String recipeId, long genId, CancellationSignal signal) throws IOException {
         signal.throwIfCanceled();
         if (GuestRuntimeManager.getInstance(context).generation.get() != genId) {
             throw new LocalizedIOException(R.string.start_first, new Object[0]);
         }
-        ColorResolver.checkRecipe(context, recipeId);
+        ReloadTask.checkInstallable(context, recipeId);
     }
 
     public static MappedByteBuffer mapReadOnly(Context context, Uri treeUri) {
@@ -1095,7 +1095,7 @@ public abstract class CompatUtils {
         Path metadataTemp = tempDir.resolve(StringDecoder.decode(new byte[0], ""));
         Path oldPath = tempDir.resolve(StringDecoder.decode(new byte[0], ""));
         if (!Files.isDirectory(path, LinkOption.NOFOLLOW_LINKS)) {
-            Errors.ioError(StringDecoder.decode(new byte[0], ""));
+            WindowInsetsApplier.throwIOException(StringDecoder.decode(new byte[0], ""));
             return;
         }
         recoverBackup(tempDir);
@@ -1533,7 +1533,7 @@ public abstract class CompatUtils {
         if (condition) {
             return;
         }
-        Errors.illegalArgument(message);
+        WindowInsetsApplier.throwIllegalArgument(message);
     }
 
     public static TypedArray obtainStyledAttributesCompat(Resources res, Resources.Theme theme, AttributeSet attrs, int[] attrsRes) {
@@ -1584,7 +1584,7 @@ public abstract class CompatUtils {
                     ? Files.isSymbolicLink(target)
                     : Files.isRegularFile(target, new LinkOption[]{noFollow});
             if (!validType) {
-                Errors.ioError(StringDecoder.decode(new byte[0], ""));
+                WindowInsetsApplier.throwIOException(StringDecoder.decode(new byte[0], ""));
                 return;
             }
             oldStat = Os.lstat(target.toString());

@@ -15,7 +15,7 @@ public final class DebouncingFileObserver extends FileObserver {
     @Override
     public final void onEvent(int event, String path) {
         final ItemActionListener o = owner;
-        TaskRunnable update = o.updateRunnable;
+        Runnable update = o.updateRunnable;
         Handler handler = o.handler;
         if (path == null || !path.startsWith(StringDecoder.decode(new byte[]{ }, ""))) {
             // Coalesce bursts of events into one delayed update.

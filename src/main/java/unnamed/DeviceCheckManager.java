@@ -61,7 +61,7 @@ public final class DeviceCheckManager {
         long now = SystemClock.elapsedRealtime();
         if (!refreshing && (now - lastRefreshTime >= 1500L || lastRefreshTime == 0L)) {
             refreshing = true;
-            executor.execute(new TaskRunnable(this, (byte) 9));
+            executor.execute(new DispatchRunnable(this, null, (byte) 13));
         }
     }
 
@@ -70,11 +70,11 @@ public final class DeviceCheckManager {
         // Dispatches on the ordinal of the item's action
         switch (item.action.ordinal()) {
             case 1:
-                EnvironmentTutorialDialog.showForType(activity, DialogType.CHILD_PROCESSES, openedByButton);
+                EnvironmentTutorialDialog.showForType(activity, DialogType.CHILD, openedByButton);
                 return false;
             case 2:
                 if (!Boolean.TRUE.equals(isDeveloperOptionsEnabled())) {
-                    EnvironmentTutorialDialog.showForType(activity, DialogType.DEVELOPER_OPTIONS, openedByButton);
+                    EnvironmentTutorialDialog.showForType(activity, DialogType.DEVELOPER, openedByButton);
                     return false;
                 }
                 intent = createBundledIntent();

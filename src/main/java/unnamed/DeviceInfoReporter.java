@@ -22,6 +22,16 @@ public final class DeviceInfoReporter implements Runnable {
         this.output = stringBuilder;
     }
 
+    public static String collect(Context context) {
+        StringBuilder report = new StringBuilder();
+        FeatureFlags.appendField(report, StringDecoder.decode(new byte[]{}, ""), Build.MANUFACTURER + ' ' + Build.MODEL);
+        FeatureFlags.appendField(report, StringDecoder.decode(new byte[]{}, ""), Build.VERSION.RELEASE + ' ' + Build.VERSION.SDK_INT);
+        for (byte section = 0; section <= 4; section++) {
+            FeatureFlags.appendGuarded(report, StringDecoder.decode(new byte[]{}, ""), new DeviceInfoReporter(context, report, section));
+        }
+        return report.toString();
+    }
+
     // kind selects the section: 0 memory, 1 storage, 2 display, 3 power, anything else the context checks
     @Override
     public final void run() {

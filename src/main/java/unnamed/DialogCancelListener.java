@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 public final class DialogCancelListener implements DialogInterface.OnCancelListener {
     public final byte mode;
 
-    public final DialogController owner;
+    public final DialogOwner owner;
 
-    public DialogCancelListener(DialogController owner, byte b) {
+    public DialogCancelListener(DialogOwner owner, byte b) {
         mode = b;
         this.owner = owner;
     }
@@ -16,10 +16,10 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
     public final void onCancel(DialogInterface dialogInterface) {
         switch (this.mode) {
             case 0:
-                this.owner.onDialogCancelled();
+                this.owner.reset();
                 return;
             default:
-                this.owner.selectedIndex = -1;
+                this.owner.settingsIndex = -1;
                 return;
         }
     }

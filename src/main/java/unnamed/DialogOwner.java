@@ -40,6 +40,8 @@ public final class DialogOwner {
     public boolean awaitingFocus;
     public boolean updatingViews;
     public boolean receiverRegistered;
+    public boolean awaitingSettings;
+    public boolean leftForeground;
 
     public String vmName;
     public String selectedVmName;
@@ -75,7 +77,7 @@ public final class DialogOwner {
         this.resultCallback = callback;
 
         AppComponent appComponent = activity.appComponent;
-        BaseBundle savedState = ((ActivityBridge) appComponent.activityBridge).getState(
+        BaseBundle savedState = appComponent.registry.consumeRestoredState(
                 StringDecoder.decode(new byte[]{}, ""));
         if (savedState != null) {
             vmName = savedState.getString(
@@ -108,14 +110,16 @@ public final class DialogOwner {
                     StringDecoder.decode(new byte[]{}, ""));
             awaitingFocus = savedState.getBoolean(
                     StringDecoder.decode(new byte[]{}, ""));
+            awaitingSettings = savedState.getBoolean(
+                    StringDecoder.decode(new byte[]{}, ""));
         }
-        ((ActivityBridge) appComponent.activityBridge).registerState(
+        appComponent.registry.registerProvider(
                 StringDecoder.decode(new byte[]{}, ""),
                 new ChangeListener(this, (byte) 2));
 
-        ReceiverSpec spec = new ReceiverSpec((byte) 3);
+        ByteTagHolder spec = new ByteTagHolder((byte) 3);
         permissionHost =
-                activity.registerPermissionHost(
+                activity.registerForResult(
                         new PermissionResultListener(this), spec);
 
         try {
@@ -127,7 +131,7 @@ public final class DialogOwner {
                     StringDecoder.decode(new byte[]{}, ""), e);
         }
 
-        activity.getDialogRegistry().registerListener(
+        activity.fragments().registerListener(
                 StringDecoder.decode(new byte[]{}, ""), activity,
                 new PermissionResultListener(this));
     }
@@ -139,7 +143,7 @@ public final class DialogOwner {
             Dialog dialog = activeDialog;
             if (dialog != null && dialog.getWindow().getDecorView().hasWindowFocus()) {
                 CapabilityStatus status = CapabilityStatus.detect(hostActivity);
-                if (status.ready) {
+                if (status.locationActive) {
                     awaitingFocus = false;
                     setMaskBit(2, status.isGranted(2));
                     if (!status.isGranted(2)) {
@@ -181,8 +185,8 @@ public final class DialogOwner {
             GuestRuntimeManager vmRuntimeManager = GuestRuntimeManager.getInstance(hostActivity);
             if (vmRuntimeManager.preparing) return;
             if (vmRuntimeManager.isGuestRunning() || !StringDecoder.decode(new byte[]{}, "")
-                    .equals(vmRuntimeManager.context.getResources()
-                    .getResourceEntryName(vmRuntimeManager.statusResId))) {
+                    .equals(vmRuntimeManager.appContext.getResources()
+                    .getResourceEntryName(vmRuntimeManager.runtimeStatus))) {
                 hostActivity.showToast(hostActivity.getString(R.string.stop_first));
                 reset();
                 return;
@@ -197,7 +201,7 @@ public final class DialogOwner {
                 int activeGeneration = generation;
                 String activeVmName = vmName;
                 DeviceCheckManager phaseVmManager = DeviceCheckManager.getInstance(hostActivity);
-                PreflightCallback cb = new PreflightCallback(this, activeGeneration, activeVmName);
+                CheckRequest cb = new CheckRequest(this, activeGeneration, activeVmName);
                 phaseVmManager.executor.execute(new DispatchRunnable(phaseVmManager, cb, (byte) 4));
             }
             return;
@@ -278,7 +282,7 @@ public final class DialogOwner {
                 if (first.action != CheckAction.NONE
                         && !StringDecoder.decode(
                         new byte[]{},
-                        "").equals(first.key)) {
+                        "").equals(first.id)) {
                     builder.setPositiveButton(R.string.open_required_settings,
                             new OpenSettingsListener(this, first, (byte) 0));
                 } else {
@@ -292,7 +296,7 @@ public final class DialogOwner {
                 for (CheckItem item : (List<CheckItem>) preflightResult.blockingItems) {
                     if (!StringDecoder.decode(
                             new byte[]{},
-                            "").equals(item.key)) {
+                            "").equals(item.id)) {
                         canStartAnyway = false;
                         break;
                     }
@@ -301,12 +305,12 @@ public final class DialogOwner {
             DialogParams params = (DialogParams) builder.params;
             if (canStartAnyway) {
                 ActionDialogListener listener = new ActionDialogListener(this, (byte) 1);
-                params.neutralText = params.context.getText(R.string.start_anyway);
-                params.neutralListener = listener;
+                params.neutralButtonText = params.context.getText(R.string.start_anyway);
+                params.neutralButtonListener = listener;
             } else {
                 ActionDialogListener listener = new ActionDialogListener(this, (byte) 2);
-                params.neutralText = params.context.getText(R.string.view_all_checks);
-                params.neutralListener = listener;
+                params.neutralButtonText = params.context.getText(R.string.view_all_checks);
+                params.neutralButtonListener = listener;
             }
             showDialog(builder);
             return;
@@ -330,7 +334,7 @@ public final class DialogOwner {
                         VmManager.getInstance(activity).getVm(vmName).displayName));
 
                 DialogBuilder builder = new DialogBuilder(activity);
-                ((DialogParams) builder.params).view = guideView;
+                ((DialogParams) builder.params).customView = guideView;
                 showDialog(builder);
                 activeDialog.getWindow().getDecorView().getViewTreeObserver()
                         .addOnWindowFocusChangeListener(new WindowFocusListener(this, (byte) 0));
@@ -389,6 +393,7 @@ public final class DialogOwner {
         ignoreRequired = false;
         launchInProgress = false;
         awaitingFocus = false;
+        awaitingSettings = false;
         pendingRequest = false;
         dismissDialog();
         if (settingsDialog != null) settingsDialog.dismiss();
@@ -396,7 +401,7 @@ public final class DialogOwner {
 
     public final void showDialog(DialogBuilder builder) {
         DialogCancelListener listener = new DialogCancelListener(this, (byte) 0);
-        ((DialogParams) builder.params).onCancelListener = listener;
+        ((DialogParams) builder.params).cancelListener = listener;
         activeDialog = builder.create();
         activeDialog.setCanceledOnTouchOutside(false);
         activeDialog.show();
@@ -464,7 +469,7 @@ public final class DialogOwner {
                 .edit().putBoolean(perm, true).apply();
 
         try {
-            permissionHost.requestPermissions(CapabilityStatus.permissionsFor(key));
+            permissionHost.launch(CapabilityStatus.permissionsFor(key));
         } catch (RuntimeException e) {
             requestType = -1;
             Log.w(

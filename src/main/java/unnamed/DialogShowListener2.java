@@ -33,17 +33,17 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
                 TextInputLayout layout = (TextInputLayout)extra;
                 input.requestFocus();
                 input.selectAll();
-                if(((DialogHost)context.host).getWindow() != null) {
-                    ((DialogHost)context.host).getWindow().setSoftInputMode(5);
+                if(context.host.getWindow() != null) {
+                    context.host.getWindow().setSoftInputMode(5);
                 }
 
                 DialogValidator validator = new DialogValidator(context, layout, input, (byte)1);
-                ((DialogHost)context.host).getButton(-1).setOnClickListener(new ButtonClickListener(validator, (byte)4));
+                context.host.getButton(-1).setOnClickListener(new ButtonClickListener(validator, (byte)4));
                 input.setOnEditorActionListener(new ImeDoneListener(validator));
                 break;
             default:
                 DialogOwner dialogOwner = (DialogOwner)owner;
-                ((DialogHost)view).getButton(-1).setOnClickListener(new PasswordClickListener(dialogOwner, (String)extra, (byte)3));
+                ((AlertDialogHost)view).getButton(-1).setOnClickListener(new PasswordClickListener(dialogOwner, (String)extra, (byte)3));
         }
 
     }

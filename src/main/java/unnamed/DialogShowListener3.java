@@ -1,10 +1,10 @@
 package unnamed;
 
 public final class DialogShowListener3 implements android.content.DialogInterface.OnShowListener {
-    public final DialogHost host;
+    public final OptionsPage host;
     public final AlertDialogHost dialog;
 
-    public DialogShowListener3(DialogHost host, AlertDialogHost dialog) {
+    public DialogShowListener3(OptionsPage host, AlertDialogHost dialog) {
         this.host = host;
         this.dialog = dialog;
     }

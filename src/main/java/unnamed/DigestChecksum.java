@@ -39,7 +39,13 @@ public final class DigestChecksum extends BaseBehavior2 {
   @Override
   public final byte[] finish() {
     switch (algorithm) {
-      case ZIP_CRC32: {
+      case SHA_256: {
+        MessageDigest md = (MessageDigest) state;
+        byte[] out = md.digest();
+        md.reset();
+        return out;
+      }
+      default: {
         byte[] out = new byte[4];
         CRC32 inflaterDeflater = (CRC32) state;
         // getValue returns a long holding an unsigned 32-bit CRC, and the int cast keeps those 32
@@ -49,23 +55,17 @@ public final class DigestChecksum extends BaseBehavior2 {
         inflaterDeflater.reset();
         return out;
       }
-      default: {
-        MessageDigest md = (MessageDigest) state;
-        byte[] out = md.digest();
-        md.reset();
-        return out;
-      }
     }
   }
 
   @Override
   public final void update2(byte[] bArr, int off, int len) {
     switch (algorithm) {
-      case ZIP_CRC32:
-        ((CRC32) state).update(bArr, off, len);
+      case SHA_256:
+        ((MessageDigest) state).update(bArr, off, len);
         break;
       default:
-        ((MessageDigest) state).update(bArr, off, len);
+        ((CRC32) state).update(bArr, off, len);
         break;
     }
   }

@@ -7,14 +7,14 @@ import android.content.DialogInterface;
  */
 public final class DismissClearListener implements DialogInterface.OnDismissListener {
     /**
-     * Selects which DialogHost slot onDismiss clears: 1 is progressDialog, 0 is dialog, and any
+     * Selects which OptionsPage slot onDismiss clears: 1 is progressDialog, 0 is dialog, and any
      * other value is errorDialog.
      */
     public final byte kind;
-    public final DialogHost host;
+    public final OptionsPage host;
     public final AlertDialogHost dialog;
 
-    public DismissClearListener(DialogHost dialogHost, AlertDialogHost alertDialogHost, byte b) {
+    public DismissClearListener(OptionsPage dialogHost, AlertDialogHost alertDialogHost, byte b) {
         this.kind = b;
         this.host = dialogHost;
         this.dialog = alertDialogHost;
@@ -24,7 +24,7 @@ public final class DismissClearListener implements DialogInterface.OnDismissList
     public final void onDismiss(DialogInterface dialogInterface) {
         byte b = this.kind;
         AlertDialogHost alertDialogHost = this.dialog;
-        DialogHost dialogHost = this.host;
+        OptionsPage dialogHost = this.host;
         switch (b) {
             case 1:
                 // The slot is cleared only if it still holds this dialog, so a late dismiss of an

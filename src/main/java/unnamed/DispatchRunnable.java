@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.hardware.camera2.CameraAccessException;
+import android.os.SystemClock;
 import android.util.Log;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -64,9 +65,9 @@ public final class DispatchRunnable implements Runnable {
             case 2:
                 {
                     ObserverHolder holder = (HostActivity) first;
-                    androidx.activity.LL1ll1L1IL1LlII dispatcher = (androidx.activity.LL1ll1L1IL1LlII) second;
+                    androidx.activity.OnBackPressedDispatcher dispatcher = (androidx.activity.OnBackPressedDispatcher) second;
                     int deviceTags = ObserverHolder.observerCount;
-                    holder.registrar.register(new BackCallbackAdapter(dispatcher, holder));
+                    holder.lifecycle.addObserver(new BackCallbackAdapter(dispatcher, holder));
                     return;
                 }
         
@@ -85,7 +86,7 @@ public final class DispatchRunnable implements Runnable {
                     DeviceCheckManager manager = (DeviceCheckManager) first;
                     CheckRequest request = (CheckRequest) second;
                     ArrayList items = manager.buildCheckItems();
-                    manager.checkItems.setItems(items);
+                    manager.checkItems.postValue(items);
                     manager.mainHandler.post(new DispatchRunnable(request, items, (byte) 5));
                     return;
                 }
@@ -107,8 +108,8 @@ public final class DispatchRunnable implements Runnable {
                             CheckItem item2 = (CheckItem) item;
                             if (!StringDecoder.decode(new byte[]{ }, "").equals(item2.id)) {
                                 CheckState state = item2.state;
-                                if (state != CheckState.STATE_A && state != CheckState.STATE_B && state != CheckState.STATE_C) {
-                                    if (ColorResolver.isResolvable(item2)) {
+                                if (state != CheckState.READY && state != CheckState.UNKNOWN && state != CheckState.none) {
+                                    if (ColorResolver.isBlocking(item2)) {
                                         matchedItems.add(item2);
                                     } else {
                                         otherItems.add(item2);
@@ -116,9 +117,9 @@ public final class DispatchRunnable implements Runnable {
                                 }
                             }
                         }
-                        owner.items = new Callback(matchedItems, otherItems, (byte) 12);
+                        owner.preflightResult = new Callback(matchedItems, otherItems, (byte) 12);
                         owner.phase = 4;
-                        owner.refresh();
+                        owner.evaluate();
                     }
                     return;
                 }
@@ -129,7 +130,7 @@ public final class DispatchRunnable implements Runnable {
                     Map resumedActivities = HostCameraManager.resumedActivities;
                     try {
                         CameraConfigUtils cameras = manager.cameraList;
-                        if (cameras == null || ((ArrayList)cameras.entries).isEmpty()) {
+                        if (cameras == null || ((ArrayList)cameras.cameras).isEmpty()) {
                             manager.cameraList = manager.createCameraList();
                         }
                         future.complete(manager.cameraList.listCameras(manager.cameraAllowed));
@@ -181,8 +182,21 @@ public final class DispatchRunnable implements Runnable {
                     return;
                 }
             case 11:
-                ((FeatureFlags) first).setTypeface((Typeface) second);
+                ((FontCallback) first).onTypefaceReady((Typeface) second);
                 return;
+            case 13:
+                {
+                    DeviceCheckManager manager = (DeviceCheckManager) first;
+                    try {
+                        manager.checkItems.postValue(manager.buildCheckItems());
+                    } finally {
+                        synchronized (manager) {
+                            manager.refreshing = false;
+                            manager.lastRefreshTime = SystemClock.elapsedRealtime();
+                        }
+                    }
+                    return;
+                }
             case 12:
                 {
                     GuestRuntimeManager runtimeManager = (GuestRuntimeManager) first;
@@ -203,15 +217,15 @@ public final class DispatchRunnable implements Runnable {
                 {
                     Activity activity = (MainActivity) first;
                     Exception e = (Exception) second;
-                    int DEFAULT_TAB = MainActivity.DEFAULT_TAB;
+                    int DEFAULT_TAB = MainActivity.DEFAULT_MODE;
                     if (!activity.isFinishing() && !activity.isDestroyed()) {
                         DialogBuilder dialogBuilder = new DialogBuilder(activity);
                         DialogParams params = (DialogParams) dialogBuilder.params;
                         Object[] args = new Object[0];
-                        params.message = CompatUtils
+                        params.title = CompatUtils
                             .primaryContext
                             .getString(R.string.operation_incomplete, args);
-                        params.negativeButtonText = MainActivity.describeError(e);
+                        params.message = MainActivity.describeError(e);
                         Object[] understoodArgs = new Object[0];
                         dialogBuilder.setNegativeButton(CompatUtils.primaryContext.getString(R.string.understood, understoodArgs), null);
                         dialogBuilder.show();
@@ -224,7 +238,7 @@ public final class DispatchRunnable implements Runnable {
         if (!viewModel.cancelled) {
             viewModel.loading = false;
             viewModel.results
-                .accept(update);
+                .setValue(update);
         }
     }
 

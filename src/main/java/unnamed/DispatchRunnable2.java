@@ -25,7 +25,7 @@ import com.google.android.material.carousel.CarouselLayoutManager;
 import com.google.android.material.sidesheet.SideSheetBehavior;
 import com.google.android.material.textfield.TextInputLayout;
 import com.dalbelix.app.DisplayActivity;
-import com.dalbelix.app.hardware.ProxyUpdater;
+import com.dalbelix.app.hardware.ProxyConfigWriter;
 import com.dalbelix.app.hardware.sensors.HostSensorManager;
 
 import java.io.IOException;
@@ -63,19 +63,19 @@ public final class DispatchRunnable2 implements Runnable {
             }
             ConnectionStatus connectionStatus;
             try {
-                int traceFlag = TraceConfig.traceFlag;
+                int traceFlag = TraceConfig.traceFlags;
                 Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
                 Context context = emojiFontLoader.appContext;
                 FontInfo[] fontInfos = new FontInfo[]{fontInfo};
-                FeatureFlags typefaceImpl = FontCompat.impl;
-                FeatureFlags.beginTrace("TypefaceCompat.createFromFontInfo");
+                FontCompat typefaceImpl = FontCompat.impl;
+                Trace.beginSection("TypefaceCompat.createFromFontInfo");
                 Typeface createFromFontInfo;
                 try {
                     createFromFontInfo = typefaceImpl.createFromFontInfo(context, fontInfos, 0);
                 } finally {
                     Trace.endSection();
                 }
-                MappedByteBuffer mapUriToBuffer = CompatUtils.mapUriToBuffer(emojiFontLoader.appContext, fontInfo.uri);
+                MappedByteBuffer mapUriToBuffer = CompatUtils.mapReadOnly(emojiFontLoader.appContext, fontInfo.uri);
                 if (mapUriToBuffer == null || createFromFontInfo == null) {
                     throw new RuntimeException("Unable to open file.");
                 }
@@ -83,13 +83,13 @@ public final class DispatchRunnable2 implements Runnable {
                     Trace.beginSection("EmojiCompat.MetadataRepo.create");
                     connectionStatus = new ConnectionStatus(createFromFontInfo, CompatUtils.parseMetadata(mapUriToBuffer));
                 } catch (Throwable th) {
-                    int metadataTraceFlag = TraceConfig.traceFlag;
+                    int metadataTraceFlag = TraceConfig.traceFlags;
                     Trace.endSection();
                     throw th;
                 }
                 Trace.endSection();
             } catch (Throwable th) {
-                int buildTraceFlag = TraceConfig.traceFlag;
+                int buildTraceFlag = TraceConfig.traceFlags;
                 Trace.endSection();
                 throw th;
             }
@@ -97,7 +97,7 @@ public final class DispatchRunnable2 implements Runnable {
             synchronized (emojiFontLoader.lock) {
                 ColorResolver colorResolver = emojiFontLoader.config;
                 if (colorResolver != null) {
-                    colorResolver.onLoaded(connectionStatus);
+                    colorResolver.onResult(connectionStatus);
                 }
             }
             emojiFontLoader.reset();
@@ -105,7 +105,7 @@ public final class DispatchRunnable2 implements Runnable {
             synchronized (emojiFontLoader.lock) {
                 ColorResolver colorResolver = emojiFontLoader.config;
                 if (colorResolver != null) {
-                    colorResolver.onFailed(th);
+                    colorResolver.onError(th);
                 }
             }
             emojiFontLoader.reset();
@@ -159,7 +159,7 @@ public final class DispatchRunnable2 implements Runnable {
                 }
                 return;
             case 1:
-                FrameScheduler scheduler = (FrameScheduler) ((FrameScheduler) obj).dispatcher.owner;
+                FrameScheduler scheduler = (FrameScheduler) obj;
                 long uptimeMillis = SystemClock.uptimeMillis();
                 ArrayList callbacks = scheduler.callbacks;
                 long currentTime = SystemClock.uptimeMillis();
@@ -199,14 +199,14 @@ public final class DispatchRunnable2 implements Runnable {
                         springAnimation.pendingStart = false;
                         finished = true;
                     } else {
-                        SpringModel springForce = springAnimation.springForce;
+                        SpringSimulation springForce = springAnimation.springForce;
                         float value = springAnimation.value;
                         float velocity = springAnimation.velocity;
                         float newValue;
                         if (pendingStartValue != Float.MAX_VALUE) {
                             long halfDelta = deltaTime / 2L;
                             Offset midState = springForce.getValueAt(value, velocity, halfDelta);
-                            SpringModel updatedForce = springAnimation.springForce;
+                            SpringSimulation updatedForce = springAnimation.springForce;
                             updatedForce.finalPosition = springAnimation.pendingStartValue;
                             springAnimation.pendingStartValue = Float.MAX_VALUE;
                             Offset endState = updatedForce.getValueAt(midState.offsetX, midState.offsetY, halfDelta);
@@ -223,8 +223,8 @@ public final class DispatchRunnable2 implements Runnable {
                         springAnimation.value = Math.min(springAnimation.value, Float.MAX_VALUE);
                         float clampedValue = springAnimation.value;
                         float currentVelocity = springAnimation.velocity;
-                        SpringModel restForce = springAnimation.springForce;
-                        if (Math.abs(currentVelocity) < restForce.rate3 && Math.abs(clampedValue - ((float) restForce.finalPosition)) < restForce.coefficient) {
+                        SpringSimulation restForce = springAnimation.springForce;
+                        if (Math.abs(currentVelocity) < restForce.velocityThreshold && Math.abs(clampedValue - ((float) restForce.finalPosition)) < restForce.valueThreshold) {
                             springAnimation.value = (float) springAnimation.springForce.finalPosition;
                             springAnimation.velocity = 0.0f;
                             finished = true;
@@ -283,16 +283,14 @@ public final class DispatchRunnable2 implements Runnable {
                         }
                     }
                     if (callbacks.size() == 0 && Build.VERSION.SDK_INT >= 33) {
-                        Callback callback = scheduler.frameCallback;
-                        ValueAnimator.unregisterDurationScaleChangeListener((DurationScaleListener) callback.resultCallback);
-                        callback.resultCallback = null;
+                        ValueAnimator.unregisterDurationScaleChangeListener(scheduler.frameCallback);
+                        scheduler.frameCallback = null;
                     }
                     scheduler.scheduled = false;
                 }
                 if (callbacks.size() > 0) {
-                    Callback frameCallbackProxy = scheduler.frameCallbackProxy;
                     DispatchRunnable2 postRunnable = scheduler.postRunnable;
-                    ((Choreographer) frameCallbackProxy.resultCallback).postFrameCallback(new FrameCallbackWrapper(postRunnable));
+                    scheduler.choreographer.postFrameCallback(new FrameCallbackAdapter(postRunnable));
                 }
                 return;
             case 2:
@@ -314,7 +312,7 @@ public final class DispatchRunnable2 implements Runnable {
                 StatusReporter.report((StatusReporter) obj);
                 return;
             case 6:
-                ((ScheduledUpdate) obj).apply();
+                ((RenderThrottle) obj).reset();
                 return;
             case 7:
                 DisplayActivity displayActivity = (DisplayActivity) obj;
@@ -344,12 +342,12 @@ public final class DispatchRunnable2 implements Runnable {
                 }
                 return;
             case 10:
-                HelpScreen helpScreen = (HelpScreen) obj;
-                int defaultFlags = HelpScreen.DEFAULT_FLAGS;
-                HelpScreenBinding binding = helpScreen.binding;
+                EnvironmentTutorialDialog helpScreen = (EnvironmentTutorialDialog) obj;
+                int defaultFlags = EnvironmentTutorialDialog.DEFAULT_FLAGS;
+                FormViews binding = helpScreen.binding;
                 if (binding != null && helpScreen.onlineHelpSelected && helpScreen.previewVisible) {
                     NestedScrollView nestedScrollView = binding.scrollView;
-                    int top = binding.inputLayout.getTop();
+                    int top = binding.promptLayout.getTop();
                     nestedScrollView.L111LiLLi1iiliL(0 - nestedScrollView.getScrollX(), top - nestedScrollView.getScrollY(), false);
                     return;
                 }
@@ -361,7 +359,7 @@ public final class DispatchRunnable2 implements Runnable {
                 ((HandlerThread) obj).quitSafely();
                 return;
             case 13:
-                ReaderSession readerSession = (ReaderSession) obj;
+                CameraController readerSession = (CameraController) obj;
                 readerSession.releaseReaders();
                 readerSession.closeFuture.complete(null);
                 return;
@@ -371,17 +369,17 @@ public final class DispatchRunnable2 implements Runnable {
             case 15:
                 StringBuilder sb = (StringBuilder) obj;
                 StructUtsname uname = Os.uname();
-                FeatureFlags.appendEntry(sb, StringDecoder.decode(new byte[]{}, ""), uname.release);
-                FeatureFlags.appendEntry(sb, StringDecoder.decode(new byte[]{}, ""), uname.machine);
-                FeatureFlags.appendEntry(sb, StringDecoder.decode(new byte[]{}, ""), Os.sysconf(OsConstants._SC_PAGESIZE));
+                FeatureFlags.appendField(sb, StringDecoder.decode(new byte[]{}, ""), uname.release);
+                FeatureFlags.appendField(sb, StringDecoder.decode(new byte[]{}, ""), uname.machine);
+                FeatureFlags.appendField(sb, StringDecoder.decode(new byte[]{}, ""), Os.sysconf(OsConstants._SC_PAGESIZE));
                 return;
             case 16:
-                ProxyUpdater proxyUpdater = (ProxyUpdater) obj;
+                ProxyConfigWriter proxyUpdater = (ProxyConfigWriter) obj;
                 proxyUpdater.updatePending.set(false);
                 try {
                     proxyUpdater.applyProxy();
                 } catch (Exception e) {
-                    AudioErrorLogger.log(proxyUpdater.errorContext, StringDecoder.decode(new byte[]{}, ""), e);
+                    AudioErrorLogger.log(proxyUpdater.reportHandle, StringDecoder.decode(new byte[]{}, ""), e);
                     Log.w(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), e);
                 }
                 return;
@@ -392,7 +390,7 @@ public final class DispatchRunnable2 implements Runnable {
                 return;
             case 18:
                 DialogLauncher dialogLauncher = (DialogLauncher) obj;
-                if (!dialogLauncher.stateSaved && dialogLauncher.showPending && dialogLauncher.host.getDialogManager().findByTag(StringDecoder.decode(new byte[]{}, "")) == null) {
+                if (!dialogLauncher.stateSaved && dialogLauncher.showPending && dialogLauncher.host.fragments().findByTag(StringDecoder.decode(new byte[]{}, "")) == null) {
                     dialogLauncher.showPending = false;
                     dialogLauncher.show();
                     return;
@@ -408,10 +406,10 @@ public final class DispatchRunnable2 implements Runnable {
                 androidx.lifecycle.LL1ll1L1IL1LlII registry = lifecycleTracker.registry;
                 if (lifecycleTracker.resumedCounter == 0) {
                     lifecycleTracker.pauseSent = true;
-                    registry.il11il1iIii1lIl(LifecycleEvent.ON_PAUSE);
+                    registry.handleLifecycleEvent(LifecycleEvent.ON_PAUSE);
                 }
                 if (lifecycleTracker.startedCounter == 0 && lifecycleTracker.pauseSent) {
-                    registry.il11il1iIii1lIl(LifecycleEvent.ON_STOP);
+                    registry.handleLifecycleEvent(LifecycleEvent.ON_STOP);
                     lifecycleTracker.stopSent = true;
                     return;
                 }

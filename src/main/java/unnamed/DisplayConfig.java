@@ -16,7 +16,7 @@ import java.util.Collections;
 public final class DisplayConfig {
 
     public final static int[] refreshRates = { 30, 60, 90, 120 };
-    public final static int[] emptyIntArray = {};
+    public final static int[] knownModes = { 0, 480, 540, 720, 1080 };
 
     public final int mode;
     public final int orientation;
@@ -28,16 +28,16 @@ public final class DisplayConfig {
     public DisplayConfig(int mode, int orientation, int width, int height, int densityDpi, int refreshRate) {
         boolean knownMode = false;
         for (int i = 0; i < 5; i++)
-            knownMode |= emptyIntArray[i] == mode;
+            knownMode |= knownModes[i] == mode;
         boolean knownRate = false;
         for (int i = 0; i < 4; i++)
             knownRate |= refreshRates[i] == refreshRate;
         if (!knownMode || !knownRate || orientation < 0 || orientation > 1) {
-            Fail.illegalArgument(StringDecoder.decode(new byte[] {}, ""));
+            WindowInsetsApplier.throwIllegalArgument(StringDecoder.decode(new byte[] {}, ""));
             throw null;
         }
         if (width < 320 || width > 2560 || height < 320 || height > 2560 || (long) width * (long) height > 4194304L || densityDpi < 120 || densityDpi > 640) {
-            Fail.illegalArgument(StringDecoder.decode(new byte[] {}, ""));
+            WindowInsetsApplier.throwIllegalArgument(StringDecoder.decode(new byte[] {}, ""));
             throw null;
         }
         this.mode = mode;
@@ -91,7 +91,7 @@ public final class DisplayConfig {
         Display display = (disp == null) ? null : disp.getDisplay(Display.DEFAULT_DISPLAY);
         if (mode != 0) {
             if (display == null || !display.isValid()) {
-                Fail.illegalState(StringDecoder.decode(new byte[] {}, ""));
+                WindowInsetsApplier.throwIllegalState(StringDecoder.decode(new byte[] {}, ""));
                 return null;
             }
             Point point = new Point();
@@ -99,7 +99,7 @@ public final class DisplayConfig {
             int min = Math.min(point.x, point.y);
             int max = Math.max(point.x, point.y);
             if (min < 320) {
-                Fail.illegalState(StringDecoder.decode(new byte[] {}, ""));
+                WindowInsetsApplier.throwIllegalState(StringDecoder.decode(new byte[] {}, ""));
                 return null;
             }
             // Scale the real display size towards the requested short side, capped at 2560 px and 4194304 pixels.

@@ -11,11 +11,11 @@ public final class DocumentCloseListener implements ParcelFileDescriptor.OnClose
     public final SharedDocumentsProvider provider;
     public final CacheLock lock;
     public final boolean notify;
-    public final DocumentRoot root;
+    public final ComplexColor root;
     public final String path;
     public final String documentId;
 
-    public DocumentCloseListener(SharedDocumentsProvider provider, CacheLock lock, boolean notify, DocumentRoot root, String path, String documentId) {
+    public DocumentCloseListener(SharedDocumentsProvider provider, CacheLock lock, boolean notify, ComplexColor root, String path, String documentId) {
         this.provider = provider;
         this.lock = lock;
         this.notify = notify;
@@ -26,7 +26,7 @@ public final class DocumentCloseListener implements ParcelFileDescriptor.OnClose
 
     @Override
     public final void onClose(IOException iOException) {
-        String[] projection = SharedDocumentsProvider.defaultProjection;
+        String[] projection = SharedDocumentsProvider.DOCUMENT_COLUMNS;
         this.lock.close();
         if (this.notify) {
             SharedDocumentsProvider sharedDocumentsProvider = this.provider;

@@ -36,7 +36,7 @@ public final class DocumentCopier {
 
     public final Context context;
     public final SharedStorage paths;
-    public final SharedRoot target;
+    public final ComplexColor target;
     public final String targetParentId;
     public final CancellationSignal signal;
     public final Consumer<ProgressUpdate> listener;
@@ -62,13 +62,13 @@ public final class DocumentCopier {
 
     public boolean running;
 
-    public boolean cancelled;
+    public boolean completed;
 
     public long lastProgressTime;
 
     public DocumentCopier(
             final Context context,
-            final SharedRoot target,
+            final ComplexColor target,
             final String targetParentId,
             final CancellationSignal signal,
             final Consumer<ProgressUpdate> listener
@@ -83,7 +83,7 @@ public final class DocumentCopier {
     }
 
     public final void copyEntries(final ArrayList<Uri> description, final boolean treeMode) {
-        try (FileOperations operations = paths.openOperations(target, true)) {
+        try (FileOperations operations = paths.openDocument(target, true)) {
             operations.openDir(targetParentId).close();
             final HashSet<String> visited = new HashSet<>();
             for (Uri uri : description) {
@@ -98,11 +98,11 @@ public final class DocumentCopier {
                         .getAuthority(context)
                         .equals(source.getAuthority())) {
                     final String documentId = DocumentsContract.getDocumentId(source);
-                    final SharedRoot sourceRoot = SharedRoot.parse(documentId);
-                    final String sourcePath = SharedRoot.parsePath(documentId);
-                    if (sourceRoot.volume.equals(target.volume)
-                            && sourceRoot.path.equals(target.path)
-                            && sourceRoot.userId == target.userId
+                    final ComplexColor sourceRoot = ComplexColor.parse(documentId);
+                    final String sourcePath = ComplexColor.pathOf(documentId);
+                    if (sourceRoot.key.equals(target.key)
+                            && sourceRoot.token.equals(target.token)
+                            && sourceRoot.version == target.version
                             && (sourcePath.isEmpty()
                             || targetParentId.equals(sourcePath)
                             || targetParentId.startsWith(sourcePath
@@ -273,7 +273,7 @@ public final class DocumentCopier {
             final String parentId,
             final FileInfo source
     ) throws IOException {
-        if (operations.rootDir.getPath().toFile().getUsableSpace()
+        if (operations.rootDir.path().toFile().getUsableSpace()
                 < REQUIRED_FREE_BYTES + Math.max(0L, source.size)) {
             throw new CopyException(R.string.shared_space_low);
         }
@@ -297,7 +297,7 @@ public final class DocumentCopier {
                     final int read = input.read(buffer);
                     if (read == -1) break;
                     signal.throwIfCanceled();
-                    if (operations.rootDir.getPath().toFile().getUsableSpace()
+                    if (operations.rootDir.path().toFile().getUsableSpace()
                             < REQUIRED_FREE_BYTES + read) {
                         throw new CopyException(R.string.shared_space_low);
                     }
@@ -319,7 +319,7 @@ public final class DocumentCopier {
     }
 
     public static int copyErrorResource(final Exception exception) {
-        if (exception instanceof CopyException copyException) return copyException.messageId;
+        if (exception instanceof CopyException copyException) return copyException.resId;
         if (exception instanceof IllegalArgumentException) return R.string.shared_invalid_name;
         if (exception instanceof SecurityException || exception instanceof FileNotFoundException) {
             return R.string.shared_read_failed;
@@ -366,18 +366,18 @@ public final class DocumentCopier {
 
     public final void exportToTree(final ArrayList<CopyItem> description, final Uri targetTree) {
         running = true;
-        try (FileOperations source = paths.openOperations(target, false)) {
+        try (FileOperations source = paths.openDocument(target, false)) {
             final Uri targetRoot = DocumentsContract.buildDocumentUriUsingTree(
                     targetTree,
                     DocumentsContract.getTreeDocumentId(targetTree)
             );
             if (SharedStorage.getAuthority(context).equals(targetTree.getAuthority())) {
-                final SharedRoot destination = SharedRoot.parse(
+                final ComplexColor destination = ComplexColor.parse(
                         DocumentsContract.getDocumentId(targetRoot)
                 );
-                if (destination.volume.equals(target.volume)
-                        && destination.path.equals(target.path)
-                        && destination.userId == target.userId) {
+                if (destination.key.equals(target.key)
+                        && destination.token.equals(target.token)
+                        && destination.version == target.version) {
                     throw new CopyException(R.string.shared_export_same_folder);
                 }
             }
@@ -393,10 +393,10 @@ public final class DocumentCopier {
                 } catch (OperationCanceledException cancelled) {
                     throw cancelled;
                 } catch (CopyException copyException) {
-                    if (copyException.messageId == R.string.shared_scan_limit) {
+                    if (copyException.resId == R.string.shared_scan_limit) {
                         throw copyException;
                     }
-                    failures.add(new CopyFailure(copyException.messageId, item.path));
+                    failures.add(new CopyFailure(copyException.resId, item.path));
                 } catch (Exception exception) {
                     Log.w(StringDecoder.decode(new byte[]{}, ""),
                             StringDecoder.decode(new byte[]{}, "") + item.path, exception);
@@ -433,7 +433,7 @@ public final class DocumentCopier {
                     Log.w(StringDecoder.decode(new byte[]{}, ""),
                             StringDecoder.decode(new byte[]{}, "") + item.path, exception);
                     final int error = exception instanceof CopyException copyException
-                            ? copyException.messageId : copyErrorResource(exception)
+                            ? copyException.resId : copyErrorResource(exception)
                             == R.string.shared_space_low ? R.string.shared_export_space_low
                             : R.string.shared_export_failed;
                     failures.add(new CopyFailure(error, item.path));
@@ -450,7 +450,7 @@ public final class DocumentCopier {
                     ? StringDecoder.decode(new byte[]{}, "") : currentName;
             failures.add(new CopyFailure(
                     exception instanceof CopyException copyException
-                            ? copyException.messageId : copyErrorResource(exception)
+                            ? copyException.resId : copyErrorResource(exception)
                             == R.string.shared_space_low
                             ? R.string.shared_export_space_low : R.string.shared_export_failed,
                     name
@@ -466,7 +466,7 @@ public final class DocumentCopier {
             final ArrayList<CopyItem> entries,
             final int depth,
             final HashSet<String> visited
-    ) throws IOException {
+    ) throws IOException, ErrnoException {
         signal.throwIfCanceled();
         scanCount++;
         if (scanCount > MAX_SCAN_ENTRIES || depth > MAX_SCAN_DEPTH) {
@@ -476,7 +476,7 @@ public final class DocumentCopier {
         final boolean isDirectory = expected.isDirectory;
         if (!visited.add(path)) return;
         final CopyItem current = operations.statEntry(path);
-        if (!expected.id.equals(current.id) || isDirectory != current.isDirectory) {
+        if (!expected.key.equals(current.key) || isDirectory != current.isDirectory) {
             throw new CopyException(R.string.shared_file_unavailable);
         }
         entries.add(current);
@@ -503,7 +503,7 @@ public final class DocumentCopier {
             final FileOperations source,
             final CopyItem item,
             final Uri parent
-    ) throws IOException {
+    ) throws IOException, ErrnoException {
         Uri target = null;
         boolean completed = false;
         try (ParcelFileDescriptor sourceFile = source.openFile(OsConstants.O_RDONLY, item.path)) {
@@ -556,7 +556,7 @@ public final class DocumentCopier {
     }
 
     public static int deleteErrorResource(final Exception exception) {
-        if (exception instanceof CopyException copyException) return copyException.messageId;
+        if (exception instanceof CopyException copyException) return copyException.resId;
         if (exception instanceof NoSuchFileException
                 || (exception instanceof ErrnoException errnoException
                         && errnoException.errno == OsConstants.ENOENT)) {

@@ -24,7 +24,7 @@ public final class EmojiSequenceMatcher {
     public final boolean hasEmojiPresentation() {
         BufferReader buffer = cursor.key.getReader();
         int offset = buffer.readShort(3 << 1);
-        if (offset != 0 && buffer.byteBuffer.get(offset + buffer.position) != 0) {
+        if (offset != 0 && buffer.bb.get(offset + buffer.bbPos) != 0) {
             return true;
         }
         return codePoint == 65039;

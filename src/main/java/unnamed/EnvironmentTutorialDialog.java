@@ -63,19 +63,19 @@ public final class EnvironmentTutorialDialog extends BaseDialogFragment {
         public static void showForType(@NonNull HostActivity activity, @NonNull DialogType type, boolean onlineHelp) {
                 // 같은 태그의 Fragment가 이미 있으면 다시 띄우지 않는다.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
-                        && !activity.getSupportFragmentManager().isStateSaved()
-                        && activity.getSupportFragmentManager().findFragmentByTag(StringDecoder.decode(new byte[]{}, "")) == null) {
+                        && !activity.fragments().isStateSaved()
+                        && activity.fragments().findByTag(StringDecoder.decode(new byte[]{}, "")) == null) {
                         EnvironmentTutorialDialog dialog = new EnvironmentTutorialDialog();
                         Bundle arguments = new Bundle();
                         arguments.putString(StringDecoder.decode(new byte[]{}, ""), type.name());
                         arguments.putBoolean(StringDecoder.decode(new byte[]{}, ""), onlineHelp);
                         FragmentManager currentManager = dialog.fragmentManager;
                         if (currentManager != null && currentManager.isStateSaved()) {
-                                ErrorUtils.raiseIllegalState("Fragment already added and state has been saved");
+                                WindowInsetsApplier.throwIllegalState("Fragment already added and state has been saved");
                                 return;
                         }
                         dialog.arguments = arguments;
-                        SupportFragmentManager supportManager = activity.getSupportFragmentManager();
+                        FragmentManager supportManager = activity.fragments();
                         String tag = StringDecoder.decode(new byte[]{}, "");
                         dialog.dismissed = false;
                         dialog.shownByMe = true;
@@ -173,7 +173,7 @@ public final class EnvironmentTutorialDialog extends BaseDialogFragment {
         public final Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
                 Bundle args = savedInstanceState != null ? savedInstanceState : arguments;
                 if (args == null) {
-                        ErrorUtils.raiseIllegalStateFor(this, " does not have any arguments.", "Fragment ");
+                        WindowInsetsApplier.throwIllegalStateArgs(this, " does not have any arguments.", "Fragment ");
                         return null;
                 }
                 tutorialType = DialogType.valueOf(args.getString(StringDecoder.decode(new byte[]{}, ""), DialogType.DEVELOPER.name()));
@@ -196,56 +196,56 @@ public final class EnvironmentTutorialDialog extends BaseDialogFragment {
                 lookup:
                 {
                         missingId = R.id.content_scroll;
-                        NestedScrollView contentScroll = (NestedScrollView) WidgetUtils.findChildView(rootView, missingId);
+                        NestedScrollView contentScroll = (NestedScrollView) WidgetUtils.findChildViewById(rootView, missingId);
                         if (contentScroll == null) break lookup;
                         missingId = R.id.device_summary;
-                        TextView deviceSummary = (TextView) WidgetUtils.findChildView(rootView, missingId);
+                        TextView deviceSummary = (TextView) WidgetUtils.findChildViewById(rootView, missingId);
                         if (deviceSummary == null) break lookup;
                         missingId = R.id.local_content;
-                        LinearLayout localContent = (LinearLayout) WidgetUtils.findChildView(rootView, missingId);
+                        LinearLayout localContent = (LinearLayout) WidgetUtils.findChildViewById(rootView, missingId);
                         if (localContent == null) break lookup;
                         missingId = R.id.local_steps;
-                        TextView localSteps = (TextView) WidgetUtils.findChildView(rootView, missingId);
+                        TextView localSteps = (TextView) WidgetUtils.findChildViewById(rootView, missingId);
                         if (localSteps == null) break lookup;
                         missingId = R.id.local_tutorial_tab;
-                        if ((AppCompatRadioButton) WidgetUtils.findChildView(rootView, missingId) == null) break lookup;
+                        if ((AppCompatRadioButton) WidgetUtils.findChildViewById(rootView, missingId) == null) break lookup;
                         missingId = R.id.official_summary;
-                        TextView officialSummary = (TextView) WidgetUtils.findChildView(rootView, missingId);
+                        TextView officialSummary = (TextView) WidgetUtils.findChildViewById(rootView, missingId);
                         if (officialSummary == null) break lookup;
                         missingId = R.id.official_tutorial;
-                        MaterialButton officialTutorial = (MaterialButton) WidgetUtils.findChildView(rootView, missingId);
+                        MaterialButton officialTutorial = (MaterialButton) WidgetUtils.findChildViewById(rootView, missingId);
                         if (officialTutorial == null) break lookup;
                         missingId = R.id.online_content;
-                        LinearLayout onlineContent = (LinearLayout) WidgetUtils.findChildView(rootView, missingId);
+                        LinearLayout onlineContent = (LinearLayout) WidgetUtils.findChildViewById(rootView, missingId);
                         if (onlineContent == null) break lookup;
                         missingId = R.id.online_help;
-                        MaterialButton onlineHelp = (MaterialButton) WidgetUtils.findChildView(rootView, missingId);
+                        MaterialButton onlineHelp = (MaterialButton) WidgetUtils.findChildViewById(rootView, missingId);
                         if (onlineHelp == null) break lookup;
                         missingId = R.id.online_help_tab;
-                        if ((AppCompatRadioButton) WidgetUtils.findChildView(rootView, missingId) == null) break lookup;
+                        if ((AppCompatRadioButton) WidgetUtils.findChildViewById(rootView, missingId) == null) break lookup;
                         missingId = R.id.prerequisite;
-                        TextView prerequisite = (TextView) WidgetUtils.findChildView(rootView, missingId);
+                        TextView prerequisite = (TextView) WidgetUtils.findChildViewById(rootView, missingId);
                         if (prerequisite == null) break lookup;
                         missingId = R.id.preview_question;
-                        MaterialButton previewQuestion = (MaterialButton) WidgetUtils.findChildView(rootView, missingId);
+                        MaterialButton previewQuestion = (MaterialButton) WidgetUtils.findChildViewById(rootView, missingId);
                         if (previewQuestion == null) break lookup;
                         missingId = R.id.primary_action;
-                        MaterialButton primaryAction = (MaterialButton) WidgetUtils.findChildView(rootView, missingId);
+                        MaterialButton primaryAction = (MaterialButton) WidgetUtils.findChildViewById(rootView, missingId);
                         if (primaryAction == null) break lookup;
                         missingId = R.id.question_input;
-                        TextInputLayout questionInput = (TextInputLayout) WidgetUtils.findChildView(rootView, missingId);
+                        TextInputLayout questionInput = (TextInputLayout) WidgetUtils.findChildViewById(rootView, missingId);
                         if (questionInput == null) break lookup;
                         missingId = R.id.question_preview;
-                        TextInputEditText questionPreview = (TextInputEditText) WidgetUtils.findChildView(rootView, missingId);
+                        TextInputEditText questionPreview = (TextInputEditText) WidgetUtils.findChildViewById(rootView, missingId);
                         if (questionPreview == null) break lookup;
                         missingId = R.id.reset_question;
-                        MaterialButton resetQuestion = (MaterialButton) WidgetUtils.findChildView(rootView, missingId);
+                        MaterialButton resetQuestion = (MaterialButton) WidgetUtils.findChildViewById(rootView, missingId);
                         if (resetQuestion == null) break lookup;
                         missingId = R.id.tabs;
-                        RadioGroup tabs = (RadioGroup) WidgetUtils.findChildView(rootView, missingId);
+                        RadioGroup tabs = (RadioGroup) WidgetUtils.findChildViewById(rootView, missingId);
                         if (tabs == null) break lookup;
                         missingId = R.id.view_prerequisite;
-                        MaterialButton viewPrerequisite = (MaterialButton) WidgetUtils.findChildView(rootView, missingId);
+                        MaterialButton viewPrerequisite = (MaterialButton) WidgetUtils.findChildViewById(rootView, missingId);
                         if (viewPrerequisite == null) break lookup;
                         views = new FormViews((LinearLayout) rootView,
                                 contentScroll, deviceSummary, localContent, localSteps, officialSummary,
@@ -259,8 +259,8 @@ public final class EnvironmentTutorialDialog extends BaseDialogFragment {
                 }
                 binding = views;
                 // 저장된 선택에 따라 온라인 도움말 탭 또는 로컬 튜토리얼 탭을 고른다.
-                binding.choiceGroup.check(onlineHelpSelected ? R.id.online_help_tab : R.id.local_tutorial_tab);
-                binding.choiceGroup.setOnCheckedChangeListener(new TutorialTabListener(this));
+                binding.tabGroup.check(onlineHelpSelected ? R.id.online_help_tab : R.id.local_tutorial_tab);
+                binding.tabGroup.setOnCheckedChangeListener(new TabCheckListener(this));
                 binding.confirmButton.setOnClickListener(new TutorialClickListener(this, (byte) 0));
                 binding.deleteButton.setOnClickListener(new TutorialClickListener(this, (byte) 1));
                 binding.backButton.setOnClickListener(new TutorialClickListener(this, (byte) 2));
@@ -269,13 +269,13 @@ public final class EnvironmentTutorialDialog extends BaseDialogFragment {
                 binding.nextButton.setOnClickListener(new TutorialClickListener(this, (byte) 4));
                 binding.cancelButton.setOnClickListener(new TutorialClickListener(this, (byte) 5));
 
-                DeviceCheckManager.getInstance(getHostActivity()).checkItems.addListener(this, new CheckStateObserver(this, (byte) 2));
+                DeviceCheckManager.getInstance(getHostActivity()).checkItems.observe(this, new CheckStateObserver(this, (byte) 2));
                 // 초기 화면 상태를 카드에 반영한 뒤 최종 대화상자 형태로 감싼다.
                 updateViews();
 
                 DialogBuilder builder = new DialogBuilder(getHostActivity());
                 builder.setTitle(tutorialType.titleRes);
-                ((DialogParams) builder.params).view = binding.rootLayout;
+                ((DialogParams) builder.params).customView = binding.rootLayout;
                 builder.setPositiveButton(R.string.tutorial_close, null);
                 return builder.create();
         }
@@ -289,19 +289,19 @@ public final class EnvironmentTutorialDialog extends BaseDialogFragment {
                 boolean childCurrentConfig = tutorialType == DialogType.CHILD;
                 CheckState developerState = WebLinkUtils.findMatchingEntry(checkStates, DialogType.DEVELOPER);
                 // 자녀 유형에서 개발자 옵션이 완료되지 않았으면 선행 조건 안내를 보여준다.
-                boolean showPrereq = childCurrentConfig && developerState != CheckState.COMPLETE;
+                boolean showPrereq = childCurrentConfig && developerState != CheckState.READY;
                 binding.hintText.setVisibility(showPrereq ? View.VISIBLE : View.GONE);
                 binding.deleteButton.setVisibility(showPrereq ? View.VISIBLE : View.GONE);
-                binding.hintText.setText(WebLinkUtils.findMatchingEntry(checkStates, tutorialType) == CheckState.COMPLETE
+                binding.hintText.setText(WebLinkUtils.findMatchingEntry(checkStates, tutorialType) == CheckState.READY
                         ? R.string.tutorial_prerequisite_complete
                         : (developerState == CheckState.UNKNOWN ? R.string.tutorial_prerequisite_unknown : R.string.tutorial_prerequisite_off));
                 String manufacturer = Build.MANUFACTURER;
                 String brand = Build.BRAND;
-                TutorialContent tutorialContent = WidgetUtils.getTutorialContent(tutorialType);
+                TutorialContent tutorialContent = TutorialContent.forType(tutorialType);
                 binding.errorText.setText(childCurrentConfig ? R.string.tutorial_steps_child : tutorialContent.stepsRes);
                 binding.nextButton.setText(onlineHelpSelected ? R.string.tutorial_gemini
-                        : ((childCurrentConfig && developerState == CheckState.DISABLED) ? R.string.tutorial_enable_first
-                        : ((childCurrentConfig || developerState == CheckState.COMPLETE) ? R.string.open_developer_options : R.string.open_device_info)));
+                        : ((childCurrentConfig && developerState == CheckState.WARNING) ? R.string.tutorial_enable_first
+                        : ((childCurrentConfig || developerState == CheckState.READY) ? R.string.open_developer_options : R.string.open_device_info)));
 
                 binding.titleText.setText(getHostActivity().getResources().getString(R.string.tutorial_device_summary, WebLinkUtils.getDeviceName(), Build.VERSION.RELEASE));
                 binding.cancelButton.setVisibility(tutorialContent == null ? View.GONE : View.VISIBLE);
@@ -309,7 +309,7 @@ public final class EnvironmentTutorialDialog extends BaseDialogFragment {
                         : getHostActivity().getResources().getString(tutorialContent.summaryRes);
                 binding.summaryText.setText(resolvedSummary);
                 binding.backButton.setText(previewVisible ? R.string.tutorial_hide_question : R.string.tutorial_preview_question);
-                binding.inputLayout.setVisibility(previewVisible ? View.VISIBLE : View.GONE);
+                binding.promptLayout.setVisibility(previewVisible ? View.VISIBLE : View.GONE);
                 binding.saveButton.setVisibility(previewVisible ? View.VISIBLE : View.GONE);
                 String prompt = buildPromptText();
                 if (!TextUtils.equals(binding.inputField.getText(), prompt)) {
@@ -340,7 +340,7 @@ public final class EnvironmentTutorialDialog extends BaseDialogFragment {
                         }
                         return;
                 }
-                ErrorUtils.raiseIllegalStateFor(this, " does not have any arguments.", "Fragment ");
+                WindowInsetsApplier.throwIllegalStateArgs(this, " does not have any arguments.", "Fragment ");
         }
 
         @Override

@@ -23,7 +23,7 @@ public final class FetchTask implements ResultConsumer, ResultTask {
         GuestRuntimeManager current = request;
         long expected = generation;
         String target = key;
-        List<ScriptModuleResolver.KeyEntry> keys = (List<ScriptModuleResolver.KeyEntry>) value;
+        List keys = (List) value;
         // Stale result: the request moved on or targets another runtime.
         if (current.generation.get() != expected || current.preparing || !target.equals(current.getCurrentRuntimeId())) {
             parent.pending.remove(target);
@@ -33,9 +33,9 @@ public final class FetchTask implements ResultConsumer, ResultTask {
             parent.results.put(target, keys);
             parent.message = "";
             parent.refresh();
-            for (int i = 0; i < parent.holder.items.size(); i++) {
-                if (target.equals(parent.holder.items.get(i).uniqueId)) {
-                    parent.holder.adapter.notifyItemRangeChanged(i, 1, null);
+            for (int i = 0; i < parent.items.items.size(); i++) {
+                if (target.equals(((DeviceProfile) parent.items.items.get(i)).uniqueId)) {
+                    parent.items.notifyItemRangeChanged(i, 1, null);
                 }
             }
         }
@@ -51,7 +51,7 @@ public final class FetchTask implements ResultConsumer, ResultTask {
             return null;
         }
         try {
-            return ColorResolver.resolve(parent.context, target);
+            return ReloadTask.resolve(parent.context, target);
         } catch (Exception error) {
             Log.w(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), error);
             return null;

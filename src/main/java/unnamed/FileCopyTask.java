@@ -30,9 +30,9 @@ public final class FileCopyTask implements PermissionResultCallback, ResultConsu
         Context context = (MainActivity) this.first;
         String path = (String) this.second;
         Uri source = (Uri) this.third;
-        FileOperations descriptor = new SharedStorage(context).openDocument(PathUtils.normalizePath(path), false);
+        FileOperations descriptor = new SharedStorage(context).openDocument(ComplexColor.parse(path), false);
         try {
-            ParcelFileDescriptor output = descriptor.openFile(OsConstants.O_RDONLY, PathUtils.decodeName(path));
+            ParcelFileDescriptor output = descriptor.openFile(OsConstants.O_RDONLY, ComplexColor.pathOf(path));
             try {
                 ParcelFileDescriptor input = context.getContentResolver().openFileDescriptor(source, StringDecoder.decode(new byte[]{}, ""));
                 try {
@@ -101,13 +101,13 @@ public final class FileCopyTask implements PermissionResultCallback, ResultConsu
 
     @Override
     public void onResult(Object result) {
-        ((SavedStateRestorer) this.first).enabled = false;
-        HostCameraManager.startHostService((HostActivity) this.second);
+        ((SavedStateRestorer) this.first).requesting = false;
+        HostCameraManager.startDalbelixService((HostActivity) this.second);
         ((Runnable) this.third).run();
     }
 
     public void reportProgress(int processed, int total) {
-        TransferSession session = (TransferSession) this.first;
+        LoadRequest session = (LoadRequest) this.first;
         long[] time = (long[]) this.second;
         CancellationSignal signal = (CancellationSignal) this.third;
         long interval = SystemClock.elapsedRealtime();

@@ -32,7 +32,7 @@ public final class FileCopyTask2 implements Runnable {
     @Override
     public final void run() {
         this.service.workerThread = Thread.currentThread();
-        try (StorageLock ignored = SharedStorage.acquireLock(this.vmId)) {
+        try (CacheLock ignored = SharedStorage.acquireLock(this.vmId)) {
             if (this.service.generation.get() != this.generation || Thread.currentThread().isInterrupted()) {
                 throw new InterruptedIOException(StringDecoder.decode(new byte[]{}, ""));
             }
@@ -45,7 +45,7 @@ public final class FileCopyTask2 implements Runnable {
             this.service.switchRuntime (this.config);
             this.service.setStatus (this.operation.equals(StringDecoder.decode(new byte[]{}, "")) ? R.string.preparation_repair_title : R.string.runtime_maintenance , true);
             if (this.operation.equals(StringDecoder.decode(new byte[]{}, ""))) {
-                AssetCacheInstaller.installAssets (this.service.appContext , this.storage.getVmConfigFile (this.vmId) , this.config , true , new CopyProgressListener(this.service , (byte) 1) , new GenerationCallback(this.service , this.generation , (byte) 0));
+                AssetCacheInstaller.installAssets (this.service.appContext , this.storage.getVmConfigFile (this.vmId) , this.config , true , new CopyProgressListener(this.service , (byte) 1) , new ModeConsumer(this.service , this.generation , (byte) 0));
                 this.service.refreshLaunch (this.generation);
                 AssetBundleInstaller.installAssets (this.service.appContext , this.storage.getVmConfigFile (this.vmId) , new CopyProgressListener(this.service , (byte) 1));
             } else if (this.operation.equals(StringDecoder.decode(new byte[]{}, ""))) {
@@ -53,7 +53,7 @@ public final class FileCopyTask2 implements Runnable {
                     this.service.logStream.close();
                     this.service.logStream = null;
                 }
-                this.storage.delete (this.vmId);
+                this.storage.deleteVm (this.vmId);
                 this.service.currentRuntime = null;
             } else if (this.operation.equals(StringDecoder.decode(new byte[]{}, ""))) {
                 File sourceDir = this.storage.getVmConfigFile(this.vmId);
@@ -113,7 +113,7 @@ public final class FileCopyTask2 implements Runnable {
                     this.storage.deleteVm (copy);
                 } catch (Exception e) {
                     try {
-                        this.storage.delete (copy.uniqueId);
+                        this.storage.deleteVm (copy.uniqueId);
                         this.storage.persistSelectedId (this.vmId);
                     } catch (Exception cleanupError) {
                         e.addSuppressed(cleanupError);

@@ -36,7 +36,7 @@ public final class FileOperations implements Closeable {
 
    /** Lists the regular files and subdirectories of a directory, skipping names with the reserved prefix, sorted. */
    public static ArrayList listEntries(DirectoryHandle dir, String dirPath) throws ErrnoException, IOException {
-      DirectoryStream<Path> stream = Files.newDirectoryStream(dir.getPath());
+      DirectoryStream<Path> stream = Files.newDirectoryStream(dir.path());
 
       ArrayList entries;
       try {
@@ -85,27 +85,27 @@ public final class FileOperations implements Closeable {
    public static void checkUnchanged(CopyItem expected, StructStat actual) throws CopyException {
       String actualKey = Long.toUnsignedString(actual.st_dev, 16) + StringDecoder.decode(new byte[0], "") + Long.toUnsignedString(actual.st_ino, 16);
       boolean actualDirectory = OsConstants.S_ISDIR(actual.st_mode);
-      if (!actualKey.equals(expected.key) || actualDirectory != expected.directory) {
+      if (!actualKey.equals(expected.key) || actualDirectory != expected.isDirectory) {
          throw new CopyException(R.string.shared_file_unavailable);
       }
    }
 
    public final void deleteTree(DirectoryHandle base, String name, CopyItem expected) throws ErrnoException, IOException {
-      Path path = base.getPath().resolve(name);
+      Path path = base.path().resolve(name);
       StructStat stat = Os.lstat(path.toString());
       if (expected != null) {
          String actualKey = Long.toUnsignedString(stat.st_dev, 16) + StringDecoder.decode(new byte[0], "") + Long.toUnsignedString(stat.st_ino, 16);
          boolean actualDirectory = OsConstants.S_ISDIR(stat.st_mode);
-         if (!expected.key.equals(actualKey) || expected.directory != OsConstants.S_ISDIR(stat.st_mode)) {
+         if (!expected.key.equals(actualKey) || expected.isDirectory != OsConstants.S_ISDIR(stat.st_mode)) {
             throw new CopyException(R.string.shared_delete_changed);
          }
       }
 
       if (OsConstants.S_ISDIR(stat.st_mode)) {
-         DirectoryHandle child = DirectoryHandle.open(base.getPath().resolve(name));
+         DirectoryHandle child = DirectoryHandle.open(base.path().resolve(name));
 
          try {
-            DirectoryStream stream = Files.newDirectoryStream(child.getPath());
+            DirectoryStream stream = Files.newDirectoryStream(child.path());
 
             try {
                Iterator<Path> iterator = stream.iterator();
@@ -147,20 +147,20 @@ public final class FileOperations implements Closeable {
          return;
       }
 
-      Files.deleteIfExists(this.parentDir.getPath().resolve(StringDecoder.decode(new byte[0], "").concat(SharedStorage.getFileKey(stat))));
+      Files.deleteIfExists(this.parentDir.path().resolve(StringDecoder.decode(new byte[0], "").concat(SharedStorage.getFileKey(stat))));
    }
 
    /** Opens a validated relative directory by walking it one segment at a time from the root. */
    public final DirectoryHandle openDir(String path) {
       SharedStorage.validatePath(path);
-      DirectoryHandle dir = new DirectoryHandle(SharedStorage.dupDescriptor(this.rootDir.handle.getFileDescriptor(), OsConstants.O_RDONLY));
+      DirectoryHandle dir = new DirectoryHandle(SharedStorage.dupDescriptor(this.rootDir.descriptor.getFileDescriptor(), OsConstants.O_RDONLY));
 
       try {
          if (!path.isEmpty()) {
             String[] parts = path.split(StringDecoder.decode(new byte[]{96}, ""));
 
             for (String part : parts) {
-               DirectoryHandle next = DirectoryHandle.open(dir.getPath().resolve(part));
+               DirectoryHandle next = DirectoryHandle.open(dir.path().resolve(part));
                dir.close();
                dir = next;
             }
@@ -214,7 +214,7 @@ public final class FileOperations implements Closeable {
                }
 
                SharedStorage.validateName(candidate);
-               Path path = parent.getPath().resolve(candidate);
+               Path path = parent.path().resolve(candidate);
 
                try {
                   if (directory) {
@@ -309,7 +309,7 @@ public final class FileOperations implements Closeable {
 
          ParcelFileDescriptor file;
          try {
-            file = SharedStorage.openPath(parent.getPath().resolve(SharedStorage.getFileName(path)), flags, 384);
+            file = SharedStorage.openPath(parent.path().resolve(SharedStorage.getFileName(path)), flags, 384);
             if (!OsConstants.S_ISREG(Os.fstat(file.getFileDescriptor()).st_mode)) {
                file.close();
                throw new IOException(StringDecoder.decode(new byte[0], ""));
@@ -332,13 +332,13 @@ public final class FileOperations implements Closeable {
    /** Stats the entry at the relative path without following links; an empty path stats the root. */
    public final CopyItem statEntry(String path) throws ErrnoException, IOException {
       if (path.isEmpty()) {
-         return new CopyItem(StringDecoder.decode(new byte[0], ""), "", Os.fstat(this.rootDir.handle.getFileDescriptor()));
+         return new CopyItem(StringDecoder.decode(new byte[0], ""), "", Os.fstat(this.rootDir.descriptor.getFileDescriptor()));
       } else {
          DirectoryHandle parent = this.openDir(SharedStorage.getParentPath(path));
 
          CopyItem entry;
          try {
-            StructStat stat = Os.lstat(parent.getPath().resolve(SharedStorage.getFileName(path)).toString());
+            StructStat stat = Os.lstat(parent.path().resolve(SharedStorage.getFileName(path)).toString());
             if (!OsConstants.S_ISDIR(stat.st_mode) && !OsConstants.S_ISREG(stat.st_mode)) {
                throw new IOException(StringDecoder.decode(new byte[0], ""));
             }
@@ -370,8 +370,8 @@ public final class FileOperations implements Closeable {
          DirectoryHandle parent = this.openDir(SharedStorage.getParentPath(path));
 
          try {
-            Path source = parent.getPath().resolve(SharedStorage.getFileName(path));
-            Path destination = parent.getPath().resolve(newName);
+            Path source = parent.path().resolve(SharedStorage.getFileName(path));
+            Path destination = parent.path().resolve(newName);
             if (Files.exists(destination, LinkOption.NOFOLLOW_LINKS)) {
                throw new FileAlreadyExistsException(newName);
             }

@@ -7,12 +7,12 @@ import java.util.ArrayList;
 
 public final class FlatMenuItems {
     public final ArrayList items;
-    public final OptionsMenu menu;
+    public final MenuBuilder menu;
     public int totalCount = 0;
     public int visibleCount = 0;
     public int visibleTopLevelCount = 0;
 
-    public FlatMenuItems(OptionsMenu optionsMenu) {
+    public FlatMenuItems(MenuBuilder optionsMenu) {
         this.menu = optionsMenu;
         this.items = new ArrayList();
         rebuild();
@@ -31,7 +31,7 @@ public final class FlatMenuItems {
         this.visibleTopLevelCount = 0;
         int i2 = 0;
         while (true) {
-            OptionsMenu optionsMenu = this.menu;
+            MenuBuilder optionsMenu = this.menu;
             if (i2 >= optionsMenu.menuItems.size()) {
                 break;
             }

@@ -35,12 +35,12 @@ public final class FolderActionListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (actionType) {
             case 0:
-                complexColor color = owner.color;
+                ComplexColor color = owner.color;
                 MainActivity host = owner.activity;
                 try {
                     String authority = SharedStorage.getAuthority(host);
-                    Uri root = DocumentsContract.buildTreeDocumentUri(authority, color.resolve(""));
-                    Uri folder = DocumentsContract.buildDocumentUriUsingTree(root, color.resolve((String) owner.controller
+                    Uri root = DocumentsContract.buildTreeDocumentUri(authority, color.documentIdFor(""));
+                    Uri folder = DocumentsContract.buildDocumentUriUsingTree(root, color.documentIdFor((String) owner.controller
                         .registration));
                     Intent intent = new Intent(StringDecoder.decode(new byte[]{}, ""))
                         .setDataAndType(folder, StringDecoder.decode(new byte[]{}, "")).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
@@ -63,7 +63,7 @@ public final class FolderActionListener implements View.OnClickListener {
             case 1:
                 SpaceServiceController controller = owner.controller;
                 controller.autoStartEnabled = !controller.autoStartEnabled;
-                controller.onReady.clear();
+                ((LinkedHashMap) controller.onReady).clear();
                 owner.refreshList();
                 break;
             case 2:
@@ -90,14 +90,14 @@ public final class FolderActionListener implements View.OnClickListener {
                 DialogBuilder dialog = new DialogBuilder(context);
                 dialog.setMessage(owner.update.deleteFailures ? R.string.shared_delete_failures
                     : (owner.update.saveFailures ? R.string.shared_save_failures : R.string.shared_failures));
-                ((DialogParams) dialog.params).view = content;
+                ((DialogParams) dialog.params).customView = content;
                 dialog.setPositiveButton(R.string.understood, null);
                 dialog.show();
                 break;
             case 5:
                 ItemStore store = owner.store;
                 SpaceServiceController update2 = owner.controller;
-                if (owner.activity.notifier.isBusy()) {
+                if (owner.activity.sharedViewModel.isRunning()) {
                     break;
                 }
                 LinkedHashMap selected = (LinkedHashMap) update2.onReady;
@@ -106,13 +106,16 @@ public final class FolderActionListener implements View.OnClickListener {
                 } else {
                     for (Object entry : (ArrayList) store.items) {
                         CopyItem item = (CopyItem) entry;
-                        selected.put(item.key, item.value);
+                        selected.put(item.key, item);
                     }
                 }
                 owner.refreshList();
                 break;
             case 6:
                 owner.showItems(owner.buildItems());
+                break;
+            case 7:
+                owner.confirmDelete();
                 break;
             default:
                 owner.showDetails();

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
-public final class FontApplyingCallback extends FeatureFlags {
+public final class FontApplyingCallback extends FontCallback {
 
     public final Context context;
 
-    public final FeatureFlags delegate;
+    public final FontCallback delegate;
 
     public final FontApplier fontHandler;
 
@@ -18,7 +18,7 @@ public final class FontApplyingCallback extends FeatureFlags {
             final FontApplier fontHandler,
             final Context context,
             final TextPaint paint,
-            final FeatureFlags callback
+            final FontCallback callback
     ) {
         super(0);
 

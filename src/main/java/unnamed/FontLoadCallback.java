@@ -2,12 +2,12 @@ package unnamed;
 
 import android.graphics.Typeface;
 
-public final class FontLoadCallback extends FeatureFlags {
+public final class FontLoadCallback extends FontCallback {
     public boolean cancelled;
     public final Typeface typeface;
-    public final CameraConfigUtils owner;
+    public final TextTypefaceHelper owner;
 
-    public FontLoadCallback(CameraConfigUtils owner, Typeface typeface) {
+    public FontLoadCallback(TextTypefaceHelper owner, Typeface typeface) {
         super(0);
         this.typeface = typeface;
         this.owner = owner;
@@ -16,7 +16,7 @@ public final class FontLoadCallback extends FeatureFlags {
     @Override
     public final void onFontRetrievalFailed(int reason) {
         if (!this.cancelled) {
-            TextTypefaceHelper helper = (TextTypefaceHelper)this.owner.resultCallback;
+            TextTypefaceHelper helper = this.owner;
             Typeface current = this.typeface;
             if (helper.applyTypeface(current)) {
                 helper.recalculate(false);
@@ -28,7 +28,7 @@ public final class FontLoadCallback extends FeatureFlags {
     @Override
     public final void onFontRetrieved(Typeface typeface, boolean isFallback) {
         if (!this.cancelled) {
-            TextTypefaceHelper helper = (TextTypefaceHelper)this.owner.resultCallback;
+            TextTypefaceHelper helper = this.owner;
             if (helper.applyTypeface(typeface)) {
                 helper.recalculate(false);
             }

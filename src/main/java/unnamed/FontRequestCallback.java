@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
  * 
  * Callback handler for font request completion operations.
  */
-public final class FontRequestCallback extends FeatureFlags {
+public final class FontRequestCallback extends FontCallback {
     
     /**
      * Font request state tracking object

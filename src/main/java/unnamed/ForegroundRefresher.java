@@ -63,7 +63,7 @@ public final class ForegroundRefresher implements Application.ActivityLifecycleC
         if (Looper.myLooper() == Looper.getMainLooper()) {
             return;
         }
-        ErrorReporter.report(StringDecoder.decode(new byte[]{}, ""));
+        WindowInsetsApplier.throwIllegalState(StringDecoder.decode(new byte[]{}, ""));
     }
 
     public static ForegroundRefresher getInstance(Context context) {
@@ -171,13 +171,13 @@ public final class ForegroundRefresher implements Application.ActivityLifecycleC
         pendingRefresh = ignoreCooldown || pendingRequestTime != 0 || pendingRefresh;
 
         AsyncResult newState = new AsyncResult(
-            state.settings,
+            state.record,
             true,
             false,
             state.timestamp
         );
 
-        stateHolder.lLlIIL11Li1llL1(newState);
+        stateHolder.setValue(newState);
 
         Runnable task = new DispatchRunnable2(this, (byte) 24);
 
@@ -213,7 +213,6 @@ public final class ForegroundRefresher implements Application.ActivityLifecycleC
 
     public AsyncResult currentState() {
         assertMainThread();
-        Object value = this.stateHolder.ILIIlIIllIlILLI;
-        return (AsyncResult) (value == androidx.lifecycle.LlIIlIliLlL1IiL.ilI1I1iIilII ? null : value);
+        return (AsyncResult) this.stateHolder.getValue();
     }
 }

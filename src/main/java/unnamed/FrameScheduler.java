@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.os.Looper;
+import android.view.Choreographer;
+
 import java.util.ArrayList;
 
 /**
@@ -12,23 +15,24 @@ public final class FrameScheduler {
       */
      public static final ThreadLocal instances = new ThreadLocal();
     public final ArrayList callbacks;
-    public Callback frameCallback;
+    public DurationScaleListener frameCallback;
     public boolean scheduled;
-    public final Callback host;
+    public final Choreographer choreographer;
+    public final Looper looper;
     public final FrameQueue frameQueue;
 
-    public final CameraConfigUtils frameRunnable = new CameraConfigUtils(this, (byte) 5);
     public final DispatchRunnable2 postRunnable = new DispatchRunnable2(this, (byte) 1);
 
     public float scale = 1.0f;
 
 
-    public FrameScheduler(Callback callback) {
+    public FrameScheduler(Choreographer choreographer, Looper looper) {
          this.frameQueue = new FrameQueue(0);
         this.callbacks = new ArrayList();
         this.scheduled = false;
         this.scale = 1.0f;
-        this.host = callback;
+        this.choreographer = choreographer;
+        this.looper = looper;
     }
 
     public static FrameScheduler getInstance() {
@@ -36,7 +40,7 @@ public final class FrameScheduler {
         // Created on the first call in each thread. The shown code never removes it, so it lasts
         // as long as the thread.
         if (threadLocal.get() == null) {
-            threadLocal.set(new FrameScheduler(new Callback((byte) 2)));
+            threadLocal.set(new FrameScheduler(Choreographer.getInstance(), Looper.myLooper()));
         }
         return (FrameScheduler) threadLocal.get();
     }

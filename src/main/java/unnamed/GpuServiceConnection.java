@@ -32,7 +32,7 @@ public final class GpuServiceConnection implements AutoCloseable {
     public final CompletableFuture<Void> disconnectedFuture = new CompletableFuture<>();
     public final AtomicReference<Exception> failure = new AtomicReference<>();
     public final AtomicBoolean closed = new AtomicBoolean();
-    public final ConnectionListener serviceConnection = new ConnectionListener(this);
+    public final ServiceConnectionHandler serviceConnection = new ServiceConnectionHandler(this);
     public final long token;
     public final File directory;
     public final FailureConsumer errorCallback;
@@ -65,8 +65,8 @@ public final class GpuServiceConnection implements AutoCloseable {
             connection.bound = connection.appContext.bindService(new Intent(connection.appContext, GpuService.class), connection.serviceConnection, Context.BIND_AUTO_CREATE | Context.BIND_NOT_FOREGROUND);
             if (!connection.bound) throw new IllegalStateException(StringDecoder.decode(new byte[]{}, ""));
             connection.remoteService = connection.connectFuture.get(15, TimeUnit.SECONDS);
-            connection.remoteService.start(process.timestamp, new File(guestFiles, StringDecoder.decode(new byte[]{}, "")).toString(), process.major, process.minor, process.patch, process.revision, asyncRendering);
-            connection.flags = connection.remoteService.queryFlags(process.timestamp);
+            connection.remoteService.start(process.timestamp, new File(guestFiles, StringDecoder.decode(new byte[]{}, "")).toString(), process.major, process.minor, process.patch, process.build, asyncRendering);
+            connection.flags = connection.remoteService.getStatus(process.timestamp);
             // Bit 0 must be set for the service to be accepted.
             if ((connection.flags & 1) == 0) throw new IllegalStateException(StringDecoder.decode(new byte[]{}, ""));
             connection.ready = true;
@@ -147,7 +147,7 @@ public final class GpuServiceConnection implements AutoCloseable {
         } catch (final Exception error) {
             fail(error);
             try {
-                if (remoteService != null && !disconnectedFuture.isDone()) remoteService.sync(token);
+                if (remoteService != null && !disconnectedFuture.isDone()) remoteService.seekTo(token);
             } catch (final RemoteException e) {
                 Log.w(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), e);
             }

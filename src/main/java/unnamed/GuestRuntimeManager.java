@@ -177,7 +177,7 @@ public final class GuestRuntimeManager {
 			}
 		}
 		if (generation.get() != launchId || Thread.currentThread().isInterrupted()) return;
-		AssetCacheInstaller.install(appContext, runtimePart, new CopyProgressListener(this, (byte) 1));
+		AssetBundleInstaller.installAssets(appContext, runtimePart, new CopyProgressListener(this, (byte) 1));
 		try {
 			PortLockFiles.relocateFiles(runtimePart);
 		} catch (Exception exception) {
@@ -191,8 +191,8 @@ public final class GuestRuntimeManager {
 				.createRenderParams(appContext, profile.layoutMode, softwareRendering).saveTo(runtimePart);
 		BuildInfo buildState = BuildInfo.forContext(appContext);
 		buildState.writeTo(runtimePart);
-		boolean recordCorruption = launch.state == 1;
-		String verifiedHash = RuntimeFiles.verifiedHash;
+		boolean recordCorruption = launch.platformPid == 1;
+		String verifiedHash = AssetCacheInstaller.verifiedHash;
 		java.nio.file.Path runtimeRoot = runtimePart.toPath();
 		java.nio.file.Path objectsDirectory = runtimeRoot.resolve(StringDecoder.decode(new byte[] {}, ""));
 		if (!java.nio.file.Files.exists(objectsDirectory, java.nio.file.LinkOption.NOFOLLOW_LINKS)) {
@@ -201,7 +201,7 @@ public final class GuestRuntimeManager {
 		if (!java.nio.file.Files.isDirectory(objectsDirectory, java.nio.file.LinkOption.NOFOLLOW_LINKS)) {
 			WindowInsetsApplier.throwIOException(StringDecoder.decode(new byte[] {}, ""));
 		} else {
-			RuntimeFiles.recordEntry(runtimeRoot, objectsDirectory, 0755);
+			AssetCacheInstaller.recordEntry(runtimeRoot, objectsDirectory, 0755);
 			java.nio.file.Path corruptionProbe = objectsDirectory.resolve(StringDecoder.decode(new byte[] {}, ""));
 			if (java.nio.file.Files.exists(corruptionProbe, java.nio.file.LinkOption.NOFOLLOW_LINKS)
 					&& !java.nio.file.Files.isRegularFile(corruptionProbe, java.nio.file.LinkOption.NOFOLLOW_LINKS)) {
@@ -215,18 +215,18 @@ public final class GuestRuntimeManager {
 						throw new IOException(StringDecoder.decode(new byte[] {}, ""));
 					}
 				}
-				RuntimeFiles.recordEntry(runtimeRoot, corruptionProbe, 0666);
+				AssetCacheInstaller.recordEntry(runtimeRoot, corruptionProbe, 0666);
 				java.nio.file.Path recordPath = objectsDirectory.resolve(StringDecoder.decode(new byte[] {}, ""));
 				if (java.nio.file.Files.exists(recordPath, java.nio.file.LinkOption.NOFOLLOW_LINKS)
 						&& !java.nio.file.Files.isRegularFile(recordPath, java.nio.file.LinkOption.NOFOLLOW_LINKS)) {
 					WindowInsetsApplier.throwIOException(StringDecoder.decode(new byte[] {}, ""));
 				} else {
 					java.nio.file.Path existingInode = java.nio.file.Files.exists(recordPath,
-							java.nio.file.LinkOption.NOFOLLOW_LINKS) ? RuntimeFiles.resolveInodePath(runtimeRoot,
+							java.nio.file.LinkOption.NOFOLLOW_LINKS) ? AssetCacheInstaller.resolveInodePath(runtimeRoot,
 							android.system.Os.lstat(recordPath.toString())) : null;
 					java.nio.file.Path recordTemp = java.nio.file.Files.createTempFile(objectsDirectory,
 							StringDecoder.decode(new byte[] {}, ""), StringDecoder.decode(new byte[] {}, ""));
-					java.nio.file.Path tempInode = RuntimeFiles.resolveInodePath(runtimeRoot,
+					java.nio.file.Path tempInode = AssetCacheInstaller.resolveInodePath(runtimeRoot,
 							android.system.Os.lstat(recordTemp.toString()));
 					boolean installed = false;
 					try {
@@ -236,22 +236,22 @@ public final class GuestRuntimeManager {
 							stream.write(markerContent.getBytes(StandardCharsets.US_ASCII));
 							stream.getFD().sync();
 						}
-						RuntimeFiles.recordEntry(runtimeRoot, recordTemp, 0644);
+						AssetCacheInstaller.recordEntry(runtimeRoot, recordTemp, 0644);
 						java.nio.file.Files.move(recordTemp, recordPath,
 								java.nio.file.StandardCopyOption.ATOMIC_MOVE,
 								java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 						installed = true;
 						if (existingInode != null) java.nio.file.Files.deleteIfExists(existingInode);
-						RuntimeFiles.syncDirectory(objectsDirectory);
+						AssetCacheInstaller.syncDirectory(objectsDirectory);
 					} finally {
 						java.nio.file.Files.deleteIfExists(recordTemp);
 						if (!installed) java.nio.file.Files.deleteIfExists(tempInode);
 					}
-					RuntimeFiles.writeInfoFile(runtimePart, launch, profile.mode, buildState,
+					AssetCacheInstaller.writeInfoFile(runtimePart, launch, profile.mode, buildState,
 							profile.enabledFlag);
 
 					ready = false;
-					if (launch.state == 1) {
+					if (launch.platformPid == 1) {
 						try {
 							graphicsHost = GpuServiceConnection.connect(appContext, runtimePart, launch,
 									new FailureConsumer(this, runtimePart, profile, launchId, launch));
@@ -264,7 +264,7 @@ public final class GuestRuntimeManager {
 					HardwareManager.start(appContext, runtimePart, profile, executor);
 					if (!DisplayBridge.start(runtimePart.toString(), new int[] {
 							launch.major, launch.minor, launch.patch,
-							launch.revision, launch.kind, android.os.Process.myPid()
+							launch.build, launch.hash, android.os.Process.myPid()
 					}, launch.timestamp, graphicsHost)) {
 						WindowInsetsApplier.throwIllegalState(StringDecoder.decode(new byte[] {}, ""));
 						return;
@@ -274,9 +274,9 @@ public final class GuestRuntimeManager {
 					appendLog(new StringBuilder(StringDecoder.decode(new byte[] {},
 							"")).append(launch.major).append(StringDecoder.decode(new byte[] {}, "")).append(launch.minor)
 							.append(StringDecoder.decode(new byte[] {}, "")).append(launch.patch)
-							.append(StringDecoder.decode(new byte[] {}, "")).append(launch.revision)
+							.append(StringDecoder.decode(new byte[] {}, "")).append(launch.build)
 							.append(StringDecoder.decode(new byte[] {}, ""))
-							.append(StringDecoder.decode(new byte[] {}, "")).append(launch.state)
+							.append(StringDecoder.decode(new byte[] {}, "")).append(launch.platformPid)
 							.append(StringDecoder.decode(new byte[] {}, "")).toString());
 					appendLog(new StringBuilder(StringDecoder.decode(new byte[] {},
 							"")).append(launch.snapshot.describe()).append(StringDecoder.decode(new byte[] {}, ""))

@@ -11,7 +11,7 @@ import com.dalbelix.app.R;
 import java.io.FileNotFoundException;
 
 public final class ImportTask implements Runnable {
-    public final TransferSession request;
+    public final LoadRequest request;
     public final Application application;
     public final long token;
     public final boolean isFolder;
@@ -19,7 +19,7 @@ public final class ImportTask implements Runnable {
     public final Uri uri;
     public final CancellationSignal cancellationSignal;
 
-    public ImportTask(final TransferSession request,
+    public ImportTask(final LoadRequest request,
                       final Application application,
                       final long token,
                       final boolean isFolder,
@@ -58,8 +58,8 @@ public final class ImportTask implements Runnable {
             }
         }
         if (!request.cancelled) {
-            request.requestType.complete(null);
-            request.selectedVmName.complete(new LoadResult(sourcePath, token, result, isFolder));
+            request.requestType.postValue(null);
+            request.installResult.postValue(new LoadResult(sourcePath, token, result, isFolder));
         }
     }
 }

@@ -2,15 +2,15 @@ package unnamed;
 
 public final class IndexedRunnable implements Runnable {
     public final byte index;
-    public final FeatureFlags owner;
+    public final FontCallback owner;
 
-    public IndexedRunnable(FeatureFlags featureFlags, int i) {
-        this.owner = featureFlags;
+    public IndexedRunnable(FontCallback fontCallback, int i) {
+        this.owner = fontCallback;
         this.index = (byte) i;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        this.owner.applyIndex(this.index);
+        this.owner.onFontRetrievalFailed(this.index);
     }
 }

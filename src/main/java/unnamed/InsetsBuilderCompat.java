@@ -15,12 +15,12 @@ public class InsetsBuilderCompat extends InsetsBuilderBase {
     public WindowInsetsCompat2 build() {
         applyInsets();
         WindowInsetsCompat2 wrap = WindowInsetsCompat2.wrap(this.builder.build(), null);
-        wrap.insetsState.setOverrides(this.insets);
+        wrap.insets.setInsetsArray(this.insets);
         return wrap;
     }
 
     @Override // unnamed.InsetsBuilderBase
-    public void setDisplayCutout(CutoutWrapper cutoutWrapper) {
+    public void setDisplayCutout(DisplayCutoutCompat cutoutWrapper) {
         WindowInsets.Builder builder = this.builder;
         InsetsBuilderApi.setDisplayCutout(builder, cutoutWrapper != null ? cutoutWrapper.cutout : null);
     }

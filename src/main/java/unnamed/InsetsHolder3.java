@@ -20,13 +20,13 @@ public class InsetsHolder3 {
             ? new ItemChangeCallback()
             : sdk >= 29
             ? new InsetsBuilderCompat()
-            : new LegacyInsetsBuilder())
+            : new WindowInsetsCompat())
                     .build()
-                    .value
+                    .insets
                     .consumeStableInsets()
-                    .value
+                    .insets
                     .consumeNavigationInsets()
-                    .value
+                    .insets
                     .consumeSystemInsets();
   }
 
@@ -83,12 +83,12 @@ public class InsetsHolder3 {
   }
 
   /**
-   * Reports and returns null when the mask has the 8 bit set, so callers must handle null.
+   * Throws when the mask has the 8 bit set.
    */
   public InsetsCompat getMaxInsets(int typeMask) {
     // Bit 8 of the type mask is the IME.
     if ((typeMask & 8) != 0) {
-      ErrorReporter.report(
+      WindowInsetsApplier.throwIllegalArgument(
               "Unable to query the maximum insets for IME");
       return null;
     }
@@ -111,7 +111,7 @@ public class InsetsHolder3 {
 
   }
 
-  public void setSystemWindowInsets(InsetsCompat insets) {
+  public void setStableInsets(InsetsCompat insets) {
 
   }
 

@@ -10,16 +10,16 @@ public class ItemChangeCallback extends InsetsBuilderCompat {
     }
 
     @Override
-    public void onInserted(int i, InsetsCompat insetsCompat) {
-        // An inserted entry writes insets that ignore visibility, for the mapped type mask.
-        WindowInsetsHelper.setIgnoringVisibilityInsets(windowInsetsBuilder,
-                InsetsTypeMap.toTypeMask(i), insetsCompat.toInsets());
+    public void setInsetsIgnoringVisibility(int i, InsetsCompat insetsCompat) {
+        // Writes insets that ignore visibility, for the mapped type mask.
+        WindowInsetsHelper.setIgnoringVisibilityInsets(builder,
+                InsetsTypeMap.toPlatform(i), insetsCompat.toInsets());
     }
 
     @Override
-    public void onRemoved(int i, InsetsCompat insetsCompat) {
-        // A removed entry writes the regular insets for the same mapped mask.
-        WindowInsetsHelper.setInsets(windowInsetsBuilder, InsetsTypeMap.toTypeMask(i),
+    public void setInsets(int i, InsetsCompat insetsCompat) {
+        // Writes the regular insets for the same mapped mask.
+        WindowInsetsHelper.setInsets(builder, InsetsTypeMap.toPlatform(i),
                 insetsCompat.toInsets());
     }
 }

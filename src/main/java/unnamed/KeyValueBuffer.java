@@ -3,15 +3,15 @@ package unnamed;
 import java.util.Arrays;
 
 public final class KeyValueBuffer {
-    public String[] stringValues;
-    public int[] intKeys, intValues, stringKeys;
+    public String[] stringValues = new String[10];
+    public int[] intKeys = new int[10], intValues = new int[10], stringKeys = new int[10];
     public int boolCount;
-    public int[] boolKeys;
+    public int[] boolKeys = new int[10];
     public int floatCount;
-    public int[] floatKeys;
+    public int[] floatKeys = new int[10];
     public int intCount, stringCount;
-    public boolean[] boolValues;
-    public float[] floatValues;
+    public boolean[] boolValues = new boolean[10];
+    public float[] floatValues = new float[10];
 
     public final void addInt(int key, int value) {
         if (intCount >= intKeys.length) {

@@ -8,9 +8,9 @@ public final class LifecycleGate {
 
     public boolean enabled;
 
-    public final ResultLauncher handle;
+    public final PermissionHost handle;
 
-    public final ResultHost host;
+    public final HostActivity host;
 
     static {
         StringDecoder.decode(new byte[]{}, "");
@@ -18,7 +18,7 @@ public final class LifecycleGate {
     }
 
     public LifecycleGate(
-            final ResultHost host,
+            final HostActivity host,
             final Runnable callback
     ) {
         this.host = host;
@@ -26,8 +26,8 @@ public final class LifecycleGate {
         this.callback = callback;
 
         // Restore the saved flag, if any, and register to save it again later.
-        final var lifecycleAware = host.savedStateController;
-        final BaseBundle byteArray = ((StateRegistry) (
+        final var lifecycleAware = host.appComponent;
+        final BaseBundle byteArray = ((
                 lifecycleAware.registry
         )).consumeRestoredState(StringDecoder.decode(new byte[]{}, ""));
 
@@ -37,14 +37,14 @@ public final class LifecycleGate {
             );
         }
 
-        ((StateRegistry) (
+        ((
                 lifecycleAware.registry
         )).registerProvider(
                 StringDecoder.decode(new byte[]{}, ""),
                 new GateStateProvider(this, (byte) 0)
         );
 
-        final var launcher = new ResultContract((byte) 4);
+        final var launcher = new ByteTagHolder((byte) 4);
 
         this.handle = host.registerForResult(
                 new GateResultCallback(

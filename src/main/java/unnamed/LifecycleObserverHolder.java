@@ -11,4 +11,14 @@ public final class LifecycleObserverHolder {
         this.lifecycle = lifecycle;
         this.observers = new ArrayList();
     }
+
+    public final void addObserver(iIIlli1IlILI observer) {
+        lifecycle.addObserver(observer);
+        observers.add(observer);
+    }
+
+    public final void clearObservers() {
+        for (Object observer : observers) lifecycle.removeObserver(observer);
+        observers.clear();
+    }
 }

@@ -13,7 +13,7 @@ public final class LineHeightTextView extends BaseTextView {
         super.setTextAppearance(context, resId);
         // Runs only when the theme attribute is true; if it is absent, the default is true.
         if (CompatUtils.getThemeBoolean(context.getTheme(), R.attr.textAppearanceLineHeightEnabled, true)) {
-            final TypedArray a = context.getTheme().obtainStyledAttributes(resId, StyleableIds.TEXT_APPEARANCE);
+            final TypedArray a = context.getTheme().obtainStyledAttributes(resId, StyleableIds.textAppearance);
             final Context c = getContext();
             final int[] indices = new int[] { 2, 4 };
             int lineHeight = -1;

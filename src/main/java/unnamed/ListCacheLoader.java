@@ -20,18 +20,18 @@ public final class ListCacheLoader implements ResultConsumer, ResultTask {
     public void accept(Object obj) {
         List list = (List) obj;
         CacheOwner cacheOwner = this.owner.owner;
-        boolean grantedMask = cacheOwner.grantedMask;
+        boolean grantedMask = cacheOwner.closed;
         ItemStore cardList = cacheOwner.items;
         if (!grantedMask) {
-            HashMap cachedLists = cacheOwner.cachedLists;
+            HashMap cachedLists = cacheOwner.cache;
             DeviceProfile aliasRegexList = this.item;
             cachedLists.put(aliasRegexList.uniqueId, list);
-            cacheOwner.selectedVmName = "";
+            cacheOwner.message = "";
             cacheOwner.refresh();
-            for (int i = 0; i < ((ArrayList) cardList.entries).size(); i++) {
-                DeviceProfile aliasRegexList2 = (DeviceProfile) ((ArrayList) cardList.entries).get(i);
+            for (int i = 0; i < ((ArrayList) cardList.items).size(); i++) {
+                DeviceProfile aliasRegexList2 = (DeviceProfile) ((ArrayList) cardList.items).get(i);
                 if (aliasRegexList.uniqueId.equals(aliasRegexList2.uniqueId)) {
-                    cardList.adapter.notifyItemRangeChanged(i, 1, null);
+                    cardList.notifyItemRangeChanged(i, 1, null);
                 }
             }
         }
@@ -39,6 +39,6 @@ public final class ListCacheLoader implements ResultConsumer, ResultTask {
 
     @Override
     public Object run() throws IOException, JSONException {
-        return ColorResolver.loadList(this.owner.owner.source, this.item.uniqueId);
+        return ReloadTask.loadList(this.owner.owner.context, this.item.uniqueId);
     }
 }

@@ -30,7 +30,7 @@ public final class ListMenuPresenter implements MenuCallbackHolder, AdapterView.
 
     @Override // unnamed.MenuCallbackHolder
     public final void setCallback(MenuPresenterCallback presenterCallback) {
-        throw null;
+        this.callback = presenterCallback;
     }
 
     @Override // unnamed.MenuCallbackHolder
@@ -62,7 +62,7 @@ public final class ListMenuPresenter implements MenuCallbackHolder, AdapterView.
         MenuDialogHelper helper = new MenuDialogHelper();
         helper.menu = subMenu;
         Context context = subMenu.context;
-        ResourceHandler resourceHandler = new ResourceHandler(context);
+        DialogBuilder resourceHandler = new DialogBuilder(context);
         // The nested presenter uses the dialog parameters' context, not this presenter's.
         ListMenuPresenter listMenuPresenter = new ListMenuPresenter(((DialogParams) resourceHandler.params).context);
         helper.presenter = listMenuPresenter;
@@ -78,14 +78,14 @@ public final class ListMenuPresenter implements MenuCallbackHolder, AdapterView.
         }
         DialogParams dialogParams = (DialogParams) resourceHandler.params;
         dialogParams.adapter = menuAdapter;
-        dialogParams.positiveButtonListener = helper;
+        dialogParams.onItemClickListener = helper;
         View view = subMenu.headerView;
         // A header view takes the place of the icon and title.
         if (view != null) {
-            dialogParams.customView = view;
+            dialogParams.titleView = view;
         } else {
             dialogParams.icon = subMenu.itemIcon;
-            dialogParams.message = subMenu.headerTitle;
+            dialogParams.title = subMenu.headerTitle;
         }
         dialogParams.listCallback = helper;
         helper.dialog = resourceHandler.create();
@@ -169,6 +169,6 @@ public final class ListMenuPresenter implements MenuCallbackHolder, AdapterView.
     public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
         // The clicked position is looked up in the adapter, so positions must match its item
         // order.
-        this.menu.performItem(this.adapter.getItem(i), this, 0);
+        this.menu.performItemAction(this.adapter.getItem(i), this, 0);
     }
 }

@@ -25,10 +25,28 @@ public final class LoadingAnimator extends AnimatorBase {
     public final void resetSegments() {
         initialized = true;
         step = 1;
-        for (SegmentState segmentState : activeSegments) {
+        for (SegmentState segmentState : segments) {
             segmentState.color = spec.indicatorColors[0];
             segmentState.gapSize = spec.trackGapSize / 2;
         }
+    }
+
+    public final void updateSegments() {
+        int[] colors = spec.indicatorColors;
+        if (initialized && segments.get(1).endFraction < 1.0F) {
+            segments.get(2).color = segments.get(1).color;
+            segments.get(1).color = segments.get(0).color;
+            segments.get(0).color = colors[step % colors.length];
+            initialized = false;
+        }
+        segments.get(0).startFraction = 0.0F;
+        float head = segmentStates.getInterpolation(Math.min(1.0F, fraction));
+        float tail = segmentStates.getInterpolation(Math.min(1.0F, fraction * 333.0F / 667.0F + 0.5F));
+        segments.get(0).endFraction = head;
+        segments.get(1).startFraction = head;
+        segments.get(1).endFraction = tail;
+        segments.get(2).startFraction = tail;
+        segments.get(2).endFraction = 1.0F;
     }
 
     public final void ensureAnimator() {
@@ -40,12 +58,12 @@ public final class LoadingAnimator extends AnimatorBase {
             animator.setInterpolator(null);
             animator.setRepeatCount(-1);
 
-            animator.addListener(new AnimatorListenerDispatch(this, (byte) 4));
+            animator.addListener(new AnimationListener(this, (byte) 4));
         }
     }
 
     @Override
-    public final void cancelAnimation() {
+    public final void cancel() {
         Animator animator = this.animator;
         if (animator != null) {
             animator.cancel();
@@ -60,7 +78,7 @@ public final class LoadingAnimator extends AnimatorBase {
     }
 
     @Override
-    public final void refreshSpec() {
+    public final void resetAnimation() {
         ensureAnimator();
         animator.setDuration((long) (spec.progressScale * 333.0F));
         resetSegments();

@@ -33,14 +33,14 @@ public final class MainActivityClickListener implements View.OnClickListener {
         mainActivity.openSpace(StringDecoder.decode(new byte[]{}, ""), null);
         break;
       case 4:
-        int i = MainActivity.DEFAULT_TAB;
-        TransferSession session = mainActivity.viewModel;
+        int i = MainActivity.DEFAULT_MODE;
+        LoadRequest session = mainActivity.viewModel;
         CancellationSignal cancellationSignal = session.requestedMask;
         if (cancellationSignal != null) {
             cancellationSignal.cancel();
             androidx.lifecycle.LlIIlIliLlL1IiL status = session.requestType;
             Object[] formatArgs = new Object[0];
-            status.lLlIIL11Li1llL1(CompatUtils.primaryContext.getString(R.string.package_transfer_stopping, formatArgs));
+            status.setValue(CompatUtils.primaryContext.getString(R.string.package_transfer_stopping, formatArgs));
         }
         view.setEnabled(false);
         break;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
 import android.util.Log;
+import android.view.ActionProvider;
 import android.view.InflateException;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -15,7 +16,7 @@ import java.lang.reflect.Method;
 public final class MenuItemAttributes {
 
     private static final String LOG_TAG = "SupportMenuInflater";
-    public LiLLlLIilL1LL actionProvider;
+    public ActionProvider actionProvider;
     public String actionViewClass;
     public int actionViewLayout;
     public int alphabeticModifiers;
@@ -27,7 +28,7 @@ public final class MenuItemAttributes {
     public int icon;
     public ColorStateList iconTintList;
     public PorterDuff.Mode iconTintMode;
-    public final l11liI1llIil1l inflater;
+    public final ModeMenuInflater inflater;
     public boolean itemAdded;
     public int itemId;
     public final Menu menu;
@@ -47,7 +48,7 @@ public final class MenuItemAttributes {
     public int order;
     public int groups;
 
-    public MenuItemAttributes(l11liI1llIil1l inflater, Menu menu) {
+    public MenuItemAttributes(ModeMenuInflater inflater, Menu menu) {
         this.inflater = inflater;
         iconTintList = null;
         iconTintMode = null;
@@ -62,7 +63,7 @@ public final class MenuItemAttributes {
 
     public final Object instantiateClass(String className, Class[] parameterTypes, Object[] arguments) {
         try {
-            Class type = Class.forName(className, false, inflater.L1IlILiL1l11Ll.getClassLoader());
+            Class type = Class.forName(className, false, inflater.context.getClassLoader());
             Constructor constructor;
             constructor = type.getConstructor(parameterTypes);
             constructor.setAccessible(true);
@@ -74,26 +75,26 @@ public final class MenuItemAttributes {
     }
 
     public final void applyToItem(MenuItem menuitem) {
-        Context context = inflater.L1IlILiL1l11Ll;
+        Context context = inflater.context;
         menuitem.setChecked(checked).setVisible(visible).setEnabled(enabled).setCheckable(checkable >= 1).setTitleCondensed(titleCondensed).setIcon(icon);
         if (showAsAction >= 0) {
             menuitem.setShowAsAction(showAsAction);
         }
         if (onClickMethodName != null) {
             if (context.isRestricted()) {
-                ErrorReporter.reportError("The android:onClick attribute cannot be used within a restricted context");
+                WindowInsetsApplier.throwIllegalState("The android:onClick attribute cannot be used within a restricted context");
                 return;
             }
-            Object clickOwner = inflater.il11il1iIii1lIl;
+            Object clickOwner = inflater.realOwner;
             if (clickOwner == null) {
-                clickOwner = l11liI1llIil1l.LL1ll1L1IL1LlII(context);
-                inflater.il11il1iIii1lIl = clickOwner;
+                clickOwner = ModeMenuInflater.findRealOwner(context);
+                inflater.realOwner = clickOwner;
             }
-            LIliilIl1iI listener = new LIliilIl1iI();
-            listener.LlIIlIliLlL1IiL = clickOwner;
+            MenuClickListener listener = new MenuClickListener();
+            listener.target = clickOwner;
             Class ownerClass = clickOwner.getClass();
             try {
-                listener.L1IlILiL1l11Ll = ownerClass.getMethod(onClickMethodName, LIliilIl1iI.il11il1iIii1lIl);
+                listener.method = ownerClass.getMethod(onClickMethodName, MenuClickListener.PARAM_TYPES);
             } catch (Exception e) {
                 InflateException exception = new InflateException("Couldn't resolve menu item onClick handler "
                         + onClickMethodName + " in class " + ownerClass.getName());
@@ -103,18 +104,18 @@ public final class MenuItemAttributes {
             menuitem.setOnMenuItemClickListener(listener);
         }
         if (checkable >= 2) {
-            if ((menuitem instanceof lILi111iIlilLIi)) {
-                lILi111iIlilLIi itemImpl = (lILi111iIlilLIi) menuitem;
+            if ((menuitem instanceof MenuItemImpl)) {
+                MenuItemImpl itemImpl = (MenuItemImpl) menuitem;
                 // set the exclusive-checkable flag bit
-                itemImpl.iLIi1LlIlIil1 = itemImpl.iLIi1LlIlIil1 & ~4 | 4;
-            } else if ((menuitem instanceof LlII111lLlLlll)) {
-                LlII111lLlLlll wrapper = (LlII111lLlLlll) menuitem;
-                l11LLL1LI11 wrapped = wrapper.L1IlILiL1l11Ll;
+                itemImpl.flags = itemImpl.flags & ~4 | 4;
+            } else if ((menuitem instanceof MenuWrapper)) {
+                MenuWrapper wrapper = (MenuWrapper) menuitem;
+                MenuItem wrapped = wrapper.wrapped;
                 try {
-                    Method method = wrapper.il11il1iIii1lIl;
+                    Method method = wrapper.setExclusiveCheckableMethod;
                     if (method == null) {
                         method = wrapped.getClass().getDeclaredMethod("setExclusiveCheckable", boolean.class);
-                        wrapper.il11il1iIii1lIl = method;
+                        wrapper.setExclusiveCheckableMethod = method;
                     }
                     method.invoke(wrapped, Boolean.TRUE);
                 } catch (Exception e) {
@@ -124,7 +125,7 @@ public final class MenuItemAttributes {
         }
         boolean actionViewSpecified = false;
         if (actionViewClass != null) {
-            View view = (View) instantiateClass(actionViewClass, l11liI1llIil1l.ILIIlIIllIlILLI, inflater.LL1ll1L1IL1LlII);
+            View view = (View) instantiateClass(actionViewClass, ModeMenuInflater.ACTION_VIEW_CONSTRUCTOR_SIGNATURE, inflater.actionViewConstructorArguments);
             menuitem.setActionView(view);
             actionViewSpecified = true;
         }
@@ -136,45 +137,17 @@ public final class MenuItemAttributes {
             }
         }
         if (actionProvider != null) {
-            if ((menuitem instanceof l11LLL1LI11)) {
-                ((l11LLL1LI11) menuitem).LL1ll1L1IL1LlII(actionProvider);
-            } else {
-                Log.w("MenuItemCompat", "setActionProvider: item does not implement SupportMenuItem; ignoring");
-            }
+            menuitem.setActionProvider(actionProvider);
         }
-        if ((menuitem instanceof l11LLL1LI11)) {
-            ((l11LLL1LI11) menuitem).setContentDescription_2(contentDescription);
-        } else {
-            menuitem.setContentDescription(contentDescription);
-        }
-        if ((menuitem instanceof l11LLL1LI11)) {
-            ((l11LLL1LI11) menuitem).setTooltipText_2(tooltipText);
-        } else {
-            menuitem.setTooltipText(tooltipText);
-        }
-        if ((menuitem instanceof l11LLL1LI11)) {
-            ((l11LLL1LI11) menuitem).setAlphabeticShortcut(alphabeticShortcut, alphabeticModifiers);
-        } else {
-            menuitem.setAlphabeticShortcut(alphabeticShortcut, alphabeticModifiers);
-        }
-        if ((menuitem instanceof l11LLL1LI11)) {
-            ((l11LLL1LI11) menuitem).setNumericShortcut(numericShortcut, numericModifiers);
-        } else {
-            menuitem.setNumericShortcut(numericShortcut, numericModifiers);
-        }
+        menuitem.setContentDescription(contentDescription);
+        menuitem.setTooltipText(tooltipText);
+        menuitem.setAlphabeticShortcut(alphabeticShortcut, alphabeticModifiers);
+        menuitem.setNumericShortcut(numericShortcut, numericModifiers);
         if (iconTintMode != null) {
-            if ((menuitem instanceof l11LLL1LI11)) {
-                ((l11LLL1LI11) menuitem).setIconTintMode(iconTintMode);
-            } else {
-                menuitem.setIconTintMode(iconTintMode);
-            }
+            menuitem.setIconTintMode(iconTintMode);
         }
         if (iconTintList != null) {
-            if ((menuitem instanceof l11LLL1LI11)) {
-                ((l11LLL1LI11) menuitem).setIconTintList(iconTintList);
-            } else {
-                menuitem.setIconTintList(iconTintList);
-            }
+            menuitem.setIconTintList(iconTintList);
         }
     }
 }

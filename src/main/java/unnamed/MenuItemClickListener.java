@@ -54,7 +54,7 @@ public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickLis
                         nameInput.setText(name);
                         DialogBuilder builder = new DialogBuilder(cacheOwner.activity);
                         builder.setTitle(R.string.clone_vm);
-                        ((DialogParams) builder.params).titleView = cloneView;
+                        ((DialogParams) builder.params).customView = cloneView;
                         builder.setNeutralButton(R.string.cancel, null);
                         builder.setPositiveButton(R.string.start_clone, null);
                         AlertDialogHost dialog = builder.create();
@@ -69,9 +69,9 @@ public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickLis
                         String negativeText = (uri.equals(StringDecoder.decode(new byte[]{}, "")) ? CompatUtils.primaryContext.getString(R.string.delete, new Object[0]) : CompatUtils.primaryContext.getString(R.string.copy, new Object[0]));
                         DialogBuilder dialog2 = new DialogBuilder(cacheOwner.activity);
                         DialogParams params = (DialogParams) dialog2.params;
-                        params.message = message;
-                        params.negativeButtonText = body;
-                        dialog2.setCancelText(CompatUtils.primaryContext.getString(R.string.cancel, new Object[0]));
+                        params.title = message;
+                        params.message = body;
+                        dialog2.setPositiveButton(CompatUtils.primaryContext.getString(R.string.cancel, new Object[0]), null);
                         dialog2.setNegativeButton(negativeText, new DialogClickListener(cacheOwner, vm, uri));
                         dialog2.show();
                         return true;

@@ -28,23 +28,23 @@ public final class MenuItemForwardingListener extends TouchForwardingListener {
             ActionMenuItemView item = (ActionMenuItemView)this.view;
             MenuItemInvoker invoker = item.mItemInvoker;
             if (invoker != null && invoker.invokeItem(item.mItemData)) {
-               DropDownWindow popup = this.getPopup();
+               MenuPopup popup = this.getPopup();
                return popup != null && popup.isShowing();
             } else {
                return false;
             }
          default:
-            ((OverflowButton)this.view).vmName.doNotShowAgain();
+            ((OverflowButton)this.view).vmName.showOverflowMenu();
             return true;
       }
    }
 
    @Override
-   public final DropDownWindow getPopup() {
+   public final MenuPopup getPopup() {
       switch(this.mode) {
          case 0:
             AbstractMarker token = ((ActionMenuItemView)this.view).mPopupCallback;
-            ListMenuPopup delegate = null;
+            MenuPopup delegate = null;
             if (token != null) {
                MenuPopupBase popup = ((MenuPopupCallback)token).hostActivity.actionPopup;
                if (popup != null) {
@@ -68,7 +68,7 @@ public final class MenuItemForwardingListener extends TouchForwardingListener {
             if (owner.pendingOpen != null) {
                return false;
             } else {
-               owner.hidePopup();
+               owner.hideOverflowMenu();
                return true;
             }
          default:

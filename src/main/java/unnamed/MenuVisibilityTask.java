@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class MenuVisibilityTask implements Runnable {
-    public MenuVisibilityTask(CameraConfigUtils owner, SubMenuEntry entry, MenuItemData menuItem, iiii1I11IlI menu) {
+    public MenuVisibilityTask(SubMenuPopup owner, SubMenuEntry entry, MenuItemImpl menuItem, MenuBuilder menu) {
         this.activity = owner;
         this.menuPresenter = entry;
         this.menuItem = menuItem;
@@ -10,7 +10,7 @@ public final class MenuVisibilityTask implements Runnable {
 
     @Override
     public final void run() {
-        SubMenuPopup popup = (SubMenuPopup) this.activity.target;
+        SubMenuPopup popup = this.activity;
         SubMenuEntry entry = this.menuPresenter;
         if (entry != null) {
             // inProgress is true only while the close runs.
@@ -18,15 +18,15 @@ public final class MenuVisibilityTask implements Runnable {
             entry.dispatcher.close(false);
             popup.inProgress = false;
         }
-        final MenuItemData item = this.menuItem;
+        final MenuItemImpl item = this.menuItem;
         // Disabled items, and items without a submenu, stop here.
         if (item.isEnabled() && item.hasSubMenu()) {
-            this.menuHelper.I11iLlil11l11(item, null, 4);
+            this.menuHelper.performItemAction(item, null, 4);
         }
     }
 
-    public final CameraConfigUtils activity;
+    public final SubMenuPopup activity;
     public final SubMenuEntry menuPresenter;
-    public final MenuItemData menuItem;
-    public final iiii1I11IlI menuHelper;
+    public final MenuItemImpl menuItem;
+    public final MenuBuilder menuHelper;
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 public abstract class ObserverWrapper {
-    public final androidx.lifecycle.LlIIlIliLlL1IiL liveData;
+    public final androidx.lifecycle.LiveData liveData;
     public int version;
     public boolean active;
     public final ObserverCallback observer;
@@ -17,7 +17,7 @@ public abstract class ObserverWrapper {
     public void detachObserver() {
     }
 
-    public ObserverWrapper(androidx.lifecycle.LlIIlIliLlL1IiL liveData, ObserverCallback observer) {
+    public ObserverWrapper(androidx.lifecycle.LiveData liveData, ObserverCallback observer) {
         this.liveData = liveData;
         version = -1;
         this.observer = observer;
@@ -30,33 +30,33 @@ public abstract class ObserverWrapper {
         active = z;
         int actLvl = z ? 1 : -1;
 
-        androidx.lifecycle.LlIIlIliLlL1IiL data = liveData;
+        androidx.lifecycle.LiveData data = liveData;
 
-        int level1 = data.L1IlILiL1l11Ll;
-        data.L1IlILiL1l11Ll = level1 + actLvl;
-        if(false != data.il11il1iIii1lIl) {
+        int level1 = data.activeCount;
+        data.activeCount = level1 + actLvl;
+        if(false != data.changingActiveState) {
         } else {
-            data.il11il1iIii1lIl = true;
+            data.changingActiveState = true;
             boolean changing;
             // Repeat until the active count stops changing.
             while(true) {
                 try {
-                    int level2 = data.L1IlILiL1l11Ll;
+                    int level2 = data.activeCount;
                     if(level1 == level2) {
                         changing = false;
                         break;
                     }
                     level1 = level2;
                 } catch (Throwable e) {
-                    data.il11il1iIii1lIl = false;
+                    data.changingActiveState = false;
                     throw e;
                 }
             }
-            data.il11il1iIii1lIl = changing;
+            data.changingActiveState = changing;
         }
 
         if(z) {
-            data.L1IlILiL1l11Ll(this);
+            data.dispatchingValue(this);
         }
     }
 }

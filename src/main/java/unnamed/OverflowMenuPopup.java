@@ -15,8 +15,8 @@ public final class OverflowMenuPopup extends MenuPopupBase {
         this.kind = (byte) 1;
         this.host = expandedActionView;
         this.gravity = Gravity.END;
-        PresenterCallback callback = (PresenterCallback) (this.menuCallback = expandedActionView.callbacks);
-        BaseMenuPopup menuPopup = this.popup;
+        MenuPresenterCallback callback = this.menuCallback = expandedActionView.callbacks;
+        ListMenuPopup menuPopup = this.popup;
         if (menuPopup != null) {
             menuPopup.setCallback(callback);
         }
@@ -31,8 +31,8 @@ public final class OverflowMenuPopup extends MenuPopupBase {
             View actionView = expandedActionView.actionView;
             this.anchorView = actionView == null ? (View) expandedActionView.fallbackAnchor : actionView;
         }
-        PresenterCallback callback = (PresenterCallback) (this.menuCallback = expandedActionView.callbacks);
-        BaseMenuPopup menuPopup = this.popup;
+        MenuPresenterCallback callback = this.menuCallback = expandedActionView.callbacks;
+        ListMenuPopup menuPopup = this.popup;
         if (menuPopup != null) {
             menuPopup.setCallback(callback);
         }
@@ -43,7 +43,7 @@ public final class OverflowMenuPopup extends MenuPopupBase {
         switch (this.kind) {
             case 0:
                 ExpandedActionView expandedActionView = this.host;
-                expandedActionView.pendingCallback = null;
+                expandedActionView.actionPopup = null;
                 expandedActionView.dismissState = 0;
                 super.onDismiss();
                 return;
@@ -52,7 +52,7 @@ public final class OverflowMenuPopup extends MenuPopupBase {
                 if (menuBuilder != null) {
                     menuBuilder.close(true);
                 }
-                this.host.activeCallbacks = null;
+                this.host.overflowPopup = null;
                 super.onDismiss();
                 return;
         }

@@ -14,9 +14,9 @@ public final class OverlayColors {
 
   public OverlayColors(Context context) {
     boolean enabled = CompatUtils.getThemeBoolean(context.getTheme(), R.attr.elevationOverlayEnabled, false);
-    int overlayColor = FeatureFlags.getThemeColor(context, R.attr.elevationOverlayColor, 0);
-    int overlayAccentColor = FeatureFlags.getThemeColor(context, R.attr.elevationOverlayAccentColor, 0);
-    int surfaceColor = FeatureFlags.getThemeColor(context, R.attr.colorSurface, 0);
+    int overlayColor = MaterialColors.getThemeColor(context, R.attr.elevationOverlayColor, 0);
+    int overlayAccentColor = MaterialColors.getThemeColor(context, R.attr.elevationOverlayAccentColor, 0);
+    int surfaceColor = MaterialColors.getThemeColor(context, R.attr.colorSurface, 0);
     float density = context.getResources().getDisplayMetrics().density;
     overlayEnabled = enabled;
     this.overlayColor = overlayColor;

@@ -23,12 +23,12 @@ public final class PermissionRequester {
         this.onDenied = onDenied;
         AppComponent appComponent = activity.appComponent;
 
-        BaseBundle savedState = ((StateRegistry) appComponent.registry).consumeState(StringDecoder.decode(new byte[]{}, ""));
+        BaseBundle savedState = appComponent.registry.consumeRestoredState(StringDecoder.decode(new byte[]{}, ""));
         requested = savedState != null && savedState.getBoolean(StringDecoder.decode(new byte[]{}, ""));
-        ((StateRegistry) appComponent.registry).registerProvider(StringDecoder.decode(new byte[]{}, ""), new ChangeListener(this, (byte) 3));
+        appComponent.registry.registerProvider(StringDecoder.decode(new byte[]{}, ""), new ChangeListener(this, (byte) 3));
 
         ByteTagHolder capability = new ByteTagHolder((byte) 3);
-        requester = activity.registerLauncher(new ZipExportTask(this, onDenied, (byte) 2), capability);
+        requester = activity.registerForResult(new ZipExportTask(this, onDenied, (byte) 2), capability);
     }
 
     public final boolean wasRequestedBefore() {

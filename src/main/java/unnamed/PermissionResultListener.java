@@ -21,28 +21,29 @@ public final class PermissionResultListener implements PermissionResultCallback 
         dialog.requestType = -1;
         if (dialog.vmName == null || dialog.phase != 5 || requestType < 0) return;
         CapabilityStatus status = CapabilityStatus.detect(host);
-        dialog.onPermissionResult(requestType, status.isUsable(requestType));
+        dialog.setMaskBit(requestType, status.isUsable(requestType));
         if (!status.isGranted(requestType)) {
             boolean showRationale = false;
             for (String permission : CapabilityStatus.permissionsFor(requestType)) {
                 showRationale |= host.shouldShowRequestPermissionRationale(permission);
             }
-            if (!showRationale) dialog.deniedRequest = requestType;
+            if (!showRationale) dialog.settingsIndex = requestType;
         }
-        dialog.refreshDialog();
+        dialog.evaluate();
     }
 
-    public void restoreSavedState(Bundle saved, String filesDir) {
+    public void onResult(Bundle saved, String filesDir) {
         DialogOwner dialog = owner;
         if (dialog.vmName != null) {
             if (saved.getBoolean(StringDecoder.decode(new byte[]{}, ""))) {
                 if (saved.getBoolean(StringDecoder.decode(new byte[]{}, ""))) {
-                    dialog.pendingReload = true;
+                    dialog.awaitingSettings = true;
                     dialog.launchInProgress = false;
                     dialog.phase = 3;
-                    dialog.resumeRequest();
+                    dialog.dismissDialog();
                 } else {
-                    dialog.dismissPending();
+                    dialog.dismissDialog();
+                    dialog.evaluate();
                 }
             }
         }

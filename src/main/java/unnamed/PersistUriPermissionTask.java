@@ -34,7 +34,7 @@ public final class PersistUriPermissionTask implements Runnable {
         CancellationSignal signal = this.signal;
         boolean persistent = this.persistent;
         SearchViewModel provider = this.provider;
-        Context context = provider.context;
+        Context context = provider.appContext;
         ArrayList grantedUris = new ArrayList<Uri>();
 
         // Read access is persisted only while the copy runs; URIs that already had it are left alone.

@@ -12,9 +12,10 @@ public final class PhaseCallback extends LifecycleCallback {
     this.coordinator = c;
   }
 
-  public PhaseCallback() {
+  public PhaseCallback(Coordinator set, byte phase) {
     super();
-    this.phase = 1;
+    this.phase = phase;
+    this.coordinator = set;
   }
 
   @Override

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Adds no members; all behaviour comes from its superclass.
  */
-public final class PlaceholderFragment extends androidx.fragment.app.LL1ll1L1IL1LlII {
+public final class PlaceholderFragment extends androidx.fragment.app.FragmentManager {
 }

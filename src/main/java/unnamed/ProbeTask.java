@@ -23,7 +23,7 @@ public final class ProbeTask implements Runnable {
                             }
                         }
 
-                        this.pendingSurface.flags = this.pendingSurface.remoteService.getFlags(this.pendingSurface.token);
+                        this.pendingSurface.flags = this.pendingSurface.remoteService.getStatus(this.pendingSurface.token);
                         if ((this.pendingSurface.flags & 1) == 0) {
                             this.pendingSurface.fail(new IllegalStateException(StringDecoder.decode(new byte[]{}, "")));
                             return;
@@ -40,13 +40,13 @@ public final class ProbeTask implements Runnable {
                     if (pending != null) {
                         try {
                             if (!this.pendingSurface.closed.get() && this.pendingSurface.failure.get() == null) {
-                                if (!this.pendingSurface.remoteService.replaceSurface(this.pendingSurface.token, pending.sequence, pending.surface)
+                                if (!this.pendingSurface.remoteService.setSurface(this.pendingSurface.token, pending.sequence, pending.surface)
                                     && !this.pendingSurface.closed.get()
                                     && pending.sequence == this.pendingSurface.surfaceSequence.get()) {
                                     throw new IllegalStateException(StringDecoder.decode(new byte[]{}, ""));
                                 }
 
-                                this.pendingSurface.flags = this.pendingSurface.remoteService.getFlags(this.pendingSurface.token);
+                                this.pendingSurface.flags = this.pendingSurface.remoteService.getStatus(this.pendingSurface.token);
                             }
                         } catch (Exception e) {
                             this.pendingSurface.fail(e);

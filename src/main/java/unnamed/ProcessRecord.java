@@ -23,7 +23,7 @@ public final class ProcessRecord {
     public final DisplayInsetsUtils snapshot;
 
     public ProcessRecord(int major, int minor, int patch, int build, int hash, long timestamp, int pid, int platformPid, final DisplayInsetsUtils snapshot) {
-        new VersionCheck(0, hash, major, minor, patch, build);
+        new DisplayConfig(0, hash, major, minor, patch, build);
         this.major = major;
         this.minor = minor;
         this.patch = patch;
@@ -59,7 +59,7 @@ public final class ProcessRecord {
         final Path persistencePath = basePath.resolve(StringDecoder.decode(new byte[]{}, ""));
         if (Files.exists(persistencePath, LinkOption.NOFOLLOW_LINKS)) {
             if (!Files.isRegularFile(persistencePath, LinkOption.NOFOLLOW_LINKS) || Files.size(persistencePath) > 16384) {
-                IoErrors.throwIOException(StringDecoder.decode(new byte[]{}, ""));
+                WindowInsetsApplier.throwIOException(StringDecoder.decode(new byte[]{}, ""));
                 return null;
             }
             final String template = new String(Files.readAllBytes(persistencePath), StandardCharsets.UTF_8);
@@ -67,7 +67,7 @@ public final class ProcessRecord {
             final int[] runtimeFrameBuffer = current.safeArea;
             final int insetsValueIndex = template.indexOf(StringDecoder.decode(new byte[]{}, ""));
             if (insetsValueIndex < 0 || insetsValueIndex != template.lastIndexOf(StringDecoder.decode(new byte[]{}, ""))) {
-                IoErrors.throwIOException(StringDecoder.decode(new byte[]{}, ""));
+                WindowInsetsApplier.throwIOException(StringDecoder.decode(new byte[]{}, ""));
                 return null;
             }
             String newAckValue = "";
@@ -78,14 +78,14 @@ public final class ProcessRecord {
             final byte[] buffer = template.replace(StringDecoder.decode(new byte[]{}, ""), newAckValue).getBytes(StandardCharsets.UTF_8);
             final Path outputPath = basePath.resolve(StringDecoder.decode(new byte[]{}, ""));
             if (!Files.isDirectory(outputPath.getParent(), LinkOption.NOFOLLOW_LINKS)) {
-                IoErrors.throwIOException(StringDecoder.decode(new byte[]{}, ""));
+                WindowInsetsApplier.throwIOException(StringDecoder.decode(new byte[]{}, ""));
                 return null;
             }
             // The output is only rewritten when its content differs
             boolean upToDate = false;
             if (Files.exists(outputPath, LinkOption.NOFOLLOW_LINKS)) {
                 if (!Files.isRegularFile(outputPath, LinkOption.NOFOLLOW_LINKS)) {
-                    IoErrors.throwIOException(StringDecoder.decode(new byte[]{}, ""));
+                    WindowInsetsApplier.throwIOException(StringDecoder.decode(new byte[]{}, ""));
                     return null;
                 }
                 upToDate = Files.size(outputPath) == buffer.length && Arrays.equals(buffer, Files.readAllBytes(outputPath));

@@ -59,7 +59,7 @@ public abstract class ProgressIndicatorSpec {
     int defaultColor = -1;
     if (!a.hasValue(3)) {
       this.indicatorColors = new int[]{
-          FeatureFlags.getThemeColor(context, R.attr.colorPrimary, defaultColor)
+          MaterialColors.getThemeColor(context, R.attr.colorPrimary, defaultColor)
       };
     } else if (a.peekValue(3).type != TypedValue.TYPE_REFERENCE) {
       this.indicatorColors = new int[]{a.getColor(3, defaultColor)};
@@ -80,7 +80,7 @@ public abstract class ProgressIndicatorSpec {
       float disabledAlpha = disabledAlphaAttr.getFloat(0, fallbackDisabledAlpha);
       disabledAlphaAttr.recycle();
       int trackAlpha = (int) (disabledAlpha * 255.0f);
-      this.trackColor = FeatureFlags.applyAlpha(this.trackColor, trackAlpha);
+      this.trackColor = MaterialColors.applyAlpha(this.trackColor, trackAlpha);
     }
     a.recycle();
   }

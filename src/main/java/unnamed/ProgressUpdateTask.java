@@ -8,7 +8,7 @@ import com.dalbelix.app.R;
  * Shows one progress message. The counts are fixed at construction.
  */
 public final class ProgressUpdateTask implements Runnable {
-    public ProgressUpdateTask(TransferSession transferSession, CancellationSignal cancellationSignal, int current, int total) {
+    public ProgressUpdateTask(LoadRequest transferSession, CancellationSignal cancellationSignal, int current, int total) {
         this.session = transferSession;
         this.cancellationSignal = cancellationSignal;
         this.current = current;
@@ -17,7 +17,7 @@ public final class ProgressUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        TransferSession transferSession = this.session;
+        LoadRequest transferSession = this.session;
         CancellationSignal cancellationSignal = this.cancellationSignal;
         int current = this.current;
         int total = this.total;
@@ -25,11 +25,11 @@ public final class ProgressUpdateTask implements Runnable {
         // cancelled in between.
         if (!transferSession.cancelled && !cancellationSignal.isCanceled()) {
             // Formats the progress string with both counts, e.g. 3 and 10.
-            transferSession.requestType.lLlIIL11Li1llL1(CompatUtils.primaryContext.getString(R.string.package_transfer_progress, new Object[]{Integer.valueOf(current), Integer.valueOf(total)}));
+            transferSession.requestType.setValue(CompatUtils.primaryContext.getString(R.string.package_transfer_progress, new Object[]{Integer.valueOf(current), Integer.valueOf(total)}));
         }
     }
 
-    public final TransferSession session;
+    public final LoadRequest session;
     public final CancellationSignal cancellationSignal;
     public final int current;
     public final int total;

@@ -10,12 +10,12 @@ import com.dalbelix.app.R;
  * QQ 群设置回调：更新 QQ 群号和验证答案的摘要，并按检查状态更新检查更新项。
  */
 public final class QqGroupSettingsCallback implements ObserverCallback {
-       public final DialogHost host;
+       public final OptionsPage host;
     public final MainActivity activity;
     public final boolean showUpdateState;
     public final View updateView;
 
-    public QqGroupSettingsCallback(DialogHost dialogHost, MainActivity mainActivity, boolean z, View view) {
+    public QqGroupSettingsCallback(OptionsPage dialogHost, MainActivity mainActivity, boolean z, View view) {
         this.host = dialogHost;
         this.activity = mainActivity;
         this.showUpdateState = z;
@@ -26,10 +26,10 @@ public final class QqGroupSettingsCallback implements ObserverCallback {
     public final void applyGroupInfo(Object obj) {
         AsyncResult asyncResult = (AsyncResult) obj;
         SettingsRecord settingsRecord = asyncResult.record;
-        boolean z = asyncResult.checking;
+        boolean z = asyncResult.running;
         String str = settingsRecord.tagLine;
         String str2 = settingsRecord.note;
-        DialogHost dialogHost = this.host;
+        OptionsPage dialogHost = this.host;
         // An empty tagLine or note falls back to a default string. The chosen values are cached in
         // the host and shown together in the summary.
         dialogHost.groupNumber = str.isEmpty() ? this.activity.getString(R.string.qq_group_number) : settingsRecord.tagLine;

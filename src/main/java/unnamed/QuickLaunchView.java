@@ -40,7 +40,7 @@ public final class QuickLaunchView implements PageLifecycle {
         this.activity = activity;
         this.vmName = vmName;
         view = activity.getLayoutInflater().inflate(R.layout.fragment_quick_launch, activity.contentHost, false);
-        view.findViewById(R.id.back).setOnClickListener(new ActivityClickListener(activity, (byte) 2));
+        view.findViewById(R.id.back).setOnClickListener(new MainActivityClickListener(activity, (byte) 2));
         DeviceProfile vm = VmManager.getInstance(activity).getVm(vmName);
         TextView vmTitle = (TextView) view.findViewById(R.id.quick_launch_vm_name);
         vmTitle.setText(vm != null ? vm.displayName : "");
@@ -51,11 +51,11 @@ public final class QuickLaunchView implements PageLifecycle {
         searchInput.addTextChangedListener(new FieldTextWatcher(this, (byte) 2));
         loading = true;
         filterApps();
-        activity.runInBackground(new LoadAppsTask(this, false), new LoadAppsTask(this, false));
+        activity.runInBackground(new ReloadTask(this, false), new ReloadTask(this, false));
     }
 
-    public static void installFromUri(Context context, String vmName, Uri uri, long generation) throws IOException, JSONException {
-        ColorResolver.checkInstallable(context, vmName);
+    public static void installFromUri(Context context, String vmName, Uri uri, long generation) throws Exception {
+        ReloadTask.checkInstallable(context, vmName);
         Cursor cursor = context.getContentResolver().query(uri, new String[]{StringDecoder.decode(new byte[]{}, "")}, null, null, null);
         String name;
         if (cursor != null) {
@@ -106,7 +106,7 @@ public final class QuickLaunchView implements PageLifecycle {
                 if (GuestRuntimeManager.getInstance(context).generation.get() != generation) {
                     throw new LocalizedIOException(R.string.start_first, new Object[0]);
                 }
-                ColorResolver.checkInstallable(context, vmName);
+                ReloadTask.checkInstallable(context, vmName);
                 GuestControl.request(new JSONObject().put(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "")).put(StringDecoder.decode(new byte[]{}, ""), name2), pfd.getFd(), 300000);
             } catch (Throwable th) {
                 if (pfd != null) {
@@ -123,7 +123,7 @@ public final class QuickLaunchView implements PageLifecycle {
             throw new LocalizedIOException(R.string.install_error_read, new Object[0]);
         }
         try {
-            ColorResolver.notifyInstallComplete(context, vmName);
+            ReloadTask.notifyInstallComplete(context, vmName);
         } catch (Exception installLog) {
             Log.w(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), installLog);
         }
@@ -144,7 +144,7 @@ public final class QuickLaunchView implements PageLifecycle {
             if (vm != null) {
                 ((ArrayList) this.adapter.items).sort(new VmAppComparator(vm, (byte) 0));
             }
-            this.adapter.notifyChanged();
+            this.adapter.notifyDataSetChanged();
             this.view.findViewById(R.id.loading).setVisibility(this.loading ? 0 : 8);
             TextView empty = (TextView) this.view.findViewById(R.id.empty_state);
             empty.setVisibility((!this.loading && ((ArrayList) this.adapter.items).isEmpty()) ? 0 : 8);
@@ -174,7 +174,7 @@ public final class QuickLaunchView implements PageLifecycle {
                 this.needsReload = true;
                 this.loading = true;
                 filterApps();
-                this.activity.runInBackground(new LoadAppsTask(this, true), new LoadAppsTask(this, true));
+                this.activity.runInBackground(new ReloadTask(this, true), new ReloadTask(this, true));
             }
         }
     }

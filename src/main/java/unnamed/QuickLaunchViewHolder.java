@@ -36,34 +36,34 @@ public final class QuickLaunchViewHolder extends ViewBaseBehavior {
         root.findViewById(R.id.quick_launch_empty).setVisibility(device.tags.isEmpty() ? View.VISIBLE : View.GONE);
         if (!map.containsKey(uuid)) {
             map.put(uuid, new ArrayList<>());
-            owner.hostActivity.runInBackground(new ListCacheLoader(this, device), new ListCacheLoader(this, device));
+            owner.activity.runInBackground(new ListCacheLoader(this, device), new ListCacheLoader(this, device));
         }
     }
 
     public final void updateCard(DeviceProfile device) {
-        GuestRuntimeManager runtimeManager = GuestRuntimeManager.getInstance(owner.hostActivity);
+        GuestRuntimeManager runtimeManager = GuestRuntimeManager.getInstance(owner.activity);
         PendingLaunch launch = runtimeManager.pendingLaunch;
-        boolean retryPending = launch != null && launch.active && device.uniqueId.equals(launch.targetId);
-        boolean starting = launch != null && !launch.cancelled && device.uniqueId.equals(launch.targetId);
+        boolean retryPending = launch != null && launch.refreshed && device.uniqueId.equals(launch.uniqueId);
+        boolean starting = launch != null && !launch.refreshed && device.uniqueId.equals(launch.uniqueId);
         boolean current = device.uniqueId.equals(runtimeManager.getCurrentRuntimeId());
         boolean running = current && runtimeManager.isGuestRunning();
         boolean stopping = runtimeManager.preparing;
         boolean busy = starting || (current && stopping
-                && (launch == null || device.uniqueId.equals(launch.targetId)));
+                && (launch == null || device.uniqueId.equals(launch.uniqueId)));
         ((TextView) itemView.findViewById(R.id.name)).setText(device.displayName);
         ((Chip) itemView.findViewById(R.id.status_chip)).setText(busy
-                ? (runtimeManager.isStopping() ? AppContextHolder.context.getString(R.string.runtime_stopping, new Object[0]) : AppContextHolder.context.getString(R.string.runtime_preparing, new Object[0]))
-                : running ? AppContextHolder.context.getString(R.string.runtime_running, new Object[0]) : AppContextHolder.context.getString(R.string.runtime_stopped, new Object[0]));
+                ? (runtimeManager.isStopping() ? CompatUtils.primaryContext.getString(R.string.runtime_stopping, new Object[0]) : CompatUtils.primaryContext.getString(R.string.runtime_preparing, new Object[0]))
+                : running ? CompatUtils.primaryContext.getString(R.string.runtime_running, new Object[0]) : CompatUtils.primaryContext.getString(R.string.runtime_stopped, new Object[0]));
         ProcessRecord active = running ? runtimeManager.activeLaunch : null;
-        int renderMode = active == null ? Build.VERSION.SDK_INT < Build.VERSION_CODES.R ? 2 : device.layoutMode : active.state;
+        int renderMode = active == null ? Build.VERSION.SDK_INT < Build.VERSION_CODES.R ? 2 : device.layoutMode : active.platformPid;
         ((Chip) itemView.findViewById(R.id.rendering_chip)).setText(
                 renderMode == 1 ? R.string.graphics_gpu : renderMode == 2
                         ? R.string.graphics_cpu : R.string.graphics_auto);
         String resolution = device.screenWidth == 0
-                ? AppContextHolder.context.getString(R.string.resolution_dimensions, device.minWidth, device.maxHeight)
-                : AppContextHolder.context.getString(R.string.resolution_preset, device.screenWidth);
-        ((Chip) itemView.findViewById(R.id.resolution_chip)).setText(AppContextHolder.context.getString(R.string.details_pair, resolution, AppContextHolder.context.getString(device.offsetX == 0 ? R.string.orientation_portrait : R.string.orientation_landscape, new Object[0])));
-        ((Chip) itemView.findViewById(R.id.frame_rate_chip)).setText(AppContextHolder.context.getString(R.string.frame_rate_value, active == null ? device.frameRate : active.revision));
+                ? CompatUtils.primaryContext.getString(R.string.resolution_dimensions, device.minWidth, device.maxHeight)
+                : CompatUtils.primaryContext.getString(R.string.resolution_preset, device.screenWidth);
+        ((Chip) itemView.findViewById(R.id.resolution_chip)).setText(CompatUtils.primaryContext.getString(R.string.details_pair, resolution, CompatUtils.primaryContext.getString(device.offsetX == 0 ? R.string.orientation_portrait : R.string.orientation_landscape, new Object[0])));
+        ((Chip) itemView.findViewById(R.id.frame_rate_chip)).setText(CompatUtils.primaryContext.getString(R.string.frame_rate_value, active == null ? device.frameRate : active.build));
 
         MaterialButton primary = itemView.findViewById(R.id.primary_action);
         primary.setText(retryPending ? R.string.preparation_retry : running ? R.string.enter_system : R.string.start_system);
@@ -89,19 +89,19 @@ public final class QuickLaunchViewHolder extends ViewBaseBehavior {
             progressText.setText(R.string.preparation_retry_hint);
         } else if (starting) {
             PlaybackProgress state = launch.progress;
-            boolean determinate = state.timeline == LaunchMode.TIMELINE && state.duration > 0L;
+            boolean determinate = state.timeline == LaunchMode.OPEN && state.duration > 0L;
             if (progress.isIndeterminate() == determinate) {
                 progress.setVisibility(View.INVISIBLE);
                 progress.setIndeterminate(!determinate);
                 progress.setVisibility(View.VISIBLE);
             }
             if (determinate) progress.setProgressCompat(state.progressPercent(), false);
-            String stage = owner.hostActivity.getString(launch.titleRes == R.string.preparation_repair_title
-                    ? R.string.preparation_repair_description : launch.titleRes == R.string.preparation_update_title
+            String stage = owner.activity.getString(launch.statusResId == R.string.preparation_repair_title
+                    ? R.string.preparation_repair_description : launch.statusResId == R.string.preparation_update_title
                     ? R.string.preparation_update_description : R.string.preparation_loading_description);
             progressText.setText(determinate
-                    ? owner.hostActivity.getString(R.string.preparation_card_progress, stage, state.progressPercent())
-                    : owner.hostActivity.getString(R.string.preparation_card_local, stage));
+                    ? owner.activity.getString(R.string.preparation_card_progress, stage, state.progressPercent())
+                    : owner.activity.getString(R.string.preparation_card_local, stage));
         } else if (busy) {
             progress.setIndeterminate(true);
         }

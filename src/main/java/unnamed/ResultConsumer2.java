@@ -22,7 +22,7 @@ public final class ResultConsumer2 implements Callback2 {
                     result = new ResultHolder(-3);
                 }
 
-                ((Callback) this.target).onResult(result);
+                ((TypefaceResultCallback) this.target).onResult(result);
                 return;
             }
             default: {

@@ -14,11 +14,11 @@ public final class RuntimeLoadTask implements Runnable {
 
     public final GuestRuntimeManager service;
     public final long sessionId;
-    public final VmInfo request;
+    public final DeviceProfile request;
     public final String fileName;
     public final boolean launchAfterPrepare;
 
-    public RuntimeLoadTask(GuestRuntimeManager service, long sessionId, VmInfo request,
+    public RuntimeLoadTask(GuestRuntimeManager service, long sessionId, DeviceProfile request,
                     String fileName, boolean launchAfterPrepare) {
         this.service = service;
         this.sessionId = sessionId;
@@ -31,7 +31,7 @@ public final class RuntimeLoadTask implements Runnable {
     public final void run() {
         GuestRuntimeManager service = this.service;
         long sessionId = this.sessionId;
-        VmInfo request = this.request;
+        DeviceProfile request = this.request;
         String fileName = this.fileName;
         boolean launchAfterPrepare = this.launchAfterPrepare;
         service.workerThread = Thread.currentThread();
@@ -62,7 +62,7 @@ public final class RuntimeLoadTask implements Runnable {
             service.refreshLaunch(sessionId);
             var bundleListener = new CopyProgressListener(service, (byte) 1);
             AssetBundleInstaller.installAssets(service.appContext, prepared, bundleListener);
-            PathUtils.ensureSymlink(prepared.toPath());
+            CompatUtils.ensureSymlink(prepared.toPath());
             if (service.generation.get() != sessionId) return;
             if (Thread.currentThread().isInterrupted()) return;
             try {

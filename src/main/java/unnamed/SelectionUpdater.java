@@ -1,14 +1,14 @@
 package unnamed;
 
-import androidx.activity.LL1ll1L1IL1LlII;
+import androidx.activity.OnBackPressedDispatcher;
 
 import java.util.ListIterator;
 
 public final class SelectionUpdater extends FunctionBase implements Transform {
     public final byte mode;
-    public final LL1ll1L1IL1LlII owner;
+    public final OnBackPressedDispatcher owner;
 
-    public SelectionUpdater(LL1ll1L1IL1LlII owner, byte mode) {
+    public SelectionUpdater(OnBackPressedDispatcher owner, byte mode) {
         super();
         this.mode = mode;
         this.owner = owner;
@@ -18,12 +18,12 @@ public final class SelectionUpdater extends FunctionBase implements Transform {
     public final Object apply(Object event) {
         byte currentMode = this.mode;
         Object found = null;
-        LL1ll1L1IL1LlII dispatcher = this.owner;
+        OnBackPressedDispatcher dispatcher = this.owner;
         switch (currentMode) {
             case 0: {
                 ((BackGestureEvent) event).getClass();
-                DequeList callbacks = dispatcher.LlIIlIliLlL1IiL;
-                ListIterator iterator = callbacks.listIterator(callbacks.size);
+                CallbackList callbacks = dispatcher.onBackPressedCallbacks;
+                ListIterator iterator = callbacks.listIterator(callbacks.size());
 
                 // Last entry with the flag set, searched from the end
                 while (iterator.hasPrevious()) {
@@ -35,18 +35,18 @@ public final class SelectionUpdater extends FunctionBase implements Transform {
                 }
 
                 PendingAction action = (PendingAction) found;
-                if (dispatcher.L1IlILiL1l11Ll != null) {
-                    dispatcher.LlIIlIliLlL1IiL();
+                if (dispatcher.inProgressCallback != null) {
+                    dispatcher.resetInProgressCallback();
                 }
 
-                dispatcher.L1IlILiL1l11Ll = action;
+                dispatcher.inProgressCallback = action;
                 return VoidResult.INSTANCE;
             }
             default: {
                 ((BackGestureEvent) event).getClass();
-                if (dispatcher.L1IlILiL1l11Ll == null) {
-                    DequeList callbacks = dispatcher.LlIIlIliLlL1IiL;
-                    ListIterator iterator = callbacks.listIterator(callbacks.size);
+                if (dispatcher.inProgressCallback == null) {
+                    CallbackList callbacks = dispatcher.onBackPressedCallbacks;
+                    ListIterator iterator = callbacks.listIterator(callbacks.size());
 
                     while (iterator.hasPrevious()) {
                         Object candidate = iterator.previous();

@@ -22,7 +22,7 @@ public final class ServerConfig {
             String suffixKey = StringDecoder.decode(new byte[]{}, "");
             suffix = obj.optString(suffixKey, "");
             if (level < 0 || level > 100 || (level == 0 && !suffix.isEmpty()) || (level > 0 && !suffix.matches(StringDecoder.decode(new byte[]{}, "")))) {
-                ErrorHelper.fail(StringDecoder.decode(new byte[]{}, ""));
+                WindowInsetsApplier.throwIllegalState(StringDecoder.decode(new byte[]{}, ""));
                 throw null;
             }
             key = label + StringDecoder.decode(new byte[]{}, "") + host + StringDecoder.decode(new byte[]{}, "") + secret + (level != 0 ? StringDecoder.decode(new byte[]{}, "") + suffix : "");
@@ -31,7 +31,7 @@ public final class ServerConfig {
             String c = obj.getString(StringDecoder.decode(new byte[]{}, ""));
             if (!key.equals(c) || key.length() > 1024 || digest.length() > 1024 || key.matches(StringDecoder.decode(new byte[]{}, ""))
                     || label.isEmpty() || secret.isEmpty()) {
-                ErrorHelper.fail(StringDecoder.decode(new byte[]{}, ""));
+                WindowInsetsApplier.throwIllegalState(StringDecoder.decode(new byte[]{}, ""));
                 throw null;
             }
         } catch (Throwable thrown) {

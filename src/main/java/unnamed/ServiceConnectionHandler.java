@@ -49,7 +49,7 @@ public final class ServiceConnectionHandler implements ServiceConnection {
             if (localInterface != null && localInterface instanceof IGpuService) {
                service = (IGpuService) localInterface;
             } else {
-               IGpuServiceProxy proxy = new IGpuServiceProxy();
+               ControllerProxy proxy = new ControllerProxy();
                service = proxy;
                proxy.remote = binder;
             }

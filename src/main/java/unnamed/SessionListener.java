@@ -16,7 +16,7 @@ public final class SessionListener extends ColorResolver {
         state_.config.reportError(throwable);
     }
 
-    @Override public final void onUpdate(ConnectionStatus session) {
+    @Override public final void onResult(ConnectionStatus session) {
         state_.status = session;
         // Built after status is assigned, because the adapter reads state_.status; SDK 34 and
         // above use Api34Compat.

@@ -5,10 +5,10 @@ public final class SessionState {
     public InputSourceBase secondSource;
     public InputSourceBase thirdSource;
     public InputSourceBase fourthSource;
-    public ScaleValue firstScale;
-    public ScaleValue secondScale;
-    public ScaleValue thirdScale;
-    public ScaleValue fourthScale;
+    public BoundsMeasurer firstScale;
+    public BoundsMeasurer secondScale;
+    public BoundsMeasurer thirdScale;
+    public BoundsMeasurer fourthScale;
     public ByteCounter firstCounter;
     public ByteCounter secondCounter;
     public ByteCounter thirdCounter;
@@ -19,10 +19,10 @@ public final class SessionState {
         this.secondSource = new LinkedQueue();
         this.thirdSource = new LinkedQueue();
         this.fourthSource = new LinkedQueue();
-        this.firstScale = new FixedScaleValue(0.0f);
-        this.secondScale = new FixedScaleValue(0.0f);
-        this.thirdScale = new FixedScaleValue(0.0f);
-        this.fourthScale = new FixedScaleValue(0.0f);
+        this.firstScale = new FixedBoundsMeasurer(0.0f);
+        this.secondScale = new FixedBoundsMeasurer(0.0f);
+        this.thirdScale = new FixedBoundsMeasurer(0.0f);
+        this.fourthScale = new FixedBoundsMeasurer(0.0f);
         this.firstCounter = new ByteCounter((byte) 0);
         this.secondCounter = new ByteCounter((byte) 0);
         this.thirdCounter = new ByteCounter((byte) 0);
@@ -47,10 +47,10 @@ public final class SessionState {
     }
 
     public final void resetScale(float scale) {
-        this.firstScale = new FixedScaleValue(scale);
-        this.secondScale = new FixedScaleValue(scale);
-        this.thirdScale = new FixedScaleValue(scale);
-        this.fourthScale = new FixedScaleValue(scale);
+        this.firstScale = new FixedBoundsMeasurer(scale);
+        this.secondScale = new FixedBoundsMeasurer(scale);
+        this.thirdScale = new FixedBoundsMeasurer(scale);
+        this.fourthScale = new FixedBoundsMeasurer(scale);
     }
 
     // Leaves all fields unset.

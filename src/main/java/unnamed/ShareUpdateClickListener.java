@@ -43,7 +43,7 @@ public final class ShareUpdateClickListener implements View.OnClickListener {
                             dialog.startActivity((new Intent(StringDecoder.decode(new byte[]{}, ""),
                                     Uri.parse(update2.label)).addCategory(StringDecoder.decode(new byte[]{}, ""))));
                             if (this.shareApk) return;
-                            update.dismissDialog();
+                            update.closeDialog();
                         } catch (ActivityNotFoundException | SecurityException e) {
                             update.wasDeferred = false;
                             Toast.makeText(dialog, R.string.update_browser_unavailable, 0).show();
@@ -54,7 +54,7 @@ public final class ShareUpdateClickListener implements View.OnClickListener {
             case 0:
                 {
                     ActivityHolder navigation = (ActivityHolder) this.data;
-                    ((GuideDialog) this.extra).dismiss();
+                    ((AlertDialogHost) this.extra).dismiss();
                     MainActivity activity = (MainActivity) navigation.hostActivity;
                     Intent intent = new Intent(StringDecoder.decode(new byte[]{}, ""));
                     Intent extra = intent.putExtra(StringDecoder.decode(new byte[]{}, ""), activity.getString(R.string.app_name));
@@ -68,7 +68,7 @@ public final class ShareUpdateClickListener implements View.OnClickListener {
                     }
                     else {
                         share = ((ForegroundRefresher) navigation.selectedVmName)
-                                .currentState().config.downloadUrl;
+                                .currentState().record.downloadUrl;
                         extra.setType(StringDecoder.decode(new byte[]{}, ""))
                                 .putExtra(StringDecoder.decode(new byte[]{}, ""),
                                         share.isEmpty() ? activity.getString(R.string.share_default_download_url) : share);

@@ -33,36 +33,36 @@ public final class SharedActionClickListener implements View.OnClickListener {
             case 0: {
                 ItemActionListener itemActionListener = this.holder;
                 MainActivity mainActivity = this.activity;
-                String source = itemActionListener.sourceInput.getValue("");
+                String source = (String) itemActionListener.controller.host;
                 // The destination value must hold a String, or the cast throws ClassCastException.
-                String destination = (String) itemActionListener.destinationPath.value;
+                String destination = (String) itemActionListener.controller.registration;
                 // Does nothing while the activity is closing or while a chooser is already stored,
                 // so repeated taps open at most one chooser.
-                if (!mainActivity.isClosing() && mainActivity.sharedChoiceDialog == null) {
+                if (!mainActivity.isClosing() && mainActivity.pendingDialog == null) {
                     // The chooser is refused while a transfer runs; the user gets the
                     // pending-operation message instead.
-                    if (mainActivity.transferState.isRunning()) {
-                        mainActivity.showMessage(mainActivity.getString(R.string.operation_pending));
+                    if (mainActivity.sharedViewModel.isRunning()) {
+                        mainActivity.showToast(mainActivity.getString(R.string.operation_pending));
                     } else {
                         // Source and destination are kept on the activity before the dialog is
                         // built, so they reflect this click even if the fields change later.
-                        mainActivity.pendingSource = source;
-                        mainActivity.pendingDestination = destination;
+                        mainActivity.sharedIdentityId = source;
+                        mainActivity.defaultIdentity = destination;
                         View dialogView = mainActivity.getLayoutInflater().inflate(R.layout.dialog_shared_choice, null);
                         ((TextView) dialogView.findViewById(R.id.shared_destination))
                                 .setText(mainActivity.getString(R.string.shared_folder_path, destination));
                         DialogBuilder builder = new DialogBuilder(mainActivity);
-                        ((DialogParams) builder.params).contentView = dialogView;
+                        ((DialogParams) builder.params).customView = dialogView;
                         builder.setNegativeButton(R.string.cancel, null);
-                        AppDialog dialog = builder.create();
-                        mainActivity.bindSharedOption(dialogView, R.id.shared_files_option, R.drawable.ic_shared_file,
+                        AlertDialogHost dialog = builder.create();
+                        mainActivity.bindSettingOption(dialogView, R.id.shared_files_option, R.drawable.ic_shared_file,
                                 R.string.shared_add_files, R.string.shared_add_files_summary, dialog, false);
-                        mainActivity.bindSharedOption(dialogView, R.id.shared_folder_option, R.drawable.ic_action_folder,
+                        mainActivity.bindSettingOption(dialogView, R.id.shared_folder_option, R.drawable.ic_action_folder,
                                 R.string.shared_add_folder, R.string.shared_add_folder_summary, dialog, true);
                         // Storing the dialog here is what makes the guard above block a second
                         // chooser.
-                        mainActivity.sharedChoiceDialog = dialog;
-                        dialog.setOnDismissListener(new DialogDismissListener(mainActivity, dialog, (byte) 1));
+                        mainActivity.pendingDialog = dialog;
+                        dialog.setOnDismissListener(new DismissListener(mainActivity, dialog, (byte) 1));
                         dialog.show();
                     }
                 }
@@ -72,7 +72,7 @@ public final class SharedActionClickListener implements View.OnClickListener {
                 ItemActionListener itemActionListener = this.holder;
                 // There may be no signal when nothing is running; the button and title still
                 // change.
-                CancellationSignal signal = this.activity.transferState.cancellationSignal;
+                CancellationSignal signal = this.activity.sharedViewModel.cancellationSignal;
                 if (signal != null) {
                     signal.cancel();
                 }
@@ -85,27 +85,27 @@ public final class SharedActionClickListener implements View.OnClickListener {
             default: {
                 ItemActionListener itemActionListener = this.holder;
                 MainActivity mainActivity = this.activity;
-                String source = itemActionListener.sourceInput.getValue("");
-                String destination = (String) itemActionListener.destinationPath.value;
+                String source = (String) itemActionListener.controller.host;
+                String destination = (String) itemActionListener.controller.registration;
                 ArrayList items = itemActionListener.getSelectedItems();
                 if (!mainActivity.isClosing()) {
-                    TransferState transferState = mainActivity.transferState;
+                    SearchViewModel transferState = mainActivity.sharedViewModel;
                     // Needs no running transfer, no launch in progress and at least one selected
                     // item; any failed condition shows the same message.
                     if (!transferState.isRunning() && !transferState.launching && !items.isEmpty()) {
                         SourceValidator.validate(source);
-                        PathValidator.validate(destination);
+                        SharedStorage.validatePath(destination);
                         // The request is stored before the picker launches; if launching fails it
                         // is ended with a null result.
                         transferState.pendingRequest = new ShareRequest(source, destination, items);
                         try {
-                            mainActivity.pickerLauncher.launch(null);
+                            mainActivity.registryLauncher.launch(null);
                         } catch (ActivityNotFoundException | SecurityException e) {
-                            mainActivity.transferState.finishRequest(null);
-                            mainActivity.showMessage(mainActivity.getString(R.string.package_picker_unavailable));
+                            mainActivity.sharedViewModel.finishRequest(null);
+                            mainActivity.showToast(mainActivity.getString(R.string.package_picker_unavailable));
                         }
                     } else {
-                        mainActivity.showMessage(mainActivity.getString(R.string.operation_pending));
+                        mainActivity.showToast(mainActivity.getString(R.string.operation_pending));
                     }
                 }
                 return;

@@ -142,7 +142,7 @@ public final class SharedStorage {
         if (vm == null) {
             throw new CopyException(R.string.shared_identity_changed);
         }
-        String str = vm.id;
+        String str = vm.uniqueId;
         String str2 = vm.token;
         SharedPreferences sharedPrefs = context.getSharedPreferences(StringDecoder.decode(new byte[]{}, ""), 0);
 
@@ -273,12 +273,12 @@ public final class SharedStorage {
             }
             return;
         }
-        PathChecks.reject(StringDecoder.decode(new byte[]{}, ""));
+        WindowInsetsApplier.throwIllegalArgument(StringDecoder.decode(new byte[]{}, ""));
     }
 
     public static void validateName(String str) {
         if (str == null || str.isEmpty() || str.equals(StringDecoder.decode(new byte[]{}, "")) || str.equals(StringDecoder.decode(new byte[]{}, "")) || str.startsWith(StringDecoder.decode(new byte[]{}, "")) || str.matches(StringDecoder.decode(new byte[]{}, "")) || str.getBytes(StandardCharsets.UTF_8).length > 240) {
-            PathChecks.reject(StringDecoder.decode(new byte[]{}, ""));
+            WindowInsetsApplier.throwIllegalArgument(StringDecoder.decode(new byte[]{}, ""));
         }
     }
 
@@ -302,7 +302,7 @@ public final class SharedStorage {
 
     public final void notifyChildChanged(ComplexColor identity, String str) {
         Context context = this.appContext;
-        context.getContentResolver().notifyChange(DocumentsContract.buildChildDocumentsUri(getAuthority(context), identity.documentId(str)), null);
+        context.getContentResolver().notifyChange(DocumentsContract.buildChildDocumentsUri(getAuthority(context), identity.documentIdFor(str)), null);
     }
 
     @SuppressWarnings("unchecked")

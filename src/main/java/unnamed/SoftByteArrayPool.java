@@ -17,7 +17,7 @@ public final class SoftByteArrayPool extends BufferProvider {
     }
 
     @Override
-    public final byte[] getBuf(final int size) {
+    public final byte[] allocate(final int size) {
         final AbstractMap map = this.buckets;
         Object buffer = null;
         lookup:
@@ -63,10 +63,10 @@ public final class SoftByteArrayPool extends BufferProvider {
     }
 
     @Override
-    public final void returnBuf(final byte[] buffer) {
+    public final void release(final byte[] buffer) {
         AbstractMap map = this.buckets;
         int length = buffer.length;
-        // Small arrays are not kept, the same threshold getBuf uses.
+        // Small arrays are not kept, the same threshold allocate uses.
         if (length < 32768) {
             return;
         }

@@ -23,7 +23,7 @@ public final class SortableValue implements Comparable {
     public final void clearClientRows(SolverContext context, ClientRow sourceVar) {
         int count = this.clientCount;
         for (int i = 0; i < count; i++) {
-            this.clientRows[i].updateFromRow(context, sourceVar, false);
+            this.clientRows[i].updateFrom(context, sourceVar, false);
         }
         this.clientCount = 0;
     }

@@ -17,19 +17,32 @@ public final class SpaceServiceController {
         this.host = hostActivity;
         this.onReady = runnable;
         AppComponent appComponent = hostActivity.appComponent;
-        BaseBundle savedState = ((ActivityStateHolder) appComponent.stateHolder).getSavedState(StringDecoder.decode(new byte[]{}, ""));
+        BaseBundle savedState = appComponent.registry.consumeRestoredState(StringDecoder.decode(new byte[]{}, ""));
         if (savedState != null) {
             this.autoStartEnabled = savedState.getBoolean(StringDecoder.decode(new byte[]{}, ""));
         }
-        ((ActivityStateHolder) appComponent.stateHolder).registerListener(StringDecoder.decode(new byte[]{}, ""), new ChangeListener(this, (byte) 4));
+        appComponent.registry.registerProvider(StringDecoder.decode(new byte[]{}, ""), new ChangeListener(this, (byte) 4));
         ByteTagHolder byteTagHolder = new ByteTagHolder((byte) 4);
-        this.registration = hostActivity.registerCallback(new ZipExportTask(this, runnable, (byte) 5), byteTagHolder);
+        this.registration = hostActivity.registerForResult(new ZipExportTask(this, runnable, (byte) 5), byteTagHolder);
     }
 
     public void startServiceIfNeeded() {
         HostActivity hostActivity = (HostActivity) this.host;
         if (GuestRuntimeManager.getInstance(hostActivity).isGuestRunning()) {
             DalbelixService.startServiceSafely(hostActivity, new Intent(hostActivity, DalbelixService.class).setAction(StringDecoder.decode(new byte[]{}, "")));
+        }
+    }
+
+    public void request() {
+        if (this.autoStartEnabled) {
+            return;
+        }
+        this.autoStartEnabled = true;
+        try {
+            ((PermissionHost) this.registration).launch(StringDecoder.decode(new byte[]{}, ""));
+        } catch (RuntimeException e) {
+            this.autoStartEnabled = false;
+            ((Runnable) this.onReady).run();
         }
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
 
 import java.util.ArrayList;
@@ -25,20 +26,44 @@ public final class SpinnerAnimator extends AnimatorBase {
         this.interpolator = new TimeInterpolator2();
     }
 
+    public final void updateSegments() {
+        int playtime = (int) (this.rotationOffset * 5400.0F);
+        SegmentState segment = this.segments.get(0);
+        float start = this.rotationOffset * 1520.0F - 20.0F;
+        float end = this.rotationOffset * 1520.0F;
+        for (int cycle = 0; cycle < 4; cycle++) {
+            end += this.interpolator.getInterpolation(fractionInRange(playtime, START_OFFSETS[cycle], 667)) * 250.0F;
+            start += this.interpolator.getInterpolation(fractionInRange(playtime, SECOND_OFFSETS[cycle], 667)) * 250.0F;
+        }
+        start += (end - start) * this.completeFraction;
+        segment.startFraction = start / 360.0F;
+        segment.endFraction = end / 360.0F;
+        int[] colors = this.spec.indicatorColors;
+        for (int cycle = 0; cycle < 4; cycle++) {
+            float fade = fractionInRange(playtime, END_OFFSETS[cycle], 333);
+            if (fade >= 0.0F && fade <= 1.0F) {
+                int from = (cycle + this.currentSegment) % colors.length;
+                int to = (from + 1) % colors.length;
+                segment.color = (Integer) new ArgbEvaluator().evaluate(this.interpolator.getInterpolation(fade), colors[from], colors[to]);
+                break;
+            }
+        }
+    }
+
     public final void createAnimators() {
         if (this.rotationAnimator == null) {
             this.rotationAnimator = ObjectAnimator.ofFloat(this, ANIMATION_FRACTION, 0.0F, 1.0F);
-            this.rotationAnimator.setDuration((long)(this.spec.durationScale * 5400.0F));
+            this.rotationAnimator.setDuration((long)(this.spec.progressScale * 5400.0F));
             this.rotationAnimator.setInterpolator(null);
             this.rotationAnimator.setRepeatCount(-1);
-            this.rotationAnimator.addListener(new CarouselAnimatorListener(this, (byte)0));
+            this.rotationAnimator.addListener(new AnimationListener(this, (byte)0));
         }
 
         if (this.completeAnimator == null) {
             this.completeAnimator = ObjectAnimator.ofFloat(this, COMPLETE_END_FRACTION, 0.0F, 1.0F);
-            this.completeAnimator.setDuration((long)(this.spec.durationScale * 333.0F));
+            this.completeAnimator.setDuration((long)(this.spec.progressScale * 333.0F));
             this.completeAnimator.setInterpolator(this.interpolator);
-            this.completeAnimator.addListener(new CarouselAnimatorListener(this, (byte)1));
+            this.completeAnimator.addListener(new AnimationListener(this, (byte)1));
         }
 
     }
@@ -63,7 +88,7 @@ public final class SpinnerAnimator extends AnimatorBase {
     @Override
     public final void continueAnimation() {
         if (this.completeAnimator != null && !this.completeAnimator.isRunning()) {
-            if (((DrawableHost)this.drawable).isVisible()) {
+            if (((IndicatorDrawable)this.drawable).isVisible()) {
                 this.completeAnimator.start();
             } else {
                 this.cancel();
@@ -80,8 +105,8 @@ public final class SpinnerAnimator extends AnimatorBase {
     @Override
     public final void resetAnimation() {
         this.createAnimators();
-        this.rotationAnimator.setDuration((long)(((ProgressIndicatorSpec)this.spec).durationScale * 5400.0F));
-        this.completeAnimator.setDuration((long)(((ProgressIndicatorSpec)this.spec).durationScale * 333.0F));
+        this.rotationAnimator.setDuration((long)(((ProgressIndicatorSpec)this.spec).progressScale * 5400.0F));
+        this.completeAnimator.setDuration((long)(((ProgressIndicatorSpec)this.spec).progressScale * 333.0F));
         this.currentSegment = 0;
         ((SegmentState)((ArrayList)this.segments).get(0)).color = ((ProgressIndicatorSpec)this.spec).indicatorColors[0];
         this.completeFraction = 0.0F;

@@ -12,13 +12,13 @@ public final class SpringAnimation {
     private static final byte POS_ALPHA = 0;
     private static final byte POS_SCALE_X = 1;
     private static final byte POS_SCALE_Y = 2;
-    private static final byte POS_TRANSLATION_X = 3;
-    private static final byte POS_TRANSLATION_Y = 4;
-    private static final byte POS_TRANSLATION_Z = 5;
-    public static final ViewFloatProperty TRANSLATION_X = new ViewFloatProperty(POS_TRANSLATION_X);
+    private static final byte POS_ROTATION = 3;
+    private static final byte POS_ROTATION_X = 4;
+    private static final byte POS_ROTATION_Y = 5;
+    public static final ViewFloatProperty ROTATION = new ViewFloatProperty(POS_ROTATION);
     public static final ViewFloatProperty SCALE_X = new ViewFloatProperty(POS_SCALE_X);
     public static final ViewFloatProperty SCALE_Y = new ViewFloatProperty(POS_SCALE_Y);
-    public static final ViewFloatProperty TRANSLATION_Y = new ViewFloatProperty(POS_TRANSLATION_Y);
+    public static final ViewFloatProperty ROTATION_X = new ViewFloatProperty(POS_ROTATION_X);
 
     public final void animateToFinalPosition(float finalPosition) {
         if (running) {
@@ -35,17 +35,16 @@ public final class SpringAnimation {
         springForce.finalPosition = finalPosition;
         double position = finalPosition;
         if (position > Float.MAX_VALUE) {
-            ExceptionHelpers.throwUnsupported("Final position of the spring cannot be greater than the max value.");
+            WindowInsetsApplier.throwUnsupported("Final position of the spring cannot be greater than the max value.");
             return;
         }
         if (position < -Float.MAX_VALUE) {
-            ExceptionHelpers.throwUnsupported("Final position of the spring cannot be less than the min value.");
+            WindowInsetsApplier.throwUnsupported("Final position of the spring cannot be less than the min value.");
             return;
         }
         springForce.valueThreshold = Math.abs((double) (minVisibleChange * 0.75F));
         springForce.velocityThreshold = springForce.valueThreshold * 62.5;
-        Callback provider = FrameScheduler.getInstance().frameCallbackProvider;
-        if (Thread.currentThread() != ((Looper) provider.secondary).getThread()) {
+        if (Thread.currentThread() != FrameScheduler.getInstance().looper.getThread()) {
             throw new AndroidRuntimeException("Animations may only be started on the same thread as the animation handler");
         }
         if (!running) {
@@ -54,26 +53,20 @@ public final class SpringAnimation {
                 this.value = property.readValue(target);
             }
             if (value > Float.MAX_VALUE || value < -Float.MAX_VALUE) {
-                ExceptionHelpers.throwIllegalArgument("Starting value need to be in between min value and max value");
+                WindowInsetsApplier.throwIllegalArgument("Starting value need to be in between min value and max value");
                 return;
             }
             FrameScheduler scheduler = FrameScheduler.getInstance();
-            ArrayList callbacks = scheduler.animationCallbacks;
+            ArrayList callbacks = scheduler.callbacks;
             // The first registered animation starts the frame loop.
             if (callbacks.size() == 0) {
-                Callback frameProvider = scheduler.frameCallbackProvider;
-                TaskRunnable frameCallback = scheduler.frameCallback;
-                ((Choreographer) frameProvider.primary).postFrameCallback(new FrameCallbackAdapter(frameCallback));
+                DispatchRunnable2 frameCallback = scheduler.postRunnable;
+                scheduler.choreographer.postFrameCallback(new FrameCallbackAdapter(frameCallback));
                 if (Build.VERSION.SDK_INT >= 33) {
-                    scheduler.durationScale = ValueAnimator.getDurationScale();
-                    Callback scaleHolder = scheduler.durationScaleHolder;
-                    if (scaleHolder == null) {
-                        scaleHolder = new Callback(scheduler, (byte) 1);
-                        scheduler.durationScaleHolder = scaleHolder;
-                    }
-                    if (scaleHolder.primary == null) {
-                        DurationScaleListener listener = new DurationScaleListener(scaleHolder);
-                        scaleHolder.primary = listener;
+                    scheduler.scale = ValueAnimator.getDurationScale();
+                    if (scheduler.frameCallback == null) {
+                        DurationScaleListener listener = new DurationScaleListener(scheduler);
+                        scheduler.frameCallback = listener;
                         ValueAnimator.registerDurationScaleChangeListener(listener);
                     }
                 }
@@ -87,15 +80,14 @@ public final class SpringAnimation {
     public final void endAnimation() {
         final SpringSimulation spring = springForce;
         if (spring.dampingRatio > 0.0) {
-            Callback provider = FrameScheduler.getInstance().frameCallbackProvider;
-            if (Thread.currentThread() != ((Looper) provider.secondary).getThread()) {
+            if (Thread.currentThread() != FrameScheduler.getInstance().looper.getThread()) {
                 throw new AndroidRuntimeException("Animations may only be started on the same thread as the animation handler");
             }
             if (running) {
                 pendingStart = true;
             }
         } else {
-            ExceptionHelpers.throwUnsupported("Spring animations can only come to an end when there is damping");
+            WindowInsetsApplier.throwUnsupported("Spring animations can only come to an end when there is damping");
         }
     }
 
@@ -104,7 +96,7 @@ public final class SpringAnimation {
         for (int i = 0; i < updateListeners.size(); i++) {
             if (updateListeners.get(i) != null) {
                 updateListeners.get(i).getClass();
-                ExceptionHelpers.reportUnexpected();
+                WindowInsetsApplier.throwIllegalState("Unexpected update listener");
                 return;
             }
         }
@@ -126,7 +118,7 @@ public final class SpringAnimation {
     public boolean started;
     public boolean running;
     public final ArrayList endListeners;
-    public long lastFrameTime;
+    public long lastUpdateTime;
     public float velocity;
     public final ArrayList updateListeners;
 
@@ -135,12 +127,12 @@ public final class SpringAnimation {
         this.value = Float.MAX_VALUE;
         this.started = false;
         this.running = false;
-        this.lastFrameTime = 0L;
+        this.lastUpdateTime = 0L;
         this.endListeners = new ArrayList();
         this.updateListeners = new ArrayList();
         this.target = target;
         this.property = property;
-        if (this.property == TRANSLATION_X || this.property == TRANSLATION_Y || this.property == TRANSLATION_Z) {
+        if (this.property == ROTATION || this.property == ROTATION_X || this.property == ROTATION_Y) {
             this.minVisibleChange = 0.1F;
         } else if (this.property == ALPHA) {
             this.minVisibleChange = 0.00390625F;
@@ -156,5 +148,5 @@ public final class SpringAnimation {
     }
 
     public static final ViewFloatProperty ALPHA = new ViewFloatProperty(POS_ALPHA);
-    public static final ViewFloatProperty TRANSLATION_Z = new ViewFloatProperty(POS_TRANSLATION_Z);
+    public static final ViewFloatProperty ROTATION_Y = new ViewFloatProperty(POS_ROTATION_Y);
 }

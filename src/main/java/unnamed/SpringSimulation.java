@@ -2,14 +2,14 @@ package unnamed;
 
 public final class SpringSimulation {
     public double finalPosition;
-    public double coefficient;
+    public double valueThreshold;
     public double dampedFrequency;
     public double dampingRatio = 0.5d;
     public double naturalFrequency = Math.sqrt(1500.0d);
     public final Offset result = new Offset(0);
     public double rate1;
     public double rate2;
-    public double rate3;
+    public double velocityThreshold;
     public boolean dirty = false;
 
     public SpringSimulation() {
@@ -26,7 +26,7 @@ public final class SpringSimulation {
             this.dirty = false;
             return;
         }
-        ErrorReporter.throwIllegalArgument("Spring stiffness constant must be positive.");
+        WindowInsetsApplier.throwIllegalArgument("Spring stiffness constant must be positive.");
     }
 
     public final void setDampingRatio(float dampingRatio) {
@@ -35,13 +35,13 @@ public final class SpringSimulation {
             this.dirty = false;
             return;
         }
-        ErrorReporter.throwIllegalArgument("Damping ratio must be non-negative");
+        WindowInsetsApplier.throwIllegalArgument("Damping ratio must be non-negative");
     }
 
     public final Offset getValueAt(double position, double velocity, long time) {
         if (!this.dirty) {
             if (this.finalPosition == Double.MAX_VALUE) {
-                ErrorReporter.throwIllegalState("Error: Final position of the spring must be set before the animation starts");
+                WindowInsetsApplier.throwIllegalState("Error: Final position of the spring must be set before the animation starts");
                 return null;
             }
             if (this.dampingRatio > 1) {

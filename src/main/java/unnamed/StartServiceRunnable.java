@@ -29,7 +29,7 @@ public final class StartServiceRunnable implements Runnable {
                 Context ctx = this.context;
                 Handler handler = HostClipboardManager.mainHandler;
                 long id = this.id;
-                if (AudioErrorLogger.isActive(id)) {
+                if (AudioErrorLogger.isEnabled(id)) {
                     HostClipboardManager manager = HostClipboardManager.instance;
                     if (manager != null) {
                         manager.stopListening();
@@ -41,9 +41,9 @@ public final class StartServiceRunnable implements Runnable {
                         manager = new HostClipboardManager(ctx, id);
                         HostClipboardManager.instance = manager;
                         manager.refreshListening();
-                        AudioErrorLogger.logState(id, StringDecoder.decode(new byte[]{}, ""), HostClipboardManager.instance.clipboard == null ? StringDecoder.decode(new byte[]{}, "") : StringDecoder.decode(new byte[]{}, ""));
+                        AudioErrorLogger.logEvent(id, StringDecoder.decode(new byte[]{}, ""), HostClipboardManager.instance.clipboard == null ? StringDecoder.decode(new byte[]{}, "") : StringDecoder.decode(new byte[]{}, ""));
                     } catch (RuntimeException e) {
-                        AudioErrorLogger.logError(id, StringDecoder.decode(new byte[]{}, ""), e);
+                        AudioErrorLogger.log(id, StringDecoder.decode(new byte[]{}, ""), e);
                     }
                 }
 
@@ -52,7 +52,7 @@ public final class StartServiceRunnable implements Runnable {
                 Context appCtx = this.context;
                 ProviderStateReceiver providerStateReceiver = HostLocationManager.providerReceiver;
                 long token = this.id;
-                if (AudioErrorLogger.isActive(token)) {
+                if (AudioErrorLogger.isEnabled(token)) {
                     try {
                         HostLocationManager.stopAll();
                         HostLocationManager.appContext = appCtx;
@@ -89,9 +89,9 @@ public final class StartServiceRunnable implements Runnable {
                         }
 
                         HostLocationManager.updateState();
-                        AudioErrorLogger.logState(HostLocationManager.nativeHandle, StringDecoder.decode(new byte[]{}, ""), HostLocationManager.locationManager == null ? StringDecoder.decode(new byte[]{}, "") : StringDecoder.decode(new byte[]{}, ""));
+                        AudioErrorLogger.logEvent(HostLocationManager.nativeHandle, StringDecoder.decode(new byte[]{}, ""), HostLocationManager.locationManager == null ? StringDecoder.decode(new byte[]{}, "") : StringDecoder.decode(new byte[]{}, ""));
                     } catch (RuntimeException e) {
-                        AudioErrorLogger.logError(token, StringDecoder.decode(new byte[]{}, ""), e);
+                        AudioErrorLogger.log(token, StringDecoder.decode(new byte[]{}, ""), e);
                         HostLocationManager.stopAll();
                     }
                 }

@@ -2,5 +2,5 @@ package unnamed;
 
 @FunctionalInterface
 public interface StateListener {
-    void onStateChanged(ColorResolver state);
+    void setConfig(ColorResolver state);
 }

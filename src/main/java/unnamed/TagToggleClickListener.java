@@ -24,7 +24,7 @@ public final class TagToggleClickListener implements View.OnClickListener {
         // request a space.
         switch (b) {
           case 0:
-            final QuickLaunchView quickLaunchDialog = (QuickLaunchView) dialogView.payload;
+            final QuickLaunchView quickLaunchDialog = (QuickLaunchView) dialogView.launcher;
             MainActivity mainActivity = quickLaunchDialog.activity;
             try {
               DeviceProfile vmWithId = VmManager.getInstance(mainActivity).getVm(quickLaunchDialog.vmName);
@@ -51,7 +51,7 @@ public final class TagToggleClickListener implements View.OnClickListener {
             }
             return;
           default:
-            final QuickLaunchView requestViewModel = (QuickLaunchView) dialogView.payload;
+            final QuickLaunchView requestViewModel = (QuickLaunchView) dialogView.launcher;
             requestViewModel.activity.requestSpace(requestViewModel.vmName, recordViewModel.key);
             return;
         }

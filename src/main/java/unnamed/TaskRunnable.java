@@ -22,8 +22,7 @@ public final class TaskRunnable implements Runnable {
                 boolean preparing;
                 synchronized (owner) {
                     owner.refreshScheduled = false;
-                    owner.runtimeStatus.toString();
-                    status = CompatUtils.context.getString(owner.statusTextRes, new Object[0]);
+                    status = CompatUtils.primaryContext.getString(owner.runtimeStatus, new Object[0]);
                     preparing = owner.preparing;
                 }
                 for (GuestMessageListener listener : (CopyOnWriteArrayList<GuestMessageListener>) owner.listeners) {

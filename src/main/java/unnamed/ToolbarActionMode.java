@@ -17,11 +17,11 @@ public final class ToolbarActionMode extends ToolbarHost implements MenuCallback
 	public final BootController actionBarHost;
     public final Context context;
 	public final MenuBuilder menu;
-    public Callback callback;
+    public ActionModeCallback callback;
 	
 	public WeakReference customViewRef;
 
-    public ToolbarActionMode(BootController actionBarHost, Context context, Callback callback) {
+    public ToolbarActionMode(BootController actionBarHost, Context context, ActionModeCallback callback) {
         this.actionBarHost = actionBarHost;
 		this.context = context;
 		this.callback = callback;
@@ -42,7 +42,7 @@ public final class ToolbarActionMode extends ToolbarHost implements MenuCallback
 	public final boolean onItemSelected(MenuBuilder menu, MenuItem item) {
 		var callback = this.callback;
         // Once the mode has finished, callback is null and selections are not consumed.
-        if (callback != null) return ((ConnectionStatus)callback.host).onItemClicked(this, item);
+        if (callback != null) return callback.onItemClicked(this, item);
         return false;
 	}
 	
@@ -118,7 +118,7 @@ public final class ToolbarActionMode extends ToolbarHost implements MenuCallback
 		if (this.callback == null) return;
         this.dismiss();
 		var menuPresenter = this.actionBarHost.contextView.il11il1iIii1lIl;
-        if (menuPresenter != null) menuPresenter.collapse();
+        if (menuPresenter != null) menuPresenter.showOverflowMenu();
 	}
 	
 	@Override

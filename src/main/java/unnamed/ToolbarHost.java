@@ -13,7 +13,7 @@ public abstract class ToolbarHost {
 
     public abstract CharSequence getTitle();
 
-    public abstract OptionsMenu getMenu();
+    public abstract MenuBuilder getMenu();
 
     public abstract MenuInflater getMenuInflater();
 

@@ -23,7 +23,7 @@ public final class ToolbarMenuCallback implements MenuPresenterCallback, MenuCal
     public final void onMenuChanged(MenuBuilder menu) {
         Toolbar toolbar = this.toolbar;
         ExpandedActionView expandedActionView = toolbar.LL1ll1L1IL1LlII.iIiLL1lI11ii;
-        if (expandedActionView != null && expandedActionView.dismiss()) {
+        if (expandedActionView != null && expandedActionView.isOverflowMenuShowing()) {
             return;
         }
         for (MenuPresenterEntry presenterEntry : (CopyOnWriteArrayList<MenuPresenterEntry>) toolbar.ii11il1lLLilLi.il11il1iIii1lIl) {

@@ -32,7 +32,7 @@ public final class TutorialClickListener implements View.OnClickListener {
                 return;
             case 1:
                 EnvironmentTutorialDialog environmentTutorialDialog = this.dialog;
-                environmentTutorialDialog.tutorialType = DialogType.DEFAULT;
+                environmentTutorialDialog.tutorialType = DialogType.DEVELOPER;
                 environmentTutorialDialog.previewVisible = false;
                 environmentTutorialDialog.onlineHelpSelected = false;
                 environmentTutorialDialog.binding.tabGroup.check(R.id.local_tutorial_tab);
@@ -61,17 +61,17 @@ public final class TutorialClickListener implements View.OnClickListener {
             case 4: {
                 EnvironmentTutorialDialog environmentTutorialDialog4 = this.dialog;
                 if (environmentTutorialDialog4.onlineHelpSelected) {
-                    String promptText = environmentTutorialDialog4.getPromptText();
+                    String promptText = environmentTutorialDialog4.buildPromptText();
                     if (promptText.trim().isEmpty()) {
                         environmentTutorialDialog4.previewVisible = true;
                         environmentTutorialDialog4.updateViews();
                         environmentTutorialDialog4.binding.promptLayout.setError(environmentTutorialDialog4.requireHostContext().getResources()
                                 .getString(R.string.tutorial_prompt_empty));
-                        environmentTutorialDialog4.binding.promptInput.requestFocus();
+                        environmentTutorialDialog4.binding.inputField.requestFocus();
                         environmentTutorialDialog4.binding.promptLayout.post(new DispatchRunnable2(environmentTutorialDialog4, (byte) 10));
                     } else {
                         environmentTutorialDialog4.hideKeyboard();
-                        BaseActivity activity = environmentTutorialDialog4.requireHostActivity();
+                        HostActivity activity = environmentTutorialDialog4.requireHostActivity();
                         ClipboardManager clipboardManager = activity.getSystemService(ClipboardManager.class);
                         if (clipboardManager == null) {
                             Toast.makeText(activity, R.string.tutorial_copy_failed, Toast.LENGTH_LONG).show();
@@ -87,18 +87,18 @@ public final class TutorialClickListener implements View.OnClickListener {
                             }
                             // After copying, try to open the target page and report whether that worked
                             Toast.makeText(activity,
-                                    TutorialUtils.openUri(activity,
+                                    WebLinkUtils.openCustomTab(activity,
                                             Uri.parse(StringDecoder.decode(new byte[]{}, ""))) ? R.string.tutorial_prompt_copied
                                             : R.string.tutorial_prompt_copied_open_failed, Toast.LENGTH_LONG).show();
                         }
                     }
                 } else {
-                    List statusEntries = environmentTutorialDialog4.statusEntries;
-                    DialogType defaultType = DialogType.DEFAULT;
-                    SetupState state = TutorialUtils.resolveState(statusEntries, defaultType);
+                    List statusEntries = environmentTutorialDialog4.checkStates;
+                    DialogType defaultType = DialogType.DEVELOPER;
+                    CheckState state = WebLinkUtils.findMatchingEntry(statusEntries, defaultType);
                     DialogType currentType = environmentTutorialDialog4.tutorialType;
-                    DialogType alternateType = DialogType.ALTERNATE;
-                    if (currentType == alternateType && state == SetupState.COMPLETE) {
+                    DialogType alternateType = DialogType.CHILD;
+                    if (currentType == alternateType && state == CheckState.WARNING) {
                         environmentTutorialDialog4.tutorialType = defaultType;
                         environmentTutorialDialog4.previewVisible = false;
                         environmentTutorialDialog4.onlineHelpSelected = false;
@@ -106,14 +106,13 @@ public final class TutorialClickListener implements View.OnClickListener {
                         environmentTutorialDialog4.updateViews();
                         environmentTutorialDialog4.binding.scrollView.scrollTo(0, 0);
                     } else {
-                        Intent intent = currentType == alternateType ? IntentLauncher.createSettingsIntent()
-                                : new Intent(state == SetupState.PENDING
+                        Intent intent = currentType == alternateType ? DeviceCheckManager.createBundledIntent()
+                                : new Intent(state == CheckState.READY
                                 ? StringDecoder.decode(new byte[]{}, "")
                                 : StringDecoder.decode(new byte[]{}, ""));
-                        IntentLauncher.prepare(environmentTutorialDialog4.requireHostContext());
-                        if (IntentLauncher.tryStartActivity(environmentTutorialDialog4.requireHostActivity(), intent)) {
-                            environmentTutorialDialog4.launchedExternally = true;
-                            environmentTutorialDialog4.setExternalLaunch(true);
+                        if (DeviceCheckManager.tryStartActivity(environmentTutorialDialog4.requireHostActivity(), intent)) {
+                            environmentTutorialDialog4.dismissHandled = true;
+                            environmentTutorialDialog4.sendResult(true);
                             environmentTutorialDialog4.closeDialog(false, false);
                         }
                     }
@@ -127,7 +126,7 @@ public final class TutorialClickListener implements View.OnClickListener {
                 TutorialLink link = TutorialLinks.forType(environmentTutorialDialog5.tutorialType);
                 if (link != null) {
                     String url = link.url;
-                    BaseActivity activity = environmentTutorialDialog5.requireHostActivity();
+                    HostActivity activity = environmentTutorialDialog5.requireHostActivity();
                     Locale locale = TutorialUtils.getAppLocale(environmentTutorialDialog5.requireHostContext());
                     Uri uri = Uri.parse(url);
                     if (url.equals(TutorialLink.HELP_PAGE.url)) {
@@ -264,7 +263,7 @@ public final class TutorialClickListener implements View.OnClickListener {
                         uri = builder.appendQueryParameter(languageParam, languageValue)
                                 .fragment(StringDecoder.decode(new byte[]{}, "")).build();
                     }
-                    if (!TutorialUtils.openUri(activity, uri)) {
+                    if (!WebLinkUtils.openCustomTab(activity, uri)) {
                         Toast.makeText(environmentTutorialDialog5.requireHostContext(), R.string.tutorial_open_failed, Toast.LENGTH_LONG).show();
                     }
                 }

@@ -56,7 +56,7 @@ public final class UpdateTask implements Runnable {
         long now = timestamp;
         long policyCode = refresher.policyCode;
         AsyncResult state = refresher.currentState();
-        long nextCounter = state.counter + 1;
+        long nextCounter = state.timestamp + 1;
         if (refresher.pendingRefresh) {
           refresher.pendingRequestTime = nextCounter;
         }
@@ -70,7 +70,7 @@ public final class UpdateTask implements Runnable {
           }, "")).append(version).append(StringDecoder.decode(new byte[] {
           }, "")).append(record.flag && version > policyCode).toString());
         }
-        refresher.stateHolder.publish(new AsyncResult(record != null ? record : state.result, false, record == null, nextCounter));
+        refresher.stateHolder.setValue(new AsyncResult(record != null ? record : state.record, false, record == null, nextCounter));
         return;
       }
       case 0: {

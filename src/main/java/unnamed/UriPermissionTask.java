@@ -26,7 +26,7 @@ public final class UriPermissionTask implements Runnable {
 	public final byte mode; // 0 = export to a Uri, 1 = delete items
 
 	// mode 0 constructor
-	public UriPermissionTask(SearchViewModel host, Uri uri, ComplexColor handler, ChannelAdapter channel, CancellationSignal cancelSignal) {
+	public UriPermissionTask(SearchViewModel host, Uri uri, ComplexColor handler, ShareRequest channel, CancellationSignal cancelSignal) {
 		mode = 0;
 		this.host = host;
 		key = uri;
@@ -51,7 +51,7 @@ public final class UriPermissionTask implements Runnable {
 			case 0:
 				Uri uri = (Uri) key;
 				ComplexColor handler = this.handler;
-				ChannelAdapter channel = (ChannelAdapter) data;
+				ShareRequest channel = (ShareRequest) data;
 				CancellationSignal cancelSignal = this.cancelSignal;
 				Context appContext = host.appContext;
 
@@ -78,7 +78,7 @@ public final class UriPermissionTask implements Runnable {
 				}
 
 				try {
-					String label = (String) channel.label;
+					String label = (String) channel.destination;
 					ProviderAccessor pa = new ProviderAccessor(host, (byte) 1);
 					DocumentCopier copier = new DocumentCopier(
 							appContext,
@@ -86,7 +86,7 @@ public final class UriPermissionTask implements Runnable {
 							label,
 							cancelSignal,
 							pa);
-					copier.exportToTree((ArrayList) channel.entries, uri);
+					copier.exportToTree((ArrayList) channel.items, uri);
 				} finally {
 					if (persistedGranted) {
 						try {
@@ -137,7 +137,7 @@ public final class UriPermissionTask implements Runnable {
 				}
 				deleter.reportProgress(true);
 
-				try (FileOperations treeDeleter = deleter.paths.cache(deleter.target, false)) {
+				try (FileOperations treeDeleter = deleter.paths.openDocument(deleter.target, false)) {
 					for (CopyItem item : itemList) {
 						deleter.signal.throwIfCanceled();
 						deleter.currentName = item.path;

@@ -19,7 +19,7 @@ import com.dalbelix.app.R;
 
 import org.json.JSONObject;
 
-public final class VmEditorPage implements PageLifecycle {
+public final class VmEditorPage implements PageLifecycle, RefreshTarget {
     public AlertDialogHost discardDialog;
     public final MainActivity activity;
     public final boolean isNew;
@@ -28,7 +28,7 @@ public final class VmEditorPage implements PageLifecycle {
     public final MaterialButton saveButton;
     public final FrameRateSettings deviceProfile;
     public final DialogContext hdcHelper;
-    public final PermissionTogglesController upstreamState;
+    public final CapabilityRequestState upstreamState;
     public final String savedSnapshot;
 
     public VmEditorPage(final MainActivity activity, final String editedVmId) {
@@ -41,7 +41,7 @@ public final class VmEditorPage implements PageLifecycle {
             throw new IllegalStateException(StringDecoder.decode(new byte[]{}, ""), e);
         }
         if (vmConfig == null) {
-            Checks.fail(StringDecoder.decode(new byte[]{}, ""));
+            WindowInsetsApplier.throwIllegalState(StringDecoder.decode(new byte[]{}, ""));
             throw null;
         }
         rootView = activity.getLayoutInflater().inflate(R.layout.fragment_vm_editor, activity.contentHost, false);
@@ -90,7 +90,7 @@ public final class VmEditorPage implements PageLifecycle {
         MaterialSwitch upstreamAppsSwitch = rootView.findViewById(R.id.allow_upstream_system_apps);
         upstreamAppsSwitch.setChecked(vmConfig.enabledFlag);
         upstreamAppsSwitch.setOnCheckedChangeListener(new CheckedChangeListener(this, (byte) 2));
-        upstreamState = new PermissionTogglesController(activity, rootView, vmConfig);
+        upstreamState = new CapabilityRequestState(activity, rootView, vmConfig);
         rootView.findViewById(R.id.edit_device_profile).setOnClickListener(new ActionListener(this, (byte) 3));
         rootView.findViewById(R.id.show_advanced_profile).setOnClickListener(new ActionListener(this, (byte) 4));
         rootView.findViewById(R.id.restore_device_profile).setOnClickListener(new ActionListener(this, (byte) 1));
@@ -151,7 +151,7 @@ public final class VmEditorPage implements PageLifecycle {
             if (inputLayout != null) inputLayout.setError(null);
             return parsed;
         }
-        showFieldError(fieldId, AppContext.instance.getString(even ? R.string.even_range : R.string.integer_range,
+        showFieldError(fieldId, CompatUtils.primaryContext.getString(even ? R.string.even_range : R.string.integer_range,
                 min, max));
         return null;
     }
@@ -182,22 +182,22 @@ public final class VmEditorPage implements PageLifecycle {
     }
 
     @Override
-    public final void handleBack() {
-        PermissionTogglesController controller = upstreamState;
+    public final void onResume() {
+        CapabilityRequestState controller = upstreamState;
         MainActivity host = controller.activity;
         if (controller.pendingToggle >= 0) {
-            AccessManager access = AccessManager.getInstance(host);
+            CapabilityStatus access = CapabilityStatus.detect(host);
             // A pending second step is requested before the toggle itself is applied.
-            if (controller.pendingSecondStep && access.enabled && !access.isGranted(2)) {
+            if (controller.pendingSecondStep && access.locationActive && !access.isGranted(2)) {
                 controller.pendingSecondStep = false;
-                host.requestAccess(2);
+                host.requestPermission(2);
             } else {
                 int pending = controller.pendingToggle;
                 if (pending >= 0) {
                     controller.pendingToggle = -1;
                     controller.pendingSecondStep = false;
-                    if (access.hasAccess(pending)) {
-                        controller.switches.setChecked(pending, true);
+                    if (access.isGranted(pending)) {
+                        controller.setChecked(pending, true);
                     }
                 }
             }
@@ -206,7 +206,7 @@ public final class VmEditorPage implements PageLifecycle {
     }
 
     @Override
-    public final void saveState(Bundle outState) {
+    public final void onSaveState(Bundle outState) {
         try {
             outState.putString(StringDecoder.decode(new byte[]{}, ""), vmConfig.toJson().toString());
             for (int fieldId : new int[]{
@@ -221,7 +221,7 @@ public final class VmEditorPage implements PageLifecycle {
             outState.putInt(StringDecoder.decode(new byte[]{}, ""),
                     ((MaterialButtonToggleGroup) rootView.findViewById(R.id.orientation_group)).getCheckedButtonId());
             deviceProfile.saveState(outState);
-            PermissionTogglesController controller = upstreamState;
+            CapabilityRequestState controller = upstreamState;
             outState.putInt(StringDecoder.decode(new byte[]{}, ""), controller.pendingToggle);
             outState.putBoolean(StringDecoder.decode(new byte[]{}, ""), controller.pendingSecondStep);
             outState.putBoolean(StringDecoder.decode(new byte[]{}, ""),
@@ -234,7 +234,7 @@ public final class VmEditorPage implements PageLifecycle {
     }
 
     @Override
-    public final void restoreState(Bundle savedState) {
+    public final void onRestoreState(Bundle savedState) {
         View view = rootView;
         DeviceProfile settings = vmConfig;
         try {
@@ -261,7 +261,7 @@ public final class VmEditorPage implements PageLifecycle {
             settings.flags = parsed.flags;
             settings.inverseFlags = parsed.inverseFlags;
             settings.autoRefresh = parsed.autoRefresh;
-            PermissionTogglesController controller = upstreamState;
+            CapabilityRequestState controller = upstreamState;
             int restoredToggle = -1;
             int storedToggle = savedState.getInt(StringDecoder.decode(new byte[]{}, ""), -1);
             if (storedToggle >= 0 && storedToggle < 3) {
@@ -317,7 +317,7 @@ public final class VmEditorPage implements PageLifecycle {
         setFieldText(R.id.device_product, profile.product);
         setFieldText(R.id.device_codename, profile.device);
         ((TextView) rootView.findViewById(R.id.device_summary))
-                .setText(AppContext.instance.getString(R.string.details_pair, profile.brand, profile.model));
+                .setText(CompatUtils.primaryContext.getString(R.string.details_pair, profile.brand, profile.model));
     }
 
     public final void setDeviceFieldsVisible(boolean visible) {
@@ -354,7 +354,7 @@ public final class VmEditorPage implements PageLifecycle {
                 String value = getFieldText(fieldId);
                 if (value.isEmpty() || value.length() > 90
                         || value.matches(StringDecoder.decode(new byte[]{}, "")))
-                    { showFieldError(fieldId, AppContext.instance.getString(R.string.invalid_profile, new Object[0])); return; }
+                    { showFieldError(fieldId, CompatUtils.primaryContext.getString(R.string.invalid_profile, new Object[0])); return; }
             }
             int resolutionId = ((MaterialButtonToggleGroup) rootView.findViewById(R.id.resolution_group))
                     .getCheckedButtonId();
@@ -374,7 +374,7 @@ public final class VmEditorPage implements PageLifecycle {
                 if (width == null || height == null || density == null) return;
                 if (width.longValue() * height > 4194304L) {
                     showFieldError(R.id.custom_width,
-                            AppContext.instance.getString(R.string.resolution_too_high, new Object[0]));
+                            CompatUtils.primaryContext.getString(R.string.resolution_too_high, new Object[0]));
                     return;
                 }
                 candidate.minWidth = width;
@@ -390,15 +390,15 @@ public final class VmEditorPage implements PageLifecycle {
             else VmManager.getInstance(host).updateVm(candidate);
             MainActivity host2 = activity;
             host2.showToast(isNew ? host2.getString(R.string.vm_created)
-                    : AppContext.instance.getString(R.string.settings_saved, new Object[0]));
+                    : CompatUtils.primaryContext.getString(R.string.settings_saved, new Object[0]));
             host2.openSpace(StringDecoder.decode(new byte[]{}, ""), candidate.uniqueId);
         } catch (Exception e) {
             Log.e(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), e);
             DialogBuilder errorDialog = new DialogBuilder(activity);
             ((DialogParams) errorDialog.params).title =
-                    AppContext.instance.getString(R.string.save_incomplete, new Object[0]);
+                    CompatUtils.primaryContext.getString(R.string.save_incomplete, new Object[0]);
             ((DialogParams) errorDialog.params).message = MainActivity.describeError(e);
-            errorDialog.setNeutralButton(AppContext.instance.getString(R.string.understood, new Object[0]), null);
+            errorDialog.setNeutralButton(CompatUtils.primaryContext.getString(R.string.understood, new Object[0]), null);
             errorDialog.show();
         }
     }
@@ -406,7 +406,7 @@ public final class VmEditorPage implements PageLifecycle {
     public final boolean validateName(String name) {
         if (name.isEmpty() || name.codePointCount(0, name.length()) > 40
                 || name.matches(StringDecoder.decode(new byte[]{}, "")))
-            { showFieldError(R.id.name, AppContext.instance.getString(R.string.invalid_vm_name, new Object[0])); return false; }
+            { showFieldError(R.id.name, CompatUtils.primaryContext.getString(R.string.invalid_vm_name, new Object[0])); return false; }
         for (DeviceProfile other : VmManager.getInstance(activity).listVms()) {
             if ((!other.uniqueId.equals(vmConfig.uniqueId) || isNew) && other.displayName.equals(name))
                 { showFieldError(R.id.name, activity.getString(R.string.clone_name_exists)); return false; }

@@ -506,7 +506,7 @@ public final class VmManager {
     }
 
     public void notifyChanged() {
-        ((androidx.lifecycle.LlIIlIliLlL1IiL) this.liveData).iliLiI1iLLIL(this.listVms());
+        ((androidx.lifecycle.LlIIlIliLlL1IiL) this.liveData).postValue(this.listVms());
         SharedStorage.notifyRootsChanged((Context) this.context);
     }
 
@@ -516,9 +516,9 @@ public final class VmManager {
 
     public ColorStateList getTintForDrawable(Context context, int resId) {
         if (resId == R.drawable.abc_edit_text_material) {
-            return ColorResolver.loadColorStateList(context, R.color.abc_tint_edittext);
+            return ColorResolver.getColorStateList(context, R.color.abc_tint_edittext);
         } else if (resId == R.drawable.abc_switch_track_mtrl_alpha) {
-            return ColorResolver.loadColorStateList(context, R.color.abc_tint_switch_track);
+            return ColorResolver.getColorStateList(context, R.color.abc_tint_switch_track);
         } else if (resId == R.drawable.abc_switch_thumb_material) {
             ColorStateList baseColor = ThemeColors.getColorStateList(context, R.attr.colorSwitchThumbNormal);
             int[][] states;
@@ -542,16 +542,16 @@ public final class VmManager {
             if (contains((int[]) this.vmDir, resId)) {
                 return ThemeColors.getColorStateList(context, R.attr.colorControlNormal);
             } else if (contains((int[]) this.liveData, resId)) {
-                return ColorResolver.loadColorStateList(context, R.color.abc_tint_default);
+                return ColorResolver.getColorStateList(context, R.color.abc_tint_default);
             } else if (contains((int[]) this.selectedId, resId)) {
-                return ColorResolver.loadColorStateList(context, R.color.abc_tint_btn_checkable);
+                return ColorResolver.getColorStateList(context, R.color.abc_tint_btn_checkable);
             } else if (resId == R.drawable.abc_seekbar_thumb_material) {
-                return ColorResolver.loadColorStateList(context, R.color.abc_tint_seek_thumb);
+                return ColorResolver.getColorStateList(context, R.color.abc_tint_seek_thumb);
             } else {
                 return null;
             }
         } else {
-            return ColorResolver.loadColorStateList(context, R.color.abc_tint_spinner);
+            return ColorResolver.getColorStateList(context, R.color.abc_tint_spinner);
         }
     }
 
@@ -595,19 +595,19 @@ public final class VmManager {
 
     public static VmManager bind(View rootView) {
         int guideId = R.id.guide;
-        MaterialButton guide = (MaterialButton)FeatureFlags.findChildViewById(rootView, R.id.guide);
+        MaterialButton guide = (MaterialButton)WidgetUtils.findChildViewById(rootView, R.id.guide);
         if (guide != null) {
             guideId = R.id.number;
-            TextView number = (TextView)FeatureFlags.findChildViewById(rootView, R.id.number);
+            TextView number = (TextView)WidgetUtils.findChildViewById(rootView, R.id.number);
             if (number != null) {
                 guideId = R.id.status;
-                TextView status = (TextView)FeatureFlags.findChildViewById(rootView, R.id.status);
+                TextView status = (TextView)WidgetUtils.findChildViewById(rootView, R.id.status);
                 if (status != null) {
                     guideId = R.id.summary;
-                    TextView summary = (TextView)FeatureFlags.findChildViewById(rootView, R.id.summary);
+                    TextView summary = (TextView)WidgetUtils.findChildViewById(rootView, R.id.summary);
                     if (summary != null) {
                         guideId = R.id.title;
-                        TextView title = (TextView)FeatureFlags.findChildViewById(rootView, R.id.title);
+                        TextView title = (TextView)WidgetUtils.findChildViewById(rootView, R.id.title);
                         if (title != null) {
                             return new VmManager((LinearLayout)rootView, guide, number, status, summary, title);
                         }

@@ -97,7 +97,7 @@ public abstract class WebLinkUtils {
     public static CheckState findMatchingEntry(
             final List items, final DialogType key) {
         for (CheckItem entry : (List<CheckItem>) items) {
-            if (key.key.equals(entry.key)) {
+            if (key.key.equals(entry.id)) {
                 return entry.state;
             }
         }

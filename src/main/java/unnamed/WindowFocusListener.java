@@ -20,8 +20,8 @@ public final class WindowFocusListener implements ViewTreeObserver.OnWindowFocus
         switch (currentMode) {
             case 0:
                 DialogOwner owner = (DialogOwner) current;
-                if (hasFocus && owner.pendingFocusAction && !owner.destroyed) {
-                    owner.runPendingAction();
+                if (hasFocus && owner.awaitingFocus && !owner.released) {
+                    owner.onWindowFocus();
                 }
 
                 return;

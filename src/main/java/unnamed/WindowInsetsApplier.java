@@ -90,9 +90,9 @@ public final class WindowInsetsApplier implements CompatInsetsListener, Transfor
 
     @Override
     public WindowInsetsCompat2 applyWindowInsets(View target, WindowInsetsCompat2 insets) {
-        int i = MainActivity.DEFAULT_TAB;
+        int i = MainActivity.DEFAULT_MODE;
         DisplayInsetsUtils.applyDisplayInsets(target.getDisplay(), insets);
-        InsetsCompat systemInsets = insets.insets.getInsets(647);
+        InsetsCompat systemInsets = insets.insets.getInsetsForType(647);
         target.setPadding(systemInsets.left, systemInsets.top, systemInsets.right, systemInsets.bottom);
         InsetsBuilderBase itemBuilder = Build.VERSION.SDK_INT >= 34 ? new Api34InsetsBuilder(insets) : Build.VERSION.SDK_INT >= 30 ? new ItemChangeCallback(insets) : Build.VERSION.SDK_INT >= 29 ? new InsetsBuilderCompat(insets) : new WindowInsetsCompat(insets);
         InsetsCompat insetsCompat = InsetsCompat.ZERO;

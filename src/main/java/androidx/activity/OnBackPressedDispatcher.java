@@ -86,7 +86,7 @@ public final class OnBackPressedDispatcher {
         PendingAction current = this.inProgressCallback;
         if (current == null) {
             CallbackList callbacks = this.onBackPressedCallbacks;
-            ListIterator listIterator = callbacks.listIterator(callbacks.count);
+            ListIterator listIterator = callbacks.listIterator(callbacks.size());
             while (true) {
                 if (listIterator.hasPrevious()) {
                     latest = listIterator.previous();
@@ -109,7 +109,7 @@ public final class OnBackPressedDispatcher {
         switch (current.kind) {
             default:
                 MainActivity owner = (MainActivity) current.payload;
-                int i4 = MainActivity.DEFAULT_TAB;
+                int i4 = MainActivity.DEFAULT_MODE;
                 if (!owner.dismissUpdateIfShown()) {
                     if (owner.currentRoute.equals(StringDecoder.decode(new byte[0], ""))) {
                         owner.moveTaskToBack(true);
@@ -136,13 +136,13 @@ public final class OnBackPressedDispatcher {
                 }
                 return;
             case 1:
-                androidx.fragment.app.LL1ll1L1IL1LlII manager = (androidx.fragment.app.LL1ll1L1IL1LlII) current.payload;
-                manager.iLIi1LlIlIil1(true);
-                if (manager.lLlIIL11Li1llL1.LL1ll1L1IL1LlII) {
-                    manager.iI1LlllLLL11LI();
+                androidx.fragment.app.FragmentManager manager = (androidx.fragment.app.FragmentManager) current.payload;
+                manager.execPendingActions(true);
+                if (manager.onBackPressedCallback.retained) {
+                    manager.popBackStackImmediate();
                     return;
                 } else {
-                    manager.IIiLliI1l1li1.onBackPressed();
+                    manager.backDispatcher.onBackPressed();
                     return;
                 }
         }
@@ -151,7 +151,7 @@ public final class OnBackPressedDispatcher {
     public final void addCallback(ActivityEvent owner, PendingAction onBackPressedCallback) {
         onBackPressedCallback.getClass();
         androidx.lifecycle.LL1ll1L1IL1LlII lifecycle = owner.getLifecycle();
-        if (lifecycle.LlIIlIliLlL1IiL == LifecycleState.DESTROYED) return;
+        if (lifecycle.state == LifecycleState.DESTROYED) return;
         OnBackPressedDispatcher$LifecycleOnBackPressedCancellable cancellable = new OnBackPressedDispatcher$LifecycleOnBackPressedCancellable(this, lifecycle, onBackPressedCallback);
         onBackPressedCallback.listeners.add(cancellable);
         updateEnabledCallbacks();

@@ -114,7 +114,7 @@ public final class DisplayActivity extends HostActivity implements GuestMessageL
 
     public final void updateOrientation(boolean z) {
         ProcessRecord processRecord = GuestRuntimeManager.getInstance(this).activeLaunch;
-        int n = processRecord == null ? DisplayConfig.load(this).orientation : processRecord.kind;
+        int n = processRecord == null ? DisplayConfig.load(this).orientation : processRecord.hash;
         Display display = rootLayout.getDisplay();
         int n5;
         if (display == null) {
@@ -167,7 +167,7 @@ public final class DisplayActivity extends HostActivity implements GuestMessageL
 
     public final void applyScreenOrientation() {
         ProcessRecord processRecord = GuestRuntimeManager.getInstance(this).activeLaunch;
-        int n = processRecord == null ? DisplayConfig.load(this).orientation : processRecord.kind;
+        int n = processRecord == null ? DisplayConfig.load(this).orientation : processRecord.hash;
 
         int n2;
         if (n == 0) {
@@ -385,7 +385,7 @@ public final class DisplayActivity extends HostActivity implements GuestMessageL
     }
 
     @Override
-    public final void onStatusUpdate(final String statusText, final boolean b) {
+    public final void onStatusChanged(final String statusText, final boolean b) {
         this.statusText = statusText;
         refreshBootState();
     }
@@ -468,7 +468,7 @@ public final class DisplayActivity extends HostActivity implements GuestMessageL
         ViewUtils.setWindowInsetsListener(rootLayout, insetsHandler);
         rootLayout.addOnLayoutChangeListener(new BoundsChangeListener(this, (byte) 1));
         surfaceView.getHolder().addCallback(new SurfaceCallback(this));
-        getBackRegistry().register(this, new PendingAction(this, (byte) 0));
+        backDispatcher().addCallback(this, new PendingAction(this, (byte) 0));
         applyScreenOrientation();
     }
 
@@ -491,7 +491,7 @@ public final class DisplayActivity extends HostActivity implements GuestMessageL
     public final void onPause() {
         ++pauseCounter;
         updateOrientation(false);
-        HostLocationManager.setTracking(locationTracker, false);
+        HostLocationManager.setCallback(locationTracker, false);
         resumed = false;
         HostClipboardManager.updateState(resumed, hasWindowFocus);
         HostBrightnessManager.updateSession(this, appId, resumed, hasWindowFocus);
@@ -507,7 +507,7 @@ public final class DisplayActivity extends HostActivity implements GuestMessageL
         resumed = true;
         final Window window = getWindow();
 
-        FeatureFlags windowHelper;
+        LegacyInsetsController windowHelper;
         if (Build.VERSION.SDK_INT >= 35) {
             windowHelper = new WindowInsetsControllerApi30(window, new LayoutHolder(rootLayout), (byte) 1);
         } else if (Build.VERSION.SDK_INT >= 30) {
@@ -524,12 +524,12 @@ public final class DisplayActivity extends HostActivity implements GuestMessageL
         HostClipboardManager.updateState(resumed, hasWindowFocus);
         HostBrightnessManager.updateSession(this, appId, resumed, hasWindowFocus);
         SpaceServiceController controller = audioController;
-        if (HostAudioManager.needsPermission((HostActivity) controller.activity)) {
+        if (HostAudioManager.needsPermission((HostActivity) controller.host)) {
             controller.request();
         }
 
-        HostCameraManager.resumeSession(cameraSession.owner);
-        HostLocationManager.setTracking(locationTracker, true);
+        HostCameraManager.startDalbelixService(cameraSession.activity);
+        HostLocationManager.setCallback(locationTracker, true);
         updateOrientation(true);
     }
 
@@ -563,7 +563,7 @@ public final class DisplayActivity extends HostActivity implements GuestMessageL
         } else {
             final Window window = getWindow();
 
-            FeatureFlags windowHelper;
+            LegacyInsetsController windowHelper;
             if (Build.VERSION.SDK_INT >= 35) {
                 windowHelper = new WindowInsetsControllerApi30(window, new LayoutHolder(rootLayout), (byte) 1);
             } else if (Build.VERSION.SDK_INT >= 30) {

@@ -41,15 +41,12 @@ import org.json.JSONObject;
 
 import unnamed.ActionListener;
 import unnamed.ActivityLifecycleObserver;
-import unnamed.AlertBuilder;
-import unnamed.AppResources;
-import unnamed.ApplicationRegistry;
 import unnamed.BootEventListener;
 import unnamed.BuildInfo;
 import unnamed.ByteTagHolder;
 import unnamed.CacheOwner;
 import unnamed.CameraDialogListener;
-import unnamed.CapabilityInfo;
+import unnamed.CapabilityStatus;
 import unnamed.CapabilityRequestState;
 import unnamed.ChannelAdapter;
 import unnamed.ConfigHolder;
@@ -62,7 +59,10 @@ import unnamed.DialogParams;
 import unnamed.DialogValidator;
 import unnamed.DismissListener;
 import unnamed.GuestMessageListener;
-import unnamed.GuideDialog;
+import unnamed.GuestRuntimeManager;
+import unnamed.FetchTask;
+import unnamed.CompatUtils;
+import unnamed.AlertDialogHost;
 import unnamed.HostActivity;
 import unnamed.ItemActionListener;
 import unnamed.LayoutHolder;
@@ -71,7 +71,7 @@ import unnamed.LifecycleState;
 import unnamed.LoadRequest;
 import unnamed.LoadResult;
 import unnamed.LocalizedIOException;
-import unnamed.LocationDialogListener;
+import unnamed.DialogActionListener;
 import unnamed.MicrophoneDialogListener;
 import unnamed.OptionsPage;
 import unnamed.PackagePickerClickListener;
@@ -80,7 +80,7 @@ import unnamed.PageLifecycle;
 import unnamed.PendingAction;
 import unnamed.PendingLaunch;
 import unnamed.PermissionCallback;
-import unnamed.PermissionCancelListener;
+import unnamed.CancelListener;
 import unnamed.PermissionHost;
 import unnamed.PermissionRequester;
 import unnamed.PrivacyPage;
@@ -89,7 +89,6 @@ import unnamed.ReloadTask;
 import unnamed.ResultCallback;
 import unnamed.ResultConsumer;
 import unnamed.ResultTask;
-import unnamed.RuntimeRefreshTask;
 import unnamed.SavedStateRestorer;
 import unnamed.SearchViewModel;
 import unnamed.SpacePage;
@@ -122,7 +121,7 @@ public final class MainActivity extends HostActivity implements GuestMessageList
     public PermissionHost registryLauncher;
 
     public final void resetSession() {
-        broadcastController.clearState();
+        broadcastController.reset();
         pendingFilter = null;
         pendingTarget = null;
         sendServiceAction(StringDecoder.decode(new byte[]{}, ""), null);
@@ -157,31 +156,31 @@ public final class MainActivity extends HostActivity implements GuestMessageList
     public final void cancelPendingOperation(int operation) {
         if (currentPage instanceof VmEditorPage vm) {
             CapabilityRequestState state = vm.upstreamState;
-            if (state.pendingCapability == operation) {
-                CapabilityInfo info = CapabilityInfo.of(state.context);
-                int pending = state.pendingCapability;
+            if (state.pendingToggle == operation) {
+                CapabilityStatus info = CapabilityStatus.detect(state.activity);
+                int pending = state.pendingToggle;
                 if (pending >= 0) {
-                    state.pendingCapability = -1;
-                    state.awaitingResult = false;
+                    state.pendingToggle = -1;
+                    state.pendingSecondStep = false;
                     if (info.isGranted(pending)) {
-                        state.toggles.setChecked(pending, true);
+                        state.setChecked(pending, true);
                     }
                 }
             }
-            state.update();
+            state.updateAccessViews();
         }
     }
 
-    public GuideDialog pendingDialog;
+    public AlertDialogHost pendingDialog;
 
     public final void showInstallChoice(String spaceId) {
         if (installChoiceDialog != null) return;
         pendingInstallFile = spaceId;
         View view = getLayoutInflater().inflate(R.layout.dialog_install_choice, null);
         DialogBuilder builder = new DialogBuilder(this);
-        ((DialogParams) builder.params).view = view;
+        ((DialogParams) builder.params).customView = view;
         builder.setNegativeButton(R.string.cancel, null);
-        GuideDialog dialog = builder.create();
+        AlertDialogHost dialog = builder.create();
         bindPermissionOption(view, R.id.install_file_option, R.drawable.ic_share_package, R.string.package_choose_file, dialog, false);
         bindPermissionOption(view, R.id.install_folder_option, R.drawable.ic_action_folder, R.string.package_choose_folder, dialog, true);
         installChoiceDialog = dialog;
@@ -190,12 +189,12 @@ public final class MainActivity extends HostActivity implements GuestMessageList
     }
 
     public final void checkPendingInstall() {
-        ApplicationRegistry registry = ApplicationRegistry.getInstance(this);
+        GuestRuntimeManager registry = GuestRuntimeManager.getInstance(this);
         PendingLaunch pending = registry.pendingLaunch;
-        if (!visible || pending == null || !pending.ready || pending.cancelled) return;
+        if (!visible || pending == null || !pending.accepted || pending.refreshed) return;
         long id = pending.launchId;
         synchronized (registry) {
-            if (registry.pendingLaunch != null && registry.pendingLaunch.launchId == id && registry.pendingLaunch.ready) {
+            if (registry.pendingLaunch != null && registry.pendingLaunch.launchId == id && registry.pendingLaunch.accepted) {
                 registry.pendingLaunch = null;
             }
         }
@@ -208,9 +207,9 @@ public final class MainActivity extends HostActivity implements GuestMessageList
                 || route.equals(StringDecoder.decode(new byte[]{}, "")) || route.equals(StringDecoder.decode(new byte[]{}, ""));
     }
 
-    public GuideDialog installChoiceDialog;
+    public AlertDialogHost installChoiceDialog;
 
-    public final void bindPermissionOption(View view, int rowId, int icon, int title, GuideDialog dialog, boolean folder) {
+    public final void bindPermissionOption(View view, int rowId, int icon, int title, AlertDialogHost dialog, boolean folder) {
         View row = view.findViewById(rowId);
         ((ImageView) row.findViewById(R.id.setting_icon)).setImageResource(icon);
         ((TextView) row.findViewById(R.id.setting_title)).setText(title);
@@ -220,7 +219,7 @@ public final class MainActivity extends HostActivity implements GuestMessageList
 
     public final boolean dismissUpdateIfShown() {
         if (updateUi == null || !updateUi.hasNewerUpdate()) return false;
-        updateUi.dismiss();
+        updateUi.checkUpdateState();
         return true;
     }
 
@@ -252,60 +251,60 @@ public final class MainActivity extends HostActivity implements GuestMessageList
             else if (key.equals(StringDecoder.decode(new byte[]{}, ""))) message = R.string.install_error_signing;
             else if (key.equals(StringDecoder.decode(new byte[]{}, ""))) message = R.string.install_error_component_config;
             else message = R.string.install_error_unknown;
-            String result = AppResources.strings.getString(message, new Object[0]);
+            String result = CompatUtils.primaryContext.getString(message, new Object[0]);
             if (!cause.extractedCode.isEmpty()) result += StringDecoder.decode(new byte[]{}, "") + cause.extractedCode;
             if (message == R.string.install_error_unknown && !cause.rawMessage.isEmpty()) {
-                result += StringDecoder.decode(new byte[]{}, "") + AppResources.strings.getString(R.string.install_error_detail, new Object[]{cause.rawMessage});
+                result += StringDecoder.decode(new byte[]{}, "") + CompatUtils.primaryContext.getString(R.string.install_error_detail, new Object[]{cause.rawMessage});
             }
-            if (cause.errorCode != 0) result += StringDecoder.decode(new byte[]{}, "") + AppResources.strings.getString(R.string.install_error_code, new Object[]{cause.errorCode});
-            if (cause.errorSubcode != 0) result += StringDecoder.decode(new byte[]{}, "") + AppResources.strings.getString(R.string.install_error_inner_code, new Object[]{cause.errorSubcode});
+            if (cause.errorCode != 0) result += StringDecoder.decode(new byte[]{}, "") + CompatUtils.primaryContext.getString(R.string.install_error_code, new Object[]{cause.errorCode});
+            if (cause.errorSubcode != 0) result += StringDecoder.decode(new byte[]{}, "") + CompatUtils.primaryContext.getString(R.string.install_error_inner_code, new Object[]{cause.errorSubcode});
             return result;
         }
-        if (error instanceof LocalizedIOException localized) return AppResources.strings.getString(localized.code, localized.args);
+        if (error instanceof LocalizedIOException localized) return CompatUtils.primaryContext.getString(localized.code, localized.args);
         String detail = error.getMessage();
-        if (detail != null && detail.contains(StringDecoder.decode(new byte[]{}, ""))) return AppResources.strings.getString(R.string.start_first, new Object[0]);
+        if (detail != null && detail.contains(StringDecoder.decode(new byte[]{}, ""))) return CompatUtils.primaryContext.getString(R.string.start_first, new Object[0]);
         if (detail != null && (detail.contains(StringDecoder.decode(new byte[]{}, "")) || detail.contains(StringDecoder.decode(new byte[]{}, "")))) {
-            return AppResources.strings.getString(R.string.control_unavailable_help, new Object[0]);
+            return CompatUtils.primaryContext.getString(R.string.control_unavailable_help, new Object[0]);
         }
         Log.w(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), error);
-        return AppResources.strings.getString(R.string.operation_failed_help, new Object[0]);
+        return CompatUtils.primaryContext.getString(R.string.operation_failed_help, new Object[0]);
     }
 
     public final void requestPermission(int kind) {
         if (kind == 0) {
             SpaceServiceController microphone = this.microphonePermission;
-            Runnable onResult = (Runnable) microphone.onResult;
-            HostActivity activity = (HostActivity) microphone.activity;
-            if (HostAudioManager.hasMicrophonePermission(activity)) {
-                microphone.markGranted();
+            Runnable onResult = (Runnable) microphone.onReady;
+            HostActivity activity = (HostActivity) microphone.host;
+            if (HostAudioManager.hasRecordPermission(activity)) {
+                microphone.startServiceIfNeeded();
                 onResult.run();
-                Toast.makeText(activity, AppResources.strings.getString(R.string.microphone_granted, new Object[0]), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, CompatUtils.primaryContext.getString(R.string.microphone_granted, new Object[0]), Toast.LENGTH_SHORT).show();
             } else if (activity.getSharedPreferences(StringDecoder.decode(new byte[]{}, ""), 0)
                     .getBoolean(StringDecoder.decode(new byte[]{}, ""), false)
                     && !activity.shouldShowRequestPermissionRationale(StringDecoder.decode(new byte[]{}, ""))) {
                 // Permission was denied permanently: point the user to the system settings.
-                AlertBuilder alert = new AlertBuilder(activity);
+                DialogBuilder alert = new DialogBuilder(activity);
                 DialogParams params = (DialogParams) alert.params;
-                params.title = AppResources.strings.getString(R.string.microphone_permission, new Object[0]);
-                params.message = AppResources.strings.getString(R.string.microphone_permission_message, new Object[0]);
-                String cancel = AppResources.strings.getString(R.string.cancel, new Object[0]);
+                params.title = CompatUtils.primaryContext.getString(R.string.microphone_permission, new Object[0]);
+                params.message = CompatUtils.primaryContext.getString(R.string.microphone_permission_message, new Object[0]);
+                String cancel = CompatUtils.primaryContext.getString(R.string.cancel, new Object[0]);
                 MicrophoneDialogListener cancelListener = new MicrophoneDialogListener(microphone, (byte) 0);
-                params.negativeText = cancel;
-                params.negativeListener = cancelListener;
-                String openSettings = AppResources.strings.getString(R.string.open_settings, new Object[0]);
+                params.negativeButtonText = cancel;
+                params.negativeButtonListener = cancelListener;
+                String openSettings = CompatUtils.primaryContext.getString(R.string.open_settings, new Object[0]);
                 MicrophoneDialogListener settingsListener = new MicrophoneDialogListener(microphone, (byte) 1);
-                params.positiveText = openSettings;
-                params.positiveListener = settingsListener;
-                params.cancelListener = new PermissionCancelListener(microphone, (byte) 2);
+                params.positiveButtonText = openSettings;
+                params.positiveButtonListener = settingsListener;
+                params.cancelListener = new CancelListener(microphone, (byte) 2);
                 alert.show();
-            } else if (!microphone.requesting) {
-                microphone.requesting = true;
+            } else if (!microphone.autoStartEnabled) {
+                microphone.autoStartEnabled = true;
                 activity.getSharedPreferences(StringDecoder.decode(new byte[]{}, ""), 0).edit()
                         .putBoolean(StringDecoder.decode(new byte[]{}, ""), true).apply();
                 try {
-                    ((PermissionHost) microphone.launcher).launch(StringDecoder.decode(new byte[]{}, ""));
+                    ((PermissionHost) microphone.registration).launch(StringDecoder.decode(new byte[]{}, ""));
                 } catch (RuntimeException e) {
-                    microphone.requesting = false;
+                    microphone.autoStartEnabled = false;
                     Log.w(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), e);
                     onResult.run();
                     Toast.makeText(activity, R.string.capability_permission_request_failed, Toast.LENGTH_SHORT).show();
@@ -315,26 +314,26 @@ public final class MainActivity extends HostActivity implements GuestMessageList
             SavedStateRestorer camera = cameraPermission;
             Runnable onResult = camera.onResult;
             HostActivity activity = camera.activity;
-            if (HostCameraManager.hasCameraPermission(activity)) {
-                HostCameraManager.refreshAvailability(activity);
+            if (HostCameraManager.isPermissionGranted(activity)) {
+                HostCameraManager.startDalbelixService(activity);
                 onResult.run();
-                Toast.makeText(activity, AppResources.strings.getString(R.string.camera_granted, new Object[0]), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, CompatUtils.primaryContext.getString(R.string.camera_granted, new Object[0]), Toast.LENGTH_SHORT).show();
             } else if (activity.getSharedPreferences(StringDecoder.decode(new byte[]{}, ""), 0)
                     .getBoolean(StringDecoder.decode(new byte[]{}, ""), false)
                     && !activity.shouldShowRequestPermissionRationale(StringDecoder.decode(new byte[]{}, ""))) {
-                AlertBuilder alert = new AlertBuilder(activity);
+                DialogBuilder alert = new DialogBuilder(activity);
                 DialogParams params = (DialogParams) alert.params;
-                params.title = AppResources.strings.getString(R.string.camera_permission, new Object[0]);
-                params.message = AppResources.strings.getString(R.string.camera_permission_message, new Object[0]);
-                String cancel = AppResources.strings.getString(R.string.cancel, new Object[0]);
+                params.title = CompatUtils.primaryContext.getString(R.string.camera_permission, new Object[0]);
+                params.message = CompatUtils.primaryContext.getString(R.string.camera_permission_message, new Object[0]);
+                String cancel = CompatUtils.primaryContext.getString(R.string.cancel, new Object[0]);
                 CameraDialogListener cancelListener = new CameraDialogListener(camera, (byte) 0);
-                params.negativeText = cancel;
-                params.negativeListener = cancelListener;
-                String openSettings = AppResources.strings.getString(R.string.open_settings, new Object[0]);
+                params.negativeButtonText = cancel;
+                params.negativeButtonListener = cancelListener;
+                String openSettings = CompatUtils.primaryContext.getString(R.string.open_settings, new Object[0]);
                 CameraDialogListener settingsListener = new CameraDialogListener(camera, (byte) 1);
-                params.positiveText = openSettings;
-                params.positiveListener = settingsListener;
-                params.cancelListener = new PermissionCancelListener(camera, (byte) 0);
+                params.positiveButtonText = openSettings;
+                params.positiveButtonListener = settingsListener;
+                params.cancelListener = new CancelListener(camera, (byte) 0);
                 alert.show();
             } else if (!camera.requesting) {
                 camera.requesting = true;
@@ -351,27 +350,27 @@ public final class MainActivity extends HostActivity implements GuestMessageList
             }
         } else if (kind == 2) {
             PermissionRequester location = locationPermission;
-            Activity activity = location.activity;
-            if (!location.requesting) {
-                if (location.wasDeniedBefore()
+            Activity activity = location.context;
+            if (!location.requested) {
+                if (location.wasRequestedBefore()
                         && !activity.shouldShowRequestPermissionRationale(StringDecoder.decode(new byte[]{}, ""))) {
-                    AlertBuilder alert = new AlertBuilder(activity);
+                    DialogBuilder alert = new DialogBuilder(activity);
                     DialogParams params = (DialogParams) alert.params;
-                    params.title = AppResources.strings.getString(R.string.location_permission, new Object[0]);
-                    params.message = AppResources.strings.getString(R.string.location_permission_message, new Object[0]);
-                    String cancel = AppResources.strings.getString(R.string.cancel, new Object[0]);
-                    LocationDialogListener cancelListener = new LocationDialogListener(location, (byte) 0);
-                    params.negativeText = cancel;
-                    params.negativeListener = cancelListener;
-                    String openSettings = AppResources.strings.getString(R.string.open_settings, new Object[0]);
-                    LocationDialogListener settingsListener = new LocationDialogListener(location, (byte) 1);
-                    params.positiveText = openSettings;
-                    params.positiveListener = settingsListener;
-                    params.cancelListener = new PermissionCancelListener(location, (byte) 1);
+                    params.title = CompatUtils.primaryContext.getString(R.string.location_permission, new Object[0]);
+                    params.message = CompatUtils.primaryContext.getString(R.string.location_permission_message, new Object[0]);
+                    String cancel = CompatUtils.primaryContext.getString(R.string.cancel, new Object[0]);
+                    DialogActionListener cancelListener = new DialogActionListener(location, (byte) 0);
+                    params.negativeButtonText = cancel;
+                    params.negativeButtonListener = cancelListener;
+                    String openSettings = CompatUtils.primaryContext.getString(R.string.open_settings, new Object[0]);
+                    DialogActionListener settingsListener = new DialogActionListener(location, (byte) 1);
+                    params.positiveButtonText = openSettings;
+                    params.positiveButtonListener = settingsListener;
+                    params.cancelListener = new CancelListener(location, (byte) 1);
                     alert.show();
                     return;
                 }
-                location.request();
+                location.requestPermission();
             }
         }
     }
@@ -446,7 +445,7 @@ public final class MainActivity extends HostActivity implements GuestMessageList
     public final void navigateBack() {
         if (currentPage instanceof ItemActionListener files && files.dismissPending()) return;
         if (currentPage instanceof VmEditorPage vm) {
-            vm.handleBack();
+            vm.confirmDiscard();
             return;
         }
         if (!backStack.isEmpty()) {
@@ -473,17 +472,17 @@ public final class MainActivity extends HostActivity implements GuestMessageList
         try {
             backgroundExecutor.execute(new DialogValidator(this, task, main, (byte) 3));
         } catch (RejectedExecutionException busy) {
-            showToast(AppResources.strings.getString(R.string.operation_pending, new Object[0]));
+            showToast(CompatUtils.primaryContext.getString(R.string.operation_pending, new Object[0]));
         }
     }
 
     public final void startService(String identityId, String action, String cpu) {
-        ApplicationRegistry registry = ApplicationRegistry.getInstance(this);
+        GuestRuntimeManager registry = GuestRuntimeManager.getInstance(this);
         if (registry.preparing || (registry.isGuestRunning() && !StringDecoder.decode(new byte[]{}, "").equals(action))) {
-            showToast(AppResources.strings.getString(registry.preparing ? R.string.vm_busy_try_again : R.string.stop_first, new Object[0]));
+            showToast(CompatUtils.primaryContext.getString(registry.preparing ? R.string.vm_busy_try_again : R.string.stop_first, new Object[0]));
             return;
         }
-        broadcastController.clearState();
+        broadcastController.reset();
         pendingFilter = null;
         pendingTarget = null;
         openSpace(StringDecoder.decode(new byte[]{}, ""), identityId);
@@ -518,11 +517,11 @@ public final class MainActivity extends HostActivity implements GuestMessageList
         if (result == null) return;
         String path = result.path;
         Exception error = result.error;
-        if (lifecycleRegistry.state.compareTo(LifecycleState.RESUMED) < 0) return;
+        if (lifecycle.state.compareTo(LifecycleState.RESUMED) < 0) return;
         LoadRequest request = this.viewModel;
         request.installing = false;
         request.installSource = null;
-        request.installResult.lLlIIL11Li1llL1(null);
+        request.installResult.setValue(null);
         if (error instanceof OperationCanceledException) return;
         if (error != null) {
             boolean wrongType = error instanceof UriErrorException cause && StringDecoder.decode(new byte[]{}, "").equals(cause.message);
@@ -533,10 +532,10 @@ public final class MainActivity extends HostActivity implements GuestMessageList
             builder.show();
             return;
         }
-        if (!result.silent) showToast(AppResources.strings.getString(R.string.app_installed, new Object[0]));
+        if (!result.silent) showToast(CompatUtils.primaryContext.getString(R.string.app_installed, new Object[0]));
         PageLifecycle page = currentPage;
         if (page != null) page.refresh();
-        ApplicationRegistry registry = ApplicationRegistry.getInstance(this);
+        GuestRuntimeManager registry = GuestRuntimeManager.getInstance(this);
         if (registry.generation.get() != result.id || !registry.isGuestRunning() || !path.equals(registry.getCurrentRuntimeId())) return;
         Intent launch = new Intent(this, DisplayActivity.class).putExtra(StringDecoder.decode(new byte[]{}, ""), path);
         if (!dismissUpdateIfShown()) startActivity(launch);
@@ -545,30 +544,30 @@ public final class MainActivity extends HostActivity implements GuestMessageList
     public final void requestSpace(String folder, String app) {
         if (dismissUpdateIfShown()) return;
         DialogOwner controller = this.broadcastController;
-        ApplicationRegistry registry = ApplicationRegistry.getInstance(controller.activity);
-        if (controller.pendingSpaceId == null && !registry.preparing
-                && VmManager.getInstance(controller.activity).getVm(folder) != null) {
+        GuestRuntimeManager registry = GuestRuntimeManager.getInstance(controller.hostActivity);
+        if (controller.vmName == null && !registry.preparing
+                && VmManager.getInstance(controller.hostActivity).getVm(folder) != null) {
             if (registry.isGuestRunning() && folder.equals(registry.getCurrentRuntimeId())) {
-                controller.activity.startActivity(new Intent(controller.activity, DisplayActivity.class)
+                controller.hostActivity.startActivity(new Intent(controller.hostActivity, DisplayActivity.class)
                         .putExtra(StringDecoder.decode(new byte[]{}, ""), folder)
                         .putExtra(StringDecoder.decode(new byte[]{}, ""), app));
                 return;
             }
-            controller.pendingSpaceId = folder;
-            controller.pendingApp = app;
+            controller.vmName = folder;
+            controller.selectedVmName = app;
             String runningId;
             if (registry.isGuestRunning()) {
                 runningId = registry.getCurrentRuntimeId();
             } else {
                 runningId = null;
             }
-            controller.runningSpaceId = runningId;
-            controller.step = runningId == null ? 3 : 1;
-            controller.requestGeneration++;
-            controller.dispatch();
+            controller.currentVmName = runningId;
+            controller.phase = runningId == null ? 3 : 1;
+            controller.generation++;
+            controller.evaluate();
             return;
         }
-        MainActivity activity = controller.activity;
+        MainActivity activity = controller.hostActivity;
         activity.showToast(activity.getString(R.string.space_busy));
     }
 
@@ -576,7 +575,7 @@ public final class MainActivity extends HostActivity implements GuestMessageList
     public SearchViewModel sharedViewModel;
 
     public final void tryResumeInstall() {
-        ApplicationRegistry registry = ApplicationRegistry.getInstance(this);
+        GuestRuntimeManager registry = GuestRuntimeManager.getInstance(this);
         if (!visible || pendingTarget == null || dismissUpdateIfShown()) return;
         if (registry.generation.get() == lastOperationId + 1 && registry.isGuestRunning() && pendingTarget.equals(registry.getCurrentRuntimeId())) {
             Intent launch = new Intent(this, DisplayActivity.class).putExtra(StringDecoder.decode(new byte[]{}, ""), pendingTarget);
@@ -590,14 +589,14 @@ public final class MainActivity extends HostActivity implements GuestMessageList
         }
     }
 
-    public GuideDialog rationaleDialog;
+    public AlertDialogHost rationaleDialog;
 
     @Override
-    public final void onInstallComplete(String spaceId, boolean success) {
+    public final void onStatusChanged(String spaceId, boolean success) {
         PageLifecycle page = currentPage;
         if (page != null) page.refresh();
         checkPendingInstall();
-        broadcastController.dispatch();
+        broadcastController.evaluate();
         tryResumeInstall();
     }
 
@@ -636,7 +635,7 @@ public final class MainActivity extends HostActivity implements GuestMessageList
         installerLauncher = registerForResult(new ActionListener(this, (byte) 2), new ByteTagHolder((byte) 2));
         storageLauncher = registerForResult(new ActionListener(this, (byte) 3), new ByteTagHolder((byte) 1));
         notificationLauncher = registerForResult(new ActionListener(this, (byte) 4), new CreateDocumentContract(StringDecoder.decode(new byte[]{}, "")));
-        installLauncher = registerForResult(new ActionListener(this, (byte) 5), new CreateDocumentContract(StringDecoder.decode(new byte[]{}, "")));
+        installLauncher = registerForResult(new ActionListener(this, (byte) 5), new ByteTagHolder((byte) 2));
         registerForResult(new ActionListener(this, (byte) 6), new ByteTagHolder((byte) 4));
         setContentView(R.layout.activity_main);
         updateUi = new UpdateUi(this, new ConfigHolder((byte) 14));
@@ -645,8 +644,8 @@ public final class MainActivity extends HostActivity implements GuestMessageList
         registryLauncher = resultRegistry.register(StringDecoder.decode(new byte[]{}, ""), this, new ByteTagHolder((byte) 1), new ActionListener(this, (byte) 9));
         sharedViewModel.results.observe(this, new ActionListener(this, (byte) 10));
         viewModel.installResult.observe(this, new ActionListener(this, (byte) 11));
-        viewModel.contentRequest.observe(this, new ActionListener(this, (byte) 12));
-        lifecycleRegistry.addObserver(new ActivityLifecycleObserver(this, (byte) 0));
+        viewModel.requestType.observe(this, new ActionListener(this, (byte) 12));
+        lifecycle.addObserver(new ActivityLifecycleObserver(this, (byte) 0));
         Window window = getWindow();
         View decor = getWindow().getDecorView();
         LayoutHolder insetsView = new LayoutHolder(decor);
@@ -658,7 +657,7 @@ public final class MainActivity extends HostActivity implements GuestMessageList
         contentHost = (FrameLayout) findViewById(R.id.nav_host_fragment);
         View root = findViewById(R.id.main_root);
         WindowInsetsApplier insetsApplier = new WindowInsetsApplier((byte) 13);
-        WeakHashMap viewTags = ViewCompatHelper.viewTags;
+        WeakHashMap viewTags = ViewCompatHelper.viewMap;
         ViewUtils.setWindowInsetsListener(root, insetsApplier);
         boolean wideLayout = getResources().getConfiguration().screenWidthDp >= 600;
         PaddedView bottomNavigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
@@ -690,7 +689,7 @@ public final class MainActivity extends HostActivity implements GuestMessageList
             }
             currentSpaceId = selectedVm == null ? null : selectedVm.uniqueId;
         }
-        ((LiveData) vms.changes).observe(this, new VmListObserver(this, vms, (byte) 3));
+        ((LiveData) vms.liveData).observe(this, new VmListObserver(this, vms, (byte) 3));
         backDispatcher().addCallback(this, new PendingAction(this, (byte) 2));
         openSpace(currentRoute, currentSpaceId);
         if (bundle != null && bundle.getBundle(StringDecoder.decode(new byte[]{}, "")) != null) currentPage.onRestoreState(bundle.getBundle(StringDecoder.decode(new byte[]{}, "")));
@@ -706,19 +705,19 @@ public final class MainActivity extends HostActivity implements GuestMessageList
         if (pendingDialog != null) pendingDialog.dismiss();
         pendingDialog = null;
         DialogOwner controller = this.broadcastController;
-        controller.destroyed = true;
-        controller.requestGeneration++;
+        controller.released = true;
+        controller.generation++;
         if (controller.receiverRegistered) {
             try {
-                controller.activity.unregisterReceiver(controller.receiver);
+                controller.hostActivity.unregisterReceiver(controller.statusReceiver);
             } catch (RuntimeException e) {
                 Log.w(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), e);
             } finally {
                 controller.receiverRegistered = false;
             }
         }
-        controller.hideProgress();
-        GuideDialog statusDialog = controller.statusDialog;
+        controller.dismissDialog();
+        AlertDialogHost statusDialog = controller.settingsDialog;
         if (statusDialog != null) statusDialog.dismiss();
         if (currentPage != null) currentPage.close();
         backgroundExecutor.shutdownNow();
@@ -735,11 +734,11 @@ public final class MainActivity extends HostActivity implements GuestMessageList
     @Override
     public final void onPause() {
         DialogOwner controller = this.broadcastController;
-        controller.resumed = false;
-        if (controller.awaitingSettings || controller.pendingCapability >= 0) {
+        controller.enabled = false;
+        if (controller.awaitingSettings || controller.intentRequestCode >= 0) {
             controller.leftForeground = true;
         }
-        HostLocationManager.setUpdatesActive(locationPermission, false);
+        HostLocationManager.setCallback(locationPermission, false);
         super.onPause();
     }
 
@@ -747,36 +746,36 @@ public final class MainActivity extends HostActivity implements GuestMessageList
     public final void onResume() {
         super.onResume();
         SpaceServiceController microphone = this.microphonePermission;
-        if (HostAudioManager.hasMicrophonePermission((HostActivity) microphone.activity)) microphone.markGranted();
-        HostCameraManager.refreshAvailability(cameraPermission.activity);
-        HostLocationManager.setUpdatesActive(locationPermission, true);
+        if (HostAudioManager.hasRecordPermission((HostActivity) microphone.host)) microphone.startServiceIfNeeded();
+        HostCameraManager.startDalbelixService(cameraPermission.activity);
+        HostLocationManager.setCallback(locationPermission, true);
         if (currentPage != null) currentPage.onResume();
         DialogOwner controller = this.broadcastController;
-        HostActivity activity = controller.activity;
-        controller.resumed = true;
+        HostActivity activity = controller.hostActivity;
+        controller.enabled = true;
         if (controller.awaitingSettings && controller.leftForeground && activity.fragments()
                 .findByTag(StringDecoder.decode(new byte[]{}, "")) == null) {
             controller.leftForeground = false;
             controller.awaitingSettings = false;
-            controller.step = 3;
-            controller.hideProgress();
+            controller.phase = 3;
+            controller.dismissDialog();
         }
         // Deliver the outcome of a capability request that sent the user to another screen.
-        int capability = controller.pendingCapability;
+        int capability = controller.intentRequestCode;
         if (capability >= 0 && controller.leftForeground) {
-            controller.pendingCapability = -1;
+            controller.intentRequestCode = -1;
             controller.leftForeground = false;
-            CapabilityInfo info = CapabilityInfo.of(activity);
-            boolean available = info.available;
-            controller.onCapabilityResult(capability, info.isGranted(capability));
-            if (controller.pendingSpaceId != null && capability == 2 && available && !info.isFullyGranted(2)) {
-                controller.showCapabilityHelp(capability);
+            CapabilityStatus info = CapabilityStatus.detect(activity);
+            boolean available = info.locationActive;
+            controller.setMaskBit(capability, info.isGranted(capability));
+            if (controller.vmName != null && capability == 2 && available && !info.isUsable(2)) {
+                controller.recordChoice(capability);
             }
             if (capability == 2 && available) {
-                controller.locationPromptShown = false;
+                controller.awaitingFocus = false;
             }
         }
-        controller.dispatch();
+        controller.evaluate();
         checkPendingInstall();
         tryResumeInstall();
     }
@@ -806,7 +805,7 @@ public final class MainActivity extends HostActivity implements GuestMessageList
     public final void onStart() {
         super.onStart();
         visible = true;
-        ApplicationRegistry registry = ApplicationRegistry.getInstance(this);
+        GuestRuntimeManager registry = GuestRuntimeManager.getInstance(this);
         registry.listeners.addIfAbsent(this);
         registry.scheduleTick();
         GuestControl.listeners.add(this);
@@ -816,16 +815,16 @@ public final class MainActivity extends HostActivity implements GuestMessageList
     public final void onStop() {
         visible = false;
         GuestControl.listeners.remove(this);
-        ApplicationRegistry.getInstance(this).listeners.remove(this);
+        GuestRuntimeManager.getInstance(this).listeners.remove(this);
         super.onStop();
     }
 
     @Override
-    public final void onActionReceived(JSONObject payload) {
+    public final void onGuestMessage(JSONObject payload) {
         String action = payload.optString(StringDecoder.decode(new byte[]{}, ""));
         if (action.equals(StringDecoder.decode(new byte[]{}, ""))) {
             Intent intent = new Intent(this, DisplayActivity.class)
-                    .putExtra(StringDecoder.decode(new byte[]{}, ""), ApplicationRegistry.getInstance(this).getCurrentRuntimeId())
+                    .putExtra(StringDecoder.decode(new byte[]{}, ""), GuestRuntimeManager.getInstance(this).getCurrentRuntimeId())
                     .putExtra(StringDecoder.decode(new byte[]{}, ""), true);
             if (!dismissUpdateIfShown()) startActivity(intent);
         } else if (action.equals(StringDecoder.decode(new byte[]{}, ""))) {
@@ -833,26 +832,26 @@ public final class MainActivity extends HostActivity implements GuestMessageList
         } else if (action.equals(StringDecoder.decode(new byte[]{}, ""))) {
             resetSession();
         } else if (action.equals(StringDecoder.decode(new byte[]{}, ""))) {
-            showInstallChoice(ApplicationRegistry.getInstance(this).getCurrentRuntimeId());
+            showInstallChoice(GuestRuntimeManager.getInstance(this).getCurrentRuntimeId());
         } else if (action.equals(StringDecoder.decode(new byte[]{}, "")) && currentPage instanceof QuickLaunchView quickLaunch) {
             if (!quickLaunch.loading && !quickLaunch.closed) {
-                quickLaunch.reloadExistingApps = true;
+                quickLaunch.needsReload = true;
                 quickLaunch.loading = true;
                 quickLaunch.filterApps();
                 quickLaunch.activity.runInBackground(new ReloadTask(quickLaunch, true), new ReloadTask(quickLaunch, true));
             }
         } else if (action.equals(StringDecoder.decode(new byte[]{}, "")) && GuestControl.connected && currentPage instanceof CacheOwner cards) {
-            String runtimeId = ApplicationRegistry.getInstance(this).getCurrentRuntimeId();
+            String runtimeId = GuestRuntimeManager.getInstance(this).getCurrentRuntimeId();
             MainActivity activity = cards.activity;
             if (runtimeId == null) return;
-            ApplicationRegistry registry = ApplicationRegistry.getInstance(activity);
+            GuestRuntimeManager registry = GuestRuntimeManager.getInstance(activity);
             long generation = registry.generation.get();
-            activity.runInBackground(new RuntimeRefreshTask(cards, registry, generation, runtimeId),
-                    new RuntimeRefreshTask(cards, registry, generation, runtimeId));
+            activity.runInBackground(new FetchTask(cards, registry, generation, runtimeId),
+                    new FetchTask(cards, registry, generation, runtimeId));
         } else if (currentPage != null) currentPage.refresh();
     }
 
-    public final void bindSettingOption(View view, int rowId, int icon, int title, int summary, GuideDialog dialog, boolean folder) {
+    public final void bindSettingOption(View view, int rowId, int icon, int title, int summary, AlertDialogHost dialog, boolean folder) {
         View row = view.findViewById(rowId);
         ((ImageView) row.findViewById(R.id.setting_icon)).setImageResource(icon);
         ((TextView) row.findViewById(R.id.setting_title)).setText(title);

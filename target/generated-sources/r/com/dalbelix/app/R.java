@@ -9,11 +9,1793 @@ package com.dalbelix.app;
 
 public final class R {
     public static final class attr {
+        /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int actionOverflowMenuStyle=0x7f010022;
+        /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int alertDialogStyle=0x7f010023;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int buttonIconDimen=0x7f010024;
+        /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int buttonPanelSideLayout=0x7f010025;
+        /** <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int cardBackgroundColor=0x7f010041;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int cardCornerRadius=0x7f010042;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int cardElevation=0x7f010043;
+        /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int checkedButton=0x7f010037;
+        /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int checkedChip=0x7f010038;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int chipSpacing=0x7f010039;
+        /** <p>May be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+<p>May be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+         */
+        public static final int colorAccent=0x7f010000;
+        /** <p>May be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+<p>May be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+         */
+        public static final int colorButtonNormal=0x7f010001;
+        /** <p>May be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+<p>May be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+         */
+        public static final int colorControlActivated=0x7f010002;
+        /** <p>May be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+<p>May be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+         */
+        public static final int colorControlHighlight=0x7f010003;
+        /** <p>May be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+<p>May be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+         */
+        public static final int colorControlNormal=0x7f010004;
+        /** <p>May be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+<p>May be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+         */
+        public static final int colorError=0x7f010005;
+        /** <p>May be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+<p>May be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+         */
+        public static final int colorOnSurfaceVariant=0x7f010006;
+        /** <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int colorPrimary=0x7f01002b;
+        /** <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int colorPrimaryVariant=0x7f010009;
+        /** <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int colorSurface=0x7f01002c;
+        /** <p>May be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+<p>May be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+         */
+        public static final int colorSwitchThumbNormal=0x7f010007;
+        /** <p>Must be one of the following constant values.</p>
+<table>
+<colgroup align="left" />
+<colgroup align="left" />
+<colgroup align="left" />
+<tr><th>Constant</th><th>Value</th><th>Description</th></tr>
+<tr><td><code>rounded</code></td><td>0</td><td></td></tr>
+<tr><td><code>cut</code></td><td>1</td><td></td></tr>
+</table>
+         */
+        public static final int cornerFamily=0x7f01000c;
+        /** <p>Must be one of the following constant values.</p>
+<table>
+<colgroup align="left" />
+<colgroup align="left" />
+<colgroup align="left" />
+<tr><th>Constant</th><th>Value</th><th>Description</th></tr>
+<tr><td><code>rounded</code></td><td>0</td><td></td></tr>
+<tr><td><code>cut</code></td><td>1</td><td></td></tr>
+</table>
+         */
+        public static final int cornerFamilyBottomLeft=0x7f010010;
+        /** <p>Must be one of the following constant values.</p>
+<table>
+<colgroup align="left" />
+<colgroup align="left" />
+<colgroup align="left" />
+<tr><th>Constant</th><th>Value</th><th>Description</th></tr>
+<tr><td><code>rounded</code></td><td>0</td><td></td></tr>
+<tr><td><code>cut</code></td><td>1</td><td></td></tr>
+</table>
+         */
+        public static final int cornerFamilyBottomRight=0x7f01000f;
+        /** <p>Must be one of the following constant values.</p>
+<table>
+<colgroup align="left" />
+<colgroup align="left" />
+<colgroup align="left" />
+<tr><th>Constant</th><th>Value</th><th>Description</th></tr>
+<tr><td><code>rounded</code></td><td>0</td><td></td></tr>
+<tr><td><code>cut</code></td><td>1</td><td></td></tr>
+</table>
+         */
+        public static final int cornerFamilyTopLeft=0x7f01000d;
+        /** <p>Must be one of the following constant values.</p>
+<table>
+<colgroup align="left" />
+<colgroup align="left" />
+<colgroup align="left" />
+<tr><th>Constant</th><th>Value</th><th>Description</th></tr>
+<tr><td><code>rounded</code></td><td>0</td><td></td></tr>
+<tr><td><code>cut</code></td><td>1</td><td></td></tr>
+</table>
+         */
+        public static final int cornerFamilyTopRight=0x7f01000e;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int cornerRadius=0x7f01003e;
+        /** <p>May be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>May be a fractional value, which is a floating point number appended with either % or %p, such as "<code>14.5%</code>".
+The % suffix always means a percentage of the base size; the optional %p suffix provides a size relative to
+some parent container.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int cornerSize=0x7f01002d;
+        /** <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int dividerColor=0x7f010044;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int dividerThickness=0x7f010045;
+        /** <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int elevationOverlayAccentColor=0x7f010030;
+        /** <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int elevationOverlayColor=0x7f01002f;
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int elevationOverlayEnabled=0x7f01002e;
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int enforceMaterialTheme=0x7f01000a;
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int enforceTextAppearance=0x7f01000b;
+        /** <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int helperText=0x7f01003f;
+        /** <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int hideAnimationBehavior=0x7f010017;
+        /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int icon=0x7f01003a;
+        /** <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int iconTint=0x7f01003b;
+        /** <p>May be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+<p>May be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+         */
+        public static final int indicatorColor=0x7f010013;
+        /** <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int indicatorDirection=0x7f010011;
+        /** <p>Must be a floating point value, such as "<code>1.2</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int indicatorEndFraction=0x7f01001c;
+        /** <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int indicatorInset=0x7f010016;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int indicatorSpacing=0x7f01001e;
+        /** <p>Must be a floating point value, such as "<code>1.2</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int indicatorStartFraction=0x7f01001d;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int indicatorTrackGapSize=0x7f010014;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int lineHeight=0x7f010008;
+        /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int listItemLayout=0x7f010026;
+        /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int listLayout=0x7f010027;
+        /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int menu=0x7f010033;
+        /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int motionEasingStandardInterpolator=0x7f010031;
+        /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int multiChoiceItemLayout=0x7f010028;
+        /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int navigationIcon=0x7f010036;
+        /** <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int placeholderText=0x7f010040;
+        /** <p>Must be a floating point value, such as "<code>1.2</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int progressScale=0x7f010012;
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int selectionRequired=0x7f010035;
+        /** <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int showAnimationBehavior=0x7f010015;
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int showTitle=0x7f010029;
+        /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int singleChoiceItemLayout=0x7f01002a;
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int singleSelection=0x7f010034;
+        /** <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int strokeColor=0x7f01003c;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int strokeWidth=0x7f01003d;
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int textAppearanceLineHeightEnabled=0x7f010032;
+        /** <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int trackColor=0x7f010018;
+        /** <p>May be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>May be a fractional value, which is a floating point number appended with either % or %p, such as "<code>14.5%</code>".
+The % suffix always means a percentage of the base size; the optional %p suffix provides a size relative to
+some parent container.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int trackCornerRadius=0x7f010019;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int trackHideInset=0x7f010021;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int trackInset=0x7f01001b;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int trackShowInset=0x7f010020;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int trackStopInset=0x7f01001f;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int trackThickness=0x7f01001a;
+    }
+    public static final class color {
+        public static final int abc_tint_btn_checkable=0x7f05000b;
+        public static final int abc_tint_default=0x7f05000c;
+        public static final int abc_tint_edittext=0x7f05000d;
+        public static final int abc_tint_seek_thumb=0x7f05000e;
+        public static final int abc_tint_spinner=0x7f05000f;
+        public static final int abc_tint_switch_track=0x7f050010;
+        public static final int card_background=0x7f05000a;
+        public static final int dalbelix_error=0x7f050001;
+        public static final int dalbelix_primary=0x7f050000;
+        public static final int icon_app=0x7f050005;
+        public static final int icon_file=0x7f050003;
+        public static final int icon_folder=0x7f050002;
+        public static final int icon_nav=0x7f050009;
+        public static final int icon_package=0x7f050004;
+        public static final int icon_pinned=0x7f050006;
+        public static final int icon_settings=0x7f050008;
+        public static final int icon_unpinned=0x7f050007;
+    }
+    public static final class dimen {
+        public static final int design_bottom_navigation_margin=0x7f060002;
+        public static final int mtrl_progress_track_thickness=0x7f060001;
+        public static final int tutorial_dialog_max_width=0x7f060000;
+    }
+    public static final class drawable {
+        public static final int abc_ab_share_pack_mtrl_alpha=0x7f020000;
+        public static final int abc_btn_borderless_material=0x7f020001;
+        public static final int abc_btn_check_material=0x7f020002;
+        public static final int abc_btn_check_material_anim=0x7f020003;
+        public static final int abc_btn_colored_material=0x7f020004;
+        public static final int abc_btn_default_mtrl_shape=0x7f020005;
+        public static final int abc_btn_radio_material=0x7f020006;
+        public static final int abc_btn_radio_material_anim=0x7f020007;
+        public static final int abc_cab_background_internal_bg=0x7f020008;
+        public static final int abc_cab_background_top_mtrl_alpha=0x7f020009;
+        public static final int abc_edit_text_material=0x7f02000a;
+        public static final int abc_ic_commit_search_api_mtrl_alpha=0x7f02000b;
+        public static final int abc_ic_menu_copy_mtrl_am_alpha=0x7f02000c;
+        public static final int abc_ic_menu_cut_mtrl_alpha=0x7f02000d;
+        public static final int abc_ic_menu_paste_mtrl_am_alpha=0x7f02000e;
+        public static final int abc_ic_menu_selectall_mtrl_alpha=0x7f02000f;
+        public static final int abc_ic_menu_share_mtrl_alpha=0x7f020010;
+        public static final int abc_menu_hardkey_panel_mtrl_mult=0x7f020011;
+        public static final int abc_popup_background_mtrl_mult=0x7f020012;
+        public static final int abc_seekbar_thumb_material=0x7f020013;
+        public static final int abc_seekbar_tick_mark_material=0x7f020014;
+        public static final int abc_spinner_mtrl_am_alpha=0x7f020015;
+        public static final int abc_spinner_textfield_background_material=0x7f020016;
+        public static final int abc_star_black_48dp=0x7f020017;
+        public static final int abc_star_half_black_48dp=0x7f020018;
+        public static final int abc_switch_thumb_material=0x7f020019;
+        public static final int abc_switch_track_mtrl_alpha=0x7f02001a;
+        public static final int abc_tab_indicator_material=0x7f02001b;
+        public static final int abc_text_cursor_material=0x7f02001c;
+        public static final int abc_text_select_handle_left_mtrl=0x7f02001d;
+        public static final int abc_text_select_handle_middle_mtrl=0x7f02001e;
+        public static final int abc_text_select_handle_right_mtrl=0x7f02001f;
+        public static final int abc_textfield_activated_mtrl_alpha=0x7f020020;
+        public static final int abc_textfield_default_mtrl_alpha=0x7f020021;
+        public static final int abc_textfield_search_activated_mtrl_alpha=0x7f020022;
+        public static final int abc_textfield_search_default_mtrl_alpha=0x7f020023;
+        public static final int abc_textfield_search_material=0x7f020024;
+        public static final int ic_action_folder=0x7f020025;
+        public static final int ic_app_placeholder=0x7f020026;
+        public static final int ic_back=0x7f020027;
+        public static final int ic_check=0x7f020028;
+        public static final int ic_diagnostics=0x7f020029;
+        public static final int ic_feedback=0x7f02002a;
+        public static final int ic_group=0x7f02002b;
+        public static final int ic_nav_home=0x7f02002c;
+        public static final int ic_nav_settings=0x7f02002d;
+        public static final int ic_notification=0x7f02002e;
+        public static final int ic_pinned=0x7f02002f;
+        public static final int ic_privacy=0x7f020030;
+        public static final int ic_share_package=0x7f020031;
+        public static final int ic_shared_file=0x7f020032;
+        public static final int ic_source=0x7f020033;
+        public static final int ic_unpinned=0x7f020034;
+        public static final int ic_update=0x7f020035;
+    }
+    public static final class id {
+        public static final int about_version=0x7f070042;
+        public static final int advanced_fields=0x7f07009e;
+        public static final int allow_upstream_system_apps=0x7f07008d;
+        public static final int app_icon=0x7f0700ac;
+        public static final int app_pin=0x7f0700af;
+        public static final int app_subtitle=0x7f0700ae;
+        public static final int app_title=0x7f0700ad;
+        public static final int apps_list=0x7f070054;
+        public static final int back=0x7f07004f;
+        public static final int bottom_navigation=0x7f07000f;
+        public static final int capability_camera=0x7f070090;
+        public static final int capability_camera_status=0x7f070091;
+        public static final int capability_clipboard=0x7f070094;
+        public static final int capability_clipboard_status=0x7f070095;
+        public static final int capability_location=0x7f070092;
+        public static final int capability_location_status=0x7f070093;
+        public static final int capability_microphone=0x7f07008e;
+        public static final int capability_microphone_status=0x7f07008f;
+        public static final int capability_sensors=0x7f070096;
+        public static final int capability_sensors_status=0x7f070097;
+        public static final int child_step=0x7f0700a4;
+        public static final int clone_name=0x7f070025;
+        public static final int clone_name_layout=0x7f070024;
+        public static final int content_scroll=0x7f070029;
+        public static final int custom_density=0x7f07007a;
+        public static final int custom_height=0x7f070079;
+        public static final int custom_resolution_fields=0x7f070077;
+        public static final int custom_width=0x7f070078;
+        public static final int cut=0x7f070003;
+        public static final int developer_step=0x7f0700ab;
+        public static final int device_brand=0x7f07009b;
+        public static final int device_codename=0x7f0700a0;
+        public static final int device_fields=0x7f070099;
+        public static final int device_manufacturer=0x7f07009a;
+        public static final int device_model=0x7f07009c;
+        public static final int device_product=0x7f07009f;
+        public static final int device_summary=0x7f07002a;
+        public static final int display_root=0x7f070005;
+        public static final int edit_device_profile=0x7f070098;
+        public static final int empty_state=0x7f070053;
+        public static final int file_check=0x7f0700b3;
+        public static final int file_detail=0x7f0700b6;
+        public static final int file_icon=0x7f0700b4;
+        public static final int file_more=0x7f0700b7;
+        public static final int file_name=0x7f0700b5;
+        public static final int files_action=0x7f0700c2;
+        public static final int frame_rate_120=0x7f070087;
+        public static final int frame_rate_30=0x7f070084;
+        public static final int frame_rate_60=0x7f070085;
+        public static final int frame_rate_90=0x7f070086;
+        public static final int frame_rate_chip=0x7f0700bb;
+        public static final int frame_rate_group=0x7f070083;
+        public static final int frame_rate_hint=0x7f070088;
+        public static final int graphics_auto=0x7f070081;
+        public static final int graphics_cpu=0x7f070080;
+        public static final int graphics_gpu=0x7f07007f;
+        public static final int graphics_group=0x7f07007e;
+        public static final int graphics_hint=0x7f070082;
+        public static final int guide=0x7f0700a9;
+        public static final int guide_camera=0x7f070015;
+        public static final int guide_camera_status=0x7f070016;
+        public static final int guide_cancel=0x7f070022;
+        public static final int guide_clipboard=0x7f070019;
+        public static final int guide_clipboard_status=0x7f07001a;
+        public static final int guide_continue=0x7f070023;
+        public static final int guide_do_not_show_again=0x7f070021;
+        public static final int guide_local_network=0x7f07001f;
+        public static final int guide_local_network_status=0x7f070020;
+        public static final int guide_location=0x7f070017;
+        public static final int guide_location_status=0x7f070018;
+        public static final int guide_microphone=0x7f070013;
+        public static final int guide_microphone_status=0x7f070014;
+        public static final int guide_notifications=0x7f07001d;
+        public static final int guide_notifications_status=0x7f07001e;
+        public static final int guide_sensors=0x7f07001b;
+        public static final int guide_sensors_status=0x7f07001c;
+        public static final int guide_title=0x7f070012;
+        public static final int hdc_adb_command=0x7f07008b;
+        public static final int hdc_help_port=0x7f07008a;
+        public static final int hdc_port_input=0x7f070039;
+        public static final int hdc_port_layout=0x7f070038;
+        public static final int hdc_port_row=0x7f070089;
+        public static final int hdc_shell_command=0x7f07008c;
+        public static final int homeFragment=0x7f0700c4;
+        public static final int home_add_vm=0x7f070043;
+        public static final int home_empty=0x7f070044;
+        public static final int home_list=0x7f070045;
+        public static final int install_file_option=0x7f07003a;
+        public static final int install_folder_option=0x7f07003b;
+        public static final int intro=0x7f07006f;
+        public static final int loading=0x7f070052;
+        public static final int loading_overlay=0x7f070007;
+        public static final int loading_process_count=0x7f070009;
+        public static final int loading_processes=0x7f07000a;
+        public static final int loading_stage=0x7f070008;
+        public static final int loading_stop=0x7f07000b;
+        public static final int local_content=0x7f07002d;
+        public static final int local_steps=0x7f07002e;
+        public static final int local_tutorial_tab=0x7f070027;
+        public static final int main_root=0x7f07000c;
+        public static final int more_action=0x7f0700c3;
+        public static final int name=0x7f070070;
+        public static final int nav_host_fragment=0x7f07000e;
+        public static final int navigation_bar_item_icon_view=0x7f070010;
+        public static final int navigation_bar_item_label_view=0x7f070011;
+        public static final int navigation_rail=0x7f07000d;
+        public static final int number=0x7f0700a5;
+        public static final int official_summary=0x7f07002f;
+        public static final int official_tutorial=0x7f070030;
+        public static final int online_content=0x7f070032;
+        public static final int online_help=0x7f070031;
+        public static final int online_help_tab=0x7f070028;
+        public static final int options_about=0x7f07004b;
+        public static final int options_check_update=0x7f070046;
+        public static final int options_diagnostics=0x7f07004c;
+        public static final int options_feedback=0x7f07004d;
+        public static final int options_privacy=0x7f07004a;
+        public static final int options_share=0x7f070048;
+        public static final int options_source=0x7f070049;
+        public static final int orientation_group=0x7f07007b;
+        public static final int orientation_landscape=0x7f07007d;
+        public static final int orientation_portrait=0x7f07007c;
+        public static final int prerequisite=0x7f07002b;
+        public static final int preview_question=0x7f070033;
+        public static final int primary_action=0x7f070037;
+        public static final int privacy_updates=0x7f07004e;
+        public static final int progress=0x7f0700bc;
+        public static final int progress_detail=0x7f0700bd;
+        public static final int qq_group_settings=0x7f070047;
+        public static final int question_input=0x7f070034;
+        public static final int question_preview=0x7f070035;
+        public static final int quick_launch_empty=0x7f0700bf;
+        public static final int quick_launch_list=0x7f0700be;
+        public static final int quick_launch_vm_name=0x7f070050;
+        public static final int rendering_chip=0x7f0700b9;
+        public static final int reset_device_identity=0x7f0700a2;
+        public static final int reset_question=0x7f070036;
+        public static final int resolution_1080=0x7f070075;
+        public static final int resolution_480=0x7f070072;
+        public static final int resolution_540=0x7f070073;
+        public static final int resolution_720=0x7f070074;
+        public static final int resolution_chip=0x7f0700ba;
+        public static final int resolution_custom=0x7f070076;
+        public static final int resolution_group=0x7f070071;
+        public static final int restore_device_profile=0x7f0700a1;
+        public static final int rounded=0x7f070004;
+        public static final int save_vm=0x7f0700c6;
+        public static final int search_input=0x7f070051;
+        public static final int sequence_hint=0x7f0700a3;
+        public static final int setting_icon=0x7f0700b0;
+        public static final int setting_summary=0x7f0700b2;
+        public static final int setting_title=0x7f0700b1;
+        public static final int settingsFragment=0x7f0700c5;
+        public static final int share_apk_option=0x7f07003c;
+        public static final int share_link_option=0x7f07003d;
+        public static final int shared_add=0x7f070056;
+        public static final int shared_delete=0x7f07005b;
+        public static final int shared_destination=0x7f07003e;
+        public static final int shared_empty=0x7f070064;
+        public static final int shared_export=0x7f07005a;
+        public static final int shared_failures=0x7f07005e;
+        public static final int shared_files_option=0x7f07003f;
+        public static final int shared_folder_option=0x7f070040;
+        public static final int shared_info=0x7f07005d;
+        public static final int shared_list=0x7f070065;
+        public static final int shared_loading=0x7f070063;
+        public static final int shared_open=0x7f070057;
+        public static final int shared_path=0x7f070055;
+        public static final int shared_reload=0x7f07005c;
+        public static final int shared_select=0x7f070058;
+        public static final int shared_select_all=0x7f070059;
+        public static final int shared_transfer=0x7f07005f;
+        public static final int shared_transfer_cancel=0x7f070062;
+        public static final int shared_transfer_detail=0x7f070061;
+        public static final int shared_transfer_title=0x7f070060;
+        public static final int show_advanced_profile=0x7f07009d;
+        public static final int space_apps=0x7f07006b;
+        public static final int space_details=0x7f070067;
+        public static final int space_edit=0x7f07006d;
+        public static final int space_files=0x7f07006c;
+        public static final int space_install=0x7f07006a;
+        public static final int space_repair=0x7f07006e;
+        public static final int space_start=0x7f070068;
+        public static final int space_status=0x7f070066;
+        public static final int space_stop=0x7f070069;
+        public static final int status=0x7f0700a8;
+        public static final int status_chip=0x7f0700b8;
+        public static final int step_divider=0x7f0700aa;
+        public static final int stop_action=0x7f0700c0;
+        public static final int summary=0x7f0700a7;
+        public static final int tabs=0x7f070026;
+        public static final int tag_compat_insets_dispatch=0x7f070002;
+        public static final int tag_on_apply_window_listener=0x7f070001;
+        public static final int tag_window_insets_animation_callback=0x7f070000;
+        public static final int title=0x7f0700a6;
+        public static final int toolbar=0x7f070041;
+        public static final int view_all_apps=0x7f0700c1;
+        public static final int view_prerequisite=0x7f07002c;
+        public static final int vm_display=0x7f070006;
+    }
+    public static final class layout {
+        public static final int activity_display=0x7f040000;
+        public static final int activity_main=0x7f040001;
+        public static final int design_bottom_navigation_item=0x7f040002;
+        public static final int dialog_capability_guide=0x7f040003;
+        public static final int dialog_clone_vm=0x7f040004;
+        public static final int dialog_environment_tutorial=0x7f040005;
+        public static final int dialog_hdc_port=0x7f040006;
+        public static final int dialog_install_choice=0x7f040007;
+        public static final int dialog_share_choice=0x7f040008;
+        public static final int dialog_shared_choice=0x7f040009;
+        public static final int fragment_about=0x7f04000a;
+        public static final int fragment_home=0x7f04000b;
+        public static final int fragment_options=0x7f04000c;
+        public static final int fragment_privacy=0x7f04000d;
+        public static final int fragment_quick_launch=0x7f04000e;
+        public static final int fragment_shared_folder=0x7f04000f;
+        public static final int fragment_space=0x7f040010;
+        public static final int fragment_vm_editor=0x7f040011;
+        public static final int item_environment_setup=0x7f040012;
+        public static final int item_pinned_app=0x7f040013;
+        public static final int item_quick_launch_app=0x7f040014;
+        public static final int item_setting=0x7f040015;
+        public static final int item_shared_file=0x7f040016;
+        public static final int item_vm_card=0x7f040017;
+        public static final int view_save_vm_button=0x7f040018;
+    }
+    public static final class menu {
+        public static final int navigation=0x7f0b0000;
+        public static final int vm_editor=0x7f0b0001;
     }
     public static final class mipmap {
-        public static final int ic_launcher=0x7f020000;
+        public static final int ic_launcher=0x7f030000;
+    }
+    public static final class plurals {
+        public static final int boot_process_count=0x7f090000;
     }
     public static final class string {
-        public static final int app_name=0x7f030000;
+        public static final int about=0x7f080172;
+        public static final int about_summary=0x7f080173;
+        public static final int about_text=0x7f080175;
+        public static final int about_version=0x7f080174;
+        public static final int allow_upstream_system_apps=0x7f080099;
+        public static final int app_installed=0x7f0800e9;
+        public static final int app_name=0x7f080000;
+        public static final int back=0x7f08011d;
+        public static final int boot_core=0x7f080179;
+        public static final int boot_desktop=0x7f08017c;
+        public static final int boot_interface=0x7f08017b;
+        public static final int boot_process_waiting=0x7f080177;
+        public static final int boot_services=0x7f08017a;
+        public static final int boot_stage_environment=0x7f080178;
+        public static final int camera_granted=0x7f080111;
+        public static final int camera_permission=0x7f08010f;
+        public static final int camera_permission_message=0x7f080110;
+        public static final int cancel=0x7f0800c3;
+        public static final int cancel_vm_start=0x7f080001;
+        public static final int capability_camera=0x7f08009c;
+        public static final int capability_camera_impact=0x7f080003;
+        public static final int capability_clipboard=0x7f08009e;
+        public static final int capability_clipboard_impact=0x7f080005;
+        public static final int capability_guide_continue=0x7f0800ab;
+        public static final int capability_guide_do_not_show=0x7f0800aa;
+        public static final int capability_guide_title=0x7f080009;
+        public static final int capability_local_network=0x7f0800a1;
+        public static final int capability_local_network_impact=0x7f080008;
+        public static final int capability_location=0x7f08009d;
+        public static final int capability_location_approximate=0x7f08000a;
+        public static final int capability_location_disabled=0x7f08000b;
+        public static final int capability_location_impact=0x7f080004;
+        public static final int capability_location_precise=0x7f08000c;
+        public static final int capability_microphone=0x7f08009b;
+        public static final int capability_microphone_impact=0x7f080002;
+        public static final int capability_notifications=0x7f0800a0;
+        public static final int capability_notifications_impact=0x7f080007;
+        public static final int capability_off=0x7f08000d;
+        public static final int capability_permission_request_failed=0x7f080116;
+        public static final int capability_permission_required=0x7f08000e;
+        public static final int capability_ready=0x7f08000f;
+        public static final int capability_request_failed=0x7f080010;
+        public static final int capability_sensors=0x7f08009f;
+        public static final int capability_sensors_impact=0x7f080006;
+        public static final int capability_settings_message=0x7f080011;
+        public static final int capability_settings_title=0x7f080012;
+        public static final int capability_status_impact=0x7f080013;
+        public static final int capability_unavailable=0x7f080014;
+        public static final int check_background=0x7f080015;
+        public static final int check_background_action=0x7f080016;
+        public static final int check_background_ready=0x7f080017;
+        public static final int check_battery=0x7f080018;
+        public static final int check_battery_action=0x7f080019;
+        public static final int check_battery_ready=0x7f08001a;
+        public static final int check_child_processes=0x7f08001b;
+        public static final int check_child_processes_action=0x7f08001c;
+        public static final int check_child_processes_ready=0x7f08001d;
+        public static final int check_developer_options=0x7f08001e;
+        public static final int check_developer_options_off=0x7f08001f;
+        public static final int check_developer_options_ready=0x7f080020;
+        public static final int check_developer_options_unknown=0x7f080021;
+        public static final int check_notifications=0x7f080022;
+        public static final int check_notifications_action=0x7f080023;
+        public static final int check_notifications_ready=0x7f080024;
+        public static final int check_state_unknown=0x7f080025;
+        public static final int check_state_unsupported=0x7f080026;
+        public static final int check_storage=0x7f080027;
+        public static final int check_storage_action=0x7f080028;
+        public static final int check_storage_ready=0x7f080029;
+        public static final int check_storage_recommended=0x7f08002a;
+        public static final int clone_name_exists=0x7f08002b;
+        public static final int clone_vm=0x7f0800c1;
+        public static final int clone_vm_name_hint=0x7f0800ac;
+        public static final int continue_editing=0x7f08002c;
+        public static final int continue_start=0x7f08002d;
+        public static final int control_unavailable_help=0x7f0800e8;
+        public static final int copy=0x7f0801af;
+        public static final int copy_group_number=0x7f080157;
+        public static final int copy_number_suffix=0x7f08018f;
+        public static final int copy_suffix=0x7f08018e;
+        public static final int create_new_vm=0x7f08002e;
+        public static final int create_vm=0x7f08002f;
+        public static final int create_vm_settings_summary=0x7f080030;
+        public static final int current_vm=0x7f080031;
+        public static final int custom_density_hint=0x7f08008c;
+        public static final int custom_height_hint=0x7f08008b;
+        public static final int custom_width_hint=0x7f08008a;
+        public static final int delete=0x7f0800c2;
+        public static final int delete_named=0x7f0801ad;
+        public static final int delete_vm_message=0x7f0801ae;
+        public static final int desktop_description=0x7f08017d;
+        public static final int details_pair=0x7f0800c5;
+        public static final int device_brand_hint=0x7f0800a4;
+        public static final int device_codename_hint=0x7f0800a7;
+        public static final int device_identity_reset=0x7f080032;
+        public static final int device_manufacturer_hint=0x7f0800a3;
+        public static final int device_model_hint=0x7f0800a5;
+        public static final int device_product_hint=0x7f0800a6;
+        public static final int device_profile_advanced=0x7f080033;
+        public static final int device_profile_advanced_collapse=0x7f080034;
+        public static final int device_profile_collapse=0x7f080035;
+        public static final int device_profile_edit=0x7f080036;
+        public static final int diagnostics=0x7f08016a;
+        public static final int diagnostics_collecting=0x7f08016c;
+        public static final int diagnostics_copied=0x7f08016e;
+        public static final int diagnostics_copy=0x7f08016d;
+        public static final int diagnostics_exported=0x7f080037;
+        public static final int diagnostics_summary=0x7f08016b;
+        public static final int discard_new_vm_message=0x7f080038;
+        public static final int discard_new_vm_title=0x7f080039;
+        public static final int discard_vm_changes_message=0x7f08003a;
+        public static final int discard_vm_changes_title=0x7f08003b;
+        public static final int editor_capabilities=0x7f08009a;
+        public static final int editor_debugging=0x7f080098;
+        public static final int editor_device=0x7f0800a2;
+        public static final int editor_display=0x7f080084;
+        public static final int editor_frame_rate=0x7f080093;
+        public static final int editor_graphics=0x7f08008f;
+        public static final int enter_system=0x7f0800c7;
+        public static final int environment_warning_item=0x7f08003c;
+        public static final int even_range=0x7f08003d;
+        public static final int exit_without_saving=0x7f08003e;
+        public static final int feedback=0x7f08016f;
+        public static final int feedback_summary=0x7f080170;
+        public static final int feedback_url=0x7f080171;
+        public static final int files_busy=0x7f080193;
+        public static final int frame_rate_120_label=0x7f080097;
+        public static final int frame_rate_30_label=0x7f080094;
+        public static final int frame_rate_60_label=0x7f080095;
+        public static final int frame_rate_90_label=0x7f080096;
+        public static final int frame_rate_adjusted=0x7f08003f;
+        public static final int frame_rate_cpu_limit=0x7f080040;
+        public static final int frame_rate_host_limit=0x7f080041;
+        public static final int frame_rate_value=0x7f0800d8;
+        public static final int github_url=0x7f080164;
+        public static final int gpu_fallback_cpu=0x7f080187;
+        public static final int graphics_auto=0x7f0800d3;
+        public static final int graphics_auto_label=0x7f080092;
+        public static final int graphics_cpu=0x7f0800d2;
+        public static final int graphics_cpu_label=0x7f080091;
+        public static final int graphics_gpu=0x7f0800d1;
+        public static final int graphics_gpu_label=0x7f080090;
+        public static final int graphics_hardware_hint=0x7f080042;
+        public static final int graphics_legacy_cpu=0x7f080043;
+        public static final int graphics_rendering_hint_short=0x7f080044;
+        public static final int graphics_software_hint=0x7f080045;
+        public static final int hdc_adb_command_text=0x7f080046;
+        public static final int hdc_port_in_use=0x7f080047;
+        public static final int hdc_port_invalid=0x7f080048;
+        public static final int hdc_port_title=0x7f080049;
+        public static final int hdc_port_value=0x7f08004a;
+        public static final int hdc_shell_command_text=0x7f08004b;
+        public static final int hdc_start_failed=0x7f080191;
+        public static final int hdc_start_port_occupied=0x7f080190;
+        public static final int home_add_vm=0x7f0800bd;
+        public static final int home_empty=0x7f0800bc;
+        public static final int home_title=0x7f0800bb;
+        public static final int input_not_ready=0x7f08017e;
+        public static final int install_error_account=0x7f0800f6;
+        public static final int install_error_app_type=0x7f080101;
+        public static final int install_error_busy=0x7f0800fb;
+        public static final int install_error_code=0x7f08010a;
+        public static final int install_error_code_signature=0x7f080103;
+        public static final int install_error_component_config=0x7f080105;
+        public static final int install_error_conflict=0x7f0800f9;
+        public static final int install_error_connection=0x7f0800f8;
+        public static final int install_error_detail=0x7f080109;
+        public static final int install_error_device=0x7f0800f4;
+        public static final int install_error_device_type=0x7f0800f3;
+        public static final int install_error_empty=0x7f080107;
+        public static final int install_error_exists=0x7f0800f5;
+        public static final int install_error_inner_code=0x7f08010b;
+        public static final int install_error_installer_permission=0x7f0800f2;
+        public static final int install_error_modules=0x7f080102;
+        public static final int install_error_package=0x7f0800f7;
+        public static final int install_error_permissions=0x7f080100;
+        public static final int install_error_read=0x7f080194;
+        public static final int install_error_signature=0x7f0800fe;
+        public static final int install_error_signing=0x7f080104;
+        public static final int install_error_size=0x7f080108;
+        public static final int install_error_space=0x7f0800fc;
+        public static final int install_error_system_permissions=0x7f0800ff;
+        public static final int install_error_unknown=0x7f080106;
+        public static final int install_error_unsigned=0x7f0800fa;
+        public static final int install_error_version=0x7f0800fd;
+        public static final int install_error_versions=0x7f0800f1;
+        public static final int integer_range=0x7f08004c;
+        public static final int invalid_profile=0x7f08004d;
+        public static final int invalid_vm_name=0x7f08004e;
+        public static final int launch_check_blocked_title=0x7f08004f;
+        public static final int launch_check_warning_title=0x7f080050;
+        public static final int loading_stop_label=0x7f080192;
+        public static final int location_permission=0x7f080112;
+        public static final int location_permission_message=0x7f080113;
+        public static final int microphone_granted=0x7f08010e;
+        public static final int microphone_permission=0x7f08010c;
+        public static final int microphone_permission_message=0x7f08010d;
+        public static final int nav_home=0x7f0800b9;
+        public static final int nav_settings=0x7f0800ba;
+        public static final int open_developer_options=0x7f080051;
+        public static final int open_device_info=0x7f080052;
+        public static final int open_required_settings=0x7f080053;
+        public static final int open_settings=0x7f080114;
+        public static final int open_source=0x7f080160;
+        public static final int open_source_message=0x7f080162;
+        public static final int open_source_open=0x7f080163;
+        public static final int open_source_summary=0x7f080161;
+        public static final int open_system_settings_failed=0x7f080115;
+        public static final int operation_failed_help=0x7f0800e7;
+        public static final int operation_incomplete=0x7f080054;
+        public static final int operation_pending=0x7f0800e6;
+        public static final int orientation_landscape=0x7f0800d7;
+        public static final int orientation_landscape_label=0x7f08008e;
+        public static final int orientation_portrait=0x7f0800d6;
+        public static final int orientation_portrait_label=0x7f08008d;
+        public static final int package_choose_file=0x7f0800ea;
+        public static final int package_choose_folder=0x7f0800eb;
+        public static final int package_folder_too_many=0x7f0801aa;
+        public static final int package_folder_unreadable=0x7f080195;
+        public static final int package_install_failed=0x7f0800ec;
+        public static final int package_install_no_result=0x7f0800ed;
+        public static final int package_picker_unavailable=0x7f0800ee;
+        public static final int package_transfer_preparing=0x7f080055;
+        public static final int package_transfer_progress=0x7f080196;
+        public static final int package_transfer_stop=0x7f080056;
+        public static final int package_transfer_stopping=0x7f0800ef;
+        public static final int package_transfer_title=0x7f080057;
+        public static final int preparation_card_local=0x7f0800e1;
+        public static final int preparation_card_progress=0x7f0800e0;
+        public static final int preparation_extract_title=0x7f080182;
+        public static final int preparation_failed=0x7f080183;
+        public static final int preparation_loading_description=0x7f0800df;
+        public static final int preparation_ready=0x7f0800e2;
+        public static final int preparation_repair_description=0x7f0800dc;
+        public static final int preparation_repair_title=0x7f0800db;
+        public static final int preparation_retry=0x7f0800d9;
+        public static final int preparation_retry_hint=0x7f0800da;
+        public static final int preparation_update_description=0x7f0800de;
+        public static final int preparation_update_title=0x7f0800dd;
+        public static final int privacy_data=0x7f080168;
+        public static final int privacy_intro=0x7f080167;
+        public static final int privacy_policy=0x7f080165;
+        public static final int privacy_policy_summary=0x7f080166;
+        public static final int privacy_updates=0x7f080169;
+        public static final int qq_group=0x7f080153;
+        public static final int qq_group_details=0x7f080156;
+        public static final int qq_group_number=0x7f080154;
+        public static final int qq_group_verification_answer=0x7f080155;
+        public static final int quick_launch_empty=0x7f080119;
+        public static final int quick_launch_no_match=0x7f08011a;
+        public static final int quick_launch_pin=0x7f08011b;
+        public static final int quick_launch_search=0x7f080118;
+        public static final int quick_launch_title=0x7f080117;
+        public static final int quick_launch_unpin=0x7f08011c;
+        public static final int reset_device_identity=0x7f080058;
+        public static final int reset_device_identity_button=0x7f0800a9;
+        public static final int reset_device_identity_message=0x7f080059;
+        public static final int reset_device_identity_title=0x7f08005a;
+        public static final int resolution_1080_label=0x7f080088;
+        public static final int resolution_480_label=0x7f080085;
+        public static final int resolution_540_label=0x7f080086;
+        public static final int resolution_720_label=0x7f080087;
+        public static final int resolution_custom_label=0x7f080089;
+        public static final int resolution_dimensions=0x7f0800d4;
+        public static final int resolution_preset=0x7f0800d5;
+        public static final int resolution_too_high=0x7f08005b;
+        public static final int restore_device_profile=0x7f0800a8;
+        public static final int runtime_channel=0x7f080180;
+        public static final int runtime_graphics_exited=0x7f080189;
+        public static final int runtime_graphics_stop_failed=0x7f08018a;
+        public static final int runtime_maintenance=0x7f08018b;
+        public static final int runtime_not_started=0x7f080184;
+        public static final int runtime_notification=0x7f080181;
+        public static final int runtime_operation_done=0x7f08018c;
+        public static final int runtime_operation_failed=0x7f08018d;
+        public static final int runtime_preparing=0x7f0800cd;
+        public static final int runtime_running=0x7f0800ce;
+        public static final int runtime_running_cpu=0x7f080186;
+        public static final int runtime_service_unavailable=0x7f08017f;
+        public static final int runtime_start_failed=0x7f080188;
+        public static final int runtime_starting=0x7f080176;
+        public static final int runtime_stop_failed=0x7f08005c;
+        public static final int runtime_stopped=0x7f0800cf;
+        public static final int runtime_stopping=0x7f0800d0;
+        public static final int runtime_stopping_graphics=0x7f080185;
+        public static final int save_incomplete=0x7f08005d;
+        public static final int save_vm_settings=0x7f08005e;
+        public static final int select_guest_package=0x7f0800f0;
+        public static final int settings_saved=0x7f08005f;
+        public static final int settings_title=0x7f080144;
+        public static final int setup_guide=0x7f0800b5;
+        public static final int setup_sequence_hint=0x7f0800b4;
+        public static final int share_apk=0x7f08015a;
+        public static final int share_apk_summary=0x7f08015b;
+        public static final int share_app=0x7f080158;
+        public static final int share_app_summary=0x7f080159;
+        public static final int share_default_download_url=0x7f08015e;
+        public static final int share_download_url=0x7f08015c;
+        public static final int share_download_url_summary=0x7f08015d;
+        public static final int share_unavailable=0x7f08015f;
+        public static final int shared_add=0x7f080129;
+        public static final int shared_add_files=0x7f080133;
+        public static final int shared_add_files_summary=0x7f080134;
+        public static final int shared_add_folder=0x7f080135;
+        public static final int shared_add_folder_summary=0x7f080136;
+        public static final int shared_canceling=0x7f080137;
+        public static final int shared_copy_into_self=0x7f080197;
+        public static final int shared_copying=0x7f080139;
+        public static final int shared_delete_changed=0x7f080198;
+        public static final int shared_delete_failed=0x7f080199;
+        public static final int shared_delete_failures=0x7f08013c;
+        public static final int shared_delete_message=0x7f080132;
+        public static final int shared_delete_title=0x7f080131;
+        public static final int shared_empty=0x7f080121;
+        public static final int shared_export=0x7f08012a;
+        public static final int shared_export_failed=0x7f08019a;
+        public static final int shared_export_same_folder=0x7f08019b;
+        public static final int shared_export_space_low=0x7f08019c;
+        public static final int shared_failures=0x7f08013b;
+        public static final int shared_file_unavailable=0x7f08019d;
+        public static final int shared_folder_details=0x7f080120;
+        public static final int shared_folder_label=0x7f08011e;
+        public static final int shared_folder_path=0x7f08011f;
+        public static final int shared_go_to=0x7f080130;
+        public static final int shared_identity_changed=0x7f08019e;
+        public static final int shared_in_use=0x7f08019f;
+        public static final int shared_info=0x7f080128;
+        public static final int shared_invalid_name=0x7f0801a0;
+        public static final int shared_no_manager=0x7f080122;
+        public static final int shared_no_viewer=0x7f080123;
+        public static final int shared_not_ready=0x7f0801a1;
+        public static final int shared_open_file=0x7f08012e;
+        public static final int shared_open_folder=0x7f08012d;
+        public static final int shared_open_in_manager=0x7f080124;
+        public static final int shared_parent_unavailable=0x7f0801a2;
+        public static final int shared_progress_detail=0x7f08013a;
+        public static final int shared_read_failed=0x7f0801a3;
+        public static final int shared_reload=0x7f080127;
+        public static final int shared_root_summary=0x7f0801a4;
+        public static final int shared_root_title=0x7f0801a5;
+        public static final int shared_save_failures=0x7f08013d;
+        public static final int shared_scan_limit=0x7f0801a6;
+        public static final int shared_scanning=0x7f080138;
+        public static final int shared_select=0x7f080125;
+        public static final int shared_select_all=0x7f080126;
+        public static final int shared_select_item=0x7f08012f;
+        public static final int shared_selected_count=0x7f08012c;
+        public static final int shared_show_failures=0x7f08012b;
+        public static final int shared_space_low=0x7f0801a7;
+        public static final int shared_transfer_failed=0x7f0801a8;
+        public static final int space_apps=0x7f080140;
+        public static final int space_busy=0x7f0800e3;
+        public static final int space_details_text=0x7f08013e;
+        public static final int space_files=0x7f080141;
+        public static final int space_install=0x7f08013f;
+        public static final int start_anyway=0x7f080060;
+        public static final int start_clone=0x7f0801ac;
+        public static final int start_first=0x7f0801a9;
+        public static final int start_system=0x7f0800c6;
+        public static final int stop_before_clone=0x7f0801ab;
+        public static final int stop_first=0x7f0800e5;
+        public static final int stop_system=0x7f0800c8;
+        public static final int switch_action=0x7f080061;
+        public static final int switch_vm=0x7f080062;
+        public static final int switch_vm_message=0x7f080063;
+        public static final int tutorial_child_title=0x7f080064;
+        public static final int tutorial_close=0x7f080065;
+        public static final int tutorial_copy_failed=0x7f080066;
+        public static final int tutorial_developer_title=0x7f080067;
+        public static final int tutorial_device_summary=0x7f080068;
+        public static final int tutorial_enable_first=0x7f080069;
+        public static final int tutorial_gemini=0x7f08006a;
+        public static final int tutorial_hide_question=0x7f08006b;
+        public static final int tutorial_local_tab=0x7f0800ad;
+        public static final int tutorial_official=0x7f0800af;
+        public static final int tutorial_official_child_summary=0x7f0800b8;
+        public static final int tutorial_official_developer_summary=0x7f0800b7;
+        public static final int tutorial_official_missing=0x7f08006c;
+        public static final int tutorial_online_summary=0x7f0800b1;
+        public static final int tutorial_online_tab=0x7f0800ae;
+        public static final int tutorial_open_failed=0x7f08006d;
+        public static final int tutorial_prerequisite_complete=0x7f08006e;
+        public static final int tutorial_prerequisite_off=0x7f08006f;
+        public static final int tutorial_prerequisite_unknown=0x7f080070;
+        public static final int tutorial_preview_question=0x7f080071;
+        public static final int tutorial_prompt=0x7f080072;
+        public static final int tutorial_prompt_child_topic=0x7f080073;
+        public static final int tutorial_prompt_copied=0x7f080074;
+        public static final int tutorial_prompt_copied_open_failed=0x7f080075;
+        public static final int tutorial_prompt_developer_topic=0x7f080076;
+        public static final int tutorial_prompt_empty=0x7f080077;
+        public static final int tutorial_prompt_label=0x7f080078;
+        public static final int tutorial_prompt_status=0x7f080079;
+        public static final int tutorial_question_hint=0x7f0800b2;
+        public static final int tutorial_reset_question=0x7f0800b0;
+        public static final int tutorial_status_complete=0x7f08007a;
+        public static final int tutorial_status_incomplete=0x7f08007b;
+        public static final int tutorial_status_not_requested=0x7f08007c;
+        public static final int tutorial_steps_child=0x7f08007d;
+        public static final int tutorial_steps_developer=0x7f0800b6;
+        public static final int tutorial_view_prerequisite=0x7f0800b3;
+        public static final int understood=0x7f0800c4;
+        public static final int update_available_body=0x7f08014b;
+        public static final int update_available_title=0x7f08014a;
+        public static final int update_browser_unavailable=0x7f080152;
+        public static final int update_check=0x7f080145;
+        public static final int update_check_failed=0x7f080148;
+        public static final int update_check_summary=0x7f080146;
+        public static final int update_checking=0x7f080147;
+        public static final int update_download=0x7f08014f;
+        public static final int update_exit=0x7f080151;
+        public static final int update_later=0x7f080150;
+        public static final int update_none_available=0x7f080149;
+        public static final int update_release_notes=0x7f08014e;
+        public static final int update_required_body=0x7f08014d;
+        public static final int update_required_title=0x7f08014c;
+        public static final int view_all_checks=0x7f08007e;
+        public static final int vm_all_apps=0x7f0800cb;
+        public static final int vm_busy_try_again=0x7f0800e4;
+        public static final int vm_copy_name=0x7f0800be;
+        public static final int vm_created=0x7f08007f;
+        public static final int vm_default_name=0x7f080080;
+        public static final int vm_details=0x7f0800c0;
+        public static final int vm_edit=0x7f0800bf;
+        public static final int vm_files=0x7f0800c9;
+        public static final int vm_more=0x7f0800ca;
+        public static final int vm_name_hint=0x7f080083;
+        public static final int vm_pinned_empty=0x7f0800cc;
+        public static final int vm_repair=0x7f080142;
+        public static final int vm_repair_message=0x7f080143;
+        public static final int vm_settings=0x7f080081;
+        public static final int vm_settings_summary=0x7f080082;
     }
+    public static final class style {
+        public static final int Theme_Dalbelix=0x7f0a0000;
+    }
+    public static final class styleable {
+        /** Attributes that can be used with a Chip.
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #Chip_android_checkable android:checkable}</code></td><td></td></tr>
+           </table>
+           @see #Chip_android_checkable
+         */
+        public static final int[] Chip = {
+            0x010101e5
+        };
+        /**
+          <p>This symbol is the offset where the {@link android.R.attr#checkable}
+          attribute's value can be found in the {@link #Chip} array.
+          @attr name android:checkable
+        */
+        public static final int Chip_android_checkable = 0;
+        /** Attributes that can be used with a ChipGroup.
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #ChipGroup_checkedChip com.dalbelix.app:checkedChip}</code></td><td></td></tr>
+           <tr><td><code>{@link #ChipGroup_chipSpacing com.dalbelix.app:chipSpacing}</code></td><td></td></tr>
+           <tr><td><code>{@link #ChipGroup_selectionRequired com.dalbelix.app:selectionRequired}</code></td><td></td></tr>
+           <tr><td><code>{@link #ChipGroup_singleSelection com.dalbelix.app:singleSelection}</code></td><td></td></tr>
+           </table>
+           @see #ChipGroup_checkedChip
+           @see #ChipGroup_chipSpacing
+           @see #ChipGroup_selectionRequired
+           @see #ChipGroup_singleSelection
+         */
+        public static final int[] ChipGroup = {
+            0x7f010034, 0x7f010035, 0x7f010038, 0x7f010039
+        };
+        /**
+          <p>This symbol is the offset where the {@link com.dalbelix.app.R.attr#checkedChip}
+          attribute's value can be found in the {@link #ChipGroup} array.
+
+
+          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+          @attr name com.dalbelix.app:checkedChip
+        */
+        public static final int ChipGroup_checkedChip = 2;
+        /**
+          <p>This symbol is the offset where the {@link com.dalbelix.app.R.attr#chipSpacing}
+          attribute's value can be found in the {@link #ChipGroup} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.dalbelix.app:chipSpacing
+        */
+        public static final int ChipGroup_chipSpacing = 3;
+        /**
+          <p>This symbol is the offset where the {@link com.dalbelix.app.R.attr#selectionRequired}
+          attribute's value can be found in the {@link #ChipGroup} array.
+
+
+          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.dalbelix.app:selectionRequired
+        */
+        public static final int ChipGroup_selectionRequired = 1;
+        /**
+          <p>This symbol is the offset where the {@link com.dalbelix.app.R.attr#singleSelection}
+          attribute's value can be found in the {@link #ChipGroup} array.
+
+
+          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.dalbelix.app:singleSelection
+        */
+        public static final int ChipGroup_singleSelection = 0;
+        /** Attributes that can be used with a MaterialButton.
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #MaterialButton_cornerRadius com.dalbelix.app:cornerRadius}</code></td><td></td></tr>
+           <tr><td><code>{@link #MaterialButton_icon com.dalbelix.app:icon}</code></td><td></td></tr>
+           <tr><td><code>{@link #MaterialButton_iconTint com.dalbelix.app:iconTint}</code></td><td></td></tr>
+           <tr><td><code>{@link #MaterialButton_strokeColor com.dalbelix.app:strokeColor}</code></td><td></td></tr>
+           <tr><td><code>{@link #MaterialButton_strokeWidth com.dalbelix.app:strokeWidth}</code></td><td></td></tr>
+           </table>
+           @see #MaterialButton_cornerRadius
+           @see #MaterialButton_icon
+           @see #MaterialButton_iconTint
+           @see #MaterialButton_strokeColor
+           @see #MaterialButton_strokeWidth
+         */
+        public static final int[] MaterialButton = {
+            0x7f01003a, 0x7f01003b, 0x7f01003c, 0x7f01003d,
+            0x7f01003e
+        };
+        /**
+          <p>This symbol is the offset where the {@link com.dalbelix.app.R.attr#cornerRadius}
+          attribute's value can be found in the {@link #MaterialButton} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.dalbelix.app:cornerRadius
+        */
+        public static final int MaterialButton_cornerRadius = 4;
+        /**
+          <p>This symbol is the offset where the {@link com.dalbelix.app.R.attr#icon}
+          attribute's value can be found in the {@link #MaterialButton} array.
+
+
+          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+          @attr name com.dalbelix.app:icon
+        */
+        public static final int MaterialButton_icon = 0;
+        /**
+          <p>This symbol is the offset where the {@link com.dalbelix.app.R.attr#iconTint}
+          attribute's value can be found in the {@link #MaterialButton} array.
+
+
+          <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.dalbelix.app:iconTint
+        */
+        public static final int MaterialButton_iconTint = 1;
+        /**
+          <p>This symbol is the offset where the {@link com.dalbelix.app.R.attr#strokeColor}
+          attribute's value can be found in the {@link #MaterialButton} array.
+
+
+          <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.dalbelix.app:strokeColor
+        */
+        public static final int MaterialButton_strokeColor = 2;
+        /**
+          <p>This symbol is the offset where the {@link com.dalbelix.app.R.attr#strokeWidth}
+          attribute's value can be found in the {@link #MaterialButton} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.dalbelix.app:strokeWidth
+        */
+        public static final int MaterialButton_strokeWidth = 3;
+        /** Attributes that can be used with a MaterialButtonToggleGroup.
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #MaterialButtonToggleGroup_checkedButton com.dalbelix.app:checkedButton}</code></td><td></td></tr>
+           <tr><td><code>{@link #MaterialButtonToggleGroup_selectionRequired com.dalbelix.app:selectionRequired}</code></td><td></td></tr>
+           <tr><td><code>{@link #MaterialButtonToggleGroup_singleSelection com.dalbelix.app:singleSelection}</code></td><td></td></tr>
+           </table>
+           @see #MaterialButtonToggleGroup_checkedButton
+           @see #MaterialButtonToggleGroup_selectionRequired
+           @see #MaterialButtonToggleGroup_singleSelection
+         */
+        public static final int[] MaterialButtonToggleGroup = {
+            0x7f010034, 0x7f010035, 0x7f010037
+        };
+        /**
+          <p>This symbol is the offset where the {@link com.dalbelix.app.R.attr#checkedButton}
+          attribute's value can be found in the {@link #MaterialButtonToggleGroup} array.
+
+
+          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+          @attr name com.dalbelix.app:checkedButton
+        */
+        public static final int MaterialButtonToggleGroup_checkedButton = 2;
+        /**
+          <p>This symbol is the offset where the {@link com.dalbelix.app.R.attr#selectionRequired}
+          attribute's value can be found in the {@link #MaterialButtonToggleGroup} array.
+
+
+          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.dalbelix.app:selectionRequired
+        */
+        public static final int MaterialButtonToggleGroup_selectionRequired = 1;
+        /**
+          <p>This symbol is the offset where the {@link com.dalbelix.app.R.attr#singleSelection}
+          attribute's value can be found in the {@link #MaterialButtonToggleGroup} array.
+
+
+          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.dalbelix.app:singleSelection
+        */
+        public static final int MaterialButtonToggleGroup_singleSelection = 0;
+        /** Attributes that can be used with a MaterialCardView.
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #MaterialCardView_cardBackgroundColor com.dalbelix.app:cardBackgroundColor}</code></td><td></td></tr>
+           <tr><td><code>{@link #MaterialCardView_cardCornerRadius com.dalbelix.app:cardCornerRadius}</code></td><td></td></tr>
+           <tr><td><code>{@link #MaterialCardView_cardElevation com.dalbelix.app:cardElevation}</code></td><td></td></tr>
+           </table>
+           @see #MaterialCardView_cardBackgroundColor
+           @see #MaterialCardView_cardCornerRadius
+           @see #MaterialCardView_cardElevation
+         */
+        public static final int[] MaterialCardView = {
+            0x7f010041, 0x7f010042, 0x7f010043
+        };
+        /**
+          <p>This symbol is the offset where the {@link com.dalbelix.app.R.attr#cardBackgroundColor}
+          attribute's value can be found in the {@link #MaterialCardView} array.
+
+
+          <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.dalbelix.app:cardBackgroundColor
+        */
+        public static final int MaterialCardView_cardBackgroundColor = 0;
+        /**
+          <p>This symbol is the offset where the {@link com.dalbelix.app.R.attr#cardCornerRadius}
+          attribute's value can be found in the {@link #MaterialCardView} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.dalbelix.app:cardCornerRadius
+        */
+        public static final int MaterialCardView_cardCornerRadius = 1;
+        /**
+          <p>This symbol is the offset where the {@link com.dalbelix.app.R.attr#cardElevation}
+          attribute's value can be found in the {@link #MaterialCardView} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.dalbelix.app:cardElevation
+        */
+        public static final int MaterialCardView_cardElevation = 2;
+        /** Attributes that can be used with a MaterialDivider.
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #MaterialDivider_dividerColor com.dalbelix.app:dividerColor}</code></td><td></td></tr>
+           <tr><td><code>{@link #MaterialDivider_dividerThickness com.dalbelix.app:dividerThickness}</code></td><td></td></tr>
+           </table>
+           @see #MaterialDivider_dividerColor
+           @see #MaterialDivider_dividerThickness
+         */
+        public static final int[] MaterialDivider = {
+            0x7f010044, 0x7f010045
+        };
+        /**
+          <p>This symbol is the offset where the {@link com.dalbelix.app.R.attr#dividerColor}
+          attribute's value can be found in the {@link #MaterialDivider} array.
+
+
+          <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.dalbelix.app:dividerColor
+        */
+        public static final int MaterialDivider_dividerColor = 0;
+        /**
+          <p>This symbol is the offset where the {@link com.dalbelix.app.R.attr#dividerThickness}
+          attribute's value can be found in the {@link #MaterialDivider} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.dalbelix.app:dividerThickness
+        */
+        public static final int MaterialDivider_dividerThickness = 1;
+        /** Attributes that can be used with a PaddedView.
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #PaddedView_menu com.dalbelix.app:menu}</code></td><td></td></tr>
+           </table>
+           @see #PaddedView_menu
+         */
+        public static final int[] PaddedView = {
+            0x7f010033
+        };
+        /**
+          <p>This symbol is the offset where the {@link com.dalbelix.app.R.attr#menu}
+          attribute's value can be found in the {@link #PaddedView} array.
+
+
+          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+          @attr name com.dalbelix.app:menu
+        */
+        public static final int PaddedView_menu = 0;
+        /** Attributes that can be used with a TextInputLayout.
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #TextInputLayout_android_hint android:hint}</code></td><td></td></tr>
+           <tr><td><code>{@link #TextInputLayout_helperText com.dalbelix.app:helperText}</code></td><td></td></tr>
+           <tr><td><code>{@link #TextInputLayout_placeholderText com.dalbelix.app:placeholderText}</code></td><td></td></tr>
+           </table>
+           @see #TextInputLayout_android_hint
+           @see #TextInputLayout_helperText
+           @see #TextInputLayout_placeholderText
+         */
+        public static final int[] TextInputLayout = {
+            0x01010150, 0x7f01003f, 0x7f010040
+        };
+        /**
+          <p>This symbol is the offset where the {@link android.R.attr#hint}
+          attribute's value can be found in the {@link #TextInputLayout} array.
+          @attr name android:hint
+        */
+        public static final int TextInputLayout_android_hint = 0;
+        /**
+          <p>This symbol is the offset where the {@link com.dalbelix.app.R.attr#helperText}
+          attribute's value can be found in the {@link #TextInputLayout} array.
+
+
+          <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.dalbelix.app:helperText
+        */
+        public static final int TextInputLayout_helperText = 1;
+        /**
+          <p>This symbol is the offset where the {@link com.dalbelix.app.R.attr#placeholderText}
+          attribute's value can be found in the {@link #TextInputLayout} array.
+
+
+          <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.dalbelix.app:placeholderText
+        */
+        public static final int TextInputLayout_placeholderText = 2;
+        /** Attributes that can be used with a Toolbar.
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #Toolbar_android_subtitle android:subtitle}</code></td><td></td></tr>
+           <tr><td><code>{@link #Toolbar_android_title android:title}</code></td><td></td></tr>
+           <tr><td><code>{@link #Toolbar_menu com.dalbelix.app:menu}</code></td><td></td></tr>
+           <tr><td><code>{@link #Toolbar_navigationIcon com.dalbelix.app:navigationIcon}</code></td><td></td></tr>
+           </table>
+           @see #Toolbar_android_subtitle
+           @see #Toolbar_android_title
+           @see #Toolbar_menu
+           @see #Toolbar_navigationIcon
+         */
+        public static final int[] Toolbar = {
+            0x010101e1, 0x010102d1, 0x7f010033, 0x7f010036
+        };
+        /**
+          <p>This symbol is the offset where the {@link android.R.attr#subtitle}
+          attribute's value can be found in the {@link #Toolbar} array.
+          @attr name android:subtitle
+        */
+        public static final int Toolbar_android_subtitle = 1;
+        /**
+          <p>This symbol is the offset where the {@link android.R.attr#title}
+          attribute's value can be found in the {@link #Toolbar} array.
+          @attr name android:title
+        */
+        public static final int Toolbar_android_title = 0;
+        /**
+          <p>This symbol is the offset where the {@link com.dalbelix.app.R.attr#menu}
+          attribute's value can be found in the {@link #Toolbar} array.
+
+
+          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+          @attr name com.dalbelix.app:menu
+        */
+        public static final int Toolbar_menu = 2;
+        /**
+          <p>This symbol is the offset where the {@link com.dalbelix.app.R.attr#navigationIcon}
+          attribute's value can be found in the {@link #Toolbar} array.
+
+
+          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+          @attr name com.dalbelix.app:navigationIcon
+        */
+        public static final int Toolbar_navigationIcon = 3;
+    };
 }

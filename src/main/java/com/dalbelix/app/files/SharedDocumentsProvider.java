@@ -23,7 +23,7 @@ import unnamed.CopyException;
 import unnamed.ComplexColor;
 import unnamed.CopyItem;
 import unnamed.CacheLock;
-import unnamed.VirtualDevice;
+import unnamed.DeviceProfile;
 import unnamed.DirectoryHandle;
 import unnamed.DocumentCloseListener;
 import unnamed.DocumentsChangeObserver;
@@ -59,7 +59,7 @@ public final class SharedDocumentsProvider extends DocumentsProvider {
     public final FileNotFoundException toFileNotFound(Exception e) {
         String message;
         if (e instanceof CopyException) {
-            message = getContext().getString(((CopyException) e).messageRes);
+            message = getContext().getString(((CopyException) e).resId);
         } else {
             message = getContext().getString(R.string.shared_file_unavailable);
         }
@@ -87,22 +87,22 @@ public final class SharedDocumentsProvider extends DocumentsProvider {
 
     public final void includeItem(MatrixCursor cursor, ComplexColor identity, CopyItem item) {
         MatrixCursor.RowBuilder row = cursor.newRow();
-        String documentId = identity.documentIdFor(item.relativePath);
+        String documentId = identity.documentIdFor(item.path);
         String displayName = item.name;
         boolean isDir = item.isDirectory;
         addColumn(row, cursor, StringDecoder.decode(new byte[]{}, ""), documentId);
-        VirtualDevice device = VmManager.getInstance(getContext()).getVm((String) identity.rootId);
+        DeviceProfile device = VmManager.getInstance(getContext()).getVm((String) identity.key);
         String displayNameColumn = StringDecoder.decode(new byte[]{}, "");
         // The root entry is shown under the owning device's title.
-        if (item.relativePath.isEmpty()) {
+        if (item.path.isEmpty()) {
             displayName = getContext().getString(R.string.shared_root_title, device == null ? "" : device.displayName);
         }
         addColumn(row, cursor, displayNameColumn, displayName);
         addColumn(row, cursor, StringDecoder.decode(new byte[]{}, ""), isDir ? StringDecoder.decode(new byte[]{}, "") : getMimeType(item.name));
         addColumn(row, cursor, StringDecoder.decode(new byte[]{}, ""), isDir ? null : Long.valueOf(item.size));
-        addColumn(row, cursor, StringDecoder.decode(new byte[]{}, ""), item.documentId);
+        addColumn(row, cursor, StringDecoder.decode(new byte[]{}, ""), item.lastModified);
         int flags = isDir ? 8 : 2;
-        if (!item.relativePath.isEmpty()) {
+        if (!item.path.isEmpty()) {
             flags |= 0x44;
         }
         addColumn(row, cursor, StringDecoder.decode(new byte[]{}, ""), flags);
@@ -127,7 +127,7 @@ public final class SharedDocumentsProvider extends DocumentsProvider {
     @Override
     public final Cursor queryRoots(String[] projection) {
         MatrixCursor matrixCursor = new MatrixCursor(projection == null ? ROOT_COLUMNS : projection);
-        for (VirtualDevice virtualDevice : VmManager.getInstance(getContext()).listVms()) {
+        for (DeviceProfile virtualDevice : VmManager.getInstance(getContext()).listVms()) {
             try {
                 ComplexColor readIdentity = this.storage.readIdentity(virtualDevice.uniqueId);
                 FileOperations open = this.storage.openDocument(readIdentity, true);
@@ -410,7 +410,7 @@ public final class SharedDocumentsProvider extends DocumentsProvider {
             ComplexColor parse2 = ComplexColor.parse(documentId);
             String pathOf = ComplexColor.pathOf(parentDocumentId);
             String pathOf2 = ComplexColor.pathOf(documentId);
-            if (((String) parse.rootId).equals((String) parse2.rootId) && ((String) parse.authority).equals((String) parse2.authority) && parse.volume == parse2.volume && !pathOf.equals(pathOf2)) {
+            if (((String) parse.key).equals((String) parse2.key) && ((String) parse.token).equals((String) parse2.token) && parse.version == parse2.version && !pathOf.equals(pathOf2)) {
                 return pathOf.isEmpty() || pathOf2.startsWith(pathOf.concat(StringDecoder.decode(new byte[]{}, "")));
             }
         } catch (IllegalArgumentException e) {

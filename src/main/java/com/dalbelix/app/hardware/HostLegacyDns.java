@@ -39,7 +39,7 @@ final class HostLegacyDns {
         try {
             instance = new HostLegacyDns(context, handle);
         } catch (RuntimeException runtimeException) {
-            AudioErrorLogger.logError(
+            AudioErrorLogger.log(
                     handle,
                     StringDecoder.decode(new byte[]{}, ""),
                     runtimeException);
@@ -53,7 +53,7 @@ final class HostLegacyDns {
                 instance.callbackRegistered = true;
             }
         } catch (RuntimeException runtimeException) {
-            AudioErrorLogger.logError(
+            AudioErrorLogger.log(
                     handle,
                     StringDecoder.decode(new byte[]{}, ""),
                     runtimeException);
@@ -70,7 +70,7 @@ final class HostLegacyDns {
                             : instance.connectivityManager.getLinkProperties(activeNetwork));
         } catch (RuntimeException runtimeException) {
             nativeConfigure(0L, new String[0], false);
-            AudioErrorLogger.logError(
+            AudioErrorLogger.log(
                     handle,
                     StringDecoder.decode(new byte[]{}, ""),
                     runtimeException);
@@ -103,7 +103,7 @@ final class HostLegacyDns {
             String[] servers =
                     linkProperties == null
                             ? new String[0]
-                            : linkProperties.getDnsServers().stream()
+                            : (String[]) linkProperties.getDnsServers().stream()
                                     .map(new CodecSortKey((byte) 2))
                                     .toArray(new IntArrayFactory((byte) 1));
             // Private DNS counts as on when it is active or a server name is set (API 28+).
@@ -118,7 +118,7 @@ final class HostLegacyDns {
                     privateDns);
         } catch (RuntimeException runtimeException) {
             nativeConfigure(0L, new String[0], false);
-            AudioErrorLogger.logError(
+            AudioErrorLogger.log(
                     configHandle,
                     StringDecoder.decode(new byte[]{}, ""),
                     runtimeException);

@@ -106,7 +106,7 @@ public final class ProxyConfigWriter {
             this.executor.execute(new DispatchRunnable2(this, (byte) 16));
         } catch (RejectedExecutionException rejectedExecutionException) {
             this.updatePending.set(false);
-            AudioErrorLogger.logError(
+            AudioErrorLogger.log(
                     this.reportHandle,
                     StringDecoder.decode(new byte[]{}, ""),
                     rejectedExecutionException);
@@ -122,9 +122,9 @@ public final class ProxyConfigWriter {
             NetworkAddressReader networkAddressReader = this.pendingValues;
             synchronized (networkAddressReader) {
                 localValue =
-                        this.pendingValues.cache.isEmpty()
+                        this.pendingValues.entries.isEmpty()
                                 ? StringDecoder.decode(new byte[]{}, "")
-                                : this.pendingValues.cache.values().iterator().next();
+                                : (String) this.pendingValues.entries.values().iterator().next();
             }
         } else {
             localValue = this.defaultValue;

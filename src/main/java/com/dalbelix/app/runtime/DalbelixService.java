@@ -18,7 +18,7 @@ import com.dalbelix.app.R;
 import com.dalbelix.app.hardware.audio.HostAudioManager;
 import com.dalbelix.app.hardware.camera.HostCameraManager;
 
-import unnamed.AppContext;
+import unnamed.CompatUtils;
 import unnamed.CopyException;
 import unnamed.DeviceProfile;
 import unnamed.FeatureFlags;
@@ -59,7 +59,7 @@ public final class DalbelixService extends Service implements GuestMessageListen
         } catch (RuntimeException e) {
             runtime.logStartFailure(intent.getAction(), e);
             Toast.makeText(activity,
-                    AppContext.instance.getString(R.string.runtime_service_unavailable, new Object[0]),
+                    CompatUtils.primaryContext.getString(R.string.runtime_service_unavailable, new Object[0]),
                     Toast.LENGTH_LONG).show();
             return false;
         }
@@ -84,7 +84,7 @@ public final class DalbelixService extends Service implements GuestMessageListen
         NotificationManager manager = getSystemService(NotificationManager.class);
         String channelId = StringDecoder.decode(new byte[]{}, "");
         manager.createNotificationChannel(new NotificationChannel(channelId,
-                AppContext.instance.getString(R.string.runtime_channel, new Object[0]),
+                CompatUtils.primaryContext.getString(R.string.runtime_channel, new Object[0]),
                 NotificationManager.IMPORTANCE_LOW));
 
         PendingIntent intent = PendingIntent.getActivity(this, 0,
@@ -92,15 +92,15 @@ public final class DalbelixService extends Service implements GuestMessageListen
         String builderId = StringDecoder.decode(new byte[]{}, "");
         return new Notification.Builder(this, builderId)
                 .setSmallIcon(R.drawable.ic_notification)
-                .setContentTitle(AppContext.instance.getString(R.string.app_name, new Object[0]))
-                .setContentText(AppContext.instance.getString(R.string.runtime_notification, new Object[0]))
+                .setContentTitle(CompatUtils.primaryContext.getString(R.string.app_name, new Object[0]))
+                .setContentText(CompatUtils.primaryContext.getString(R.string.runtime_notification, new Object[0]))
                 .setContentIntent(intent)
                 .setOngoing(true)
                 .build();
     }
 
     @Override
-    public final void onKeepAliveChanged(String guestId, boolean alive) {
+    public final void onStatusChanged(String guestId, boolean alive) {
         if (!alive && !GuestRuntimeManager.getInstance(this).isGuestRunning()) {
             stopForeground(STOP_FOREGROUND_REMOVE);
             stopSelf();

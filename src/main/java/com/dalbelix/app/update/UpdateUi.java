@@ -57,7 +57,7 @@ public final class UpdateUi implements LifecycleListener {
 
         // Three registrations follow: lifecycle listener, state observer and focus listener.
         // onActivityDestroy removes all three.
-        activity.lifecycle.addListener(this);
+        activity.lifecycle.addObserver(this);
 
         updateManager.stateHolder.observe(activity, checkTask);
 
@@ -105,8 +105,8 @@ public final class UpdateUi implements LifecycleListener {
             ForegroundRefresher.assertMainThread();
             // A required update also clears the pending request, so that request later gets no
             // toast.
-            if (timestamp != 0L && timestamp == refresher.requestTimestamp) {
-                refresher.requestTimestamp = 0L;
+            if (timestamp != 0L && timestamp == refresher.pendingRequestTime) {
+                refresher.pendingRequestTime = 0L;
             }
             if (dialog == null) {
                 showUpdateDialog(result.record, true);
@@ -116,13 +116,13 @@ public final class UpdateUi implements LifecycleListener {
         }
 
         // Feedback for a finished check, only while the window has focus
-        if (!result.busy && activity.hasWindowFocus()) {
+        if (!result.running && activity.hasWindowFocus()) {
             long timestamp = result.timestamp;
             ForegroundRefresher.assertMainThread();
             boolean isFresh = false;
-            if (timestamp != 0L && timestamp == refresher.requestTimestamp) {
+            if (timestamp != 0L && timestamp == refresher.pendingRequestTime) {
                 // A result answering the pending request is reported once
-                refresher.requestTimestamp = 0L;
+                refresher.pendingRequestTime = 0L;
                 isFresh = true;
             }
             if (isFresh && result.failed) {
@@ -171,7 +171,7 @@ public final class UpdateUi implements LifecycleListener {
         if (observer.isAlive()) {
             observer.removeOnWindowFocusChangeListener(dismissDialog);
         }
-        activity.lifecycle.removeListener(this);
+        activity.lifecycle.removeObserver(this);
     }
 
     @Override
@@ -214,7 +214,7 @@ public final class UpdateUi implements LifecycleListener {
         DialogBuilder builder = new DialogBuilder(context);
         DialogParams params = (DialogParams) builder.params;
         builder.setTitle(isRequiredUpdate ? R.string.update_required_title : R.string.update_available_title);
-        params.negativeButtonText = message;
+        params.message = message;
         builder.setPositiveButton(R.string.update_download, null);
         builder.setNeutralButton(isRequiredUpdate ? R.string.update_exit : R.string.update_later, new OnLaterClickListener(this, isRequiredUpdate));
         // A required dialog cannot be cancelled by back or by touching outside. An optional one

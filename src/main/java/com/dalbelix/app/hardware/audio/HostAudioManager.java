@@ -95,6 +95,10 @@ public final class HostAudioManager {
         return context.checkSelfPermission(StringDecoder.decode(new byte[]{}, "")) == android.content.pm.PackageManager.PERMISSION_GRANTED;
     }
 
+    public static boolean needsPermission(android.content.ContextWrapper context) {
+        return FeatureFlags.isEnabled(0) && !hasRecordPermission(context);
+    }
+
     public static void onRecordingConfigsChanged(List<AudioRecordingConfiguration> configs) {
         if (nativeHandle != 0 && clientSessionId > 0) {
             for (AudioRecordingConfiguration config : configs) {
@@ -145,7 +149,7 @@ public final class HostAudioManager {
                     }
                 }
             } catch (RuntimeException e) {
-                AudioErrorLogger.logError(nativeHandle, StringDecoder.decode(new byte[]{}, ""), e);
+                AudioErrorLogger.log(nativeHandle, StringDecoder.decode(new byte[]{}, ""), e);
             }
 
             if (allowed != captureAllowed) {

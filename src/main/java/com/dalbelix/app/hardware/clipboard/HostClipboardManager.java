@@ -64,7 +64,7 @@ public final class HostClipboardManager {
 
     public static void updateState(boolean nextInteractive, boolean nextFocused) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            WindowInsetsApplier.reportError(StringDecoder.decode(new byte[]{}, ""));
+            WindowInsetsApplier.throwIllegalState(StringDecoder.decode(new byte[]{}, ""));
             return;
         }
         interactive = nextInteractive;
@@ -364,7 +364,7 @@ public final class HostClipboardManager {
                 && focused
                 && !keyguard.isKeyguardLocked();
         } catch (RuntimeException exception) {
-            AudioErrorLogger.logError(handle, StringDecoder.decode(new byte[]{}, ""), exception);
+            AudioErrorLogger.log(handle, StringDecoder.decode(new byte[]{}, ""), exception);
         }
         if (requested == listening) {
             return;

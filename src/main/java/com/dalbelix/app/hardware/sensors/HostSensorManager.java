@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import unnamed.AudioErrorLogger;
 import unnamed.DispatchRunnable;
-import unnamed.Failures;
+import unnamed.WindowInsetsApplier;
 import unnamed.FeatureFlags;
 import unnamed.ProcessWatcher;
 import unnamed.SensorEventRelay;
@@ -31,13 +31,15 @@ public final class HostSensorManager {
     }
 
     public static final int[] sensorTypes = {
-        
+        Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_GYROSCOPE,
+        Sensor.TYPE_LIGHT, Sensor.TYPE_PRESSURE, Sensor.TYPE_PROXIMITY,
+        Sensor.TYPE_GRAVITY, Sensor.TYPE_LINEAR_ACCELERATION, Sensor.TYPE_ROTATION_VECTOR
     };
     public static final int[] valueCounts = {
-        
+        3, 3, 3, 1, 1, 1, 3, 3, 4
     };
     public static final int[] sensorIds = {
-        
+        1, 2, 4, 5, 6, 8, 9, 10, 11
     };
     public static volatile HostSensorManager instance;
     public static volatile boolean lowPowerMode;
@@ -82,7 +84,7 @@ public final class HostSensorManager {
         starting.handler.post(new ProcessWatcher(starting, sessionId, startFailure, done));
         if (!done.await(3, TimeUnit.SECONDS)) {
             stop();
-            Failures.raise(StringDecoder.decode(new byte[]{}, ""));
+            WindowInsetsApplier.throwIllegalState(StringDecoder.decode(new byte[]{}, ""));
             return;
         }
         if (startFailure.get() != null) throw startFailure.get();

@@ -1,0 +1,161 @@
+package com.google.android.material.button;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.widget.Button;
+import android.widget.Checkable;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+
+import com.dalbelix.app.R;
+
+import unnamed.ButtonBackgroundHelper;
+import unnamed.ColorStop;
+
+public class MaterialButton extends Button implements Checkable {
+    public static final int[] lILlILL1li1 = {android.R.attr.state_checkable};
+    public static final int[] CHECKED_STATE_SET = {android.R.attr.state_checked};
+    public boolean IlllI1L11iLLLL;
+    public boolean checkable;
+    public LinearLayout.LayoutParams l1l1ILii1iilI;
+    public float L1IlI1lIiLLLLl = -2.1474836E9f;
+    public OnCheckedChangeListener groupListener;
+    public final ButtonBackgroundHelper helper;
+    public Drawable icon;
+    public ColorStateList iconTint;
+
+    public MaterialButton(Context context) {
+        this(context, null);
+    }
+
+    public MaterialButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        float density = getResources().getDisplayMetrics().density;
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaterialButton);
+        helper = new ButtonBackgroundHelper(this, new ColorStop(0).scaled(a.getDimension(R.styleable.MaterialButton_cornerRadius, 20 * density)));
+        icon = a.getDrawable(R.styleable.MaterialButton_icon);
+        iconTint = a.getColorStateList(R.styleable.MaterialButton_iconTint);
+        helper.strokeColor = a.getColorStateList(R.styleable.MaterialButton_strokeColor);
+        helper.elevation = a.getDimensionPixelSize(R.styleable.MaterialButton_strokeWidth, 0);
+        a.recycle();
+        ColorStateList tint = getBackgroundTintList();
+        helper.backgroundTint = tint != null ? tint : new ColorStateList(new int[][]{
+                {-android.R.attr.state_enabled}, {android.R.attr.state_checked}, {}},
+                new int[]{0x1F000000, 0xFFC5D7F2, 0xFFE8EAF0});
+        helper.rippleColor = ColorStateList.valueOf(0x33000000);
+        setBackgroundTintList(null);
+        setAllCaps(false);
+        helper.createBackground();
+        helper.backgroundInitialized = true;
+        Il1I11IILIlL();
+    }
+
+    public void setInternalBackground(Drawable background) {
+        super.setBackgroundDrawable(background);
+    }
+
+    public void setStrokeColor(ColorStateList color) {
+        if (helper.strokeColor != color) {
+            helper.strokeColor = color;
+            helper.updateTintAndElevation();
+        }
+    }
+
+    public void setStrokeWidth(int width) {
+        if (helper.elevation != width) {
+            helper.elevation = width;
+            helper.updateTintAndElevation();
+        }
+    }
+
+    public void setIconResource(int resId) {
+        icon = resId == 0 ? null : getContext().getDrawable(resId);
+        Il1I11IILIlL();
+    }
+
+    public void setIcon(Drawable drawable) {
+        icon = drawable;
+        Il1I11IILIlL();
+    }
+
+    public void setIconTint(ColorStateList tint) {
+        iconTint = tint;
+        Il1I11IILIlL();
+    }
+
+    public final void Il1I11IILIlL() {
+        Drawable drawable = icon;
+        if (drawable != null) {
+            drawable = drawable.mutate();
+            drawable.setTintList(iconTint);
+            int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18, getResources().getDisplayMetrics());
+            drawable.setBounds(0, 0, size, size);
+            setCompoundDrawablePadding(size / 2);
+        }
+        setCompoundDrawablesRelative(drawable, null, null, null);
+    }
+
+    public void setCheckable(boolean checkable) {
+        this.checkable = checkable;
+        refreshDrawableState();
+    }
+
+    public boolean isCheckable() {
+        return checkable;
+    }
+
+    @Override
+    public boolean isChecked() {
+        return IlllI1L11iLLLL;
+    }
+
+    @Override
+    public void setChecked(boolean checked) {
+        if (!checkable || IlllI1L11iLLLL == checked) {
+            return;
+        }
+        IlllI1L11iLLLL = checked;
+        refreshDrawableState();
+        if (groupListener != null) {
+            groupListener.onCheckedChanged(this, checked);
+        }
+    }
+
+    @Override
+    public void toggle() {
+        setChecked(!IlllI1L11iLLLL);
+    }
+
+    @Override
+    public boolean performClick() {
+        if (isEnabled() && checkable) {
+            toggle();
+        }
+        return super.performClick();
+    }
+
+    @Override
+    protected int[] onCreateDrawableState(int extraSpace) {
+        int[] state = super.onCreateDrawableState(extraSpace + 2);
+        if (checkable) {
+            mergeDrawableStates(state, lILlILL1li1);
+        }
+        if (IlllI1L11iLLLL) {
+            mergeDrawableStates(state, CHECKED_STATE_SET);
+        }
+        return state;
+    }
+
+    @Override
+    public CharSequence getAccessibilityClassName() {
+        return checkable ? CompoundButton.class.getName() : Button.class.getName();
+    }
+
+    public interface OnCheckedChangeListener {
+        void onCheckedChanged(MaterialButton button, boolean isChecked);
+    }
+}

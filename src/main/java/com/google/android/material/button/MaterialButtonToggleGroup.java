@@ -1,0 +1,119 @@
+package com.google.android.material.button;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.dalbelix.app.R;
+
+import java.util.LinkedHashSet;
+
+import unnamed.AnimationCallback;
+
+public class MaterialButtonToggleGroup extends LinearLayout implements MaterialButton.OnCheckedChangeListener {
+    public final LinkedHashSet<AnimationCallback> LLll11I1I1lL = new LinkedHashSet<>();
+    public boolean singleSelection;
+    public boolean selectionRequired;
+    public boolean changing;
+    public final int checkedButton;
+
+    public MaterialButtonToggleGroup(Context context) {
+        this(context, null);
+    }
+
+    public MaterialButtonToggleGroup(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaterialButtonToggleGroup);
+        singleSelection = a.getBoolean(R.styleable.MaterialButtonToggleGroup_singleSelection, false);
+        selectionRequired = a.getBoolean(R.styleable.MaterialButtonToggleGroup_selectionRequired, false);
+        checkedButton = a.getResourceId(R.styleable.MaterialButtonToggleGroup_checkedButton, View.NO_ID);
+        a.recycle();
+    }
+
+    @Override
+    public void onViewAdded(View child) {
+        super.onViewAdded(child);
+        if (child instanceof MaterialButton) {
+            MaterialButton button = (MaterialButton) child;
+            if (button.getId() == View.NO_ID) {
+                button.setId(View.generateViewId());
+            }
+            button.setCheckable(true);
+            button.groupListener = this;
+            if (button.getId() == checkedButton) {
+                button.setChecked(true);
+            }
+        }
+    }
+
+    @Override
+    public void onViewRemoved(View child) {
+        super.onViewRemoved(child);
+        if (child instanceof MaterialButton) {
+            ((MaterialButton) child).groupListener = null;
+        }
+    }
+
+    public final void iiiIlilLli1(int id, boolean checked) {
+        View child = findViewById(id);
+        if (child instanceof MaterialButton) {
+            ((MaterialButton) child).setChecked(checked);
+        }
+    }
+
+    public void check(int id) {
+        iiiIlilLli1(id, true);
+    }
+
+    public void clearChecked() {
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof MaterialButton) {
+                ((MaterialButton) getChildAt(i)).setChecked(false);
+            }
+        }
+    }
+
+    public int getCheckedButtonId() {
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child instanceof MaterialButton && ((MaterialButton) child).isChecked()) {
+                return child.getId();
+            }
+        }
+        return View.NO_ID;
+    }
+
+    @Override
+    public final void onCheckedChanged(MaterialButton button, boolean isChecked) {
+        if (changing) {
+            dispatch(button.getId(), isChecked);
+            return;
+        }
+        changing = true;
+        try {
+            if (isChecked && singleSelection) {
+                for (int i = 0; i < getChildCount(); i++) {
+                    View child = getChildAt(i);
+                    if (child != button && child instanceof MaterialButton) {
+                        ((MaterialButton) child).setChecked(false);
+                    }
+                }
+            } else if (!isChecked && selectionRequired && getCheckedButtonId() == View.NO_ID) {
+                button.IlllI1L11iLLLL = true;
+                button.refreshDrawableState();
+                return;
+            }
+            dispatch(button.getId(), isChecked);
+        } finally {
+            changing = false;
+        }
+    }
+
+    public final void dispatch(int id, boolean checked) {
+        for (AnimationCallback listener : LLll11I1I1lL) {
+            listener.onAnimationEnd(id, checked);
+        }
+    }
+}

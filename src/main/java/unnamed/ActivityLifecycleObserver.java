@@ -1,0 +1,20 @@
+package unnamed;
+
+import com.dalbelix.app.MainActivity;
+
+public final class ActivityLifecycleObserver implements iIIlli1IlILI {
+    public final byte kind;
+    public final MainActivity activity;
+
+    public ActivityLifecycleObserver(MainActivity activity, byte kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void il11il1iIii1lIl(ActivityEvent source, LifecycleEvent event) {
+        if (event == LifecycleEvent.ON_RESUME) {
+            activity.showResult();
+        }
+    }
+}

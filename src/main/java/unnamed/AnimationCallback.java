@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface AnimationCallback {
+    void onAnimationEnd(int id, boolean checked);
+}

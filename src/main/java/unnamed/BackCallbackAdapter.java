@@ -1,0 +1,21 @@
+package unnamed;
+
+import androidx.activity.OnBackPressedDispatcher;
+
+public final class BackCallbackAdapter implements iIIlli1IlILI {
+    public final OnBackPressedDispatcher dispatcher;
+    public final ObserverHolder activity;
+
+    public BackCallbackAdapter(OnBackPressedDispatcher dispatcher, ObserverHolder activity) {
+        this.dispatcher = dispatcher;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void il11il1iIii1lIl(ActivityEvent source, LifecycleEvent event) {
+        if (event == LifecycleEvent.ON_CREATE) {
+            this.dispatcher.invokedDispatcher = this.activity.getOnBackInvokedDispatcher();
+            this.dispatcher.updateBackInvokedCallback(this.dispatcher.hasEnabledCallbacks);
+        }
+    }
+}

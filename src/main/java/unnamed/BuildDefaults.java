@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class BuildDefaults {
+    public static int defaultFlag;
+}

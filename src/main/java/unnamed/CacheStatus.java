@@ -1,0 +1,5 @@
+package unnamed;
+
+public enum CacheStatus {
+    IDLE, UNKNOWN, MISSING, STALE, UP_TO_DATE
+}

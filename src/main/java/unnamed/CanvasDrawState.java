@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.graphics.Paint;
+
+public final class CanvasDrawState {
+    public static final int[] grantedMask = new int[3];
+    public static final float[] requestedMask = {0.0f, 0.5f, 1.0f};
+    public final Paint paint = new Paint(Paint.DITHER_FLAG);
+    public int startColor;
+    public int midColor;
+    public int endColor;
+
+    public CanvasDrawState(int shadowColor) {
+        this.paint.setStyle(Paint.Style.FILL);
+        this.startColor = (shadowColor & 0x00ffffff) | 0x44000000;
+        this.midColor = (shadowColor & 0x00ffffff) | 0x14000000;
+        this.endColor = shadowColor & 0x00ffffff;
+    }
+}

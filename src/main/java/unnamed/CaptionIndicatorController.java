@@ -1,0 +1,9 @@
+package unnamed;
+
+import android.view.View;
+
+public final class CaptionIndicatorController {
+    public int enabled;
+    public View anchor;
+    public CharSequence text;
+}

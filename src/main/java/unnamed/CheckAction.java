@@ -1,0 +1,10 @@
+package unnamed;
+
+public enum CheckAction {
+    NONE,
+    CHILD_PROCESSES,
+    DEVELOPER_OPTIONS,
+    NOTIFICATIONS,
+    APP_SETTINGS,
+    BATTERY
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public enum CheckState {
+    READY,
+    WARNING,
+    ACTION,
+    UNKNOWN,
+    none
+}

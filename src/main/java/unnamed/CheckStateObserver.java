@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.util.List;
+
+public final class CheckStateObserver implements ObserverCallback {
+    public final byte kind;
+    public final EnvironmentTutorialDialog dialog;
+
+    public CheckStateObserver(EnvironmentTutorialDialog dialog, byte kind) {
+        this.kind = kind;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void applyGroupInfo(Object value) {
+        this.dialog.checkStates = (List) value;
+        this.dialog.updateViews();
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface Dependency {
+    void update(Dependency node);
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+public final class DimensionNode extends DependencyNode {
+    public int wrapValue;
+
+    public DimensionNode(Widget widget) {
+        super(widget);
+        this.type = 2;
+    }
+
+    @Override
+    public final void resolve(int value) {
+        if (this.resolved) {
+            return;
+        }
+        this.resolved = true;
+        this.value = value;
+        for (Dependency dependent : this.dependents) {
+            dependent.update(dependent);
+        }
+    }
+}

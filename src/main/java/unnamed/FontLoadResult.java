@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class FontLoadResult {
+    public final String variationSettings;
+
+    public FontLoadResult(String variationSettings) {
+        this.variationSettings = variationSettings;
+    }
+}

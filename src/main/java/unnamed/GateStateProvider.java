@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.os.Bundle;
+
+public final class GateStateProvider implements SavedStateProvider {
+    public final LifecycleGate gate;
+    public final byte kind;
+
+    public GateStateProvider(LifecycleGate gate, byte kind) {
+        this.gate = gate;
+        this.kind = kind;
+    }
+
+    @Override
+    public final Bundle saveState() {
+        Bundle state = new Bundle();
+        state.putBoolean(StringDecoder.decode(new byte[]{}, ""), gate.enabled);
+        return state;
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface GuestMessageListener {
+    void onStatusChanged(String status, boolean busy);
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public abstract class InitListener {
+    public void onInitialized() {
+    }
+
+    public void onFailed() {
+    }
+}

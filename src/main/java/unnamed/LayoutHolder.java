@@ -1,0 +1,11 @@
+package unnamed;
+
+import android.view.View;
+
+public final class LayoutHolder {
+    public final View view;
+
+    public LayoutHolder(View view) {
+        this.view = view;
+    }
+}

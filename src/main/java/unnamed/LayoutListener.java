@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.view.ViewTreeObserver;
+
+public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+    public final MenuPopup popup;
+    public final AnchoredPopup anchor;
+
+    public LayoutListener(MenuPopup popup, AnchoredPopup anchor) {
+        this.popup = popup;
+        this.anchor = anchor;
+    }
+
+    @Override
+    public final void onGlobalLayout() {
+        if (!this.popup.isShowing()) {
+            return;
+        }
+        if (this.anchor.anchorView.isAttachedToWindow() && this.anchor.anchorView.isShown()) {
+            this.popup.show();
+        } else {
+            this.popup.dismiss();
+        }
+    }
+}

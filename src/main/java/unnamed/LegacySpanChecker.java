@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class LegacySpanChecker {
+    public final long currentTimeMillis() {
+        return System.currentTimeMillis();
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+public interface ListCallback extends DialogInterface.OnKeyListener {
+}

@@ -1,0 +1,46 @@
+package unnamed;
+
+import android.app.Application;
+import android.net.Uri;
+import android.os.CancellationSignal;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.lifecycle.LlIIlIliLlL1IiL;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class LoadRequest extends ResourceHolder {
+    public final Application application;
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public final LlIIlIliLlL1IiL requestType = new LlIIlIliLlL1IiL();
+    public final LlIIlIliLlL1IiL installResult = new LlIIlIliLlL1IiL();
+    public volatile boolean cancelled;
+    public boolean installing;
+    public String installSource;
+    public CancellationSignal requestedMask;
+
+    public LoadRequest(Application application) {
+        this.application = application;
+    }
+
+    public final boolean startInstall(String vmId, Uri uri, boolean isFolder) {
+        if (installing) return false;
+        installing = true;
+        installSource = vmId;
+        CancellationSignal signal = new CancellationSignal();
+        requestedMask = signal;
+        long token = GuestRuntimeManager.getInstance(application).generation.get();
+        executor.execute(new ImportTask(this, application, token, isFolder, vmId, uri, signal));
+        return true;
+    }
+
+    @Override
+    public final void onCleared() {
+        cancelled = true;
+        if (requestedMask != null) requestedMask.cancel();
+        executor.shutdown();
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class LockState {
+    public Thread owner;
+    public int sharedCount;
+    public int exclusiveCount;
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface MenuItemInvoker {
+    boolean invokeItem(MenuItemImpl item);
+}

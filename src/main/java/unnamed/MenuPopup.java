@@ -1,0 +1,11 @@
+package unnamed;
+
+public interface MenuPopup {
+    void show();
+
+    void dismiss();
+
+    boolean isShowing();
+
+    DropDownListView getListView();
+}

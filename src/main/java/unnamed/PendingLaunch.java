@@ -1,0 +1,28 @@
+package unnamed;
+
+public final class PendingLaunch {
+    public final long launchId;
+    public final String uniqueId;
+    public final String displayName;
+    public final int statusResId;
+    public final PlaybackProgress progress;
+    public final boolean started;
+    public final boolean accepted;
+    public final boolean refreshed;
+
+    public PendingLaunch(long launchId, String uniqueId, String displayName, int statusResId, PlaybackProgress progress,
+            boolean started, boolean accepted, boolean refreshed) {
+        this.launchId = launchId;
+        this.uniqueId = uniqueId;
+        this.displayName = displayName;
+        this.statusResId = statusResId;
+        this.progress = progress;
+        this.started = started;
+        this.accepted = accepted;
+        this.refreshed = refreshed;
+    }
+
+    public final PendingLaunch withProgress(PlaybackProgress progress, boolean accepted, boolean refreshed) {
+        return new PendingLaunch(launchId, uniqueId, displayName, statusResId, progress, started, accepted, refreshed);
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class PositionCache {
+    public int[] positions;
+    public int count;
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+import java.util.function.Consumer;
+
+public interface ProgressSink extends Consumer {
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentManager;
+
+public final class ResultListenerEntry implements iIIlli1IlILI {
+    public final FragmentManager manager;
+    public final String key;
+    public final androidx.lifecycle.LL1ll1L1IL1LlII lifecycle;
+    public final PermissionResultListener listener;
+
+    public ResultListenerEntry(FragmentManager manager, String key, androidx.lifecycle.LL1ll1L1IL1LlII lifecycle, PermissionResultListener listener) {
+        this.manager = manager;
+        this.key = key;
+        this.lifecycle = lifecycle;
+        this.listener = listener;
+    }
+
+    @Override
+    public final void il11il1iIii1lIl(ActivityEvent source, LifecycleEvent event) {
+        if (event == LifecycleEvent.ON_START) {
+            Bundle stored = (Bundle) manager.mResults.get(key);
+            if (stored != null) {
+                listener.onResult(stored, key);
+                manager.mResults.remove(key);
+            }
+        }
+        if (event == LifecycleEvent.ON_DESTROY) {
+            lifecycle.removeObserver(this);
+            manager.mResultListeners.remove(key);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ResultTask {
+    void accept(Object result);
+}

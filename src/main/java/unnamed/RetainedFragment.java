@@ -1,0 +1,128 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentManager;
+
+public class RetainedFragment implements ActivityEvent {
+    public final androidx.lifecycle.LL1ll1L1IL1LlII lifecycle = new androidx.lifecycle.LL1ll1L1IL1LlII(this);
+    public Bundle arguments;
+    public FragmentManager fragmentManager;
+    public HostCallback host;
+    public String tag;
+    public int containerId;
+    public int state;
+    public boolean added;
+    public boolean removing;
+    public boolean guideStatusIds;
+    public Bundle savedFragmentState;
+    public LayoutInflater layoutInflater;
+    public View view;
+
+    @Override
+    public final androidx.lifecycle.LL1ll1L1IL1LlII getLifecycle() {
+        return lifecycle;
+    }
+
+    public final HostActivity getActivity() {
+        return host == null ? null : host.activity;
+    }
+
+    public final HostActivity getHostActivity() {
+        return getActivity();
+    }
+
+    public final HostActivity requireHostActivity() {
+        HostActivity activity = getActivity();
+        if (activity == null) {
+            throw new OwnedException(this, "Fragment " + this + " not attached to an activity.");
+        }
+        return activity;
+    }
+
+    public final Context requireHostContext() {
+        return requireHostActivity();
+    }
+
+    public final FragmentManager getParentFragmentManager() {
+        FragmentManager manager = fragmentManager;
+        if (manager == null) {
+            throw new OwnedException(this, "Fragment " + this + " not associated with a fragment manager.");
+        }
+        return manager;
+    }
+
+    public final boolean isAdded() {
+        return host != null && added;
+    }
+
+    public final View getView() {
+        return view;
+    }
+
+    public void onAttach(Context context) {
+        guideStatusIds = true;
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        guideStatusIds = true;
+    }
+
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        return requireHostActivity().getLayoutInflater();
+    }
+
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return null;
+    }
+
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+    }
+
+    public void onStart() {
+        guideStatusIds = true;
+    }
+
+    public void onResume() {
+        guideStatusIds = true;
+    }
+
+    public void onPause() {
+        guideStatusIds = true;
+    }
+
+    public void onStop() {
+        guideStatusIds = true;
+    }
+
+    public void onDestroyView() {
+        guideStatusIds = true;
+    }
+
+    public void onDestroy() {
+        guideStatusIds = true;
+    }
+
+    public void onDetach() {
+        guideStatusIds = true;
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+    }
+
+    public final void checkCalled(String method) {
+        if (!guideStatusIds) {
+            throw new OwnedException(this, "Fragment " + this + " did not call through to super." + method + "()");
+        }
+        guideStatusIds = false;
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + "{" + Integer.toHexString(System.identityHashCode(this)) + (tag != null ? " tag=" + tag : "") + "}";
+    }
+}

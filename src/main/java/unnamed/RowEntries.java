@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface RowEntries {
+    int getSize();
+
+    SortableValue getVariable(int index);
+
+    float getAmount(int index);
+}

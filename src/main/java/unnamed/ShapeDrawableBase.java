@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ShapeDrawableBase {
+    void setShapeAppearanceModel(ColorStop shapeAppearanceModel);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface StepListener {
+    void onStepClicked(CheckItem item);
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+import android.graphics.Typeface;
+import android.widget.TextView;
+
+import java.lang.ref.WeakReference;
+
+public final class TextTypefaceHelper {
+    public final WeakReference<TextView> textView;
+    public Typeface typeface;
+    public int style;
+    public boolean asyncFontPending = true;
+
+    public TextTypefaceHelper(TextView textView, int style) {
+        this.textView = new WeakReference<>(textView);
+        this.style = style;
+    }
+
+    public final boolean applyTypeface(Typeface typeface) {
+        if (!this.asyncFontPending) {
+            return false;
+        }
+        this.typeface = typeface;
+        TextView view = this.textView.get();
+        if (view == null) {
+            return false;
+        }
+        if (view.isAttachedToWindow()) {
+            view.post(new TextViewFontApplier(view, typeface, this.style));
+        } else {
+            view.setTypeface(typeface, this.style);
+        }
+        return true;
+    }
+
+    public final void recalculate(boolean force) {
+        TextView view = this.textView.get();
+        if (view != null && (force || view.isLaidOut())) {
+            view.requestLayout();
+            view.invalidate();
+        }
+    }
+}

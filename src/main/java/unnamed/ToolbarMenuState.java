@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class ToolbarMenuState {
+    public MenuBuilder menu;
+    public MenuItemImpl expandedItem;
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface TypefaceResultCallback {
+    void onResult(ResultHolder result);
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class VectorClipPath extends VectorItem {
+    public VectorClipPath(VectorClipPath copy) {
+        super(copy);
+    }
+}

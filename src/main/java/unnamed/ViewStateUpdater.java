@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ViewStateUpdater {
+    void update(boolean force);
+}
