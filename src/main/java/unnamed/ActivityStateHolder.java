@@ -28,9 +28,6 @@ public final class ActivityStateHolder implements iIIlli1IlILI, SavedStateProvid
     }
 
     public final void registerProvider(String key, SavedStateProvider provider) {
-        if (components.containsKey(key)) {
-            WindowInsetsApplier.throwIllegalArgument("SavedStateProvider with the given key is already registered");
-        }
         components.put(key, provider);
     }
 

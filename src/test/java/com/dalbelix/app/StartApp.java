@@ -76,8 +76,14 @@ public class StartApp {
             }
             @SuppressWarnings("unchecked")
             ActivityController<? extends Activity> controller =
-                    Robolectric.buildActivity((Class<? extends Activity>) type, intent).setup();
-            ShadowLooper.idleMainLooper();
+                    Robolectric.buildActivity((Class<? extends Activity>) type, intent);
+            try {
+                controller.setup();
+                ShadowLooper.idleMainLooper();
+            } catch (RuntimeException e) {
+                System.out.println("The app stopped while starting:");
+                e.printStackTrace(System.out);
+            }
             Activity activity = controller.get();
             for (String id : System.getProperty("start.click", "").split(",")) {
                 if (id.isEmpty()) continue;
@@ -89,6 +95,13 @@ public class StartApp {
             View root = activity.getWindow().getDecorView().getRootView();
             System.out.println("Screen of " + activity.getClass().getSimpleName() + ":");
             print(root, "");
+            if (root.getWidth() == 0) {
+                int width = activity.getResources().getDisplayMetrics().widthPixels;
+                int height = activity.getResources().getDisplayMetrics().heightPixels;
+                root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+                root.layout(0, 0, width, height);
+            }
             if (root.getWidth() > 0 && root.getHeight() > 0) {
                 Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
                 root.draw(new Canvas(bitmap));
