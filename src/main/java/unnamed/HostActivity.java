@@ -88,6 +88,7 @@ public abstract class HostActivity extends ObserverHolder implements InsetsHolde
         fragmentManager.attachController(this);
         fragmentManager.restoreAllState(savedInstanceState);
         super.onCreate(savedInstanceState);
+        getProvider();
         lifecycle.handleLifecycleEvent(LifecycleEvent.ON_CREATE);
         fragmentManager.dispatchState(LifecycleState.CREATED);
     }
