@@ -31,10 +31,6 @@ public final class ActivityStateHolder implements iIIlli1IlILI, SavedStateProvid
         components.put(key, provider);
     }
 
-    public final void unregisterProvider(String key) {
-        components.remove(key);
-    }
-
     public final void runOnNextRecreation() {
         if (!isAllowingSavingState) {
             WindowInsetsApplier.throwIllegalState("Can not perform this action after onSaveInstanceState");

@@ -4,7 +4,6 @@ public final class ChannelConfig {
     public static volatile ChannelConfig instance;
 
     public volatile int loadState = 3;
-    public volatile ChannelAdapter processor;
 
     public static ChannelConfig get() {
         ChannelConfig config = instance;

@@ -355,7 +355,7 @@ public final class EnvironmentTutorialDialog extends BaseDialogFragment {
                 if (!dismissHandled) {
                         HostCallback currentHost = host;
                         if ((currentHost == null ? null : currentHost.activity) != null
-                                && !getActivity().isChangingConfigurations()) {
+                                && !getHostActivity().isChangingConfigurations()) {
                                 // 구성 변경이 아닌 실제 닫힘에서만 결과를 보낸다.
                                 sendResult(false);
                         }

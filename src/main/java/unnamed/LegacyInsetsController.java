@@ -8,13 +8,11 @@ import android.view.WindowManager;
 
 public class LegacyInsetsController {
     public final Window window;
-    public final LayoutHolder layoutHolder;
     public final byte kind;
     public final Object controller;
 
     public LegacyInsetsController(Window window, LayoutHolder layoutHolder, byte kind) {
         this.window = window;
-        this.layoutHolder = layoutHolder;
         this.kind = kind;
         this.controller = kind == 1 ? window.getInsetsController() : null;
     }

@@ -28,16 +28,12 @@ public class RetainedFragment implements ActivityEvent {
         return lifecycle;
     }
 
-    public final HostActivity getActivity() {
+    public final HostActivity getHostActivity() {
         return host == null ? null : host.activity;
     }
 
-    public final HostActivity getHostActivity() {
-        return getActivity();
-    }
-
     public final HostActivity requireHostActivity() {
-        HostActivity activity = getActivity();
+        HostActivity activity = getHostActivity();
         if (activity == null) {
             throw new OwnedException(this, "Fragment " + this + " not attached to an activity.");
         }
@@ -54,10 +50,6 @@ public class RetainedFragment implements ActivityEvent {
             throw new OwnedException(this, "Fragment " + this + " not associated with a fragment manager.");
         }
         return manager;
-    }
-
-    public final boolean isAdded() {
-        return host != null && added;
     }
 
     public final View getView() {
