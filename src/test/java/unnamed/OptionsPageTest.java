@@ -143,6 +143,9 @@ public class OptionsPageTest {
         ShadowLooper.idleMainLooper();
         assertEquals(activity.getString(R.string.update_browser_unavailable), ShadowToast.getTextOfLatestToast());
 
+        ChannelAdapter about = MainActivities.show(activity, new ChannelAdapter(activity, (byte) 5));
+        assertFalse(((TextView) about.view.findViewById(R.id.about_version)).getText().toString().isEmpty());
+
         PrivacyPage privacy = MainActivities.show(activity, new PrivacyPage(activity));
         assertEquals(View.VISIBLE, privacy.rootView.findViewById(R.id.privacy_updates).getVisibility());
         UpdateChecks.reset();

@@ -19,7 +19,13 @@ import android.os.Bundle;
 
 import com.google.android.material.appbar.MaterialToolbar;
 
+import java.io.IOException;
+
+import org.json.JSONObject;
+
 import unnamed.CacheOwner;
+import unnamed.CopyException;
+import unnamed.LocalizedIOException;
 import unnamed.OptionsPage;
 import unnamed.PrivacyPage;
 import unnamed.StringDecoder;
@@ -81,5 +87,52 @@ public class MainActivityTest {
         assertEquals("2", activity.currentSpaceId);
         assertTrue(activity.backStack.isEmpty());
         assertFalse(activity.replayingBackStack);
+    }
+
+    @Test
+    public void newIntentOpensTheVmOrOffersTheInstallChoice() throws Exception {
+        MainActivity activity = MainActivities.start().get();
+        MainActivities.addVm("1", "Work");
+        String key = StringDecoder.decode(new byte[]{}, "");
+        assertThrows(IllegalStateException.class, () -> activity.onNewIntent(new Intent().putExtra(key, "1")));
+        assertEquals("1", activity.currentSpaceId);
+        assertNull(activity.installChoiceDialog);
+
+        Intent install = new Intent().putExtra(key, "");
+        activity.onNewIntent(install);
+        assertFalse(install.hasExtra(key));
+        assertSame(install, activity.getIntent());
+        assertTrue(activity.installChoiceDialog.isShowing());
+        assertEquals("", activity.pendingInstallFile);
+        assertEquals(activity.getString(R.string.package_choose_folder), ((TextView) activity.installChoiceDialog
+                .findViewById(R.id.install_folder_option).findViewById(R.id.setting_title)).getText().toString());
+        activity.installChoiceDialog.dismiss();
+        ShadowLooper.idleMainLooper();
+        assertNull(activity.installChoiceDialog);
+    }
+
+    @Test
+    public void guestMessageOpensTheDisplayOrRefreshesThePage() throws Exception {
+        MainActivity activity = MainActivities.start().get();
+        activity.onGuestMessage(new JSONObject());
+        assertEquals(DisplayActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        MainActivities.addVm("1", "Work");
+        CacheOwner home = MainActivities.show(activity, new CacheOwner(activity));
+        MainActivities.addVm("2", "Games");
+        activity.onGuestMessage(new JSONObject().put(StringDecoder.decode(new byte[]{}, ""), "other"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(2, home.items.items.size());
+    }
+
+    @Test
+    public void describeErrorTurnsEachErrorIntoItsText() throws Exception {
+        MainActivity activity = MainActivities.start().get();
+        assertEquals(activity.getString(R.string.install_error_read),
+                MainActivity.describeError(new CopyException(R.string.install_error_read)));
+        assertEquals(activity.getString(R.string.install_error_detail, "disk"),
+                MainActivity.describeError(new LocalizedIOException(R.string.install_error_detail, new Object[]{"disk"})));
+        assertEquals(activity.getString(R.string.start_first), MainActivity.describeError(new IOException("gone")));
+        assertEquals(activity.getString(R.string.operation_failed_help), MainActivity.describeError(new IOException()));
     }
 }
