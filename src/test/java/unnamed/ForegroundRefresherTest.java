@@ -23,16 +23,13 @@ public class ForegroundRefresherTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new UpdateServer();
-        server.record = "{\"\": 1000}";
-        UpdateChecks.mainPackage(RuntimeEnvironment.getApplication().getPackageName());
-        refresher = UpdateChecks.install(RuntimeEnvironment.getApplication(), server.url());
+        server = UpdateChecks.serve(RuntimeEnvironment.getApplication(), "{\"\": 1000}");
+        refresher = ForegroundRefresher.instance;
     }
 
     @After
     public void tearDown() throws Exception {
-        UpdateChecks.reset();
-        server.close();
+        UpdateChecks.stop(server);
     }
 
     private void restart(ActivityController<MainActivity> controller) throws Exception {

@@ -34,10 +34,8 @@ public class OptionsPageTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new UpdateServer();
-        server.record = "{\"\": \"900\"}";
-        UpdateChecks.mainPackage(RuntimeEnvironment.getApplication().getPackageName());
-        refresher = UpdateChecks.install(RuntimeEnvironment.getApplication(), server.url());
+        server = UpdateChecks.serve(RuntimeEnvironment.getApplication(), "{\"\": \"900\"}");
+        refresher = ForegroundRefresher.instance;
         activity = MainActivities.start().get();
         UpdateChecks.finish(refresher);
         page = MainActivities.show(activity, new OptionsPage(activity));
@@ -45,8 +43,7 @@ public class OptionsPageTest {
 
     @After
     public void tearDown() throws Exception {
-        UpdateChecks.reset();
-        server.close();
+        UpdateChecks.stop(server);
     }
 
     private View row(int id) {

@@ -32,6 +32,19 @@ public final class UpdateChecks {
         return ForegroundRefresher.instance;
     }
 
+    public static UpdateServer serve(Context context, String record) throws Exception {
+        UpdateServer server = new UpdateServer();
+        server.record = record;
+        mainPackage(context.getPackageName());
+        install(context, server.url());
+        return server;
+    }
+
+    public static void stop(UpdateServer server) throws Exception {
+        reset();
+        server.close();
+    }
+
     public static void finish(ForegroundRefresher refresher) throws Exception {
         refresher.executor.submit(() -> { }).get();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();

@@ -32,15 +32,13 @@ public class UpdateUiTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new UpdateServer();
-        UpdateChecks.mainPackage(RuntimeEnvironment.getApplication().getPackageName());
-        refresher = UpdateChecks.install(RuntimeEnvironment.getApplication(), server.url());
+        server = UpdateChecks.serve(RuntimeEnvironment.getApplication(), "");
+        refresher = ForegroundRefresher.instance;
     }
 
     @After
     public void tearDown() throws Exception {
-        UpdateChecks.reset();
-        server.close();
+        UpdateChecks.stop(server);
     }
 
     @Test
