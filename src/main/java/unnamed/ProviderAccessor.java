@@ -17,6 +17,6 @@ public final class ProviderAccessor implements Consumer<ProgressUpdate> {
     @Override
     public final void accept(ProgressUpdate update) {
         host.launching = false;
-        new Handler(Looper.getMainLooper()).post(new DispatchRunnable(host, update, (byte) (13 + kind)));
+        new Handler(Looper.getMainLooper()).post(new DispatchRunnable(host, update, (byte) (14 + kind)));
     }
 }
