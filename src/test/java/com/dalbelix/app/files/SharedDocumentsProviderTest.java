@@ -70,7 +70,7 @@ public class SharedDocumentsProviderTest {
     }
 
     @Test
-    public void browsesAndOpensAVmFolderUpToTheDescriptorPath() throws Exception {
+    public void everyFolderJobStopsAtTheDescriptorPathAndFreesWhatItHeld() throws Exception {
         try (Cursor roots = resolver.query(DocumentsContract.buildRootsUri(authority), null, (Bundle) null, null)) {
             assertNotNull(roots);
             assertEquals(0, roots.getCount());
