@@ -4,9 +4,10 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 
-public class DropDownListView extends ListView {
+import androidx.appcompat.view.menu.ExpandedMenuView;
+
+public class DropDownListView extends ExpandedMenuView {
     public final boolean hijackFocus;
     public boolean listSelectionHidden;
 

@@ -6,10 +6,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.PopupWindow;
 
-public class ListMenuPopup implements MenuPopup, MenuCallbackHolder, AdapterView.OnItemClickListener, PopupWindow.OnDismissListener {
+public class ListMenuPopup implements MenuPopup, MenuCallbackHolder, PopupWindow.OnDismissListener {
     public final Context context;
     public final MenuBuilder menu;
     public final ListMenuPresenter presenter;
@@ -64,7 +63,7 @@ public class ListMenuPopup implements MenuPopup, MenuCallbackHolder, AdapterView
         ListPopupWindow window = new ListPopupWindow(this.context, null, this.popupStyleAttr, 0);
         this.popupWindow = window;
         window.popup.setOnDismissListener(this);
-        window.onItemClickListener = this;
+        window.onItemClickListener = this.presenter;
         window.modal = true;
         window.popup.setFocusable(true);
         window.anchorView = this.anchorView;
@@ -75,6 +74,7 @@ public class ListMenuPopup implements MenuPopup, MenuCallbackHolder, AdapterView
         window.setAdapter(this.presenter.adapter);
         window.setWidth(measureContentWidth());
         window.show();
+        this.presenter.menuView = window.getListView();
     }
 
     @Override
@@ -92,11 +92,6 @@ public class ListMenuPopup implements MenuPopup, MenuCallbackHolder, AdapterView
     @Override
     public DropDownListView getListView() {
         return this.popupWindow == null ? null : this.popupWindow.getListView();
-    }
-
-    @Override
-    public void onItemClick(AdapterView parent, View view, int position, long id) {
-        this.menu.performItemAction(this.presenter.adapter.getItem(position), this, 0);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.view.View;
-import android.widget.PopupMenu;
 
 import com.dalbelix.app.MainActivity;
 import com.dalbelix.app.R;
@@ -37,13 +36,13 @@ public final class QuickLaunchClickListener implements View.OnClickListener {
                 activity.openSpace(StringDecoder.decode(new byte[]{}, ""), device.uniqueId);
                 return;
             case 2:
-                PopupMenu menu = new PopupMenu(activity, view);
-                menu.getMenu().add(0, 1, 0, R.string.vm_edit);
-                menu.getMenu().add(0, 2, 0, R.string.vm_details);
-                menu.getMenu().add(0, 3, 0, R.string.clone_vm);
-                menu.getMenu().add(0, 4, 0, R.string.delete);
-                menu.setOnMenuItemClickListener(new MenuItemClickListener(holder.owner, device, (byte) 0));
-                menu.show();
+                MenuBuilder menu = new MenuBuilder(activity);
+                MenuItemClickListener listener = new MenuItemClickListener(holder.owner, device, (byte) 0);
+                menu.add(0, 1, 0, R.string.vm_edit).setOnMenuItemClickListener(listener::onMenuItemClick);
+                menu.add(0, 2, 0, R.string.vm_details).setOnMenuItemClickListener(listener::onMenuItemClick);
+                menu.add(0, 3, 0, R.string.clone_vm).setOnMenuItemClickListener(listener::onMenuItemClick);
+                menu.add(0, 4, 0, R.string.delete).setOnMenuItemClickListener(listener::onMenuItemClick);
+                new MenuPopupBase(0, 0, menu, activity, view, false).tryShow();
                 return;
             case 3:
                 activity.openSpace(StringDecoder.decode(new byte[]{}, ""), device.uniqueId);

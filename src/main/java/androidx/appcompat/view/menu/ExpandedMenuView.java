@@ -5,11 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ListView;
 
 public class ExpandedMenuView extends ListView {
-    public ExpandedMenuView(Context context) {
-        super(context);
-    }
-
-    public ExpandedMenuView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+    public ExpandedMenuView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 }
