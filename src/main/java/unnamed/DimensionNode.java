@@ -1,8 +1,6 @@
 package unnamed;
 
 public final class DimensionNode extends DependencyNode {
-    public int wrapValue;
-
     public DimensionNode(Widget widget) {
         super(widget);
         this.type = 2;

@@ -56,13 +56,6 @@ public class PaddedView extends FrameLayout implements MenuCallback {
         return menuView.getSelectedItemId();
     }
 
-    public void setSelectedItemId(int itemId) {
-        MenuItem item = menu.findItem(itemId);
-        if (item != null && !menu.performItemAction(item, presenter, 0)) {
-            item.setChecked(true);
-        }
-    }
-
     public void setOnItemSelectedListener(MenuItem.OnMenuItemClickListener listener) {
         selectedListener = listener;
     }

@@ -108,10 +108,6 @@ public class Toolbar extends LinearLayout {
         setNavigationIcon(getContext().getDrawable(resId));
     }
 
-    public void setNavigationContentDescription(CharSequence description) {
-        navButton.setContentDescription(description);
-    }
-
     public void setNavigationOnClickListener(View.OnClickListener listener) {
         navButton.setOnClickListener(listener);
         navButton.setVisibility(listener != null || navButton.getDrawable() != null ? VISIBLE : GONE);

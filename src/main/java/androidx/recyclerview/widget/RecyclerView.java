@@ -96,10 +96,6 @@ public class RecyclerView extends ViewGroup {
         requestLayout();
     }
 
-    public LayoutManager getLayoutManager() {
-        return LLll11I1I1lL;
-    }
-
     public void setAdapter(BaseListAdapter adapter) {
         stopScroll();
         BaseListAdapter old = iiiIlilLli1;
@@ -159,14 +155,6 @@ public class RecyclerView extends ViewGroup {
                     removeHolder(op.start);
                 }
                 rebindFrom = Math.min(rebindFrom, op.start);
-            } else if (op.kind == 8) {
-                if (op.start < holders.size() && op.end < holders.size()) {
-                    ViewBaseBehavior moved = holders.remove(op.start);
-                    Integer type = holderTypes.remove(op.start);
-                    holders.add(op.end, moved);
-                    holderTypes.add(op.end, type);
-                }
-                rebindFrom = Math.min(rebindFrom, Math.min(op.start, op.end));
             } else {
                 int end = Math.min(holders.size(), op.start + op.end);
                 if (changed.length < end) {
@@ -247,11 +235,6 @@ public class RecyclerView extends ViewGroup {
                 iiiIlilLli1.onViewRecycled(holder);
             }
         }
-    }
-
-    public ViewBaseBehavior findViewHolderForAdapterPosition(int position) {
-        lILLi11Li1lll();
-        return position >= 0 && position < holders.size() ? holders.get(position) : null;
     }
 
     public final boolean isVertical() {
@@ -413,17 +396,6 @@ public class RecyclerView extends ViewGroup {
     public void scrollTo(int x, int y) {
     }
 
-    public void scrollToPosition(int position) {
-        lILLi11Li1lll();
-        if (position < 0 || position >= holders.size()) {
-            return;
-        }
-        View child = holders.get(position).itemView;
-        boolean vertical = isVertical();
-        int start = vertical ? child.getTop() - getPaddingTop() : child.getLeft() - getPaddingLeft();
-        scrollBy(vertical ? 0 : start, vertical ? start : 0);
-    }
-
     public void smoothScrollBy(int dx, int dy) {
         if (LLll11I1I1lL == null) {
             return;
@@ -488,10 +460,6 @@ public class RecyclerView extends ViewGroup {
             flinger.scroller.abortAnimation();
         }
         scrollState = state;
-    }
-
-    public int getScrollState() {
-        return scrollState;
     }
 
     public final void I11iLlil11l11(int dx, int dy) {
@@ -675,10 +643,6 @@ public class RecyclerView extends ViewGroup {
     @Override
     protected int computeHorizontalScrollRange() {
         return isVertical() ? super.computeHorizontalScrollRange() : contentLength;
-    }
-
-    public void addOnItemTouchListener(OnItemTouchListener listener) {
-        ILIiiIiIILL.add(listener);
     }
 
     public final boolean dispatchToTouchListeners(MotionEvent event) {
@@ -957,16 +921,8 @@ public class RecyclerView extends ViewGroup {
             recyclerView.postOp(4, positionStart, itemCount, payload);
         }
 
-        public void onItemRangeInserted(int positionStart, int itemCount) {
-            recyclerView.postOp(1, positionStart, itemCount, null);
-        }
-
         public void onItemRangeRemoved(int positionStart, int itemCount) {
             recyclerView.postOp(2, positionStart, itemCount, null);
-        }
-
-        public void onItemRangeMoved(int fromPosition, int toPosition) {
-            recyclerView.postOp(8, fromPosition, toPosition, null);
         }
     }
 

@@ -67,14 +67,6 @@ public class MaterialButtonToggleGroup extends LinearLayout implements MaterialB
         iiiIlilLli1(id, true);
     }
 
-    public void clearChecked() {
-        for (int i = 0; i < getChildCount(); i++) {
-            if (getChildAt(i) instanceof MaterialButton) {
-                ((MaterialButton) getChildAt(i)).setChecked(false);
-            }
-        }
-    }
-
     public int getCheckedButtonId() {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);

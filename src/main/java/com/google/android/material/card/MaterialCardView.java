@@ -27,12 +27,4 @@ public class MaterialCardView extends FrameLayout {
         setBackground(background);
         setClipToOutline(true);
     }
-
-    public void setCardBackgroundColor(int color) {
-        background.setColor(color);
-    }
-
-    public void setRadius(float radius) {
-        background.setCornerRadius(radius);
-    }
 }

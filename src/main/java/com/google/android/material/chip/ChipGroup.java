@@ -44,10 +44,6 @@ public class ChipGroup extends ViewGroup {
         return lLlIIL11Li1llL1.getCheckedId();
     }
 
-    public List<Integer> getCheckedChipIds() {
-        return lLlIIL11Li1llL1.getCheckedIds();
-    }
-
     public void check(int id) {
         Chip chip = lLlIIL11Li1llL1.chips.get(id);
         if (chip != null && lLlIIL11Li1llL1.isChecked(chip)) {

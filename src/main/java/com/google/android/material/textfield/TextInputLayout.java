@@ -111,11 +111,6 @@ public class TextInputLayout extends LinearLayout implements TextWatcher {
         return hint;
     }
 
-    public void setHelperText(CharSequence helperText) {
-        this.helperText = helperText;
-        updateCaption();
-    }
-
     public CharSequence getHelperText() {
         return helperText;
     }
