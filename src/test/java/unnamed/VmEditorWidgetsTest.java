@@ -56,7 +56,7 @@ public class VmEditorWidgetsTest {
     }
 
     @Test
-    public void frameRateChipsKeepOneChecked() {
+    public void frameRateChipsKeepExactlyOneChecked() {
         ChipGroup group = page.rootView.findViewById(R.id.frame_rate_group);
         Chip thirty = page.rootView.findViewById(R.id.frame_rate_30);
         Chip sixty = page.rootView.findViewById(R.id.frame_rate_60);
@@ -65,6 +65,10 @@ public class VmEditorWidgetsTest {
         assertTrue(thirty.isChecked());
         assertFalse(sixty.isChecked());
         assertEquals(R.id.frame_rate_30, group.getCheckedChipId());
+        assertEquals(30, page.deviceProfile.getSelectedFrameRate());
+
+        thirty.performClick();
+        assertTrue(thirty.isChecked());
         assertEquals(30, page.deviceProfile.getSelectedFrameRate());
     }
 
@@ -80,5 +84,8 @@ public class VmEditorWidgetsTest {
             float stroke = button.helper.getMaterialShapeLayer(false).shapeData.strokeWidth;
             assertEquals(button == chosen, stroke > 0);
         }
+
+        chosen.performClick();
+        assertEquals(R.id.resolution_720, group.getCheckedButtonId());
     }
 }
