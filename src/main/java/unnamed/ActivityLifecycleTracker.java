@@ -7,14 +7,12 @@ import android.os.Bundle;
 public final class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks {
     public Activity activity;
     public Object currentlyRecreatingToken;
-    public final int activityHash;
     public boolean started;
     public boolean destroyed;
     public boolean stopQueued;
 
     public ActivityLifecycleTracker(Activity activity) {
         this.activity = activity;
-        this.activityHash = activity.hashCode();
     }
 
     @Override
