@@ -82,12 +82,12 @@ public class VmCardMenuTest {
     }
 
     @Test
-    public void editOpensTheVmAndSelectsIt() throws Exception {
-        showHome(new DeviceProfile("", "Alpha"));
-        DropDownListView menu = openMenu();
-        activity.currentSpaceId = null;
+    public void editOpensTheChosenVm() throws Exception {
+        RecyclerView list = showHome(new DeviceProfile("", "Alpha"), new DeviceProfile("b", "Beta"));
+        list.getChildAt(1).findViewById(R.id.more_action).performClick();
+        DropDownListView menu = MainScreen.inWindows(DropDownListView.class);
         assertThrows(IllegalStateException.class, () -> choose(menu, 0));
-        assertEquals("", activity.currentSpaceId);
+        assertEquals("b", activity.currentSpaceId);
     }
 
     @Test
