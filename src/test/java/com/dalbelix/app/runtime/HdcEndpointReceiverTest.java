@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.net.ShadowLocalSocket;
 import android.os.Looper;
 import android.system.ErrnoException;
+import android.system.ShadowLinuxStat;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,7 +34,7 @@ import unnamed.StringDecoder;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.dalbelix.app.runtime", "com.dalbelix.app.hardware"},
-        shadows = {ShadowDisplayBridge.class, ShadowLocalSocket.class})
+        shadows = {ShadowDisplayBridge.class, ShadowLocalSocket.class, ShadowLinuxStat.class})
 public class HdcEndpointReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -72,17 +73,17 @@ public class HdcEndpointReceiverTest {
         File dir = app.getFilesDir();
         File file = new File(dir, "address");
         Files.write(file.toPath(), "4242 5555 99".getBytes(StandardCharsets.US_ASCII));
-        assertEquals("4242 5555 99", PortLockFiles.readFileHead(file, 12, false));
+        assertEquals("4242 5555 99", PortLockFiles.readFileHead(file, 12, true));
         try {
-            PortLockFiles.readFileHead(file, 11, false);
+            PortLockFiles.readFileHead(file, 11, true);
             fail();
         } catch (IOException tooLong) {
             assertTrue(file.exists());
         }
         try {
-            PortLockFiles.readFileHead(dir, 128, false);
+            PortLockFiles.readFileHead(dir, 128, true);
             fail();
-        } catch (ErrnoException | IOException notAFile) {
+        } catch (ErrnoException | IOException notRegular) {
             assertTrue(dir.isDirectory());
         }
     }
