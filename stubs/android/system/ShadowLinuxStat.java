@@ -17,7 +17,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLinux;
 
-/** Stand-in for the stat calls of libcore's Linux under Robolectric: real modes, owners and inodes of this machine's files, ENOENT for missing ones. */
+/** Stand-in for the stat calls of libcore's Linux under Robolectric: real modes, owners and inodes of this machine's files, ENOENT for missing ones, directories opened read-only. */
 @Implements(className = "libcore.io.Linux", isInAndroidSdk = false)
 public class ShadowLinuxStat extends ShadowLinux {
     private static final Map<FileDescriptor, String> opened = Collections.synchronizedMap(new WeakHashMap<>());
@@ -25,7 +25,12 @@ public class ShadowLinuxStat extends ShadowLinux {
     @Override
     @Implementation
     protected FileDescriptor open(String path, int flags, int mode) throws ErrnoException {
-        FileDescriptor descriptor = super.open(path, flags, mode);
+        Path file = Paths.get(path);
+        if ((flags & OsConstants.O_NOFOLLOW) != 0 && Files.isSymbolicLink(file)) {
+            throw new ErrnoException("open", OsConstants.ELOOP);
+        }
+        FileDescriptor descriptor = Files.isDirectory(file) && (flags & OsConstants.O_ACCMODE) == OsConstants.O_RDONLY
+                ? new FileDescriptor() : super.open(path, flags, mode);
         opened.put(descriptor, path);
         return descriptor;
     }
