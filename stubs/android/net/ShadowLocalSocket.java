@@ -28,7 +28,10 @@ public final class ShadowLocalSocket {
 
     @Implementation
     protected InputStream getInputStream() throws IOException {
-        SocketChannel open = connected();
+        return input(connected());
+    }
+
+    public static InputStream input(SocketChannel open) {
         return new InputStream() {
             @Override
             public int read() throws IOException {

@@ -3,7 +3,6 @@ package com.dalbelix.app.apps;
 import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.StandardProtocolFamily;
 import java.net.UnixDomainSocketAddress;
 import java.nio.ByteBuffer;
@@ -16,6 +15,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
+
+import android.net.ShadowLocalSocket;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,7 +54,7 @@ public final class GuestAgent implements Closeable {
         while (server.isOpen()) {
             try (SocketChannel accepted = server.accept()) {
                 client = accepted;
-                DataInputStream in = new DataInputStream(stream(accepted));
+                DataInputStream in = new DataInputStream(ShadowLocalSocket.input(accepted));
                 while (true) {
                     int length = in.readInt();
                     int type = in.readUnsignedByte();
@@ -66,21 +67,6 @@ public final class GuestAgent implements Closeable {
                 client = null;
             }
         }
-    }
-
-    private static InputStream stream(SocketChannel channel) {
-        return new InputStream() {
-            @Override
-            public int read() throws IOException {
-                byte[] one = new byte[1];
-                return read(one, 0, 1) < 0 ? -1 : one[0] & 0xff;
-            }
-
-            @Override
-            public int read(byte[] buffer, int offset, int length) throws IOException {
-                return channel.read(ByteBuffer.wrap(buffer, offset, length));
-            }
-        };
     }
 
     private void answer(long id, String body) throws IOException {

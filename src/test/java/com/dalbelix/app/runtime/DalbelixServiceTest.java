@@ -53,12 +53,17 @@ public class DalbelixServiceTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    @Test
-    public void startIntentPreparesTheGuestUntilTheAssetCut() throws Exception {
+    private GuestRuntimeManager stoppedGuest() throws Exception {
         guest = new GuestLaunch(app);
         GuestRuntimeManager runtime = guest.runtime;
         runtime.stopRuntime(null);
         await(() -> runtime.runtimeStatus == R.string.runtime_stopped && !runtime.preparing);
+        return runtime;
+    }
+
+    @Test
+    public void startIntentPreparesTheGuestUntilTheAssetCut() throws Exception {
+        GuestRuntimeManager runtime = stoppedGuest();
 
         ServiceController<DalbelixService> controller = Robolectric.buildService(DalbelixService.class,
                 new Intent(app, DalbelixService.class)).create().startCommand(0, 3);
@@ -86,10 +91,7 @@ public class DalbelixServiceTest {
 
     @Test
     public void maintenanceTaskFailsAtTheAssetCutAndReleasesTheVm() throws Exception {
-        guest = new GuestLaunch(app);
-        GuestRuntimeManager runtime = guest.runtime;
-        runtime.stopRuntime(null);
-        await(() -> runtime.runtimeStatus == R.string.runtime_stopped && !runtime.preparing);
+        GuestRuntimeManager runtime = stoppedGuest();
         String id = guest.profile.uniqueId;
         synchronized (runtime) {
             runtime.preparing = true;
