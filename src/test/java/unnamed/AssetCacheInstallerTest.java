@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.system.ShadowLinuxStat;
+import android.system.ShadowOs;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowLinuxStat.class})
+@Config(shadows = {ShadowOs.class})
 public class AssetCacheInstallerTest {
     private static final byte[] TOOL = "#!/bin/sh\necho tool\necho tool\necho tool tool tool\n".getBytes(StandardCharsets.UTF_8);
 

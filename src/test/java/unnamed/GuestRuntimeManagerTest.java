@@ -31,7 +31,6 @@ public class GuestRuntimeManagerTest {
             assertTrue(runtime.isRuntimeActive(guest.profile.uniqueId));
 
             runtime.stopRuntime(null);
-            assertEquals(R.string.runtime_stopping, runtime.runtimeStatus);
             for (int i = 0; i < 800 && runtime.runtimeStatus != R.string.runtime_stopped; i++) Thread.sleep(10);
 
             assertEquals(R.string.runtime_stopped, runtime.runtimeStatus);

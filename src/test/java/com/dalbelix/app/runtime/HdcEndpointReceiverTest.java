@@ -14,7 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.net.ShadowLocalSocket;
 import android.os.Looper;
 import android.system.ErrnoException;
-import android.system.ShadowLinuxStat;
+import android.system.ShadowOs;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,7 +34,7 @@ import unnamed.StringDecoder;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.dalbelix.app.runtime", "com.dalbelix.app.hardware"},
-        shadows = {ShadowDisplayBridge.class, ShadowLocalSocket.class, ShadowLinuxStat.class})
+        shadows = {ShadowDisplayBridge.class, ShadowLocalSocket.class, ShadowOs.class})
 public class HdcEndpointReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

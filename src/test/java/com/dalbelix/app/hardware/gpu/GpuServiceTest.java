@@ -11,7 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
-import android.system.ShadowLinuxStat;
+import android.system.ShadowOs;
 import android.view.Surface;
 
 import java.io.File;
@@ -38,7 +38,7 @@ import unnamed.VmManagers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.dalbelix.app.runtime", "com.dalbelix.app.hardware"},
-        shadows = {ShadowGpuNative.class, ShadowLinuxStat.class})
+        shadows = {ShadowGpuNative.class, ShadowOs.class})
 public class GpuServiceTest {
 
     @Test

@@ -1,7 +1,9 @@
 package android.system;
 
 import java.io.FileDescriptor;
+import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.file.FileSystemException;
 import java.nio.file.Files;
 import java.nio.file.LinkOption;
@@ -15,41 +17,49 @@ import java.util.WeakHashMap;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowLinux;
 
-/** Stand-in for the stat calls of libcore's Linux under Robolectric: real modes, owners and inodes of this machine's files, ENOENT for missing ones, directories opened read-only. */
-@Implements(className = "libcore.io.Linux", isInAndroidSdk = false)
-public class ShadowLinuxStat extends ShadowLinux {
+/** Stand-in for the file calls of android.system.Os under Robolectric: open and stat on this machine's files with their real modes, owners and inodes, ENOENT and ELOOP as Linux gives them. */
+@Implements(Os.class)
+public final class ShadowOs {
     private static final Map<FileDescriptor, String> opened = Collections.synchronizedMap(new WeakHashMap<>());
 
-    @Override
     @Implementation
-    protected FileDescriptor open(String path, int flags, int mode) throws ErrnoException {
+    protected static FileDescriptor open(String path, int flags, int mode) throws ErrnoException {
         Path file = Paths.get(path);
         if ((flags & OsConstants.O_NOFOLLOW) != 0 && Files.isSymbolicLink(file)) {
             throw new ErrnoException("open", OsConstants.ELOOP);
         }
-        FileDescriptor descriptor = Files.isDirectory(file) && (flags & OsConstants.O_ACCMODE) == OsConstants.O_RDONLY
-                ? new FileDescriptor() : super.open(path, flags, mode);
+        FileDescriptor descriptor;
+        boolean readOnly = (flags & OsConstants.O_ACCMODE) == OsConstants.O_RDONLY;
+        if (Files.isDirectory(file) && readOnly) {
+            descriptor = new FileDescriptor();
+        } else if (readOnly && !Files.exists(file)) {
+            throw new ErrnoException("open", OsConstants.ENOENT);
+        } else {
+            try {
+                descriptor = new RandomAccessFile(path, readOnly ? "r" : "rw").getFD();
+            } catch (FileNotFoundException e) {
+                throw new ErrnoException("open", OsConstants.EACCES);
+            } catch (IOException e) {
+                throw new ErrnoException("open", OsConstants.EIO);
+            }
+        }
         opened.put(descriptor, path);
         return descriptor;
     }
 
-    @Override
     @Implementation
-    public StructStat stat(String path) throws ErrnoException {
+    protected static StructStat stat(String path) throws ErrnoException {
         return stat(Paths.get(path));
     }
 
-    @Override
     @Implementation
-    protected StructStat lstat(String path) throws ErrnoException {
+    protected static StructStat lstat(String path) throws ErrnoException {
         return stat(Paths.get(path), LinkOption.NOFOLLOW_LINKS);
     }
 
-    @Override
     @Implementation
-    protected StructStat fstat(FileDescriptor descriptor) throws ErrnoException {
+    protected static StructStat fstat(FileDescriptor descriptor) throws ErrnoException {
         String path = opened.get(descriptor);
         if (path == null) throw new ErrnoException("fstat", OsConstants.EBADF);
         return stat(Paths.get(path));
