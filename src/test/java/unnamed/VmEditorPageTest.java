@@ -1,0 +1,161 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.PopupMenu;
+import android.view.View;
+import android.widget.EditText;
+
+import com.dalbelix.app.MainActivity;
+import com.dalbelix.app.R;
+import com.dalbelix.app.runtime.DalbelixService;
+import com.dalbelix.app.runtime.ShadowDalbelixService;
+import com.google.android.material.textfield.TextInputLayout;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowVmManager.class, ShadowDalbelixService.class})
+public class VmEditorPageTest {
+    MainActivity activity;
+    VmManager vms;
+
+    @Before
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        vms = ShadowVmManager.install(app);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    // A profile as VmManager holds it once saved; a first save leaves its config file where its
+    // folder should be (every file name reads ""), so a later save of the same id cannot run.
+    void put(DeviceProfile vm) {
+        vm.mode = vms.allocatePort();
+        ((java.util.Map<String, DeviceProfile>) vms.vms).put(vm.uniqueId, vm);
+    }
+
+    View view(int id) {
+        return activity.currentPage.getView().findViewById(id);
+    }
+
+    void type(int id, String text) {
+        ((EditText) view(id)).setText(text);
+    }
+
+    @Test
+    public void createSavesWhatWasEntered() {
+        VmEditorPage page = (VmEditorPage) activity.currentPage;
+        assertTrue(page.isNew);
+        type(R.id.name, "");
+        page.saveButton.performClick();
+        assertNotNull(page.findInputLayout(R.id.name).getError());
+        assertTrue(vms.listVms().isEmpty());
+
+        type(R.id.name, "Work");
+        view(R.id.resolution_1080).performClick();
+        view(R.id.orientation_landscape).performClick();
+        view(R.id.graphics_cpu).performClick();
+        view(R.id.frame_rate_30).performClick();
+        page.saveButton.performClick();
+        ShadowLooper.idleMainLooper();
+
+        List<DeviceProfile> list = vms.listVms();
+        assertEquals(1, list.size());
+        DeviceProfile vm = list.get(0);
+        assertEquals("Work", vm.displayName);
+        assertEquals(1080, vm.screenWidth);
+        assertEquals(1, vm.offsetX);
+        assertEquals(2, vm.layoutMode);
+        assertEquals(30, vm.frameRate);
+        assertTrue(CompatUtils.isValidPort(vm.mode));
+        assertEquals(activity.getString(R.string.vm_created), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void editSavesChanges() throws Exception {
+        put(new DeviceProfile("1", "Home"));
+        VmEditorPage page = new VmEditorPage(activity, "1");
+        activity.currentPage = page;
+        assertTrue(!page.isNew);
+        type(R.id.name, "Office");
+        view(R.id.frame_rate_30).performClick();
+        page.saveButton.performClick();
+        ShadowLooper.idleMainLooper();
+        DeviceProfile vm = vms.getVm("1");
+        assertEquals("Office", vm.displayName);
+        assertEquals(30, vm.frameRate);
+    }
+
+    CacheOwner showCards() {
+        CacheOwner cards = new CacheOwner(activity);
+        activity.currentPage = cards;
+        activity.contentHost.removeAllViews();
+        activity.contentHost.addView(cards.getView());
+        cards.refresh();
+        ShadowLooper.idleMainLooper();
+        return cards;
+    }
+
+    AlertDialogHost cardMenu(CacheOwner cards, int item) {
+        cards.getView().findViewById(R.id.more_action).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+        ShadowLooper.idleMainLooper();
+        return (AlertDialogHost) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void cloneFromCardMenuAsksTheService() {
+        put(new DeviceProfile("1", "Home"));
+        AlertDialogHost dialog = cardMenu(showCards(), 3);
+        EditText name = dialog.findViewById(R.id.clone_name);
+        assertEquals(CacheOwner.generateName(1, "Home"), name.getText().toString());
+        name.setText(" ");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNotNull(((TextInputLayout) dialog.findViewById(R.id.clone_name_layout)).getError());
+        assertNull(shadowOf(activity).getNextStartedService());
+
+        name.setText("Copy");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent intent = shadowOf(activity).getNextStartedService();
+        assertEquals(DalbelixService.class.getName(), intent.getComponent().getClassName());
+        assertEquals("Copy", intent.getStringExtra(""));
+    }
+
+    @Test
+    public void deleteFromCardMenuAsksTheServiceWhichDeletesTheVm() throws Exception {
+        put(new DeviceProfile("1", "Home"));
+        put(new DeviceProfile("2", "Work"));
+        vms.persistSelectedId("1");
+        CacheOwner cards = showCards();
+        AlertDialogHost dialog = cardMenu(cards, 4);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent intent = shadowOf(activity).getNextStartedService();
+        assertEquals(DalbelixService.class.getName(), intent.getComponent().getClassName());
+
+        vms.deleteVm("1");
+        assertNull(vms.getVm("1"));
+        assertEquals("2", vms.getSelectedVm().uniqueId);
+    }
+}
