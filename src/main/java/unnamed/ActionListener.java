@@ -7,24 +7,16 @@ import android.view.View;
 import com.dalbelix.app.MainActivity;
 import com.dalbelix.app.R;
 
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 public final class ActionListener implements View.OnClickListener, PermissionResultCallback, ObserverCallback,
-        MenuItem.OnMenuItemClickListener, ResultConsumer, ResultTask {
+        MenuItem.OnMenuItemClickListener, ResultTask {
     public final byte kind;
     public final Object owner;
-    public final Object extra;
 
     public ActionListener(Object owner, byte kind) {
-        this(owner, null, kind);
-    }
-
-    public ActionListener(Object owner, Object extra, byte kind) {
         this.kind = kind;
         this.owner = owner;
-        this.extra = extra;
     }
 
     @Override
@@ -56,7 +48,7 @@ public final class ActionListener implements View.OnClickListener, PermissionRes
             case 0:
             case 4:
                 if (result != null) {
-                    activity.runInBackground(new ActionListener(activity, result, (byte) 7), new ActionListener(activity, result, (byte) 7));
+                    activity.runInBackground(new FileCopyTask(activity, activity.savedTitle, result), this);
                 }
                 return;
             case 1:
@@ -76,7 +68,11 @@ public final class ActionListener implements View.OnClickListener, PermissionRes
                 }
                 return;
             default:
-                activity.sharedViewModel.finishRequest(result);
+                try {
+                    activity.sharedViewModel.finishRequest(result);
+                } catch (IllegalArgumentException changed) {
+                    activity.showToast(activity.getString(R.string.shared_identity_changed));
+                }
         }
     }
 
@@ -141,24 +137,8 @@ public final class ActionListener implements View.OnClickListener, PermissionRes
     }
 
     @Override
-    public final Object run() throws Exception {
-        MainActivity activity = (MainActivity) this.owner;
-        StringBuilder report = new StringBuilder();
-        for (byte section = 0; section <= 4; section++) {
-            new DeviceInfoReporter(activity, report, section).run();
-        }
-        try (OutputStream output = activity.getContentResolver().openOutputStream((Uri) this.extra)) {
-            if (output == null) {
-                WindowInsetsApplier.throwIOException(StringDecoder.decode(new byte[]{}, ""));
-            }
-            output.write(report.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return this.extra;
-    }
-
-    @Override
     public final void accept(Object result) {
         MainActivity activity = (MainActivity) this.owner;
-        activity.showToast(activity.getString(R.string.diagnostics_exported));
+        activity.showToast(activity.getString(R.string.file_saved));
     }
 }

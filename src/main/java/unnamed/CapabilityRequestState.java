@@ -3,7 +3,6 @@ package unnamed;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import com.dalbelix.app.MainActivity;
 import com.dalbelix.app.R;
@@ -13,10 +12,6 @@ public final class CapabilityRequestState {
     public static final int[] switchIds = {
             R.id.capability_microphone, R.id.capability_camera, R.id.capability_location,
             R.id.capability_clipboard, R.id.capability_sensors
-    };
-    public static final int[] statusIds = {
-            R.id.capability_microphone_status, R.id.capability_camera_status, R.id.capability_location_status,
-            R.id.capability_clipboard_status, R.id.capability_sensors_status
     };
 
     public final MainActivity activity;
@@ -84,10 +79,8 @@ public final class CapabilityRequestState {
         try {
             for (int i = 0; i < switchIds.length; i++) {
                 MaterialSwitch toggle = this.root.findViewById(switchIds[i]);
-                boolean enabled = this.profile.hasFlag(i);
-                toggle.setChecked(enabled);
+                toggle.setChecked(this.profile.hasFlag(i));
                 toggle.setEnabled(status.isAvailable(i) && this.pendingToggle < 0);
-                ((TextView) this.root.findViewById(statusIds[i])).setText(status.describe(this.activity, i, enabled));
             }
         } finally {
             this.updatingViews = false;

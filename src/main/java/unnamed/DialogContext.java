@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -53,7 +52,6 @@ public final class DialogContext {
         View content = this.hostActivity.getLayoutInflater().inflate(R.layout.dialog_hdc_port, null);
         this.inputLayout = content.findViewById(R.id.hdc_port_layout);
         EditText input = content.findViewById(R.id.hdc_port_input);
-        input.setInputType(InputType.TYPE_CLASS_NUMBER);
         input.setText(Integer.toString(((DeviceProfile) this.vmConfig).mode));
         DialogBuilder builder = new DialogBuilder(this.hostActivity);
         builder.setTitle(R.string.hdc_port_title);
