@@ -158,4 +158,109 @@ public class VmEditorPageTest {
         assertNull(vms.getVm("1"));
         assertEquals("2", vms.getSelectedVm().uniqueId);
     }
+
+    String error(int id) {
+        CharSequence error = ((VmEditorPage) activity.currentPage).findInputLayout(id).getError();
+        return error == null ? null : error.toString();
+    }
+
+    @Test
+    public void customResolutionAndNameAreCheckedBeforeSaving() {
+        put(new DeviceProfile("7", "Home"));
+        VmEditorPage page = (VmEditorPage) activity.currentPage;
+        type(R.id.name, "Home");
+        page.saveButton.performClick();
+        assertEquals(activity.getString(R.string.clone_name_exists), error(R.id.name));
+
+        type(R.id.name, "Tablet");
+        view(R.id.resolution_custom).performClick();
+        assertEquals(View.VISIBLE, view(R.id.custom_resolution_fields).getVisibility());
+        type(R.id.custom_width, "801");
+        page.saveButton.performClick();
+        assertEquals(activity.getString(R.string.even_range, 320, 2560), error(R.id.custom_width));
+        type(R.id.custom_width, "2560");
+        type(R.id.custom_height, "2000");
+        page.saveButton.performClick();
+        assertEquals(activity.getString(R.string.resolution_too_high), error(R.id.custom_width));
+        assertEquals(1, vms.listVms().size());
+
+        type(R.id.custom_width, "800");
+        type(R.id.custom_height, "1280");
+        type(R.id.custom_density, "240");
+        page.saveButton.performClick();
+        DeviceProfile vm = vms.listVms().stream().filter(p -> p.displayName.equals("Tablet")).findFirst().get();
+        assertEquals(0, vm.screenWidth);
+        assertEquals(800, vm.minWidth);
+        assertEquals(1280, vm.maxHeight);
+        assertEquals(240, vm.minHeight);
+    }
+
+    @Test
+    public void backLeavesAtOnceUnlessSomethingChanged() {
+        put(new DeviceProfile("1", "Home"));
+        VmEditorPage page = new VmEditorPage(activity, "1");
+        activity.currentPage = page;
+        activity.navigateBack();
+        assertTrue(activity.currentPage != page);
+
+        page = new VmEditorPage(activity, "1");
+        activity.currentPage = page;
+        type(R.id.name, "Office");
+        activity.navigateBack();
+        assertTrue(activity.currentPage == page);
+        assertTrue(page.discardDialog.isShowing());
+        page.discardDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.currentPage != page);
+        assertEquals("Home", vms.getVm("1").displayName);
+    }
+
+    @Test
+    public void hdcPortDialogTakesOnlyAFreeValidPort() {
+        DeviceProfile other = new DeviceProfile("2", "Work");
+        put(other);
+        put(new DeviceProfile("1", "Home"));
+        VmEditorPage page = new VmEditorPage(activity, "1");
+        activity.currentPage = page;
+        page.getView().findViewById(R.id.hdc_port_row).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialogHost dialog = page.hdcHelper.dialog;
+        EditText input = dialog.findViewById(R.id.hdc_port_input);
+        TextInputLayout layout = dialog.findViewById(R.id.hdc_port_layout);
+        input.setText("80");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(activity.getString(R.string.hdc_port_invalid), layout.getError().toString());
+        input.setText(Integer.toString(other.mode));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(activity.getString(R.string.hdc_port_in_use, "Work"), layout.getError().toString());
+
+        int free = other.mode == 40000 ? 40001 : 40000;
+        input.setText(Integer.toString(free));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(!dialog.isShowing());
+        assertEquals(activity.getString(R.string.hdc_port_value, free), page.hdcHelper.helpPortView.getText().toString());
+        page.saveButton.performClick();
+        assertEquals(free, vms.getVm("1").mode);
+    }
+
+    @Test
+    public void frameRateIsHeldToWhatTheScreenAndRendererAllow() {
+        DeviceProfile vm = new DeviceProfile("1", "Home");
+        vm.frameRate = 120;
+        put(vm);
+        VmEditorPage page = new VmEditorPage(activity, "1");
+        activity.currentPage = page;
+        int host = DisplayConfig.pickRefreshRate(activity);
+        assertEquals(60, host);
+        assertEquals(60, page.deviceProfile.getSelectedFrameRate());
+        assertTrue(!view(R.id.frame_rate_90).isEnabled() && view(R.id.frame_rate_60).isEnabled());
+        String hint = ((android.widget.TextView) view(R.id.frame_rate_hint)).getText().toString();
+        assertTrue(hint.endsWith(activity.getString(R.string.frame_rate_adjusted, 120, 60)));
+
+        view(R.id.graphics_cpu).performClick();
+        view(R.id.frame_rate_30).performClick();
+        hint = ((android.widget.TextView) view(R.id.frame_rate_hint)).getText().toString();
+        assertTrue(hint.startsWith(activity.getString(R.string.frame_rate_cpu_limit, 60, 30)));
+    }
 }
