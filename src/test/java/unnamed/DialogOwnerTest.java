@@ -36,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 @Config(shadows = {ShadowVmManager.class, ShadowDalbelixService.class})
 public class DialogOwnerTest {
     Application app;
+    org.robolectric.android.controller.ActivityController<MainActivity> controller;
     MainActivity activity;
     VmManager vms;
     DialogOwner owner;
@@ -46,7 +47,8 @@ public class DialogOwnerTest {
         DeviceCheckManager.instance = null;
         GuestRuntimeManager.instance = null;
         vms = ShadowVmManager.install(app);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         owner = activity.broadcastController;
         DeviceProfile vm = new DeviceProfile("1", "Home");
         vm.mode = vms.allocatePort();
@@ -118,5 +120,111 @@ public class DialogOwnerTest {
         assertEquals(-1, page.upstreamState.pendingToggle);
         assertTrue(page.vmConfig.hasFlag(1));
         assertTrue(camera.isChecked());
+    }
+
+    String title(AlertDialogHost dialog) {
+        return dialog.alert.title.toString();
+    }
+
+    void checksFound(CheckItem... items) {
+        new DispatchRunnable(new CheckRequest(owner, owner.generation, owner.vmName),
+                new java.util.ArrayList<>(java.util.List.of(items)), (byte) 5).run();
+    }
+
+    void beginChecks() throws Exception {
+        activity.requestSpace("1", null);
+        settle();
+        owner.reset();
+        owner.vmName = "1";
+        owner.phase = 3;
+        owner.pendingRequest = true;
+    }
+
+    @Test
+    public void checkResultsDecideTheNextPhase() throws Exception {
+        beginChecks();
+        CheckItem battery = new CheckItem("battery", R.string.check_battery, R.string.check_battery_action,
+                CheckState.WARNING, CheckAction.BATTERY);
+        owner.generation++;
+        new DispatchRunnable(new CheckRequest(owner, owner.generation - 1, "1"),
+                new java.util.ArrayList<>(java.util.List.of(battery)), (byte) 5).run();
+        assertEquals(3, owner.phase);
+        checksFound(battery);
+        assertEquals(4, owner.phase);
+        assertEquals(activity.getString(R.string.launch_check_warning_title), title(owner.activeDialog));
+        owner.activeDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(5, owner.phase);
+
+        beginChecks();
+        checksFound(battery, new CheckItem("notifications", R.string.check_notifications,
+                R.string.check_notifications_action, CheckState.ACTION, CheckAction.NOTIFICATIONS));
+        assertEquals(activity.getString(R.string.launch_check_blocked_title), title(owner.activeDialog));
+        owner.activeDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(owner.awaitingSettings);
+        controller.pause().resume();
+        assertFalse(owner.awaitingSettings);
+        assertEquals(3, owner.phase);
+        settle();
+        assertEquals(5, owner.phase);
+    }
+
+    @Test
+    public void guideChoicesAreKeptWithTheVm() throws Exception {
+        activity.requestSpace("1", null);
+        settle();
+        ((MaterialSwitch) owner.guideView.findViewById(R.id.guide_clipboard)).performClick();
+        owner.guideView.findViewById(R.id.guide_do_not_show_again).performClick();
+        owner.guideView.findViewById(R.id.guide_continue).performClick();
+        ShadowLooper.idleMainLooper();
+        DeviceProfile vm = vms.getVm("1");
+        assertTrue(vm.autoRefresh);
+        assertFalse(vm.hasFlag(3));
+        assertEquals(1 << 3, vm.inverseFlags);
+        assertNotNull(shadowOf(activity).getNextStartedService());
+
+        activity.requestSpace("1", null);
+        settle();
+        assertNull(owner.guideView);
+        assertNotNull(shadowOf(activity).getNextStartedService());
+    }
+
+    @Test
+    public void permissionDeniedInTheGuideOffersTheAppSettings() throws Exception {
+        activity.requestSpace("1", null);
+        settle();
+        ((MaterialSwitch) owner.guideView.findViewById(R.id.guide_location)).performClick();
+        assertEquals(2, owner.requestType);
+        answerPermissionRequest(false);
+        assertEquals(-1, owner.requestType);
+        assertEquals(activity.getString(R.string.capability_settings_title), title(owner.settingsDialog));
+        owner.settingsDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, owner.intentRequestCode);
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void permissionAskedBeforeOffersTheAppSettings() {
+        VmEditorPage page = (VmEditorPage) activity.currentPage;
+        MaterialSwitch location = page.rootView.findViewById(R.id.capability_location);
+        location.performClick();
+        answerPermissionRequest(false);
+        location.performClick();
+        assertEquals(2, page.upstreamState.pendingToggle);
+        AlertDialogHost dialog = (AlertDialogHost) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.location_permission), title(dialog));
+        dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(-1, page.upstreamState.pendingToggle);
+
+        location.performClick();
+        dialog = (AlertDialogHost) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(activity.getPackageName(), settings.getData().getSchemeSpecificPart());
     }
 }

@@ -67,4 +67,33 @@ public class EnvironmentTutorialDialogTest {
         assertTrue(tutorial.dismissHandled);
         assertNull(activity.fragments().findByTag(""));
     }
+
+    @Test
+    public void childTutorialAsksForDeveloperOptionsFirst() {
+        // The type is passed under the same hidden key as the tab, so it is set below that cut.
+        EnvironmentTutorialDialog tutorial = open(DialogType.CHILD);
+        tutorial.tutorialType = DialogType.CHILD;
+        tutorial.checkStates = java.util.List.of(new CheckItem("", R.string.check_developer_options,
+                R.string.check_developer_options_off, CheckState.WARNING, CheckAction.DEVELOPER_OPTIONS));
+        tutorial.updateViews();
+        assertEquals(View.VISIBLE, tutorial.binding.hintText.getVisibility());
+        assertEquals(activity.getString(R.string.tutorial_enable_first), tutorial.binding.nextButton.getText().toString());
+        tutorial.binding.nextButton.performClick();
+        assertEquals(DialogType.DEVELOPER, tutorial.tutorialType);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void settingsOpenedFromTheTutorialRestartTheChecks() throws Exception {
+        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        DialogOwner owner = activity.broadcastController;
+        owner.vmName = "1";
+        owner.phase = 5;
+        open(DialogType.DEVELOPER).binding.nextButton.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(owner.awaitingSettings);
+        assertEquals(3, owner.phase);
+    }
 }
