@@ -19,7 +19,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -69,8 +68,9 @@ public class DeviceCheckManagerTest {
 
     @Test
     public void actionsOpenSettingsOrTheTutorial() throws Exception {
-        ShadowVmManager.install(app);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainScreen.install(app);
+        MainActivity activity = MainScreen.start().get();
+        checks = DeviceCheckManager.getInstance(app);
         CheckItem notifications = new CheckItem("", R.string.check_notifications,
                 R.string.check_notifications_action, CheckState.ACTION, CheckAction.NOTIFICATIONS);
         assertTrue(checks.performAction(activity, notifications, true));

@@ -19,12 +19,9 @@ import com.dalbelix.app.runtime.DalbelixService;
 import com.dalbelix.app.runtime.ShadowDalbelixService;
 import com.google.android.material.materialswitch.MaterialSwitch;
 
-import java.util.Map;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -44,15 +41,11 @@ public class DialogOwnerTest {
     @Before
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        DeviceCheckManager.instance = null;
-        GuestRuntimeManager.instance = null;
-        vms = ShadowVmManager.install(app);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        vms = MainScreen.install(app);
+        controller = MainScreen.start();
         activity = controller.get();
         owner = activity.broadcastController;
-        DeviceProfile vm = new DeviceProfile("1", "Home");
-        vm.mode = vms.allocatePort();
-        ((Map<String, DeviceProfile>) vms.vms).put(vm.uniqueId, vm);
+        MainScreen.put(vms, new DeviceProfile("1", "Home"));
     }
 
     void settle() throws Exception {
@@ -63,13 +56,7 @@ public class DialogOwnerTest {
 
     @Test
     public void startFromCardWalksChecksAndGuideToTheService() throws Exception {
-        CacheOwner cards = new CacheOwner(activity);
-        activity.currentPage = cards;
-        activity.contentHost.removeAllViews();
-        activity.contentHost.addView(cards.getView());
-        cards.refresh();
-        ShadowLooper.idleMainLooper();
-
+        CacheOwner cards = MainScreen.showCards(activity);
         cards.getView().findViewById(R.id.primary_action).performClick();
         assertEquals("1", owner.vmName);
         assertEquals(3, owner.phase);
@@ -84,6 +71,24 @@ public class DialogOwnerTest {
         assertEquals(DalbelixService.class.getName(), intent.getComponent().getClassName());
         assertEquals("1", activity.pendingTarget);
         assertNull(owner.vmName);
+
+        GuestRuntimeManager runtime = GuestRuntimeManager.getInstance(activity);
+        runtime.generation.incrementAndGet();
+        runtime.currentRuntime = vms.getVm("1");
+        runtime.guestProcess = new Process() {
+            public java.io.OutputStream getOutputStream() { return null; }
+            public java.io.InputStream getInputStream() { return null; }
+            public java.io.InputStream getErrorStream() { return null; }
+            public int waitFor() { return 0; }
+            public int exitValue() { return 0; }
+            public void destroy() { }
+            public boolean isAlive() { return true; }
+        };
+        activity.onStatusChanged("1", false);
+        Intent display = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.dalbelix.app.DisplayActivity.class.getName(), display.getComponent().getClassName());
+        assertNull(activity.pendingTarget);
+        runtime.guestProcess = null;
     }
 
     void answerPermissionRequest(boolean granted) {
@@ -104,22 +109,19 @@ public class DialogOwnerTest {
         shadowOf(app.getPackageManager()).setSystemFeature("", true);
         VmEditorPage page = (VmEditorPage) activity.currentPage;
         page.refresh();
-        MaterialSwitch microphone = page.rootView.findViewById(R.id.capability_microphone);
-        microphone.performClick();
-        assertEquals(0, page.upstreamState.pendingToggle);
-        answerPermissionRequest(false);
-        assertEquals(-1, page.upstreamState.pendingToggle);
-        assertFalse(page.vmConfig.hasFlag(0));
-        assertFalse(microphone.isChecked());
-
+        answerToggle(page, R.id.capability_microphone, 0, false);
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale("", true);
-        MaterialSwitch camera = page.rootView.findViewById(R.id.capability_camera);
-        camera.performClick();
-        assertEquals(1, page.upstreamState.pendingToggle);
-        answerPermissionRequest(true);
+        answerToggle(page, R.id.capability_camera, 1, true);
+    }
+
+    void answerToggle(VmEditorPage page, int id, int capability, boolean granted) {
+        MaterialSwitch toggle = page.rootView.findViewById(id);
+        toggle.performClick();
+        assertEquals(capability, page.upstreamState.pendingToggle);
+        answerPermissionRequest(granted);
         assertEquals(-1, page.upstreamState.pendingToggle);
-        assertTrue(page.vmConfig.hasFlag(1));
-        assertTrue(camera.isChecked());
+        assertEquals(granted, page.vmConfig.hasFlag(capability));
+        assertEquals(granted, toggle.isChecked());
     }
 
     String title(AlertDialogHost dialog) {

@@ -18,7 +18,6 @@ import com.dalbelix.app.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -33,9 +32,8 @@ public class EnvironmentTutorialDialogTest {
     @Before
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        DeviceCheckManager.instance = null;
-        ShadowVmManager.install(app);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainScreen.install(app);
+        activity = MainScreen.start().get();
     }
 
     EnvironmentTutorialDialog open(DialogType type) {
@@ -85,9 +83,6 @@ public class EnvironmentTutorialDialogTest {
 
     @Test
     public void settingsOpenedFromTheTutorialRestartTheChecks() throws Exception {
-        org.robolectric.android.controller.ActivityController<MainActivity> controller =
-                Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
         DialogOwner owner = activity.broadcastController;
         owner.vmName = "1";
         owner.phase = 5;

@@ -25,7 +25,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -43,15 +42,12 @@ public class VmEditorPageTest {
     @Before
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        vms = ShadowVmManager.install(app);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        vms = MainScreen.install(app);
+        activity = MainScreen.start().get();
     }
 
-    // A profile as VmManager holds it once saved; a first save leaves its config file where its
-    // folder should be (every file name reads ""), so a later save of the same id cannot run.
     void put(DeviceProfile vm) {
-        vm.mode = vms.allocatePort();
-        ((java.util.Map<String, DeviceProfile>) vms.vms).put(vm.uniqueId, vm);
+        MainScreen.put(vms, vm);
     }
 
     View view(int id) {
@@ -106,16 +102,6 @@ public class VmEditorPageTest {
         assertEquals(30, vm.frameRate);
     }
 
-    CacheOwner showCards() {
-        CacheOwner cards = new CacheOwner(activity);
-        activity.currentPage = cards;
-        activity.contentHost.removeAllViews();
-        activity.contentHost.addView(cards.getView());
-        cards.refresh();
-        ShadowLooper.idleMainLooper();
-        return cards;
-    }
-
     AlertDialogHost cardMenu(CacheOwner cards, int item) {
         cards.getView().findViewById(R.id.more_action).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
@@ -127,7 +113,7 @@ public class VmEditorPageTest {
     @Test
     public void cloneFromCardMenuAsksTheService() {
         put(new DeviceProfile("1", "Home"));
-        AlertDialogHost dialog = cardMenu(showCards(), 3);
+        AlertDialogHost dialog = cardMenu(MainScreen.showCards(activity), 3);
         EditText name = dialog.findViewById(R.id.clone_name);
         assertEquals(CacheOwner.generateName(1, "Home"), name.getText().toString());
         name.setText(" ");
@@ -147,7 +133,7 @@ public class VmEditorPageTest {
         put(new DeviceProfile("1", "Home"));
         put(new DeviceProfile("2", "Work"));
         vms.persistSelectedId("1");
-        CacheOwner cards = showCards();
+        CacheOwner cards = MainScreen.showCards(activity);
         AlertDialogHost dialog = cardMenu(cards, 4);
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();

@@ -13,13 +13,11 @@ import com.dalbelix.app.MainActivity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -33,14 +31,11 @@ public class VmManagerTest {
     @Before
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        vms = ShadowVmManager.install(app);
+        vms = MainScreen.install(app);
     }
 
     DeviceProfile put(String id, String name) {
-        DeviceProfile vm = new DeviceProfile(id, name);
-        vm.mode = vms.allocatePort();
-        ((Map<String, DeviceProfile>) vms.vms).put(id, vm);
-        return vm;
+        return MainScreen.put(vms, new DeviceProfile(id, name));
     }
 
     static void refused(Consumer<DeviceProfile> change) {
@@ -121,7 +116,7 @@ public class VmManagerTest {
 
     @Test
     public void newVmTakesTheNextFreeNameAndFolder() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = MainScreen.start().get();
         put("1", app.getString(com.dalbelix.app.R.string.vm_default_name, 2));
         vms.getVmDir("1").mkdirs();
         DeviceProfile vm = vms.createDefaultVm(activity);
