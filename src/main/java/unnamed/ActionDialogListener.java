@@ -21,7 +21,7 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
         DialogOwner dialogOwner = this.owner;
         switch (this.action) {
             case 0:
-                dialogOwner.dismissDialog();
+                dialogOwner.reset();
                 return;
             case 1:
                 dialogOwner.refreshFromVm();
@@ -34,7 +34,7 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
                 dialogOwner.settingsIndex = -1;
                 return;
             case 4:
-                dialogOwner.dismissDialog();
+                dialogOwner.reset();
                 return;
             case 5:
                 dialogOwner.dismissDialog();
@@ -55,7 +55,7 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
                 mainActivity.showToast(mainActivity.getString(R.string.space_busy));
                 return;
             case 6:
-                dialogOwner.dismissDialog();
+                dialogOwner.reset();
                 return;
             default:
                 dialogOwner.refreshFromVm();

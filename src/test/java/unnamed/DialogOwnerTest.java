@@ -159,6 +159,14 @@ public class DialogOwnerTest {
         assertEquals(5, owner.phase);
 
         beginChecks();
+        checksFound(battery);
+        owner.activeDialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(owner.vmName);
+        activity.onStatusChanged("1", false);
+        assertNull(owner.activeDialog);
+
+        beginChecks();
         checksFound(battery, new CheckItem("notifications", R.string.check_notifications,
                 R.string.check_notifications_action, CheckState.ACTION, CheckAction.NOTIFICATIONS));
         assertEquals(activity.getString(R.string.launch_check_blocked_title), title(owner.activeDialog));
