@@ -1,11 +1,14 @@
 package unnamed;
 
+import android.content.Context;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
+import com.dalbelix.app.MainActivities;
 import com.dalbelix.app.MainActivity;
 
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -15,7 +18,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * MainActivity shown in a window: its onCreate stops at its cut (openSpace opens the new-VM editor,
  * whose hidden key throws), after the content view, the navigation and the VmManager (made by
- * VmManagers below its own cut, holding the given VMs) are in place.
+ * VmManagers below its own cut, holding the given VMs) are in place. With ShadowVmManager the folder
+ * check passes too, and install/start/put/showCards enter the main screen just below the cuts.
  */
 public final class MainScreen {
 
@@ -61,5 +65,30 @@ public final class MainScreen {
             }
         }
         return null;
+    }
+
+
+    public static VmManager install(Context context) throws Exception {
+        DeviceCheckManager.instance = null;
+        GuestRuntimeManager.instance = null;
+        return ShadowVmManager.install(context);
+    }
+
+    public static ActivityController<MainActivity> start() {
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    // A profile as VmManager holds it once saved; a first save leaves its config file where its
+    // folder should be (every file name reads ""), so a later save of the same id cannot run.
+    public static DeviceProfile put(VmManager vms, DeviceProfile vm) {
+        vm.mode = vms.allocatePort();
+        ((Map<String, DeviceProfile>) vms.vms).put(vm.uniqueId, vm);
+        return vm;
+    }
+
+    // Every route reads "", so openSpace always opens the new-VM editor; the home cards are shown
+    // as openSpace shows a page.
+    public static CacheOwner showCards(MainActivity activity) {
+        return MainActivities.show(activity, new CacheOwner(activity));
     }
 }
