@@ -1,8 +1,8 @@
-// Stand-in for ParcelFileDescriptor.dup of descriptors that the file stand-in (ShadowOsFiles) opened: the copy refers to the same file or folder, so writes through it reach that file.
+// Stand-in for ParcelFileDescriptor.dup of descriptors that the file stand-in (ShadowOs) opened: the copy refers to the same file or folder, so writes through it reach that file.
 package android.os;
 
 import android.system.ErrnoException;
-import android.system.ShadowOsFiles;
+import android.system.ShadowOs;
 
 import java.io.FileDescriptor;
 import java.io.IOException;
@@ -22,10 +22,10 @@ public class ShadowDescriptorDup extends ShadowParcelFileDescriptor {
 
     @Implementation
     protected static ParcelFileDescriptor dup(FileDescriptor original) throws IOException {
-        ShadowOsFiles.Open open = ShadowOsFiles.table.get(original);
+        ShadowOs.Open open = ShadowOs.table.get(original);
         if (open == null) return ShadowParcelFileDescriptor.dup(original);
         try {
-            FileDescriptor copy = ShadowOsFiles.register(open.path, open.writable);
+            FileDescriptor copy = ShadowOs.register(open.path, open.writable);
             ParcelFileDescriptor pfd = new ParcelFileDescriptor(copy);
             ((ShadowDescriptorDup) Shadow.extract(pfd)).own = copy;
             return pfd;
@@ -45,7 +45,7 @@ public class ShadowDescriptorDup extends ShadowParcelFileDescriptor {
     protected int getFd() {
         if (own == null) return super.getFd();
         try {
-            return ShadowOsFiles.lookup(own).number;
+            return ShadowOs.lookup(own).number;
         } catch (ErrnoException e) {
             throw new IllegalStateException(e);
         }
@@ -61,7 +61,7 @@ public class ShadowDescriptorDup extends ShadowParcelFileDescriptor {
         ReflectionHelpers.setField(real, "mClosed", true);
         ReflectionHelpers.<android.util.CloseGuard>getField(real, "mGuard").close();
         try {
-            ShadowOsFiles.release(own);
+            ShadowOs.close(own);
         } catch (ErrnoException e) {
             throw e.rethrowAsIOException();
         }

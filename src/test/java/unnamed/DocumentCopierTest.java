@@ -17,7 +17,7 @@ import android.provider.DocumentsContract;
 import android.system.ErrnoException;
 import android.system.Os;
 import android.system.OsConstants;
-import android.system.ShadowOsFiles;
+import android.system.ShadowOs;
 
 import com.dalbelix.app.R;
 
@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowOsFiles.class, ShadowOsFiles.Closing.class, ShadowDescriptorDup.class})
+@Config(shadows = {ShadowOs.class, ShadowDescriptorDup.class})
 public class DocumentCopierTest {
     /** Another app's documents: a folder "dir" holding two files. */
     public static final class SourceProvider extends ContentProvider {

@@ -6,7 +6,7 @@ import static org.junit.Assert.fail;
 import android.content.Context;
 import android.os.ShadowDescriptorDup;
 import android.provider.DocumentsContract;
-import android.system.ShadowOsFiles;
+import android.system.ShadowOs;
 
 import com.dalbelix.app.R;
 
@@ -22,7 +22,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowOsFiles.class, ShadowOsFiles.Closing.class, ShadowDescriptorDup.class})
+@Config(shadows = {ShadowOs.class, ShadowDescriptorDup.class})
 public class SharedStorageTest {
 
     public static DeviceProfile installVm(Context context) throws Exception {

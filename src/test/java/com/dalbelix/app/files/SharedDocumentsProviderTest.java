@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.os.ShadowDescriptorDup;
 import android.provider.DocumentsContract;
-import android.system.ShadowOsFiles;
+import android.system.ShadowOs;
 
 import com.dalbelix.app.R;
 
@@ -36,7 +36,7 @@ import unnamed.SharedStorage;
 import unnamed.SharedStorageTest;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowOsFiles.class, ShadowOsFiles.Closing.class, ShadowDescriptorDup.class})
+@Config(shadows = {ShadowOs.class, ShadowDescriptorDup.class})
 public class SharedDocumentsProviderTest {
     private Context context;
     private ContentResolver resolver;
@@ -90,7 +90,7 @@ public class SharedDocumentsProviderTest {
                 assertEquals(unavailable, expected.getMessage());
             }
         }
-        assertTrue(ShadowOsFiles.table.isEmpty());
+        assertTrue(ShadowOs.table.isEmpty());
         SharedStorage.acquireLock(vm.uniqueId).close();
     }
 
