@@ -1,0 +1,75 @@
+package com.dalbelix.app.hardware.power;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.DeviceProfile;
+import unnamed.GuestRuntimeManager;
+import unnamed.VmManager;
+import unnamed.VmManagers;
+
+@RunWith(RobolectricTestRunner.class)
+public class HostPowerManagerTest {
+    private static final long TOKEN = 81L;
+    private GuestRuntimeManager runtime;
+    private long launch;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        VmManager vms = VmManagers.install(app);
+        ((Map<String, DeviceProfile>) vms.vms).put("vm1", new DeviceProfile("vm1", "Guest"));
+        runtime = GuestRuntimeManager.getInstance(app);
+        runtime.currentRuntime = new DeviceProfile("vm1", "Guest");
+        runtime.guestProcess = new ProcessBuilder("cat").start();
+        launch = runtime.generation.get();
+        HostPowerManager.context = app;
+        HostPowerManager.rebootToken = TOKEN;
+        HostPowerManager.reason = "vm1";
+        HostPowerManager.delay = launch;
+        HostPowerManager.rebootPending = false;
+    }
+
+    @After
+    public void tearDown() {
+        runtime.guestProcess.destroy();
+        GuestRuntimeManager.instance = null;
+        VmManager.instance = null;
+        HostPowerManager.context = null;
+    }
+
+    @Test
+    public void guestRebootRestartsTheRunningGuest() {
+        HostPowerManager.reboot(TOKEN);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(launch + 1, runtime.generation.get());
+        assertEquals("vm1", runtime.pendingLaunch.uniqueId);
+    }
+
+    @Test
+    public void rebootNeedsTheLaunchTokenOnceAndTheSameLaunch() {
+        HostPowerManager.reboot(TOKEN + 1);
+        assertFalse(HostPowerManager.rebootPending);
+        HostPowerManager.delay = launch - 1;
+        HostPowerManager.reboot(TOKEN);
+        assertTrue(HostPowerManager.rebootPending);
+        HostPowerManager.reboot(TOKEN);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(HostPowerManager.rebootPending);
+        assertEquals(launch, runtime.generation.get());
+    }
+}
