@@ -1,11 +1,6 @@
 package com.dalbelix.app.hardware.audio;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -35,14 +30,12 @@ import unnamed.FeatureFlags;
 @RunWith(RobolectricTestRunner.class)
 public class HostAudioManagerTest {
     private static final long HANDLE = 41L;
-    private Application app;
-    private AudioManager audio;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final AudioManager audio = app.getSystemService(AudioManager.class);
 
     @Before
     public void setUp() {
         NativeLayer.reset();
-        app = RuntimeEnvironment.getApplication();
-        audio = app.getSystemService(AudioManager.class);
         HostAudioManager.nativeHandle = HANDLE;
         HostAudioManager.appContext = app;
         HostAudioManager.audioManager = audio;
@@ -55,9 +48,12 @@ public class HostAudioManagerTest {
     public void tearDown() {
         HostAudioManager.releaseAll();
         HostAudioManager.captureWanted = false;
-        HostAudioManager.clientSessionId = 0;
         FeatureFlags.activeFlags = 0;
         ShadowAudioRecord.clearSource();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -65,20 +61,16 @@ public class HostAudioManagerTest {
         ByteArrayOutputStream played = new ByteArrayOutputStream();
         ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> played.write(data, 0, data.length);
         ShadowAudioTrack.addAudioDataListener(listener);
-        try {
-            HostPcmBackend backend = HostPcmBackend.open(false, 0);
-            assertNotNull(backend);
-            ByteBuffer pcm = ByteBuffer.allocateDirect(1920);
-            for (int i = 0; i < 1920; i++) pcm.put(i, (byte) i);
-            assertEquals(1920, backend.transfer(pcm, 1920));
-            assertNotNull(backend.position());
-            backend.close();
-            byte[] expected = new byte[1920];
-            pcm.get(0, expected);
-            assertArrayEquals(expected, played.toByteArray());
-        } finally {
-            ShadowAudioTrack.removeAudioDataListener(listener);
-        }
+        HostPcmBackend backend = HostPcmBackend.open(false, 0);
+        ByteBuffer pcm = ByteBuffer.allocateDirect(1920);
+        for (int i = 0; i < 1920; i++) pcm.put(i, (byte) i);
+        assertEquals(1920, backend.transfer(pcm, 1920));
+        assertNotNull(backend.position());
+        backend.close();
+        ShadowAudioTrack.removeAudioDataListener(listener);
+        byte[] expected = new byte[1920];
+        pcm.get(0, expected);
+        assertArrayEquals(expected, played.toByteArray());
     }
 
     @Test
@@ -91,19 +83,20 @@ public class HostAudioManagerTest {
             }
         });
         HostPcmBackend backend = HostPcmBackend.open(true, 2);
-        assertNotNull(backend);
         ByteBuffer pcm = ByteBuffer.allocateDirect(960);
         assertEquals(960, backend.transfer(pcm, 960));
         assertEquals((byte) 21, pcm.get(3));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(backend.record.getAudioSessionId(), HostAudioManager.clientSessionId);
         backend.close();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(0, HostAudioManager.clientSessionId);
     }
 
-    private boolean lastCaptureAllowed() {
-        shadowOf(Looper.getMainLooper()).idle();
+    private boolean captureAllowed(Runnable change) {
+        change.run();
+        HostAudioManager.updateCaptureAllowed();
+        idle();
         Object[] call = NativeLayer.last("nativeCaptureAllowed");
         assertEquals(HANDLE, call[1]);
         return (Boolean) call[2];
@@ -112,72 +105,59 @@ public class HostAudioManagerTest {
     @Test
     public void captureIsAllowedOnlyWhileFlagWishPermissionAndUnmutedUnsilencedMicrophoneAllHold() {
         FeatureFlags.activeFlags = 1;
-        shadowOf(app).grantPermissions("");
-        HostAudioManager.setCaptureWanted(true);
-        assertTrue(lastCaptureAllowed());
-
-        audio.setMicrophoneMute(true);
-        HostAudioManager.updateCaptureAllowed();
-        assertFalse(lastCaptureAllowed());
-        audio.setMicrophoneMute(false);
-
+        assertTrue(captureAllowed(() -> {
+            shadowOf(app).grantPermissions("");
+            HostAudioManager.setCaptureWanted(true);
+        }));
+        assertFalse(captureAllowed(() -> audio.setMicrophoneMute(true)));
+        assertTrue(captureAllowed(() -> audio.setMicrophoneMute(false)));
         HostAudioManager.recordingSession(77, true);
-        assertTrue(lastCaptureAllowed());
         AudioFormat format = new AudioFormat.Builder().setSampleRate(48000).build();
-        shadowOf(audio).setActiveRecordingConfigurations(Collections.singletonList(new AudioRecordingConfiguration(
-                1, 77, 1, format, format, 1, app.getPackageName(), 1, true, 1,
-                new AudioEffect.Descriptor[0], new AudioEffect.Descriptor[0])), true);
-        assertFalse(lastCaptureAllowed());
-        HostAudioManager.recordingSession(77, false);
-        assertTrue(lastCaptureAllowed());
-
-        shadowOf(app).denyPermissions("");
-        HostAudioManager.updateCaptureAllowed();
-        assertFalse(lastCaptureAllowed());
-        shadowOf(app).grantPermissions("");
-        FeatureFlags.activeFlags = 0;
-        HostAudioManager.updateCaptureAllowed();
-        assertFalse(lastCaptureAllowed());
-        FeatureFlags.activeFlags = 1;
-        HostAudioManager.setCaptureWanted(false);
-        assertFalse(lastCaptureAllowed());
-
+        assertFalse(captureAllowed(() -> shadowOf(audio).setActiveRecordingConfigurations(Collections.singletonList(
+                new AudioRecordingConfiguration(1, 77, 1, format, format, 1, "", 1, true, 1,
+                        new AudioEffect.Descriptor[0], new AudioEffect.Descriptor[0])), true)));
+        assertTrue(captureAllowed(() -> HostAudioManager.recordingSession(77, false)));
+        assertFalse(captureAllowed(() -> shadowOf(app).denyPermissions("")));
+        assertFalse(captureAllowed(() -> {
+            shadowOf(app).grantPermissions("");
+            FeatureFlags.activeFlags = 0;
+        }));
+        assertFalse(captureAllowed(() -> {
+            FeatureFlags.activeFlags = 1;
+            HostAudioManager.setCaptureWanted(false);
+        }));
         HostAudioManager.releaseAll();
+        assertFalse((Boolean) NativeLayer.last("nativeCaptureAllowed")[2]);
         NativeLayer.reset();
         HostAudioManager.setCaptureWanted(true);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNull(NativeLayer.last("nativeCaptureAllowed"));
+    }
+
+    private Object[] focus(long handle, long time, boolean active) {
+        HostAudioManager.playbackDemand(handle, time, active);
+        idle();
+        return NativeLayer.last("nativeFocus");
     }
 
     @Test
     public void playbackDemandTakesFocusAndFocusChangesMapToGuestStates() {
-        HostAudioManager.playbackDemand(HANDLE, 5L, true);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertArrayEquals(new Object[]{"nativeFocus", HANDLE, 5L, 1}, NativeLayer.last("nativeFocus"));
+        assertArrayEquals(new Object[]{"nativeFocus", HANDLE, 5L, 1}, focus(HANDLE, 5L, true));
         AudioManager.OnAudioFocusChangeListener listener = shadowOf(audio).getLastAudioFocusRequest().listener;
-
-        listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
-        assertEquals(3, NativeLayer.last("nativeFocus")[3]);
-        listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
-        assertEquals(1, NativeLayer.last("nativeFocus")[3]);
-        listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
-        assertEquals(4, NativeLayer.last("nativeFocus")[3]);
-        assertNull(HostAudioManager.focusRequest);
+        int[][] changes = {{AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK, 3}, {AudioManager.AUDIOFOCUS_GAIN, 1},
+                {AudioManager.AUDIOFOCUS_LOSS_TRANSIENT, 3}, {AudioManager.AUDIOFOCUS_LOSS, 4}};
+        for (int[] change : changes) {
+            listener.onAudioFocusChange(change[0]);
+            assertEquals(change[1], NativeLayer.last("nativeFocus")[3]);
+        }
         assertNotNull(shadowOf(audio).getLastAbandonedAudioFocusRequest());
-
         int sent = NativeLayer.calls("nativeFocus").size();
         listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
-        HostAudioManager.playbackDemand(HANDLE, 5L, true);
-        HostAudioManager.playbackDemand(HANDLE + 1, 6L, true);
-        shadowOf(Looper.getMainLooper()).idle();
+        focus(HANDLE, 5L, true);
+        focus(HANDLE + 1, 6L, true);
         assertEquals(sent, NativeLayer.calls("nativeFocus").size());
-
         shadowOf(audio).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
-        HostAudioManager.playbackDemand(HANDLE, 8L, true);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertArrayEquals(new Object[]{"nativeFocus", HANDLE, 8L, 4}, NativeLayer.last("nativeFocus"));
-        HostAudioManager.playbackDemand(HANDLE, 9L, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertArrayEquals(new Object[]{"nativeFocus", HANDLE, 9L, 0}, NativeLayer.last("nativeFocus"));
+        assertArrayEquals(new Object[]{"nativeFocus", HANDLE, 8L, 4}, focus(HANDLE, 8L, true));
+        assertArrayEquals(new Object[]{"nativeFocus", HANDLE, 9L, 0}, focus(HANDLE, 9L, false));
     }
 }

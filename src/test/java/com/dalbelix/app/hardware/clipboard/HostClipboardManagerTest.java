@@ -1,8 +1,6 @@
 package com.dalbelix.app.hardware.clipboard;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
@@ -63,15 +61,13 @@ public class HostClipboardManagerTest {
     }
 
     private static final long HANDLE = 61L;
-    private Application app;
-    private ClipboardManager clipboard;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
     private HostClipboardManager manager;
 
     @Before
     public void setUp() {
         NativeLayer.reset();
-        app = RuntimeEnvironment.getApplication();
-        clipboard = app.getSystemService(ClipboardManager.class);
         FeatureFlags.activeFlags = 8;
         HardwareManager.sessionHandle = HANDLE;
         new StartServiceRunnable((byte) 0, HANDLE, app).run();
@@ -86,7 +82,7 @@ public class HostClipboardManagerTest {
         FeatureFlags.activeFlags = 0;
     }
 
-    private Object[] request(long handle, long generation, int operation, int flags, byte[] text) {
+    private Object[] request(long handle, long generation, int operation, int flags, byte[] text, long delayMs) {
         Object[] last = NativeLayer.last("nativeComplete");
         ReflectionHelpers.callStaticMethod(HostClipboardManager.class, "onRequest",
                 ClassParameter.from(long.class, handle), ClassParameter.from(long.class, 9L),
@@ -94,26 +90,25 @@ public class HostClipboardManagerTest {
                 ClassParameter.from(long.class, last == null ? 0L : last[5]), ClassParameter.from(int.class, operation),
                 ClassParameter.from(int.class, flags),
                 ClassParameter.from(byte[].class, text));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(delayMs));
         shadowOf(Looper.getMainLooper()).idle();
         return NativeLayer.last("nativeComplete");
     }
 
     private Object[] request(int operation, int flags, String text) {
-        return request(HANDLE, manager.generation, operation, flags, text.getBytes(StandardCharsets.UTF_8));
+        return request(HANDLE, manager.generation, operation, flags, text.getBytes(StandardCharsets.UTF_8), 0);
     }
 
     @Test
     public void guestTextReachesTheHostClipboardAndHostTextReachesTheGuest() {
         assertEquals(16, request(1, 0, "")[7]);
         Object[] written = request(4, 0, "from guest \u00e9");
-        assertEquals(0, written[9]);
-        assertEquals(16, written[7]);
+        assertArrayEquals(new Object[]{16, 0}, new Object[]{written[7], written[9]});
         assertEquals("from guest \u00e9", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         clipboard.setPrimaryClip(new ClipData(new ClipDescription("", new String[]{""}), new ClipData.Item("from host")));
         Object[] read = request(3, 0, "");
-        assertEquals(0, read[9]);
-        assertEquals(17, read[7]);
+        assertArrayEquals(new Object[]{17, 0}, new Object[]{read[7], read[9]});
         assertArrayEquals("from host".getBytes(StandardCharsets.UTF_8), (byte[]) read[8]);
     }
 
@@ -126,18 +121,11 @@ public class HostClipboardManagerTest {
         assertFalse(clipboard.hasPrimaryClip());
         assertEquals(18, request(2, 0, "")[7]);
         assertEquals(-22, request(7, 0, "")[9]);
-        assertEquals(-107, request(HANDLE + 1, manager.generation, 3, 0, new byte[0])[9]);
-        assertEquals(-116, request(HANDLE, manager.generation - 1, 3, 0, new byte[0])[9]);
-        assertEquals(-5, request(HANDLE, manager.generation, 4, 0, new byte[]{(byte) 0xC3})[9]);
+        assertEquals(-107, request(HANDLE + 1, manager.generation, 3, 0, new byte[0], 0)[9]);
+        assertEquals(-116, request(HANDLE, manager.generation - 1, 3, 0, new byte[0], 0)[9]);
+        assertEquals(-5, request(HANDLE, manager.generation, 4, 0, new byte[]{(byte) 0xC3}, 0)[9]);
 
-        ReflectionHelpers.callStaticMethod(HostClipboardManager.class, "onRequest",
-                ClassParameter.from(long.class, HANDLE), ClassParameter.from(long.class, 9L),
-                ClassParameter.from(long.class, manager.generation), ClassParameter.from(long.class, 0L),
-                ClassParameter.from(long.class, 0L), ClassParameter.from(int.class, 3),
-                ClassParameter.from(int.class, 0), ClassParameter.from(byte[].class, new byte[0]));
-        ShadowSystemClock.advanceBy(Duration.ofMillis(800));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(-110, NativeLayer.last("nativeComplete")[9]);
+        assertEquals(-110, request(HANDLE, manager.generation, 3, 0, new byte[0], 800)[9]);
         ShadowSystemClock.advanceBy(Duration.ofMillis(300));
         assertEquals(-110, request(4, 0, "late")[9]);
 

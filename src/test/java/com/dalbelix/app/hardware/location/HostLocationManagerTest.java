@@ -1,7 +1,6 @@
 package com.dalbelix.app.hardware.location;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
@@ -72,21 +71,20 @@ public class HostLocationManagerTest {
         Object[] call = NativeLayer.last("nativePublish");
         assertEquals(HANDLE, call[1]);
         ByteBuffer packet = ByteBuffer.wrap((byte[]) call[2]).order(ByteOrder.LITTLE_ENDIAN);
-        assertEquals(type, packet.getInt());
-        assertEquals(packet.capacity() - 16, packet.getInt());
-        packet.getLong();
+        assertArrayEquals(new int[]{type, packet.capacity() - 16}, ints(packet, 0, 4));
         return packet;
+    }
+
+    private static int[] ints(ByteBuffer packet, int... offsets) {
+        int[] values = new int[offsets.length];
+        for (int i = 0; i < offsets.length; i++) values[i] = packet.getInt(offsets[i]);
+        return values;
     }
 
     @Test
     public void locationFixIsPackedAndHandedToTheGuest() {
         HostLocationManager.demand(HANDLE, 3, 1000);
-        ByteBuffer status = published(1);
-        assertEquals(15, status.getInt());
-        status.getInt();
-        assertEquals(0, status.getInt());
-        assertEquals(3, status.getInt());
-
+        assertArrayEquals(new int[]{15, 0, 3}, ints(published(1), 16, 24, 28));
         Location fix = new Location("");
         fix.setLatitude(48.5);
         fix.setLongitude(-2.25);
@@ -94,10 +92,9 @@ public class HostLocationManagerTest {
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() + 1000);
         locations.simulateLocation(fix);
         ByteBuffer packet = published(2);
-        assertEquals(48.5, packet.getDouble(), 0);
-        assertEquals(-2.25, packet.getDouble(), 0);
-        assertEquals(4f, packet.getFloat(16 + 32), 0);
-        assertEquals(2, packet.getInt(16 + 72));
+        assertArrayEquals(new double[]{48.5, -2.25, 4}, new double[]{packet.getDouble(16), packet.getDouble(24),
+                packet.getFloat(48)}, 0);
+        assertEquals(2, packet.getInt(88));
     }
 
     @Test
@@ -108,20 +105,12 @@ public class HostLocationManagerTest {
                 .addSatellite(GnssStatus.CONSTELLATION_GPS, 12, 33f, 45f, 180f, true, false, true, false, 0f, false, 0f)
                 .build());
         ByteBuffer satellites = published(3);
-        assertEquals(1, satellites.getInt());
-        satellites.getInt();
-        assertEquals(12, satellites.getInt());
-        assertEquals(GnssStatus.CONSTELLATION_GPS, satellites.getInt());
-        assertEquals(5, satellites.getInt());
-        satellites.getInt();
-        assertEquals(33f, satellites.getFloat(), 0);
-
+        assertArrayEquals(new int[]{1, 12, GnssStatus.CONSTELLATION_GPS, 5}, ints(satellites, 16, 24, 28, 32));
+        assertEquals(33f, satellites.getFloat(40), 0);
         locations.simulateNmeaMessage("$GPGGA,1", 77L);
         ByteBuffer nmea = published(4);
-        assertEquals(77L, nmea.getLong());
-        byte[] text = new byte[8];
-        nmea.get(text);
-        assertArrayEquals("$GPGGA,1".getBytes(), text);
+        assertEquals(77L, nmea.getLong(16));
+        assertEquals("$GPGGA,1", new String(nmea.array(), 24, 8));
     }
 
     private long interval() {
@@ -142,15 +131,11 @@ public class HostLocationManagerTest {
 
         locations.setLocationEnabled(false);
         HostLocationManager.updateState();
-        ByteBuffer disabled = published(1);
-        assertEquals(-19, disabled.getInt(24));
-        assertEquals(0, disabled.getInt(28));
+        assertArrayEquals(new int[]{-19, 0}, ints(published(1), 24, 28));
         locations.setLocationEnabled(true);
         HiddenAppOps.mode = AppOpsManager.MODE_IGNORED;
         HostLocationManager.updateState();
         HiddenAppOps.mode = AppOpsManager.MODE_ALLOWED;
-        ByteBuffer denied = published(1);
-        assertEquals(-13, denied.getInt(24));
-        assertEquals(0, denied.getInt(28));
+        assertArrayEquals(new int[]{-13, 0}, ints(published(1), 24, 28));
     }
 }

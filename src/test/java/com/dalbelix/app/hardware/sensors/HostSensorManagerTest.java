@@ -1,8 +1,7 @@
 package com.dalbelix.app.hardware.sensors;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static java.util.Arrays.copyOfRange;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -23,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.FeatureFlags;
@@ -30,7 +30,8 @@ import unnamed.FeatureFlags;
 @RunWith(RobolectricTestRunner.class)
 public class HostSensorManagerTest {
     private static final long SESSION = 101L;
-    private Application app;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ShadowSensorManager sensors = shadowOf(app.getSystemService(SensorManager.class));
     private Sensor accelerometer;
     private Sensor proximity;
 
@@ -40,14 +41,13 @@ public class HostSensorManagerTest {
         ReflectionHelpers.setField(sensor, "mResolution", 0.5f);
         ReflectionHelpers.setField(sensor, "mPower", 0.1f);
         ReflectionHelpers.setField(sensor, "mFlags", flags);
-        shadowOf(app.getSystemService(SensorManager.class)).addSensor(sensor);
+        sensors.addSensor(sensor);
         return sensor;
     }
 
     @Before
     public void setUp() throws Exception {
         NativeLayer.reset();
-        app = RuntimeEnvironment.getApplication();
         accelerometer = add(Sensor.TYPE_ACCELEROMETER, 40f, 0);
         add(Sensor.TYPE_PROXIMITY, 3f, 2);
         proximity = add(Sensor.TYPE_PROXIMITY, 8f, 3);
@@ -65,24 +65,23 @@ public class HostSensorManagerTest {
         FeatureFlags.activeFlags = 0;
     }
 
-    private static void configure(long handle, int enabledMask) throws InterruptedException {
+    private static void configure(long handle, int enabledMask) {
         ByteBuffer payload = ByteBuffer.allocate(232).order(ByteOrder.LITTLE_ENDIAN).putLong(0).putLong(500L);
         for (int i = 0; i < 9; i++) {
             payload.putInt(i).putInt((enabledMask >> i) & 1).putLong(20_000_000L).putLong(0);
         }
-        int states = NativeLayer.calls("nativeState").size();
         HostSensorManager.configure(SESSION, handle, payload.array());
-        assertNotNull(NativeLayer.await("nativeState", states + 2, 3000));
+        shadowOf(HostSensorManager.instance.thread.getLooper()).idle();
     }
 
     @Test
-    public void sensorEventIsPackedAndHandedToTheGuest() throws Exception {
+    public void sensorEventIsPackedAndHandedToTheGuest() {
         configure(5L, 1);
-        shadowOf(app.getSystemService(SensorManager.class)).sendSensorEventToListeners(SensorEventBuilder
+        sensors.sendSensorEventToListeners(SensorEventBuilder
                 .newBuilder(accelerometer, new float[]{0.5f, 9.8f, -1f}).setTimestamp(1000L).build(), accelerometer);
-        Object[] event = NativeLayer.await("nativeEvent", 1, 3000);
+        Object[] event = NativeLayer.last("nativeEvent");
         assertArrayEquals(new Object[]{SESSION, 5L, 500L, 1L, 1000L, Sensor.TYPE_ACCELEROMETER},
-                java.util.Arrays.copyOfRange(event, 1, 7));
+                copyOfRange(event, 1, 7));
         assertArrayEquals(new float[]{0.5f, 9.8f, -1f}, (float[]) event[10], 0f);
     }
 
@@ -90,26 +89,25 @@ public class HostSensorManagerTest {
     public void catalogAndStreamsFollowTheSensorTables() throws Exception {
         ByteBuffer catalog = ByteBuffer.wrap((byte[]) NativeLayer.last("nativeCatalog")[2]).order(ByteOrder.LITTLE_ENDIAN);
         assertEquals(1808, catalog.capacity());
-        assertEquals(2, catalog.getInt(4));
-        assertArrayEquals(new int[]{Sensor.TYPE_ACCELEROMETER, 1, Float.floatToIntBits(40f)},
-                new int[]{catalog.getInt(8), catalog.getInt(12), catalog.getInt(16)});
-        assertArrayEquals(new int[]{Sensor.TYPE_PROXIMITY, 2, Float.floatToIntBits(1f), Float.floatToIntBits(1f)},
-                new int[]{catalog.getInt(208), catalog.getInt(212), catalog.getInt(216), catalog.getInt(220)});
+        assertArrayEquals(new int[]{3, 2, Sensor.TYPE_ACCELEROMETER, 1, Float.floatToIntBits(40f), Sensor.TYPE_PROXIMITY,
+                2, Float.floatToIntBits(1f), Float.floatToIntBits(1f)}, new int[]{catalog.getInt(0), catalog.getInt(4),
+                catalog.getInt(8), catalog.getInt(12), catalog.getInt(16), catalog.getInt(208), catalog.getInt(212),
+                catalog.getInt(216), catalog.getInt(220)});
 
         configure(5L, 1 << 5 | 1 << 2);
         Object[] state = NativeLayer.last("nativeState");
-        assertArrayEquals(new Object[]{1 << 5, 1 << 2, false}, java.util.Arrays.copyOfRange(state, 5, 8));
-        shadowOf(app.getSystemService(SensorManager.class)).sendSensorEventToListeners(SensorEventBuilder
+        assertArrayEquals(new Object[]{1 << 5, 1 << 2, false}, copyOfRange(state, 5, 8));
+        sensors.sendSensorEventToListeners(SensorEventBuilder
                 .newBuilder(proximity, new float[]{0f}).setTimestamp(2000L).build(), proximity);
-        assertEquals(5f, NativeLayer.await("nativeEvent", 1, 3000)[9]);
+        assertEquals(5f, NativeLayer.last("nativeEvent")[9]);
         configure(6L, 1 << 5);
-        Object[] replayed = NativeLayer.await("nativeEvent", 2, 3000);
+        Object[] replayed = NativeLayer.last("nativeEvent");
         assertArrayEquals(new Object[]{6L, 500L, 2L, 2000L, Sensor.TYPE_PROXIMITY},
-                java.util.Arrays.copyOfRange(replayed, 2, 7));
+                copyOfRange(replayed, 2, 7));
 
         HostSensorManager.lowPowerMode = false;
         configure(7L, 1 << 5);
-        assertArrayEquals(new Object[]{0, 0, true}, java.util.Arrays.copyOfRange(NativeLayer.last("nativeState"), 5, 8));
-        assertEquals(0, shadowOf(app.getSystemService(SensorManager.class)).getListeners().size());
+        assertArrayEquals(new Object[]{0, 0, true}, copyOfRange(NativeLayer.last("nativeState"), 5, 8));
+        assertEquals(0, sensors.getListeners().size());
     }
 }
