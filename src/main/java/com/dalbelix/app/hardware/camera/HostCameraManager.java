@@ -28,6 +28,8 @@ import java.util.concurrent.TimeUnit;
 
 import unnamed.ByteStrings;
 import unnamed.CameraCallbackRunnable;
+import unnamed.CameraRequestTask;
+import unnamed.HostCameraCompletionConsumer;
 import unnamed.ConnectivityReceiver;
 import unnamed.FeatureFlags;
 import unnamed.CameraConfigUtils;
@@ -114,7 +116,7 @@ public final class HostCameraManager {
             return 0;
         }
         var rq = new CompletableFuture<Integer>();
-        manager.workerHandler.post(() -> manager.handleCommand(session, cmd, args, arg, rq));
+        manager.workerHandler.post(new CameraRequestTask(manager, session, cmd, args, arg, rq, (byte) 1));
         try {
             return rq.get(4000, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
@@ -346,7 +348,7 @@ public final class HostCameraManager {
 
                 var pending = pendingSession;
                 if (pending != null && !pending.closeFuture.isDone()) {
-                    pending.closeFuture.whenComplete((value, error) -> handleCommand(session, cmd, args, arg, result));
+                    pending.closeFuture.whenComplete(new HostCameraCompletionConsumer(this, session, cmd, args, arg, result));
                     return;
                 }
                 var cl = cameraList;

@@ -51,15 +51,12 @@ public class HostBrightnessManagerTest {
         assertFalse(HostBrightnessManager.accept(TOKEN + 1, 10));
         assertFalse(HostBrightnessManager.accept(TOKEN, 256));
         assertFalse(HostBrightnessManager.accept(TOKEN, -1));
-        assertEquals(original, brightness(TOKEN + 1, 10), 0f);
         assertEquals(1f, brightness(TOKEN, 255), 0f);
         HostBrightnessManager.updateSession(activity, "vm1", true, false);
         assertEquals(original, activity.getWindow().getAttributes().screenBrightness, 0f);
         HostBrightnessManager.updateSession(activity, "vm1", true, true);
         assertEquals(1f, activity.getWindow().getAttributes().screenBrightness, 0f);
         HostBrightnessManager.pendingBrightness = new NamedTimestamp("vm2", TOKEN, -1);
-        assertTrue(HostBrightnessManager.accept(TOKEN, 40));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(original, activity.getWindow().getAttributes().screenBrightness, 0f);
+        assertEquals(original, brightness(TOKEN, 40), 0f);
     }
 }

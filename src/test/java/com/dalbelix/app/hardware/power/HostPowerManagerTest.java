@@ -25,6 +25,7 @@ public class HostPowerManagerTest {
     private static final long TOKEN = 81L;
     private GuestRuntimeManager runtime;
     private long launch;
+    private Process guest;
 
     @Before
     public void setUp() throws Exception {
@@ -33,7 +34,7 @@ public class HostPowerManagerTest {
         ((Map<String, DeviceProfile>) vms.vms).put("vm1", new DeviceProfile("vm1", "Guest"));
         runtime = GuestRuntimeManager.getInstance(app);
         runtime.currentRuntime = new DeviceProfile("vm1", "Guest");
-        runtime.guestProcess = new ProcessBuilder("cat").start();
+        runtime.guestProcess = guest = new ProcessBuilder("cat").start();
         launch = runtime.generation.get();
         HostPowerManager.context = app;
         HostPowerManager.rebootToken = TOKEN;
@@ -43,8 +44,10 @@ public class HostPowerManagerTest {
     }
 
     @After
-    public void tearDown() {
-        runtime.guestProcess.destroy();
+    public void tearDown() throws Exception {
+        runtime.executor.shutdown();
+        runtime.executor.awaitTermination(20, java.util.concurrent.TimeUnit.SECONDS);
+        guest.destroy();
         GuestRuntimeManager.instance = null;
         VmManager.instance = null;
         HostPowerManager.context = null;
