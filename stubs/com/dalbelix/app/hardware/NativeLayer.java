@@ -21,7 +21,6 @@ public final class NativeLayer {
     public static void record(Object... call) {
         synchronized (calls) {
             calls.add(call);
-            calls.notifyAll();
         }
     }
 
@@ -38,16 +37,6 @@ public final class NativeLayer {
     public static Object[] last(String name) {
         List<Object[]> found = calls(name);
         return found.isEmpty() ? null : found.get(found.size() - 1);
-    }
-
-    public static Object[] await(String name, int count, long timeoutMs) throws InterruptedException {
-        synchronized (calls) {
-            for (long waited = 0; calls(name).size() < count && waited < timeoutMs; waited += 10) {
-                calls.wait(10);
-            }
-        }
-        List<Object[]> found = calls(name);
-        return found.size() < count ? null : found.get(count - 1);
     }
 
     public static void reset() {

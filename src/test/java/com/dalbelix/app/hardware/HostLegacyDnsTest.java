@@ -28,14 +28,15 @@ public class HostLegacyDnsTest {
         shadowOf(connectivity).setLinkProperties(network, link);
         HostLegacyDns.start(RuntimeEnvironment.getApplication(), 4L);
         assertNull(HostLegacyDns.activeInstance);
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
         try {
             HostLegacyDns.start(RuntimeEnvironment.getApplication(), 4L);
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
-        Object[] handle = {"nativeConfigure", network.getNetworkHandle(), new String[]{"192.0.2.53"}, false};
-        assertArrayEquals(handle, NativeLayer.last("nativeConfigure"));
+        Object[] first = {"nativeConfigure", network.getNetworkHandle(), new String[]{"192.0.2.53"}, false};
+        assertArrayEquals(first, NativeLayer.last("nativeConfigure"));
 
         link.addDnsServer(InetAddress.getByName("192.0.2.54"));
         link.setPrivateDnsServerName("dns.test");

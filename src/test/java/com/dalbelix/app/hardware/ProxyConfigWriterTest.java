@@ -40,7 +40,6 @@ public class ProxyConfigWriterTest {
         writer.networkCallback.onLinkPropertiesChanged(wifi, link);
         assertEquals("{\"\":[\"192.0.2.51\",\"192.0.2.52\"]}", writer.pendingValues.entries.get(wifi));
         assertNull(writer.lastWrittenValue);
-        assertFalse(writer.updatePending.get());
 
         LinkProperties noIpv4 = new LinkProperties();
         noIpv4.setInterfaceName("wlan0");

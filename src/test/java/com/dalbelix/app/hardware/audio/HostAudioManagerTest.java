@@ -103,7 +103,7 @@ public class HostAudioManagerTest {
     }
 
     @Test
-    public void captureIsAllowedOnlyWhileFlagWishPermissionAndUnmutedUnsilencedMicrophoneAllHold() {
+    public void captureIsAllowedOnlyWithFlagWishPermissionAndAnOpenMicrophone() {
         FeatureFlags.activeFlags = 1;
         assertTrue(captureAllowed(() -> {
             shadowOf(app).grantPermissions("");

@@ -39,7 +39,7 @@ import unnamed.StartServiceRunnable;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostClipboardManagerTest.HiddenMimeTypes.class)
 public class HostClipboardManagerTest {
-    /** The device's MIME matching, matching also a hidden MIME type ("") with itself, which the platform never does. */
+    /** MIME matching that also matches the hidden MIME type "" with itself, as the platform never does. */
     @Implements(ClipDescription.class)
     public static class HiddenMimeTypes {
         @RealObject

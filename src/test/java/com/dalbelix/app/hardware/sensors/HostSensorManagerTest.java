@@ -86,7 +86,7 @@ public class HostSensorManagerTest {
     }
 
     @Test
-    public void catalogAndStreamsFollowTheSensorTables() throws Exception {
+    public void catalogAndStreamsFollowTheSensorTables() {
         ByteBuffer catalog = ByteBuffer.wrap((byte[]) NativeLayer.last("nativeCatalog")[2]).order(ByteOrder.LITTLE_ENDIAN);
         assertEquals(1808, catalog.capacity());
         assertArrayEquals(new int[]{3, 2, Sensor.TYPE_ACCELEROMETER, 1, Float.floatToIntBits(40f), Sensor.TYPE_PROXIMITY,
