@@ -1,3 +1,4 @@
+// Stand-in for LocalSocket's native side: a filesystem-namespace socket carried over a real Unix-domain channel.
 package android.net;
 
 import java.io.IOException;
@@ -10,7 +11,6 @@ import java.nio.channels.SocketChannel;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Stand-in for LocalSocket's native side: a filesystem-namespace socket carried over a real Unix-domain channel. */
 @Implements(LocalSocket.class)
 public final class ShadowLocalSocket {
     private volatile SocketChannel channel;

@@ -1,3 +1,4 @@
+// Stand-in for the guest-side agent: serves GuestControl's frames on a Unix-domain socket, answers requests and pushes messages.
 package com.dalbelix.app.apps;
 
 import java.io.Closeable;
@@ -23,7 +24,6 @@ import org.json.JSONObject;
 
 import unnamed.StringDecoder;
 
-/** Stand-in for the guest-side agent: serves GuestControl's frames on a Unix-domain socket, answers requests and pushes messages. */
 public final class GuestAgent implements Closeable {
     public static final String OP = StringDecoder.decode(new byte[]{}, "");
     public static final String OP_STATUS = StringDecoder.decode(new byte[]{}, "");

@@ -1,3 +1,4 @@
+// Stand-in for DisplayBridge's native library: keeps the display session and records the input it is given.
 package com.dalbelix.app.runtime;
 
 import android.view.Surface;
@@ -9,7 +10,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
-/** Stand-in for DisplayBridge's native library: keeps the display session and records the input it is given. */
 @Implements(DisplayBridge.class)
 public final class ShadowDisplayBridge {
     public static final List<String> input = new ArrayList<>();

@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dalbelix.app.hardware.gpu.ShadowGpuNative;
+import com.dalbelix.app.runtime.ShadowDisplayBridge;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -22,13 +25,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the app in Robolectric, its host here: the launcher activity of the manifest (or the one
  * named by -Dstart.activity), with an optional string extra (-Dstart.extra=key=value) and clicks
- * on view ids (-Dstart.click=id1,id2). Prints the visible views and writes target/start.png.
+ * on view ids (-Dstart.click=id1,id2). The guest's native libraries are the stand-ins in stubs/.
+ * Prints the visible views and writes target/start.png.
  */
 public class StartApp {
 
@@ -49,6 +54,8 @@ public class StartApp {
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(instrumentedPackages = {"com.dalbelix.app.runtime", "com.dalbelix.app.hardware"},
+            shadows = {ShadowDisplayBridge.class, ShadowGpuNative.class})
     public static class Screen {
 
         @Test

@@ -1,3 +1,4 @@
+// Stand-in for GpuNative's library: one renderer session that takes a window surface.
 package com.dalbelix.app.hardware.gpu;
 
 import android.view.Surface;
@@ -6,7 +7,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
-/** Stand-in for GpuNative's library: one renderer session that takes a window surface. */
 @Implements(GpuNative.class)
 public final class ShadowGpuNative {
     public static long handle;
