@@ -6,11 +6,9 @@ import com.dalbelix.app.DisplayActivity;
 
 public final class BoundsChangeListener implements View.OnLayoutChangeListener {
     public final DisplayActivity activity;
-    public final byte kind;
 
     public BoundsChangeListener(DisplayActivity activity, byte kind) {
         this.activity = activity;
-        this.kind = kind;
     }
 
     @Override

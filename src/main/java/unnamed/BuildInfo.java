@@ -6,12 +6,8 @@ import android.os.Build;
 import android.system.ErrnoException;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 
 public final class BuildInfo {
     public static final DisplayType TV = DisplayType.TV;
@@ -72,20 +68,7 @@ public final class BuildInfo {
     }
 
     public final void writeTo(File runtimeDir) throws ErrnoException, IOException {
-        Path root = runtimeDir.toPath();
-        Path target = root.resolve(StringDecoder.decode(new byte[]{}, ""));
-        Path temp = Files.createTempFile(target.getParent(), StringDecoder.decode(new byte[]{}, ""),
-                StringDecoder.decode(new byte[]{}, ""));
-        try {
-            try (FileOutputStream output = new FileOutputStream(temp.toFile())) {
-                output.write(summary().getBytes(StandardCharsets.UTF_8));
-                output.getFD().sync();
-            }
-            AssetCacheInstaller.recordEntry(root, temp, 0644);
-            Files.move(temp, target, StandardCopyOption.ATOMIC_MOVE, StandardCopyOption.REPLACE_EXISTING);
-            AssetCacheInstaller.syncDirectory(target.getParent());
-        } finally {
-            Files.deleteIfExists(temp);
-        }
+        AssetCacheInstaller.writeFileAtomically(runtimeDir, StringDecoder.decode(new byte[]{}, ""),
+                summary().getBytes(StandardCharsets.UTF_8));
     }
 }

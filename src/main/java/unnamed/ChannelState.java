@@ -14,7 +14,6 @@ public final class ChannelState {
     public final ArrayList pendingInputs = new ArrayList<>();
     public final Handler handler = new Handler(Looper.getMainLooper());
     public volatile int generation;
-    public volatile Throwable error;
     public ConnectionStatus status;
     public ChannelAdapter adapter;
 
@@ -29,7 +28,6 @@ public final class ChannelState {
         ((ReentrantReadWriteLock) lock).writeLock().lock();
         try {
             generation = 2;
-            error = throwable;
             pending.addAll(pendingInputs);
             pendingInputs.clear();
         } finally {

@@ -15,9 +15,9 @@ public final class CharsetStringDecoder implements ByteDecoder {
     public final boolean replaceMalformed;
 
     public CharsetStringDecoder(Charset charset) {
-        this.charset = charset == null ? Charset.defaultCharset() : charset;
+        this.charset = charset;
         int i = BuildDefaults.defaultFlag;
-        String name = this.charset.name();
+        String name = (charset == null ? Charset.defaultCharset() : charset).name();
         Charset utf8 = StandardCharsets.UTF_8;
         boolean isUtf8 = utf8.name().equalsIgnoreCase(name);
         if (!isUtf8) {

@@ -3,10 +3,10 @@ package unnamed;
 import java.io.IOException;
 
 public final class CopyException extends IOException {
-    public final int resId;
+    public final int messageId;
 
     public CopyException(int resId) {
         super(CompatUtils.fallbackContext.getString(resId));
-        this.resId = resId;
+        this.messageId = resId;
     }
 }

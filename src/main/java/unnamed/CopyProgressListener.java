@@ -2,11 +2,9 @@ package unnamed;
 
 public final class CopyProgressListener implements ProgressSink {
     public final GuestRuntimeManager owner;
-    public final byte kind;
 
     public CopyProgressListener(GuestRuntimeManager owner, byte kind) {
         this.owner = owner;
-        this.kind = kind;
     }
 
     @Override

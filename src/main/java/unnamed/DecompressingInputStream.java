@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,13 +23,12 @@ public final class DecompressingInputStream extends InputStream {
 
     public final Counter input;
     public final DataInputStream data;
-    public final BufferProvider buffers = new BufferProvider();
     public final ArrayList<long[]> records = new ArrayList<>();
     public final byte[] singleByte = new byte[1];
     public final CRC32 crc32 = new CRC32();
     public byte[] streamFlags;
     public int checkType;
-    public MessageDigest sha256;
+    public BaseBehavior2 check;
     public long crc64;
     public LzmaInputStream block;
     public long blockStart;
@@ -159,37 +157,26 @@ public final class DecompressingInputStream extends InputStream {
         headerSize = header.length;
         blockStart = input.count;
         uncompressed = 0;
-        crc32.reset();
         crc64 = -1L;
-        if (checkType == 10) {
-            try {
-                sha256 = MessageDigest.getInstance("SHA-256");
-            } catch (NoSuchAlgorithmException e) {
-                throw new IOException(e);
-            }
+        try {
+            check = checkType == 1 || checkType == 10 ? new DigestChecksum((byte) (checkType / 10)) : new DefaultBehavior();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IOException(e);
         }
-        block = new LzmaInputStream(data, (int) dictionary, buffers);
+        block = new LzmaInputStream(data, (int) dictionary, DefaultHolder.DEFAULT);
         return true;
     }
 
     public final void updateCheck(byte[] buffer, int offset, int length) {
-        switch (checkType) {
-            case 1:
-                crc32.update(buffer, offset, length);
-                break;
-            case 4: {
-                long value = crc64;
-                for (int i = offset; i < offset + length; i++) {
-                    value = CRC64_TABLE[(int) ((value ^ buffer[i]) & 0xFF)] ^ (value >>> 8);
-                }
-                crc64 = value;
-                break;
-            }
-            case 10:
-                sha256.update(buffer, offset, length);
-                break;
-            default:
+        if (checkType != 4) {
+            check.update2(buffer, offset, length);
+            return;
         }
+        long value = crc64;
+        for (int i = offset; i < offset + length; i++) {
+            value = CRC64_TABLE[(int) ((value ^ buffer[i]) & 0xFF)] ^ (value >>> 8);
+        }
+        crc64 = value;
     }
 
     public final void closeBlock() throws IOException {
@@ -203,17 +190,11 @@ public final class DecompressingInputStream extends InputStream {
         }
         byte[] check = new byte[checkSize()];
         data.readFully(check);
-        byte[] expected = null;
-        if (checkType == 1) {
-            expected = new byte[4];
-            int value = (int) crc32.getValue();
-            for (int i = 0; i < 4; i++) expected[i] = (byte) (value >>> (8 * i));
-        } else if (checkType == 4) {
+        byte[] expected = checkType == 1 || checkType == 10 ? this.check.finish() : null;
+        if (checkType == 4) {
             expected = new byte[8];
             long value = ~crc64;
             for (int i = 0; i < 8; i++) expected[i] = (byte) (value >>> (8 * i));
-        } else if (checkType == 10) {
-            expected = sha256.digest();
         }
         if (expected != null && !Arrays.equals(expected, check)) throw corrupt();
         records.add(new long[]{headerSize + compressed + check.length, uncompressed});

@@ -39,12 +39,6 @@ public final class DigestChecksum extends BaseBehavior2 {
   @Override
   public final byte[] finish() {
     switch (algorithm) {
-      case SHA_256: {
-        MessageDigest md = (MessageDigest) state;
-        byte[] out = md.digest();
-        md.reset();
-        return out;
-      }
       default: {
         byte[] out = new byte[4];
         CRC32 inflaterDeflater = (CRC32) state;
@@ -55,17 +49,23 @@ public final class DigestChecksum extends BaseBehavior2 {
         inflaterDeflater.reset();
         return out;
       }
+      case SHA_256: {
+        MessageDigest md = (MessageDigest) state;
+        byte[] out = md.digest();
+        md.reset();
+        return out;
+      }
     }
   }
 
   @Override
   public final void update2(byte[] bArr, int off, int len) {
     switch (algorithm) {
-      case SHA_256:
-        ((MessageDigest) state).update(bArr, off, len);
-        break;
       default:
         ((CRC32) state).update(bArr, off, len);
+        break;
+      case SHA_256:
+        ((MessageDigest) state).update(bArr, off, len);
         break;
     }
   }

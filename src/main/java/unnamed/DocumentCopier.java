@@ -319,7 +319,7 @@ public final class DocumentCopier {
     }
 
     public static int copyErrorResource(final Exception exception) {
-        if (exception instanceof CopyException copyException) return copyException.resId;
+        if (exception instanceof CopyException copyException) return copyException.messageId;
         if (exception instanceof IllegalArgumentException) return R.string.shared_invalid_name;
         if (exception instanceof SecurityException || exception instanceof FileNotFoundException) {
             return R.string.shared_read_failed;
@@ -393,10 +393,10 @@ public final class DocumentCopier {
                 } catch (OperationCanceledException cancelled) {
                     throw cancelled;
                 } catch (CopyException copyException) {
-                    if (copyException.resId == R.string.shared_scan_limit) {
+                    if (copyException.messageId == R.string.shared_scan_limit) {
                         throw copyException;
                     }
-                    failures.add(new CopyFailure(copyException.resId, item.path));
+                    failures.add(new CopyFailure(copyException.messageId, item.path));
                 } catch (Exception exception) {
                     Log.w(StringDecoder.decode(new byte[]{}, ""),
                             StringDecoder.decode(new byte[]{}, "") + item.path, exception);
@@ -433,7 +433,7 @@ public final class DocumentCopier {
                     Log.w(StringDecoder.decode(new byte[]{}, ""),
                             StringDecoder.decode(new byte[]{}, "") + item.path, exception);
                     final int error = exception instanceof CopyException copyException
-                            ? copyException.resId : copyErrorResource(exception)
+                            ? copyException.messageId : copyErrorResource(exception)
                             == R.string.shared_space_low ? R.string.shared_export_space_low
                             : R.string.shared_export_failed;
                     failures.add(new CopyFailure(error, item.path));
@@ -450,7 +450,7 @@ public final class DocumentCopier {
                     ? StringDecoder.decode(new byte[]{}, "") : currentName;
             failures.add(new CopyFailure(
                     exception instanceof CopyException copyException
-                            ? copyException.resId : copyErrorResource(exception)
+                            ? copyException.messageId : copyErrorResource(exception)
                             == R.string.shared_space_low
                             ? R.string.shared_export_space_low : R.string.shared_export_failed,
                     name
@@ -556,7 +556,7 @@ public final class DocumentCopier {
     }
 
     public static int deleteErrorResource(final Exception exception) {
-        if (exception instanceof CopyException copyException) return copyException.resId;
+        if (exception instanceof CopyException copyException) return copyException.messageId;
         if (exception instanceof NoSuchFileException
                 || (exception instanceof ErrnoException errnoException
                         && errnoException.errno == OsConstants.ENOENT)) {

@@ -10,9 +10,6 @@ public final class LoadResult {
     public Exception error;
     public DebouncingFileObserver handle;
 
-    public LoadResult() {
-    }
-
     public LoadResult(String path, long id, Exception error, boolean silent) {
         this.path = path;
         this.id = id;

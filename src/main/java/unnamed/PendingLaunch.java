@@ -3,7 +3,6 @@ package unnamed;
 public final class PendingLaunch {
     public final long launchId;
     public final String uniqueId;
-    public final String displayName;
     public final int statusResId;
     public final PlaybackProgress progress;
     public final boolean started;
@@ -14,7 +13,6 @@ public final class PendingLaunch {
             boolean started, boolean accepted, boolean refreshed) {
         this.launchId = launchId;
         this.uniqueId = uniqueId;
-        this.displayName = displayName;
         this.statusResId = statusResId;
         this.progress = progress;
         this.started = started;
@@ -23,6 +21,6 @@ public final class PendingLaunch {
     }
 
     public final PendingLaunch withProgress(PlaybackProgress progress, boolean accepted, boolean refreshed) {
-        return new PendingLaunch(launchId, uniqueId, displayName, statusResId, progress, started, accepted, refreshed);
+        return new PendingLaunch(launchId, uniqueId, null, statusResId, progress, started, accepted, refreshed);
     }
 }

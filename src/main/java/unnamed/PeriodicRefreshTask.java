@@ -4,11 +4,9 @@ import com.dalbelix.app.DisplayActivity;
 
 public final class PeriodicRefreshTask implements Runnable {
     public final DisplayActivity activity;
-    public final byte kind;
 
     public PeriodicRefreshTask(DisplayActivity activity, byte kind) {
         this.activity = activity;
-        this.kind = kind;
     }
 
     @Override

@@ -1,11 +1,5 @@
 package unnamed;
 
 public final class PermissionEntry {
-    public final String permission;
-    public final int grantResult;
-
-    public PermissionEntry(String permission, int grantResult) {
-        this.permission = permission;
-        this.grantResult = grantResult;
-    }
+    public int grantResult;
 }

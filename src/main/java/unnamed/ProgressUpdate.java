@@ -4,11 +4,7 @@ import java.util.ArrayList;
 
 public final class ProgressUpdate {
     public final boolean scanning;
-    public final int directoryCount;
-    public final int fileCount;
-    public final long totalBytes;
     public final int scanCount;
-    public final int copiedCount;
     public final int processedCount;
     public final String currentName;
     public final boolean active;
@@ -18,11 +14,7 @@ public final class ProgressUpdate {
 
     public ProgressUpdate(DocumentCopier copier, boolean active) {
         this.scanning = copier.scanning;
-        this.directoryCount = copier.directoryCount;
-        this.fileCount = copier.fileCount;
-        this.totalBytes = copier.totalBytes;
         this.scanCount = copier.scanCount;
-        this.copiedCount = copier.copiedCount;
         this.processedCount = copier.processedCount;
         this.currentName = copier.currentName;
         this.active = active;

@@ -4,12 +4,12 @@ import java.util.ArrayList;
 
 public final class ShareRequest {
     public final String source;
-    public final String destination;
-    public final ArrayList items;
+    public final String label;
+    public final ArrayList entries;
 
     public ShareRequest(String source, String destination, ArrayList items) {
         this.source = source;
-        this.destination = destination;
-        this.items = items;
+        this.label = destination;
+        this.entries = items;
     }
 }

@@ -8,11 +8,9 @@ import com.dalbelix.app.runtime.DisplayBridge;
 
 public final class TouchForwarder implements View.OnTouchListener {
     public final DisplayActivity activity;
-    public final byte kind;
 
     public TouchForwarder(DisplayActivity activity, byte kind) {
         this.activity = activity;
-        this.kind = kind;
     }
 
     @Override

@@ -78,7 +78,7 @@ public final class UriPermissionTask implements Runnable {
 				}
 
 				try {
-					String label = (String) channel.destination;
+					String label = (String) channel.label;
 					ProviderAccessor pa = new ProviderAccessor(host, (byte) 1);
 					DocumentCopier copier = new DocumentCopier(
 							appContext,
@@ -86,7 +86,7 @@ public final class UriPermissionTask implements Runnable {
 							label,
 							cancelSignal,
 							pa);
-					copier.exportToTree((ArrayList) channel.items, uri);
+					copier.exportToTree((ArrayList) channel.entries, uri);
 				} finally {
 					if (persistedGranted) {
 						try {

@@ -123,8 +123,6 @@ public class DocumentCopierTest {
         CopyItem folder = item("d", true);
         assertTrue(model.startDelete(vm.uniqueId, "", new ArrayList<>(List.of(file, folder, file))));
         ProgressUpdate update = finish();
-        assertEquals(1, update.fileCount);
-        assertEquals(1, update.directoryCount);
         assertFailures(update, R.string.shared_delete_changed, "a.txt", "d");
         assertTrue(update.deleteFailures);
     }
@@ -163,7 +161,7 @@ public class DocumentCopierTest {
             copier.scanDocumentTree(info, depth, visited);
             fail();
         } catch (CopyException limit) {
-            assertEquals(R.string.shared_scan_limit, limit.resId);
+            assertEquals(R.string.shared_scan_limit, limit.messageId);
         }
     }
 

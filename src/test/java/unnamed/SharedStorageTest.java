@@ -37,7 +37,7 @@ public class SharedStorageTest {
             action.run().close();
             return 0;
         } catch (CopyException e) {
-            return e.resId;
+            return e.messageId;
         }
     }
 

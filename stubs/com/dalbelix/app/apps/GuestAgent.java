@@ -35,7 +35,6 @@ public final class GuestAgent implements Closeable {
     public final ServerSocketChannel server;
     public final List<JSONObject> requests = new CopyOnWriteArrayList<>();
     public final Set<String> apps = new CopyOnWriteArraySet<>();
-    public final List<String> opened = new CopyOnWriteArrayList<>();
     public volatile boolean desktopShown;
     public volatile SocketChannel client;
     private final Thread thread;
@@ -77,7 +76,6 @@ public final class GuestAgent implements Closeable {
             if (op.equals(OP_STATUS)) {
                 send(GuestControl.REPLY, id, new JSONObject().put(RESULT, desktopShown).toString());
             } else if (op.equals(OP_OPEN) && apps.contains(request.optString(LABEL))) {
-                opened.add(request.optString(LABEL));
                 send(GuestControl.REPLY, id, new JSONObject().put(RESULT, true).toString());
             } else {
                 send(GuestControl.ERROR, id, "unknown request " + body);

@@ -76,7 +76,11 @@ public final class NativeLayer {
         @Implementation
         protected static boolean nativeAwaitClosed(long handle, int timeoutMs) {
             record("nativeAwaitClosed", handle, timeoutMs);
-            return true;
+            Object[] allowed = null;
+            for (Object[] call : calls("nativeAllowed")) {
+                if (call[1].equals(handle)) allowed = call;
+            }
+            return allowed != null && !(Boolean) allowed[2];
         }
 
         @Implementation

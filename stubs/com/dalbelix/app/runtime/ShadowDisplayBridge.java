@@ -1,8 +1,6 @@
 // Stand-in for DisplayBridge's native library: keeps the display session and records the input it is given.
 package com.dalbelix.app.runtime;
 
-import android.view.Surface;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,22 +11,16 @@ import org.robolectric.annotation.Resetter;
 @Implements(DisplayBridge.class)
 public final class ShadowDisplayBridge {
     public static final List<String> input = new ArrayList<>();
-    public static String socketPath;
     public static long handle;
     public static boolean gpu;
     public static boolean active;
-    public static Surface surface;
-    public static int surfaceCalls;
 
     @Resetter
     public static synchronized void reset() {
         input.clear();
-        socketPath = null;
         handle = 0;
         gpu = false;
         active = false;
-        surface = null;
-        surfaceCalls = 0;
     }
 
     @Implementation
@@ -36,7 +28,6 @@ public final class ShadowDisplayBridge {
         if (handle != 0 || path == null || display == null || display.length < 6 || display[0] <= 0 || display[1] <= 0) {
             return false;
         }
-        socketPath = path;
         handle = session;
         gpu = inputUseTd;
         return true;
@@ -46,19 +37,12 @@ public final class ShadowDisplayBridge {
     protected static synchronized void nativeStop() {
         handle = 0;
         active = false;
-        surface = null;
     }
 
     @Implementation
     protected static synchronized int nativeState() {
         if (handle == 0) return 0;
         return gpu ? 4 : 6;
-    }
-
-    @Implementation
-    protected static synchronized void nativeSurface(Surface target) {
-        surface = target;
-        surfaceCalls++;
     }
 
     @Implementation

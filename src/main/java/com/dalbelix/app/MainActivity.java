@@ -224,7 +224,7 @@ public final class MainActivity extends HostActivity implements GuestMessageList
     }
 
     public static String describeError(Exception error) {
-        if (error instanceof CopyException copy) return HostApplication.hostContext().getString(copy.resId);
+        if (error instanceof CopyException copy) return HostApplication.hostContext().getString(copy.messageId);
         if (error instanceof UriErrorException cause) {
             String key = cause.message;
             int message;

@@ -10,20 +10,12 @@ import org.robolectric.annotation.Resetter;
 @Implements(GpuNative.class)
 public final class ShadowGpuNative {
     public static long handle;
-    public static String socketPath;
-    public static int width;
-    public static int height;
     public static Surface window;
-    public static int windows;
 
     @Resetter
     public static synchronized void reset() {
         handle = 0;
-        socketPath = null;
-        width = 0;
-        height = 0;
         window = null;
-        windows = 0;
     }
 
     @Implementation
@@ -32,9 +24,6 @@ public final class ShadowGpuNative {
         if (handle != 0) return "renderer already running";
         if (videoWidth <= 0 || videoHeight <= 0) return "bad size " + videoWidth + "x" + videoHeight;
         handle = session;
-        socketPath = path;
-        width = videoWidth;
-        height = videoHeight;
         return null;
     }
 
@@ -53,7 +42,6 @@ public final class ShadowGpuNative {
     protected static synchronized boolean window(Surface surface) {
         if (handle == 0) return false;
         window = surface;
-        windows++;
         return true;
     }
 }

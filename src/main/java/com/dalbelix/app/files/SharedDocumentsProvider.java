@@ -59,7 +59,7 @@ public final class SharedDocumentsProvider extends DocumentsProvider {
     public final FileNotFoundException toFileNotFound(Exception e) {
         String message;
         if (e instanceof CopyException) {
-            message = getContext().getString(((CopyException) e).resId);
+            message = getContext().getString(((CopyException) e).messageId);
         } else {
             message = getContext().getString(R.string.shared_file_unavailable);
         }
