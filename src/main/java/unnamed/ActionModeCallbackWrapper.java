@@ -7,11 +7,9 @@ import android.widget.TextView;
 
 public final class ActionModeCallbackWrapper implements ActionMode.Callback {
     public final ActionMode.Callback wrappedCallback;
-    public final TextView textView;
 
     public ActionModeCallbackWrapper(ActionMode.Callback callback, TextView textView) {
         this.wrappedCallback = callback;
-        this.textView = textView;
     }
 
     @Override

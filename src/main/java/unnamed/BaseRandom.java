@@ -1,9 +1,6 @@
 package unnamed;
 
 public abstract class BaseRandom {
-    public final int kind;
-
     public BaseRandom(int kind) {
-        this.kind = kind;
     }
 }

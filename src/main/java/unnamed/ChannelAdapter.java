@@ -11,25 +11,15 @@ import com.dalbelix.app.MainActivity;
 public final class ChannelAdapter implements PageLifecycle {
     public static final String DEFAULT_KEY = "androidx.lifecycle.ViewModelProvider.DefaultKey";
 
-    public final byte kind;
     public final Object owner;
     public final Context context;
     public final Object typedArray;
-    public final Object status;
-    public final Object phase;
-    public final Object endpoint;
-    public final Object exclusions;
     public View view;
 
     public ChannelAdapter(HostActivity owner, byte kind) {
-        this.kind = kind;
         this.owner = owner;
         this.context = owner;
         this.typedArray = null;
-        this.status = null;
-        this.phase = null;
-        this.endpoint = null;
-        this.exclusions = null;
         if (kind == 5) {
             this.view = OptionsPage.buildAbout((MainActivity) owner);
         }
@@ -39,26 +29,10 @@ public final class ChannelAdapter implements PageLifecycle {
         return view;
     }
 
-    public ChannelAdapter(Context context, TypedArray typedArray) {
-        this.kind = 0;
-        this.owner = null;
-        this.context = context;
-        this.typedArray = typedArray;
-        this.status = null;
-        this.phase = null;
-        this.endpoint = null;
-        this.exclusions = null;
-    }
-
     public ChannelAdapter(Object status, Object phase, Object endpoint, Object exclusions) {
-        this.kind = 1;
         this.owner = null;
         this.context = null;
         this.typedArray = null;
-        this.status = status;
-        this.phase = phase;
-        this.endpoint = endpoint;
-        this.exclusions = exclusions;
     }
 
     public final Object get(Class modelClass) {
@@ -89,14 +63,6 @@ public final class ChannelAdapter implements PageLifecycle {
     }
 
     public final ColorStateList getColorStateList(int index) {
-        TypedArray array = (TypedArray) typedArray;
-        if (array.hasValue(index)) {
-            int resourceId = array.getResourceId(index, 0);
-            if (resourceId != 0) {
-                ColorStateList value = ColorResolver.getColorStateList(context, resourceId);
-                if (value != null) return value;
-            }
-        }
-        return array.getColorStateList(index);
+        return CompatUtils.getColorStateListCompat(context, (TypedArray) typedArray, index);
     }
 }

@@ -1,13 +1,11 @@
 package unnamed;
 
 public abstract class ClientRow {
-    public final ChannelAdapter cache;
     public SortableValue variable;
     public float constant;
     public RowEntries entries;
 
     public ClientRow(ChannelAdapter cache) {
-        this.cache = cache;
     }
 
     public abstract void updateFrom(SolverContext context, ClientRow row, boolean delete);

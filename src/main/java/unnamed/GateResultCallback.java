@@ -2,12 +2,10 @@ package unnamed;
 
 public final class GateResultCallback implements PermissionResultCallback {
     public final LifecycleGate gate;
-    public final HostActivity host;
     public final Runnable callback;
 
     public GateResultCallback(LifecycleGate gate, HostActivity host, Runnable callback) {
         this.gate = gate;
-        this.host = host;
         this.callback = callback;
     }
 

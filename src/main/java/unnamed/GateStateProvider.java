@@ -4,11 +4,9 @@ import android.os.Bundle;
 
 public final class GateStateProvider implements SavedStateProvider {
     public final LifecycleGate gate;
-    public final byte kind;
 
     public GateStateProvider(LifecycleGate gate, byte kind) {
         this.gate = gate;
-        this.kind = kind;
     }
 
     @Override

@@ -5,12 +5,10 @@ import android.view.View;
 public final class InsetsCallback implements CompatInsetsListener {
     public final ViewActionCallback callback;
     public final PaddingHolder initialPadding;
-    public final byte kind;
 
     public InsetsCallback(ViewActionCallback callback, PaddingHolder initialPadding, byte kind) {
         this.callback = callback;
         this.initialPadding = initialPadding;
-        this.kind = kind;
     }
 
     @Override

@@ -111,7 +111,7 @@ public class InsetsHolder3 {
 
   }
 
-  public void setStableInsets(InsetsCompat insets) {
+  public void setSystemWindowInsets(InsetsCompat insets) {
 
   }
 

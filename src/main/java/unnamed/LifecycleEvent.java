@@ -6,8 +6,7 @@ public enum LifecycleEvent {
     ON_RESUME,
     ON_PAUSE,
     ON_STOP,
-    ON_DESTROY,
-    ON_ANY;
+    ON_DESTROY;
 
     public final LifecycleState targetState() {
         switch (this) {

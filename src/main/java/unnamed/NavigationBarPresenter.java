@@ -1,16 +1,11 @@
 package unnamed;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.os.Parcelable;
-import android.view.MenuItem;
 
 public final class NavigationBarPresenter implements MenuCallbackHolder {
     public final NavigationMenu menuView;
-    public MenuBuilder menu;
-    public MenuPresenterCallback callback;
     public boolean updateSuspended;
-    public int id;
 
     public NavigationBarPresenter(NavigationMenu menuView) {
         this.menuView = menuView;
@@ -19,7 +14,6 @@ public final class NavigationBarPresenter implements MenuCallbackHolder {
 
     @Override
     public final void setCallback(MenuPresenterCallback callback) {
-        this.callback = callback;
     }
 
     @Override
@@ -39,7 +33,7 @@ public final class NavigationBarPresenter implements MenuCallbackHolder {
 
     @Override
     public final int getId() {
-        return id;
+        return 0;
     }
 
     @Override
@@ -49,7 +43,6 @@ public final class NavigationBarPresenter implements MenuCallbackHolder {
 
     @Override
     public final void initForMenu(Context context, MenuBuilder menu) {
-        this.menu = menu;
         menuView.initialize(menu);
     }
 
@@ -67,25 +60,14 @@ public final class NavigationBarPresenter implements MenuCallbackHolder {
 
     @Override
     public final void onCloseMenu(MenuBuilder menu, boolean allMenusAreClosing) {
-        if (callback != null) {
-            callback.notifyClosed(menu, allMenusAreClosing);
-        }
     }
 
     @Override
     public final Parcelable onSaveInstanceState() {
-        Bundle state = new Bundle();
-        state.putInt(StringDecoder.decode(new byte[]{}, ""), menuView.getSelectedItemId());
-        return state;
+        return null;
     }
 
     @Override
     public final void onRestoreInstanceState(Parcelable state) {
-        if (state instanceof Bundle && menu != null) {
-            MenuItem item = menu.findItem(((Bundle) state).getInt(StringDecoder.decode(new byte[]{}, "")));
-            if (item instanceof MenuItemImpl) {
-                menuView.setCheckedItem((MenuItemImpl) item);
-            }
-        }
     }
 }

@@ -3,7 +3,6 @@ package unnamed;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.LinearLayout;
 
 public final class NavigationMenu extends LinearLayout {
@@ -94,9 +93,5 @@ public final class NavigationMenu extends LinearLayout {
         item.setChecked(true);
         checkedItem = item;
         updateMenuView();
-    }
-
-    public final int getSelectedItemId() {
-        return checkedItem == null ? View.NO_ID : checkedItem.getItemId();
     }
 }

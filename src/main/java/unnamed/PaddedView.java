@@ -22,7 +22,6 @@ public class PaddedView extends FrameLayout implements MenuCallback {
         menu = new MenuBuilder(context);
         menuView = new NavigationMenu(context, vertical);
         presenter = new NavigationBarPresenter(menuView);
-        presenter.id = 1;
         menu.callback = this;
         menu.addMenuPresenter(presenter, context);
         addView(menuView, new LayoutParams(LayoutParams.MATCH_PARENT, vertical ? LayoutParams.MATCH_PARENT : LayoutParams.WRAP_CONTENT, Gravity.CENTER));
@@ -50,10 +49,6 @@ public class PaddedView extends FrameLayout implements MenuCallback {
 
     public Menu getMenu() {
         return menu;
-    }
-
-    public int getSelectedItemId() {
-        return menuView.getSelectedItemId();
     }
 
     public void setOnItemSelectedListener(MenuItem.OnMenuItemClickListener listener) {

@@ -4,10 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public final class ParcelCreator implements Parcelable.ClassLoaderCreator<ParcelableSparseArray> {
-    public final byte kind;
-
     public ParcelCreator(byte kind) {
-        this.kind = kind;
     }
 
     @Override

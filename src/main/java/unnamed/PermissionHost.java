@@ -24,8 +24,4 @@ public final class PermissionHost {
             throw e;
         }
     }
-
-    public final void unregister() {
-        registry.unregister(key);
-    }
 }

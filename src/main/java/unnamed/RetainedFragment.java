@@ -3,8 +3,6 @@ package unnamed;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentManager;
 
@@ -21,7 +19,6 @@ public class RetainedFragment implements ActivityEvent {
     public boolean guideStatusIds;
     public Bundle savedFragmentState;
     public LayoutInflater layoutInflater;
-    public View view;
 
     @Override
     public final androidx.lifecycle.LL1ll1L1IL1LlII getLifecycle() {
@@ -52,10 +49,6 @@ public class RetainedFragment implements ActivityEvent {
         return manager;
     }
 
-    public final View getView() {
-        return view;
-    }
-
     public void onAttach(Context context) {
         guideStatusIds = true;
     }
@@ -66,13 +59,6 @@ public class RetainedFragment implements ActivityEvent {
 
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         return requireHostActivity().getLayoutInflater();
-    }
-
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return null;
-    }
-
-    public void onViewCreated(View view, Bundle savedInstanceState) {
     }
 
     public void onStart() {

@@ -3,13 +3,8 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.util.ArrayList;
-
 public final class SavedStateCreator implements Parcelable.Creator<SavedState> {
-    public final byte kind;
-
     public SavedStateCreator(byte kind) {
-        this.kind = kind;
     }
 
     @Override

@@ -16,14 +16,6 @@ public final class SavedStateMap implements SavedStateProvider {
         regular.putAll(initial);
     }
 
-    public final Object get(String key) {
-        return regular.get(key);
-    }
-
-    public final void set(String key, Object value) {
-        regular.put(key, value);
-    }
-
     @Override
     public final Bundle saveState() {
         ArrayList keys = new ArrayList(regular.size());

@@ -3,10 +3,7 @@ package unnamed;
 import java.util.Comparator;
 
 public final class SolverVariableComparator implements Comparator<SortableValue> {
-    public final byte kind;
-
     public SolverVariableComparator(byte kind) {
-        this.kind = kind;
     }
 
     @Override

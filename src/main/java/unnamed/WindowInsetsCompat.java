@@ -4,7 +4,6 @@ import android.view.WindowInsets;
 
 public final class WindowInsetsCompat extends InsetsBuilderBase {
     public WindowInsets platformInsets;
-    public InsetsCompat stableInsets;
 
     public WindowInsetsCompat() {
         platformInsets = createWindowInsets();
@@ -28,13 +27,7 @@ public final class WindowInsetsCompat extends InsetsBuilderBase {
         applyInsets();
         WindowInsetsCompat2 result = platformInsets != null ? WindowInsetsCompat2.wrap(platformInsets, null) : new WindowInsetsCompat2();
         result.insets.setInsetsArray(insets);
-        result.insets.setStableInsets(stableInsets);
         return result;
-    }
-
-    @Override
-    public void setStableInsets(InsetsCompat value) {
-        stableInsets = value;
     }
 
     @Override

@@ -43,11 +43,6 @@ public class WindowInsetsImpl extends InsetsHolder3 {
     }
 
     @Override
-    public void setStableInsets(InsetsCompat insets) {
-        stableInsets = insets;
-    }
-
-    @Override
     public InsetsCompat getInsetsForType(int typeMask) {
         return collectInsets(typeMask, false);
     }
@@ -87,26 +82,6 @@ public class WindowInsetsImpl extends InsetsHolder3 {
     public WindowInsetsCompat2 consumeNavigationInsets() {
         if (android.os.Build.VERSION.SDK_INT < 28) return value;
         return WindowInsetsCompat2.wrap(platformInsets.consumeDisplayCutout(), null);
-    }
-
-    @Override
-    public WindowInsetsCompat2 inset(int left, int top, int right, int bottom) {
-        if (android.os.Build.VERSION.SDK_INT >= 29) {
-            return WindowInsetsCompat2.wrap(platformInsets.inset(left, top, right, bottom), null);
-        }
-        WindowInsetsCompat builder = new WindowInsetsCompat(WindowInsetsCompat2.wrap(platformInsets, null));
-        builder.setSystemWindowInsets(shrink(getSystemInsets(), left, top, right, bottom));
-        builder.setStableInsets(shrink(getStableInsetsIgnoringVisibility(), left, top, right, bottom));
-        return builder.build();
-    }
-
-    public static InsetsCompat shrink(InsetsCompat insets, int left, int top, int right, int bottom) {
-        int l = Math.max(0, insets.left - left);
-        int t = Math.max(0, insets.top - top);
-        int r = Math.max(0, insets.right - right);
-        int b = Math.max(0, insets.bottom - bottom);
-        if (l == left && t == top && r == right && b == bottom) return insets;
-        return InsetsCompat.of(l, t, r, b);
     }
 
     public final InsetsCompat collectInsets(int typeMask, boolean ignoreVisibility) {

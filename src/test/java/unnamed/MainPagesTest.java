@@ -30,7 +30,7 @@ public class MainPagesTest {
         MainActivity activity = MainActivities.start().get();
         MainActivities.addVm("1", "Work");
         SpacePage page = MainActivities.show(activity, new SpacePage(activity, "1"));
-        assertEquals("Work", ((MaterialToolbar) page.rootView.findViewById(R.id.toolbar)).getTitle().toString());
+        assertEquals("Work", ((MaterialToolbar) page.rootView.findViewById(R.id.toolbar)).titleView.getText().toString());
         assertEquals(activity.getString(R.string.runtime_stopped), ((TextView) page.rootView.findViewById(R.id.space_status)).getText().toString());
         assertEquals(activity.getString(R.string.start_system), ((TextView) page.rootView.findViewById(R.id.space_start)).getText().toString());
         assertFalse(page.rootView.findViewById(R.id.space_install).isEnabled());

@@ -40,7 +40,7 @@ public class VmEditorWidgetsTest {
     @Test
     public void toolbarShowsTheSaveButtonAndItsItemSavesThroughTheEditor() {
         MaterialToolbar toolbar = page.rootView.findViewById(R.id.toolbar);
-        assertEquals(activity.getString(R.string.vm_settings), toolbar.getTitle().toString());
+        assertEquals(activity.getString(R.string.vm_settings), toolbar.titleView.getText().toString());
         ViewParent parent = page.saveButton.getParent();
         while (parent != null && parent != toolbar) {
             parent = parent.getParent();

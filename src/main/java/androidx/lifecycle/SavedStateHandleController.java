@@ -8,14 +8,9 @@ import unnamed.WindowInsetsApplier;
 import unnamed.iIIlli1IlILI;
 
 public final class SavedStateHandleController implements iIIlli1IlILI {
-    public final String key;
-    public final SavedStateMap handle;
+    public String key;
+    public SavedStateMap handle;
     public boolean isAttached;
-
-    public SavedStateHandleController(String key, SavedStateMap handle) {
-        this.key = key;
-        this.handle = handle;
-    }
 
     public final void attachToLifecycle(ActivityStateHolder registry, LL1ll1L1IL1LlII lifecycle) {
         if (isAttached) WindowInsetsApplier.throwIllegalState("Already attached to lifecycleOwner");

@@ -19,10 +19,6 @@ public class ActionBarContextView extends LinearLayout {
     public final TextView subtitleView;
     public View customView;
 
-    public ActionBarContextView(Context context) {
-        this(context, null);
-    }
-
     public ActionBarContextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

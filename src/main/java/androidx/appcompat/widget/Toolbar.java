@@ -36,10 +36,6 @@ public class Toolbar extends LinearLayout {
     public MenuBuilder menu;
     public android.widget.Toolbar.OnMenuItemClickListener onMenuItemClickListener;
 
-    public Toolbar(Context context) {
-        this(context, null);
-    }
-
     public Toolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
@@ -86,26 +82,14 @@ public class Toolbar extends LinearLayout {
         titleView.setVisibility(title == null || title.length() == 0 ? GONE : VISIBLE);
     }
 
-    public CharSequence getTitle() {
-        return titleView.getText();
-    }
-
     public void setSubtitle(CharSequence subtitle) {
         subtitleView.setText(subtitle);
         subtitleView.setVisibility(subtitle == null || subtitle.length() == 0 ? GONE : VISIBLE);
     }
 
-    public CharSequence getSubtitle() {
-        return subtitleView.getText();
-    }
-
     public void setNavigationIcon(Drawable icon) {
         navButton.setImageDrawable(icon);
         navButton.setVisibility(icon != null || navButton.hasOnClickListeners() ? VISIBLE : GONE);
-    }
-
-    public void setNavigationIcon(int resId) {
-        setNavigationIcon(getContext().getDrawable(resId));
     }
 
     public void setNavigationOnClickListener(View.OnClickListener listener) {
@@ -135,11 +119,6 @@ public class Toolbar extends LinearLayout {
 
     public void setOnMenuItemClickListener(android.widget.Toolbar.OnMenuItemClickListener listener) {
         onMenuItemClickListener = listener;
-    }
-
-    public boolean collapseActionView() {
-        ToolbarMenuState state = l1Iii1iLi1IlL;
-        return state != null && state.expandedItem != null && state.expandedItem.collapseActionView();
     }
 
     public static final class MenuView extends LinearLayout implements MenuCallback {

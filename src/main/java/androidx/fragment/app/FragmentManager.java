@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
-import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.activity.OnBackPressedDispatcher;
 
@@ -233,13 +231,6 @@ public class FragmentManager {
                     break;
                 case CREATED:
                     f.layoutInflater = f.onGetLayoutInflater(f.savedFragmentState);
-                    ViewGroup container = f.containerId != 0 ? (ViewGroup) host.findViewById(f.containerId) : null;
-                    View view = f.onCreateView(f.layoutInflater, container, f.savedFragmentState);
-                    f.view = view;
-                    if (view != null) {
-                        if (container != null) container.addView(view);
-                        f.onViewCreated(view, f.savedFragmentState);
-                    }
                     f.savedFragmentState = null;
                     break;
                 case VIEW_CREATED:
@@ -275,8 +266,6 @@ public class FragmentManager {
                     f.guideStatusIds = false;
                     f.onDestroyView();
                     f.checkCalled("onDestroyView");
-                    if (f.view != null && f.view.getParent() instanceof ViewGroup) ((ViewGroup) f.view.getParent()).removeView(f.view);
-                    f.view = null;
                     break;
                 case CREATED:
                     f.lifecycle.handleLifecycleEvent(LifecycleEvent.ON_DESTROY);

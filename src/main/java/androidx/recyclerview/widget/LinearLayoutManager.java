@@ -11,8 +11,4 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
         this.orientation = orientation;
         this.reverseLayout = reverseLayout;
     }
-
-    public int getOrientation() {
-        return orientation;
-    }
 }

@@ -122,10 +122,6 @@ public class RecyclerView extends ViewGroup {
         requestLayout();
     }
 
-    public BaseListAdapter getAdapter() {
-        return iiiIlilLli1;
-    }
-
     public final void postOp(int kind, int start, int count, Object payload) {
         EditOp op = new EditOp();
         op.kind = (byte) kind;
@@ -342,7 +338,6 @@ public class RecyclerView extends ViewGroup {
                 }
             }
         }
-        layout.onLayoutCompleted(this);
     }
 
     public final int maxScroll() {
@@ -390,30 +385,6 @@ public class RecyclerView extends ViewGroup {
         if (consumed[0] != 0 || consumed[1] != 0) {
             I11iLlil11l11(consumed[0], consumed[1]);
         }
-    }
-
-    @Override
-    public void scrollTo(int x, int y) {
-    }
-
-    public void smoothScrollBy(int dx, int dy) {
-        if (LLll11I1I1lL == null) {
-            return;
-        }
-        if (!LLll11I1I1lL.canScrollHorizontally()) {
-            dx = 0;
-        }
-        if (!LLll11I1I1lL.canScrollVertically()) {
-            dy = 0;
-        }
-        if (dx == 0 && dy == 0) {
-            return;
-        }
-        setScrollState(SCROLL_STATE_SETTLING);
-        flinger.lastFlingX = 0;
-        flinger.lastFlingY = 0;
-        flinger.scroller.startScroll(0, 0, dx, dy);
-        postFlinger();
     }
 
     public boolean fling(int velocityX, int velocityY) {
@@ -655,19 +626,10 @@ public class RecyclerView extends ViewGroup {
             }
             return true;
         }
-        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            for (OnItemTouchListener listener : new ArrayList<>(ILIiiIiIILL)) {
-                if (listener.onInterceptTouchEvent(this, event)) {
-                    activeTouchListener = listener;
-                    return true;
-                }
-            }
-        } else {
-            for (OnItemTouchListener listener : new ArrayList<>(ILIiiIiIILL)) {
-                if (listener.onInterceptTouchEvent(this, event)) {
-                    activeTouchListener = listener;
-                    return true;
-                }
+        for (OnItemTouchListener listener : new ArrayList<>(ILIiiIiIILL)) {
+            if (listener.onInterceptTouchEvent(this, event)) {
+                activeTouchListener = listener;
+                return true;
             }
         }
         return false;
@@ -893,9 +855,6 @@ public class RecyclerView extends ViewGroup {
 
         public boolean canScrollVertically() {
             return orientation == VERTICAL;
-        }
-
-        public void onLayoutCompleted(RecyclerView recyclerView) {
         }
 
         public final void requestLayout() {

@@ -6,10 +6,6 @@ import android.util.AttributeSet;
 import unnamed.PaddedView;
 
 public class BottomNavigationView extends PaddedView {
-    public BottomNavigationView(Context context) {
-        this(context, null);
-    }
-
     public BottomNavigationView(Context context, AttributeSet attrs) {
         super(context, attrs, false);
     }

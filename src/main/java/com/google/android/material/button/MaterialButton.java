@@ -8,7 +8,6 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.Button;
 import android.widget.Checkable;
-import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
 import com.dalbelix.app.R;
@@ -27,10 +26,6 @@ public class MaterialButton extends Button implements Checkable {
     public final ButtonBackgroundHelper helper;
     public Drawable icon;
     public ColorStateList iconTint;
-
-    public MaterialButton(Context context) {
-        this(context, null);
-    }
 
     public MaterialButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -77,11 +72,6 @@ public class MaterialButton extends Button implements Checkable {
         Il1I11IILIlL();
     }
 
-    public void setIcon(Drawable drawable) {
-        icon = drawable;
-        Il1I11IILIlL();
-    }
-
     public void setIconTint(ColorStateList tint) {
         iconTint = tint;
         Il1I11IILIlL();
@@ -102,10 +92,6 @@ public class MaterialButton extends Button implements Checkable {
     public void setCheckable(boolean checkable) {
         this.checkable = checkable;
         refreshDrawableState();
-    }
-
-    public boolean isCheckable() {
-        return checkable;
     }
 
     @Override
@@ -148,11 +134,6 @@ public class MaterialButton extends Button implements Checkable {
             mergeDrawableStates(state, CHECKED_STATE_SET);
         }
         return state;
-    }
-
-    @Override
-    public CharSequence getAccessibilityClassName() {
-        return checkable ? CompoundButton.class.getName() : Button.class.getName();
     }
 
     public interface OnCheckedChangeListener {

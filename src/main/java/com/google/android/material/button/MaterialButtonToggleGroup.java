@@ -19,10 +19,6 @@ public class MaterialButtonToggleGroup extends LinearLayout implements MaterialB
     public boolean changing;
     public final int checkedButton;
 
-    public MaterialButtonToggleGroup(Context context) {
-        this(context, null);
-    }
-
     public MaterialButtonToggleGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaterialButtonToggleGroup);
@@ -61,10 +57,6 @@ public class MaterialButtonToggleGroup extends LinearLayout implements MaterialB
         if (child instanceof MaterialButton) {
             ((MaterialButton) child).setChecked(checked);
         }
-    }
-
-    public void check(int id) {
-        iiiIlilLli1(id, true);
     }
 
     public int getCheckedButtonId() {

@@ -11,10 +11,6 @@ import com.dalbelix.app.R;
 public class MaterialCardView extends FrameLayout {
     public final GradientDrawable background = new GradientDrawable();
 
-    public MaterialCardView(Context context) {
-        this(context, null);
-    }
-
     public MaterialCardView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;

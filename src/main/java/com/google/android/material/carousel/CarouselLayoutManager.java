@@ -3,10 +3,6 @@ package com.google.android.material.carousel;
 import androidx.recyclerview.widget.RecyclerView;
 
 public class CarouselLayoutManager extends RecyclerView.LayoutManager {
-    public CarouselLayoutManager() {
-        this.orientation = RecyclerView.HORIZONTAL;
-    }
-
     public final void lII11L11Ii1ll() {
         requestLayout();
     }

@@ -15,10 +15,6 @@ public class Chip extends CheckBox {
     public boolean checkable;
     public CompoundButton.OnCheckedChangeListener groupListener;
 
-    public Chip(Context context) {
-        this(context, null);
-    }
-
     public Chip(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Chip);
@@ -41,10 +37,6 @@ public class Chip extends CheckBox {
     public void setCheckable(boolean checkable) {
         this.checkable = checkable;
         setClickable(checkable);
-    }
-
-    public boolean isCheckable() {
-        return checkable;
     }
 
     @Override

@@ -20,10 +20,6 @@ public class ChipGroup extends ViewGroup {
     public final int spacing;
     public final int checkedChip;
 
-    public ChipGroup(Context context) {
-        this(context, null);
-    }
-
     public ChipGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ChipGroup);
@@ -42,13 +38,6 @@ public class ChipGroup extends ViewGroup {
 
     public int getCheckedChipId() {
         return lLlIIL11Li1llL1.getCheckedId();
-    }
-
-    public void check(int id) {
-        Chip chip = lLlIIL11Li1llL1.chips.get(id);
-        if (chip != null && lLlIIL11Li1llL1.isChecked(chip)) {
-            lLlIIL11Li1llL1.clearSelection();
-        }
     }
 
     @Override

@@ -10,10 +10,6 @@ import com.dalbelix.app.R;
 public class MaterialDivider extends View {
     public final int thickness;
 
-    public MaterialDivider(Context context) {
-        this(context, null);
-    }
-
     public MaterialDivider(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaterialDivider);

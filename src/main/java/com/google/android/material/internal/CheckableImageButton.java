@@ -21,10 +21,6 @@ public class CheckableImageButton extends ImageButton implements Checkable {
         setAccessibilityDelegate(new ToggleAccessibilityDelegate(this, (byte) 0).getBridge());
     }
 
-    public void setCheckable(boolean checkable) {
-        ILIIlIIllIlILLI = checkable;
-    }
-
     @Override
     public void setChecked(boolean checked) {
         if (ILIIlIIllIlILLI && il11il1iIii1lIl != checked) {

@@ -6,10 +6,6 @@ import android.util.AttributeSet;
 import unnamed.PaddedView;
 
 public class NavigationRailView extends PaddedView {
-    public NavigationRailView(Context context) {
-        this(context, null);
-    }
-
     public NavigationRailView(Context context, AttributeSet attrs) {
         super(context, attrs, true);
         setMinimumWidth((int) (80 * getResources().getDisplayMetrics().density));

@@ -9,12 +9,6 @@ import unnamed.IndicatorSpec;
 import unnamed.LoadingAnimator;
 
 public class LinearProgressIndicator extends ProgressBar {
-    public Integer storedProgress;
-
-    public LinearProgressIndicator(Context context) {
-        this(context, null);
-    }
-
     public LinearProgressIndicator(Context context, AttributeSet attrs) {
         super(context, attrs, android.R.attr.progressBarStyleHorizontal);
         IndicatorSpec spec = new IndicatorSpec(context, attrs, 0, 0);
@@ -22,17 +16,8 @@ public class LinearProgressIndicator extends ProgressBar {
     }
 
     public void setProgressCompat(int progress, boolean animated) {
-        storedProgress = progress;
         if (!isIndeterminate()) {
             setProgress(progress, animated);
-        }
-    }
-
-    @Override
-    public synchronized void setIndeterminate(boolean indeterminate) {
-        super.setIndeterminate(indeterminate);
-        if (!indeterminate && storedProgress != null) {
-            setProgress(storedProgress);
         }
     }
 }

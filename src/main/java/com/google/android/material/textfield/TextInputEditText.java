@@ -5,10 +5,6 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 
 public class TextInputEditText extends EditText {
-    public TextInputEditText(Context context) {
-        this(context, null);
-    }
-
     public TextInputEditText(Context context, AttributeSet attrs) {
         super(context, attrs, android.R.attr.editTextStyle);
     }

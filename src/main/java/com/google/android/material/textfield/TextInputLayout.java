@@ -41,10 +41,6 @@ public class TextInputLayout extends LinearLayout implements TextWatcher {
     public boolean hintExpanded = true;
     public ValueAnimator hintAnimator;
 
-    public TextInputLayout(Context context) {
-        this(context, null);
-    }
-
     public TextInputLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
@@ -99,12 +95,6 @@ public class TextInputLayout extends LinearLayout implements TextWatcher {
 
     public EditText getEditText() {
         return editText;
-    }
-
-    public void setHint(CharSequence hint) {
-        this.hint = hint;
-        hintView.setText(hint);
-        updateHint(false);
     }
 
     public CharSequence getHint() {
