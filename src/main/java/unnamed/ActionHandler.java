@@ -17,11 +17,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 public final class ActionHandler implements ObserverCallback, CompatInsetsListener, Toolbar.OnMenuItemClickListener, ChipGroup.OnCheckedStateChangeListener {
-    public final byte kind;
     public final Object owner;
 
     public ActionHandler(Object owner, byte kind) {
-        this.kind = kind;
         this.owner = owner;
     }
 

@@ -3,11 +3,9 @@ package unnamed;
 import com.dalbelix.app.MainActivity;
 
 public final class ActivityLifecycleObserver implements iIIlli1IlILI {
-    public final byte kind;
     public final MainActivity activity;
 
     public ActivityLifecycleObserver(MainActivity activity, byte kind) {
-        this.kind = kind;
         this.activity = activity;
     }
 

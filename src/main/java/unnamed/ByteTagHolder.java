@@ -13,11 +13,6 @@ public final class ByteTagHolder extends ColorResolver {
     }
 
     @Override
-    public final CameraConfigUtils getSynchronousResult(HostActivity context, Object input) {
-        return null;
-    }
-
-    @Override
     public final Intent createIntent(HostActivity context, Object input) {
         switch (this.kind) {
             case 0:

@@ -3,11 +3,9 @@ package unnamed;
 import java.util.List;
 
 public final class CheckStateObserver implements ObserverCallback {
-    public final byte kind;
     public final EnvironmentTutorialDialog dialog;
 
     public CheckStateObserver(EnvironmentTutorialDialog dialog, byte kind) {
-        this.kind = kind;
         this.dialog = dialog;
     }
 

@@ -5,13 +5,23 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.os.Bundle;
+import android.util.AtomicFile;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.util.TypedValue;
 
 import com.dalbelix.app.DisplayActivity;
 import com.dalbelix.app.R;
 import com.dalbelix.app.apps.GuestControl;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class ColorResolver {
@@ -105,5 +115,62 @@ public abstract class ColorResolver {
         GuestControl.request(new JSONObject()
                 .put(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""))
                 .put(StringDecoder.decode(new byte[]{}, ""), label), -1, 15000);
+    }
+
+    public static AtomicFile cacheFile(Context context, String vmId) {
+        return new AtomicFile(new File(VmManager.getInstance(context).getVmDir(vmId), StringDecoder.decode(new byte[]{}, "")));
+    }
+
+    public static ArrayList parse(JSONArray array) {
+        ArrayList apps = new ArrayList();
+        for (int i = 0; i < array.length(); i++) {
+            try {
+                apps.add(new ServerConfig(array.getJSONObject(i)));
+            } catch (Exception invalid) {
+                Log.w(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), invalid);
+            }
+        }
+        return apps;
+    }
+
+    public static ArrayList loadList(Context context, String vmId) throws IOException, JSONException {
+        AtomicFile file = cacheFile(context, vmId);
+        if (!file.getBaseFile().isFile()) {
+            return new ArrayList();
+        }
+        return parse(new JSONArray(new String(file.readFully(), StandardCharsets.UTF_8)));
+    }
+
+    public static ArrayList resolve(Context context, String vmId) throws Exception {
+        checkInstallable(context, vmId);
+        JSONObject response = GuestControl.request(new JSONObject().put(StringDecoder.decode(new byte[]{}, ""),
+                StringDecoder.decode(new byte[]{}, "")), -1, 10000);
+        JSONArray array = response.getJSONArray(StringDecoder.decode(new byte[]{}, ""));
+        ArrayList apps = parse(array);
+        JSONArray stored = new JSONArray();
+        for (Object app : apps) {
+            stored.put(((ServerConfig) app).toJson());
+        }
+        AtomicFile file = cacheFile(context, vmId);
+        FileOutputStream out = file.startWrite();
+        try {
+            out.write(stored.toString().getBytes(StandardCharsets.UTF_8));
+            file.finishWrite(out);
+        } catch (IOException e) {
+            file.failWrite(out);
+            throw e;
+        }
+        return apps;
+    }
+
+    public static void checkInstallable(Context context, String vmId) throws LocalizedIOException {
+        GuestRuntimeManager runtime = GuestRuntimeManager.getInstance(context);
+        if (!GuestControl.connected || !runtime.isGuestRunning() || !vmId.equals(runtime.getCurrentRuntimeId())) {
+            throw new LocalizedIOException(R.string.start_first, new Object[0]);
+        }
+    }
+
+    public static void notifyInstallComplete(Context context, String vmId) throws Exception {
+        resolve(context, vmId);
     }
 }

@@ -1034,12 +1034,12 @@ public abstract class CompatUtils {
         return context.getResources().getQuantityString(id, quantity, Integer.valueOf(quantity));
     }
 
-    public static void throwIfStale(Context context, String recipeId, long genId, CancellationSignal signal) throws IOException {
+    public static void throwIfStale(Context context, String recipeId, long genId, CancellationSignal signal) throws LocalizedIOException {
         signal.throwIfCanceled();
         if (GuestRuntimeManager.getInstance(context).generation.get() != genId) {
             throw new LocalizedIOException(R.string.start_first, new Object[0]);
         }
-        ReloadTask.checkInstallable(context, recipeId);
+        ColorResolver.checkInstallable(context, recipeId);
     }
 
     public static MappedByteBuffer mapReadOnly(Context context, Uri treeUri) {

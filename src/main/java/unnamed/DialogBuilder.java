@@ -19,11 +19,6 @@ public final class DialogBuilder {
         return this;
     }
 
-    public final DialogBuilder setTitle(CharSequence title) {
-        this.params.title = title;
-        return this;
-    }
-
     public final DialogBuilder setMessage(int messageId) {
         this.params.message = this.params.context.getText(messageId);
         return this;

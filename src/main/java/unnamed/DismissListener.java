@@ -7,7 +7,6 @@ import com.dalbelix.app.MainActivity;
 public final class DismissListener implements DialogInterface.OnDismissListener {
     public final byte kind;
     public final Object owner;
-    public final Object dialog;
 
     public DismissListener(Object owner, byte kind) {
         this(owner, null, kind);
@@ -16,7 +15,6 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
     public DismissListener(Object owner, Object dialog, byte kind) {
         this.kind = kind;
         this.owner = owner;
-        this.dialog = dialog;
     }
 
     @Override

@@ -36,18 +36,18 @@ public final class EnvironmentSetupAdapter extends BaseListAdapter {
 		int id = R.id.child_step;
 		// Lookups run in order and each one sets id first, so the exception names the first
 		// missing view.
-		View childStepView = WidgetUtils.findChildViewById(root, R.id.child_step);
+		View childStepView = WidgetUtils.findChildView(root, R.id.child_step);
 		if (childStepView != null) {
 			VmManager childBinding = VmManager.bind(childStepView);
 			id = R.id.developer_step;
-			View developerStepView = WidgetUtils.findChildViewById(root, R.id.developer_step);
+			View developerStepView = WidgetUtils.findChildView(root, R.id.developer_step);
 			if (developerStepView != null) {
 				VmManager developerBinding = VmManager.bind(developerStepView);
 				id = R.id.sequence_hint;
-				TextView sequenceHint = (TextView) WidgetUtils.findChildViewById(root, R.id.sequence_hint);
+				TextView sequenceHint = (TextView) WidgetUtils.findChildView(root, R.id.sequence_hint);
 				if (sequenceHint != null) {
 					id = R.id.step_divider;
-					MaterialDivider stepDivider = (MaterialDivider) WidgetUtils.findChildViewById(root, R.id.step_divider);
+					MaterialDivider stepDivider = (MaterialDivider) WidgetUtils.findChildView(root, R.id.step_divider);
 					if (stepDivider != null) {
 						// The layout root must be a MaterialCardView for this cast to succeed.
 						return new EnvironmentSetupViewHolder(this, new EnvironmentSetupBinding((MaterialCardView) root, childBinding, developerBinding, sequenceHint, stepDivider));

@@ -196,56 +196,56 @@ public final class EnvironmentTutorialDialog extends BaseDialogFragment {
                 lookup:
                 {
                         missingId = R.id.content_scroll;
-                        NestedScrollView contentScroll = (NestedScrollView) WidgetUtils.findChildViewById(rootView, missingId);
+                        NestedScrollView contentScroll = (NestedScrollView) WidgetUtils.findChildView(rootView, missingId);
                         if (contentScroll == null) break lookup;
                         missingId = R.id.device_summary;
-                        TextView deviceSummary = (TextView) WidgetUtils.findChildViewById(rootView, missingId);
+                        TextView deviceSummary = (TextView) WidgetUtils.findChildView(rootView, missingId);
                         if (deviceSummary == null) break lookup;
                         missingId = R.id.local_content;
-                        LinearLayout localContent = (LinearLayout) WidgetUtils.findChildViewById(rootView, missingId);
+                        LinearLayout localContent = (LinearLayout) WidgetUtils.findChildView(rootView, missingId);
                         if (localContent == null) break lookup;
                         missingId = R.id.local_steps;
-                        TextView localSteps = (TextView) WidgetUtils.findChildViewById(rootView, missingId);
+                        TextView localSteps = (TextView) WidgetUtils.findChildView(rootView, missingId);
                         if (localSteps == null) break lookup;
                         missingId = R.id.local_tutorial_tab;
-                        if ((AppCompatRadioButton) WidgetUtils.findChildViewById(rootView, missingId) == null) break lookup;
+                        if ((AppCompatRadioButton) WidgetUtils.findChildView(rootView, missingId) == null) break lookup;
                         missingId = R.id.official_summary;
-                        TextView officialSummary = (TextView) WidgetUtils.findChildViewById(rootView, missingId);
+                        TextView officialSummary = (TextView) WidgetUtils.findChildView(rootView, missingId);
                         if (officialSummary == null) break lookup;
                         missingId = R.id.official_tutorial;
-                        MaterialButton officialTutorial = (MaterialButton) WidgetUtils.findChildViewById(rootView, missingId);
+                        MaterialButton officialTutorial = (MaterialButton) WidgetUtils.findChildView(rootView, missingId);
                         if (officialTutorial == null) break lookup;
                         missingId = R.id.online_content;
-                        LinearLayout onlineContent = (LinearLayout) WidgetUtils.findChildViewById(rootView, missingId);
+                        LinearLayout onlineContent = (LinearLayout) WidgetUtils.findChildView(rootView, missingId);
                         if (onlineContent == null) break lookup;
                         missingId = R.id.online_help;
-                        MaterialButton onlineHelp = (MaterialButton) WidgetUtils.findChildViewById(rootView, missingId);
+                        MaterialButton onlineHelp = (MaterialButton) WidgetUtils.findChildView(rootView, missingId);
                         if (onlineHelp == null) break lookup;
                         missingId = R.id.online_help_tab;
-                        if ((AppCompatRadioButton) WidgetUtils.findChildViewById(rootView, missingId) == null) break lookup;
+                        if ((AppCompatRadioButton) WidgetUtils.findChildView(rootView, missingId) == null) break lookup;
                         missingId = R.id.prerequisite;
-                        TextView prerequisite = (TextView) WidgetUtils.findChildViewById(rootView, missingId);
+                        TextView prerequisite = (TextView) WidgetUtils.findChildView(rootView, missingId);
                         if (prerequisite == null) break lookup;
                         missingId = R.id.preview_question;
-                        MaterialButton previewQuestion = (MaterialButton) WidgetUtils.findChildViewById(rootView, missingId);
+                        MaterialButton previewQuestion = (MaterialButton) WidgetUtils.findChildView(rootView, missingId);
                         if (previewQuestion == null) break lookup;
                         missingId = R.id.primary_action;
-                        MaterialButton primaryAction = (MaterialButton) WidgetUtils.findChildViewById(rootView, missingId);
+                        MaterialButton primaryAction = (MaterialButton) WidgetUtils.findChildView(rootView, missingId);
                         if (primaryAction == null) break lookup;
                         missingId = R.id.question_input;
-                        TextInputLayout questionInput = (TextInputLayout) WidgetUtils.findChildViewById(rootView, missingId);
+                        TextInputLayout questionInput = (TextInputLayout) WidgetUtils.findChildView(rootView, missingId);
                         if (questionInput == null) break lookup;
                         missingId = R.id.question_preview;
-                        TextInputEditText questionPreview = (TextInputEditText) WidgetUtils.findChildViewById(rootView, missingId);
+                        TextInputEditText questionPreview = (TextInputEditText) WidgetUtils.findChildView(rootView, missingId);
                         if (questionPreview == null) break lookup;
                         missingId = R.id.reset_question;
-                        MaterialButton resetQuestion = (MaterialButton) WidgetUtils.findChildViewById(rootView, missingId);
+                        MaterialButton resetQuestion = (MaterialButton) WidgetUtils.findChildView(rootView, missingId);
                         if (resetQuestion == null) break lookup;
                         missingId = R.id.tabs;
-                        RadioGroup tabs = (RadioGroup) WidgetUtils.findChildViewById(rootView, missingId);
+                        RadioGroup tabs = (RadioGroup) WidgetUtils.findChildView(rootView, missingId);
                         if (tabs == null) break lookup;
                         missingId = R.id.view_prerequisite;
-                        MaterialButton viewPrerequisite = (MaterialButton) WidgetUtils.findChildViewById(rootView, missingId);
+                        MaterialButton viewPrerequisite = (MaterialButton) WidgetUtils.findChildView(rootView, missingId);
                         if (viewPrerequisite == null) break lookup;
                         views = new FormViews((LinearLayout) rootView,
                                 contentScroll, deviceSummary, localContent, localSteps, officialSummary,
@@ -297,7 +297,7 @@ public final class EnvironmentTutorialDialog extends BaseDialogFragment {
                         : (developerState == CheckState.UNKNOWN ? R.string.tutorial_prerequisite_unknown : R.string.tutorial_prerequisite_off));
                 String manufacturer = Build.MANUFACTURER;
                 String brand = Build.BRAND;
-                TutorialContent tutorialContent = TutorialContent.forType(tutorialType);
+                TutorialContent tutorialContent = WidgetUtils.getTutorialContent(tutorialType);
                 binding.errorText.setText(childCurrentConfig ? R.string.tutorial_steps_child : tutorialContent.stepsRes);
                 binding.nextButton.setText(onlineHelpSelected ? R.string.tutorial_gemini
                         : ((childCurrentConfig && developerState == CheckState.WARNING) ? R.string.tutorial_enable_first

@@ -51,7 +51,7 @@ public final class FetchTask implements ResultConsumer, ResultTask {
             return null;
         }
         try {
-            return ReloadTask.resolve(parent.context, target);
+            return ColorResolver.resolve(parent.context, target);
         } catch (Exception error) {
             Log.w(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), error);
             return null;

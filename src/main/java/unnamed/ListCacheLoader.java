@@ -39,6 +39,6 @@ public final class ListCacheLoader implements ResultConsumer, ResultTask {
 
     @Override
     public Object run() throws IOException, JSONException {
-        return ReloadTask.loadList(this.owner.owner.context, this.item.uniqueId);
+        return ColorResolver.loadList(this.owner.owner.context, this.item.uniqueId);
     }
 }

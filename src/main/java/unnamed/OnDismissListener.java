@@ -5,12 +5,10 @@ import android.content.DialogInterface;
 import com.dalbelix.app.update.UpdateUi;
 
 public final class OnDismissListener implements DialogInterface.OnDismissListener {
-    public final byte kind;
     public final UpdateUi owner;
     public final AlertDialogHost dialog;
 
     public OnDismissListener(UpdateUi owner, AlertDialogHost dialog, byte kind) {
-        this.kind = kind;
         this.owner = owner;
         this.dialog = dialog;
     }

@@ -3,12 +3,10 @@ package unnamed;
 import android.content.DialogInterface;
 
 public final class OpenSettingsListener implements DialogInterface.OnClickListener {
-    public final byte kind;
     public final DialogOwner owner;
     public final CheckItem item;
 
     public OpenSettingsListener(DialogOwner owner, CheckItem item, byte kind) {
-        this.kind = kind;
         this.owner = owner;
         this.item = item;
     }

@@ -32,7 +32,6 @@ public final class OptionsPage implements PageLifecycle, View.OnClickListener, R
         bindRow(R.id.options_share, R.drawable.ic_share_package, R.string.share_app, R.string.share_app_summary);
         bindRow(R.id.options_source, R.drawable.ic_source, R.string.open_source, R.string.open_source_summary);
         bindRow(R.id.options_privacy, R.drawable.ic_privacy, R.string.privacy_policy, R.string.privacy_policy_summary);
-        bindRow(R.id.options_about, R.drawable.ic_source, R.string.about, R.string.about_summary);
         bindRow(R.id.options_diagnostics, R.drawable.ic_diagnostics, R.string.diagnostics, R.string.diagnostics_summary);
         View feedback = bindRow(R.id.options_feedback, R.drawable.ic_feedback, R.string.feedback, R.string.feedback_summary);
         feedback.setOnClickListener(new ActivityClickListener(activity, activity.getString(R.string.feedback_url), (byte) 1));
@@ -113,7 +112,7 @@ public final class OptionsPage implements PageLifecycle, View.OnClickListener, R
             dialog = sourceDialog;
             sourceDialog.setOnDismissListener(new DismissClearListener(this, sourceDialog, (byte) 0));
             sourceDialog.show();
-        } else if (id == R.id.options_privacy || id == R.id.options_about) {
+        } else if (id == R.id.options_privacy) {
             hostActivity.openSpace(StringDecoder.decode(new byte[]{}, ""), null);
         } else if (id == R.id.options_diagnostics) {
             if (progressDialog != null || dialog != null) {

@@ -4,12 +4,10 @@ import android.content.Intent;
 import android.widget.CompoundButton;
 
 public final class PermissionSwitchListener implements CompoundButton.OnCheckedChangeListener {
-    public final byte kind;
     public final DialogOwner owner;
     public final int index;
 
     public PermissionSwitchListener(DialogOwner owner, int index, byte kind) {
-        this.kind = kind;
         this.owner = owner;
         this.index = index;
     }

@@ -55,7 +55,7 @@ public final class QuickLaunchView implements PageLifecycle {
     }
 
     public static void installFromUri(Context context, String vmName, Uri uri, long generation) throws Exception {
-        ReloadTask.checkInstallable(context, vmName);
+        ColorResolver.checkInstallable(context, vmName);
         Cursor cursor = context.getContentResolver().query(uri, new String[]{StringDecoder.decode(new byte[]{}, "")}, null, null, null);
         String name;
         if (cursor != null) {
@@ -106,7 +106,7 @@ public final class QuickLaunchView implements PageLifecycle {
                 if (GuestRuntimeManager.getInstance(context).generation.get() != generation) {
                     throw new LocalizedIOException(R.string.start_first, new Object[0]);
                 }
-                ReloadTask.checkInstallable(context, vmName);
+                ColorResolver.checkInstallable(context, vmName);
                 GuestControl.request(new JSONObject().put(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "")).put(StringDecoder.decode(new byte[]{}, ""), name2), pfd.getFd(), 300000);
             } catch (Throwable th) {
                 if (pfd != null) {
@@ -123,7 +123,7 @@ public final class QuickLaunchView implements PageLifecycle {
             throw new LocalizedIOException(R.string.install_error_read, new Object[0]);
         }
         try {
-            ReloadTask.notifyInstallComplete(context, vmName);
+            ColorResolver.notifyInstallComplete(context, vmName);
         } catch (Exception installLog) {
             Log.w(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), installLog);
         }

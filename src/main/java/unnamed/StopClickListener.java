@@ -5,13 +5,11 @@ import android.view.View;
 import com.dalbelix.app.MainActivity;
 
 public final class StopClickListener implements View.OnClickListener {
-    public final byte kind;
     public final QuickLaunchViewHolder holder;
     public final GuestRuntimeManager runtime;
     public final DeviceProfile device;
 
     public StopClickListener(QuickLaunchViewHolder holder, GuestRuntimeManager runtime, DeviceProfile device, byte kind) {
-        this.kind = kind;
         this.holder = holder;
         this.runtime = runtime;
         this.device = device;

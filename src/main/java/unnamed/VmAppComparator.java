@@ -3,11 +3,9 @@ package unnamed;
 import java.util.Comparator;
 
 public final class VmAppComparator implements Comparator {
-    public final byte kind;
     public final DeviceProfile vm;
 
     public VmAppComparator(DeviceProfile vm, byte kind) {
-        this.kind = kind;
         this.vm = vm;
     }
 

@@ -3,12 +3,10 @@ package unnamed;
 import com.dalbelix.app.MainActivity;
 
 public final class VmListObserver implements ObserverCallback {
-    public final byte kind;
     public final MainActivity activity;
     public final VmManager manager;
 
     public VmListObserver(MainActivity activity, VmManager manager, byte kind) {
-        this.kind = kind;
         this.activity = activity;
         this.manager = manager;
     }

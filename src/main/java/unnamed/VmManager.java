@@ -595,19 +595,19 @@ public final class VmManager {
 
     public static VmManager bind(View rootView) {
         int guideId = R.id.guide;
-        MaterialButton guide = (MaterialButton)WidgetUtils.findChildViewById(rootView, R.id.guide);
+        MaterialButton guide = (MaterialButton)WidgetUtils.findChildView(rootView, R.id.guide);
         if (guide != null) {
             guideId = R.id.number;
-            TextView number = (TextView)WidgetUtils.findChildViewById(rootView, R.id.number);
+            TextView number = (TextView)WidgetUtils.findChildView(rootView, R.id.number);
             if (number != null) {
                 guideId = R.id.status;
-                TextView status = (TextView)WidgetUtils.findChildViewById(rootView, R.id.status);
+                TextView status = (TextView)WidgetUtils.findChildView(rootView, R.id.status);
                 if (status != null) {
                     guideId = R.id.summary;
-                    TextView summary = (TextView)WidgetUtils.findChildViewById(rootView, R.id.summary);
+                    TextView summary = (TextView)WidgetUtils.findChildView(rootView, R.id.summary);
                     if (summary != null) {
                         guideId = R.id.title;
-                        TextView title = (TextView)WidgetUtils.findChildViewById(rootView, R.id.title);
+                        TextView title = (TextView)WidgetUtils.findChildView(rootView, R.id.title);
                         if (title != null) {
                             return new VmManager((LinearLayout)rootView, guide, number, status, summary, title);
                         }

@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 
+import com.dalbelix.app.R;
+
 import java.util.Objects;
 
 public abstract class WidgetUtils {
@@ -14,7 +16,7 @@ public abstract class WidgetUtils {
         return Objects.equals(first, second);
     }
 
-    public static View findChildViewById(View rootView, int id) {
+    public static View findChildView(View rootView, int id) {
         if (!(rootView instanceof ViewGroup)) return null;
         ViewGroup group = (ViewGroup) rootView;
         int count = group.getChildCount();
@@ -32,5 +34,11 @@ public abstract class WidgetUtils {
             WindowInsetsApplier.throwIllegalArgument("Motion easing theme attribute must be an @interpolator resource for ?attr/motionEasing*Interpolator attributes or a string for ?attr/motionEasing* attributes.");
         }
         return AnimationUtils.loadInterpolator(context, value.resourceId);
+    }
+
+    public static TutorialContent getTutorialContent(DialogType type) {
+        return type == DialogType.CHILD
+                ? new TutorialContent(R.string.tutorial_steps_child, R.string.tutorial_official_child_summary)
+                : new TutorialContent(R.string.tutorial_steps_developer, R.string.tutorial_official_developer_summary);
     }
 }
