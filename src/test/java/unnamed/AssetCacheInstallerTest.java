@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -90,7 +88,6 @@ public class AssetCacheInstallerTest {
                 readAll(new DecompressingInputStream(new ByteArrayInputStream(bad)));
                 fail();
             } catch (IOException refused) {
-                assertFalse(Arrays.equals(bad, good));
             }
         }
         assertEquals(new XzTar().tar().length, readAll(new DecompressingInputStream(
@@ -106,7 +103,6 @@ public class AssetCacheInstallerTest {
             new ArchiveReader(new ByteArrayInputStream(badSum)).next();
             fail();
         } catch (IOException refused) {
-            assertEquals('a', tar[0]);
         }
         ArchiveReader shortData = new ArchiveReader(new ByteArrayInputStream(Arrays.copyOf(tar, 520)));
         assertEquals("a", shortData.next().name);
@@ -115,7 +111,6 @@ public class AssetCacheInstallerTest {
             shortData.read(new byte[64]);
             fail();
         } catch (IOException refused) {
-            assertNull(null);
         }
     }
 

@@ -21,12 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowVmManager.class)
 public class DeviceCheckManagerTest {
     Application app;
     DeviceCheckManager checks;
@@ -68,7 +66,6 @@ public class DeviceCheckManagerTest {
 
     @Test
     public void actionsOpenSettingsOrTheTutorial() throws Exception {
-        MainScreen.install(app);
         MainActivity activity = MainScreen.start().get();
         checks = DeviceCheckManager.getInstance(app);
         CheckItem notifications = new CheckItem("", R.string.check_notifications,

@@ -41,11 +41,11 @@ public class DialogOwnerTest {
     @Before
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        vms = MainScreen.install(app);
-        controller = MainScreen.start();
+        vms = ShadowVmManager.install(app);
+        controller = MainScreen.open();
         activity = controller.get();
         owner = activity.broadcastController;
-        MainScreen.put(vms, new DeviceProfile("1", "Home"));
+        MainScreen.put(new DeviceProfile("1", "Home"));
     }
 
     void settle() throws Exception {
@@ -56,7 +56,7 @@ public class DialogOwnerTest {
 
     @Test
     public void startFromCardWalksChecksAndGuideToTheService() throws Exception {
-        CacheOwner cards = MainScreen.showCards(activity);
+        CacheOwner cards = MainScreen.show(activity, new CacheOwner(activity));
         cards.getView().findViewById(R.id.primary_action).performClick();
         assertEquals("1", owner.vmName);
         assertEquals(3, owner.phase);

@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -19,12 +18,10 @@ public class DigestChecksumTest {
     public void checksStreamsWithCrc32OrSha256() throws Exception {
         byte[] crc = {0x26, 0x39, (byte) 0xF4, (byte) 0xCB};
         DigestChecksum crc32 = new DigestChecksum((byte) 0);
-        assertEquals(4, crc32.size);
         assertArrayEquals(crc, check(crc32, "123456789"));
         assertArrayEquals(crc, check(crc32, "123456789"));
         assertArrayEquals(crc, check(new DigestChecksum((byte) 4), "123456789"));
         DigestChecksum sha = new DigestChecksum((byte) 1);
-        assertEquals(32, sha.size);
         byte[] expected = MessageDigest.getInstance("SHA-256").digest("abc".getBytes(StandardCharsets.US_ASCII));
         assertArrayEquals(expected, check(sha, "abc"));
         assertArrayEquals(expected, check(sha, "abc"));

@@ -32,8 +32,8 @@ public class EnvironmentTutorialDialogTest {
     @Before
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        MainScreen.install(app);
-        activity = MainScreen.start().get();
+        ShadowVmManager.install(app);
+        activity = MainScreen.open().get();
     }
 
     EnvironmentTutorialDialog open(DialogType type) {

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import com.dalbelix.app.MainActivities;
 import com.dalbelix.app.MainActivity;
 
 import java.time.Duration;
@@ -40,7 +39,7 @@ public class ForegroundRefresherTest {
 
     @Test
     public void cooldownHoldsBackTheNextCheckForADay() throws Exception {
-        ActivityController<MainActivity> controller = MainActivities.start();
+        ActivityController<MainActivity> controller = MainScreen.start();
         UpdateChecks.finish(refresher);
         assertEquals(1, server.requests.get());
 
@@ -63,7 +62,7 @@ public class ForegroundRefresherTest {
     @Test
     public void failedOrBadRecordKeepsTheLastOneAndAllowsARetry() throws Exception {
         server.status = 404;
-        ActivityController<MainActivity> controller = MainActivities.start();
+        ActivityController<MainActivity> controller = MainScreen.start();
         UpdateChecks.finish(refresher);
         assertTrue(refresher.currentState().failed);
         assertSame(SettingsRecord.EMPTY, refresher.currentState().record);

@@ -1,6 +1,10 @@
 package unnamed;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
 
 import com.dalbelix.app.R;
 import com.dalbelix.app.apps.GuestAgent;
@@ -10,8 +14,10 @@ import com.dalbelix.app.runtime.DisplayBridge;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * A guest launched with the stand-ins, entered just below the hidden-key cuts of prepareRuntime
@@ -62,6 +68,14 @@ public final class GuestLaunch implements AutoCloseable {
         runtime.setStatus(R.string.runtime_running_cpu, false);
         watcher = new Thread(new ProcessWatcher(runtime, process, launchId, launch));
         watcher.start();
+    }
+
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     public void awaitConnected() throws InterruptedException {

@@ -18,10 +18,8 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -34,14 +32,7 @@ public class ImportTaskTest {
 
     @Before
     public void setUp() throws Exception {
-        SharedStorageTest.installVm(RuntimeEnvironment.getApplication());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
-        try {
-            controller.create();
-        } catch (IllegalStateException cutInOpenSpace) {
-        }
-        controller.start();
-        activity = controller.get();
+        activity = MainScreen.start(new DeviceProfile("7", "Phone")).pause().get();
     }
 
     private Intent pick(int option, Uri picked) {

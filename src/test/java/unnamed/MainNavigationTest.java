@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -17,8 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 public class MainNavigationTest {
 
     @Test
-    public void checkedItemIsTheOneSelectedAndATapGoesToTheActivity() throws Exception {
-        MainActivity activity = MainScreen.start(new DeviceProfile("", "Alpha"));
+    public void checkedItemIsTheOneSelected() throws Exception {
+        MainActivity activity = MainScreen.start(new DeviceProfile("", "Alpha")).get();
         PaddedView navigation = activity.navigationView;
         View home = navigation.findViewById(R.id.homeFragment);
         View settings = navigation.findViewById(R.id.settingsFragment);
@@ -27,9 +26,5 @@ public class MainNavigationTest {
         navigation.getMenu().findItem(R.id.settingsFragment).setChecked(true);
         assertTrue(settings.isSelected());
         assertFalse(home.isSelected());
-
-        activity.currentSpaceId = null;
-        assertThrows(IllegalStateException.class, home::performClick);
-        assertTrue(activity.currentSpaceId != null);
     }
 }

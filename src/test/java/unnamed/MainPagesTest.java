@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dalbelix.app.MainActivities;
 import com.dalbelix.app.MainActivity;
 import com.dalbelix.app.R;
 import com.google.android.material.appbar.MaterialToolbar;
@@ -27,9 +26,8 @@ public class MainPagesTest {
 
     @Test
     public void vmPageShowsTheVmAndAsksToStartIt() throws Exception {
-        MainActivity activity = MainActivities.start().get();
-        MainActivities.addVm("1", "Work");
-        SpacePage page = MainActivities.show(activity, new SpacePage(activity, "1"));
+        MainActivity activity = MainScreen.start(new DeviceProfile("1", "Work")).get();
+        SpacePage page = MainScreen.show(activity, new SpacePage(activity, "1"));
         assertEquals("Work", ((MaterialToolbar) page.rootView.findViewById(R.id.toolbar)).getTitle().toString());
         assertEquals(activity.getString(R.string.runtime_stopped), ((TextView) page.rootView.findViewById(R.id.space_status)).getText().toString());
         assertEquals(activity.getString(R.string.start_system), ((TextView) page.rootView.findViewById(R.id.space_start)).getText().toString());
@@ -45,9 +43,8 @@ public class MainPagesTest {
 
     @Test
     public void quickLaunchPageLoadsAndGoesBack() throws Exception {
-        MainActivity activity = MainActivities.start().get();
-        MainActivities.addVm("1", "Work");
-        QuickLaunchView page = MainActivities.show(activity, new QuickLaunchView(activity, "1"));
+        MainActivity activity = MainScreen.start(new DeviceProfile("1", "Work")).get();
+        QuickLaunchView page = MainScreen.show(activity, new QuickLaunchView(activity, "1"));
         assertEquals("Work", ((TextView) page.view.findViewById(R.id.quick_launch_vm_name)).getText().toString());
         activity.backgroundExecutor.submit(() -> { }).get();
         ShadowLooper.idleMainLooper();
@@ -63,9 +60,8 @@ public class MainPagesTest {
 
     @Test
     public void backOnTheSharedFolderLeavesSelectionThenGoesUpThenLeaves() throws Exception {
-        MainActivity activity = MainActivities.start().get();
-        MainActivities.addVm("1", "Work");
-        ItemActionListener page = MainActivities.show(activity, new ItemActionListener(activity, "1"));
+        MainActivity activity = MainScreen.start(new DeviceProfile("1", "Work")).get();
+        ItemActionListener page = MainScreen.show(activity, new ItemActionListener(activity, "1"));
         page.rootView.findViewById(R.id.shared_select).performClick();
         assertTrue(page.controller.autoStartEnabled);
         page.controller.registration = "docs/photos";

@@ -1,10 +1,8 @@
 package unnamed;
 
-import android.content.Context;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
-import com.dalbelix.app.MainActivities;
 import com.dalbelix.app.MainActivity;
 
 import java.util.LinkedHashMap;
@@ -16,26 +14,43 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * MainActivity shown in a window: its onCreate stops at its cut (openSpace opens the new-VM editor,
- * whose hidden key throws), after the content view, the navigation and the VmManager (made by
- * VmManagers below its own cut, holding the given VMs) are in place. With ShadowVmManager the folder
- * check passes too, and install/start/put/showCards enter the main screen just below the cuts.
+ * MainActivity's onCreate stops twice at hidden keys: VmManager's constructor (entered below with
+ * VmManagers.install, or ShadowVmManager.install before open) and openSpace, where every route reads ""
+ * and so builds VmEditorPage(null), whose VM folder check throws (with ShadowVmManager it passes).
+ * The activity is run on past that last line, and a page is shown the way openSpace's tail shows it.
  */
 public final class MainScreen {
 
     @SuppressWarnings("unchecked")
-    public static MainActivity start(DeviceProfile... vms) throws Exception {
-        GuestRuntimeManager.instance = null;
+    public static ActivityController<MainActivity> start(DeviceProfile... vms) throws Exception {
         VmManager manager = VmManagers.install(RuntimeEnvironment.getApplication());
         for (DeviceProfile vm : vms) {
             ((LinkedHashMap<String, DeviceProfile>) manager.vms).put(vm.uniqueId, vm);
         }
+        return open();
+    }
+
+    public static ActivityController<MainActivity> open() {
+        DeviceCheckManager.instance = null;
+        GuestRuntimeManager.instance = null;
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
         try {
             controller.create();
-        } catch (IllegalStateException cut) {
+        } catch (IllegalStateException cutInOpenSpace) {
+            if (!(cutInOpenSpace.getCause() instanceof IllegalArgumentException)) throw cutInOpenSpace;
         }
-        return controller.start().resume().visible().get();
+        controller.start().postCreate(null).resume().visible().windowFocusChanged(true);
+        ShadowLooper.idleMainLooper();
+        return controller;
+    }
+
+    public static <T extends PageLifecycle> T show(MainActivity activity, T page) {
+        activity.currentPage = page;
+        activity.contentHost.removeAllViews();
+        activity.contentHost.addView(page.getView());
+        page.refresh();
+        ShadowLooper.idleMainLooper();
+        return page;
     }
 
     /** The newest window (popup or dialog) holding a view of the given type, or null. */
@@ -67,28 +82,12 @@ public final class MainScreen {
         return null;
     }
 
-
-    public static VmManager install(Context context) throws Exception {
-        DeviceCheckManager.instance = null;
-        GuestRuntimeManager.instance = null;
-        return ShadowVmManager.install(context);
-    }
-
-    public static ActivityController<MainActivity> start() {
-        return Robolectric.buildActivity(MainActivity.class).setup();
-    }
-
     // A profile as VmManager holds it once saved; a first save leaves its config file where its
     // folder should be (every file name reads ""), so a later save of the same id cannot run.
-    public static DeviceProfile put(VmManager vms, DeviceProfile vm) {
-        vm.mode = vms.allocatePort();
-        ((Map<String, DeviceProfile>) vms.vms).put(vm.uniqueId, vm);
+    @SuppressWarnings("unchecked")
+    public static DeviceProfile put(DeviceProfile vm) {
+        vm.mode = VmManager.instance.allocatePort();
+        ((Map<String, DeviceProfile>) VmManager.instance.vms).put(vm.uniqueId, vm);
         return vm;
-    }
-
-    // Every route reads "", so openSpace always opens the new-VM editor; the home cards are shown
-    // as openSpace shows a page.
-    public static CacheOwner showCards(MainActivity activity) {
-        return MainActivities.show(activity, new CacheOwner(activity));
     }
 }

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dalbelix.app.ApkShareProvider;
-import com.dalbelix.app.MainActivities;
 import com.dalbelix.app.MainActivity;
 import com.dalbelix.app.R;
 
@@ -36,9 +35,9 @@ public class OptionsPageTest {
     public void setUp() throws Exception {
         server = UpdateChecks.serve(RuntimeEnvironment.getApplication(), "{\"\": \"900\"}");
         refresher = ForegroundRefresher.instance;
-        activity = MainActivities.start().get();
+        activity = MainScreen.start().get();
         UpdateChecks.finish(refresher);
-        page = MainActivities.show(activity, new OptionsPage(activity));
+        page = MainScreen.show(activity, new OptionsPage(activity));
     }
 
     @After
@@ -140,13 +139,13 @@ public class OptionsPageTest {
         ShadowLooper.idleMainLooper();
         assertEquals(activity.getString(R.string.update_browser_unavailable), ShadowToast.getTextOfLatestToast());
 
-        ChannelAdapter about = MainActivities.show(activity, new ChannelAdapter(activity, (byte) 5));
+        ChannelAdapter about = MainScreen.show(activity, new ChannelAdapter(activity, (byte) 5));
         assertFalse(((TextView) about.view.findViewById(R.id.about_version)).getText().toString().isEmpty());
 
-        PrivacyPage privacy = MainActivities.show(activity, new PrivacyPage(activity));
+        PrivacyPage privacy = MainScreen.show(activity, new PrivacyPage(activity));
         assertEquals(View.VISIBLE, privacy.rootView.findViewById(R.id.privacy_updates).getVisibility());
         UpdateChecks.reset();
-        privacy = MainActivities.show(activity, new PrivacyPage(activity));
+        privacy = MainScreen.show(activity, new PrivacyPage(activity));
         assertEquals(View.GONE, privacy.rootView.findViewById(R.id.privacy_updates).getVisibility());
     }
 

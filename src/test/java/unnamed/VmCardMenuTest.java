@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -15,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalbelix.app.MainActivity;
 import com.dalbelix.app.R;
+import com.dalbelix.app.runtime.DalbelixService;
+import com.dalbelix.app.runtime.ShadowDalbelixService;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -26,19 +29,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"com.dalbelix.app.runtime"})
+@Config(instrumentedPackages = {"com.dalbelix.app.runtime"}, shadows = ShadowDalbelixService.class)
 public class VmCardMenuTest {
 
     private MainActivity activity;
     private CacheOwner home;
 
     private RecyclerView showHome(DeviceProfile... vms) throws Exception {
-        activity = MainScreen.start(vms);
-        home = new CacheOwner(activity);
-        activity.contentHost.removeAllViews();
-        activity.contentHost.addView(home.getView());
-        home.refresh();
-        ShadowLooper.idleMainLooper();
+        activity = MainScreen.start(vms).get();
+        home = MainScreen.show(activity, new CacheOwner(activity));
         return home.getView().findViewById(R.id.home_list);
     }
 
@@ -91,22 +90,27 @@ public class VmCardMenuTest {
     }
 
     @Test
-    public void cloneOffersAFreeNameAndRejectsATakenOne() throws Exception {
+    public void cloneOffersAFreeNameRejectsABlankOrTakenOneAndSendsTheRequest() throws Exception {
         showHome(new DeviceProfile("", "Alpha"));
         choose(openMenu(), 2);
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText name = dialog.findViewById(R.id.clone_name);
         assertEquals(activity.getString(R.string.vm_copy_name, "Alpha", 1), name.getText().toString());
 
-        name.setText("Alpha");
+        name.setText(" ");
         ((AlertDialogHost) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TextInputLayout field = dialog.findViewById(R.id.clone_name_layout);
+        assertEquals(activity.getString(R.string.invalid_vm_name), String.valueOf(field.getError()));
+        name.setText("Alpha");
+        ((AlertDialogHost) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(activity.getString(R.string.clone_name_exists), String.valueOf(field.getError()));
         assertTrue(dialog.isShowing());
 
+        assertNull(shadowOf(activity).getNextStartedService());
         name.setText("Gamma");
         ((AlertDialogHost) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(!dialog.isShowing());
+        assertEquals("Gamma", shadowOf(activity).getNextStartedService().getStringExtra(""));
     }
 
     @Test
@@ -118,11 +122,10 @@ public class VmCardMenuTest {
         assertEquals(activity.getString(R.string.delete_named, "Alpha"), texts(confirm).get(0));
         assertTrue(texts(confirm).contains(activity.getString(R.string.delete_vm_message)));
 
-        long generation = GuestRuntimeManager.getInstance(activity).generation.get();
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(!confirm.isShowing());
-        assertEquals(generation + 1, GuestRuntimeManager.getInstance(activity).generation.get());
+        assertEquals(DalbelixService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
     }
 
     @Test

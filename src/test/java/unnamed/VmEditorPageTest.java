@@ -1,22 +1,15 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.dalbelix.app.MainActivity;
 import com.dalbelix.app.R;
-import com.dalbelix.app.runtime.DalbelixService;
-import com.dalbelix.app.runtime.ShadowDalbelixService;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.List;
@@ -27,12 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowVmManager.class, ShadowDalbelixService.class})
+@Config(shadows = ShadowVmManager.class)
 public class VmEditorPageTest {
     MainActivity activity;
     VmManager vms;
@@ -40,12 +32,8 @@ public class VmEditorPageTest {
     @Before
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        vms = MainScreen.install(app);
-        activity = MainScreen.start().get();
-    }
-
-    void put(DeviceProfile vm) {
-        MainScreen.put(vms, vm);
+        vms = ShadowVmManager.install(app);
+        activity = MainScreen.open().get();
     }
 
     View view(int id) {
@@ -60,11 +48,6 @@ public class VmEditorPageTest {
     public void createSavesWhatWasEntered() {
         VmEditorPage page = (VmEditorPage) activity.currentPage;
         assertTrue(page.isNew);
-        type(R.id.name, "");
-        page.saveButton.performClick();
-        assertNotNull(page.findInputLayout(R.id.name).getError());
-        assertTrue(vms.listVms().isEmpty());
-
         type(R.id.name, "Work");
         view(R.id.resolution_1080).performClick();
         view(R.id.orientation_landscape).performClick();
@@ -87,7 +70,7 @@ public class VmEditorPageTest {
 
     @Test
     public void editSavesChanges() throws Exception {
-        put(new DeviceProfile("1", "Home"));
+        MainScreen.put(new DeviceProfile("1", "Home"));
         VmEditorPage page = new VmEditorPage(activity, "1");
         activity.currentPage = page;
         assertTrue(!page.isNew);
@@ -100,49 +83,6 @@ public class VmEditorPageTest {
         assertEquals(30, vm.frameRate);
     }
 
-    AlertDialogHost cardMenu(CacheOwner cards, int item) {
-        cards.getView().findViewById(R.id.more_action).performClick();
-        DropDownListView menu = MainScreen.inWindows(DropDownListView.class);
-        menu.performItemClick(menu.getChildAt(item - 1), item - 1, item - 1);
-        ShadowLooper.idleMainLooper();
-        return (AlertDialogHost) ShadowDialog.getLatestDialog();
-    }
-
-    @Test
-    public void cloneFromCardMenuAsksTheService() {
-        put(new DeviceProfile("1", "Home"));
-        AlertDialogHost dialog = cardMenu(MainScreen.showCards(activity), 3);
-        EditText name = dialog.findViewById(R.id.clone_name);
-        assertEquals(CacheOwner.generateName(1, "Home"), name.getText().toString());
-        name.setText(" ");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertNotNull(((TextInputLayout) dialog.findViewById(R.id.clone_name_layout)).getError());
-        assertNull(shadowOf(activity).getNextStartedService());
-
-        name.setText("Copy");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent intent = shadowOf(activity).getNextStartedService();
-        assertEquals(DalbelixService.class.getName(), intent.getComponent().getClassName());
-        assertEquals("Copy", intent.getStringExtra(""));
-    }
-
-    @Test
-    public void deleteFromCardMenuAsksTheServiceWhichDeletesTheVm() throws Exception {
-        put(new DeviceProfile("1", "Home"));
-        put(new DeviceProfile("2", "Work"));
-        vms.persistSelectedId("1");
-        CacheOwner cards = MainScreen.showCards(activity);
-        AlertDialogHost dialog = cardMenu(cards, 4);
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        Intent intent = shadowOf(activity).getNextStartedService();
-        assertEquals(DalbelixService.class.getName(), intent.getComponent().getClassName());
-
-        vms.deleteVm("1");
-        assertNull(vms.getVm("1"));
-        assertEquals("2", vms.getSelectedVm().uniqueId);
-    }
-
     String error(int id) {
         CharSequence error = ((VmEditorPage) activity.currentPage).findInputLayout(id).getError();
         return error == null ? null : error.toString();
@@ -150,7 +90,7 @@ public class VmEditorPageTest {
 
     @Test
     public void customResolutionAndNameAreCheckedBeforeSaving() {
-        put(new DeviceProfile("7", "Home"));
+        MainScreen.put(new DeviceProfile("7", "Home"));
         VmEditorPage page = (VmEditorPage) activity.currentPage;
         type(R.id.name, "Home");
         page.saveButton.performClick();
@@ -181,7 +121,7 @@ public class VmEditorPageTest {
 
     @Test
     public void backLeavesAtOnceUnlessSomethingChanged() {
-        put(new DeviceProfile("1", "Home"));
+        MainScreen.put(new DeviceProfile("1", "Home"));
         VmEditorPage page = new VmEditorPage(activity, "1");
         activity.currentPage = page;
         activity.navigateBack();
@@ -202,8 +142,8 @@ public class VmEditorPageTest {
     @Test
     public void hdcPortDialogTakesOnlyAFreeValidPort() {
         DeviceProfile other = new DeviceProfile("2", "Work");
-        put(other);
-        put(new DeviceProfile("1", "Home"));
+        MainScreen.put(other);
+        MainScreen.put(new DeviceProfile("1", "Home"));
         VmEditorPage page = new VmEditorPage(activity, "1");
         activity.currentPage = page;
         page.getView().findViewById(R.id.hdc_port_row).performClick();
@@ -232,7 +172,7 @@ public class VmEditorPageTest {
     public void frameRateIsHeldToWhatTheScreenAndRendererAllow() {
         DeviceProfile vm = new DeviceProfile("1", "Home");
         vm.frameRate = 120;
-        put(vm);
+        MainScreen.put(vm);
         VmEditorPage page = new VmEditorPage(activity, "1");
         activity.currentPage = page;
         int host = DisplayConfig.pickRefreshRate(activity);

@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class VmEditorWidgetsTest {
@@ -30,11 +29,8 @@ public class VmEditorWidgetsTest {
 
     @Before
     public void openEditor() throws Exception {
-        activity = MainScreen.start(new DeviceProfile("", "Alpha"));
-        page = new VmEditorPage(activity, "");
-        activity.contentHost.removeAllViews();
-        activity.contentHost.addView(page.rootView);
-        ShadowLooper.idleMainLooper();
+        activity = MainScreen.start(new DeviceProfile("", "Alpha")).get();
+        page = MainScreen.show(activity, new VmEditorPage(activity, ""));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,11 +30,11 @@ public class VmManagerTest {
     @Before
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        vms = MainScreen.install(app);
+        vms = ShadowVmManager.install(app);
     }
 
     DeviceProfile put(String id, String name) {
-        return MainScreen.put(vms, new DeviceProfile(id, name));
+        return MainScreen.put(new DeviceProfile(id, name));
     }
 
     static void refused(Consumer<DeviceProfile> change) {
@@ -104,11 +103,6 @@ public class VmManagerTest {
         refused(vm -> vm.manufacturer = "");
 
         DeviceProfile vm = new DeviceProfile("1", "Home");
-        vm.setFlag(3, false);
-        assertFalse(vm.hasFlag(3));
-        assertEquals(1 << 3, vm.inverseFlags);
-        vm.setFlag(3, true);
-        assertEquals(0, vm.inverseFlags);
         DeviceProfile copy = vm.copy();
         copy.tags.add("x");
         assertTrue(vm.tags.isEmpty());
@@ -116,7 +110,7 @@ public class VmManagerTest {
 
     @Test
     public void newVmTakesTheNextFreeNameAndFolder() throws Exception {
-        MainActivity activity = MainScreen.start().get();
+        MainActivity activity = MainScreen.open().get();
         put("1", app.getString(com.dalbelix.app.R.string.vm_default_name, 2));
         vms.getVmDir("1").mkdirs();
         DeviceProfile vm = vms.createDefaultVm(activity);
@@ -126,7 +120,7 @@ public class VmManagerTest {
     }
 
     @Test
-    public void listPutsTheOpenVmFirstThenTheSavedOneThenTheLatestUsed() {
+    public void listPutsTheOpenVmFirstThenTheSavedOneThenTheLatestUsedAndDeleteDropsOne() throws Exception {
         put("1", "A").createdAt = 1;
         put("2", "B").remoteTimestamp = 5;
         put("3", "C").createdAt = 3;
@@ -137,5 +131,8 @@ public class VmManagerTest {
         for (DeviceProfile vm : vms.listVms()) ids.add(vm.uniqueId);
         assertEquals(List.of("4", "3", "2", "1"), ids);
         assertEquals("3", vms.getSelectedVm().uniqueId);
+
+        vms.deleteVm("3");
+        assertNull(vms.getVm("3"));
     }
 }

@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +23,9 @@ import org.json.JSONObject;
 
 import unnamed.CacheOwner;
 import unnamed.CopyException;
+import unnamed.DeviceProfile;
 import unnamed.LocalizedIOException;
+import unnamed.MainScreen;
 import unnamed.OptionsPage;
 import unnamed.PrivacyPage;
 import unnamed.StringDecoder;
@@ -34,27 +34,18 @@ import unnamed.StringDecoder;
 public class MainActivityTest {
 
     @Test
-    public void mainScreenShowsTheBottomBarAndTheHomeCards() throws Exception {
-        MainActivity activity = MainActivities.start().get();
+    public void mainScreenShowsTheBottomBar() throws Exception {
+        MainActivity activity = MainScreen.start().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_navigation).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.navigation_rail).getVisibility());
         assertSame(activity.findViewById(R.id.bottom_navigation), activity.navigationView);
         assertTrue(activity.navigationView.getMenu().findItem(R.id.homeFragment).isChecked());
-
-        MainActivities.addVm("1", "Work");
-        CacheOwner home = MainActivities.show(activity, new CacheOwner(activity));
-        RecyclerView list = home.view.findViewById(R.id.home_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        assertEquals(1, list.getChildCount());
-        assertEquals("Work", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
-        assertEquals(View.GONE, home.view.findViewById(R.id.home_empty).getVisibility());
     }
 
     @Test
     @Config(qualifiers = "w800dp")
     public void wideScreenShowsTheRail() throws Exception {
-        MainActivity activity = MainActivities.start().get();
+        MainActivity activity = MainScreen.start().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.navigation_rail).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.bottom_navigation).getVisibility());
         assertSame(activity.findViewById(R.id.navigation_rail), activity.navigationView);
@@ -62,8 +53,8 @@ public class MainActivityTest {
 
     @Test
     public void navigationItemLeavesThePageForItsRoute() throws Exception {
-        MainActivity activity = MainActivities.start().get();
-        OptionsPage options = MainActivities.show(activity, new OptionsPage(activity));
+        MainActivity activity = MainScreen.start().get();
+        OptionsPage options = MainScreen.show(activity, new OptionsPage(activity));
         activity.backStack.add(new Bundle());
         View settings = activity.findViewById(R.id.bottom_navigation).findViewById(R.id.settingsFragment);
         assertThrows(IllegalStateException.class, settings::performClick);
@@ -74,10 +65,10 @@ public class MainActivityTest {
 
     @Test
     public void backReturnsToTheSavedPage() throws Exception {
-        MainActivity activity = MainActivities.start().get();
-        MainActivities.addVm("1", "Work");
-        MainActivities.addVm("2", "Games");
-        PrivacyPage privacy = MainActivities.show(activity, new PrivacyPage(activity));
+        MainActivity activity = MainScreen.start().get();
+        MainScreen.put(new DeviceProfile("1", "Work"));
+        MainScreen.put(new DeviceProfile("2", "Games"));
+        PrivacyPage privacy = MainScreen.show(activity, new PrivacyPage(activity));
         Bundle saved = new Bundle();
         saved.putString(StringDecoder.decode(new byte[]{}, ""), "2");
         activity.backStack.addLast(saved);
@@ -91,8 +82,8 @@ public class MainActivityTest {
 
     @Test
     public void newIntentOpensTheVmOrOffersTheInstallChoice() throws Exception {
-        MainActivity activity = MainActivities.start().get();
-        MainActivities.addVm("1", "Work");
+        MainActivity activity = MainScreen.start().get();
+        MainScreen.put(new DeviceProfile("1", "Work"));
         String key = StringDecoder.decode(new byte[]{}, "");
         assertThrows(IllegalStateException.class, () -> activity.onNewIntent(new Intent().putExtra(key, "1")));
         assertEquals("1", activity.currentSpaceId);
@@ -113,13 +104,13 @@ public class MainActivityTest {
 
     @Test
     public void guestMessageOpensTheDisplayOrRefreshesThePage() throws Exception {
-        MainActivity activity = MainActivities.start().get();
+        MainActivity activity = MainScreen.start().get();
         activity.onGuestMessage(new JSONObject());
         assertEquals(DisplayActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        MainActivities.addVm("1", "Work");
-        CacheOwner home = MainActivities.show(activity, new CacheOwner(activity));
-        MainActivities.addVm("2", "Games");
+        MainScreen.put(new DeviceProfile("1", "Work"));
+        CacheOwner home = MainScreen.show(activity, new CacheOwner(activity));
+        MainScreen.put(new DeviceProfile("2", "Games"));
         activity.onGuestMessage(new JSONObject().put(StringDecoder.decode(new byte[]{}, ""), "other"));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(2, home.items.items.size());
@@ -127,7 +118,7 @@ public class MainActivityTest {
 
     @Test
     public void describeErrorTurnsEachErrorIntoItsText() throws Exception {
-        MainActivity activity = MainActivities.start().get();
+        MainActivity activity = MainScreen.start().get();
         assertEquals(activity.getString(R.string.install_error_read),
                 MainActivity.describeError(new CopyException(R.string.install_error_read)));
         assertEquals(activity.getString(R.string.install_error_detail, "disk"),

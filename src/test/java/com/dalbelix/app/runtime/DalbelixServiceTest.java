@@ -5,16 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.GuestLaunch.await;
 
 import android.app.Application;
 import android.content.Intent;
 import android.net.ShadowLocalSocket;
-import android.os.Looper;
 
 import com.dalbelix.app.R;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,14 +40,6 @@ public class DalbelixServiceTest {
     @After
     public void close() throws Exception {
         if (guest != null) guest.close();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private GuestRuntimeManager stoppedGuest() throws Exception {

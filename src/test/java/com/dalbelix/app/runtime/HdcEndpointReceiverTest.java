@@ -1,7 +1,6 @@
 package com.dalbelix.app.runtime;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,13 +77,11 @@ public class HdcEndpointReceiverTest {
             PortLockFiles.readFileHead(file, 11, true);
             fail();
         } catch (IOException tooLong) {
-            assertTrue(file.exists());
         }
         try {
             PortLockFiles.readFileHead(dir, 128, true);
             fail();
         } catch (ErrnoException | IOException notRegular) {
-            assertTrue(dir.isDirectory());
         }
     }
 }
