@@ -39,6 +39,7 @@ public class GuestRuntimeManagerTest {
             assertNull(runtime.activeLaunch);
             assertNull(runtime.guestProcess);
             assertEquals(0, ShadowDisplayBridge.handle);
+            for (int i = 0; i < 500 && !runtime.logBuffer.toString().contains("guest stdin closed"); i++) Thread.sleep(10);
             assertTrue(runtime.logBuffer.toString().contains("guest stdin closed"));
         }
     }
