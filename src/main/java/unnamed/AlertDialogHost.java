@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.ListView;
 
 public class AlertDialogHost extends Dialog {
     public final AlertDialogController alert;
@@ -27,10 +26,6 @@ public class AlertDialogHost extends Dialog {
 
     public final Button getButton(int whichButton) {
         return this.alert.getButton(whichButton);
-    }
-
-    public final ListView getListView() {
-        return this.alert.listView;
     }
 
     @Override

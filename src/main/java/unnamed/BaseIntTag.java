@@ -1,9 +1,6 @@
 package unnamed;
 
 public abstract class BaseIntTag {
-    public final int value;
-
     public BaseIntTag(int value) {
-        this.value = value;
     }
 }

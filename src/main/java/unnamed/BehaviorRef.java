@@ -1,9 +1,5 @@
 package unnamed;
 
 public final class BehaviorRef {
-    public final Object behavior;
-
-    public BehaviorRef(Object behavior) {
-        this.behavior = behavior;
-    }
+    public Object behavior;
 }

@@ -9,11 +9,4 @@ public final class CanvasDrawState {
     public int startColor;
     public int midColor;
     public int endColor;
-
-    public CanvasDrawState(int shadowColor) {
-        this.paint.setStyle(Paint.Style.FILL);
-        this.startColor = (shadowColor & 0x00ffffff) | 0x44000000;
-        this.midColor = (shadowColor & 0x00ffffff) | 0x14000000;
-        this.endColor = shadowColor & 0x00ffffff;
-    }
 }

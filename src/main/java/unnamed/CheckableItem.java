@@ -1,15 +1,9 @@
 package unnamed;
 
-import android.view.View;
-
 public final class CheckableItem extends ListenerTarget {
     public boolean checked;
     public boolean iconChecked;
     public boolean ignoreChange;
-
-    public CheckableItem(View endIconView) {
-        super(endIconView);
-    }
 
     public final void refresh() {
         this.endIconView.setFocusable(this.checked);

@@ -36,23 +36,6 @@ public final class ColorStop implements ShaderBuilder {
         return defaultValue;
     }
 
-    public final ColorStop copy() {
-        ColorStop stop = new ColorStop(0);
-        stop.firstSource = this.firstSource;
-        stop.secondSource = this.secondSource;
-        stop.thirdSource = this.thirdSource;
-        stop.fourthSource = this.fourthSource;
-        stop.firstScale = this.firstScale;
-        stop.secondScale = this.secondScale;
-        stop.thirdScale = this.thirdScale;
-        stop.fourthScale = this.fourthScale;
-        stop.firstCounter = this.firstCounter;
-        stop.secondCounter = this.secondCounter;
-        stop.thirdCounter = this.thirdCounter;
-        stop.fourthCounter = this.fourthCounter;
-        return stop;
-    }
-
     public final float cornerSize(RectF bounds) {
         return this.firstScale == null ? 0.0f : this.firstScale.measure(bounds);
     }
@@ -74,12 +57,9 @@ public final class ColorStop implements ShaderBuilder {
 
     @Override
     public final ColorStop scaled(float size) {
-        ColorStop stop = copy();
-        stop.firstScale = new FixedBoundsMeasurer(size);
-        stop.secondScale = new FixedBoundsMeasurer(size);
-        stop.thirdScale = new FixedBoundsMeasurer(size);
-        stop.fourthScale = new FixedBoundsMeasurer(size);
-        return stop;
+        SessionState state = new SessionState(0);
+        state.resetScale(size);
+        return state.snapshot();
     }
 
     @Override

@@ -6,13 +6,11 @@ public final class DispatchRunnable1 implements Runnable {
     public final byte kind;
     public final Object first;
     public final Object second;
-    public final boolean flag;
 
     public DispatchRunnable1(byte kind, Object first, Object second, boolean flag) {
         this.kind = kind;
         this.first = first;
         this.second = second;
-        this.flag = flag;
     }
 
     @Override

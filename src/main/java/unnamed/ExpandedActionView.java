@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -96,21 +95,6 @@ public final class ExpandedActionView implements MenuCallbackHolder, MenuItemInv
     }
 
     @Override
-    public final boolean expandItemActionView(MenuItemImpl item) {
-        return false;
-    }
-
-    @Override
-    public final boolean collapseItemActionView(MenuItemImpl item) {
-        return false;
-    }
-
-    @Override
-    public final int getId() {
-        return 0;
-    }
-
-    @Override
     public final boolean onSubMenuSelected(SubMenuBuilder subMenu) {
         if (!subMenu.hasVisibleItems()) {
             return false;
@@ -189,14 +173,5 @@ public final class ExpandedActionView implements MenuCallbackHolder, MenuItemInv
         if (this.callbacks != null) {
             this.callbacks.notifyClosed(menu, allMenusAreClosing);
         }
-    }
-
-    @Override
-    public final Parcelable onSaveInstanceState() {
-        return null;
-    }
-
-    @Override
-    public final void onRestoreInstanceState(Parcelable state) {
     }
 }

@@ -5,13 +5,8 @@ import android.graphics.Typeface;
 import android.text.TextPaint;
 
 public final class FontApplier {
-    public final int textStyle;
-    public final float textSize;
-
-    public FontApplier(int textStyle, float textSize) {
-        this.textStyle = textStyle;
-        this.textSize = textSize;
-    }
+    public int textStyle;
+    public float textSize;
 
     public final void apply(Context context, TextPaint paint, Typeface typeface) {
         paint.setTypeface(typeface);

@@ -1,9 +1,6 @@
 package unnamed;
 
 public final class FontLoadResult {
-    public final String variationSettings;
-
     public FontLoadResult(String variationSettings) {
-        this.variationSettings = variationSettings;
     }
 }

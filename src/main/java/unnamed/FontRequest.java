@@ -3,15 +3,8 @@ package unnamed;
 import java.util.List;
 
 public final class FontRequest {
-    public final String providerAuthority;
-    public final String providerPackage;
-    public final String query;
-    public final List<List<byte[]>> certificates;
-
-    public FontRequest(String providerAuthority, String providerPackage, String query, List<List<byte[]>> certificates) {
-        this.providerAuthority = providerAuthority;
-        this.providerPackage = providerPackage;
-        this.query = query;
-        this.certificates = certificates;
-    }
+    public String providerAuthority;
+    public String providerPackage;
+    public String query;
+    public List<List<byte[]>> certificates;
 }

@@ -17,7 +17,6 @@ public class InnerShapeDrawable extends Drawable implements ShapeDrawableBase {
     public boolean mutate;
     public boolean pathDirty;
     public ActionHandler shapeAppearanceOverlay;
-    public SpringSimulation cornerSpring;
     public final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final RectF rect = new RectF();
@@ -35,7 +34,6 @@ public class InnerShapeDrawable extends Drawable implements ShapeDrawableBase {
     }
 
     public final void setElevationOverlay(SpringSimulation spring) {
-        this.cornerSpring = spring;
     }
 
     public final void initializeWith(Context context) {

@@ -1,9 +1,5 @@
 package unnamed;
 
 public final class ItemHolder {
-    public final DelayedProgressBar progressBar;
-
-    public ItemHolder(DelayedProgressBar progressBar) {
-        this.progressBar = progressBar;
-    }
+    public DelayedProgressBar progressBar;
 }

@@ -1,13 +1,8 @@
 package unnamed;
 
 public final class KeyMapper {
-    public final BufferReader reader;
-    public final int[] codepoints;
-
-    public KeyMapper(BufferReader reader, int[] codepoints) {
-        this.reader = reader;
-        this.codepoints = codepoints;
-    }
+    public BufferReader reader;
+    public int[] codepoints;
 
     public final int map(int index) {
         return this.codepoints[index];

@@ -3,13 +3,8 @@ package unnamed;
 import android.view.ViewTreeObserver;
 
 public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
-    public final MenuPopup popup;
-    public final AnchoredPopup anchor;
-
-    public LayoutListener(MenuPopup popup, AnchoredPopup anchor) {
-        this.popup = popup;
-        this.anchor = anchor;
-    }
+    public MenuPopup popup;
+    public AnchoredPopup anchor;
 
     @Override
     public final void onGlobalLayout() {

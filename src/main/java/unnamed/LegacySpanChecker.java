@@ -1,7 +1,4 @@
 package unnamed;
 
 public final class LegacySpanChecker {
-    public final long currentTimeMillis() {
-        return System.currentTimeMillis();
-    }
 }

@@ -3,7 +3,6 @@ package unnamed;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -110,26 +109,6 @@ public class ListMenuPopup implements MenuPopup, MenuCallbackHolder, PopupWindow
     }
 
     @Override
-    public boolean flagActionItems() {
-        return false;
-    }
-
-    @Override
-    public boolean expandItemActionView(MenuItemImpl item) {
-        return false;
-    }
-
-    @Override
-    public boolean collapseItemActionView(MenuItemImpl item) {
-        return false;
-    }
-
-    @Override
-    public int getId() {
-        return 0;
-    }
-
-    @Override
     public boolean onSubMenuSelected(SubMenuBuilder subMenu) {
         if (!subMenu.hasVisibleItems()) {
             return false;
@@ -165,14 +144,5 @@ public class ListMenuPopup implements MenuPopup, MenuCallbackHolder, PopupWindow
         if (this.callback != null) {
             this.callback.notifyClosed(closed, allMenusAreClosing);
         }
-    }
-
-    @Override
-    public Parcelable onSaveInstanceState() {
-        return null;
-    }
-
-    @Override
-    public void onRestoreInstanceState(Parcelable state) {
     }
 }

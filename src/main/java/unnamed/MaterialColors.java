@@ -10,11 +10,8 @@ public final class MaterialColors {
     }
 
     public static int getThemeColor(Context context, int attr, int defaultColor) {
-        TypedValue value = new TypedValue();
-        if (!context.getTheme().resolveAttribute(attr, value, true)) {
-            return defaultColor;
-        }
-        return resolveColor(context, value);
+        TypedValue value = CompatUtils.resolveThemeValue(context.getTheme(), attr);
+        return value == null ? defaultColor : resolveColor(context, value);
     }
 
     public static int applyAlpha(int color, int alpha) {

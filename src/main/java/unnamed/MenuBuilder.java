@@ -47,9 +47,8 @@ public class MenuBuilder implements Menu {
         return this.callback != null && this.callback.onItemSelected(menu, item);
     }
 
-    public MenuItem addInternal(int group, int id, int categoryOrder, CharSequence title) {
-        int order = (categoryOrder & 0xffff0000) | (categoryOrder & 0xffff);
-        MenuItemImpl item = new MenuItemImpl(this, group, id, categoryOrder, order, title);
+    public MenuItem addInternal(int group, int id, int order, CharSequence title) {
+        MenuItemImpl item = new MenuItemImpl(this, group, id, order, title);
         int index = this.menuItems.size();
         while (index > 0 && this.menuItems.get(index - 1).order > order) {
             index--;

@@ -6,13 +6,21 @@ import android.os.Parcelable;
 public interface MenuCallbackHolder {
     void setCallback(MenuPresenterCallback callback);
 
-    boolean flagActionItems();
+    default boolean flagActionItems() {
+        return false;
+    }
 
-    boolean expandItemActionView(MenuItemImpl item);
+    default boolean expandItemActionView(MenuItemImpl item) {
+        return false;
+    }
 
-    boolean collapseItemActionView(MenuItemImpl item);
+    default boolean collapseItemActionView(MenuItemImpl item) {
+        return false;
+    }
 
-    int getId();
+    default int getId() {
+        return 0;
+    }
 
     boolean onSubMenuSelected(SubMenuBuilder subMenu);
 
@@ -22,7 +30,10 @@ public interface MenuCallbackHolder {
 
     void onCloseMenu(MenuBuilder menu, boolean allMenusAreClosing);
 
-    Parcelable onSaveInstanceState();
+    default Parcelable onSaveInstanceState() {
+        return null;
+    }
 
-    void onRestoreInstanceState(Parcelable state);
+    default void onRestoreInstanceState(Parcelable state) {
+    }
 }

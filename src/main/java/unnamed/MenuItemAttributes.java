@@ -137,17 +137,45 @@ public final class MenuItemAttributes {
             }
         }
         if (actionProvider != null) {
-            menuitem.setActionProvider(actionProvider);
+            if ((menuitem instanceof MenuItemImpl)) {
+                ((MenuItemImpl) menuitem).setActionProvider(actionProvider);
+            } else {
+                Log.w("MenuItemCompat", "setActionProvider: item does not implement SupportMenuItem; ignoring");
+            }
         }
-        menuitem.setContentDescription(contentDescription);
-        menuitem.setTooltipText(tooltipText);
-        menuitem.setAlphabeticShortcut(alphabeticShortcut, alphabeticModifiers);
-        menuitem.setNumericShortcut(numericShortcut, numericModifiers);
+        if ((menuitem instanceof MenuItemImpl)) {
+            ((MenuItemImpl) menuitem).setContentDescription(contentDescription);
+        } else {
+            menuitem.setContentDescription(contentDescription);
+        }
+        if ((menuitem instanceof MenuItemImpl)) {
+            ((MenuItemImpl) menuitem).setTooltipText(tooltipText);
+        } else {
+            menuitem.setTooltipText(tooltipText);
+        }
+        if ((menuitem instanceof MenuItemImpl)) {
+            ((MenuItemImpl) menuitem).setAlphabeticShortcut(alphabeticShortcut, alphabeticModifiers);
+        } else {
+            menuitem.setAlphabeticShortcut(alphabeticShortcut, alphabeticModifiers);
+        }
+        if ((menuitem instanceof MenuItemImpl)) {
+            ((MenuItemImpl) menuitem).setNumericShortcut(numericShortcut, numericModifiers);
+        } else {
+            menuitem.setNumericShortcut(numericShortcut, numericModifiers);
+        }
         if (iconTintMode != null) {
-            menuitem.setIconTintMode(iconTintMode);
+            if ((menuitem instanceof MenuItemImpl)) {
+                ((MenuItemImpl) menuitem).setIconTintMode(iconTintMode);
+            } else {
+                menuitem.setIconTintMode(iconTintMode);
+            }
         }
         if (iconTintList != null) {
-            menuitem.setIconTintList(iconTintList);
+            if ((menuitem instanceof MenuItemImpl)) {
+                ((MenuItemImpl) menuitem).setIconTintList(iconTintList);
+            } else {
+                menuitem.setIconTintList(iconTintList);
+            }
         }
     }
 }

@@ -13,7 +13,6 @@ public class MenuItemImpl implements MenuItem {
     public final MenuBuilder menu;
     public final int id;
     public final int groupId;
-    public final int categoryOrder;
     public final int order;
     public CharSequence title;
     public CharSequence titleCondensed;
@@ -33,11 +32,10 @@ public class MenuItemImpl implements MenuItem {
     public ActionProvider actionProvider;
     public boolean actionViewExpanded;
 
-    public MenuItemImpl(MenuBuilder menu, int groupId, int id, int categoryOrder, int order, CharSequence title) {
+    public MenuItemImpl(MenuBuilder menu, int groupId, int id, int order, CharSequence title) {
         this.menu = menu;
         this.groupId = groupId;
         this.id = id;
-        this.categoryOrder = categoryOrder;
         this.order = order;
         this.title = title;
     }
@@ -390,10 +388,5 @@ public class MenuItemImpl implements MenuItem {
     @Override
     public CharSequence getTooltipText() {
         return this.tooltipText;
-    }
-
-    @Override
-    public String toString() {
-        return this.title != null ? this.title.toString() : null;
     }
 }

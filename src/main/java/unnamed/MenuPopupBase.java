@@ -6,7 +6,6 @@ import android.widget.PopupWindow;
 
 public class MenuPopupBase implements PopupWindow.OnDismissListener {
     public final int popupStyleAttr;
-    public final int popupStyleRes;
     public final MenuBuilder menu;
     public final Context context;
     public final boolean overflowOnly;
@@ -18,7 +17,6 @@ public class MenuPopupBase implements PopupWindow.OnDismissListener {
 
     public MenuPopupBase(int popupStyleAttr, int popupStyleRes, MenuBuilder menu, Context context, View anchorView, boolean overflowOnly) {
         this.popupStyleAttr = popupStyleAttr;
-        this.popupStyleRes = popupStyleRes;
         this.menu = menu;
         this.context = context;
         this.anchorView = anchorView;

@@ -1,9 +1,5 @@
 package unnamed;
 
 public final class MenuPresenterEntry {
-    public final ToolbarHost presenter;
-
-    public MenuPresenterEntry(ToolbarHost presenter) {
-        this.presenter = presenter;
-    }
+    public ToolbarHost presenter;
 }

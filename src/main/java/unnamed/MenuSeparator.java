@@ -2,6 +2,6 @@ package unnamed;
 
 public final class MenuSeparator extends MenuItemImpl {
     public MenuSeparator() {
-        super(null, 0, 0, 0, 0, null);
+        super(null, 0, 0, 0, null);
     }
 }

@@ -3,9 +3,6 @@ package unnamed;
 import androidx.recyclerview.widget.RecyclerView;
 
 public abstract class ScrollListener {
-    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-    }
-
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
     }
 }

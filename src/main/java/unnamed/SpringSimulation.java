@@ -2,14 +2,14 @@ package unnamed;
 
 public final class SpringSimulation {
     public double finalPosition;
-    public double valueThreshold;
+    public double coefficient;
     public double dampedFrequency;
     public double dampingRatio = 0.5d;
     public double naturalFrequency = Math.sqrt(1500.0d);
     public final Offset result = new Offset(0);
     public double rate1;
     public double rate2;
-    public double velocityThreshold;
+    public double rate3;
     public boolean dirty = false;
 
     public SpringSimulation() {

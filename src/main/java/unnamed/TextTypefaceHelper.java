@@ -6,21 +6,14 @@ import android.widget.TextView;
 import java.lang.ref.WeakReference;
 
 public final class TextTypefaceHelper {
-    public final WeakReference<TextView> textView;
-    public Typeface typeface;
+    public WeakReference<TextView> textView;
     public int style;
     public boolean asyncFontPending = true;
-
-    public TextTypefaceHelper(TextView textView, int style) {
-        this.textView = new WeakReference<>(textView);
-        this.style = style;
-    }
 
     public final boolean applyTypeface(Typeface typeface) {
         if (!this.asyncFontPending) {
             return false;
         }
-        this.typeface = typeface;
         TextView view = this.textView.get();
         if (view == null) {
             return false;

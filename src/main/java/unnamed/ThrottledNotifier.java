@@ -5,13 +5,9 @@ public abstract class ThrottledNotifier {
         void publish(Object value);
     }
 
-    public final Listener listener;
+    public Listener listener;
     public boolean pending;
     public long lastRunTime;
-
-    public ThrottledNotifier(Listener listener) {
-        this.listener = listener;
-    }
 
     public abstract Object snapshot();
 }

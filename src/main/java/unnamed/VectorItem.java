@@ -3,14 +3,9 @@ package unnamed;
 public abstract class VectorItem extends VectorNode {
     public String name;
     public int fillRule;
-    public int changingConfigurations;
-
-    public VectorItem() {
-    }
 
     public VectorItem(VectorItem copy) {
         this.name = copy.name;
         this.fillRule = copy.fillRule;
-        this.changingConfigurations = copy.changingConfigurations;
     }
 }
