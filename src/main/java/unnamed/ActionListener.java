@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -82,7 +83,7 @@ public final class ActionListener implements View.OnClickListener, PermissionRes
             return;
         }
         LoadRequest request = activity.viewModel;
-        if (!request.startInstall(vmId, uri, folder)) {
+        if (!request.startInstall(vmId, folder ? DocumentsContract.buildDocumentUriUsingTree(uri, DocumentsContract.getTreeDocumentId(uri)) : uri, folder)) {
             activity.showToast(activity.getString(R.string.operation_pending));
             return;
         }

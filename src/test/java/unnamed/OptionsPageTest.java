@@ -140,7 +140,7 @@ public class OptionsPageTest {
         assertEquals(activity.getString(R.string.update_browser_unavailable), ShadowToast.getTextOfLatestToast());
 
         ChannelAdapter about = MainScreen.show(activity, new ChannelAdapter(activity, (byte) 5));
-        assertFalse(((TextView) about.view.findViewById(R.id.about_version)).getText().toString().isEmpty());
+        assertEquals(activity.getString(R.string.about_version, "1063", 1063L), ((TextView) about.view.findViewById(R.id.about_version)).getText().toString());
 
         PrivacyPage privacy = MainScreen.show(activity, new PrivacyPage(activity));
         assertEquals(View.VISIBLE, privacy.rootView.findViewById(R.id.privacy_updates).getVisibility());
