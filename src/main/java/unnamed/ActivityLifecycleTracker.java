@@ -5,14 +5,9 @@ import android.app.Application;
 import android.os.Bundle;
 
 public final class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks {
-    public Activity activity;
     public Object currentlyRecreatingToken;
-    public boolean started;
-    public boolean destroyed;
-    public boolean stopQueued;
 
     public ActivityLifecycleTracker(Activity activity) {
-        this.activity = activity;
     }
 
     @Override
@@ -21,9 +16,6 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
 
     @Override
     public final void onActivityStarted(Activity activity) {
-        if (this.activity == activity) {
-            this.started = true;
-        }
     }
 
     @Override
@@ -32,10 +24,6 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
 
     @Override
     public final void onActivityPaused(Activity activity) {
-        if (this.destroyed && !this.stopQueued && !this.started && this.currentlyRecreatingToken != null
-                && this.activity == activity) {
-            this.stopQueued = true;
-        }
     }
 
     @Override
@@ -48,9 +36,5 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
 
     @Override
     public final void onActivityDestroyed(Activity activity) {
-        if (this.activity == activity) {
-            this.activity = null;
-            this.destroyed = true;
-        }
     }
 }

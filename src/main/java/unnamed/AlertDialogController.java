@@ -114,7 +114,6 @@ public final class AlertDialogController {
         root.setPadding(0, dp(this.showTitleInPanel ? 24 : 12), 0, dp(8));
         int side = dp(24);
         if (this.customTitleView != null) {
-            resolveViewStub(null, this.customTitleView);
             root.addView(this.customTitleView);
         } else if (this.title != null && this.title.length() > 0) {
             this.shouldShowTitle = true;
@@ -150,7 +149,6 @@ public final class AlertDialogController {
         }
         if (this.customView != null) {
             FrameLayout customPanel = new FrameLayout(this.context);
-            resolveViewStub(null, this.customView);
             customPanel.addView(this.customView);
             this.customPanelView = customPanel;
             root.addView(customPanel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));

@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.Context;
 import android.graphics.Rect;
 import android.text.method.TransformationMethod;
 import android.view.View;
@@ -8,10 +7,6 @@ import android.view.View;
 import java.util.Locale;
 
 public final class AllCapsTransformationMethod implements TransformationMethod {
-
-    public AllCapsTransformationMethod(Context context) {
-        this.locale = context.getResources().getConfiguration().getLocales().get(0);
-    }
 
     @Override
     public final CharSequence getTransformation(final CharSequence charSequence, final View view) {
@@ -29,5 +24,5 @@ public final class AllCapsTransformationMethod implements TransformationMethod {
     }
 
 
-    public final Locale locale;
+    public Locale locale;
 }
