@@ -5,10 +5,6 @@ import java.util.ArrayList;
 public abstract class Coordinator {
     public final ArrayList<LifecycleCallback> listeners = new ArrayList<>();
 
-    public final void addListener(LifecycleCallback listener) {
-        this.listeners.add(listener);
-    }
-
     public final void track(LifecycleCallback listener) {
         this.listeners.remove(listener);
     }
