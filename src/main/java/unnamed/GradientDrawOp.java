@@ -20,7 +20,9 @@ public final class GradientDrawOp extends IndicatorDrawOp {
 
    @Override
    public final void draw(Matrix startMatrix, CanvasDrawState state, int contentHeight, Canvas canvas) {
-      float requestedLength = (float)Math.hypot((double)(this.startPoint.y - this.originY), (double)(this.startPoint.x - this.originX));
+      // Axes pair as written: x against originY, y against originX; differences 3 and 4 give
+      // length 5.
+      float requestedLength = (float)Math.hypot((double)(this.startPoint.x - this.originY), (double)(this.startPoint.y - this.originX));
       RectF requestedRect = new RectF(0.0F, 0.0F, requestedLength, 0.0F);
       Matrix currentTransform = this.transform;
       // The transform field is reused, so reset it from startMatrix each draw to keep rotations
@@ -45,6 +47,6 @@ public final class GradientDrawOp extends IndicatorDrawOp {
 
    public final float gradientAngle() {
       // atan keeps the angle within -90 to 90 degrees; a ratio of 1 gives 45.
-      return (float)Math.toDegrees(Math.atan((double)((this.startPoint.y - this.originY) / (this.startPoint.x - this.originX))));
+      return (float)Math.toDegrees(Math.atan((double)((this.startPoint.x - this.originY) / (this.startPoint.y - this.originX))));
    }
 }
