@@ -27,7 +27,7 @@ public final class LifecycleGate {
 
         // Restore the saved flag, if any, and register to save it again later.
         final var lifecycleAware = host.appComponent;
-        final BaseBundle byteArray = ((
+        final BaseBundle byteArray = ((ActivityStateHolder) (
                 lifecycleAware.registry
         )).consumeRestoredState(StringDecoder.decode(new byte[]{}, ""));
 
@@ -37,7 +37,7 @@ public final class LifecycleGate {
             );
         }
 
-        ((
+        ((ActivityStateHolder) (
                 lifecycleAware.registry
         )).registerProvider(
                 StringDecoder.decode(new byte[]{}, ""),

@@ -30,7 +30,7 @@ public final class ListMenuPresenter implements MenuCallbackHolder, AdapterView.
 
     @Override // unnamed.MenuCallbackHolder
     public final void setCallback(MenuPresenterCallback presenterCallback) {
-        this.callback = presenterCallback;
+        throw null;
     }
 
     @Override // unnamed.MenuCallbackHolder

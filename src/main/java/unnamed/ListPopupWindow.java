@@ -91,7 +91,7 @@ public class ListPopupWindow implements MenuPopup {
             p.setOverlapAnchor(a2.getBoolean(2, false));
         }
         int resourceId;
-        p.setBackgroundDrawable((!a2.hasValue(0) || (resourceId = a2.getResourceId(0, 0)) == 0) ? a2.getDrawable(0) : context.getDrawable(resourceId));
+        p.setBackgroundDrawable((!a2.hasValue(0) || (resourceId = a2.getResourceId(0, 0)) == 0) ? a2.getDrawable(0) : DrawableResolver.getDrawable(context, resourceId));
         a2.recycle();
         this.popup = p;
         this.popup.setInputMethodMode(1);

@@ -15,6 +15,6 @@ public final class MaterialColors {
     }
 
     public static int applyAlpha(int color, int alpha) {
-        return Color.argb(Color.alpha(color) * alpha / 255, Color.red(color), Color.green(color), Color.blue(color));
+        return ColorUtils.withAlpha(color, Color.alpha(color) * alpha / 255);
     }
 }
