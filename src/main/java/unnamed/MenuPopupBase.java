@@ -13,7 +13,6 @@ public class MenuPopupBase implements PopupWindow.OnDismissListener {
     public int gravity = 8388611;
     public MenuPresenterCallback menuCallback;
     public ListMenuPopup popup;
-    public PopupWindow.OnDismissListener dismissListener;
 
     public MenuPopupBase(int popupStyleAttr, int popupStyleRes, MenuBuilder menu, Context context, View anchorView, boolean overflowOnly) {
         this.popupStyleAttr = popupStyleAttr;
@@ -60,8 +59,5 @@ public class MenuPopupBase implements PopupWindow.OnDismissListener {
     @Override
     public void onDismiss() {
         this.popup = null;
-        if (this.dismissListener != null) {
-            this.dismissListener.onDismiss();
-        }
     }
 }

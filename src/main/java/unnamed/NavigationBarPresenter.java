@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.os.Parcelable;
 
 public final class NavigationBarPresenter implements MenuCallbackHolder {
     public final NavigationMenu menuView;
@@ -14,26 +13,6 @@ public final class NavigationBarPresenter implements MenuCallbackHolder {
 
     @Override
     public final void setCallback(MenuPresenterCallback callback) {
-    }
-
-    @Override
-    public final boolean flagActionItems() {
-        return false;
-    }
-
-    @Override
-    public final boolean expandItemActionView(MenuItemImpl item) {
-        return false;
-    }
-
-    @Override
-    public final boolean collapseItemActionView(MenuItemImpl item) {
-        return false;
-    }
-
-    @Override
-    public final int getId() {
-        return 0;
     }
 
     @Override
@@ -60,14 +39,5 @@ public final class NavigationBarPresenter implements MenuCallbackHolder {
 
     @Override
     public final void onCloseMenu(MenuBuilder menu, boolean allMenusAreClosing) {
-    }
-
-    @Override
-    public final Parcelable onSaveInstanceState() {
-        return null;
-    }
-
-    @Override
-    public final void onRestoreInstanceState(Parcelable state) {
     }
 }

@@ -57,10 +57,7 @@ public final class OptionsPage implements PageLifecycle, View.OnClickListener, R
     }
 
     public final View bindRow(int rowId, int icon, int title, int summary) {
-        View row = rootView.findViewById(rowId);
-        ((ImageView) row.findViewById(R.id.setting_icon)).setImageResource(icon);
-        ((TextView) row.findViewById(R.id.setting_title)).setText(title);
-        ((TextView) row.findViewById(R.id.setting_summary)).setText(summary);
+        View row = bindChoice(rootView, rowId, icon, title, summary);
         row.setOnClickListener(this);
         return row;
     }
