@@ -12,13 +12,13 @@ public final class SpringAnimation {
     private static final byte POS_ALPHA = 0;
     private static final byte POS_SCALE_X = 1;
     private static final byte POS_SCALE_Y = 2;
-    private static final byte POS_ROTATION = 3;
-    private static final byte POS_ROTATION_X = 4;
-    private static final byte POS_ROTATION_Y = 5;
-    public static final ViewFloatProperty ROTATION = new ViewFloatProperty(POS_ROTATION);
+    private static final byte POS_TRANSLATION_X = 3;
+    private static final byte POS_TRANSLATION_Y = 4;
+    private static final byte POS_TRANSLATION_Z = 5;
+    public static final ViewFloatProperty TRANSLATION_X = new ViewFloatProperty(POS_TRANSLATION_X);
     public static final ViewFloatProperty SCALE_X = new ViewFloatProperty(POS_SCALE_X);
     public static final ViewFloatProperty SCALE_Y = new ViewFloatProperty(POS_SCALE_Y);
-    public static final ViewFloatProperty ROTATION_X = new ViewFloatProperty(POS_ROTATION_X);
+    public static final ViewFloatProperty TRANSLATION_Y = new ViewFloatProperty(POS_TRANSLATION_Y);
 
     public final void animateToFinalPosition(float finalPosition) {
         if (running) {
@@ -132,7 +132,7 @@ public final class SpringAnimation {
         this.updateListeners = new ArrayList();
         this.target = target;
         this.property = property;
-        if (this.property == ROTATION || this.property == ROTATION_X || this.property == ROTATION_Y) {
+        if (this.property == TRANSLATION_X || this.property == TRANSLATION_Y || this.property == TRANSLATION_Z) {
             this.minVisibleChange = 0.1F;
         } else if (this.property == ALPHA) {
             this.minVisibleChange = 0.00390625F;
@@ -148,5 +148,5 @@ public final class SpringAnimation {
     }
 
     public static final ViewFloatProperty ALPHA = new ViewFloatProperty(POS_ALPHA);
-    public static final ViewFloatProperty ROTATION_Y = new ViewFloatProperty(POS_ROTATION_Y);
+    public static final ViewFloatProperty TRANSLATION_Z = new ViewFloatProperty(POS_TRANSLATION_Z);
 }

@@ -8,12 +8,8 @@ import java.lang.ref.WeakReference;
 public final class TextTypefaceHelper {
     public WeakReference<TextView> textView;
     public int style;
-    public boolean asyncFontPending = true;
 
     public final boolean applyTypeface(Typeface typeface) {
-        if (!this.asyncFontPending) {
-            return false;
-        }
         TextView view = this.textView.get();
         if (view == null) {
             return false;

@@ -127,7 +127,7 @@ public final class TutorialClickListener implements View.OnClickListener {
                 if (link != null) {
                     String url = link.url;
                     HostActivity activity = environmentTutorialDialog5.requireHostActivity();
-                    Locale locale = TutorialUtils.getAppLocale(environmentTutorialDialog5.requireHostContext());
+                    Locale locale = WebLinkUtils.getSystemLocale(environmentTutorialDialog5.requireHostContext());
                     Uri uri = Uri.parse(url);
                     if (url.equals(TutorialLink.HELP_PAGE.url)) {
                         Uri.Builder builder = uri.buildUpon();
