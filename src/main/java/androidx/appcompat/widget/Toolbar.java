@@ -61,16 +61,10 @@ public class Toolbar extends LinearLayout {
         addView(LL1ll1L1IL1LlII, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Toolbar);
         CharSequence title = a.getText(R.styleable.Toolbar_android_title);
-        CharSequence subtitle = a.getText(R.styleable.Toolbar_android_subtitle);
         Drawable navigationIcon = a.getDrawable(R.styleable.Toolbar_navigationIcon);
-        int menuRes = a.getResourceId(R.styleable.Toolbar_menu, 0);
         a.recycle();
         setTitle(title);
-        setSubtitle(subtitle);
         setNavigationIcon(navigationIcon);
-        if (menuRes != 0) {
-            inflateMenu(menuRes);
-        }
     }
 
     public void setTitle(int resId) {

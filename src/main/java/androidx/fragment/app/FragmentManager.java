@@ -157,19 +157,12 @@ public class FragmentManager {
         } finally {
             executing = false;
         }
-        updateBackCallback();
         return didSomething;
     }
 
     public final boolean popBackStackImmediate() {
         execPendingActions(false);
         return false;
-    }
-
-    public final void updateBackCallback() {
-        if (onBackPressedCallback == null || !onBackPressedCallback.retained) return;
-        onBackPressedCallback.retained = false;
-        backDispatcher.updateEnabledCallbacks();
     }
 
     public final void addFragment(RetainedFragment fragment) {

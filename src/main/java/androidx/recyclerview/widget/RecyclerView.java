@@ -303,9 +303,6 @@ public class RecyclerView extends ViewGroup {
         int count = getChildCount();
         int position = vertical ? getPaddingTop() : getPaddingLeft();
         position -= scrollOffset;
-        if (layout.reverseLayout) {
-            position = (vertical ? getHeight() - getPaddingBottom() : getWidth() - getPaddingRight()) + scrollOffset;
-        }
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
             if (child.getVisibility() == GONE) {
@@ -316,26 +313,14 @@ public class RecyclerView extends ViewGroup {
             int height = child.getMeasuredHeight();
             if (vertical) {
                 int childLeft = getPaddingLeft() + params.leftMargin;
-                if (layout.reverseLayout) {
-                    position -= params.bottomMargin + height;
-                    child.layout(childLeft, position, childLeft + width, position + height);
-                    position -= params.topMargin;
-                } else {
-                    position += params.topMargin;
-                    child.layout(childLeft, position, childLeft + width, position + height);
-                    position += height + params.bottomMargin;
-                }
+                position += params.topMargin;
+                child.layout(childLeft, position, childLeft + width, position + height);
+                position += height + params.bottomMargin;
             } else {
                 int childTop = getPaddingTop() + params.topMargin;
-                if (layout.reverseLayout) {
-                    position -= params.rightMargin + width;
-                    child.layout(position, childTop, position + width, childTop + height);
-                    position -= params.leftMargin;
-                } else {
-                    position += params.leftMargin;
-                    child.layout(position, childTop, position + width, childTop + height);
-                    position += width + params.rightMargin;
-                }
+                position += params.leftMargin;
+                child.layout(position, childTop, position + width, childTop + height);
+                position += width + params.rightMargin;
             }
         }
     }
@@ -356,16 +341,13 @@ public class RecyclerView extends ViewGroup {
         }
         boolean vertical = layout.orientation == VERTICAL;
         int delta = vertical ? dy : dx;
-        if (layout.reverseLayout) {
-            delta = -delta;
-        }
         int target = Math.max(0, Math.min(scrollOffset + delta, maxScroll()));
         int applied = target - scrollOffset;
         if (applied == 0) {
             return;
         }
         scrollOffset = target;
-        int shift = layout.reverseLayout ? applied : -applied;
+        int shift = -applied;
         for (int i = 0; i < getChildCount(); i++) {
             if (vertical) {
                 getChildAt(i).offsetTopAndBottom(shift);
@@ -373,8 +355,7 @@ public class RecyclerView extends ViewGroup {
                 getChildAt(i).offsetLeftAndRight(shift);
             }
         }
-        int reported = layout.reverseLayout ? -applied : applied;
-        consumed[vertical ? 1 : 0] = reported;
+        consumed[vertical ? 1 : 0] = applied;
         invalidate();
     }
 
@@ -847,7 +828,6 @@ public class RecyclerView extends ViewGroup {
     public abstract static class LayoutManager {
         public RecyclerView recyclerView;
         public int orientation = VERTICAL;
-        public boolean reverseLayout;
 
         public boolean canScrollHorizontally() {
             return orientation == HORIZONTAL;

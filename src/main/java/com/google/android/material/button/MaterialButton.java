@@ -2,15 +2,12 @@ package com.google.android.material.button;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
-import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.Button;
 import android.widget.Checkable;
 import android.widget.LinearLayout;
-
-import com.dalbelix.app.R;
 
 import unnamed.ButtonBackgroundHelper;
 import unnamed.ColorStop;
@@ -30,13 +27,7 @@ public class MaterialButton extends Button implements Checkable {
     public MaterialButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaterialButton);
-        helper = new ButtonBackgroundHelper(this, new ColorStop(0).scaled(a.getDimension(R.styleable.MaterialButton_cornerRadius, 20 * density)));
-        icon = a.getDrawable(R.styleable.MaterialButton_icon);
-        iconTint = a.getColorStateList(R.styleable.MaterialButton_iconTint);
-        helper.strokeColor = a.getColorStateList(R.styleable.MaterialButton_strokeColor);
-        helper.elevation = a.getDimensionPixelSize(R.styleable.MaterialButton_strokeWidth, 0);
-        a.recycle();
+        helper = new ButtonBackgroundHelper(this, new ColorStop(0).scaled(20 * density));
         ColorStateList tint = getBackgroundTintList();
         helper.backgroundTint = tint != null ? tint : new ColorStateList(new int[][]{
                 {-android.R.attr.state_enabled}, {android.R.attr.state_checked}, {}},

@@ -17,14 +17,12 @@ public class MaterialButtonToggleGroup extends LinearLayout implements MaterialB
     public boolean singleSelection;
     public boolean selectionRequired;
     public boolean changing;
-    public final int checkedButton;
 
     public MaterialButtonToggleGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaterialButtonToggleGroup);
         singleSelection = a.getBoolean(R.styleable.MaterialButtonToggleGroup_singleSelection, false);
         selectionRequired = a.getBoolean(R.styleable.MaterialButtonToggleGroup_selectionRequired, false);
-        checkedButton = a.getResourceId(R.styleable.MaterialButtonToggleGroup_checkedButton, View.NO_ID);
         a.recycle();
     }
 
@@ -38,9 +36,6 @@ public class MaterialButtonToggleGroup extends LinearLayout implements MaterialB
             }
             button.setCheckable(true);
             button.groupListener = this;
-            if (button.getId() == checkedButton) {
-                button.setChecked(true);
-            }
         }
     }
 

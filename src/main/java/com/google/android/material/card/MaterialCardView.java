@@ -17,8 +17,8 @@ public class MaterialCardView extends FrameLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaterialCardView);
         background.setColor(a.getColor(R.styleable.MaterialCardView_cardBackgroundColor, 0xFFF7F8FC));
         background.setCornerRadius(a.getDimension(R.styleable.MaterialCardView_cardCornerRadius, 12 * density));
-        setElevation(a.getDimension(R.styleable.MaterialCardView_cardElevation, density));
         a.recycle();
+        setElevation(density);
         background.setStroke(Math.max(1, Math.round(density)), 0x1F000000);
         setBackground(background);
         setClipToOutline(true);

@@ -18,7 +18,6 @@ public class ChipGroup extends ViewGroup {
     public final StateDispatch dispatch = new StateDispatch(this);
     public OnCheckedStateChangeListener checkedStateChangeListener;
     public final int spacing;
-    public final int checkedChip;
 
     public ChipGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -26,9 +25,8 @@ public class ChipGroup extends ViewGroup {
         ChipSelectionState state = lLlIIL11Li1llL1;
         state.singleSelection = a.getBoolean(R.styleable.ChipGroup_singleSelection, state.singleSelection);
         state.selectionRequired = a.getBoolean(R.styleable.ChipGroup_selectionRequired, state.selectionRequired);
-        checkedChip = a.getResourceId(R.styleable.ChipGroup_checkedChip, View.NO_ID);
-        spacing = a.getDimensionPixelSize(R.styleable.ChipGroup_chipSpacing, (int) (8 * getResources().getDisplayMetrics().density));
         a.recycle();
+        spacing = (int) (8 * getResources().getDisplayMetrics().density);
         state.onStateChanged = dispatch;
     }
 
@@ -50,9 +48,6 @@ public class ChipGroup extends ViewGroup {
             }
             chip.setCheckable(true);
             chip.groupListener = dispatch;
-            if (chip.getId() == checkedChip) {
-                chip.setChecked(true);
-            }
             lLlIIL11Li1llL1.add(chip);
         }
     }

@@ -63,8 +63,6 @@ public class TextInputLayout extends LinearLayout implements TextWatcher {
         indicatorViewController.anchor = captionView;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextInputLayout);
         hint = a.getText(R.styleable.TextInputLayout_android_hint);
-        helperText = a.getText(R.styleable.TextInputLayout_helperText);
-        placeholderText = a.getText(R.styleable.TextInputLayout_placeholderText);
         a.recycle();
         hintView.setText(hint);
         updateCaption();
@@ -133,10 +131,6 @@ public class TextInputLayout extends LinearLayout implements TextWatcher {
             controller.enabled = 1;
             captionView.setText(error);
             captionView.setTextColor(0xFFB3261E);
-        } else if (!TextUtils.isEmpty(helperText)) {
-            controller.enabled = 2;
-            captionView.setText(helperText);
-            captionView.setTextColor(0xFF5F6368);
         } else {
             controller.enabled = 0;
             captionView.setText(null);
