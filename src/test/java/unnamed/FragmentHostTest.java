@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,8 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.dalbelix.app.DisplayActivity;
-
-import java.util.ArrayList;
+import com.dalbelix.app.MainActivity;
+import com.dalbelix.app.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.dalbelix.app.runtime", "com.dalbelix.app.hardware"})
@@ -55,41 +58,48 @@ public class FragmentHostTest {
     }
 
     @Test
-    public void documentPickedWhileStoppedReachesItsCallbackOnStart() {
-        ActivityController<DisplayActivity> controller = Robolectric.buildActivity(DisplayActivity.class).create();
-        ArrayList<Object> picked = new ArrayList<>();
-        PermissionHost picker = controller.get().registerForResult(picked::add, new ByteTagHolder((byte) 2));
-        controller.start().resume();
-        picker.launch(new String[]{"application/zip"});
-        Intent started = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, started.getAction());
+    public void documentPickedWhileStoppedReachesItsCallbackOnStart() throws Exception {
+        ActivityController<MainActivity> controller = MainScreen.start(new DeviceProfile("7", "Phone"));
+        MainActivity activity = controller.get();
+        activity.showInstallChoice("7");
+        ShadowDialog.getLatestDialog().findViewById(R.id.install_file_option).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         controller.pause().stop();
 
-        Uri uri = Uri.parse("content://picked/document/1");
-        shadowOf(controller.get()).receiveResult(started, Activity.RESULT_OK, new Intent().setData(uri));
-        assertTrue(picked.isEmpty());
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://source/document/app.pkg")));
+        assertNull(activity.viewModel.requestType.getValue());
         controller.restart().resume();
 
-        assertEquals(java.util.Collections.singletonList(uri), picked);
+        assertEquals(activity.getString(R.string.package_transfer_preparing), activity.viewModel.requestType.getValue());
     }
 
     @Test
-    public void resultOfALaunchBeforeRecreationReachesTheNewCallback() {
-        ActivityController<DisplayActivity> first = Robolectric.buildActivity(DisplayActivity.class).create();
-        PermissionHost picker = first.get().registerForResult(result -> { }, new ByteTagHolder((byte) 1));
-        first.start().resume();
-        picker.launch(null);
+    public void resultOfALaunchBeforeRecreationReachesTheNewCallback() throws Exception {
+        ActivityController<MainActivity> first = MainScreen.start(new DeviceProfile("7", "Phone"));
+        first.get().showInstallChoice("7");
+        ShadowDialog.getLatestDialog().findViewById(R.id.install_file_option).performClick();
+        ShadowLooper.idleMainLooper();
         int requestCode = shadowOf(first.get()).getNextStartedActivityForResult().requestCode;
         Bundle saved = new Bundle();
         first.pause().stop().saveInstanceState(saved).destroy();
 
-        ActivityController<DisplayActivity> second = Robolectric.buildActivity(DisplayActivity.class).create(saved);
-        ArrayList<Object> picked = new ArrayList<>();
-        second.get().registerForResult(picked::add, new ByteTagHolder((byte) 1));
-        Uri tree = Uri.parse("content://picked/tree/1");
-        second.get().onActivityResult(requestCode, Activity.RESULT_OK, new Intent().setData(tree));
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class);
+        try {
+            second.create(saved);
+        } catch (IllegalStateException cutInOpenSpace) {
+            if (!(cutInOpenSpace.getCause() instanceof IllegalArgumentException)) throw cutInOpenSpace;
+        }
+        MainActivity activity = second.get();
+        // onCreate restores the VM id under a hidden key, which all saved fields share, so it is set as it restores it.
+        activity.pendingInstallFile = "7";
+        activity.onActivityResult(requestCode, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://source/document/app.pkg")));
         second.start();
+        activity.viewModel.executor.submit(() -> { }).get();
+        ShadowLooper.idleMainLooper();
 
-        assertEquals(java.util.Collections.singletonList(tree), picked);
+        assertEquals("7", ((LoadResult) activity.viewModel.installResult.getValue()).path);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.GuestLaunch.await;
 
 import android.net.ShadowLocalSocket;
 
@@ -25,22 +26,18 @@ public class GuestRuntimeManagerTest {
     public void guestProcessIsStartedLoggedAndStopped() throws Exception {
         try (GuestLaunch guest = new GuestLaunch(RuntimeEnvironment.getApplication())) {
             GuestRuntimeManager runtime = guest.runtime;
-            for (int i = 0; i < 500 && !runtime.logBuffer.toString().contains("guest started"); i++) Thread.sleep(10);
-            assertTrue(runtime.logBuffer.toString().contains("guest started in " + guest.runtimeDir));
+            await(() -> runtime.logBuffer.toString().contains("guest started in " + guest.runtimeDir));
             assertTrue(runtime.isGuestRunning());
             assertTrue(runtime.isRuntimeActive(guest.profile.uniqueId));
 
             runtime.stopRuntime(null);
-            for (int i = 0; i < 800 && runtime.runtimeStatus != R.string.runtime_stopped; i++) Thread.sleep(10);
-
-            assertEquals(R.string.runtime_stopped, runtime.runtimeStatus);
+            await(() -> runtime.runtimeStatus == R.string.runtime_stopped);
             assertFalse(guest.process.isAlive());
             assertEquals(0, guest.process.exitValue());
             assertNull(runtime.activeLaunch);
             assertNull(runtime.guestProcess);
             assertEquals(0, ShadowDisplayBridge.handle);
-            for (int i = 0; i < 500 && !runtime.logBuffer.toString().contains("guest stdin closed"); i++) Thread.sleep(10);
-            assertTrue(runtime.logBuffer.toString().contains("guest stdin closed"));
+            await(() -> runtime.logBuffer.toString().contains("guest stdin closed"));
         }
     }
 }

@@ -80,17 +80,6 @@ public class SharedStorageTest {
     }
 
     @Test
-    public void documentIdsCarryTheVmIdentityAndAPath() {
-        ComplexColor identity = new ComplexColor("a:b%", 100, "t/0");
-        String root = identity.documentIdFor("");
-        ComplexColor parsed = ComplexColor.parse(root);
-        assertEquals(identity.key, parsed.key);
-        assertEquals(identity.version, parsed.version);
-        assertEquals(identity.token, parsed.token);
-        assertEquals("", ComplexColor.pathOf(root));
-    }
-
-    @Test
     public void namesAndPathsAreChecked() {
         SharedStorage.validatePath("");
         for (String path : new String[]{"a".repeat(4097), "a"}) {

@@ -5,20 +5,19 @@ import static org.junit.Assert.assertEquals;
 import android.graphics.Insets;
 import android.view.View;
 import android.view.WindowInsets;
-import android.widget.FrameLayout;
+
+import com.dalbelix.app.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WindowInsetsApplierTest {
 
     @Test
-    public void mainRootIsPaddedByTheSystemBarsAndCutoutWhichItConsumes() {
-        View root = new FrameLayout(RuntimeEnvironment.getApplication());
-        ViewUtils.setWindowInsetsListener(root, new WindowInsetsApplier((byte) 13));
+    public void mainRootIsPaddedByTheSystemBarsAndCutoutWhichItConsumes() throws Exception {
+        View root = MainScreen.start().get().findViewById(R.id.main_root);
         WindowInsets insets = new WindowInsets.Builder()
                 .setInsets(WindowInsets.Type.statusBars(), Insets.of(0, 40, 0, 0))
                 .setInsets(WindowInsets.Type.navigationBars(), Insets.of(0, 0, 0, 60))

@@ -2,54 +2,39 @@ package androidx.lifecycle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import com.dalbelix.app.DisplayActivity;
-
-import java.util.ArrayList;
+import com.dalbelix.app.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
-import unnamed.GuestRuntimeManager;
+import unnamed.CacheOwner;
+import unnamed.DeviceProfile;
+import unnamed.MainScreen;
 import unnamed.VmManager;
-import unnamed.VmManagers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"com.dalbelix.app.runtime", "com.dalbelix.app.hardware"})
 public class LiveDataTest {
 
     @Test
-    public void vmListReachesAnObserverOnlyWhileItsOwnerIsStarted() throws Exception {
-        VmManager vms = VmManagers.install(RuntimeEnvironment.getApplication());
-        GuestRuntimeManager.instance = null;
-        ActivityController<DisplayActivity> controller = Robolectric.buildActivity(DisplayActivity.class).create();
-        ArrayList<Object> seen = new ArrayList<>();
-        ((LiveData) vms.liveData).observe(controller.get(), seen::add);
+    public void vmListReachesTheMainPageOnlyWhileTheActivityIsStarted() throws Exception {
+        ActivityController<MainActivity> controller = MainScreen.start();
+        CacheOwner home = MainScreen.show(controller.get(), new CacheOwner(controller.get()));
+        assertEquals(0, home.items.items.size());
 
-        vms.notifyChanged();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(seen.isEmpty());
-
-        controller.start();
-        assertEquals(1, seen.size());
-
-        controller.resume().pause().stop();
-        vms.notifyChanged();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, seen.size());
+        controller.pause().stop();
+        MainScreen.put(new DeviceProfile("1", "Work"));
+        VmManager.instance.notifyChanged();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, home.items.items.size());
 
         controller.start();
-        assertEquals(2, seen.size());
+        assertEquals(1, home.items.items.size());
 
         controller.stop().destroy();
-        assertTrue(((LiveData) vms.liveData).observers.isEmpty());
+        assertTrue(((LiveData) VmManager.instance.liveData).observers.isEmpty());
     }
 }
