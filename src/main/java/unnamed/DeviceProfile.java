@@ -112,20 +112,11 @@ public final class DeviceProfile {
     }
 
     public final void validate() {
-        boolean knownMode = false;
-        for (int m : DisplayConfig.knownModes) {
-            knownMode |= m == this.screenWidth;
-        }
-        boolean knownRate = false;
-        for (int r : DisplayConfig.refreshRates) {
-            knownRate |= r == this.frameRate;
-        }
+        // the display settings are checked as the launch builds its display from them
+        new DisplayConfig(this.screenWidth, this.offsetX, this.minWidth, this.maxHeight, this.minHeight, this.frameRate);
         if (this.uniqueId == null || this.displayName == null
                 || this.displayName.isEmpty() || this.displayName.codePointCount(0, this.displayName.length()) > 40
-                || !knownMode || !knownRate || this.offsetX < 0 || this.offsetX > 1
                 || this.layoutMode < 0 || this.layoutMode > 2
-                || this.minWidth < 320 || this.minWidth > 2560 || this.maxHeight < 320 || this.maxHeight > 2560
-                || (long) this.minWidth * this.maxHeight > 4194304L || this.minHeight < 120 || this.minHeight > 640
                 || (this.mode != 0 && !CompatUtils.isValidPort(this.mode))
                 || (this.flags & ~0x1f) != 0 || (this.inverseFlags & ~0x1f) != 0
                 || this.token == null || this.sessionId == null) {

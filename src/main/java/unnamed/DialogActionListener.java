@@ -26,16 +26,20 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 return;
             }
             default: {
-                final Context context = owner.context;
-                try {
-                    context.startActivity(new Intent(StringDecoder.decode(new byte[]{}, ""))
-                        .setData(Uri.fromParts(StringDecoder.decode(new byte[]{}, ""), context.getPackageName(), null)));
-                } catch (RuntimeException ex) {
-                    Log.w(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), ex);
-                    owner.onDenied.run();
-                    Toast.makeText(context, R.string.open_system_settings_failed, Toast.LENGTH_SHORT).show();
-                }
+                openAppSettings(owner.context, owner.onDenied);
             }
+        }
+    }
+
+    /** Opens the app's page in the system settings; if that fails, runs onDenied and says so. */
+    public static void openAppSettings(final Context context, final Runnable onDenied) {
+        try {
+            context.startActivity(new Intent(StringDecoder.decode(new byte[]{}, ""))
+                .setData(Uri.fromParts(StringDecoder.decode(new byte[]{}, ""), context.getPackageName(), null)));
+        } catch (RuntimeException ex) {
+            Log.w(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), ex);
+            onDenied.run();
+            Toast.makeText(context, R.string.open_system_settings_failed, Toast.LENGTH_SHORT).show();
         }
     }
 }

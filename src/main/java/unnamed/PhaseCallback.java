@@ -12,10 +12,9 @@ public final class PhaseCallback extends LifecycleCallback {
     this.coordinator = c;
   }
 
-  public PhaseCallback(Coordinator set, byte phase) {
+  public PhaseCallback() {
     super();
-    this.phase = phase;
-    this.coordinator = set;
+    this.phase = 1;
   }
 
   @Override
