@@ -15,7 +15,7 @@ public final class CharsetStringDecoder implements ByteDecoder {
     public final boolean replaceMalformed;
 
     public CharsetStringDecoder(Charset charset) {
-        this.charset = charset;
+        this.charset = charset == null ? Charset.defaultCharset() : charset;
         int i = BuildDefaults.defaultFlag;
         String name = (charset == null ? Charset.defaultCharset() : charset).name();
         Charset utf8 = StandardCharsets.UTF_8;

@@ -18,8 +18,8 @@ public final class EditOp {
     @Override
     public final int hashCode() {
         int result = kind;
-        result = 31 * result + start;
-        return 31 * result + end;
+        result = 31 * result + Math.min(start, end);
+        return 31 * result + Math.max(start, end);
     }
 
     @Override

@@ -20,9 +20,7 @@ public final class GradientDrawOp extends IndicatorDrawOp {
 
    @Override
    public final void draw(Matrix startMatrix, CanvasDrawState state, int contentHeight, Canvas canvas) {
-      // Axes pair as written: x against originY, y against originX; differences 3 and 4 give
-      // length 5.
-      float requestedLength = (float)Math.hypot((double)(this.startPoint.x - this.originY), (double)(this.startPoint.y - this.originX));
+      float requestedLength = (float)Math.hypot((double)(this.startPoint.x - this.originX), (double)(this.startPoint.y - this.originY));
       RectF requestedRect = new RectF(0.0F, 0.0F, requestedLength, 0.0F);
       Matrix currentTransform = this.transform;
       // The transform field is reused, so reset it from startMatrix each draw to keep rotations
@@ -47,6 +45,6 @@ public final class GradientDrawOp extends IndicatorDrawOp {
 
    public final float gradientAngle() {
       // atan keeps the angle within -90 to 90 degrees; a ratio of 1 gives 45.
-      return (float)Math.toDegrees(Math.atan((double)((this.startPoint.x - this.originY) / (this.startPoint.y - this.originX))));
+      return (float)Math.toDegrees(Math.atan((double)((this.startPoint.y - this.originY) / (this.startPoint.x - this.originX))));
    }
 }

@@ -22,7 +22,7 @@ public final class PhaseCallback extends LifecycleCallback {
     switch (phase) {
 
       case 1:
-        var cd = (CounterState) coordinator;
+        var cd = (CounterState) c;
         if (!cd.started) {
           cd.start();
           cd.started = true;
@@ -39,7 +39,7 @@ public final class PhaseCallback extends LifecycleCallback {
         break;
 
       default:
-        var cd = (CounterState) coordinator;
+        var cd = (CounterState) c;
         if (--cd.activeCount == 0) {
           cd.started = false;
           cd.stop();

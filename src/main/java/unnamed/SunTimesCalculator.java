@@ -42,9 +42,9 @@ public final class SunTimesCalculator {
             return;
         } else {
             double hourAngle = (float) (Math.acos(cosHourAngle) / 6.283185307179586D);
-            this.sunrise = Math.round((solarTransit + hourAngle) * 8.64E07) + 946728000000L;
-            this.sunset = Math.round((solarTransit - hourAngle) * 8.64E07) + 946728000000L;
-            if(this.sunset < time && this.sunrise > time) {
+            this.sunset = Math.round((solarTransit + hourAngle) * 8.64E07) + 946728000000L;
+            this.sunrise = Math.round((solarTransit - hourAngle) * 8.64E07) + 946728000000L;
+            if(this.sunrise < time && this.sunset > time) {
                 this.visible = false;
                 return;
             } else {

@@ -13,6 +13,7 @@ public class CharsetStringDecoderTest {
     public void utf8ReplacesBadBytesAndOtherCharsetsReportThem() throws Exception {
         byte[] bad = {'a', (byte) 0xFF, 'b'};
         assertEquals("a?b", new CharsetStringDecoder(StandardCharsets.UTF_8).decode(bad));
+        assertEquals("ab", new CharsetStringDecoder(null).decode(new byte[]{'a', 'b'}));
         try {
             new CharsetStringDecoder(StandardCharsets.US_ASCII).decode(bad);
             fail();

@@ -20,6 +20,7 @@ public class DigestChecksumTest {
         DigestChecksum crc32 = new DigestChecksum((byte) 0);
         assertArrayEquals(crc, check(crc32, "123456789"));
         assertArrayEquals(crc, check(crc32, "123456789"));
+        assertArrayEquals(crc, check(new DigestChecksum((byte) 2), "123456789"));
         DigestChecksum sha = new DigestChecksum((byte) 1);
         byte[] expected = MessageDigest.getInstance("SHA-256").digest("abc".getBytes(StandardCharsets.US_ASCII));
         assertArrayEquals(expected, check(sha, "abc"));

@@ -229,7 +229,8 @@ public final class DalbelixService extends Service implements GuestMessageListen
             synchronized (runtime) {
                 if (runtime.preparing || runtime.isGuestRunning()
                         && !StringDecoder.decode(new byte[]{}, "").equals(archiveName)) {
-                    throw new IllegalStateException(StringDecoder.decode(new byte[]{}, ""));
+                    runtime.logStartFailure(action, new IllegalStateException(StringDecoder.decode(new byte[]{}, "")));
+                    break repair;
                 }
                 VmManager repairManager = VmManager.getInstance(runtime.appContext);
                 DeviceProfile repairVm = repairManager.getVm(vmId);
