@@ -17,19 +17,19 @@ public final class ChipSelectionState {
 
     public final void add(Chip chip) {
         this.chips.put(chip.getId(), chip);
-        if (chip.isChecked() && isChecked(chip)) {
-            clearSelection();
+        if (chip.isChecked() && check(chip)) {
+            notifyCheckedChanged();
         }
     }
 
     public final void remove(Chip chip) {
         this.chips.remove(chip.getId());
         if (this.checkedIds.remove(chip.getId())) {
-            clearSelection();
+            notifyCheckedChanged();
         }
     }
 
-    public final boolean isChecked(Chip chip) {
+    public final boolean check(Chip chip) {
         int id = chip.getId();
         if (this.checkedIds.contains(id)) {
             return false;
@@ -63,7 +63,7 @@ public final class ChipSelectionState {
         return true;
     }
 
-    public final void clearSelection() {
+    public final void notifyCheckedChanged() {
         if (this.onStateChanged != null) {
             this.onStateChanged.run();
         }

@@ -298,7 +298,7 @@ public final class EnvironmentTutorialDialog extends BaseDialogFragment {
                 String manufacturer = Build.MANUFACTURER;
                 String brand = Build.BRAND;
                 TutorialContent tutorialContent = WidgetUtils.getTutorialContent(tutorialType);
-                binding.errorText.setText(childCurrentConfig ? R.string.tutorial_steps_child : tutorialContent.stepsRes);
+                binding.errorText.setText(childCurrentConfig ? R.string.tutorial_steps_child : (tutorialContent == null ? R.string.tutorial_steps_developer : tutorialContent.stepsRes));
                 binding.nextButton.setText(onlineHelpSelected ? R.string.tutorial_gemini
                         : ((childCurrentConfig && developerState == CheckState.WARNING) ? R.string.tutorial_enable_first
                         : ((childCurrentConfig || developerState == CheckState.READY) ? R.string.open_developer_options : R.string.open_device_info)));

@@ -115,8 +115,8 @@ public final class FrameRateSettings {
                     ChipSelectionState chipSelectionState = chipGroup.lLlIIL11Li1llL1;
                     Chip chip = (Chip) chipSelectionState.chips.get(id);
                     if (chip != null) {
-                        if (chipSelectionState.isChecked(chip)) {
-                            chipSelectionState.clearSelection();
+                        if (chipSelectionState.check(chip)) {
+                            chipSelectionState.notifyCheckedChanged();
                         }
                     }
                 }

@@ -46,7 +46,14 @@ public abstract class ObserverWrapper {
                         changing = false;
                         break;
                     }
+                    boolean needToCallActive = level1 == 0 && level2 > 0;
+                    boolean needToCallInactive = level1 > 0 && level2 == 0;
                     level1 = level2;
+                    if(needToCallActive) {
+                        data.onActive();
+                    } else if(needToCallInactive) {
+                        data.onInactive();
+                    }
                 } catch (Throwable e) {
                     data.changingActiveState = false;
                     throw e;

@@ -42,6 +42,12 @@ public class LiveData {
         }
     }
 
+    public void onActive() {
+    }
+
+    public void onInactive() {
+    }
+
     public final void considerNotify(ObserverWrapper wrapper) {
         if (!wrapper.active) return;
         if (!wrapper.shouldBeActive()) {

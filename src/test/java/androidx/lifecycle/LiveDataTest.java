@@ -1,5 +1,6 @@
 package androidx.lifecycle;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -24,8 +25,23 @@ public class LiveDataTest {
         ActivityController<MainActivity> controller = MainScreen.start();
         CacheOwner home = MainScreen.show(controller.get(), new CacheOwner(controller.get()));
         assertEquals(0, home.items.items.size());
+        int[] hooks = new int[2];
+        LiveData counted = new LiveData() {
+            @Override
+            public void onActive() {
+                hooks[0]++;
+            }
+
+            @Override
+            public void onInactive() {
+                hooks[1]++;
+            }
+        };
+        counted.observe(controller.get(), value -> { });
+        assertArrayEquals(new int[]{1, 0}, hooks);
 
         controller.pause().stop();
+        assertArrayEquals(new int[]{1, 1}, hooks);
         MainScreen.put(new DeviceProfile("1", "Work"));
         VmManager.instance.notifyChanged();
         ShadowLooper.idleMainLooper();
@@ -33,6 +49,7 @@ public class LiveDataTest {
 
         controller.start();
         assertEquals(1, home.items.items.size());
+        assertArrayEquals(new int[]{2, 1}, hooks);
 
         controller.stop().destroy();
         assertTrue(((LiveData) VmManager.instance.liveData).observers.isEmpty());

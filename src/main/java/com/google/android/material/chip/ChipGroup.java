@@ -159,8 +159,8 @@ public class ChipGroup extends ViewGroup {
         public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
             ChipSelectionState state = group.lLlIIL11Li1llL1;
             Chip chip = (Chip) button;
-            if (isChecked ? state.isChecked(chip) : state.uncheck(chip, false)) {
-                state.clearSelection();
+            if (isChecked ? state.check(chip) : state.uncheck(chip, false)) {
+                state.notifyCheckedChanged();
             }
         }
     }
