@@ -26,12 +26,12 @@ public final class ApkShareProvider extends ContentProvider {
         return new Uri.Builder().scheme(scheme).authority(context.getPackageName() + StringDecoder.decode(new byte[0], "")).appendPath(StringDecoder.decode(new byte[0], "")).build();
     }
 
-    @Override // android.content.ContentProvider
+    @Override
     public final int delete(Uri uri, String selection, String[] selectionArgs) {
         throw new UnsupportedOperationException(StringDecoder.decode(new byte[0], ""));
     }
 
-    @Override // android.content.ContentProvider
+    @Override
     public final String getType(Uri uri) {
         if (getShareUri(getContext()).equals(uri)) {
             return StringDecoder.decode(new byte[0], "");
@@ -40,17 +40,17 @@ public final class ApkShareProvider extends ContentProvider {
         return null;
     }
 
-    @Override // android.content.ContentProvider
+    @Override
     public final Uri insert(Uri uri, ContentValues values) {
         throw new UnsupportedOperationException(StringDecoder.decode(new byte[0], ""));
     }
 
-    @Override // android.content.ContentProvider
+    @Override
     public final boolean onCreate() {
         return true;
     }
 
-    @Override // android.content.ContentProvider
+    @Override
     public final ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         if (getShareUri(getContext()).equals(uri) && StringDecoder.decode(new byte[0], "").equals(mode)) {
             File file = new File(getContext().getApplicationInfo().sourceDir);
@@ -59,7 +59,7 @@ public final class ApkShareProvider extends ContentProvider {
         throw new FileNotFoundException(StringDecoder.decode(new byte[0], ""));
     }
 
-    @Override // android.content.ContentProvider
+    @Override
     public final Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String displayName;
         if (getShareUri(getContext()).equals(uri)) {
@@ -97,7 +97,7 @@ public final class ApkShareProvider extends ContentProvider {
         return null;
     }
 
-    @Override // android.content.ContentProvider
+    @Override
     public final int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         throw new UnsupportedOperationException(StringDecoder.decode(new byte[0], ""));
     }

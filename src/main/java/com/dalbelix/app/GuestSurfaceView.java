@@ -9,7 +9,7 @@ public final class GuestSurfaceView extends SurfaceView {
         super(context);
     }
 
-    @Override // android.view.View
+    @Override
     public final boolean performClick() {
         super.performClick();
         return true;

@@ -21,13 +21,13 @@ public final class HostApplication extends Application {
         return instance;
     }
 
-    @Override // android.content.ContextWrapper
+    @Override
     public final void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         instance = this;
     }
 
-    @Override // android.app.Application
+    @Override
     public final void onCreate() {
         super.onCreate();
         CompatUtils.primaryContext = getApplicationContext();
