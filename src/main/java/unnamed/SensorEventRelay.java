@@ -43,7 +43,7 @@ public final class SensorEventRelay
         boolean np = (reportingMode == 1);
 
         if (!manager.stopped
-                && HostSensorManager.lowPowerMode
+                && HostSensorManager.displayActive
                 && manager.listeners[sensorIndex] == this) {
             int[] valueCounts = HostSensorManager.valueCounts;
             if (

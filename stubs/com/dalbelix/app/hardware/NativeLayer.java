@@ -166,8 +166,8 @@ public final class NativeLayer {
 
         @Implementation
         protected static void nativeEvent(long session, long handle, long baseTime, long sequence, long timestamp,
-                int sensorId, int accuracy, int generation, float proximity, float[] values) {
-            record("nativeEvent", session, handle, baseTime, sequence, timestamp, sensorId, accuracy, generation,
+                int sensorId, int accuracy, int rotation, float proximity, float[] values) {
+            record("nativeEvent", session, handle, baseTime, sequence, timestamp, sensorId, accuracy, rotation,
                     proximity, values == null ? null : values.clone());
         }
 

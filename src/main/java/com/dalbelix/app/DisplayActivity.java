@@ -1,6 +1,8 @@
 package com.dalbelix.app;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -8,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 import android.view.Display;
+import android.view.Surface;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -112,44 +115,44 @@ public final class DisplayActivity extends HostActivity implements GuestMessageL
         refreshTask = new PeriodicRefreshTask(this, (byte) 3);
     }
 
-    public final void updateOrientation(boolean z) {
+    public final void updateOrientation(boolean active) {
         ProcessRecord processRecord = GuestRuntimeManager.getInstance(this).activeLaunch;
-        int n = processRecord == null ? DisplayConfig.load(this).orientation : processRecord.hash;
+        int guestOrientation = processRecord == null ? DisplayConfig.load(this).orientation : processRecord.hash;
         Display display = rootLayout.getDisplay();
-        int n5;
+        int displayRotation;
         if (display == null) {
-            n5 = 0;
+            displayRotation = 0;
         } else {
-            n5 = this.rootLayout.getDisplay().getRotation();
+            displayRotation = this.rootLayout.getDisplay().getRotation();
         }
         int orientation = getResources().getConfiguration().orientation;
 
-        final int n2 = n != 0 ? 1 : 0;
-        final int n3 = HostSensorManager.generation;
-        final int n4 = (n5 == 1 || n5 == 3) ? 1 : 0;
+        final int wantLandscape = guestOrientation != 0 ? 1 : 0;
+        final int sensorRotation = HostSensorManager.rotation;
+        final int sideways = (displayRotation == Surface.ROTATION_90 || displayRotation == Surface.ROTATION_270) ? 1 : 0;
 
         // Sensor rotation needed so that the shown orientation matches the requested one
         int target = 0;
-        if (orientation == 1 || orientation == 2) {
-            int n6 = (orientation == 2) ? 1 : 0;
-            int shown = n4 != 0 ? n6 ^ 1 : n6;
-            if (shown != n2) {
-                if (n6 == n2 && n4 != 0) {
-                    target = n5;
-                } else if ((n3 & 1) == 0) {
-                    target = 1;
+        if (orientation == Configuration.ORIENTATION_PORTRAIT || orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            int landscape = (orientation == Configuration.ORIENTATION_LANDSCAPE) ? 1 : 0;
+            int shown = sideways != 0 ? landscape ^ 1 : landscape;
+            if (shown != wantLandscape) {
+                if (landscape == wantLandscape && sideways != 0) {
+                    target = displayRotation;
+                } else if ((sensorRotation & 1) == 0) {
+                    target = Surface.ROTATION_90;
                 } else {
-                    target = n3;
+                    target = sensorRotation;
                 }
             }
         } else {
-            target = n3;
+            target = sensorRotation;
         }
-        if (HostSensorManager.lowPowerMode == z && HostSensorManager.generation == target) {
+        if (HostSensorManager.displayActive == active && HostSensorManager.rotation == target) {
             return;
         }
-        HostSensorManager.lowPowerMode = z;
-        HostSensorManager.generation = target;
+        HostSensorManager.displayActive = active;
+        HostSensorManager.rotation = target;
         final HostSensorManager instance = HostSensorManager.instance;
         if (instance != null) {
             instance.handler.post(new DispatchRunnable2(instance, (byte) 17));
@@ -167,16 +170,16 @@ public final class DisplayActivity extends HostActivity implements GuestMessageL
 
     public final void applyScreenOrientation() {
         ProcessRecord processRecord = GuestRuntimeManager.getInstance(this).activeLaunch;
-        int n = processRecord == null ? DisplayConfig.load(this).orientation : processRecord.hash;
+        int guestOrientation = processRecord == null ? DisplayConfig.load(this).orientation : processRecord.hash;
 
-        int n2;
-        if (n == 0) {
-            n2 = 1;
+        int requested;
+        if (guestOrientation == 0) {
+            requested = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         } else {
-            n2 = 0;
+            requested = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         }
-        if (getRequestedOrientation() != n2) {
-            setRequestedOrientation(n2);
+        if (getRequestedOrientation() != requested) {
+            setRequestedOrientation(requested);
         }
     }
 

@@ -42,8 +42,8 @@ public final class HostSensorManager {
         1, 2, 4, 5, 6, 8, 9, 10, 11
     };
     public static volatile HostSensorManager instance;
-    public static volatile boolean lowPowerMode;
-    public static volatile int generation;
+    public static volatile boolean displayActive;
+    public static volatile int rotation;
     public final long sessionId;
     public final SensorManager sensorManager;
     public final Sensor[] sensors = new Sensor[9];
@@ -57,7 +57,7 @@ public final class HostSensorManager {
     public final int[] accuracies = new int[9];
     public final long[] registeredPeriods = new long[9];
     public final long[] registeredLatencies = new long[9];
-    public final int[] registeredGenerations = new int[9];
+    public final int[] registeredRotations = new int[9];
     public final HandlerThread thread = new HandlerThread(StringDecoder.decode(new byte[]{}, ""));
     public final Handler handler;
     public volatile boolean stopped;
@@ -122,9 +122,9 @@ public final class HostSensorManager {
     }
 
     public static void dispatchEvent(long sessionId, long handle, long baseTime, long sequence, long timestamp,
-            int sensorId, int accuracy, int registrationGeneration, float proximityDistance, float[] values) {
+            int sensorId, int accuracy, int rotation, float proximityDistance, float[] values) {
         nativeEvent(sessionId, handle, baseTime, sequence, timestamp, sensorId, accuracy,
-                registrationGeneration, proximityDistance, values);
+                rotation, proximityDistance, values);
     }
 
     public final void releaseSensor(int index) {
@@ -187,9 +187,9 @@ public final class HostSensorManager {
     public final void updateSensors() {
         if (stopped || handle == 0) return;
         long state = ++sequence;
-        boolean playbackState = lowPowerMode && FeatureFlags.isEnabled(4);
-        boolean suspended = !playbackState;
-        int localGeneration = generation;
+        boolean active = displayActive && FeatureFlags.isEnabled(4);
+        boolean suspended = !active;
+        int localRotation = rotation;
         nativeState(sessionId, handle, baseTime, state, 0, 0, suspended, true);
         int registered = 0;
         int failed = 0;
@@ -203,9 +203,9 @@ public final class HostSensorManager {
                 releaseSensor(i);
             } else {
                 if (listeners[i] == null || registeredPeriods[i] != periods[i]
-                        || registeredLatencies[i] != latencies[i] || registeredGenerations[i] != localGeneration) {
+                        || registeredLatencies[i] != latencies[i] || registeredRotations[i] != localRotation) {
                     releaseSensor(i);
-                    listeners[i] = new SensorEventRelay(this, i, localGeneration);
+                    listeners[i] = new SensorEventRelay(this, i, localRotation);
                     try {
                         int period = (int) Math.max(5_000, Math.min(10_000_000, (periods[i] + 999) / 1_000));
                         int latency = (int) Math.max(0, Math.min(250_000, latencies[i] / 1_000));
@@ -213,7 +213,7 @@ public final class HostSensorManager {
                                 period, latency, handler);
                         if (accepted) {
                             registeredPeriods[i] = periods[i]; registeredLatencies[i] = latencies[i];
-                            registeredGenerations[i] = localGeneration;
+                            registeredRotations[i] = localRotation;
                         } else { listeners[i] = null; failed |= bit; continue; }
                     } catch (RuntimeException error) {
                         try { sensorManager.unregisterListener(listeners[i]); } catch (RuntimeException ignored) {}
@@ -231,7 +231,7 @@ public final class HostSensorManager {
             long timestamp = eventTimestamps[i];
             if (timestamp <= 0) continue;
             nativeEvent(sessionId, handle, baseTime, state, timestamp, sensorIds[i],
-                    accuracies[i], localGeneration,
+                    accuracies[i], localRotation,
                     i == 5 ? Math.min(5f, sensors[i].getMaximumRange()) : 0f,
                     valueBuffers[i]);
         }
@@ -253,7 +253,7 @@ public final class HostSensorManager {
 
     private static native void nativeCatalog(long sessionId, byte[] payload);
     private static native void nativeEvent(long sessionId, long handle, long baseTime, long sequence, long timestamp,
-    int sensorId, int accuracy, int generation, float proximityDistance, float[] values);
+    int sensorId, int accuracy, int rotation, float proximityDistance, float[] values);
     private static native void nativeState(long sessionId, long handle, long baseTime, long sequence,
             int activeMask, int failedMask, boolean suspended, boolean commit);
 

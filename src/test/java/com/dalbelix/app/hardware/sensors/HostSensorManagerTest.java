@@ -52,7 +52,7 @@ public class HostSensorManagerTest {
         add(Sensor.TYPE_PROXIMITY, 3f, 2);
         proximity = add(Sensor.TYPE_PROXIMITY, 8f, 3);
         FeatureFlags.activeFlags = 16;
-        HostSensorManager.lowPowerMode = true;
+        HostSensorManager.displayActive = true;
         HardwareManager.sessionHandle = SESSION;
         HostSensorManager.start(app, SESSION);
     }
@@ -61,7 +61,7 @@ public class HostSensorManagerTest {
     public void tearDown() {
         HostSensorManager.stop();
         HardwareManager.sessionHandle = 0;
-        HostSensorManager.lowPowerMode = false;
+        HostSensorManager.displayActive = false;
         FeatureFlags.activeFlags = 0;
     }
 
@@ -105,7 +105,7 @@ public class HostSensorManagerTest {
         assertArrayEquals(new Object[]{6L, 500L, 2L, 2000L, Sensor.TYPE_PROXIMITY},
                 copyOfRange(replayed, 2, 7));
 
-        HostSensorManager.lowPowerMode = false;
+        HostSensorManager.displayActive = false;
         configure(7L, 1 << 5);
         assertArrayEquals(new Object[]{0, 0, true}, copyOfRange(NativeLayer.last("nativeState"), 5, 8));
         assertEquals(0, sensors.getListeners().size());
