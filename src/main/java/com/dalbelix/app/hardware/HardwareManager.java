@@ -90,8 +90,8 @@ public final class HardwareManager implements Runnable {
         synchronized (HostPowerManager.lock) {
             HostPowerManager.context = app;
             HostPowerManager.rebootToken = rebootToken;
-            HostPowerManager.reason = profile.uniqueId;
-            HostPowerManager.delay = GuestRuntimeManager.getInstance(app).generation.get();
+            HostPowerManager.guestId = profile.uniqueId;
+            HostPowerManager.generation = GuestRuntimeManager.getInstance(app).generation.get();
             HostPowerManager.rebootPending = false;
         }
 

@@ -11,22 +11,22 @@ public final class HostPowerManager {
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     public static Context context;
     public static long rebootToken;
-    public static String reason;
-    public static long delay;
+    public static String guestId;
+    public static long generation;
     public static boolean rebootPending;
 
     public static void reboot(long token) {
         final Context current;
-        final String rebootReason;
-        final long rebootDelay;
+        final String rebootGuestId;
+        final long rebootGeneration;
         synchronized (lock) {
             current = context;
             if (current == null || rebootToken != token || rebootPending) return;
-            rebootReason = reason;
-            rebootDelay = delay;
+            rebootGuestId = guestId;
+            rebootGeneration = generation;
             rebootPending = true;
         }
-        mainHandler.post(new CacheTask(current, token, rebootReason, rebootDelay));
+        mainHandler.post(new CacheTask(current, token, rebootGuestId, rebootGeneration));
     }
 
 }

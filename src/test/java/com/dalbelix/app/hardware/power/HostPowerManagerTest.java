@@ -38,8 +38,8 @@ public class HostPowerManagerTest {
         launch = runtime.generation.get();
         HostPowerManager.context = app;
         HostPowerManager.rebootToken = TOKEN;
-        HostPowerManager.reason = "vm1";
-        HostPowerManager.delay = launch;
+        HostPowerManager.guestId = "vm1";
+        HostPowerManager.generation = launch;
         HostPowerManager.rebootPending = false;
     }
 
@@ -65,7 +65,7 @@ public class HostPowerManagerTest {
     public void rebootNeedsTheLaunchTokenOnceAndTheSameLaunch() {
         HostPowerManager.reboot(TOKEN + 1);
         assertFalse(HostPowerManager.rebootPending);
-        HostPowerManager.delay = launch - 1;
+        HostPowerManager.generation = launch - 1;
         HostPowerManager.reboot(TOKEN);
         assertTrue(HostPowerManager.rebootPending);
         HostPowerManager.reboot(TOKEN);
