@@ -90,8 +90,8 @@ public final class NativeLayer {
 
         @Implementation
         protected static void nativeYuv(long handle, long ts, int width, int height, ByteBuffer y, ByteBuffer u,
-                ByteBuffer v, int[] info, int m1, int m2, int m3, int colourSpace) {
-            record("nativeYuv", handle, ts, width, height, copy(y, info[2], width), info.clone(), colourSpace);
+                ByteBuffer v, int[] info, int aeState, int awbState, int afState, int colorSpace) {
+            record("nativeYuv", handle, ts, width, height, copy(y, info[2], width), info.clone(), colorSpace);
         }
 
         @Implementation

@@ -128,8 +128,8 @@ public final class HostCameraManager {
     }
 
     /** Hands a YUV frame to native code. */
-    public static void pushYuv(long handle, long ts, int width, int height, ByteBuffer y, ByteBuffer u, ByteBuffer v, int[] info, int straidY, int strideU, int straidV, int rotation) {
-        nativeYuv(handle, ts, width, height, y, u, v, info, straidY, strideU, straidV, rotation);
+    public static void pushYuv(long handle, long ts, int width, int height, ByteBuffer y, ByteBuffer u, ByteBuffer v, int[] info, int aeState, int awbState, int afState, int colorSpace) {
+        nativeYuv(handle, ts, width, height, y, u, v, info, aeState, awbState, afState, colorSpace);
     }
 
     /** Reports a failure code to native code. */
@@ -138,11 +138,11 @@ public final class HostCameraManager {
     }
 
     /** Hands a JPEG frame to native code. */
-    public static void pushJpeg(long handle, long id, long ts, int seq, int delta, ByteBuffer jpeg, int len, int extra) {
-        nativeJpeg(handle, id, ts, seq, delta, jpeg, len, extra);
+    public static void pushJpeg(long handle, long id, long ts, int width, int height, ByteBuffer jpeg, int position, int length) {
+        nativeJpeg(handle, id, ts, width, height, jpeg, position, length);
     }
 
-    private static native void nativeJpeg(long handle, long id, long ts, int seq, int delta, ByteBuffer jpeg, int len, int extra);
+    private static native void nativeJpeg(long handle, long id, long ts, int width, int height, ByteBuffer jpeg, int position, int length);
 
     // ---- Activity visibility management ---- //
 
@@ -327,7 +327,7 @@ public final class HostCameraManager {
     private static native void nativeAllowed(long handle, boolean allowed);
     private static native boolean nativeAwaitClosed(long handle, int timeoutMs);
     private static native void nativeFailure(long handle, int reason);
-    private static native void nativeYuv(long handle, long ts, int width, int height, ByteBuffer y, ByteBuffer u, ByteBuffer v, int[] info, int straidY, int straidU, int straidV, int rotate);
+    private static native void nativeYuv(long handle, long ts, int width, int height, ByteBuffer y, ByteBuffer u, ByteBuffer v, int[] info, int aeState, int awbState, int afState, int colorSpace);
 
     // Command 2 opens a stream; 3, 5 and 6 act on the open one.
     public final void handleCommand(long session, int cmd, int[] args, long arg, CompletableFuture<Integer> result) {
