@@ -159,11 +159,11 @@ public final class DisplayActivity extends HostActivity implements GuestMessageL
         }
     }
 
-    public final void returnToMain(final String s) {
+    public final void returnToMain(final String action) {
         final Intent intent = new Intent(this, MainActivity.class)
                 .addFlags(603979776)
                 .putExtra(StringDecoder.decode(new byte[]{}, ""), appId);
-        if (s != null) intent.putExtra(StringDecoder.decode(new byte[]{}, ""), s);
+        if (action != null) intent.putExtra(StringDecoder.decode(new byte[]{}, ""), action);
         startActivity(intent);
         finish();
     }
@@ -359,22 +359,22 @@ public final class DisplayActivity extends HostActivity implements GuestMessageL
     }
 
     @Override
-    public final void onGuestMessage(final JSONObject jSONObject) {
-        final String optString = jSONObject.optString(StringDecoder.decode(new byte[]{}, ""));
-        if (optString.equals(StringDecoder.decode(new byte[]{}, ""))) {
+    public final void onGuestMessage(final JSONObject payload) {
+        final String action = payload.optString(StringDecoder.decode(new byte[]{}, ""));
+        if (action.equals(StringDecoder.decode(new byte[]{}, ""))) {
             homeRequested = true;
             refreshBootState();
             return;
         }
-        if (optString.equals(StringDecoder.decode(new byte[]{}, ""))) {
+        if (action.equals(StringDecoder.decode(new byte[]{}, ""))) {
             returnToMain(null);
             return;
         }
-        if (optString.equals(StringDecoder.decode(new byte[]{}, ""))) {
+        if (action.equals(StringDecoder.decode(new byte[]{}, ""))) {
             stopDalbelixService();
             return;
         }
-        if (optString.equals(StringDecoder.decode(new byte[]{}, ""))) {
+        if (action.equals(StringDecoder.decode(new byte[]{}, ""))) {
             returnToMain(StringDecoder.decode(new byte[]{}, ""));
             return;
         }
@@ -388,7 +388,7 @@ public final class DisplayActivity extends HostActivity implements GuestMessageL
     }
 
     @Override
-    public final void onStatusChanged(final String statusText, final boolean b) {
+    public final void onStatusChanged(final String statusText, final boolean success) {
         this.statusText = statusText;
         refreshBootState();
     }
@@ -420,8 +420,8 @@ public final class DisplayActivity extends HostActivity implements GuestMessageL
         } else if (Build.VERSION.SDK_INT >= 30) {
             WindowFlags.configureWindowLegacy(window);
         } else {
-            View DecorView = window.getDecorView();
-            DecorView.setSystemUiVisibility(DecorView.getSystemUiVisibility() | 1792);
+            View decorView = window.getDecorView();
+            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 1792);
         }
 
         getWindow().addFlags(128);
@@ -452,15 +452,15 @@ public final class DisplayActivity extends HostActivity implements GuestMessageL
         appId = getIntent().getStringExtra(StringDecoder.decode(new byte[]{}, ""));
         final VmManager instance = VmManager.getInstance(this);
         String appId = this.appId;
-        DeviceProfile DeviceProfile;
+        DeviceProfile vm;
         if (appId == null) {
-            DeviceProfile = instance.getSelectedVm();
+            vm = instance.getSelectedVm();
         } else {
-            DeviceProfile = instance.getVm(appId);
+            vm = instance.getVm(appId);
         }
         appId = null;
-        if (DeviceProfile != null) {
-            appId = DeviceProfile.uniqueId;
+        if (vm != null) {
+            appId = vm.uniqueId;
         }
         this.appId = appId;
         guestLabel = getIntent().getStringExtra(StringDecoder.decode(new byte[]{}, ""));
