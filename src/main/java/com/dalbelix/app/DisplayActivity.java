@@ -3,6 +3,8 @@ package com.dalbelix.app;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -10,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.Surface;
 import android.view.View;
 import android.view.Window;
@@ -161,7 +164,7 @@ public final class DisplayActivity extends HostActivity implements GuestMessageL
 
     public final void returnToMain(final String action) {
         final Intent intent = new Intent(this, MainActivity.class)
-                .addFlags(603979776)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)
                 .putExtra(StringDecoder.decode(new byte[]{}, ""), appId);
         if (action != null) intent.putExtra(StringDecoder.decode(new byte[]{}, ""), action);
         startActivity(intent);
@@ -400,7 +403,7 @@ public final class DisplayActivity extends HostActivity implements GuestMessageL
         cameraSession = new SavedStateRestorer(this, new ConfigHolder((byte) 15));
         locationTracker = new PermissionRequester(this, new ConfigHolder((byte) 15));
 
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         if (getBootController() != null) {
             BootController bootController = getBootController();
             if (!bootController.started) {
@@ -408,31 +411,32 @@ public final class DisplayActivity extends HostActivity implements GuestMessageL
                 bootController.start(false);
             }
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             final WindowManager.LayoutParams attributes = getWindow().getAttributes();
-            DisplayCutoutUtils.setLayoutInDisplayCutoutMode(attributes, (Build.VERSION.SDK_INT >= 30) ? 3 : 1);
+            DisplayCutoutUtils.setLayoutInDisplayCutoutMode(attributes, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) ? WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS : WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
             getWindow().setAttributes(attributes);
         }
 
         Window window = getWindow();
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             WindowFlags.configureWindow(window);
-        } else if (Build.VERSION.SDK_INT >= 30) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowFlags.configureWindowLegacy(window);
         } else {
             View decorView = window.getDecorView();
-            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 1792);
+            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
 
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_display);
         rootLayout = findViewById(R.id.display_root);
         surfaceView = findViewById(R.id.vm_display);
         updateUi = new UpdateUi(this, new DispatchRunnable2(renderQueue, (byte) 6));
-        surfaceView.getHolder().setFormat(1);
+        surfaceView.getHolder().setFormat(PixelFormat.RGBA_8888);
         surfaceView.setOnTouchListener(new TouchForwarder(this, (byte) 0));
         surfaceView.setContentDescription(CompatUtils.primaryContext.getString(R.string.desktop_description, new Object[0]));
-        ((FrameLayout.LayoutParams) surfaceView.getLayoutParams()).gravity = 17;
+        ((FrameLayout.LayoutParams) surfaceView.getLayoutParams()).gravity = Gravity.CENTER;
         loadingOverlay = findViewById(R.id.loading_overlay);
         loadingStageText = findViewById(R.id.loading_stage);
         final ProcessRecord activeLaunch = GuestRuntimeManager.getInstance(this).activeLaunch;
@@ -448,7 +452,7 @@ public final class DisplayActivity extends HostActivity implements GuestMessageL
                 displayedGuestId = activeLaunch.timestamp;
             }
         }
-        loadingOverlay.setVisibility(displayedGuestId == 0L ?  View.VISIBLE : 8);
+        loadingOverlay.setVisibility(displayedGuestId == 0L ?  View.VISIBLE : View.GONE);
         appId = getIntent().getStringExtra(StringDecoder.decode(new byte[]{}, ""));
         final VmManager instance = VmManager.getInstance(this);
         String appId = this.appId;
@@ -511,9 +515,9 @@ public final class DisplayActivity extends HostActivity implements GuestMessageL
         final Window window = getWindow();
 
         LegacyInsetsController windowHelper;
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             windowHelper = new WindowInsetsControllerApi30(window, new LayoutHolder(rootLayout), (byte) 1);
-        } else if (Build.VERSION.SDK_INT >= 30) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             windowHelper = new LegacyInsetsController(window, new LayoutHolder(rootLayout), (byte) 1);
         } else {
             windowHelper = new LegacyInsetsController(window, new LayoutHolder(rootLayout), (byte) 0);
@@ -567,9 +571,9 @@ public final class DisplayActivity extends HostActivity implements GuestMessageL
             final Window window = getWindow();
 
             LegacyInsetsController windowHelper;
-            if (Build.VERSION.SDK_INT >= 35) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 windowHelper = new WindowInsetsControllerApi30(window, new LayoutHolder(rootLayout), (byte) 1);
-            } else if (Build.VERSION.SDK_INT >= 30) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 windowHelper = new LegacyInsetsController(window, new LayoutHolder(rootLayout), (byte) 1);
             } else {
                 windowHelper = new LegacyInsetsController(window, new LayoutHolder(rootLayout), (byte) 0);
