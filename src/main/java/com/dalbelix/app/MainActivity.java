@@ -178,7 +178,7 @@ public final class MainActivity extends HostActivity implements GuestMessageList
         pendingInstallFile = spaceId;
         View view = getLayoutInflater().inflate(R.layout.dialog_install_choice, null);
         DialogBuilder builder = new DialogBuilder(this);
-        ((DialogParams) builder.params).customView = view;
+        builder.params.customView = view;
         builder.setNegativeButton(R.string.cancel, null);
         AlertDialogHost dialog = builder.create();
         bindPermissionOption(view, R.id.install_file_option, R.drawable.ic_share_package, R.string.package_choose_file, dialog, false);
@@ -284,7 +284,7 @@ public final class MainActivity extends HostActivity implements GuestMessageList
                     && !activity.shouldShowRequestPermissionRationale(StringDecoder.decode(new byte[]{}, ""))) {
                 // Permission was denied permanently: point the user to the system settings.
                 DialogBuilder alert = new DialogBuilder(activity);
-                DialogParams params = (DialogParams) alert.params;
+                DialogParams params = alert.params;
                 params.title = CompatUtils.primaryContext.getString(R.string.microphone_permission, new Object[0]);
                 params.message = CompatUtils.primaryContext.getString(R.string.microphone_permission_message, new Object[0]);
                 String cancel = CompatUtils.primaryContext.getString(R.string.cancel, new Object[0]);
@@ -322,7 +322,7 @@ public final class MainActivity extends HostActivity implements GuestMessageList
                     .getBoolean(StringDecoder.decode(new byte[]{}, ""), false)
                     && !activity.shouldShowRequestPermissionRationale(StringDecoder.decode(new byte[]{}, ""))) {
                 DialogBuilder alert = new DialogBuilder(activity);
-                DialogParams params = (DialogParams) alert.params;
+                DialogParams params = alert.params;
                 params.title = CompatUtils.primaryContext.getString(R.string.camera_permission, new Object[0]);
                 params.message = CompatUtils.primaryContext.getString(R.string.camera_permission_message, new Object[0]);
                 String cancel = CompatUtils.primaryContext.getString(R.string.cancel, new Object[0]);
@@ -355,7 +355,7 @@ public final class MainActivity extends HostActivity implements GuestMessageList
                 if (location.wasRequestedBefore()
                         && !activity.shouldShowRequestPermissionRationale(StringDecoder.decode(new byte[]{}, ""))) {
                     DialogBuilder alert = new DialogBuilder(activity);
-                    DialogParams params = (DialogParams) alert.params;
+                    DialogParams params = alert.params;
                     params.title = CompatUtils.primaryContext.getString(R.string.location_permission, new Object[0]);
                     params.message = CompatUtils.primaryContext.getString(R.string.location_permission_message, new Object[0]);
                     String cancel = CompatUtils.primaryContext.getString(R.string.cancel, new Object[0]);
@@ -527,7 +527,7 @@ public final class MainActivity extends HostActivity implements GuestMessageList
             boolean wrongType = error instanceof UriErrorException cause && StringDecoder.decode(new byte[]{}, "").equals(cause.message);
             DialogBuilder builder = new DialogBuilder(this);
             builder.setTitle(wrongType ? R.string.package_install_no_result : R.string.package_install_failed);
-            ((DialogParams) builder.params).message = describeError(error);
+            builder.params.message = describeError(error);
             builder.setPositiveButton(R.string.understood, null);
             builder.show();
             return;
@@ -654,14 +654,14 @@ public final class MainActivity extends HostActivity implements GuestMessageList
         (sdk >= 35 ? new WindowInsetsControllerApi30(window, insetsView, (byte) 1)
                 : sdk >= 30 ? new LegacyInsetsController(window, insetsView, (byte) 1) : new LegacyInsetsController(window, insetsView, (byte) 0))
                 .setAppearance(lightBars);
-        contentHost = (FrameLayout) findViewById(R.id.nav_host_fragment);
+        contentHost = findViewById(R.id.nav_host_fragment);
         View root = findViewById(R.id.main_root);
         WindowInsetsApplier insetsApplier = new WindowInsetsApplier((byte) 13);
         WeakHashMap viewTags = ViewCompatHelper.viewMap;
         ViewUtils.setWindowInsetsListener(root, insetsApplier);
         boolean wideLayout = getResources().getConfiguration().screenWidthDp >= 600;
         PaddedView bottomNavigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
-        NavigationRailView navigationRail = (NavigationRailView) findViewById(R.id.navigation_rail);
+        NavigationRailView navigationRail = findViewById(R.id.navigation_rail);
         bottomNavigation.setVisibility(wideLayout ? View.GONE : View.VISIBLE);
         navigationRail.setVisibility(wideLayout ? View.VISIBLE : View.GONE);
         navigationView = wideLayout ? navigationRail : bottomNavigation;

@@ -91,7 +91,7 @@ public final class SharedDocumentsProvider extends DocumentsProvider {
         String displayName = item.name;
         boolean isDir = item.isDirectory;
         addColumn(row, cursor, StringDecoder.decode(new byte[]{}, ""), documentId);
-        DeviceProfile device = VmManager.getInstance(getContext()).getVm((String) identity.key);
+        DeviceProfile device = VmManager.getInstance(getContext()).getVm(identity.key);
         String displayNameColumn = StringDecoder.decode(new byte[]{}, "");
         // The root entry is shown under the owning device's title.
         if (item.path.isEmpty()) {
@@ -406,12 +406,12 @@ public final class SharedDocumentsProvider extends DocumentsProvider {
     @Override
     public final boolean isChildDocument(String parentDocumentId, String documentId) {
         try {
-            ComplexColor parse = ComplexColor.parse(parentDocumentId);
-            ComplexColor parse2 = ComplexColor.parse(documentId);
-            String pathOf = ComplexColor.pathOf(parentDocumentId);
-            String pathOf2 = ComplexColor.pathOf(documentId);
-            if (((String) parse.key).equals((String) parse2.key) && ((String) parse.token).equals((String) parse2.token) && parse.version == parse2.version && !pathOf.equals(pathOf2)) {
-                return pathOf.isEmpty() || pathOf2.startsWith(pathOf.concat(StringDecoder.decode(new byte[]{}, "")));
+            ComplexColor parent = ComplexColor.parse(parentDocumentId);
+            ComplexColor child = ComplexColor.parse(documentId);
+            String parentPath = ComplexColor.pathOf(parentDocumentId);
+            String childPath = ComplexColor.pathOf(documentId);
+            if (parent.key.equals(child.key) && parent.token.equals(child.token) && parent.version == child.version && !parentPath.equals(childPath)) {
+                return parentPath.isEmpty() || childPath.startsWith(parentPath.concat(StringDecoder.decode(new byte[]{}, "")));
             }
         } catch (IllegalArgumentException e) {
             // Malformed ids are never children.

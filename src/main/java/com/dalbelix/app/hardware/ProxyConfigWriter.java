@@ -165,7 +165,7 @@ public final class ProxyConfigWriter {
                     values.add(exclusion);
                 }
                 exclusions = String.join(StringDecoder.decode(new byte[]{}, ""),
-                        (CharSequence[])values.toArray(new CharSequence[0]));
+                        values.toArray(new CharSequence[0]));
             }
         }
         StringBuilder builder = new StringBuilder(StringDecoder.decode(new byte[]{}, ""))

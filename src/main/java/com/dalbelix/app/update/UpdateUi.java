@@ -212,7 +212,7 @@ public final class UpdateUi implements LifecycleListener {
         }
 
         DialogBuilder builder = new DialogBuilder(context);
-        DialogParams params = (DialogParams) builder.params;
+        DialogParams params = builder.params;
         builder.setTitle(isRequiredUpdate ? R.string.update_required_title : R.string.update_available_title);
         params.message = message;
         builder.setPositiveButton(R.string.update_download, null);

@@ -88,7 +88,7 @@ public final class HostLocationManager {
 
     public static void updateState() {
         if (nativeHandle != 0L && appContext != null) {
-            PermissionRequester callback = (PermissionRequester) callbackRef.get();
+            PermissionRequester callback = callbackRef.get();
             boolean callbackReady = callback != null;
             boolean supported = FeatureFlags.isEnabled(2);
             boolean primaryGranted = supported && hasPrimaryPermission(appContext);
@@ -189,7 +189,7 @@ public final class HostLocationManager {
                 }
             }
             if (!hasAppOpsPermission && callbackReady && (allowedMask & 3) != 0) {
-                PermissionRequester cb = (PermissionRequester) callbackRef.get();
+                PermissionRequester cb = callbackRef.get();
                 if (cb != null && !cb.wasRequestedBefore() && !cb.requested) {
                     cb.requestPermission();
                 }
