@@ -70,9 +70,9 @@ public final class DalbelixService extends Service implements GuestMessageListen
         return null;
     }
 
-    public final void startForegroundCompat(Notification notification, int feature_flags) {
+    public final void startForegroundCompat(Notification notification, int serviceType) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            ForegroundCompat.startWithType(this, notification, feature_flags);
+            ForegroundCompat.startWithType(this, notification, serviceType);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ForegroundCompat.startLegacy(this, notification);
         } else {
@@ -196,9 +196,9 @@ public final class DalbelixService extends Service implements GuestMessageListen
             } catch (SecurityException e) {
                 // Retry without the camera type, then with the base type only.
                 Log.w(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), e);
-                int feature_flags = type | (audioEnabled ? ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE : 0);
+                int withoutCamera = type | (audioEnabled ? ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE : 0);
                 try {
-                    startForegroundCompat(notification, feature_flags);
+                    startForegroundCompat(notification, withoutCamera);
                     cameraDeviceSupported = false;
                 } catch (SecurityException e2) {
                     Log.w(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), e2);

@@ -59,10 +59,10 @@ public final class HostVideoEncoder implements AutoCloseable {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && codec.isAlias()) continue;
             try {
                 var capabilities = codec.getCapabilitiesForType(StringDecoder.decode(new byte[]{}, ""));
-                var surfaceInput = false;
+                var flexibleInput = false;
                 for (var format : capabilities.colorFormats) {
                     if (format == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible) {
-                        surfaceInput = true;
+                        flexibleInput = true;
                     }
                 }
                 var supportsProfile = false;
@@ -73,7 +73,7 @@ public final class HostVideoEncoder implements AutoCloseable {
                         supportsProfile = true;
                     }
                 }
-                if (surfaceInput && supportsProfile && capabilities.getEncoderCapabilities().isBitrateModeSupported(MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_VBR)
+                if (flexibleInput && supportsProfile && capabilities.getEncoderCapabilities().isBitrateModeSupported(MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_VBR)
                         && capabilities.getVideoCapabilities().areSizeAndRateSupported(width, height, fps)) {
                     list.add(codec);
                 }
