@@ -279,7 +279,7 @@ public final class MainActivity extends HostActivity implements GuestMessageList
                 microphone.startServiceIfNeeded();
                 onResult.run();
                 Toast.makeText(activity, CompatUtils.primaryContext.getString(R.string.microphone_granted, new Object[0]), Toast.LENGTH_SHORT).show();
-            } else if (activity.getSharedPreferences(StringDecoder.decode(new byte[]{}, ""), 0)
+            } else if (activity.getSharedPreferences(StringDecoder.decode(new byte[]{}, ""), Context.MODE_PRIVATE)
                     .getBoolean(StringDecoder.decode(new byte[]{}, ""), false)
                     && !activity.shouldShowRequestPermissionRationale(StringDecoder.decode(new byte[]{}, ""))) {
                 // Permission was denied permanently: point the user to the system settings.
@@ -299,7 +299,7 @@ public final class MainActivity extends HostActivity implements GuestMessageList
                 alert.show();
             } else if (!microphone.autoStartEnabled) {
                 microphone.autoStartEnabled = true;
-                activity.getSharedPreferences(StringDecoder.decode(new byte[]{}, ""), 0).edit()
+                activity.getSharedPreferences(StringDecoder.decode(new byte[]{}, ""), Context.MODE_PRIVATE).edit()
                         .putBoolean(StringDecoder.decode(new byte[]{}, ""), true).apply();
                 try {
                     ((PermissionHost) microphone.registration).launch(StringDecoder.decode(new byte[]{}, ""));
@@ -318,7 +318,7 @@ public final class MainActivity extends HostActivity implements GuestMessageList
                 HostCameraManager.startDalbelixService(activity);
                 onResult.run();
                 Toast.makeText(activity, CompatUtils.primaryContext.getString(R.string.camera_granted, new Object[0]), Toast.LENGTH_SHORT).show();
-            } else if (activity.getSharedPreferences(StringDecoder.decode(new byte[]{}, ""), 0)
+            } else if (activity.getSharedPreferences(StringDecoder.decode(new byte[]{}, ""), Context.MODE_PRIVATE)
                     .getBoolean(StringDecoder.decode(new byte[]{}, ""), false)
                     && !activity.shouldShowRequestPermissionRationale(StringDecoder.decode(new byte[]{}, ""))) {
                 DialogBuilder alert = new DialogBuilder(activity);
@@ -337,7 +337,7 @@ public final class MainActivity extends HostActivity implements GuestMessageList
                 alert.show();
             } else if (!camera.requesting) {
                 camera.requesting = true;
-                activity.getSharedPreferences(StringDecoder.decode(new byte[]{}, ""), 0).edit()
+                activity.getSharedPreferences(StringDecoder.decode(new byte[]{}, ""), Context.MODE_PRIVATE).edit()
                         .putBoolean(StringDecoder.decode(new byte[]{}, ""), true).apply();
                 try {
                     camera.launcher.launch(StringDecoder.decode(new byte[]{}, ""));
@@ -651,8 +651,8 @@ public final class MainActivity extends HostActivity implements GuestMessageList
         LayoutHolder insetsView = new LayoutHolder(decor);
         int sdk = Build.VERSION.SDK_INT;
         boolean lightBars = (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) != Configuration.UI_MODE_NIGHT_YES;
-        (sdk >= 35 ? new WindowInsetsControllerApi30(window, insetsView, (byte) 1)
-                : sdk >= 30 ? new LegacyInsetsController(window, insetsView, (byte) 1) : new LegacyInsetsController(window, insetsView, (byte) 0))
+        (sdk >= Build.VERSION_CODES.VANILLA_ICE_CREAM ? new WindowInsetsControllerApi30(window, insetsView, (byte) 1)
+                : sdk >= Build.VERSION_CODES.R ? new LegacyInsetsController(window, insetsView, (byte) 1) : new LegacyInsetsController(window, insetsView, (byte) 0))
                 .setAppearance(lightBars);
         contentHost = findViewById(R.id.nav_host_fragment);
         View root = findViewById(R.id.main_root);

@@ -70,7 +70,7 @@ public final class SharedDocumentsProvider extends DocumentsProvider {
 
     public static String getMimeType(String name) {
         String mime;
-        int pos = name.lastIndexOf(46);
+        int pos = name.lastIndexOf('.');
         if (pos < 0) {
             mime = null;
         } else {
@@ -101,9 +101,9 @@ public final class SharedDocumentsProvider extends DocumentsProvider {
         addColumn(row, cursor, StringDecoder.decode(new byte[]{}, ""), isDir ? StringDecoder.decode(new byte[]{}, "") : getMimeType(item.name));
         addColumn(row, cursor, StringDecoder.decode(new byte[]{}, ""), isDir ? null : Long.valueOf(item.size));
         addColumn(row, cursor, StringDecoder.decode(new byte[]{}, ""), item.lastModified);
-        int flags = isDir ? 8 : 2;
+        int flags = isDir ? DocumentsContract.Document.FLAG_DIR_SUPPORTS_CREATE : DocumentsContract.Document.FLAG_SUPPORTS_WRITE;
         if (!item.path.isEmpty()) {
-            flags |= 0x44;
+            flags |= DocumentsContract.Document.FLAG_SUPPORTS_DELETE | DocumentsContract.Document.FLAG_SUPPORTS_RENAME;
         }
         addColumn(row, cursor, StringDecoder.decode(new byte[]{}, ""), flags);
     }
@@ -137,7 +137,8 @@ public final class SharedDocumentsProvider extends DocumentsProvider {
                     addColumn(newRow, matrixCursor, StringDecoder.decode(new byte[]{}, ""), readIdentity.documentIdFor(""));
                     addColumn(newRow, matrixCursor, StringDecoder.decode(new byte[]{}, ""), getContext().getString(R.string.shared_root_title, virtualDevice.displayName));
                     addColumn(newRow, matrixCursor, StringDecoder.decode(new byte[]{}, ""), getContext().getString(R.string.shared_root_summary));
-                    addColumn(newRow, matrixCursor, StringDecoder.decode(new byte[]{}, ""), 19);
+                    addColumn(newRow, matrixCursor, StringDecoder.decode(new byte[]{}, ""), DocumentsContract.Root.FLAG_SUPPORTS_CREATE
+                            | DocumentsContract.Root.FLAG_LOCAL_ONLY | DocumentsContract.Root.FLAG_SUPPORTS_IS_CHILD);
                     addColumn(newRow, matrixCursor, StringDecoder.decode(new byte[]{}, ""), Integer.valueOf(R.mipmap.ic_launcher));
                     addColumn(newRow, matrixCursor, StringDecoder.decode(new byte[]{}, ""), Long.valueOf(open.rootDir.path().toFile().getUsableSpace()));
                     addColumn(newRow, matrixCursor, StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
@@ -254,7 +255,7 @@ public final class SharedDocumentsProvider extends DocumentsProvider {
                 ComplexColor parse = ComplexColor.parse(documentId);
                 String pathOf = ComplexColor.pathOf(documentId);
                 int parseMode = ParcelFileDescriptor.parseMode(mode);
-                boolean writable = (parseMode & 0x20000000) != 0;
+                boolean writable = (parseMode & ParcelFileDescriptor.MODE_WRITE_ONLY) != 0;
                 sessionLock = this.storage.acquireSharedLock(parse);
                 FileOperations openDocument = this.storage.openDocument(parse, false);
                 ParcelFileDescriptor open;

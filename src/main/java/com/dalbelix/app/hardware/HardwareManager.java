@@ -98,7 +98,7 @@ public final class HardwareManager implements Runnable {
         ProxyConfigWriter writer = new ProxyConfigWriter(app, runtimeDir, executor, handle);
         ProxyConfigWriter.instance = writer;
         IntentFilter filter = new IntentFilter(Proxy.PROXY_CHANGE_ACTION);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             app.registerReceiver(writer.receiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             app.registerReceiver(writer.receiver, filter);

@@ -31,7 +31,7 @@ final class HostLegacyDns {
     }
 
     public static synchronized void start(Context context, long handle) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return;
         }
         stop();
@@ -108,7 +108,7 @@ final class HostLegacyDns {
                                     .toArray(new IntArrayFactory((byte) 1));
             // Private DNS counts as on when it is active or a server name is set (API 28+).
             privateDns =
-                    Build.VERSION.SDK_INT >= 28
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                             && linkProperties != null
                             && (linkProperties.isPrivateDnsActive()
                                     || linkProperties.getPrivateDnsServerName() != null);

@@ -93,7 +93,7 @@ public final class ProxyConfigWriter {
         }
         for (int position = 0; position < value.length(); ++position) {
             char current = value.charAt(position);
-            if (current < 33 || current > 126 || current == 61) {
+            if (current < '!' || current > '~' || current == '=') {
                 return false;
             }
         }
@@ -157,7 +157,7 @@ public final class ProxyConfigWriter {
                 }
                 ArrayList<String> values = new ArrayList<String>();
                 for (String exclusion : rawExclusions) {
-                    if (!ProxyConfigWriter.isPrintableAscii(exclusion) || exclusion.length() > 255 || exclusion.indexOf(44) >= 0) {
+                    if (!ProxyConfigWriter.isPrintableAscii(exclusion) || exclusion.length() > 255 || exclusion.indexOf(',') >= 0) {
                         WindowInsetsApplier.throwIOException(StringDecoder.decode(new byte[]{}, ""));
                         return;
                     }

@@ -105,7 +105,7 @@ public final class HostAudioManager {
                 if (config.getClientAudioSessionId() != clientSessionId) {
                     continue;
                 }
-                clientSilenced = android.os.Build.VERSION.SDK_INT >= 29 && config.isClientSilenced();
+                clientSilenced = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q && config.isClientSilenced();
                 updateCaptureAllowed();
                 return;
             }

@@ -50,7 +50,7 @@ public final class HostPcmBackend {
             position[3] = track != null ? Math.max(0, track.getUnderrunCount()) : 0L;
 
             AudioRecord capture = record;
-            if (capture != null && capture.getTimestamp(timestamp, AudioTimestamp.TIMEBASE_MONOTONIC) == 0) {
+            if (capture != null && capture.getTimestamp(timestamp, AudioTimestamp.TIMEBASE_MONOTONIC) == AudioRecord.SUCCESS) {
                 position[0] = timestamp.framePosition;
                 position[1] = timestamp.nanoTime;
                 return position;
@@ -97,7 +97,7 @@ public final class HostPcmBackend {
             android.util.Log.w(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), e);
         }
 
-        return -3;
+        return AudioTrack.ERROR_INVALID_OPERATION;
     }
 
     public static HostPcmBackend open(boolean capture, int audioSource) {

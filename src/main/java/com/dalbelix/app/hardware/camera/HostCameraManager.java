@@ -189,7 +189,7 @@ public final class HostCameraManager {
         if (mgr == null) return true;
         int mode;
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 mode = mgr.unsafeCheckOpNoThrow(StringDecoder.decode(new byte[]{}, ""), android.os.Process.myUid(), appContext.getPackageName());
             } else {
                 mode = mgr.checkOpNoThrow(StringDecoder.decode(new byte[]{}, ""), android.os.Process.myUid(), appContext.getPackageName());
@@ -289,7 +289,7 @@ public final class HostCameraManager {
         filter.addAction(StringDecoder.decode(new byte[]{}, ""));
         filter.addAction(StringDecoder.decode(new byte[]{}, ""));
         filter.addAction(StringDecoder.decode(new byte[]{}, ""));
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(stateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(stateReceiver, filter);

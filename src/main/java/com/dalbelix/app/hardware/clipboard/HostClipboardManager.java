@@ -169,7 +169,7 @@ public final class HostClipboardManager {
                 metadata = 16;
             } else if (operation == 4) {
                 if ((flags & 2) != 0) {
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         clipboard.clearPrimaryClip();
                     } else {
                         clipboard.setPrimaryClip(ClipData.newPlainText("", ""));

@@ -2,6 +2,7 @@ package com.dalbelix.app.hardware.location;
 
 import android.app.AppOpsManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.location.LocationRequest;
@@ -199,19 +200,19 @@ public final class HostLocationManager {
 
     public static boolean hasAppOpPermission(Context context, String framework, String appops) {
         try {
-            boolean platformGranted = context.checkSelfPermission(framework) == 0;
+            boolean platformGranted = context.checkSelfPermission(framework) == PackageManager.PERMISSION_GRANTED;
             if (!platformGranted) {
                 return false;
             }
             AppOpsManager aom = context.getSystemService(AppOpsManager.class);
             if (aom != null) {
                 int mode;
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     mode = aom.unsafeCheckOpNoThrow(appops, android.os.Process.myUid(), context.getPackageName());
                 } else {
                     mode = aom.checkOpNoThrow(appops, android.os.Process.myUid(), context.getPackageName());
                 }
-                if (mode == 0 || mode == 4 || mode == 3) {
+                if (mode == AppOpsManager.MODE_ALLOWED || mode == AppOpsManager.MODE_FOREGROUND || mode == AppOpsManager.MODE_DEFAULT) {
                     return true;
                 }
             }
@@ -282,7 +283,7 @@ public final class HostLocationManager {
         buf.putDouble(loc.getLatitude()).putDouble(loc.getLongitude()).putDouble(loc.getAltitude());
         buf.putFloat(loc.getSpeed()).putFloat(loc.getBearing()).putFloat(loc.getAccuracy());
         buf.putFloat(loc.getVerticalAccuracyMeters()).putFloat(loc.getSpeedAccuracyMetersPerSecond()).putFloat(loc.getBearingAccuracyDegrees());
-        buf.putLong(loc.getTime()).putLong(loc.getElapsedRealtimeNanos()).putLong(Build.VERSION.SDK_INT >= 29 && loc.hasElapsedRealtimeUncertaintyNanos() ? Math.max(0L, (long) loc.getElapsedRealtimeUncertaintyNanos()) : 0L);
+        buf.putLong(loc.getTime()).putLong(loc.getElapsedRealtimeNanos()).putLong(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && loc.hasElapsedRealtimeUncertaintyNanos() ? Math.max(0L, (long) loc.getElapsedRealtimeUncertaintyNanos()) : 0L);
         buf.putInt(source).putInt(flags);
         publish(buf);
     }
@@ -340,8 +341,8 @@ public final class HostLocationManager {
             if (!locationManager.isProviderEnabled(provider)) {
                 return false;
             }
-            if (Build.VERSION.SDK_INT >= 31) {
-                int quality = (requestedMask & 1) != 0 ? 100 : 102;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                int quality = (requestedMask & 1) != 0 ? LocationRequest.QUALITY_HIGH_ACCURACY : LocationRequest.QUALITY_BALANCED_POWER_ACCURACY;
                 LocationRequest request = new LocationRequest.Builder((long) updateIntervalMs).setQuality(quality).build();
                 locationManager.requestLocationUpdates(provider, request, appContext.getMainExecutor(), locationListener);
             } else {
