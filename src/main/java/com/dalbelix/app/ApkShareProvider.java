@@ -66,31 +66,26 @@ public final class ApkShareProvider extends ContentProvider {
             if (projection == null) {
                 projection = new String[]{StringDecoder.decode(new byte[0], ""), StringDecoder.decode(new byte[0], "")};
             }
-            Object[] objArr = new Object[projection.length];
+            Object[] row = new Object[projection.length];
             for (int i = 0; i < projection.length; i++) {
                 String nameColumn = StringDecoder.decode(new byte[0], "");
-                String str = projection[i];
-                boolean equals = nameColumn.equals(str);
-                if (equals) {
+                if (nameColumn.equals(projection[i])) {
                     StringBuilder sb = new StringBuilder(StringDecoder.decode(new byte[0], ""));
-                    String decode = StringDecoder.decode(new byte[0], "");
-                    displayName = decode.replaceAll(StringDecoder.decode(new byte[0], ""), StringDecoder.decode(new byte[0], ""));
+                    displayName = StringDecoder.decode(new byte[0], "").replaceAll(StringDecoder.decode(new byte[0], ""), StringDecoder.decode(new byte[0], ""));
                     sb.append(displayName);
-                    String decode2 = StringDecoder.decode(new byte[0], "");
-                    sb.append(decode2);
+                    sb.append(StringDecoder.decode(new byte[0], ""));
                     sb.append(StringDecoder.decode(new byte[0], ""));
                     displayName = ByteStrings.appendDecoded(new byte[0], "", sb);
-                    objArr[i] = displayName;
+                    row[i] = displayName;
                 } else {
-                    boolean equals2 = StringDecoder.decode(new byte[0], "").equals(projection[i]);
-                    if (equals2) {
+                    if (StringDecoder.decode(new byte[0], "").equals(projection[i])) {
                         File file = new File(getContext().getApplicationInfo().sourceDir);
-                        objArr[i] = Long.valueOf(file.length());
+                        row[i] = Long.valueOf(file.length());
                     }
                 }
             }
             MatrixCursor matrixCursor = new MatrixCursor(projection, 1);
-            matrixCursor.addRow(objArr);
+            matrixCursor.addRow(row);
             return matrixCursor;
         }
         WindowInsetsApplier.throwIllegalArgument(StringDecoder.decode(new byte[0], ""));

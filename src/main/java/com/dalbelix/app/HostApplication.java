@@ -34,13 +34,10 @@ public final class HostApplication extends Application {
         Context context = CompatUtils.primaryContext;
         Configuration configuration = context.getResources().getConfiguration();
         Configuration cfg = new Configuration(configuration);
-        Locale[] localeArr = new Locale[1];
-        Locale ENGLISH = Locale.ENGLISH;
-        localeArr[0] = ENGLISH;
-        LocaleList localeList = new LocaleList(localeArr);
-        cfg.setLocales(localeList);
-        Context configurationContext = CompatUtils.primaryContext.createConfigurationContext(cfg);
-        CompatUtils.fallbackContext = configurationContext;
+        Locale[] locales = new Locale[1];
+        locales[0] = Locale.ENGLISH;
+        cfg.setLocales(new LocaleList(locales));
+        CompatUtils.fallbackContext = CompatUtils.primaryContext.createConfigurationContext(cfg);
         if (ListenerRegistry.pendingVersion != -1) {
             ListenerRegistry.pendingVersion = -1;
             synchronized (ListenerRegistry.lock) {
