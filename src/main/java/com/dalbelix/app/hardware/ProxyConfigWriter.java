@@ -119,8 +119,7 @@ public final class ProxyConfigWriter {
         }
         String localValue;
         if (this.networkCallbackRegistered) {
-            NetworkAddressReader networkAddressReader = this.pendingValues;
-            synchronized (networkAddressReader) {
+            synchronized (this.pendingValues) {
                 localValue =
                         this.pendingValues.entries.isEmpty()
                                 ? StringDecoder.decode(new byte[]{}, "")

@@ -226,8 +226,8 @@ public final class HostCameraManager {
                 return true;
             }
         } catch (RuntimeException e) {
-            var i = instance;
-            if (i != null) AudioErrorLogger.log(i.nativeHandle, StringDecoder.decode(new byte[]{}, ""), e);
+            var manager = instance;
+            if (manager != null) AudioErrorLogger.log(manager.nativeHandle, StringDecoder.decode(new byte[]{}, ""), e);
         }
         return false;
     }
