@@ -199,19 +199,19 @@ public final class SharedDocumentsProvider extends DocumentsProvider {
                     documentsCursor = new DocumentsCursor(projection == null ? DOCUMENT_COLUMNS : projection, documentsChangeObserver);
                     documentsChangeObserver.startWatching();
                     try {
-                        DirectoryHandle openDir2 = openDocument.openDir(pathOf);
+                        DirectoryHandle listHandle = openDocument.openDir(pathOf);
                         ArrayList<CopyItem> entries;
                         try {
-                            entries = FileOperations.listEntries(openDir2, pathOf);
+                            entries = FileOperations.listEntries(listHandle, pathOf);
                         } catch (Throwable t) {
                             try {
-                                openDir2.close();
+                                listHandle.close();
                             } catch (Throwable suppressed) {
                                 t.addSuppressed(suppressed);
                             }
                             throw t;
                         }
-                        openDir2.close();
+                        listHandle.close();
                         for (CopyItem copyItem : entries) {
                             includeItem(documentsCursor, parse, copyItem);
                         }
