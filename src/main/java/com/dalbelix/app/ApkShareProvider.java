@@ -26,12 +26,12 @@ public final class ApkShareProvider extends ContentProvider {
         return new Uri.Builder().scheme(scheme).authority(context.getPackageName() + StringDecoder.decode(new byte[0], "")).appendPath(StringDecoder.decode(new byte[0], "")).build();
     }
 
-    @Override // android.content.ContentProvider
+    @Override
     public final int delete(Uri uri, String selection, String[] selectionArgs) {
         throw new UnsupportedOperationException(StringDecoder.decode(new byte[0], ""));
     }
 
-    @Override // android.content.ContentProvider
+    @Override
     public final String getType(Uri uri) {
         if (getShareUri(getContext()).equals(uri)) {
             return StringDecoder.decode(new byte[0], "");
@@ -40,17 +40,17 @@ public final class ApkShareProvider extends ContentProvider {
         return null;
     }
 
-    @Override // android.content.ContentProvider
+    @Override
     public final Uri insert(Uri uri, ContentValues values) {
         throw new UnsupportedOperationException(StringDecoder.decode(new byte[0], ""));
     }
 
-    @Override // android.content.ContentProvider
+    @Override
     public final boolean onCreate() {
         return true;
     }
 
-    @Override // android.content.ContentProvider
+    @Override
     public final ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         if (getShareUri(getContext()).equals(uri) && StringDecoder.decode(new byte[0], "").equals(mode)) {
             File file = new File(getContext().getApplicationInfo().sourceDir);
@@ -59,45 +59,40 @@ public final class ApkShareProvider extends ContentProvider {
         throw new FileNotFoundException(StringDecoder.decode(new byte[0], ""));
     }
 
-    @Override // android.content.ContentProvider
+    @Override
     public final Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String displayName;
         if (getShareUri(getContext()).equals(uri)) {
             if (projection == null) {
                 projection = new String[]{StringDecoder.decode(new byte[0], ""), StringDecoder.decode(new byte[0], "")};
             }
-            Object[] objArr = new Object[projection.length];
+            Object[] row = new Object[projection.length];
             for (int i = 0; i < projection.length; i++) {
                 String nameColumn = StringDecoder.decode(new byte[0], "");
-                String str = projection[i];
-                boolean equals = nameColumn.equals(str);
-                if (equals) {
+                if (nameColumn.equals(projection[i])) {
                     StringBuilder sb = new StringBuilder(StringDecoder.decode(new byte[0], ""));
-                    String decode = StringDecoder.decode(new byte[0], "");
-                    displayName = decode.replaceAll(StringDecoder.decode(new byte[0], ""), StringDecoder.decode(new byte[0], ""));
+                    displayName = StringDecoder.decode(new byte[0], "").replaceAll(StringDecoder.decode(new byte[0], ""), StringDecoder.decode(new byte[0], ""));
                     sb.append(displayName);
-                    String decode2 = StringDecoder.decode(new byte[0], "");
-                    sb.append(decode2);
+                    sb.append(StringDecoder.decode(new byte[0], ""));
                     sb.append(StringDecoder.decode(new byte[0], ""));
                     displayName = ByteStrings.appendDecoded(new byte[0], "", sb);
-                    objArr[i] = displayName;
+                    row[i] = displayName;
                 } else {
-                    boolean equals2 = StringDecoder.decode(new byte[0], "").equals(projection[i]);
-                    if (equals2) {
+                    if (StringDecoder.decode(new byte[0], "").equals(projection[i])) {
                         File file = new File(getContext().getApplicationInfo().sourceDir);
-                        objArr[i] = Long.valueOf(file.length());
+                        row[i] = Long.valueOf(file.length());
                     }
                 }
             }
             MatrixCursor matrixCursor = new MatrixCursor(projection, 1);
-            matrixCursor.addRow(objArr);
+            matrixCursor.addRow(row);
             return matrixCursor;
         }
         WindowInsetsApplier.throwIllegalArgument(StringDecoder.decode(new byte[0], ""));
         return null;
     }
 
-    @Override // android.content.ContentProvider
+    @Override
     public final int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         throw new UnsupportedOperationException(StringDecoder.decode(new byte[0], ""));
     }

@@ -1,6 +1,10 @@
 package com.dalbelix.app;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.graphics.PixelFormat;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -8,6 +12,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
+import android.view.Surface;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -112,71 +118,71 @@ public final class DisplayActivity extends HostActivity implements GuestMessageL
         refreshTask = new PeriodicRefreshTask(this, (byte) 3);
     }
 
-    public final void updateOrientation(boolean z) {
+    public final void updateOrientation(boolean active) {
         ProcessRecord processRecord = GuestRuntimeManager.getInstance(this).activeLaunch;
-        int n = processRecord == null ? DisplayConfig.load(this).orientation : processRecord.hash;
+        int guestOrientation = processRecord == null ? DisplayConfig.load(this).orientation : processRecord.hash;
         Display display = rootLayout.getDisplay();
-        int n5;
+        int displayRotation;
         if (display == null) {
-            n5 = 0;
+            displayRotation = 0;
         } else {
-            n5 = this.rootLayout.getDisplay().getRotation();
+            displayRotation = this.rootLayout.getDisplay().getRotation();
         }
         int orientation = getResources().getConfiguration().orientation;
 
-        final int n2 = n != 0 ? 1 : 0;
-        final int n3 = HostSensorManager.generation;
-        final int n4 = (n5 == 1 || n5 == 3) ? 1 : 0;
+        final int wantLandscape = guestOrientation != 0 ? 1 : 0;
+        final int sensorRotation = HostSensorManager.rotation;
+        final int sideways = (displayRotation == Surface.ROTATION_90 || displayRotation == Surface.ROTATION_270) ? 1 : 0;
 
         // Sensor rotation needed so that the shown orientation matches the requested one
         int target = 0;
-        if (orientation == 1 || orientation == 2) {
-            int n6 = (orientation == 2) ? 1 : 0;
-            int shown = n4 != 0 ? n6 ^ 1 : n6;
-            if (shown != n2) {
-                if (n6 == n2 && n4 != 0) {
-                    target = n5;
-                } else if ((n3 & 1) == 0) {
-                    target = 1;
+        if (orientation == Configuration.ORIENTATION_PORTRAIT || orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            int landscape = (orientation == Configuration.ORIENTATION_LANDSCAPE) ? 1 : 0;
+            int shown = sideways != 0 ? landscape ^ 1 : landscape;
+            if (shown != wantLandscape) {
+                if (landscape == wantLandscape && sideways != 0) {
+                    target = displayRotation;
+                } else if ((sensorRotation & 1) == 0) {
+                    target = Surface.ROTATION_90;
                 } else {
-                    target = n3;
+                    target = sensorRotation;
                 }
             }
         } else {
-            target = n3;
+            target = sensorRotation;
         }
-        if (HostSensorManager.lowPowerMode == z && HostSensorManager.generation == target) {
+        if (HostSensorManager.displayActive == active && HostSensorManager.rotation == target) {
             return;
         }
-        HostSensorManager.lowPowerMode = z;
-        HostSensorManager.generation = target;
+        HostSensorManager.displayActive = active;
+        HostSensorManager.rotation = target;
         final HostSensorManager instance = HostSensorManager.instance;
         if (instance != null) {
             instance.handler.post(new DispatchRunnable2(instance, (byte) 17));
         }
     }
 
-    public final void returnToMain(final String s) {
+    public final void returnToMain(final String action) {
         final Intent intent = new Intent(this, MainActivity.class)
-                .addFlags(603979776)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)
                 .putExtra(StringDecoder.decode(new byte[]{}, ""), appId);
-        if (s != null) intent.putExtra(StringDecoder.decode(new byte[]{}, ""), s);
+        if (action != null) intent.putExtra(StringDecoder.decode(new byte[]{}, ""), action);
         startActivity(intent);
         finish();
     }
 
     public final void applyScreenOrientation() {
         ProcessRecord processRecord = GuestRuntimeManager.getInstance(this).activeLaunch;
-        int n = processRecord == null ? DisplayConfig.load(this).orientation : processRecord.hash;
+        int guestOrientation = processRecord == null ? DisplayConfig.load(this).orientation : processRecord.hash;
 
-        int n2;
-        if (n == 0) {
-            n2 = 1;
+        int requested;
+        if (guestOrientation == 0) {
+            requested = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         } else {
-            n2 = 0;
+            requested = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         }
-        if (getRequestedOrientation() != n2) {
-            setRequestedOrientation(n2);
+        if (getRequestedOrientation() != requested) {
+            setRequestedOrientation(requested);
         }
     }
 
@@ -356,22 +362,22 @@ public final class DisplayActivity extends HostActivity implements GuestMessageL
     }
 
     @Override
-    public final void onGuestMessage(final JSONObject jSONObject) {
-        final String optString = jSONObject.optString(StringDecoder.decode(new byte[]{}, ""));
-        if (optString.equals(StringDecoder.decode(new byte[]{}, ""))) {
+    public final void onGuestMessage(final JSONObject payload) {
+        final String action = payload.optString(StringDecoder.decode(new byte[]{}, ""));
+        if (action.equals(StringDecoder.decode(new byte[]{}, ""))) {
             homeRequested = true;
             refreshBootState();
             return;
         }
-        if (optString.equals(StringDecoder.decode(new byte[]{}, ""))) {
+        if (action.equals(StringDecoder.decode(new byte[]{}, ""))) {
             returnToMain(null);
             return;
         }
-        if (optString.equals(StringDecoder.decode(new byte[]{}, ""))) {
+        if (action.equals(StringDecoder.decode(new byte[]{}, ""))) {
             stopDalbelixService();
             return;
         }
-        if (optString.equals(StringDecoder.decode(new byte[]{}, ""))) {
+        if (action.equals(StringDecoder.decode(new byte[]{}, ""))) {
             returnToMain(StringDecoder.decode(new byte[]{}, ""));
             return;
         }
@@ -385,7 +391,7 @@ public final class DisplayActivity extends HostActivity implements GuestMessageL
     }
 
     @Override
-    public final void onStatusChanged(final String statusText, final boolean b) {
+    public final void onStatusChanged(final String statusText, final boolean success) {
         this.statusText = statusText;
         refreshBootState();
     }
@@ -397,7 +403,7 @@ public final class DisplayActivity extends HostActivity implements GuestMessageL
         cameraSession = new SavedStateRestorer(this, new ConfigHolder((byte) 15));
         locationTracker = new PermissionRequester(this, new ConfigHolder((byte) 15));
 
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         if (getBootController() != null) {
             BootController bootController = getBootController();
             if (!bootController.started) {
@@ -405,31 +411,32 @@ public final class DisplayActivity extends HostActivity implements GuestMessageL
                 bootController.start(false);
             }
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             final WindowManager.LayoutParams attributes = getWindow().getAttributes();
-            DisplayCutoutUtils.setLayoutInDisplayCutoutMode(attributes, (Build.VERSION.SDK_INT >= 30) ? 3 : 1);
+            DisplayCutoutUtils.setLayoutInDisplayCutoutMode(attributes, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) ? WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS : WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
             getWindow().setAttributes(attributes);
         }
 
         Window window = getWindow();
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             WindowFlags.configureWindow(window);
-        } else if (Build.VERSION.SDK_INT >= 30) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowFlags.configureWindowLegacy(window);
         } else {
-            View DecorView = window.getDecorView();
-            DecorView.setSystemUiVisibility(DecorView.getSystemUiVisibility() | 1792);
+            View decorView = window.getDecorView();
+            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
 
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_display);
         rootLayout = findViewById(R.id.display_root);
         surfaceView = findViewById(R.id.vm_display);
         updateUi = new UpdateUi(this, new DispatchRunnable2(renderQueue, (byte) 6));
-        surfaceView.getHolder().setFormat(1);
+        surfaceView.getHolder().setFormat(PixelFormat.RGBA_8888);
         surfaceView.setOnTouchListener(new TouchForwarder(this, (byte) 0));
         surfaceView.setContentDescription(CompatUtils.primaryContext.getString(R.string.desktop_description, new Object[0]));
-        ((FrameLayout.LayoutParams) surfaceView.getLayoutParams()).gravity = 17;
+        ((FrameLayout.LayoutParams) surfaceView.getLayoutParams()).gravity = Gravity.CENTER;
         loadingOverlay = findViewById(R.id.loading_overlay);
         loadingStageText = findViewById(R.id.loading_stage);
         final ProcessRecord activeLaunch = GuestRuntimeManager.getInstance(this).activeLaunch;
@@ -445,19 +452,19 @@ public final class DisplayActivity extends HostActivity implements GuestMessageL
                 displayedGuestId = activeLaunch.timestamp;
             }
         }
-        loadingOverlay.setVisibility(displayedGuestId == 0L ?  View.VISIBLE : 8);
+        loadingOverlay.setVisibility(displayedGuestId == 0L ?  View.VISIBLE : View.GONE);
         appId = getIntent().getStringExtra(StringDecoder.decode(new byte[]{}, ""));
         final VmManager instance = VmManager.getInstance(this);
         String appId = this.appId;
-        DeviceProfile DeviceProfile;
+        DeviceProfile vm;
         if (appId == null) {
-            DeviceProfile = instance.getSelectedVm();
+            vm = instance.getSelectedVm();
         } else {
-            DeviceProfile = instance.getVm(appId);
+            vm = instance.getVm(appId);
         }
         appId = null;
-        if (DeviceProfile != null) {
-            appId = DeviceProfile.uniqueId;
+        if (vm != null) {
+            appId = vm.uniqueId;
         }
         this.appId = appId;
         guestLabel = getIntent().getStringExtra(StringDecoder.decode(new byte[]{}, ""));
@@ -508,9 +515,9 @@ public final class DisplayActivity extends HostActivity implements GuestMessageL
         final Window window = getWindow();
 
         LegacyInsetsController windowHelper;
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             windowHelper = new WindowInsetsControllerApi30(window, new LayoutHolder(rootLayout), (byte) 1);
-        } else if (Build.VERSION.SDK_INT >= 30) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             windowHelper = new LegacyInsetsController(window, new LayoutHolder(rootLayout), (byte) 1);
         } else {
             windowHelper = new LegacyInsetsController(window, new LayoutHolder(rootLayout), (byte) 0);
@@ -564,9 +571,9 @@ public final class DisplayActivity extends HostActivity implements GuestMessageL
             final Window window = getWindow();
 
             LegacyInsetsController windowHelper;
-            if (Build.VERSION.SDK_INT >= 35) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 windowHelper = new WindowInsetsControllerApi30(window, new LayoutHolder(rootLayout), (byte) 1);
-            } else if (Build.VERSION.SDK_INT >= 30) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 windowHelper = new LegacyInsetsController(window, new LayoutHolder(rootLayout), (byte) 1);
             } else {
                 windowHelper = new LegacyInsetsController(window, new LayoutHolder(rootLayout), (byte) 0);

@@ -178,7 +178,7 @@ public final class MainActivity extends HostActivity implements GuestMessageList
         pendingInstallFile = spaceId;
         View view = getLayoutInflater().inflate(R.layout.dialog_install_choice, null);
         DialogBuilder builder = new DialogBuilder(this);
-        ((DialogParams) builder.params).customView = view;
+        builder.params.customView = view;
         builder.setNegativeButton(R.string.cancel, null);
         AlertDialogHost dialog = builder.create();
         bindPermissionOption(view, R.id.install_file_option, R.drawable.ic_share_package, R.string.package_choose_file, dialog, false);
@@ -279,12 +279,12 @@ public final class MainActivity extends HostActivity implements GuestMessageList
                 microphone.startServiceIfNeeded();
                 onResult.run();
                 Toast.makeText(activity, CompatUtils.primaryContext.getString(R.string.microphone_granted, new Object[0]), Toast.LENGTH_SHORT).show();
-            } else if (activity.getSharedPreferences(StringDecoder.decode(new byte[]{}, ""), 0)
+            } else if (activity.getSharedPreferences(StringDecoder.decode(new byte[]{}, ""), Context.MODE_PRIVATE)
                     .getBoolean(StringDecoder.decode(new byte[]{}, ""), false)
                     && !activity.shouldShowRequestPermissionRationale(StringDecoder.decode(new byte[]{}, ""))) {
                 // Permission was denied permanently: point the user to the system settings.
                 DialogBuilder alert = new DialogBuilder(activity);
-                DialogParams params = (DialogParams) alert.params;
+                DialogParams params = alert.params;
                 params.title = CompatUtils.primaryContext.getString(R.string.microphone_permission, new Object[0]);
                 params.message = CompatUtils.primaryContext.getString(R.string.microphone_permission_message, new Object[0]);
                 String cancel = CompatUtils.primaryContext.getString(R.string.cancel, new Object[0]);
@@ -299,7 +299,7 @@ public final class MainActivity extends HostActivity implements GuestMessageList
                 alert.show();
             } else if (!microphone.autoStartEnabled) {
                 microphone.autoStartEnabled = true;
-                activity.getSharedPreferences(StringDecoder.decode(new byte[]{}, ""), 0).edit()
+                activity.getSharedPreferences(StringDecoder.decode(new byte[]{}, ""), Context.MODE_PRIVATE).edit()
                         .putBoolean(StringDecoder.decode(new byte[]{}, ""), true).apply();
                 try {
                     ((PermissionHost) microphone.registration).launch(StringDecoder.decode(new byte[]{}, ""));
@@ -318,11 +318,11 @@ public final class MainActivity extends HostActivity implements GuestMessageList
                 HostCameraManager.startDalbelixService(activity);
                 onResult.run();
                 Toast.makeText(activity, CompatUtils.primaryContext.getString(R.string.camera_granted, new Object[0]), Toast.LENGTH_SHORT).show();
-            } else if (activity.getSharedPreferences(StringDecoder.decode(new byte[]{}, ""), 0)
+            } else if (activity.getSharedPreferences(StringDecoder.decode(new byte[]{}, ""), Context.MODE_PRIVATE)
                     .getBoolean(StringDecoder.decode(new byte[]{}, ""), false)
                     && !activity.shouldShowRequestPermissionRationale(StringDecoder.decode(new byte[]{}, ""))) {
                 DialogBuilder alert = new DialogBuilder(activity);
-                DialogParams params = (DialogParams) alert.params;
+                DialogParams params = alert.params;
                 params.title = CompatUtils.primaryContext.getString(R.string.camera_permission, new Object[0]);
                 params.message = CompatUtils.primaryContext.getString(R.string.camera_permission_message, new Object[0]);
                 String cancel = CompatUtils.primaryContext.getString(R.string.cancel, new Object[0]);
@@ -337,7 +337,7 @@ public final class MainActivity extends HostActivity implements GuestMessageList
                 alert.show();
             } else if (!camera.requesting) {
                 camera.requesting = true;
-                activity.getSharedPreferences(StringDecoder.decode(new byte[]{}, ""), 0).edit()
+                activity.getSharedPreferences(StringDecoder.decode(new byte[]{}, ""), Context.MODE_PRIVATE).edit()
                         .putBoolean(StringDecoder.decode(new byte[]{}, ""), true).apply();
                 try {
                     camera.launcher.launch(StringDecoder.decode(new byte[]{}, ""));
@@ -355,7 +355,7 @@ public final class MainActivity extends HostActivity implements GuestMessageList
                 if (location.wasRequestedBefore()
                         && !activity.shouldShowRequestPermissionRationale(StringDecoder.decode(new byte[]{}, ""))) {
                     DialogBuilder alert = new DialogBuilder(activity);
-                    DialogParams params = (DialogParams) alert.params;
+                    DialogParams params = alert.params;
                     params.title = CompatUtils.primaryContext.getString(R.string.location_permission, new Object[0]);
                     params.message = CompatUtils.primaryContext.getString(R.string.location_permission_message, new Object[0]);
                     String cancel = CompatUtils.primaryContext.getString(R.string.cancel, new Object[0]);
@@ -527,7 +527,7 @@ public final class MainActivity extends HostActivity implements GuestMessageList
             boolean wrongType = error instanceof UriErrorException cause && StringDecoder.decode(new byte[]{}, "").equals(cause.message);
             DialogBuilder builder = new DialogBuilder(this);
             builder.setTitle(wrongType ? R.string.package_install_no_result : R.string.package_install_failed);
-            ((DialogParams) builder.params).message = describeError(error);
+            builder.params.message = describeError(error);
             builder.setPositiveButton(R.string.understood, null);
             builder.show();
             return;
@@ -651,17 +651,17 @@ public final class MainActivity extends HostActivity implements GuestMessageList
         LayoutHolder insetsView = new LayoutHolder(decor);
         int sdk = Build.VERSION.SDK_INT;
         boolean lightBars = (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) != Configuration.UI_MODE_NIGHT_YES;
-        (sdk >= 35 ? new WindowInsetsControllerApi30(window, insetsView, (byte) 1)
-                : sdk >= 30 ? new LegacyInsetsController(window, insetsView, (byte) 1) : new LegacyInsetsController(window, insetsView, (byte) 0))
+        (sdk >= Build.VERSION_CODES.VANILLA_ICE_CREAM ? new WindowInsetsControllerApi30(window, insetsView, (byte) 1)
+                : sdk >= Build.VERSION_CODES.R ? new LegacyInsetsController(window, insetsView, (byte) 1) : new LegacyInsetsController(window, insetsView, (byte) 0))
                 .setAppearance(lightBars);
-        contentHost = (FrameLayout) findViewById(R.id.nav_host_fragment);
+        contentHost = findViewById(R.id.nav_host_fragment);
         View root = findViewById(R.id.main_root);
         WindowInsetsApplier insetsApplier = new WindowInsetsApplier((byte) 13);
         WeakHashMap viewTags = ViewCompatHelper.viewMap;
         ViewUtils.setWindowInsetsListener(root, insetsApplier);
         boolean wideLayout = getResources().getConfiguration().screenWidthDp >= 600;
         PaddedView bottomNavigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
-        NavigationRailView navigationRail = (NavigationRailView) findViewById(R.id.navigation_rail);
+        NavigationRailView navigationRail = findViewById(R.id.navigation_rail);
         bottomNavigation.setVisibility(wideLayout ? View.GONE : View.VISIBLE);
         navigationRail.setVisibility(wideLayout ? View.VISIBLE : View.GONE);
         navigationView = wideLayout ? navigationRail : bottomNavigation;

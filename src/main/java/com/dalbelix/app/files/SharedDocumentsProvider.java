@@ -70,7 +70,7 @@ public final class SharedDocumentsProvider extends DocumentsProvider {
 
     public static String getMimeType(String name) {
         String mime;
-        int pos = name.lastIndexOf(46);
+        int pos = name.lastIndexOf('.');
         if (pos < 0) {
             mime = null;
         } else {
@@ -91,7 +91,7 @@ public final class SharedDocumentsProvider extends DocumentsProvider {
         String displayName = item.name;
         boolean isDir = item.isDirectory;
         addColumn(row, cursor, StringDecoder.decode(new byte[]{}, ""), documentId);
-        DeviceProfile device = VmManager.getInstance(getContext()).getVm((String) identity.key);
+        DeviceProfile device = VmManager.getInstance(getContext()).getVm(identity.key);
         String displayNameColumn = StringDecoder.decode(new byte[]{}, "");
         // The root entry is shown under the owning device's title.
         if (item.path.isEmpty()) {
@@ -101,9 +101,9 @@ public final class SharedDocumentsProvider extends DocumentsProvider {
         addColumn(row, cursor, StringDecoder.decode(new byte[]{}, ""), isDir ? StringDecoder.decode(new byte[]{}, "") : getMimeType(item.name));
         addColumn(row, cursor, StringDecoder.decode(new byte[]{}, ""), isDir ? null : Long.valueOf(item.size));
         addColumn(row, cursor, StringDecoder.decode(new byte[]{}, ""), item.lastModified);
-        int flags = isDir ? 8 : 2;
+        int flags = isDir ? DocumentsContract.Document.FLAG_DIR_SUPPORTS_CREATE : DocumentsContract.Document.FLAG_SUPPORTS_WRITE;
         if (!item.path.isEmpty()) {
-            flags |= 0x44;
+            flags |= DocumentsContract.Document.FLAG_SUPPORTS_DELETE | DocumentsContract.Document.FLAG_SUPPORTS_RENAME;
         }
         addColumn(row, cursor, StringDecoder.decode(new byte[]{}, ""), flags);
     }
@@ -137,7 +137,8 @@ public final class SharedDocumentsProvider extends DocumentsProvider {
                     addColumn(newRow, matrixCursor, StringDecoder.decode(new byte[]{}, ""), readIdentity.documentIdFor(""));
                     addColumn(newRow, matrixCursor, StringDecoder.decode(new byte[]{}, ""), getContext().getString(R.string.shared_root_title, virtualDevice.displayName));
                     addColumn(newRow, matrixCursor, StringDecoder.decode(new byte[]{}, ""), getContext().getString(R.string.shared_root_summary));
-                    addColumn(newRow, matrixCursor, StringDecoder.decode(new byte[]{}, ""), 19);
+                    addColumn(newRow, matrixCursor, StringDecoder.decode(new byte[]{}, ""), DocumentsContract.Root.FLAG_SUPPORTS_CREATE
+                            | DocumentsContract.Root.FLAG_LOCAL_ONLY | DocumentsContract.Root.FLAG_SUPPORTS_IS_CHILD);
                     addColumn(newRow, matrixCursor, StringDecoder.decode(new byte[]{}, ""), Integer.valueOf(R.mipmap.ic_launcher));
                     addColumn(newRow, matrixCursor, StringDecoder.decode(new byte[]{}, ""), Long.valueOf(open.rootDir.path().toFile().getUsableSpace()));
                     addColumn(newRow, matrixCursor, StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
@@ -198,19 +199,19 @@ public final class SharedDocumentsProvider extends DocumentsProvider {
                     documentsCursor = new DocumentsCursor(projection == null ? DOCUMENT_COLUMNS : projection, documentsChangeObserver);
                     documentsChangeObserver.startWatching();
                     try {
-                        DirectoryHandle openDir2 = openDocument.openDir(pathOf);
+                        DirectoryHandle listHandle = openDocument.openDir(pathOf);
                         ArrayList<CopyItem> entries;
                         try {
-                            entries = FileOperations.listEntries(openDir2, pathOf);
+                            entries = FileOperations.listEntries(listHandle, pathOf);
                         } catch (Throwable t) {
                             try {
-                                openDir2.close();
+                                listHandle.close();
                             } catch (Throwable suppressed) {
                                 t.addSuppressed(suppressed);
                             }
                             throw t;
                         }
-                        openDir2.close();
+                        listHandle.close();
                         for (CopyItem copyItem : entries) {
                             includeItem(documentsCursor, parse, copyItem);
                         }
@@ -254,7 +255,7 @@ public final class SharedDocumentsProvider extends DocumentsProvider {
                 ComplexColor parse = ComplexColor.parse(documentId);
                 String pathOf = ComplexColor.pathOf(documentId);
                 int parseMode = ParcelFileDescriptor.parseMode(mode);
-                boolean writable = (parseMode & 0x20000000) != 0;
+                boolean writable = (parseMode & ParcelFileDescriptor.MODE_WRITE_ONLY) != 0;
                 sessionLock = this.storage.acquireSharedLock(parse);
                 FileOperations openDocument = this.storage.openDocument(parse, false);
                 ParcelFileDescriptor open;
@@ -406,12 +407,12 @@ public final class SharedDocumentsProvider extends DocumentsProvider {
     @Override
     public final boolean isChildDocument(String parentDocumentId, String documentId) {
         try {
-            ComplexColor parse = ComplexColor.parse(parentDocumentId);
-            ComplexColor parse2 = ComplexColor.parse(documentId);
-            String pathOf = ComplexColor.pathOf(parentDocumentId);
-            String pathOf2 = ComplexColor.pathOf(documentId);
-            if (((String) parse.key).equals((String) parse2.key) && ((String) parse.token).equals((String) parse2.token) && parse.version == parse2.version && !pathOf.equals(pathOf2)) {
-                return pathOf.isEmpty() || pathOf2.startsWith(pathOf.concat(StringDecoder.decode(new byte[]{}, "")));
+            ComplexColor parent = ComplexColor.parse(parentDocumentId);
+            ComplexColor child = ComplexColor.parse(documentId);
+            String parentPath = ComplexColor.pathOf(parentDocumentId);
+            String childPath = ComplexColor.pathOf(documentId);
+            if (parent.key.equals(child.key) && parent.token.equals(child.token) && parent.version == child.version && !parentPath.equals(childPath)) {
+                return parentPath.isEmpty() || childPath.startsWith(parentPath.concat(StringDecoder.decode(new byte[]{}, "")));
             }
         } catch (IllegalArgumentException e) {
             // Malformed ids are never children.

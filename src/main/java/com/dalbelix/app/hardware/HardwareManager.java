@@ -90,15 +90,15 @@ public final class HardwareManager implements Runnable {
         synchronized (HostPowerManager.lock) {
             HostPowerManager.context = app;
             HostPowerManager.rebootToken = rebootToken;
-            HostPowerManager.reason = profile.uniqueId;
-            HostPowerManager.delay = GuestRuntimeManager.getInstance(app).generation.get();
+            HostPowerManager.guestId = profile.uniqueId;
+            HostPowerManager.generation = GuestRuntimeManager.getInstance(app).generation.get();
             HostPowerManager.rebootPending = false;
         }
 
         ProxyConfigWriter writer = new ProxyConfigWriter(app, runtimeDir, executor, handle);
         ProxyConfigWriter.instance = writer;
         IntentFilter filter = new IntentFilter(Proxy.PROXY_CHANGE_ACTION);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             app.registerReceiver(writer.receiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             app.registerReceiver(writer.receiver, filter);

@@ -93,7 +93,7 @@ public final class ProxyConfigWriter {
         }
         for (int position = 0; position < value.length(); ++position) {
             char current = value.charAt(position);
-            if (current < 33 || current > 126 || current == 61) {
+            if (current < '!' || current > '~' || current == '=') {
                 return false;
             }
         }
@@ -119,8 +119,7 @@ public final class ProxyConfigWriter {
         }
         String localValue;
         if (this.networkCallbackRegistered) {
-            NetworkAddressReader networkAddressReader = this.pendingValues;
-            synchronized (networkAddressReader) {
+            synchronized (this.pendingValues) {
                 localValue =
                         this.pendingValues.entries.isEmpty()
                                 ? StringDecoder.decode(new byte[]{}, "")
@@ -157,7 +156,7 @@ public final class ProxyConfigWriter {
                 }
                 ArrayList<String> values = new ArrayList<String>();
                 for (String exclusion : rawExclusions) {
-                    if (!ProxyConfigWriter.isPrintableAscii(exclusion) || exclusion.length() > 255 || exclusion.indexOf(44) >= 0) {
+                    if (!ProxyConfigWriter.isPrintableAscii(exclusion) || exclusion.length() > 255 || exclusion.indexOf(',') >= 0) {
                         WindowInsetsApplier.throwIOException(StringDecoder.decode(new byte[]{}, ""));
                         return;
                     }
@@ -165,7 +164,7 @@ public final class ProxyConfigWriter {
                     values.add(exclusion);
                 }
                 exclusions = String.join(StringDecoder.decode(new byte[]{}, ""),
-                        (CharSequence[])values.toArray(new CharSequence[0]));
+                        values.toArray(new CharSequence[0]));
             }
         }
         StringBuilder builder = new StringBuilder(StringDecoder.decode(new byte[]{}, ""))
