@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface ActivityEvent {
-    androidx.lifecycle.LL1ll1L1IL1LlII getLifecycle();
+    androidx.lifecycle.LifecycleRegistry getLifecycle();
 }

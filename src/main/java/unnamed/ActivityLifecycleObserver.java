@@ -2,7 +2,7 @@ package unnamed;
 
 import com.dalbelix.app.MainActivity;
 
-public final class ActivityLifecycleObserver implements iIIlli1IlILI {
+public final class ActivityLifecycleObserver implements LifecycleEventObserver {
     public final MainActivity activity;
 
     public ActivityLifecycleObserver(MainActivity activity, byte kind) {
@@ -10,7 +10,7 @@ public final class ActivityLifecycleObserver implements iIIlli1IlILI {
     }
 
     @Override
-    public final void il11il1iIii1lIl(ActivityEvent source, LifecycleEvent event) {
+    public final void onStateChanged(ActivityEvent source, LifecycleEvent event) {
         if (event == LifecycleEvent.ON_RESUME) {
             activity.showResult();
         }

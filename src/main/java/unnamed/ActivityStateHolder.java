@@ -5,7 +5,7 @@ import android.os.Bundle;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public final class ActivityStateHolder implements iIIlli1IlILI, SavedStateProvider {
+public final class ActivityStateHolder implements LifecycleEventObserver, SavedStateProvider {
     public static final String SAVED_COMPONENTS_KEY = "androidx.lifecycle.BundlableSavedStateRegistry.key";
     public static final String RECREATOR_KEY = "androidx.savedstate.Restarter";
 
@@ -40,7 +40,7 @@ public final class ActivityStateHolder implements iIIlli1IlILI, SavedStateProvid
         }
     }
 
-    public final void performAttach(androidx.lifecycle.LL1ll1L1IL1LlII lifecycle) {
+    public final void performAttach(androidx.lifecycle.LifecycleRegistry lifecycle) {
         if (attached) WindowInsetsApplier.throwIllegalState("SavedStateRegistry was already attached.");
         lifecycle.addObserver(this);
         attached = true;
@@ -63,7 +63,7 @@ public final class ActivityStateHolder implements iIIlli1IlILI, SavedStateProvid
     }
 
     @Override
-    public final void il11il1iIii1lIl(ActivityEvent source, LifecycleEvent event) {
+    public final void onStateChanged(ActivityEvent source, LifecycleEvent event) {
         if (event == LifecycleEvent.ON_START) {
             isAllowingSavingState = true;
         } else if (event == LifecycleEvent.ON_STOP) {

@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController$RecycleListView;
+import androidx.appcompat.app.RecycleListView;
 import androidx.core.widget.NestedScrollView;
 
 import com.dalbelix.app.R;
@@ -49,7 +49,7 @@ public final class AlertDialogController {
     public Message negativeMessage;
     public CharSequence neutralButtonText;
     public Message neutralMessage;
-    public AlertController$RecycleListView listView;
+    public RecycleListView listView;
     public TextView titleView;
     public TextView messageView;
     public ImageView iconView;
@@ -137,7 +137,7 @@ public final class AlertDialogController {
             root.addView(this.scrollView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
         }
         if (this.listAdapter != null) {
-            this.listView = new AlertController$RecycleListView(this.context);
+            this.listView = new RecycleListView(this.context);
             this.listView.setAdapter(this.listAdapter);
             if (this.checkedItem > -1) {
                 this.listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);

@@ -11,7 +11,7 @@ public final class AppComponent {
     }
 
     public final void performAttach() {
-        androidx.lifecycle.LL1ll1L1IL1LlII lifecycle = owner.getLifecycle();
+        androidx.lifecycle.LifecycleRegistry lifecycle = owner.getLifecycle();
         if (lifecycle.state != LifecycleState.INITIALIZED) {
             WindowInsetsApplier.throwIllegalState("Restarter must be created only during owner's initialization stage");
         }
@@ -20,7 +20,7 @@ public final class AppComponent {
 
     public final void performRestore(Bundle savedState) {
         if (!registry.attached) performAttach();
-        androidx.lifecycle.LL1ll1L1IL1LlII lifecycle = owner.getLifecycle();
+        androidx.lifecycle.LifecycleRegistry lifecycle = owner.getLifecycle();
         if (lifecycle.state.compareTo(LifecycleState.STARTED) >= 0) {
             WindowInsetsApplier.throwIllegalState("performRestore cannot be called when owner is " + lifecycle.state);
         }

@@ -2,7 +2,7 @@ package unnamed;
 
 import androidx.activity.OnBackPressedDispatcher;
 
-public final class BackCallbackAdapter implements iIIlli1IlILI {
+public final class BackCallbackAdapter implements LifecycleEventObserver {
     public final OnBackPressedDispatcher dispatcher;
     public final ObserverHolder activity;
 
@@ -12,7 +12,7 @@ public final class BackCallbackAdapter implements iIIlli1IlILI {
     }
 
     @Override
-    public final void il11il1iIii1lIl(ActivityEvent source, LifecycleEvent event) {
+    public final void onStateChanged(ActivityEvent source, LifecycleEvent event) {
         if (event == LifecycleEvent.ON_CREATE) {
             this.dispatcher.invokedDispatcher = this.activity.getOnBackInvokedDispatcher();
             this.dispatcher.updateBackInvokedCallback(this.dispatcher.hasEnabledCallbacks);

@@ -39,7 +39,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.lifecycle.LegacySavedStateHandleController$tryToAddRecreator$1;
+import androidx.lifecycle.RecreatorObserver;
 import androidx.lifecycle.SavedStateHandleController;
 
 import com.dalbelix.app.R;
@@ -368,7 +368,7 @@ public abstract class CompatUtils {
         return parentClassName;
     }
 
-    public static final void attachSavedStateHandle(ResourceHolder viewModel, ActivityStateHolder registry, androidx.lifecycle.LL1ll1L1IL1LlII lifecycle) {
+    public static final void attachSavedStateHandle(ResourceHolder viewModel, ActivityStateHolder registry, androidx.lifecycle.LifecycleRegistry lifecycle) {
         Object resource;
         synchronized (viewModel.keyedResources) {
             resource = viewModel.keyedResources.get("androidx.lifecycle.savedstate.vm.tag");
@@ -380,7 +380,7 @@ public abstract class CompatUtils {
         controller.attachToLifecycle(registry, lifecycle);
         LifecycleState currentState = lifecycle.state;
         if (currentState != LifecycleState.INITIALIZED && currentState.compareTo(LifecycleState.STARTED) < 0) {
-            lifecycle.addObserver(new LegacySavedStateHandleController$tryToAddRecreator$1(registry, lifecycle));
+            lifecycle.addObserver(new RecreatorObserver(registry, lifecycle));
         } else {
             registry.runOnNextRecreation();
         }

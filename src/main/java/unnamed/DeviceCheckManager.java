@@ -37,7 +37,7 @@ public final class DeviceCheckManager {
     public final Application application;
     public final ExecutorService executor = Executors.newSingleThreadExecutor(
             new NamedThreadFactory((byte) 0));
-    public final androidx.lifecycle.LlIIlIliLlL1IiL checkItems = new androidx.lifecycle.LlIIlIliLlL1IiL(Collections.emptyList());
+    public final androidx.lifecycle.MutableLiveData checkItems = new androidx.lifecycle.MutableLiveData(Collections.emptyList());
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public boolean refreshing;

@@ -403,7 +403,7 @@ public final class DispatchRunnable2 implements Runnable {
                 return;
             case 20:
                 AppLifecycleTracker lifecycleTracker = (AppLifecycleTracker) obj;
-                androidx.lifecycle.LL1ll1L1IL1LlII registry = lifecycleTracker.registry;
+                androidx.lifecycle.LifecycleRegistry registry = lifecycleTracker.registry;
                 if (lifecycleTracker.resumedCounter == 0) {
                     lifecycleTracker.pauseSent = true;
                     registry.handleLifecycleEvent(LifecycleEvent.ON_PAUSE);

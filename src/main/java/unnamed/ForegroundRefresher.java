@@ -49,7 +49,7 @@ public final class ForegroundRefresher implements Application.ActivityLifecycleC
 
     public final SharedPreferences preferences;
 
-    public final androidx.lifecycle.LlIIlIliLlL1IiL stateHolder;
+    public final androidx.lifecycle.MutableLiveData stateHolder;
 
     public final ExecutorService executor;
 
@@ -126,7 +126,7 @@ public final class ForegroundRefresher implements Application.ActivityLifecycleC
                     .apply();
         }
 
-        this.stateHolder = new androidx.lifecycle.LlIIlIliLlL1IiL(
+        this.stateHolder = new androidx.lifecycle.MutableLiveData(
             new AsyncResult(config, false, false, 0)
         );
 

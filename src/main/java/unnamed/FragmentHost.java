@@ -34,7 +34,7 @@ public final class FragmentHost implements SavedStateProvider {
     }
 
     public final PermissionHost register(String key, ActivityEvent owner, ColorResolver contract, PermissionResultCallback callback) {
-        androidx.lifecycle.LL1ll1L1IL1LlII lifecycle = owner.getLifecycle();
+        androidx.lifecycle.LifecycleRegistry lifecycle = owner.getLifecycle();
         if (lifecycle.state.compareTo(LifecycleState.STARTED) >= 0) {
             WindowInsetsApplier.throwIllegalState("LifecycleOwner " + owner + " is attempting to register while current state is " + lifecycle.state + ". LifecycleOwners must call register before they are STARTED.");
         }

@@ -2,7 +2,7 @@ package unnamed;
 
 import androidx.lifecycle.LiveData;
 
-public final class LifecycleBoundObserver extends ObserverWrapper implements iIIlli1IlILI {
+public final class LifecycleBoundObserver extends ObserverWrapper implements LifecycleEventObserver {
     public final ActivityEvent owner;
 
     public LifecycleBoundObserver(LiveData liveData, ActivityEvent owner, ObserverCallback observer) {
@@ -16,7 +16,7 @@ public final class LifecycleBoundObserver extends ObserverWrapper implements iII
     }
 
     @Override
-    public final void il11il1iIii1lIl(ActivityEvent source, LifecycleEvent event) {
+    public final void onStateChanged(ActivityEvent source, LifecycleEvent event) {
         LifecycleState current = owner.getLifecycle().state;
         if (current == LifecycleState.DESTROYED) {
             liveData.removeObserver(observer);

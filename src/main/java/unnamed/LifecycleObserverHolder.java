@@ -4,15 +4,15 @@ import java.util.ArrayList;
 
 public final class LifecycleObserverHolder {
     
-    public final androidx.lifecycle.LL1ll1L1IL1LlII lifecycle;
+    public final androidx.lifecycle.LifecycleRegistry lifecycle;
     public final ArrayList observers;
     
-    public LifecycleObserverHolder(androidx.lifecycle.LL1ll1L1IL1LlII lifecycle) {
+    public LifecycleObserverHolder(androidx.lifecycle.LifecycleRegistry lifecycle) {
         this.lifecycle = lifecycle;
         this.observers = new ArrayList();
     }
 
-    public final void addObserver(iIIlli1IlILI observer) {
+    public final void addObserver(LifecycleEventObserver observer) {
         lifecycle.addObserver(observer);
         observers.add(observer);
     }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public final class LifecycleStateObserver implements iIIlli1IlILI {
+public final class LifecycleStateObserver implements LifecycleEventObserver {
 
     public LifecycleStateObserver(FragmentHost fragmentHost, String string, PermissionResultCallback permissionResultCallback, ColorResolver colorResolver) {
         this.store = fragmentHost;
@@ -15,7 +15,7 @@ public final class LifecycleStateObserver implements iIIlli1IlILI {
     }
 
     @Override
-    public final void il11il1iIii1lIl(ActivityEvent source, LifecycleEvent event) {
+    public final void onStateChanged(ActivityEvent source, LifecycleEvent event) {
         FragmentHost h = this.store;
         Bundle bundle = h.pendingResults;
         Map callbacks = h.callbacks;

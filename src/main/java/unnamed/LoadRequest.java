@@ -6,7 +6,7 @@ import android.os.CancellationSignal;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.lifecycle.LlIIlIliLlL1IiL;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -15,8 +15,8 @@ public final class LoadRequest extends ResourceHolder {
     public final Application application;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
-    public final LlIIlIliLlL1IiL requestType = new LlIIlIliLlL1IiL();
-    public final LlIIlIliLlL1IiL installResult = new LlIIlIliLlL1IiL();
+    public final MutableLiveData requestType = new MutableLiveData();
+    public final MutableLiveData installResult = new MutableLiveData();
     public volatile boolean cancelled;
     public boolean installing;
     public String installSource;

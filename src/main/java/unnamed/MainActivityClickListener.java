@@ -38,7 +38,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
         CancellationSignal cancellationSignal = session.requestedMask;
         if (cancellationSignal != null) {
             cancellationSignal.cancel();
-            androidx.lifecycle.LlIIlIliLlL1IiL status = session.requestType;
+            androidx.lifecycle.MutableLiveData status = session.requestType;
             Object[] formatArgs = new Object[0];
             status.setValue(CompatUtils.primaryContext.getString(R.string.package_transfer_stopping, formatArgs));
         }

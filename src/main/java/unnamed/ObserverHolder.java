@@ -5,10 +5,10 @@ import android.app.Activity;
 public abstract class ObserverHolder extends Activity implements ActivityEvent {
     public static int observerCount;
 
-    public final androidx.lifecycle.LL1ll1L1IL1LlII lifecycle = new androidx.lifecycle.LL1ll1L1IL1LlII(this);
+    public final androidx.lifecycle.LifecycleRegistry lifecycle = new androidx.lifecycle.LifecycleRegistry(this);
 
     @Override
-    public androidx.lifecycle.LL1ll1L1IL1LlII getLifecycle() {
+    public androidx.lifecycle.LifecycleRegistry getLifecycle() {
         return lifecycle;
     }
 }

@@ -4,13 +4,13 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
 
-public final class ResultListenerEntry implements iIIlli1IlILI {
+public final class ResultListenerEntry implements LifecycleEventObserver {
     public final FragmentManager manager;
     public final String key;
-    public final androidx.lifecycle.LL1ll1L1IL1LlII lifecycle;
+    public final androidx.lifecycle.LifecycleRegistry lifecycle;
     public final PermissionResultListener listener;
 
-    public ResultListenerEntry(FragmentManager manager, String key, androidx.lifecycle.LL1ll1L1IL1LlII lifecycle, PermissionResultListener listener) {
+    public ResultListenerEntry(FragmentManager manager, String key, androidx.lifecycle.LifecycleRegistry lifecycle, PermissionResultListener listener) {
         this.manager = manager;
         this.key = key;
         this.lifecycle = lifecycle;
@@ -18,7 +18,7 @@ public final class ResultListenerEntry implements iIIlli1IlILI {
     }
 
     @Override
-    public final void il11il1iIii1lIl(ActivityEvent source, LifecycleEvent event) {
+    public final void onStateChanged(ActivityEvent source, LifecycleEvent event) {
         if (event == LifecycleEvent.ON_START) {
             Bundle stored = (Bundle) manager.mResults.get(key);
             if (stored != null) {

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import androidx.fragment.app.FragmentManager;
 
 public class RetainedFragment implements ActivityEvent {
-    public final androidx.lifecycle.LL1ll1L1IL1LlII lifecycle = new androidx.lifecycle.LL1ll1L1IL1LlII(this);
+    public final androidx.lifecycle.LifecycleRegistry lifecycle = new androidx.lifecycle.LifecycleRegistry(this);
     public Bundle arguments;
     public FragmentManager fragmentManager;
     public HostCallback host;
@@ -21,7 +21,7 @@ public class RetainedFragment implements ActivityEvent {
     public LayoutInflater layoutInflater;
 
     @Override
-    public final androidx.lifecycle.LL1ll1L1IL1LlII getLifecycle() {
+    public final androidx.lifecycle.LifecycleRegistry getLifecycle() {
         return lifecycle;
     }
 

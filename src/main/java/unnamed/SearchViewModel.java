@@ -4,7 +4,7 @@ import android.app.Application;
 import android.net.Uri;
 import android.os.CancellationSignal;
 
-import androidx.lifecycle.LlIIlIliLlL1IiL;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.concurrent.Executors;
 
 public final class SearchViewModel extends ResourceHolder {
     public final Application appContext;
-    public final LlIIlIliLlL1IiL results = new LlIIlIliLlL1IiL();
+    public final MutableLiveData results = new MutableLiveData();
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public volatile boolean cancelled;
     public boolean loading;

@@ -63,7 +63,7 @@ public final class VmManager {
 
     public VmManager(Context context) {
         this.vms = new LinkedHashMap<String, DeviceProfile>();
-        this.liveData = new androidx.lifecycle.LlIIlIliLlL1IiL();
+        this.liveData = new androidx.lifecycle.MutableLiveData();
         this.context = context;
         this.vmDir = new File(context.getFilesDir(), StringDecoder.decode(new byte[]{}, ""));
         this.prefs = context.getSharedPreferences(StringDecoder.decode(new byte[]{}, ""), 0);
@@ -506,7 +506,7 @@ public final class VmManager {
     }
 
     public void notifyChanged() {
-        ((androidx.lifecycle.LlIIlIliLlL1IiL) this.liveData).postValue(this.listVms());
+        ((androidx.lifecycle.MutableLiveData) this.liveData).postValue(this.listVms());
         SharedStorage.notifyRootsChanged((Context) this.context);
     }
 

@@ -22,7 +22,7 @@ public final class VmManagers {
         Context app = context.getApplicationContext();
         File vmDir = new File(app.getFilesDir(), StringDecoder.decode(new byte[]{}, ""));
         set(manager, "vms", new LinkedHashMap<String, DeviceProfile>());
-        set(manager, "liveData", new androidx.lifecycle.LlIIlIliLlL1IiL());
+        set(manager, "liveData", new androidx.lifecycle.MutableLiveData());
         set(manager, "context", app);
         set(manager, "vmDir", vmDir);
         set(manager, "prefs", app.getSharedPreferences(StringDecoder.decode(new byte[]{}, ""), 0));

@@ -150,9 +150,9 @@ public final class OnBackPressedDispatcher {
 
     public final void addCallback(ActivityEvent owner, PendingAction onBackPressedCallback) {
         onBackPressedCallback.getClass();
-        androidx.lifecycle.LL1ll1L1IL1LlII lifecycle = owner.getLifecycle();
+        androidx.lifecycle.LifecycleRegistry lifecycle = owner.getLifecycle();
         if (lifecycle.state == LifecycleState.DESTROYED) return;
-        OnBackPressedDispatcher$LifecycleOnBackPressedCancellable cancellable = new OnBackPressedDispatcher$LifecycleOnBackPressedCancellable(this, lifecycle, onBackPressedCallback);
+        LifecycleOnBackPressedCancellable cancellable = new LifecycleOnBackPressedCancellable(this, lifecycle, onBackPressedCallback);
         onBackPressedCallback.listeners.add(cancellable);
         updateEnabledCallbacks();
         onBackPressedCallback.target = new BackAction(this, (byte) 0);

@@ -83,7 +83,7 @@ public class LiveData {
 
     public final void observe(ActivityEvent owner, ObserverCallback observer) {
         assertMainThread("observe");
-        LL1ll1L1IL1LlII lifecycle = owner.getLifecycle();
+        LifecycleRegistry lifecycle = owner.getLifecycle();
         if (lifecycle.state == LifecycleState.DESTROYED) return;
         LifecycleBoundObserver wrapper = new LifecycleBoundObserver(this, owner, observer);
         ObserverWrapper existing = (ObserverWrapper) observers.get(observer);

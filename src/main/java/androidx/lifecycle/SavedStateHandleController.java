@@ -5,14 +5,14 @@ import unnamed.ActivityStateHolder;
 import unnamed.LifecycleEvent;
 import unnamed.SavedStateMap;
 import unnamed.WindowInsetsApplier;
-import unnamed.iIIlli1IlILI;
+import unnamed.LifecycleEventObserver;
 
-public final class SavedStateHandleController implements iIIlli1IlILI {
+public final class SavedStateHandleController implements LifecycleEventObserver {
     public String key;
     public SavedStateMap handle;
     public boolean isAttached;
 
-    public final void attachToLifecycle(ActivityStateHolder registry, LL1ll1L1IL1LlII lifecycle) {
+    public final void attachToLifecycle(ActivityStateHolder registry, LifecycleRegistry lifecycle) {
         if (isAttached) WindowInsetsApplier.throwIllegalState("Already attached to lifecycleOwner");
         isAttached = true;
         lifecycle.addObserver(this);
@@ -20,7 +20,7 @@ public final class SavedStateHandleController implements iIIlli1IlILI {
     }
 
     @Override
-    public final void il11il1iIii1lIl(ActivityEvent source, LifecycleEvent event) {
+    public final void onStateChanged(ActivityEvent source, LifecycleEvent event) {
         if (event == LifecycleEvent.ON_DESTROY) {
             isAttached = false;
             source.getLifecycle().removeObserver(this);

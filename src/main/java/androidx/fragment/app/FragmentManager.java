@@ -119,7 +119,7 @@ public class FragmentManager {
     }
 
     public final void registerListener(String key, ActivityEvent owner, PermissionResultListener listener) {
-        androidx.lifecycle.LL1ll1L1IL1LlII lifecycle = owner.getLifecycle();
+        androidx.lifecycle.LifecycleRegistry lifecycle = owner.getLifecycle();
         if (lifecycle.state == LifecycleState.DESTROYED) return;
         ResultListenerEntry entry = new ResultListenerEntry(this, key, lifecycle, listener);
         ResultListenerEntry previous = (ResultListenerEntry) mResultListeners.put(key, entry);

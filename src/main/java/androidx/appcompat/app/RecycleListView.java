@@ -3,8 +3,8 @@ package androidx.appcompat.app;
 import android.content.Context;
 import android.widget.ListView;
 
-public class AlertController$RecycleListView extends ListView {
-    public AlertController$RecycleListView(Context context) {
+public class RecycleListView extends ListView {
+    public RecycleListView(Context context) {
         super(context);
     }
 }

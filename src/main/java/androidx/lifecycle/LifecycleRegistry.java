@@ -7,16 +7,16 @@ import unnamed.ActivityEvent;
 import unnamed.LifecycleEvent;
 import unnamed.LifecycleListener;
 import unnamed.LifecycleState;
-import unnamed.iIIlli1IlILI;
+import unnamed.LifecycleEventObserver;
 
-public final class LL1ll1L1IL1LlII {
+public final class LifecycleRegistry {
     public final ActivityEvent owner;
     public final LinkedHashMap observers = new LinkedHashMap();
     public LifecycleState state = LifecycleState.INITIALIZED;
     public boolean syncing;
     public boolean newEvent;
 
-    public LL1ll1L1IL1LlII(ActivityEvent owner) {
+    public LifecycleRegistry(ActivityEvent owner) {
         this.owner = owner;
     }
 
@@ -77,8 +77,8 @@ public final class LL1ll1L1IL1LlII {
     }
 
     public final void dispatch(Object observer, LifecycleEvent event) {
-        if (observer instanceof iIIlli1IlILI) {
-            ((iIIlli1IlILI) observer).il11il1iIii1lIl(owner, event);
+        if (observer instanceof LifecycleEventObserver) {
+            ((LifecycleEventObserver) observer).onStateChanged(owner, event);
         }
         if (observer instanceof LifecycleListener) {
             LifecycleListener listener = (LifecycleListener) observer;

@@ -3,15 +3,15 @@ package androidx.activity;
 import unnamed.ActivityEvent;
 import unnamed.LifecycleEvent;
 import unnamed.PendingAction;
-import unnamed.iIIlli1IlILI;
+import unnamed.LifecycleEventObserver;
 
-public final class OnBackPressedDispatcher$LifecycleOnBackPressedCancellable implements iIIlli1IlILI {
+public final class LifecycleOnBackPressedCancellable implements LifecycleEventObserver {
     public final OnBackPressedDispatcher dispatcher;
-    public final androidx.lifecycle.LL1ll1L1IL1LlII lifecycle;
+    public final androidx.lifecycle.LifecycleRegistry lifecycle;
     public final PendingAction callback;
     public boolean inDispatcher;
 
-    public OnBackPressedDispatcher$LifecycleOnBackPressedCancellable(OnBackPressedDispatcher dispatcher, androidx.lifecycle.LL1ll1L1IL1LlII lifecycle, PendingAction callback) {
+    public LifecycleOnBackPressedCancellable(OnBackPressedDispatcher dispatcher, androidx.lifecycle.LifecycleRegistry lifecycle, PendingAction callback) {
         this.dispatcher = dispatcher;
         this.lifecycle = lifecycle;
         this.callback = callback;
@@ -19,7 +19,7 @@ public final class OnBackPressedDispatcher$LifecycleOnBackPressedCancellable imp
     }
 
     @Override
-    public final void il11il1iIii1lIl(ActivityEvent source, LifecycleEvent event) {
+    public final void onStateChanged(ActivityEvent source, LifecycleEvent event) {
         if (event == LifecycleEvent.ON_START) {
             if (!inDispatcher) {
                 dispatcher.onBackPressedCallbacks.add(callback);
