@@ -22,7 +22,7 @@ public final class QuickLaunchViewHolder extends ViewBaseBehavior {
         super(root);
         this.owner = owner;
         RecyclerView listView = root.findViewById(R.id.quick_launch_list);
-        listView.ILIiiIiIILL.add(new QuickLaunchListener(listView));
+        listView.onItemTouchListeners.add(new QuickLaunchListener(listView));
     }
 
     public final void bind(DeviceProfile device) {

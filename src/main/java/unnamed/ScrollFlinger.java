@@ -22,7 +22,7 @@ public final class ScrollFlinger implements Runnable {
 
     public ScrollFlinger(RecyclerView rv) {
         recyclerView = rv;
-        interpolator = RecyclerView.Ll1Lli1IIlIl;
+        interpolator = RecyclerView.QUINTIC_INTERPOLATOR;
         ignoreRunRequest = false;
         rescheduleRequested = false;
         scroller = new OverScroller(rv.getContext(), interpolator);
@@ -31,14 +31,14 @@ public final class ScrollFlinger implements Runnable {
     @Override
     public final void run() {
         RecyclerView rv = recyclerView;
-        if (rv.LLll11I1I1lL == null) {
+        if (rv.layout == null) {
             rv.removeCallbacks(this);
             scroller.abortAnimation();
             return;
         }
         rescheduleRequested = false;
         ignoreRunRequest = true;
-        rv.lILLi11Li1lll();
+        rv.consumePendingUpdateOperations();
         OverScroller scroller = this.scroller;
         if (scroller.computeScrollOffset()) {
             int x = scroller.getCurrX();
@@ -50,28 +50,28 @@ public final class ScrollFlinger implements Runnable {
             lastFlingX = x;
             lastFlingY = y;
 
-            int[] nestedOffsets = rv.iLl1L1IillLl;
+            int[] nestedOffsets = rv.reusableIntPair;
             nestedOffsets[0] = 0;
             nestedOffsets[1] = 0;
 
             // a nested scrolling parent may consume part of the delta first
-            if (rv.lil1i1iL11l1(dx, dy, 1, nestedOffsets, null)) {
+            if (rv.dispatchNestedPreScroll(dx, dy, 1, nestedOffsets, null)) {
                 dx -= nestedOffsets[0];
                 dy -= nestedOffsets[1];
             }
 
             if (rv.getOverScrollMode() != View.OVER_SCROLL_NEVER) {
-                rv.l1LII1ii11LI11(dx, dy);
+                rv.considerReleasingGlowsOnScroll(dx, dy);
             }
 
             int consumedX = 0;
             int consumedY = 0;
 
-            if (rv.iiiIlilLli1 != null) {
+            if (rv.adapter != null) {
                 nestedOffsets[0] = 0;
                 nestedOffsets[1] = 0;
 
-                rv.Llll1ilLL1LLL(dx, dy, nestedOffsets);
+                rv.scrollStep(dx, dy, nestedOffsets);
 
                 consumedX = nestedOffsets[0];
                 consumedY = nestedOffsets[1];
@@ -79,26 +79,26 @@ public final class ScrollFlinger implements Runnable {
                 dx -= consumedX;
                 dy -= consumedY;
 
-                rv.LLll11I1I1lL.getClass();
+                rv.layout.getClass();
             }
 
-            if (!rv.lil1i1iL11l1.isEmpty()) {
+            if (!rv.itemDecorations.isEmpty()) {
                 rv.invalidate();
             }
 
             nestedOffsets[0] = 0;
             nestedOffsets[1] = 0;
 
-            rv.ILIiiIiIILL(consumedX, consumedY, dx, dy, null, 1, nestedOffsets);
+            rv.dispatchNestedScroll(consumedX, consumedY, dx, dy, null, 1, nestedOffsets);
 
             int unusedX = dx - nestedOffsets[0];
             int unusedY = dy - nestedOffsets[1];
 
             if (consumedX != 0 || consumedY != 0) {
-                rv.I11iLlil11l11(consumedX, consumedY);
+                rv.dispatchOnScrolled(consumedX, consumedY);
             }
 
-            if (!RecyclerView.L1IlILiL1l11Ll(recyclerView)) {
+            if (!RecyclerView.awakenScrollBars(recyclerView)) {
                 rv.invalidate();
             }
 
@@ -107,7 +107,7 @@ public final class ScrollFlinger implements Runnable {
             // done once finished, or once each axis has either reached its end or hit a limit
             boolean terminate = scroller.isFinished() || ((ended || unusedX != 0) && (endedY || unusedY != 0));
 
-            rv.LLll11I1I1lL.getClass();
+            rv.layout.getClass();
             if (terminate) {
                 if (rv.getOverScrollMode() != RecyclerView.OVER_SCROLL_NEVER) {
                     // hand the remaining velocity to the edge glows
@@ -125,25 +125,25 @@ public final class ScrollFlinger implements Runnable {
                         velY = vel;
                     }
                     if (velX < 0) {
-                        rv.iLii11L1L11();
-                        if (rv.ii11il1lLLilLi.isFinished()) {
-                            rv.ii11il1lLLilLi.onAbsorb(-velX);
+                        rv.ensureLeftGlow();
+                        if (rv.leftGlow.isFinished()) {
+                            rv.leftGlow.onAbsorb(-velX);
                         }
                     } else if (velX > 0) {
-                        rv.iIiLL1lI11ii();
-                        if (rv.lLIIL1iiliLill.isFinished()) {
-                            rv.lLIIL1iiliLill.onAbsorb(velX);
+                        rv.ensureRightGlow();
+                        if (rv.rightGlow.isFinished()) {
+                            rv.rightGlow.onAbsorb(velX);
                         }
                     }
                     if (velY < 0) {
-                        rv.L111LiLLi1iiliL();
-                        if (rv.Li11iiIliii.isFinished()) {
-                            rv.Li11iiIliii.onAbsorb(-velY);
+                        rv.ensureTopGlow();
+                        if (rv.topGlow.isFinished()) {
+                            rv.topGlow.onAbsorb(-velY);
                         }
                     } else if (velY > 0) {
-                        rv.Il1I11IILIlL();
-                        if (rv.i1lLLlIILLIlii.isFinished()) {
-                            rv.i1lLLlIILLIlii.onAbsorb(velY);
+                        rv.ensureBottomGlow();
+                        if (rv.bottomGlow.isFinished()) {
+                            rv.bottomGlow.onAbsorb(velY);
                         }
                     }
                     if (velX != 0 || velY != 0) {
@@ -152,7 +152,7 @@ public final class ScrollFlinger implements Runnable {
                     }
                 }
 
-                PositionCache traversalsCache = rv.IililIi1iIili;
+                PositionCache traversalsCache = rv.prefetchRegistry;
                 if (traversalsCache.positions != null) {
                     Arrays.fill((int[]) traversalsCache.positions, RecyclerView.NO_POSITION);
                 }
@@ -166,13 +166,13 @@ public final class ScrollFlinger implements Runnable {
                     rv.postOnAnimation(this);
                 }
 
-                ScrollListener onScrollListener = rv.LLLiiIIiIlI111I;
+                ScrollListener onScrollListener = rv.scrollListener;
                 if (onScrollListener != null) {
                     onScrollListener.onScrolled(recyclerView, consumedX, consumedY);
                 }
             }
         }
-        rv.LLll11I1I1lL.getClass();
+        rv.layout.getClass();
 
         ignoreRunRequest = false;
         if (rescheduleRequested) {
@@ -181,7 +181,7 @@ public final class ScrollFlinger implements Runnable {
             rv.postOnAnimation(this);
         } else {
             rv.setScrollState(RecyclerView.SCROLL_STATE_IDLE);
-            rv.LLLiiIIiIlI111I(1);
+            rv.stopNestedScroll(1);
         }
     }
 }

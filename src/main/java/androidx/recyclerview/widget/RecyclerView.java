@@ -30,19 +30,19 @@ public class RecyclerView extends ViewGroup {
     public static final int SCROLL_STATE_IDLE = 0;
     public static final int SCROLL_STATE_DRAGGING = 1;
     public static final int SCROLL_STATE_SETTLING = 2;
-    public static final Interpolator Ll1Lli1IIlIl = new QuinticInterpolator();
+    public static final Interpolator QUINTIC_INTERPOLATOR = new QuinticInterpolator();
 
-    public LayoutManager LLll11I1I1lL;
-    public BaseListAdapter iiiIlilLli1;
-    public final ArrayList<OnItemTouchListener> ILIiiIiIILL = new ArrayList<>();
-    public final ArrayList lil1i1iL11l1 = new ArrayList();
-    public final int[] iLl1L1IillLl = new int[2];
-    public final PositionCache IililIi1iIili = new PositionCache();
-    public ScrollListener LLLiiIIiIlI111I;
-    public EdgeEffect ii11il1lLLilLi;
-    public EdgeEffect lLIIL1iiliLill;
-    public EdgeEffect Li11iiIliii;
-    public EdgeEffect i1lLLlIILLIlii;
+    public LayoutManager layout;
+    public BaseListAdapter adapter;
+    public final ArrayList<OnItemTouchListener> onItemTouchListeners = new ArrayList<>();
+    public final ArrayList itemDecorations = new ArrayList();
+    public final int[] reusableIntPair = new int[2];
+    public final PositionCache prefetchRegistry = new PositionCache();
+    public ScrollListener scrollListener;
+    public EdgeEffect leftGlow;
+    public EdgeEffect rightGlow;
+    public EdgeEffect topGlow;
+    public EdgeEffect bottomGlow;
 
     public final ArrayList<ViewBaseBehavior> holders = new ArrayList<>();
     public final ArrayList<Integer> holderTypes = new ArrayList<>();
@@ -76,19 +76,19 @@ public class RecyclerView extends ViewGroup {
         setWillNotDraw(getOverScrollMode() == OVER_SCROLL_NEVER);
     }
 
-    public static boolean L1IlILiL1l11Ll(RecyclerView recyclerView) {
+    public static boolean awakenScrollBars(RecyclerView recyclerView) {
         return recyclerView.awakenScrollBars();
     }
 
     public void setLayoutManager(LayoutManager layoutManager) {
-        if (LLll11I1I1lL == layoutManager) {
+        if (layout == layoutManager) {
             return;
         }
         stopScroll();
-        if (LLll11I1I1lL != null) {
-            LLll11I1I1lL.recyclerView = null;
+        if (layout != null) {
+            layout.recyclerView = null;
         }
-        LLll11I1I1lL = layoutManager;
+        layout = layoutManager;
         scrollOffset = 0;
         if (layoutManager != null) {
             layoutManager.recyclerView = this;
@@ -98,7 +98,7 @@ public class RecyclerView extends ViewGroup {
 
     public void setAdapter(BaseListAdapter adapter) {
         stopScroll();
-        BaseListAdapter old = iiiIlilLli1;
+        BaseListAdapter old = this.adapter;
         if (old != null) {
             old.notifier.unregisterObserver(observer);
             old.onDetachedFromRecyclerView(this);
@@ -108,7 +108,7 @@ public class RecyclerView extends ViewGroup {
         }
         pendingOps.clear();
         scrollOffset = 0;
-        iiiIlilLli1 = adapter;
+        this.adapter = adapter;
         if (adapter != null) {
             adapter.notifier.registerObserver(observer);
             adapter.onAttachedToRecyclerView(this);
@@ -117,7 +117,7 @@ public class RecyclerView extends ViewGroup {
             op.start = 0;
             op.end = adapter.getItemCount();
             pendingOps.add(op);
-            lILLi11Li1lll();
+            consumePendingUpdateOperations();
         }
         requestLayout();
     }
@@ -132,8 +132,8 @@ public class RecyclerView extends ViewGroup {
         requestLayout();
     }
 
-    public final void lILLi11Li1lll() {
-        BaseListAdapter adapter = iiiIlilLli1;
+    public final void consumePendingUpdateOperations() {
+        BaseListAdapter adapter = this.adapter;
         if (pendingOps.isEmpty() || adapter == null) {
             return;
         }
@@ -224,23 +224,23 @@ public class RecyclerView extends ViewGroup {
         holderTypes.remove(position);
         if (holder != null) {
             removeViewInLayout(holder.itemView);
-            if (iiiIlilLli1 != null) {
+            if (adapter != null) {
                 if (isAttachedToWindow()) {
-                    iiiIlilLli1.onViewDetachedFromWindow(holder);
+                    adapter.onViewDetachedFromWindow(holder);
                 }
-                iiiIlilLli1.onViewRecycled(holder);
+                adapter.onViewRecycled(holder);
             }
         }
     }
 
     public final boolean isVertical() {
-        return LLll11I1I1lL == null || LLll11I1I1lL.orientation == VERTICAL;
+        return layout == null || layout.orientation == VERTICAL;
     }
 
     @Override
     protected void onMeasure(int widthSpec, int heightSpec) {
-        lILLi11Li1lll();
-        LayoutManager layout = LLll11I1I1lL;
+        consumePendingUpdateOperations();
+        LayoutManager layout = this.layout;
         if (layout == null) {
             setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthSpec),
                     getDefaultSize(getSuggestedMinimumHeight(), heightSpec));
@@ -293,8 +293,8 @@ public class RecyclerView extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        lILLi11Li1lll();
-        LayoutManager layout = LLll11I1I1lL;
+        consumePendingUpdateOperations();
+        LayoutManager layout = this.layout;
         if (layout == null) {
             return;
         }
@@ -331,11 +331,11 @@ public class RecyclerView extends ViewGroup {
         return Math.max(0, contentLength - viewport);
     }
 
-    public final void Llll1ilLL1LLL(int dx, int dy, int[] consumed) {
-        lILLi11Li1lll();
+    public final void scrollStep(int dx, int dy, int[] consumed) {
+        consumePendingUpdateOperations();
         consumed[0] = 0;
         consumed[1] = 0;
-        LayoutManager layout = LLll11I1I1lL;
+        LayoutManager layout = this.layout;
         if (layout == null) {
             return;
         }
@@ -362,14 +362,14 @@ public class RecyclerView extends ViewGroup {
     @Override
     public void scrollBy(int x, int y) {
         int[] consumed = new int[2];
-        Llll1ilLL1LLL(x, y, consumed);
+        scrollStep(x, y, consumed);
         if (consumed[0] != 0 || consumed[1] != 0) {
-            I11iLlil11l11(consumed[0], consumed[1]);
+            dispatchOnScrolled(consumed[0], consumed[1]);
         }
     }
 
     public boolean fling(int velocityX, int velocityY) {
-        LayoutManager layout = LLll11I1I1lL;
+        LayoutManager layout = this.layout;
         if (layout == null) {
             return false;
         }
@@ -387,7 +387,7 @@ public class RecyclerView extends ViewGroup {
         setScrollState(SCROLL_STATE_SETTLING);
         flinger.lastFlingX = 0;
         flinger.lastFlingY = 0;
-        flinger.interpolator = Ll1Lli1IIlIl;
+        flinger.interpolator = QUINTIC_INTERPOLATOR;
         flinger.scroller.fling(0, 0, velocityX, velocityY, Integer.MIN_VALUE, Integer.MAX_VALUE, Integer.MIN_VALUE, Integer.MAX_VALUE);
         postFlinger();
         return true;
@@ -414,69 +414,69 @@ public class RecyclerView extends ViewGroup {
         scrollState = state;
     }
 
-    public final void I11iLlil11l11(int dx, int dy) {
+    public final void dispatchOnScrolled(int dx, int dy) {
         onScrollChanged(getScrollX(), getScrollY(), getScrollX(), getScrollY());
     }
 
-    public final boolean lil1i1iL11l1(int dx, int dy, int type, int[] consumed, int[] offsetInWindow) {
+    public final boolean dispatchNestedPreScroll(int dx, int dy, int type, int[] consumed, int[] offsetInWindow) {
         return type == 0 && dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow);
     }
 
-    public final boolean ILIiiIiIILL(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow, int type, int[] consumed) {
+    public final boolean dispatchNestedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow, int type, int[] consumed) {
         return type == 0 && dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
     }
 
-    public final void LLLiiIIiIlI111I(int type) {
+    public final void stopNestedScroll(int type) {
         if (type == 0) {
             stopNestedScroll();
         }
     }
 
-    public final void iLii11L1L11() {
-        if (ii11il1lLLilLi == null) {
-            ii11il1lLLilLi = new EdgeEffect(getContext());
-            ii11il1lLLilLi.setSize(getMeasuredHeight() - getPaddingTop() - getPaddingBottom(), getMeasuredWidth() - getPaddingLeft() - getPaddingRight());
+    public final void ensureLeftGlow() {
+        if (leftGlow == null) {
+            leftGlow = new EdgeEffect(getContext());
+            leftGlow.setSize(getMeasuredHeight() - getPaddingTop() - getPaddingBottom(), getMeasuredWidth() - getPaddingLeft() - getPaddingRight());
         }
     }
 
-    public final void iIiLL1lI11ii() {
-        if (lLIIL1iiliLill == null) {
-            lLIIL1iiliLill = new EdgeEffect(getContext());
-            lLIIL1iiliLill.setSize(getMeasuredHeight() - getPaddingTop() - getPaddingBottom(), getMeasuredWidth() - getPaddingLeft() - getPaddingRight());
+    public final void ensureRightGlow() {
+        if (rightGlow == null) {
+            rightGlow = new EdgeEffect(getContext());
+            rightGlow.setSize(getMeasuredHeight() - getPaddingTop() - getPaddingBottom(), getMeasuredWidth() - getPaddingLeft() - getPaddingRight());
         }
     }
 
-    public final void L111LiLLi1iiliL() {
-        if (Li11iiIliii == null) {
-            Li11iiIliii = new EdgeEffect(getContext());
-            Li11iiIliii.setSize(getMeasuredWidth() - getPaddingLeft() - getPaddingRight(), getMeasuredHeight() - getPaddingTop() - getPaddingBottom());
+    public final void ensureTopGlow() {
+        if (topGlow == null) {
+            topGlow = new EdgeEffect(getContext());
+            topGlow.setSize(getMeasuredWidth() - getPaddingLeft() - getPaddingRight(), getMeasuredHeight() - getPaddingTop() - getPaddingBottom());
         }
     }
 
-    public final void Il1I11IILIlL() {
-        if (i1lLLlIILLIlii == null) {
-            i1lLLlIILLIlii = new EdgeEffect(getContext());
-            i1lLLlIILLIlii.setSize(getMeasuredWidth() - getPaddingLeft() - getPaddingRight(), getMeasuredHeight() - getPaddingTop() - getPaddingBottom());
+    public final void ensureBottomGlow() {
+        if (bottomGlow == null) {
+            bottomGlow = new EdgeEffect(getContext());
+            bottomGlow.setSize(getMeasuredWidth() - getPaddingLeft() - getPaddingRight(), getMeasuredHeight() - getPaddingTop() - getPaddingBottom());
         }
     }
 
-    public final void l1LII1ii11LI11(int dx, int dy) {
+    public final void considerReleasingGlowsOnScroll(int dx, int dy) {
         boolean released = false;
-        if (ii11il1lLLilLi != null && !ii11il1lLLilLi.isFinished() && dx > 0) {
-            ii11il1lLLilLi.onRelease();
-            released = ii11il1lLLilLi.isFinished();
+        if (leftGlow != null && !leftGlow.isFinished() && dx > 0) {
+            leftGlow.onRelease();
+            released = leftGlow.isFinished();
         }
-        if (lLIIL1iiliLill != null && !lLIIL1iiliLill.isFinished() && dx < 0) {
-            lLIIL1iiliLill.onRelease();
-            released |= lLIIL1iiliLill.isFinished();
+        if (rightGlow != null && !rightGlow.isFinished() && dx < 0) {
+            rightGlow.onRelease();
+            released |= rightGlow.isFinished();
         }
-        if (Li11iiIliii != null && !Li11iiIliii.isFinished() && dy > 0) {
-            Li11iiIliii.onRelease();
-            released |= Li11iiIliii.isFinished();
+        if (topGlow != null && !topGlow.isFinished() && dy > 0) {
+            topGlow.onRelease();
+            released |= topGlow.isFinished();
         }
-        if (i1lLLlIILLIlii != null && !i1lLLlIILLIlii.isFinished() && dy < 0) {
-            i1lLLlIILLIlii.onRelease();
-            released |= i1lLLlIILLIlii.isFinished();
+        if (bottomGlow != null && !bottomGlow.isFinished() && dy < 0) {
+            bottomGlow.onRelease();
+            released |= bottomGlow.isFinished();
         }
         if (released) {
             postInvalidateOnAnimation();
@@ -486,21 +486,21 @@ public class RecyclerView extends ViewGroup {
     public final void pullGlows(float x, float y, int overscrollX, int overscrollY) {
         boolean pulled = false;
         if (overscrollX < 0) {
-            iLii11L1L11();
-            ii11il1lLLilLi.onPull(-overscrollX / (float) getWidth(), 1f - y / getHeight());
+            ensureLeftGlow();
+            leftGlow.onPull(-overscrollX / (float) getWidth(), 1f - y / getHeight());
             pulled = true;
         } else if (overscrollX > 0) {
-            iIiLL1lI11ii();
-            lLIIL1iiliLill.onPull(overscrollX / (float) getWidth(), y / getHeight());
+            ensureRightGlow();
+            rightGlow.onPull(overscrollX / (float) getWidth(), y / getHeight());
             pulled = true;
         }
         if (overscrollY < 0) {
-            L111LiLLi1iiliL();
-            Li11iiIliii.onPull(-overscrollY / (float) getHeight(), x / getWidth());
+            ensureTopGlow();
+            topGlow.onPull(-overscrollY / (float) getHeight(), x / getWidth());
             pulled = true;
         } else if (overscrollY > 0) {
-            Il1I11IILIlL();
-            i1lLLlIILLIlii.onPull(overscrollY / (float) getHeight(), 1f - x / getWidth());
+            ensureBottomGlow();
+            bottomGlow.onPull(overscrollY / (float) getHeight(), 1f - x / getWidth());
             pulled = true;
         }
         if (pulled) {
@@ -509,7 +509,7 @@ public class RecyclerView extends ViewGroup {
     }
 
     public final void releaseGlows() {
-        for (EdgeEffect glow : new EdgeEffect[]{ii11il1lLLilLi, lLIIL1iiliLill, Li11iiIliii, i1lLLlIILLIlii}) {
+        for (EdgeEffect glow : new EdgeEffect[]{leftGlow, rightGlow, topGlow, bottomGlow}) {
             if (glow != null) {
                 glow.onRelease();
             }
@@ -523,31 +523,31 @@ public class RecyclerView extends ViewGroup {
         boolean more = false;
         int width = getWidth();
         int height = getHeight();
-        if (ii11il1lLLilLi != null && !ii11il1lLLilLi.isFinished()) {
+        if (leftGlow != null && !leftGlow.isFinished()) {
             int saved = canvas.save();
             canvas.rotate(270);
             canvas.translate(-height + getPaddingTop(), 0);
-            more = ii11il1lLLilLi.draw(canvas);
+            more = leftGlow.draw(canvas);
             canvas.restoreToCount(saved);
         }
-        if (Li11iiIliii != null && !Li11iiIliii.isFinished()) {
+        if (topGlow != null && !topGlow.isFinished()) {
             int saved = canvas.save();
             canvas.translate(getPaddingLeft(), getPaddingTop());
-            more |= Li11iiIliii.draw(canvas);
+            more |= topGlow.draw(canvas);
             canvas.restoreToCount(saved);
         }
-        if (lLIIL1iiliLill != null && !lLIIL1iiliLill.isFinished()) {
+        if (rightGlow != null && !rightGlow.isFinished()) {
             int saved = canvas.save();
             canvas.rotate(90);
             canvas.translate(getPaddingTop(), -width);
-            more |= lLIIL1iiliLill.draw(canvas);
+            more |= rightGlow.draw(canvas);
             canvas.restoreToCount(saved);
         }
-        if (i1lLLlIILLIlii != null && !i1lLLlIILLIlii.isFinished()) {
+        if (bottomGlow != null && !bottomGlow.isFinished()) {
             int saved = canvas.save();
             canvas.rotate(180);
             canvas.translate(-width + getPaddingLeft(), -height + getPaddingBottom());
-            more |= i1lLLlIILLIlii.draw(canvas);
+            more |= bottomGlow.draw(canvas);
             canvas.restoreToCount(saved);
         }
         if (more) {
@@ -563,7 +563,7 @@ public class RecyclerView extends ViewGroup {
 
     @Override
     public boolean canScrollVertically(int direction) {
-        if (LLll11I1I1lL == null || !LLll11I1I1lL.canScrollVertically()) {
+        if (layout == null || !layout.canScrollVertically()) {
             return false;
         }
         return direction < 0 ? scrollOffset > 0 : scrollOffset < maxScroll();
@@ -571,7 +571,7 @@ public class RecyclerView extends ViewGroup {
 
     @Override
     public boolean canScrollHorizontally(int direction) {
-        if (LLll11I1I1lL == null || !LLll11I1I1lL.canScrollHorizontally()) {
+        if (layout == null || !layout.canScrollHorizontally()) {
             return false;
         }
         return direction < 0 ? scrollOffset > 0 : scrollOffset < maxScroll();
@@ -607,7 +607,7 @@ public class RecyclerView extends ViewGroup {
             }
             return true;
         }
-        for (OnItemTouchListener listener : new ArrayList<>(ILIiiIiIILL)) {
+        for (OnItemTouchListener listener : new ArrayList<>(onItemTouchListeners)) {
             if (listener.onInterceptTouchEvent(this, event)) {
                 activeTouchListener = listener;
                 return true;
@@ -618,7 +618,7 @@ public class RecyclerView extends ViewGroup {
 
     @Override
     public void requestDisallowInterceptTouchEvent(boolean disallow) {
-        for (OnItemTouchListener listener : ILIiiIiIILL) {
+        for (OnItemTouchListener listener : onItemTouchListeners) {
             listener.onRequestDisallowInterceptTouchEvent(disallow);
         }
         super.requestDisallowInterceptTouchEvent(disallow);
@@ -630,7 +630,7 @@ public class RecyclerView extends ViewGroup {
             cancelScroll();
             return true;
         }
-        if (LLll11I1I1lL == null) {
+        if (layout == null) {
             return false;
         }
         trackVelocity(event);
@@ -641,7 +641,7 @@ public class RecyclerView extends ViewGroup {
                 if (scrollState == SCROLL_STATE_SETTLING) {
                     getParent().requestDisallowInterceptTouchEvent(true);
                     setScrollState(SCROLL_STATE_DRAGGING);
-                    LLLiiIIiIlI111I(1);
+                    stopNestedScroll(1);
                 }
                 startNestedScroll(isVertical() ? SCROLL_AXIS_VERTICAL : SCROLL_AXIS_HORIZONTAL);
                 break;
@@ -674,7 +674,7 @@ public class RecyclerView extends ViewGroup {
             cancelScroll();
             return true;
         }
-        LayoutManager layout = LLll11I1I1lL;
+        LayoutManager layout = this.layout;
         if (layout == null) {
             return false;
         }
@@ -701,22 +701,22 @@ public class RecyclerView extends ViewGroup {
                 }
                 lastTouchX = x;
                 lastTouchY = y;
-                int[] nested = iLl1L1IillLl;
+                int[] nested = reusableIntPair;
                 nested[0] = 0;
                 nested[1] = 0;
-                if (lil1i1iL11l1(dx, dy, 0, nested, null)) {
+                if (dispatchNestedPreScroll(dx, dy, 0, nested, null)) {
                     dx -= nested[0];
                     dy -= nested[1];
                 }
                 int[] consumed = new int[2];
-                Llll1ilLL1LLL(dx, dy, consumed);
+                scrollStep(dx, dy, consumed);
                 if (getOverScrollMode() != OVER_SCROLL_NEVER) {
                     pullGlows(x, y, dx - consumed[0], dy - consumed[1]);
-                    l1LII1ii11LI11(dx, dy);
+                    considerReleasingGlowsOnScroll(dx, dy);
                 }
-                ILIiiIiIILL(consumed[0], consumed[1], dx - consumed[0], dy - consumed[1], null, 0, nested);
+                dispatchNestedScroll(consumed[0], consumed[1], dx - consumed[0], dy - consumed[1], null, 0, nested);
                 if (consumed[0] != 0 || consumed[1] != 0) {
-                    I11iLlil11l11(consumed[0], consumed[1]);
+                    dispatchOnScrolled(consumed[0], consumed[1]);
                 }
                 break;
             }
@@ -752,7 +752,7 @@ public class RecyclerView extends ViewGroup {
             velocityTracker.recycle();
             velocityTracker = null;
         }
-        LLLiiIIiIlI111I(0);
+        stopNestedScroll(0);
         if (getOverScrollMode() != OVER_SCROLL_NEVER) {
             releaseGlows();
         }
@@ -768,10 +768,10 @@ public class RecyclerView extends ViewGroup {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (iiiIlilLli1 != null) {
+        if (adapter != null) {
             for (ViewBaseBehavior holder : holders) {
                 if (holder != null) {
-                    iiiIlilLli1.onViewAttachedToWindow(holder);
+                    adapter.onViewAttachedToWindow(holder);
                 }
             }
         }
@@ -781,10 +781,10 @@ public class RecyclerView extends ViewGroup {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         stopScroll();
-        if (iiiIlilLli1 != null) {
+        if (adapter != null) {
             for (ViewBaseBehavior holder : holders) {
                 if (holder != null) {
-                    iiiIlilLli1.onViewDetachedFromWindow(holder);
+                    adapter.onViewDetachedFromWindow(holder);
                 }
             }
         }
