@@ -50,7 +50,7 @@ public final class ClickListener2 implements View.OnClickListener {
                 }
                 break;
             default:
-                ToolbarMenuState menuState = ((Toolbar) this.target).l1Iii1iLi1IlL;
+                ToolbarMenuState menuState = ((Toolbar) this.target).expandedMenuPresenter;
                 MenuItemImpl expandedItem = null;
                 if (menuState != null) {
                     expandedItem = menuState.expandedItem;

@@ -348,7 +348,7 @@ public final class DispatchRunnable2 implements Runnable {
                 if (binding != null && helpScreen.onlineHelpSelected && helpScreen.previewVisible) {
                     NestedScrollView nestedScrollView = binding.scrollView;
                     int top = binding.promptLayout.getTop();
-                    nestedScrollView.L111LiLLi1iiliL(0 - nestedScrollView.getScrollX(), top - nestedScrollView.getScrollY(), false);
+                    nestedScrollView.smoothScrollBy(0 - nestedScrollView.getScrollX(), top - nestedScrollView.getScrollY(), false);
                     return;
                 }
                 return;

@@ -76,7 +76,7 @@ public final class ToolbarActionMode extends ToolbarHost implements MenuCallback
 		this.callback = null;
 		host.setUiVisible(false);
 		ActionBarContextView toolbar = host.contextView;
-		if (toolbar.ilI1I1iIilII == null) toolbar.ILIIlIIllIlILLI();
+		if (toolbar.close == null) toolbar.killMode();
 		host.overlayLayout.setHideOnContentScrollEnabled(host.hideOnContentScroll);
 		host.currentMode = null;
 	}
@@ -117,7 +117,7 @@ public final class ToolbarActionMode extends ToolbarHost implements MenuCallback
 		// Ignored once the mode has finished.
 		if (this.callback == null) return;
         this.dismiss();
-		var menuPresenter = this.actionBarHost.contextView.il11il1iIii1lIl;
+		var menuPresenter = this.actionBarHost.contextView.actionMenuPresenter;
         if (menuPresenter != null) menuPresenter.showOverflowMenu();
 	}
 	
@@ -129,7 +129,7 @@ public final class ToolbarActionMode extends ToolbarHost implements MenuCallback
 	
 	@Override
 	public final boolean isShowing() {
-		return this.actionBarHost.contextView.iLii11L1L11;
+		return this.actionBarHost.contextView.titleOptional;
 	}
 	
 	@Override

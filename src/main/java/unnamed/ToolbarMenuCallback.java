@@ -22,11 +22,11 @@ public final class ToolbarMenuCallback implements MenuPresenterCallback, MenuCal
     @Override
     public final void onMenuChanged(MenuBuilder menu) {
         Toolbar toolbar = this.toolbar;
-        ExpandedActionView expandedActionView = toolbar.LL1ll1L1IL1LlII.iIiLL1lI11ii;
+        ExpandedActionView expandedActionView = toolbar.menuView.presenter;
         if (expandedActionView != null && expandedActionView.isOverflowMenuShowing()) {
             return;
         }
-        for (MenuPresenterEntry presenterEntry : (CopyOnWriteArrayList<MenuPresenterEntry>) toolbar.ii11il1lLLilLi.il11il1iIii1lIl) {
+        for (MenuPresenterEntry presenterEntry : (CopyOnWriteArrayList<MenuPresenterEntry>) toolbar.menuHostHelper.menuProviders) {
             presenterEntry.presenter.dismiss();
         }
 

@@ -11,9 +11,9 @@ import android.widget.TextView;
 import unnamed.ExpandedActionView;
 
 public class ActionBarContextView extends LinearLayout {
-    public View ilI1I1iIilII;
-    public ExpandedActionView il11il1iIii1lIl;
-    public boolean iLii11L1L11;
+    public View close;
+    public ExpandedActionView actionMenuPresenter;
+    public boolean titleOptional;
     public final LinearLayout titleLayout;
     public final TextView titleView;
     public final TextView subtitleView;
@@ -52,10 +52,10 @@ public class ActionBarContextView extends LinearLayout {
     }
 
     public void setTitleOptional(boolean titleOptional) {
-        if (titleOptional != iLii11L1L11) {
+        if (titleOptional != this.titleOptional) {
             requestLayout();
         }
-        iLii11L1L11 = titleOptional;
+        this.titleOptional = titleOptional;
     }
 
     public final void updateTitleVisibility() {
@@ -76,9 +76,9 @@ public class ActionBarContextView extends LinearLayout {
         updateTitleVisibility();
     }
 
-    public final void ILIIlIIllIlILLI() {
+    public final void killMode() {
         removeAllViews();
         customView = null;
-        il11il1iIii1lIl = null;
+        actionMenuPresenter = null;
     }
 }

@@ -25,9 +25,9 @@ import unnamed.ToolbarMenuCallback;
 import unnamed.ToolbarMenuState;
 
 public class Toolbar extends LinearLayout {
-    public final MenuView LL1ll1L1IL1LlII;
-    public final MenuHost ii11il1lLLilLi = new MenuHost();
-    public ToolbarMenuState l1Iii1iLi1IlL;
+    public final MenuView menuView;
+    public final MenuHost menuHostHelper = new MenuHost();
+    public ToolbarMenuState expandedMenuPresenter;
     public final ImageButton navButton;
     public final LinearLayout titleContainer;
     public final TextView titleView;
@@ -57,8 +57,8 @@ public class Toolbar extends LinearLayout {
         titleContainer.addView(titleView);
         titleContainer.addView(subtitleView);
         addView(titleContainer, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
-        LL1ll1L1IL1LlII = new MenuView(context, this);
-        addView(LL1ll1L1IL1LlII, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        menuView = new MenuView(context, this);
+        addView(menuView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Toolbar);
         CharSequence title = a.getText(R.styleable.Toolbar_android_title);
         Drawable navigationIcon = a.getDrawable(R.styleable.Toolbar_navigationIcon);
@@ -94,10 +94,10 @@ public class Toolbar extends LinearLayout {
     public Menu getMenu() {
         if (menu == null) {
             menu = new MenuBuilder(getContext());
-            menu.callback = LL1ll1L1IL1LlII;
-            menu.addMenuPresenter(LL1ll1L1IL1LlII.iIiLL1lI11ii, getContext());
-            l1Iii1iLi1IlL = new ToolbarMenuState();
-            l1Iii1iLi1IlL.menu = menu;
+            menu.callback = menuView;
+            menu.addMenuPresenter(menuView.presenter, getContext());
+            expandedMenuPresenter = new ToolbarMenuState();
+            expandedMenuPresenter.menu = menu;
         }
         return menu;
     }
@@ -108,7 +108,7 @@ public class Toolbar extends LinearLayout {
         builder.pauseUpdates();
         new MenuInflater(getContext()).inflate(resId, target);
         builder.resumeUpdates();
-        LL1ll1L1IL1LlII.iIiLL1lI11ii.updateMenuView(true);
+        menuView.presenter.updateMenuView(true);
     }
 
     public void setOnMenuItemClickListener(android.widget.Toolbar.OnMenuItemClickListener listener) {
@@ -117,15 +117,15 @@ public class Toolbar extends LinearLayout {
 
     public static final class MenuView extends LinearLayout implements MenuCallback {
         public final Toolbar toolbar;
-        public final ExpandedActionView iIiLL1lI11ii;
+        public final ExpandedActionView presenter;
 
         public MenuView(Context context, Toolbar toolbar) {
             super(context);
             this.toolbar = toolbar;
             setOrientation(HORIZONTAL);
             setGravity(Gravity.CENTER_VERTICAL);
-            iIiLL1lI11ii = new ExpandedActionView(context);
-            iIiLL1lI11ii.fallbackAnchor = this;
+            presenter = new ExpandedActionView(context);
+            presenter.fallbackAnchor = this;
         }
 
         @Override
@@ -143,6 +143,6 @@ public class Toolbar extends LinearLayout {
     }
 
     public static final class MenuHost {
-        public final CopyOnWriteArrayList il11il1iIii1lIl = new CopyOnWriteArrayList();
+        public final CopyOnWriteArrayList menuProviders = new CopyOnWriteArrayList();
     }
 }

@@ -13,7 +13,7 @@ public class NestedScrollView extends ScrollView {
         super(context, attrs);
     }
 
-    public final void L111LiLLi1iiliL(int dx, int dy, boolean withNestedScrolling) {
+    public final void smoothScrollBy(int dx, int dy, boolean withNestedScrolling) {
         smoothScrollBy(dx, dy);
     }
 }
