@@ -146,7 +146,7 @@ public final class ButtonBackgroundHelper {
     InsetDrawable insetDrawable = new InsetDrawable(background, insetLeft, insetTop, insetRight, insetBottom);
 
     rippleDrawable = new RippleDrawable(sanitizedRippleColor, insetDrawable, rippleMask);
-    FocusRingDrawable.iliLiI1iLLIL(context, rippleDrawable, null);
+    FocusRingDrawable.addFocusRing(context, rippleDrawable, null);
     button.setInternalBackground(rippleDrawable);
 
     InnerShapeDrawable materialShapeLayer = getMaterialShapeLayer(false);
@@ -155,9 +155,9 @@ public final class ButtonBackgroundHelper {
       materialShapeLayer.setState(button.getDrawableState());
     }
 
-    FocusRingDrawable adapter = FocusRingDrawable.L1IlILiL1l11Ll(button.getBackground());
+    FocusRingDrawable adapter = FocusRingDrawable.findFocusRing(button.getBackground());
     if (adapter != null) {
-      adapter.lLlIIL11Li1llL1 = new WeakReference<>(materialShapeLayer);
+      adapter.shapeDrawableRef = new WeakReference<>(materialShapeLayer);
     }
   }
 

@@ -170,13 +170,13 @@ public final class DispatchRunnable implements Runnable {
                 {
                     MaterialButton button = (MaterialButton) first;
                     Runnable runnable = (Runnable) second;
-                    int[] stateSet = MaterialButton.lILlILL1li1;
+                    int[] stateSet = MaterialButton.CHECKABLE_STATE_SET;
                     runnable.run();
-                    LinearLayout.LayoutParams params = button.l1l1ILii1iilI;
+                    LinearLayout.LayoutParams params = button.originalLayoutParams;
                     if (params != null) {
                         button.setLayoutParams(params);
-                        button.l1l1ILii1iilI = null;
-                        button.L1IlI1lIiLLLLl = -2.1474836E9f;
+                        button.originalLayoutParams = null;
+                        button.originalWidth = -2.1474836E9f;
                     }
                     button.requestLayout();
                     return;

@@ -294,7 +294,7 @@ public final class DispatchRunnable2 implements Runnable {
                 }
                 return;
             case 2:
-                ((CarouselLayoutManager) obj).lII11L11Ii1ll();
+                ((CarouselLayoutManager) obj).refreshKeylineState();
                 return;
             case 3:
                 ((ViewStateUpdater) obj).update(true);
@@ -398,8 +398,8 @@ public final class DispatchRunnable2 implements Runnable {
                 return;
             case 19:
                 MaterialButton materialButton = (MaterialButton) obj;
-                int[] stateSet = MaterialButton.lILlILL1li1;
-                materialButton.Il1I11IILIlL();
+                int[] stateSet = MaterialButton.CHECKABLE_STATE_SET;
+                materialButton.updateIcon();
                 return;
             case 20:
                 AppLifecycleTracker lifecycleTracker = (AppLifecycleTracker) obj;
@@ -423,16 +423,16 @@ public final class DispatchRunnable2 implements Runnable {
                 return;
             case 22:
                 SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) ((BehaviorRef) obj).behavior;
-                byte state = sideSheetBehavior.L1IlI1lIiLLLLl;
+                byte state = sideSheetBehavior.state;
                 if (state == 2 && state != 0) {
-                    sideSheetBehavior.L1IlI1lIiLLLLl = 0;
+                    sideSheetBehavior.state = 0;
                     return;
                 }
                 return;
             case 23:
                 TextInputLayout textInputLayout = (TextInputLayout) obj;
-                int[][] errorStates = TextInputLayout.iIi1lLL1liil;
-                textInputLayout.ILIIlIIllIlILLI.requestLayout();
+                int[][] errorStates = TextInputLayout.EDIT_TEXT_BACKGROUND_RIPPLE_STATE;
+                textInputLayout.inputFrame.requestLayout();
                 return;
             case 24:
                 ForegroundRefresher foregroundRefresher = (ForegroundRefresher) obj;

@@ -9,13 +9,13 @@ public final class FocusRingAlphaProperty extends FloatProperty {
 
     @Override
     public final Object get(final Object obj) {
-        return ((FocusRingDrawable) obj).ilI1I1iIilII;
+        return ((FocusRingDrawable) obj).focusRingAlpha;
     }
 
     @Override
     public final void setValue(final Object obj, final float value) {
         final FocusRingDrawable focusRingDrawable = (FocusRingDrawable) obj;
-        focusRingDrawable.ilI1I1iIilII = value;
+        focusRingDrawable.focusRingAlpha = value;
         // Setting the field alone does not redraw. invalidateSelf makes each animated value appear
         // on screen.
         focusRingDrawable.invalidateSelf();

@@ -31,11 +31,11 @@ public final class FrameRateSettings {
         if (sdk < 30) {
             mode = 2;
         }
-        group.iiiIlilLli1(mode == 1 ? R.id.graphics_gpu : mode == 2 ? R.id.graphics_cpu : R.id.graphics_auto, true);
+        group.setCheckedStateForView(mode == 1 ? R.id.graphics_gpu : mode == 2 ? R.id.graphics_cpu : R.id.graphics_auto, true);
         root.findViewById(R.id.graphics_gpu).setEnabled(sdk >= 30);
         root.findViewById(R.id.graphics_auto).setEnabled(sdk >= 30);
         selectFrameRateChip(profile.frameRate);
-        group.LLll11I1I1lL.add(new ImeAnimationCallback(this, visible, root, onUpdate));
+        group.onButtonCheckedListeners.add(new ImeAnimationCallback(this, visible, root, onUpdate));
         this.frameRateGroup.setOnCheckedStateChangeListener(new ActionHandler(this, (byte) 3));
     }
 
@@ -49,7 +49,7 @@ public final class FrameRateSettings {
             if (Build.VERSION.SDK_INT < 30) {
                 mode = 2;
             }
-            this.graphicsGroup.iiiIlilLli1(mode == 1 ? R.id.graphics_gpu : mode == 2 ? R.id.graphics_cpu : R.id.graphics_auto, true);
+            this.graphicsGroup.setCheckedStateForView(mode == 1 ? R.id.graphics_gpu : mode == 2 ? R.id.graphics_cpu : R.id.graphics_auto, true);
             selectFrameRateChip(bundle.getInt(StringDecoder.decode(new byte[]{}, ""), 60));
             this.frameRateHidden = bundle.getBoolean(StringDecoder.decode(new byte[]{}, ""));
             this.adjustedFrameRate = bundle.getInt(StringDecoder.decode(new byte[]{}, ""));
@@ -112,7 +112,7 @@ public final class FrameRateSettings {
                 if (DisplayConfig.refreshRates[i] == rate) {
                     ChipGroup chipGroup = this.frameRateGroup;
                     int id = ids[i];
-                    ChipSelectionState chipSelectionState = chipGroup.lLlIIL11Li1llL1;
+                    ChipSelectionState chipSelectionState = chipGroup.checkableGroup;
                     Chip chip = (Chip) chipSelectionState.chips.get(id);
                     if (chip != null) {
                         if (chipSelectionState.check(chip)) {

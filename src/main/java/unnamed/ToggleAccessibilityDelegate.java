@@ -23,7 +23,7 @@ public final class ToggleAccessibilityDelegate extends ignoreRequired {
             case 0:
                 super.onInitializeAccessibilityEvent(view, accessibilityEvent);
                 CheckableImageButton checkableImageButton = (CheckableImageButton) this.hostView;
-                accessibilityEvent.setChecked(checkableImageButton.il11il1iIii1lIl);
+                accessibilityEvent.setChecked(checkableImageButton.checked);
                 return;
             default:
                 super.onInitializeAccessibilityEvent(view, accessibilityEvent);
@@ -39,9 +39,9 @@ public final class ToggleAccessibilityDelegate extends ignoreRequired {
                 AccessibilityNodeInfo accessibilityNodeInfo = accessibilityHost.nodeInfo;
                 originalDelegate.onInitializeAccessibilityNodeInfo(view, accessibilityNodeInfo);
                 CheckableImageButton checkableImageButton = (CheckableImageButton) this.hostView;
-                boolean checkable = checkableImageButton.ILIIlIIllIlILLI;
+                boolean checkable = checkableImageButton.checkable;
                 accessibilityNodeInfo.setCheckable(checkable);
-                accessibilityNodeInfo.setChecked(checkableImageButton.il11il1iIii1lIl);
+                accessibilityNodeInfo.setChecked(checkableImageButton.checked);
                 return;
             default:
                 AccessibilityNodeInfo accessibilityNodeInfo2 = accessibilityHost.nodeInfo;
@@ -63,7 +63,7 @@ public final class ToggleAccessibilityDelegate extends ignoreRequired {
                         }
                     }
                 }
-                accessibilityNodeInfo2.setCollectionItemInfo(AccessibilityNodeInfo.CollectionItemInfo.obtain(0, 1, columnIndex, 1, false, ((MaterialButton) view).IlllI1L11iLLLL));
+                accessibilityNodeInfo2.setCollectionItemInfo(AccessibilityNodeInfo.CollectionItemInfo.obtain(0, 1, columnIndex, 1, false, ((MaterialButton) view).checked));
                 return;
         }
     }

@@ -20,7 +20,7 @@ public final class TypedAnimatorListener implements ValueAnimator.AnimatorUpdate
         switch (this.type) {
             case 0:
                 float progress = ((Float) animation.getAnimatedValue()).floatValue();
-                InnerShapeDrawable drawable = ((BottomSheetBehavior) this.target).L1IlI1lIiLLLLl;
+                InnerShapeDrawable drawable = ((BottomSheetBehavior) this.target).materialShapeDrawable;
                 if (drawable != null) {
                     drawable.setFraction(progress);
                     return;
@@ -34,7 +34,7 @@ public final class TypedAnimatorListener implements ValueAnimator.AnimatorUpdate
                 revealAnimatorHelper.canvasView.invalidate();
                 return;
             case 2:
-                ((TextInputLayout) this.target).lillIIIiL1LI.LLll11I1I1lL(((Float) animation.getAnimatedValue()).floatValue());
+                ((TextInputLayout) this.target).collapsingTextHelper.setExpansionFraction(((Float) animation.getAnimatedValue()).floatValue());
                 return;
             default:
                 float scale = ((Float) animation.getAnimatedValue()).floatValue();

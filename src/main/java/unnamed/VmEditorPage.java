@@ -63,17 +63,17 @@ public final class VmEditorPage implements PageLifecycle, RefreshTarget {
         setFieldText(R.id.custom_height, Integer.toString(vmConfig.maxHeight));
         setFieldText(R.id.custom_density, Integer.toString(vmConfig.minHeight));
         MaterialButtonToggleGroup resolutionGroup = rootView.findViewById(R.id.resolution_group);
-        resolutionGroup.iiiIlilLli1(vmConfig.screenWidth == 480 ? R.id.resolution_480
+        resolutionGroup.setCheckedStateForView(vmConfig.screenWidth == 480 ? R.id.resolution_480
                 : vmConfig.screenWidth == 540 ? R.id.resolution_540
                 : vmConfig.screenWidth == 720 ? R.id.resolution_720
                 : vmConfig.screenWidth == 1080 ? R.id.resolution_1080 : R.id.resolution_custom, true);
-        resolutionGroup.LLll11I1I1lL.add(new ToggleListener(this, (byte) 0));
+        resolutionGroup.onButtonCheckedListeners.add(new ToggleListener(this, (byte) 0));
         rootView.findViewById(R.id.custom_resolution_fields).setVisibility(
                 vmConfig.screenWidth == 0 ? View.VISIBLE : View.GONE);
-        ((MaterialButtonToggleGroup) rootView.findViewById(R.id.orientation_group)).iiiIlilLli1(vmConfig.offsetX == 0
+        ((MaterialButtonToggleGroup) rootView.findViewById(R.id.orientation_group)).setCheckedStateForView(vmConfig.offsetX == 0
                 ? R.id.orientation_portrait : R.id.orientation_landscape, true);
         MaterialButtonToggleGroup orientationGroup = rootView.findViewById(R.id.orientation_group);
-        orientationGroup.LLll11I1I1lL.add(new ToggleListener(this, (byte) 1));
+        orientationGroup.onButtonCheckedListeners.add(new ToggleListener(this, (byte) 1));
 
         deviceProfile = new FrameRateSettings(rootView, vmConfig, isNew, new DispatchRunnable2(this, (byte) 25));
         hdcHelper = new DialogContext();
@@ -253,9 +253,9 @@ public final class VmEditorPage implements PageLifecycle, RefreshTarget {
                 if (savedState.containsKey(key)) setFieldText(fieldId, savedState.getString(key));
             }
             ((MaterialButtonToggleGroup) view.findViewById(R.id.resolution_group))
-                    .iiiIlilLli1(savedState.getInt(StringDecoder.decode(new byte[]{}, "")), true);
+                    .setCheckedStateForView(savedState.getInt(StringDecoder.decode(new byte[]{}, "")), true);
             ((MaterialButtonToggleGroup) view.findViewById(R.id.orientation_group))
-                    .iiiIlilLli1(savedState.getInt(StringDecoder.decode(new byte[]{}, "")), true);
+                    .setCheckedStateForView(savedState.getInt(StringDecoder.decode(new byte[]{}, "")), true);
             deviceProfile.restoreState(savedState);
             tintToggleGroups();
             settings.flags = parsed.flags;

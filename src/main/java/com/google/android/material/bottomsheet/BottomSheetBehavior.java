@@ -3,5 +3,5 @@ package com.google.android.material.bottomsheet;
 import unnamed.InnerShapeDrawable;
 
 public class BottomSheetBehavior {
-    public InnerShapeDrawable L1IlI1lIiLLLLl;
+    public InnerShapeDrawable materialShapeDrawable;
 }

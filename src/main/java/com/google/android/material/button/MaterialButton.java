@@ -13,12 +13,12 @@ import unnamed.ButtonBackgroundHelper;
 import unnamed.ColorStop;
 
 public class MaterialButton extends Button implements Checkable {
-    public static final int[] lILlILL1li1 = {android.R.attr.state_checkable};
+    public static final int[] CHECKABLE_STATE_SET = {android.R.attr.state_checkable};
     public static final int[] CHECKED_STATE_SET = {android.R.attr.state_checked};
-    public boolean IlllI1L11iLLLL;
+    public boolean checked;
     public boolean checkable;
-    public LinearLayout.LayoutParams l1l1ILii1iilI;
-    public float L1IlI1lIiLLLLl = -2.1474836E9f;
+    public LinearLayout.LayoutParams originalLayoutParams;
+    public float originalWidth = -2.1474836E9f;
     public OnCheckedChangeListener groupListener;
     public final ButtonBackgroundHelper helper;
     public Drawable icon;
@@ -37,7 +37,7 @@ public class MaterialButton extends Button implements Checkable {
         setAllCaps(false);
         helper.createBackground();
         helper.backgroundInitialized = true;
-        Il1I11IILIlL();
+        updateIcon();
     }
 
     public void setInternalBackground(Drawable background) {
@@ -60,15 +60,15 @@ public class MaterialButton extends Button implements Checkable {
 
     public void setIconResource(int resId) {
         icon = resId == 0 ? null : getContext().getDrawable(resId);
-        Il1I11IILIlL();
+        updateIcon();
     }
 
     public void setIconTint(ColorStateList tint) {
         iconTint = tint;
-        Il1I11IILIlL();
+        updateIcon();
     }
 
-    public final void Il1I11IILIlL() {
+    public final void updateIcon() {
         Drawable drawable = icon;
         if (drawable != null) {
             drawable = drawable.mutate();
@@ -87,15 +87,15 @@ public class MaterialButton extends Button implements Checkable {
 
     @Override
     public boolean isChecked() {
-        return IlllI1L11iLLLL;
+        return checked;
     }
 
     @Override
     public void setChecked(boolean checked) {
-        if (!checkable || IlllI1L11iLLLL == checked) {
+        if (!checkable || this.checked == checked) {
             return;
         }
-        IlllI1L11iLLLL = checked;
+        this.checked = checked;
         refreshDrawableState();
         if (groupListener != null) {
             groupListener.onCheckedChanged(this, checked);
@@ -104,7 +104,7 @@ public class MaterialButton extends Button implements Checkable {
 
     @Override
     public void toggle() {
-        setChecked(!IlllI1L11iLLLL);
+        setChecked(!checked);
     }
 
     @Override
@@ -119,9 +119,9 @@ public class MaterialButton extends Button implements Checkable {
     protected int[] onCreateDrawableState(int extraSpace) {
         int[] state = super.onCreateDrawableState(extraSpace + 2);
         if (checkable) {
-            mergeDrawableStates(state, lILlILL1li1);
+            mergeDrawableStates(state, CHECKABLE_STATE_SET);
         }
-        if (IlllI1L11iLLLL) {
+        if (checked) {
             mergeDrawableStates(state, CHECKED_STATE_SET);
         }
         return state;

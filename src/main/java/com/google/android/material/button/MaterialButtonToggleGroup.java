@@ -13,7 +13,7 @@ import java.util.LinkedHashSet;
 import unnamed.AnimationCallback;
 
 public class MaterialButtonToggleGroup extends LinearLayout implements MaterialButton.OnCheckedChangeListener {
-    public final LinkedHashSet<AnimationCallback> LLll11I1I1lL = new LinkedHashSet<>();
+    public final LinkedHashSet<AnimationCallback> onButtonCheckedListeners = new LinkedHashSet<>();
     public boolean singleSelection;
     public boolean selectionRequired;
     public boolean changing;
@@ -47,7 +47,7 @@ public class MaterialButtonToggleGroup extends LinearLayout implements MaterialB
         }
     }
 
-    public final void iiiIlilLli1(int id, boolean checked) {
+    public final void setCheckedStateForView(int id, boolean checked) {
         View child = findViewById(id);
         if (child instanceof MaterialButton) {
             ((MaterialButton) child).setChecked(checked);
@@ -80,7 +80,7 @@ public class MaterialButtonToggleGroup extends LinearLayout implements MaterialB
                     }
                 }
             } else if (!isChecked && selectionRequired && getCheckedButtonId() == View.NO_ID) {
-                button.IlllI1L11iLLLL = true;
+                button.checked = true;
                 button.refreshDrawableState();
                 return;
             }
@@ -91,7 +91,7 @@ public class MaterialButtonToggleGroup extends LinearLayout implements MaterialB
     }
 
     public final void dispatch(int id, boolean checked) {
-        for (AnimationCallback listener : LLll11I1I1lL) {
+        for (AnimationCallback listener : onButtonCheckedListeners) {
             listener.onAnimationEnd(id, checked);
         }
     }

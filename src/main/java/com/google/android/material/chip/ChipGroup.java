@@ -14,7 +14,7 @@ import java.util.List;
 import unnamed.ChipSelectionState;
 
 public class ChipGroup extends ViewGroup {
-    public final ChipSelectionState lLlIIL11Li1llL1 = new ChipSelectionState();
+    public final ChipSelectionState checkableGroup = new ChipSelectionState();
     public final StateDispatch dispatch = new StateDispatch(this);
     public OnCheckedStateChangeListener checkedStateChangeListener;
     public final int spacing;
@@ -22,7 +22,7 @@ public class ChipGroup extends ViewGroup {
     public ChipGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ChipGroup);
-        ChipSelectionState state = lLlIIL11Li1llL1;
+        ChipSelectionState state = checkableGroup;
         state.singleSelection = a.getBoolean(R.styleable.ChipGroup_singleSelection, state.singleSelection);
         state.selectionRequired = a.getBoolean(R.styleable.ChipGroup_selectionRequired, state.selectionRequired);
         a.recycle();
@@ -35,7 +35,7 @@ public class ChipGroup extends ViewGroup {
     }
 
     public int getCheckedChipId() {
-        return lLlIIL11Li1llL1.getCheckedId();
+        return checkableGroup.getCheckedId();
     }
 
     @Override
@@ -48,7 +48,7 @@ public class ChipGroup extends ViewGroup {
             }
             chip.setCheckable(true);
             chip.groupListener = dispatch;
-            lLlIIL11Li1llL1.add(chip);
+            checkableGroup.add(chip);
         }
     }
 
@@ -57,7 +57,7 @@ public class ChipGroup extends ViewGroup {
         super.onViewRemoved(child);
         if (child instanceof Chip) {
             ((Chip) child).groupListener = null;
-            lLlIIL11Li1llL1.remove((Chip) child);
+            checkableGroup.remove((Chip) child);
         }
     }
 
@@ -151,13 +151,13 @@ public class ChipGroup extends ViewGroup {
         @Override
         public final void run() {
             if (group.checkedStateChangeListener != null) {
-                group.checkedStateChangeListener.onCheckedChanged(group, group.lLlIIL11Li1llL1.getCheckedIds());
+                group.checkedStateChangeListener.onCheckedChanged(group, group.checkableGroup.getCheckedIds());
             }
         }
 
         @Override
         public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
-            ChipSelectionState state = group.lLlIIL11Li1llL1;
+            ChipSelectionState state = group.checkableGroup;
             Chip chip = (Chip) button;
             if (isChecked ? state.check(chip) : state.uncheck(chip, false)) {
                 state.notifyCheckedChanged();

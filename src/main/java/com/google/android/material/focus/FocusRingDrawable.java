@@ -19,8 +19,8 @@ import unnamed.FocusRingAlphaProperty;
 
 public final class FocusRingDrawable extends Drawable {
     public static final FocusRingAlphaProperty ALPHA = new FocusRingAlphaProperty("focusRingAlpha");
-    public WeakReference<Drawable> lLlIIL11Li1llL1;
-    public float ilI1I1iIilII;
+    public WeakReference<Drawable> shapeDrawableRef;
+    public float focusRingAlpha;
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final ColorStateList ringColor;
     public final float strokeWidth;
@@ -35,20 +35,20 @@ public final class FocusRingDrawable extends Drawable {
         paint.setStrokeWidth(strokeWidth);
     }
 
-    public static void iliLiI1iLLIL(Context context, Drawable background, ColorStateList ringColor) {
-        if (background instanceof LayerDrawable && L1IlILiL1l11Ll(background) == null) {
+    public static void addFocusRing(Context context, Drawable background, ColorStateList ringColor) {
+        if (background instanceof LayerDrawable && findFocusRing(background) == null) {
             ((LayerDrawable) background).addLayer(new FocusRingDrawable(context, ringColor));
         }
     }
 
-    public static FocusRingDrawable L1IlILiL1l11Ll(Drawable drawable) {
+    public static FocusRingDrawable findFocusRing(Drawable drawable) {
         if (drawable instanceof FocusRingDrawable) {
             return (FocusRingDrawable) drawable;
         }
         if (drawable instanceof LayerDrawable) {
             LayerDrawable layers = (LayerDrawable) drawable;
             for (int i = 0; i < layers.getNumberOfLayers(); i++) {
-                FocusRingDrawable found = L1IlILiL1l11Ll(layers.getDrawable(i));
+                FocusRingDrawable found = findFocusRing(layers.getDrawable(i));
                 if (found != null) {
                     return found;
                 }
@@ -89,19 +89,19 @@ public final class FocusRingDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        if (ilI1I1iIilII <= 0f) {
+        if (focusRingAlpha <= 0f) {
             return;
         }
         Rect bounds = getBounds();
         float radius = 0f;
-        Drawable shape = lLlIIL11Li1llL1 == null ? null : lLlIIL11Li1llL1.get();
+        Drawable shape = shapeDrawableRef == null ? null : shapeDrawableRef.get();
         if (shape != null) {
             Outline outline = new Outline();
             shape.getOutline(outline);
             radius = Math.max(0f, outline.getRadius());
         }
         int color = paint.getColor();
-        paint.setAlpha((int) ((color >>> 24) * ilI1I1iIilII * baseAlpha / 255f));
+        paint.setAlpha((int) ((color >>> 24) * focusRingAlpha * baseAlpha / 255f));
         float inset = strokeWidth / 2;
         canvas.drawRoundRect(new RectF(bounds.left + inset, bounds.top + inset, bounds.right - inset, bounds.bottom - inset), radius, radius, paint);
         paint.setColor(color);

@@ -9,8 +9,8 @@ import unnamed.ToggleAccessibilityDelegate;
 
 public class CheckableImageButton extends ImageButton implements Checkable {
     public static final int[] CHECKED_STATE_SET = {android.R.attr.state_checked};
-    public boolean il11il1iIii1lIl;
-    public boolean ILIIlIIllIlILLI = true;
+    public boolean checked;
+    public boolean checkable = true;
 
     public CheckableImageButton(Context context) {
         this(context, null);
@@ -23,25 +23,25 @@ public class CheckableImageButton extends ImageButton implements Checkable {
 
     @Override
     public void setChecked(boolean checked) {
-        if (ILIIlIIllIlILLI && il11il1iIii1lIl != checked) {
-            il11il1iIii1lIl = checked;
+        if (checkable && this.checked != checked) {
+            this.checked = checked;
             refreshDrawableState();
         }
     }
 
     @Override
     public boolean isChecked() {
-        return il11il1iIii1lIl;
+        return checked;
     }
 
     @Override
     public void toggle() {
-        setChecked(!il11il1iIii1lIl);
+        setChecked(!checked);
     }
 
     @Override
     public int[] onCreateDrawableState(int extraSpace) {
-        return il11il1iIii1lIl ? mergeDrawableStates(super.onCreateDrawableState(extraSpace + 1), CHECKED_STATE_SET)
+        return checked ? mergeDrawableStates(super.onCreateDrawableState(extraSpace + 1), CHECKED_STATE_SET)
                 : super.onCreateDrawableState(extraSpace);
     }
 }

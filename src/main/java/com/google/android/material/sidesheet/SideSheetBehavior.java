@@ -1,5 +1,5 @@
 package com.google.android.material.sidesheet;
 
 public class SideSheetBehavior {
-    public byte L1IlI1lIiLLLLl;
+    public byte state;
 }

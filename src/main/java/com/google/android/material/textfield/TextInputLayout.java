@@ -25,14 +25,14 @@ import unnamed.PrefixLayout;
 import unnamed.TypedAnimatorListener;
 
 public class TextInputLayout extends LinearLayout implements TextWatcher {
-    public static final int[][] iIi1lLL1liil = {{android.R.attr.state_pressed}, {}};
+    public static final int[][] EDIT_TEXT_BACKGROUND_RIPPLE_STATE = {{android.R.attr.state_pressed}, {}};
     public final TextView hintView;
-    public final FrameLayout ILIIlIIllIlILLI;
+    public final FrameLayout inputFrame;
     public final TextView captionView;
     public final CaptionIndicatorController indicatorViewController = new CaptionIndicatorController();
     public final PrefixLayout startLayout = new PrefixLayout();
     public final EndLayout endLayout = new EndLayout();
-    public final HintHelper lillIIIiL1LI = new HintHelper(this);
+    public final HintHelper collapsingTextHelper = new HintHelper(this);
     public EditText editText;
     public CharSequence hint;
     public CharSequence helperText;
@@ -48,8 +48,8 @@ public class TextInputLayout extends LinearLayout implements TextWatcher {
         hintView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         hintView.setVisibility(INVISIBLE);
         super.addView(hintView, -1, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        ILIIlIIllIlILLI = new FrameLayout(context);
-        super.addView(ILIIlIIllIlILLI, -1, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        inputFrame = new FrameLayout(context);
+        super.addView(inputFrame, -1, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         captionView = new TextView(context);
         captionView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         captionView.setVisibility(GONE);
@@ -73,7 +73,7 @@ public class TextInputLayout extends LinearLayout implements TextWatcher {
         if (child instanceof EditText) {
             FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(params);
             frameParams.width = LayoutParams.MATCH_PARENT;
-            ILIIlIIllIlILLI.addView(child, frameParams);
+            inputFrame.addView(child, frameParams);
             setEditText((EditText) child);
         } else {
             super.addView(child, index, params);
@@ -151,10 +151,10 @@ public class TextInputLayout extends LinearLayout implements TextWatcher {
         }
         float target = expand ? 1f : 0f;
         if (!animate) {
-            lillIIIiL1LI.LLll11I1I1lL(target);
+            collapsingTextHelper.setExpansionFraction(target);
             return;
         }
-        hintAnimator = ValueAnimator.ofFloat(lillIIIiL1LI.fraction, target);
+        hintAnimator = ValueAnimator.ofFloat(collapsingTextHelper.fraction, target);
         hintAnimator.setDuration(167);
         hintAnimator.addUpdateListener(new TypedAnimatorListener(this, (byte) 2));
         hintAnimator.start();
@@ -196,7 +196,7 @@ public class TextInputLayout extends LinearLayout implements TextWatcher {
             this.layout = layout;
         }
 
-        public final void LLll11I1I1lL(float fraction) {
+        public final void setExpansionFraction(float fraction) {
             this.fraction = fraction;
             TextInputLayout layout = this.layout;
             layout.hintExpanded = fraction >= 1f;
