@@ -1,6 +1,5 @@
 package androidx.activity;
 
-import android.content.Context;
 import android.os.Build;
 import android.widget.Toast;
 import android.window.OnBackInvokedCallback;
@@ -41,13 +40,12 @@ public final class OnBackPressedDispatcher {
     public OnBackPressedDispatcher(Runnable runnable) {
         this.fallbackOnBackPressed = runnable;
         this.onBackPressedCallbacks = new CallbackList();
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             OnBackInvokedCallback callback;
-            if (Build.VERSION.SDK_INT >= 34) {
-                int i = 0;
-                SelectionUpdater onBackStartedListener = new SelectionUpdater(this, (byte) i);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+                SelectionUpdater onBackStartedListener = new SelectionUpdater(this, (byte) 0);
                 SelectionUpdater onBackInvokedListener = new SelectionUpdater(this, (byte) 1);
-                BackCallback onBackProgressedListener = new BackCallback(this, (byte) i);
+                BackCallback onBackProgressedListener = new BackCallback(this, (byte) 0);
                 BackCallback onBackCancelledListener = new BackCallback(this, (byte) 1);
                 callback = BackCallbackFactory.INSTANCE.createCallback(onBackStartedListener, onBackInvokedListener, onBackProgressedListener, onBackCancelledListener);
             } else {
@@ -59,8 +57,8 @@ public final class OnBackPressedDispatcher {
     }
 
     public final void updateEnabledCallbacks() {
-        boolean z = false;
-        boolean hasEnabledCallbacks = this.hasEnabledCallbacks;
+        boolean anyEnabled = false;
+        boolean hadEnabledCallbacks = this.hasEnabledCallbacks;
         CallbackList callbacks = this.onBackPressedCallbacks;
         if (callbacks == null || !callbacks.isEmpty()) {
             Iterator iterator = callbacks.iterator();
@@ -68,16 +66,16 @@ public final class OnBackPressedDispatcher {
                 if (!iterator.hasNext()) {
                     break;
                 } else if (((PendingAction) iterator.next()).retained) {
-                    z = true;
+                    anyEnabled = true;
                     break;
                 } else {
                     continue;
                 }
             }
         }
-        this.hasEnabledCallbacks = z;
-        if (z != hasEnabledCallbacks && Build.VERSION.SDK_INT >= 33) {
-            updateBackInvokedCallback(z);
+        this.hasEnabledCallbacks = anyEnabled;
+        if (anyEnabled != hadEnabledCallbacks && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            updateBackInvokedCallback(anyEnabled);
         }
     }
 
@@ -109,7 +107,6 @@ public final class OnBackPressedDispatcher {
         switch (current.kind) {
             default:
                 MainActivity owner = (MainActivity) current.payload;
-                int i4 = MainActivity.DEFAULT_MODE;
                 if (!owner.dismissUpdateIfShown()) {
                     if (owner.currentRoute.equals(StringDecoder.decode(new byte[0], ""))) {
                         owner.moveTaskToBack(true);
@@ -119,19 +116,14 @@ public final class OnBackPressedDispatcher {
                 }
                 return;
             case 0:
-                DisplayActivity owner2 = (DisplayActivity) current.payload;
-                UpdateUi updateUi = owner2.updateUi;
+                DisplayActivity displayActivity = (DisplayActivity) current.payload;
+                UpdateUi updateUi = displayActivity.updateUi;
                 if (updateUi.hasNewerUpdate()) {
                     updateUi.checkUpdateState();
                     return;
                 }
-                boolean backHandled = DisplayBridge.back();
-                if (!backHandled) {
-                    Context context = owner2;
-                    Object[] objArr = new Object[0];
-                    Context context2 = CompatUtils.primaryContext;
-                    String string = context2.getString(R.string.input_not_ready, objArr);
-                    Toast.makeText(context, string, 0).show();
+                if (!DisplayBridge.back()) {
+                    Toast.makeText(displayActivity, CompatUtils.primaryContext.getString(R.string.input_not_ready, new Object[0]), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 return;
@@ -184,7 +176,7 @@ public final class OnBackPressedDispatcher {
         if (invokedDispatcher != null && this.onBackInvokedCallback != null) {
             ApiHelper33 apiHelper33 = ApiHelper33.INSTANCE;
             if (shouldBeRegistered && !this.registered) {
-                apiHelper33.registerCallback(invokedDispatcher, 0, this.onBackInvokedCallback);
+                apiHelper33.registerCallback(invokedDispatcher, OnBackInvokedDispatcher.PRIORITY_DEFAULT, this.onBackInvokedCallback);
                 this.registered = true;
             } else if (!shouldBeRegistered && this.registered) {
                 apiHelper33.unregisterCallback(invokedDispatcher, this.onBackInvokedCallback);
