@@ -329,11 +329,11 @@ public final class EnvironmentTutorialDialog extends BaseDialogFragment {
                         result.putBoolean(StringDecoder.decode(new byte[]{}, ""), ignored);
                         FragmentManager manager = getParentFragmentManager();
                         String requestKey = StringDecoder.decode(new byte[]{}, "");
-                        ResultListenerEntry entry = (ResultListenerEntry) manager.mResultListeners.get(requestKey);
+                        ResultListenerEntry entry = (ResultListenerEntry) manager.resultListeners.get(requestKey);
                         if (entry != null && entry.lifecycle.state.compareTo(LifecycleState.STARTED) >= 0) {
                                 entry.listener.onResult(result, requestKey);
                         } else {
-                                manager.mResults.put(requestKey, result);
+                                manager.results.put(requestKey, result);
                         }
                         if (FragmentManager.isLoggingEnabled(2)) {
                                 Log.v("FragmentManager", "Setting fragment result with key " + requestKey + " and result " + result);

@@ -72,7 +72,7 @@ public final class ExpandedActionView implements MenuCallbackHolder, MenuItemInv
     @Override
     public final void onClick(View view) {
         if (view instanceof ActionMenuItemView) {
-            invokeItem(((ActionMenuItemView) view).mItemData);
+            invokeItem(((ActionMenuItemView) view).itemData);
         } else {
             showOverflowMenu();
         }
@@ -103,7 +103,7 @@ public final class ExpandedActionView implements MenuCallbackHolder, MenuItemInv
         if (this.fallbackAnchor != null) {
             for (int i = 0; i < this.fallbackAnchor.getChildCount(); i++) {
                 View child = this.fallbackAnchor.getChildAt(i);
-                if (child instanceof ActionMenuItemView && ((ActionMenuItemView) child).mItemData == subMenu.menu) {
+                if (child instanceof ActionMenuItemView && ((ActionMenuItemView) child).itemData == subMenu.menu) {
                     anchor = child;
                 }
             }
@@ -145,9 +145,9 @@ public final class ExpandedActionView implements MenuCallbackHolder, MenuItemInv
                 continue;
             }
             ActionMenuItemView button = new ActionMenuItemView(this.context);
-            button.mItemData = item;
-            button.mItemInvoker = this;
-            button.mPopupCallback = new MenuPopupCallback(this);
+            button.itemData = item;
+            button.itemInvoker = this;
+            button.popupCallback = new MenuPopupCallback(this);
             button.setId(item.id);
             button.setText(item.getIcon() == null ? item.getTitle() : null);
             button.setCompoundDrawablesRelativeWithIntrinsicBounds(item.getIcon(), null, null, null);

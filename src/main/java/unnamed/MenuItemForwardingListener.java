@@ -26,8 +26,8 @@ public final class MenuItemForwardingListener extends TouchForwardingListener {
       switch(this.mode) {
          case 0:
             ActionMenuItemView item = (ActionMenuItemView)this.view;
-            MenuItemInvoker invoker = item.mItemInvoker;
-            if (invoker != null && invoker.invokeItem(item.mItemData)) {
+            MenuItemInvoker invoker = item.itemInvoker;
+            if (invoker != null && invoker.invokeItem(item.itemData)) {
                MenuPopup popup = this.getPopup();
                return popup != null && popup.isShowing();
             } else {
@@ -43,7 +43,7 @@ public final class MenuItemForwardingListener extends TouchForwardingListener {
    public final MenuPopup getPopup() {
       switch(this.mode) {
          case 0:
-            AbstractMarker token = ((ActionMenuItemView)this.view).mPopupCallback;
+            AbstractMarker token = ((ActionMenuItemView)this.view).popupCallback;
             MenuPopup delegate = null;
             if (token != null) {
                MenuPopupBase popup = ((MenuPopupCallback)token).hostActivity.actionPopup;

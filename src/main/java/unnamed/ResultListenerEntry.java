@@ -20,15 +20,15 @@ public final class ResultListenerEntry implements LifecycleEventObserver {
     @Override
     public final void onStateChanged(ActivityEvent source, LifecycleEvent event) {
         if (event == LifecycleEvent.ON_START) {
-            Bundle stored = (Bundle) manager.mResults.get(key);
+            Bundle stored = (Bundle) manager.results.get(key);
             if (stored != null) {
                 listener.onResult(stored, key);
-                manager.mResults.remove(key);
+                manager.results.remove(key);
             }
         }
         if (event == LifecycleEvent.ON_DESTROY) {
             lifecycle.removeObserver(this);
-            manager.mResultListeners.remove(key);
+            manager.resultListeners.remove(key);
         }
     }
 }

@@ -35,8 +35,8 @@ public class FragmentManager {
 
     public final ArrayList added = new ArrayList();
     public final ArrayList pendingActions = new ArrayList();
-    public final Map mResultListeners = new HashMap();
-    public final Map mResults = new HashMap();
+    public final Map resultListeners = new HashMap();
+    public final Map results = new HashMap();
     public HostActivity host;
     public HostCallback hostCallback;
     public OnBackPressedDispatcher backDispatcher;
@@ -122,7 +122,7 @@ public class FragmentManager {
         androidx.lifecycle.LifecycleRegistry lifecycle = owner.getLifecycle();
         if (lifecycle.state == LifecycleState.DESTROYED) return;
         ResultListenerEntry entry = new ResultListenerEntry(this, key, lifecycle, listener);
-        ResultListenerEntry previous = (ResultListenerEntry) mResultListeners.put(key, entry);
+        ResultListenerEntry previous = (ResultListenerEntry) resultListeners.put(key, entry);
         if (previous != null) previous.lifecycle.removeObserver(previous);
         lifecycle.addObserver(entry);
     }

@@ -12,9 +12,9 @@ import unnamed.MenuItemImpl;
 import unnamed.MenuItemInvoker;
 
 public class ActionMenuItemView extends android.widget.TextView {
-    public MenuItemInvoker mItemInvoker;
-    public MenuItemImpl mItemData;
-    public AbstractMarker mPopupCallback;
+    public MenuItemInvoker itemInvoker;
+    public MenuItemImpl itemData;
+    public AbstractMarker popupCallback;
     public final MenuItemForwardingListener forwardingListener;
 
     public ActionMenuItemView(Context context) {
@@ -34,15 +34,15 @@ public class ActionMenuItemView extends android.widget.TextView {
     @Override
     public boolean performClick() {
         boolean handled = super.performClick();
-        if (!hasOnClickListeners() && mItemInvoker != null && mItemData != null) {
-            return mItemInvoker.invokeItem(mItemData);
+        if (!hasOnClickListeners() && itemInvoker != null && itemData != null) {
+            return itemInvoker.invokeItem(itemData);
         }
         return handled;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (mItemData != null && mItemData.hasSubMenu() && forwardingListener.onTouch(this, event)) {
+        if (itemData != null && itemData.hasSubMenu() && forwardingListener.onTouch(this, event)) {
             return true;
         }
         return super.onTouchEvent(event);
