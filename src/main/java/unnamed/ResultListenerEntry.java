@@ -4,13 +4,13 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
 
-public final class ResultListenerEntry implements iIIlli1IlILI {
+public final class ResultListenerEntry implements LifecycleEventObserver {
     public final FragmentManager manager;
     public final String key;
-    public final androidx.lifecycle.LL1ll1L1IL1LlII lifecycle;
+    public final androidx.lifecycle.LifecycleRegistry lifecycle;
     public final PermissionResultListener listener;
 
-    public ResultListenerEntry(FragmentManager manager, String key, androidx.lifecycle.LL1ll1L1IL1LlII lifecycle, PermissionResultListener listener) {
+    public ResultListenerEntry(FragmentManager manager, String key, androidx.lifecycle.LifecycleRegistry lifecycle, PermissionResultListener listener) {
         this.manager = manager;
         this.key = key;
         this.lifecycle = lifecycle;
@@ -18,17 +18,17 @@ public final class ResultListenerEntry implements iIIlli1IlILI {
     }
 
     @Override
-    public final void il11il1iIii1lIl(ActivityEvent source, LifecycleEvent event) {
+    public final void onStateChanged(ActivityEvent source, LifecycleEvent event) {
         if (event == LifecycleEvent.ON_START) {
-            Bundle stored = (Bundle) manager.mResults.get(key);
+            Bundle stored = (Bundle) manager.results.get(key);
             if (stored != null) {
                 listener.onResult(stored, key);
-                manager.mResults.remove(key);
+                manager.results.remove(key);
             }
         }
         if (event == LifecycleEvent.ON_DESTROY) {
             lifecycle.removeObserver(this);
-            manager.mResultListeners.remove(key);
+            manager.resultListeners.remove(key);
         }
     }
 }
