@@ -8,7 +8,7 @@ import android.widget.EditText;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-public final class TextInputAccessibilityDelegate extends ignoreRequired {
+public final class TextInputAccessibilityDelegate extends AccessibilityDelegateCompat {
     public final TextInputLayout layout;
 
     public TextInputAccessibilityDelegate(TextInputLayout layout) {

@@ -8,7 +8,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.google.android.material.internal.CheckableImageButton;
 
-public final class ToggleAccessibilityDelegate extends ignoreRequired {
+public final class ToggleAccessibilityDelegate extends AccessibilityDelegateCompat {
     public final byte variant;
     public final View hostView;
 

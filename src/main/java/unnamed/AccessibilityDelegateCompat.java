@@ -3,7 +3,7 @@ package unnamed;
 import android.view.View;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-public class ignoreRequired extends View.AccessibilityDelegate {
+public class AccessibilityDelegateCompat extends View.AccessibilityDelegate {
     public final View.AccessibilityDelegate originalDelegate = new View.AccessibilityDelegate();
 
     public final View.AccessibilityDelegate getBridge() {
