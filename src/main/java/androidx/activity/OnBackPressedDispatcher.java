@@ -24,7 +24,7 @@ import unnamed.CompatUtils;
 import unnamed.LifecycleState;
 import unnamed.PendingAction;
 import unnamed.ActivityEvent;
-import unnamed.SelectionUpdater;
+import unnamed.BackEventListener;
 import unnamed.StringDecoder;
 
 public final class OnBackPressedDispatcher {
@@ -45,8 +45,8 @@ public final class OnBackPressedDispatcher {
             OnBackInvokedCallback callback;
             if (Build.VERSION.SDK_INT >= 34) {
                 int i = 0;
-                SelectionUpdater onBackStartedListener = new SelectionUpdater(this, (byte) i);
-                SelectionUpdater onBackInvokedListener = new SelectionUpdater(this, (byte) 1);
+                BackEventListener onBackStartedListener = new BackEventListener(this, (byte) i);
+                BackEventListener onBackInvokedListener = new BackEventListener(this, (byte) 1);
                 BackCallback onBackProgressedListener = new BackCallback(this, (byte) i);
                 BackCallback onBackCancelledListener = new BackCallback(this, (byte) 1);
                 callback = BackCallbackFactory.INSTANCE.createCallback(onBackStartedListener, onBackInvokedListener, onBackProgressedListener, onBackCancelledListener);
