@@ -224,7 +224,7 @@ public final class DispatchRunnable2 implements Runnable {
                         float clampedValue = springAnimation.value;
                         float currentVelocity = springAnimation.velocity;
                         SpringSimulation restForce = springAnimation.springForce;
-                        if (Math.abs(currentVelocity) < restForce.rate3 && Math.abs(clampedValue - ((float) restForce.finalPosition)) < restForce.coefficient) {
+                        if (Math.abs(currentVelocity) < restForce.velocityThreshold && Math.abs(clampedValue - ((float) restForce.finalPosition)) < restForce.valueThreshold) {
                             springAnimation.value = (float) springAnimation.springForce.finalPosition;
                             springAnimation.velocity = 0.0f;
                             finished = true;

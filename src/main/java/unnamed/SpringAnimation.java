@@ -42,8 +42,8 @@ public final class SpringAnimation {
             WindowInsetsApplier.throwUnsupported("Final position of the spring cannot be less than the min value.");
             return;
         }
-        springForce.coefficient = Math.abs((double) (minVisibleChange * 0.75F));
-        springForce.rate3 = springForce.coefficient * 62.5;
+        springForce.valueThreshold = Math.abs((double) (minVisibleChange * 0.75F));
+        springForce.velocityThreshold = springForce.valueThreshold * 62.5;
         if (Thread.currentThread() != FrameScheduler.getInstance().looper.getThread()) {
             throw new AndroidRuntimeException("Animations may only be started on the same thread as the animation handler");
         }

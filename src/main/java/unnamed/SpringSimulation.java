@@ -2,14 +2,14 @@ package unnamed;
 
 public final class SpringSimulation {
     public double finalPosition;
-    public double coefficient;
+    public double valueThreshold;
     public double dampedFrequency;
     public double dampingRatio = 0.5d;
     public double naturalFrequency = Math.sqrt(1500.0d);
     public final Offset result = new Offset(0);
-    public double rate1;
-    public double rate2;
-    public double rate3;
+    public double gammaPlus;
+    public double gammaMinus;
+    public double velocityThreshold;
     public boolean dirty = false;
 
     public SpringSimulation() {
@@ -45,8 +45,8 @@ public final class SpringSimulation {
                 return null;
             }
             if (this.dampingRatio > 1) {
-                this.rate1 = (-this.dampingRatio * this.naturalFrequency) + (this.naturalFrequency * Math.sqrt((this.dampingRatio * this.dampingRatio) - 1));
-                this.rate2 = (-this.dampingRatio * this.naturalFrequency) - (this.naturalFrequency * Math.sqrt((this.dampingRatio * this.dampingRatio) - 1));
+                this.gammaPlus = (-this.dampingRatio * this.naturalFrequency) + (this.naturalFrequency * Math.sqrt((this.dampingRatio * this.dampingRatio) - 1));
+                this.gammaMinus = (-this.dampingRatio * this.naturalFrequency) - (this.naturalFrequency * Math.sqrt((this.dampingRatio * this.dampingRatio) - 1));
             }
             else if (this.dampingRatio >= 0 && this.dampingRatio < 1) {
                 this.dampedFrequency = this.naturalFrequency * Math.sqrt(1 - (this.dampingRatio * this.dampingRatio));
@@ -54,38 +54,38 @@ public final class SpringSimulation {
             this.dirty = true;
         }
         double distance = position - this.finalPosition;
-        double time2 = time / 1000d;
+        double deltaT = time / 1000d;
         double velocityHelper;
         double distanceCoefficient;
-        double velocityHelper2;
-        double distanceCoefficient2;
-        double position2;
-        double velocity2;
+        double distanceRate;
+        double velocityRate;
+        double displacement;
+        double currentVelocity;
         if (this.dampingRatio > 1) {
             // overdamped
-            velocityHelper = (this.rate2 * distance - velocity) / (this.rate2 - this.rate1);
+            velocityHelper = (this.gammaMinus * distance - velocity) / (this.gammaMinus - this.gammaPlus);
             distanceCoefficient = distance - velocityHelper;
-            velocityHelper2 = (distanceCoefficient * this.rate2);
-            distanceCoefficient2 = (velocityHelper * this.rate1);
+            distanceRate = (distanceCoefficient * this.gammaMinus);
+            velocityRate = (velocityHelper * this.gammaPlus);
 
-            position2 = distanceCoefficient * Math.pow(Math.E, this.rate2 * time2) + velocityHelper * Math.pow(Math.E, this.rate1 * time2);
-            velocity2 = velocityHelper2 * Math.pow(Math.E, this.rate2 * time2) + distanceCoefficient2 * Math.pow(Math.E, this.rate1 * time2);
+            displacement = distanceCoefficient * Math.pow(Math.E, this.gammaMinus * deltaT) + velocityHelper * Math.pow(Math.E, this.gammaPlus * deltaT);
+            currentVelocity = distanceRate * Math.pow(Math.E, this.gammaMinus * deltaT) + velocityRate * Math.pow(Math.E, this.gammaPlus * deltaT);
         }
         else if (this.dampingRatio == 1) {
             // critically damped
             velocityHelper = distance;
             distanceCoefficient = velocity + this.naturalFrequency * distance;
-            position2 = (velocityHelper + distanceCoefficient * time2) * Math.pow(Math.E, -this.naturalFrequency * time2);
-            velocity2 = (velocityHelper + distanceCoefficient * time2) * Math.pow(Math.E, -this.naturalFrequency * time2) * -this.naturalFrequency + distanceCoefficient * Math.pow(Math.E, -this.naturalFrequency * time2);
+            displacement = (velocityHelper + distanceCoefficient * deltaT) * Math.pow(Math.E, -this.naturalFrequency * deltaT);
+            currentVelocity = (velocityHelper + distanceCoefficient * deltaT) * Math.pow(Math.E, -this.naturalFrequency * deltaT) * -this.naturalFrequency + distanceCoefficient * Math.pow(Math.E, -this.naturalFrequency * deltaT);
         }
         else {
             // underdamped
             double dampedPosition = (1 / this.dampedFrequency) * ((this.dampingRatio * this.naturalFrequency * distance) + velocity);
-            position2 = Math.pow(Math.E, -this.dampingRatio * this.naturalFrequency * time2) * ((distance * Math.cos(this.dampedFrequency * time2)) + (dampedPosition * Math.sin(this.dampedFrequency * time2)));
-            velocity2 = (-this.naturalFrequency * position2 * this.dampingRatio) + Math.pow(Math.E, -this.dampingRatio * this.naturalFrequency * time2) * ((-this.dampedFrequency * distance * Math.sin(this.dampedFrequency * time2)) + (dampedPosition * this.dampedFrequency * Math.cos(this.dampedFrequency * time2)));
+            displacement = Math.pow(Math.E, -this.dampingRatio * this.naturalFrequency * deltaT) * ((distance * Math.cos(this.dampedFrequency * deltaT)) + (dampedPosition * Math.sin(this.dampedFrequency * deltaT)));
+            currentVelocity = (-this.naturalFrequency * displacement * this.dampingRatio) + Math.pow(Math.E, -this.dampingRatio * this.naturalFrequency * deltaT) * ((-this.dampedFrequency * distance * Math.sin(this.dampedFrequency * deltaT)) + (dampedPosition * this.dampedFrequency * Math.cos(this.dampedFrequency * deltaT)));
         }
-        this.result.offsetX = (float) (position2 + this.finalPosition);
-        this.result.offsetY = (float) velocity2;
+        this.result.offsetX = (float) (displacement + this.finalPosition);
+        this.result.offsetY = (float) currentVelocity;
         return this.result;
     }
 }
