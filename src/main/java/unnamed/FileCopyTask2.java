@@ -110,7 +110,7 @@ public final class FileCopyTask2 implements Runnable {
                     if (this.service.generation.get() != this.generation || Thread.currentThread().isInterrupted()) {
                         throw new InterruptedIOException(StringDecoder.decode(new byte[]{}, ""));
                     }
-                    this.storage.deleteVm (copy);
+                    this.storage.finishVmCreation (copy);
                 } catch (Exception e) {
                     try {
                         this.storage.deleteVm (copy.uniqueId);

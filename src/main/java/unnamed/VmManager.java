@@ -342,7 +342,7 @@ public final class VmManager {
         }
     }
 
-    public synchronized void deleteVm(DeviceProfile vm) throws ErrnoException, IOException, JSONException {
+    public synchronized void finishVmCreation(DeviceProfile vm) throws ErrnoException, IOException, JSONException {
         this.saveVm(vm);
         Files.deleteIfExists(this.getVmDir(vm.uniqueId).toPath().resolve(StringDecoder.decode(new byte[]{}, "")));
         AssetCacheInstaller.syncDirectory(this.getVmDir(vm.uniqueId).toPath());
