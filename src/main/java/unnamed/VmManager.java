@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PorterDuff;
@@ -66,7 +67,7 @@ public final class VmManager {
         this.liveData = new androidx.lifecycle.LlIIlIliLlL1IiL();
         this.context = context;
         this.vmDir = new File(context.getFilesDir(), StringDecoder.decode(new byte[]{}, ""));
-        this.prefs = context.getSharedPreferences(StringDecoder.decode(new byte[]{}, ""), 0);
+        this.prefs = context.getSharedPreferences(StringDecoder.decode(new byte[]{}, ""), Context.MODE_PRIVATE);
         Path vmRoot;
 
         try {
@@ -75,20 +76,20 @@ public final class VmManager {
             if (Files.isSymbolicLink(vmRoot)) {
                 throw new IOException(StringDecoder.decode(new byte[]{}, ""));
             } else {
-                File[] vmRoot1 = ((File) this.vmDir).listFiles();
-                if (vmRoot1 == null) {
+                File[] configDirs = ((File) this.vmDir).listFiles();
+                if (configDirs == null) {
                     throw new IOException(StringDecoder.decode(new byte[]{}, ""));
                 }
 
-                for (File configFile : vmRoot1) {
+                for (File configFile : configDirs) {
                     if (configFile.getName().matches(StringDecoder.decode(new byte[]{}, "")) && !Files.isSymbolicLink(configFile.toPath())) {
-                        AtomicFile pathway = new AtomicFile(new File(configFile, StringDecoder.decode(new byte[]{}, "")));
+                        AtomicFile config = new AtomicFile(new File(configFile, StringDecoder.decode(new byte[]{}, "")));
 
                         try {
-                            String[] vmx = new String[]{"", StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "")};
+                            String[] suffixes = new String[]{"", StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "")};
 
                             // Refuse configs whose file or its companions are links, special files or oversized
-                            for (String suffix : vmx) {
+                            for (String suffix : suffixes) {
                                 Path candidate = (new File(configFile, StringDecoder.decode(new byte[]{}, "") + suffix)).toPath();
                                 LinkOption[] linkOptions = new LinkOption[]{LinkOption.NOFOLLOW_LINKS};
                                 if (Files.exists(candidate, linkOptions) && (!Files.isRegularFile(candidate, linkOptions) || Files.size(candidate) > 262144L)) {
@@ -96,7 +97,7 @@ public final class VmManager {
                                 }
                             }
 
-                            byte[] content = pathway.readFully();
+                            byte[] content = config.readFully();
                             if (content.length > 262144) {
                                 throw new IOException(StringDecoder.decode(new byte[]{}, ""));
                             }
@@ -116,12 +117,12 @@ public final class VmManager {
 
                 this.migrateLegacyVms();
 
-                for (DeviceProfile vm1 : new ArrayList<>(((LinkedHashMap<String, DeviceProfile>) this.vms).values())) {
-                    if (vm1.mode == 0) {
+                for (DeviceProfile vm : new ArrayList<>(((LinkedHashMap<String, DeviceProfile>) this.vms).values())) {
+                    if (vm.mode == 0) {
                         try {
-                            this.saveVm(vm1.copy());
+                            this.saveVm(vm.copy());
                         } catch (Exception ex) {
-                            Log.e(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + vm1.uniqueId, ex);
+                            Log.e(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + vm.uniqueId, ex);
                         }
                     }
                 }
@@ -138,7 +139,7 @@ public final class VmManager {
         Path legacyPath = (new File(appContext.getFilesDir(), StringDecoder.decode(new byte[]{}, ""))).toPath();
         LinkOption[] linkOptions = new LinkOption[]{LinkOption.NOFOLLOW_LINKS};
         if (Files.isDirectory(legacyPath, linkOptions)) {
-            if ((DeviceProfile) ((LinkedHashMap<String, DeviceProfile>) this.vms).get(StringDecoder.decode(new byte[]{}, "")) == null) {
+            if (((LinkedHashMap<String, DeviceProfile>) this.vms).get(StringDecoder.decode(new byte[]{}, "")) == null) {
                 DeviceProfile profile = new DeviceProfile(StringDecoder.decode(new byte[]{}, ""), CompatUtils.primaryContext.getString(R.string.vm_default_name, 1));
                 DisplayConfig displayConfig = DisplayConfig.load(appContext);
                 profile.screenWidth = displayConfig.mode;
@@ -148,18 +149,18 @@ public final class VmManager {
                 profile.minHeight = displayConfig.densityDpi;
                 profile.frameRate = displayConfig.refreshRate;
                 profile.layoutMode = 2;
-                String value = appContext.getSharedPreferences(StringDecoder.decode(new byte[]{}, ""), 0).getString(StringDecoder.decode(new byte[]{}, ""), null);
+                String value = appContext.getSharedPreferences(StringDecoder.decode(new byte[]{}, ""), Context.MODE_PRIVATE).getString(StringDecoder.decode(new byte[]{}, ""), null);
                 if (value != null && value.matches(StringDecoder.decode(new byte[]{}, ""))) {
                     profile.token = StringDecoder.decode(new byte[]{}, "") + value;
                 }
 
-                value = appContext.getSharedPreferences(StringDecoder.decode(new byte[]{}, ""), 0).getString(StringDecoder.decode(new byte[]{}, ""), null);
+                value = appContext.getSharedPreferences(StringDecoder.decode(new byte[]{}, ""), Context.MODE_PRIVATE).getString(StringDecoder.decode(new byte[]{}, ""), null);
                 if (value != null && value.matches(StringDecoder.decode(new byte[]{}, ""))) {
                     profile.sessionId = value;
                 }
 
                 Handler handler = HostClipboardManager.mainHandler;
-                if (!appContext.getSharedPreferences(StringDecoder.decode(new byte[]{}, ""), 0).getBoolean(StringDecoder.decode(new byte[]{}, ""), true)) {
+                if (!appContext.getSharedPreferences(StringDecoder.decode(new byte[]{}, ""), Context.MODE_PRIVATE).getBoolean(StringDecoder.decode(new byte[]{}, ""), true)) {
                     profile.setFlag(3, false);
                 }
 
@@ -216,7 +217,7 @@ public final class VmManager {
                 if (!dir.exists()) {
                     DeviceProfile profile = new DeviceProfile(Integer.toString(index), name);
                     profile.mode = this.allocatePort();
-                    profile.offsetX = activity.getResources().getConfiguration().orientation == 2 ? 1 : 0;
+                    profile.offsetX = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 1 : 0;
                     return profile;
                 }
 
@@ -321,17 +322,17 @@ public final class VmManager {
     }
 
     public synchronized void updateTimestamp(String uniqueId, long remoteTimestamp) throws IOException, JSONException {
-        DeviceProfile _vm = this.getVm(uniqueId);
-        if (_vm == null) {
+        DeviceProfile vm = this.getVm(uniqueId);
+        if (vm == null) {
             throw new IllegalArgumentException(StringDecoder.decode(new byte[]{}, ""));
         }
-        _vm.remoteTimestamp = remoteTimestamp;
-        this.saveVm(_vm);
+        vm.remoteTimestamp = remoteTimestamp;
+        this.saveVm(vm);
         this.persistSelectedId(uniqueId);
     }
 
     public synchronized void updateVm(DeviceProfile update) throws IOException, JSONException {
-        DeviceProfile prefVm = (DeviceProfile) ((LinkedHashMap<String, DeviceProfile>) this.vms).get(update.uniqueId);
+        DeviceProfile prefVm = ((LinkedHashMap<String, DeviceProfile>) this.vms).get(update.uniqueId);
         if (prefVm == null) {
             throw new IllegalArgumentException(StringDecoder.decode(new byte[]{}, ""));
         } else {
@@ -634,7 +635,7 @@ public final class VmManager {
         Object background;
         Object progress;
         if (star instanceof BitmapDrawable && star.getIntrinsicWidth() == size && star.getIntrinsicHeight() == size) {
-            background = (BitmapDrawable)star;
+            background = star;
             progress = new BitmapDrawable(((BitmapDrawable)background).getBitmap());
         } else {
             Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
@@ -648,7 +649,7 @@ public final class VmManager {
         ((BitmapDrawable)progress).setTileModeX(Shader.TileMode.REPEAT);
         Object secondaryProgress;
         if (halfStar instanceof BitmapDrawable && halfStar.getIntrinsicWidth() == size && halfStar.getIntrinsicHeight() == size) {
-            secondaryProgress = (BitmapDrawable)halfStar;
+            secondaryProgress = halfStar;
         } else {
             Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
