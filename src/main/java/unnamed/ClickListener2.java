@@ -19,7 +19,7 @@ public final class ClickListener2 implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                ((ToolbarHost) this.target).invalidateMenu();
+                ((ToolbarHost) this.target).finish();
                 break;
             case 1:
                 AlertDialogController target = (AlertDialogController) this.target;

@@ -47,10 +47,10 @@ public final class ToolbarActionMode extends ToolbarHost implements MenuCallback
 	}
 	
 	@Override
-	public final void setDisplayHomeAsUp(boolean showHomeAsUp) {
-		this.titleVisible = showHomeAsUp;
+	public final void setTitleOptionalHint(boolean titleOptional) {
+		this.titleOptionalHint = titleOptional;
 		var toolbar = this.actionBarHost.contextView;
-		toolbar.setTitleOptional(showHomeAsUp);
+		toolbar.setTitleOptional(titleOptional);
 	}
 	
 	@Override
@@ -59,7 +59,7 @@ public final class ToolbarActionMode extends ToolbarHost implements MenuCallback
 	}
 	
 	@Override
-	public final void invalidateMenu() {
+	public final void finish() {
 		var host = this.actionBarHost;
 		// Only the host's current mode may finish; any other mode returns without effect.
 		if (host.currentMode != this) return;
@@ -95,13 +95,13 @@ public final class ToolbarActionMode extends ToolbarHost implements MenuCallback
 	}
 	
 	@Override
-	public final void setIcon(int resId) {
+	public final void setTitle(int resId) {
 		var str = this.actionBarHost.context.getResources().getString(resId);
 		this.setTitle(str);
 	}
 	
 	@Override
-	public final void setLogo(int resId) {
+	public final void setSubtitle(int resId) {
 		var str = this.actionBarHost.context.getResources().getString(resId);
         this.setSubtitle(str);
 	}
@@ -116,19 +116,19 @@ public final class ToolbarActionMode extends ToolbarHost implements MenuCallback
 	public final void onMenuChanged(MenuBuilder menu) {
 		// Ignored once the mode has finished.
 		if (this.callback == null) return;
-        this.dismiss();
+        this.invalidate();
 		var menuPresenter = this.actionBarHost.contextView.il11il1iIii1lIl;
         if (menuPresenter != null) menuPresenter.showOverflowMenu();
 	}
 	
 	@Override
-	public final CharSequence getSubtitleText() {
+	public final CharSequence getSubtitle() {
 		var toolbar = this.actionBarHost.contextView;
 		return toolbar.getSubtitle();
 	}
 	
 	@Override
-	public final boolean isShowing() {
+	public final boolean isTitleOptional() {
 		return this.actionBarHost.contextView.iLii11L1L11;
 	}
 	
@@ -142,7 +142,7 @@ public final class ToolbarActionMode extends ToolbarHost implements MenuCallback
 	}
 	
 	@Override
-	public final void dismiss() {
+	public final void invalidate() {
 		var host = this.actionBarHost;
 		if (host.currentMode != this) return;
 		var currentMenu = this.menu;

@@ -4,12 +4,12 @@ import android.view.MenuInflater;
 import android.view.View;
 
 public abstract class ToolbarHost {
-    public boolean titleVisible;
+    public boolean titleOptionalHint;
     public Object tag;
 
     public abstract View getCustomView();
 
-    public abstract CharSequence getSubtitleText();
+    public abstract CharSequence getSubtitle();
 
     public abstract CharSequence getTitle();
 
@@ -19,19 +19,19 @@ public abstract class ToolbarHost {
 
     public abstract void setCustomView(View view);
 
-    public abstract void setSubtitle(CharSequence charSequence);
+    public abstract void setSubtitle(CharSequence subtitle);
 
-    public abstract void setTitle(CharSequence charSequence);
+    public abstract void setTitle(CharSequence title);
 
-    public abstract boolean isShowing();
+    public abstract boolean isTitleOptional();
 
-    public abstract void setIcon(int i);
+    public abstract void setTitle(int resId);
 
-    public abstract void setDisplayHomeAsUp(boolean z);
+    public abstract void setTitleOptionalHint(boolean titleOptional);
 
-    public abstract void dismiss();
+    public abstract void invalidate();
 
-    public abstract void invalidateMenu();
+    public abstract void finish();
 
-    public abstract void setLogo(int i);
+    public abstract void setSubtitle(int resId);
 }

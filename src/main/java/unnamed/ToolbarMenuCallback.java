@@ -27,7 +27,7 @@ public final class ToolbarMenuCallback implements MenuPresenterCallback, MenuCal
             return;
         }
         for (MenuPresenterEntry presenterEntry : (CopyOnWriteArrayList<MenuPresenterEntry>) toolbar.ii11il1lLLilLi.il11il1iIii1lIl) {
-            presenterEntry.presenter.dismiss();
+            presenterEntry.presenter.invalidate();
         }
 
     }
