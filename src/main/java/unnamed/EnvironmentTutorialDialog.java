@@ -102,7 +102,7 @@ public final class EnvironmentTutorialDialog extends BaseDialogFragment {
 
 	@Override
 	public final void onResume() {
-		guideStatusIds = true;
+		called = true;
 		// 돌아올 때마다 기기 점검 결과를 다시 요청한다.
 		DeviceCheckManager.getInstance(getHostActivity()).requestRefresh();
 	}

@@ -16,7 +16,7 @@ public class RetainedFragment implements ActivityEvent {
     public int state;
     public boolean added;
     public boolean removing;
-    public boolean guideStatusIds;
+    public boolean called;
     public Bundle savedFragmentState;
     public LayoutInflater layoutInflater;
 
@@ -50,11 +50,11 @@ public class RetainedFragment implements ActivityEvent {
     }
 
     public void onAttach(Context context) {
-        guideStatusIds = true;
+        called = true;
     }
 
     public void onCreate(Bundle savedInstanceState) {
-        guideStatusIds = true;
+        called = true;
     }
 
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
@@ -62,41 +62,41 @@ public class RetainedFragment implements ActivityEvent {
     }
 
     public void onStart() {
-        guideStatusIds = true;
+        called = true;
     }
 
     public void onResume() {
-        guideStatusIds = true;
+        called = true;
     }
 
     public void onPause() {
-        guideStatusIds = true;
+        called = true;
     }
 
     public void onStop() {
-        guideStatusIds = true;
+        called = true;
     }
 
     public void onDestroyView() {
-        guideStatusIds = true;
+        called = true;
     }
 
     public void onDestroy() {
-        guideStatusIds = true;
+        called = true;
     }
 
     public void onDetach() {
-        guideStatusIds = true;
+        called = true;
     }
 
     public void onSaveInstanceState(Bundle outState) {
     }
 
     public final void checkCalled(String method) {
-        if (!guideStatusIds) {
+        if (!called) {
             throw new OwnedException(this, "Fragment " + this + " did not call through to super." + method + "()");
         }
-        guideStatusIds = false;
+        called = false;
     }
 
     @Override

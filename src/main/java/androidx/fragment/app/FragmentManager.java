@@ -212,12 +212,12 @@ public class FragmentManager {
                 case INITIALIZING:
                     f.host = hostCallback;
                     f.fragmentManager = this;
-                    f.guideStatusIds = false;
+                    f.called = false;
                     f.onAttach(host);
                     f.checkCalled("onAttach");
                     break;
                 case ATTACHED:
-                    f.guideStatusIds = false;
+                    f.called = false;
                     f.onCreate(f.savedFragmentState);
                     f.checkCalled("onCreate");
                     f.lifecycle.handleLifecycleEvent(LifecycleEvent.ON_CREATE);
@@ -227,13 +227,13 @@ public class FragmentManager {
                     f.savedFragmentState = null;
                     break;
                 case VIEW_CREATED:
-                    f.guideStatusIds = false;
+                    f.called = false;
                     f.onStart();
                     f.checkCalled("onStart");
                     f.lifecycle.handleLifecycleEvent(LifecycleEvent.ON_START);
                     break;
                 default:
-                    f.guideStatusIds = false;
+                    f.called = false;
                     f.onResume();
                     f.checkCalled("onResume");
                     f.lifecycle.handleLifecycleEvent(LifecycleEvent.ON_RESUME);
@@ -245,29 +245,29 @@ public class FragmentManager {
             switch (f.state) {
                 case RESUMED:
                     f.lifecycle.handleLifecycleEvent(LifecycleEvent.ON_PAUSE);
-                    f.guideStatusIds = false;
+                    f.called = false;
                     f.onPause();
                     f.checkCalled("onPause");
                     break;
                 case STARTED:
                     f.lifecycle.handleLifecycleEvent(LifecycleEvent.ON_STOP);
-                    f.guideStatusIds = false;
+                    f.called = false;
                     f.onStop();
                     f.checkCalled("onStop");
                     break;
                 case VIEW_CREATED:
-                    f.guideStatusIds = false;
+                    f.called = false;
                     f.onDestroyView();
                     f.checkCalled("onDestroyView");
                     break;
                 case CREATED:
                     f.lifecycle.handleLifecycleEvent(LifecycleEvent.ON_DESTROY);
-                    f.guideStatusIds = false;
+                    f.called = false;
                     f.onDestroy();
                     f.checkCalled("onDestroy");
                     break;
                 default:
-                    f.guideStatusIds = false;
+                    f.called = false;
                     f.onDetach();
                     f.checkCalled("onDetach");
                     f.host = null;
