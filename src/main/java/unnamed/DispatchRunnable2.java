@@ -128,11 +128,11 @@ public final class DispatchRunnable2 implements Runnable {
                     }
                     // On API 26/27 relaunch through the activity thread; on any failure fall back to recreate().
                     if (((sdkInt != 26 && sdkInt != 27) || method != null)
-                            && (ReflectHolder.activitiesField != null || ReflectHolder.recordsField != null)) {
+                            && (ReflectHolder.performStopActivity3ParamsMethod != null || ReflectHolder.performStopActivity2ParamsMethod != null)) {
                         try {
-                            Object token = ReflectHolder.activitiesMapField.get(activity);
+                            Object token = ReflectHolder.tokenField.get(activity);
                             if (token != null) {
-                                Object activityThread = ReflectHolder.recordsMapField.get(activity);
+                                Object activityThread = ReflectHolder.mainThreadField.get(activity);
                                 if (activityThread != null) {
                                     Application application = activity.getApplication();
                                     ActivityLifecycleTracker activityLifecycleTracker = new ActivityLifecycleTracker(activity);

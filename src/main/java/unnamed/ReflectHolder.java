@@ -11,10 +11,10 @@ import java.lang.reflect.Method;
 public final class ReflectHolder {
     public static final Handler handler = new Handler(Looper.getMainLooper());
     public static final Class activityThreadClass = findClass();
-    public static final Field recordsMapField = findField("mMainThread");
-    public static final Field activitiesMapField = findField("mToken");
-    public static final Method activitiesField = findMethod("performStopActivity", IBinder.class, Boolean.TYPE, String.class);
-    public static final Method recordsField = findMethod("performStopActivity", IBinder.class, Boolean.TYPE);
+    public static final Field mainThreadField = findField("mMainThread");
+    public static final Field tokenField = findField("mToken");
+    public static final Method performStopActivity3ParamsMethod = findMethod("performStopActivity", IBinder.class, Boolean.TYPE, String.class);
+    public static final Method performStopActivity2ParamsMethod = findMethod("performStopActivity", IBinder.class, Boolean.TYPE);
     public static final Method relaunchMethod = findMethod("requestRelaunchActivity", IBinder.class, java.util.List.class, java.util.List.class,
             Integer.TYPE, Boolean.TYPE, android.content.res.Configuration.class, android.content.res.Configuration.class, Boolean.TYPE, Boolean.TYPE);
 
