@@ -19,9 +19,9 @@ public final class TutorialClickListener implements View.OnClickListener {
     public final byte action;
     public final EnvironmentTutorialDialog dialog;
 
-    public TutorialClickListener(EnvironmentTutorialDialog environmentTutorialDialog, byte b) {
-        this.action = b;
-        this.dialog = environmentTutorialDialog;
+    public TutorialClickListener(EnvironmentTutorialDialog dialog, byte action) {
+        this.action = action;
+        this.dialog = dialog;
     }
 
     @Override
@@ -31,47 +31,43 @@ public final class TutorialClickListener implements View.OnClickListener {
                 this.dialog.binding.tabGroup.check(R.id.online_help_tab);
                 return;
             case 1:
-                EnvironmentTutorialDialog environmentTutorialDialog = this.dialog;
-                environmentTutorialDialog.tutorialType = DialogType.DEVELOPER;
-                environmentTutorialDialog.previewVisible = false;
-                environmentTutorialDialog.onlineHelpSelected = false;
-                environmentTutorialDialog.binding.tabGroup.check(R.id.local_tutorial_tab);
-                environmentTutorialDialog.updateViews();
-                environmentTutorialDialog.binding.scrollView.scrollTo(0, 0);
+                dialog.tutorialType = DialogType.DEVELOPER;
+                dialog.previewVisible = false;
+                dialog.onlineHelpSelected = false;
+                dialog.binding.tabGroup.check(R.id.local_tutorial_tab);
+                dialog.updateViews();
+                dialog.binding.scrollView.scrollTo(0, 0);
                 return;
             case 2:
-                EnvironmentTutorialDialog environmentTutorialDialog2 = this.dialog;
-                boolean z = environmentTutorialDialog2.previewVisible;
-                environmentTutorialDialog2.previewVisible = !z;
-                if (z) {
-                    environmentTutorialDialog2.hideKeyboard();
+                boolean wasVisible = dialog.previewVisible;
+                dialog.previewVisible = !wasVisible;
+                if (wasVisible) {
+                    dialog.hideKeyboard();
                 }
-                environmentTutorialDialog2.updateViews();
-                if (environmentTutorialDialog2.previewVisible) {
-                    environmentTutorialDialog2.binding.promptLayout.post(new DispatchRunnable2(environmentTutorialDialog2, (byte) 10));
+                dialog.updateViews();
+                if (dialog.previewVisible) {
+                    dialog.binding.promptLayout.post(new DispatchRunnable2(dialog, (byte) 10));
                     return;
                 }
                 return;
             case 3:
-                EnvironmentTutorialDialog environmentTutorialDialog3 = this.dialog;
-                environmentTutorialDialog3.customTexts.remove(environmentTutorialDialog3.tutorialType);
-                environmentTutorialDialog3.binding.promptLayout.setError(null);
-                environmentTutorialDialog3.updateViews();
+                dialog.customTexts.remove(dialog.tutorialType);
+                dialog.binding.promptLayout.setError(null);
+                dialog.updateViews();
                 return;
             case 4: {
-                EnvironmentTutorialDialog environmentTutorialDialog4 = this.dialog;
-                if (environmentTutorialDialog4.onlineHelpSelected) {
-                    String promptText = environmentTutorialDialog4.buildPromptText();
+                if (dialog.onlineHelpSelected) {
+                    String promptText = dialog.buildPromptText();
                     if (promptText.trim().isEmpty()) {
-                        environmentTutorialDialog4.previewVisible = true;
-                        environmentTutorialDialog4.updateViews();
-                        environmentTutorialDialog4.binding.promptLayout.setError(environmentTutorialDialog4.requireHostContext().getResources()
+                        dialog.previewVisible = true;
+                        dialog.updateViews();
+                        dialog.binding.promptLayout.setError(dialog.requireHostContext().getResources()
                                 .getString(R.string.tutorial_prompt_empty));
-                        environmentTutorialDialog4.binding.inputField.requestFocus();
-                        environmentTutorialDialog4.binding.promptLayout.post(new DispatchRunnable2(environmentTutorialDialog4, (byte) 10));
+                        dialog.binding.inputField.requestFocus();
+                        dialog.binding.promptLayout.post(new DispatchRunnable2(dialog, (byte) 10));
                     } else {
-                        environmentTutorialDialog4.hideKeyboard();
-                        HostActivity activity = environmentTutorialDialog4.requireHostActivity();
+                        dialog.hideKeyboard();
+                        HostActivity activity = dialog.requireHostActivity();
                         ClipboardManager clipboardManager = activity.getSystemService(ClipboardManager.class);
                         if (clipboardManager == null) {
                             Toast.makeText(activity, R.string.tutorial_copy_failed, Toast.LENGTH_LONG).show();
@@ -93,41 +89,40 @@ public final class TutorialClickListener implements View.OnClickListener {
                         }
                     }
                 } else {
-                    List statusEntries = environmentTutorialDialog4.checkStates;
+                    List statusEntries = dialog.checkStates;
                     DialogType defaultType = DialogType.DEVELOPER;
                     CheckState state = WebLinkUtils.findMatchingEntry(statusEntries, defaultType);
-                    DialogType currentType = environmentTutorialDialog4.tutorialType;
+                    DialogType currentType = dialog.tutorialType;
                     DialogType alternateType = DialogType.CHILD;
                     if (currentType == alternateType && state == CheckState.WARNING) {
-                        environmentTutorialDialog4.tutorialType = defaultType;
-                        environmentTutorialDialog4.previewVisible = false;
-                        environmentTutorialDialog4.onlineHelpSelected = false;
-                        environmentTutorialDialog4.binding.tabGroup.check(R.id.local_tutorial_tab);
-                        environmentTutorialDialog4.updateViews();
-                        environmentTutorialDialog4.binding.scrollView.scrollTo(0, 0);
+                        dialog.tutorialType = defaultType;
+                        dialog.previewVisible = false;
+                        dialog.onlineHelpSelected = false;
+                        dialog.binding.tabGroup.check(R.id.local_tutorial_tab);
+                        dialog.updateViews();
+                        dialog.binding.scrollView.scrollTo(0, 0);
                     } else {
                         Intent intent = currentType == alternateType ? DeviceCheckManager.createBundledIntent()
                                 : new Intent(state == CheckState.READY
                                 ? StringDecoder.decode(new byte[]{}, "")
                                 : StringDecoder.decode(new byte[]{}, ""));
-                        if (DeviceCheckManager.tryStartActivity(environmentTutorialDialog4.requireHostActivity(), intent)) {
-                            environmentTutorialDialog4.dismissHandled = true;
-                            environmentTutorialDialog4.sendResult(true);
-                            environmentTutorialDialog4.closeDialog(false, false);
+                        if (DeviceCheckManager.tryStartActivity(dialog.requireHostActivity(), intent)) {
+                            dialog.dismissHandled = true;
+                            dialog.sendResult(true);
+                            dialog.closeDialog(false, false);
                         }
                     }
                 }
                 return;
             }
             default: {
-                EnvironmentTutorialDialog environmentTutorialDialog5 = this.dialog;
                 String manufacturer = Build.MANUFACTURER;
                 String brand = Build.BRAND;
-                TutorialLink link = TutorialLinks.forType(environmentTutorialDialog5.tutorialType);
+                TutorialLink link = TutorialLinks.forType(dialog.tutorialType);
                 if (link != null) {
                     String url = link.url;
-                    HostActivity activity = environmentTutorialDialog5.requireHostActivity();
-                    Locale locale = WebLinkUtils.getSystemLocale(environmentTutorialDialog5.requireHostContext());
+                    HostActivity activity = dialog.requireHostActivity();
+                    Locale locale = WebLinkUtils.getSystemLocale(dialog.requireHostContext());
                     Uri uri = Uri.parse(url);
                     if (url.equals(TutorialLink.HELP_PAGE.url)) {
                         Uri.Builder builder = uri.buildUpon();
@@ -264,7 +259,7 @@ public final class TutorialClickListener implements View.OnClickListener {
                                 .fragment(StringDecoder.decode(new byte[]{}, "")).build();
                     }
                     if (!WebLinkUtils.openCustomTab(activity, uri)) {
-                        Toast.makeText(environmentTutorialDialog5.requireHostContext(), R.string.tutorial_open_failed, Toast.LENGTH_LONG).show();
+                        Toast.makeText(dialog.requireHostContext(), R.string.tutorial_open_failed, Toast.LENGTH_LONG).show();
                     }
                 }
                 return;
