@@ -2,14 +2,14 @@ package unnamed;
 
 import android.view.WindowInsets;
 
-public final class WindowInsetsCompat extends InsetsBuilderBase {
+public final class Api20InsetsBuilder extends InsetsBuilderBase {
     public WindowInsets platformInsets;
 
-    public WindowInsetsCompat() {
+    public Api20InsetsBuilder() {
         platformInsets = createWindowInsets();
     }
 
-    public WindowInsetsCompat(WindowInsetsCompat2 source) {
+    public Api20InsetsBuilder(WindowInsetsCompat2 source) {
         super(source);
         platformInsets = source.toWindowInsets();
     }
