@@ -26,7 +26,7 @@ public final class VmEditorPage implements PageLifecycle, RefreshTarget {
     public final DeviceProfile vmConfig;
     public final View rootView;
     public final MaterialButton saveButton;
-    public final FrameRateSettings deviceProfile;
+    public final FrameRateSettings frameRateSettings;
     public final DialogContext hdcHelper;
     public final CapabilityRequestState upstreamState;
     public final String savedSnapshot;
@@ -75,7 +75,7 @@ public final class VmEditorPage implements PageLifecycle, RefreshTarget {
         MaterialButtonToggleGroup orientationGroup = rootView.findViewById(R.id.orientation_group);
         orientationGroup.LLll11I1I1lL.add(new ToggleListener(this, (byte) 1));
 
-        deviceProfile = new FrameRateSettings(rootView, vmConfig, isNew, new DispatchRunnable2(this, (byte) 25));
+        frameRateSettings = new FrameRateSettings(rootView, vmConfig, isNew, new DispatchRunnable2(this, (byte) 25));
         hdcHelper = new DialogContext();
         hdcHelper.selectedIndex = -1;
         hdcHelper.hostActivity = activity;
@@ -101,7 +101,7 @@ public final class VmEditorPage implements PageLifecycle, RefreshTarget {
         ((EditText) rootView.findViewById(R.id.device_model)).addTextChangedListener(brandModelWatcher);
         tintToggleGroups();
         savedSnapshot = buildSnapshot();
-        deviceProfile.updateHints();
+        frameRateSettings.updateHints();
     }
 
     // Marks the checked button of each toggle group with a stroke and a check icon.
@@ -220,7 +220,7 @@ public final class VmEditorPage implements PageLifecycle, RefreshTarget {
                     ((MaterialButtonToggleGroup) rootView.findViewById(R.id.resolution_group)).getCheckedButtonId());
             outState.putInt(StringDecoder.decode(new byte[]{}, ""),
                     ((MaterialButtonToggleGroup) rootView.findViewById(R.id.orientation_group)).getCheckedButtonId());
-            deviceProfile.saveState(outState);
+            frameRateSettings.saveState(outState);
             CapabilityRequestState controller = upstreamState;
             outState.putInt(StringDecoder.decode(new byte[]{}, ""), controller.pendingToggle);
             outState.putBoolean(StringDecoder.decode(new byte[]{}, ""), controller.pendingSecondStep);
@@ -256,7 +256,7 @@ public final class VmEditorPage implements PageLifecycle, RefreshTarget {
                     .iiiIlilLli1(savedState.getInt(StringDecoder.decode(new byte[]{}, "")), true);
             ((MaterialButtonToggleGroup) view.findViewById(R.id.orientation_group))
                     .iiiIlilLli1(savedState.getInt(StringDecoder.decode(new byte[]{}, "")), true);
-            deviceProfile.restoreState(savedState);
+            frameRateSettings.restoreState(savedState);
             tintToggleGroups();
             settings.flags = parsed.flags;
             settings.inverseFlags = parsed.inverseFlags;
@@ -365,8 +365,8 @@ public final class VmEditorPage implements PageLifecycle, RefreshTarget {
             int orientationId = ((MaterialButtonToggleGroup) rootView.findViewById(R.id.orientation_group))
                     .getCheckedButtonId();
             candidate.offsetX = orientationId == R.id.orientation_portrait ? 0 : 1;
-            candidate.frameRate = deviceProfile.getSelectedFrameRate();
-            candidate.layoutMode = deviceProfile.getSelectedGraphicsMode();
+            candidate.frameRate = frameRateSettings.getSelectedFrameRate();
+            candidate.layoutMode = frameRateSettings.getSelectedGraphicsMode();
             if (candidate.screenWidth == 0) {
                 Integer width = parseIntField(R.id.custom_width, 320, 2560, true);
                 Integer height = parseIntField(R.id.custom_height, 320, 2560, true);
@@ -388,10 +388,9 @@ public final class VmEditorPage implements PageLifecycle, RefreshTarget {
             MainActivity host = activity;
             if (creating) VmManager.getInstance(host).addVm(candidate);
             else VmManager.getInstance(host).updateVm(candidate);
-            MainActivity host2 = activity;
-            host2.showToast(isNew ? host2.getString(R.string.vm_created)
+            host.showToast(isNew ? host.getString(R.string.vm_created)
                     : CompatUtils.primaryContext.getString(R.string.settings_saved, new Object[0]));
-            host2.openSpace(StringDecoder.decode(new byte[]{}, ""), candidate.uniqueId);
+            host.openSpace(StringDecoder.decode(new byte[]{}, ""), candidate.uniqueId);
         } catch (Exception e) {
             Log.e(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), e);
             DialogBuilder errorDialog = new DialogBuilder(activity);
@@ -435,8 +434,8 @@ public final class VmEditorPage implements PageLifecycle, RefreshTarget {
                         .getCheckedButtonId())
                 .append('|').append(((MaterialButtonToggleGroup) rootView.findViewById(R.id.orientation_group))
                         .getCheckedButtonId())
-                .append('|').append(deviceProfile.getSelectedGraphicsMode())
-                .append('|').append(deviceProfile.getSelectedFrameRate())
+                .append('|').append(frameRateSettings.getSelectedGraphicsMode())
+                .append('|').append(frameRateSettings.getSelectedFrameRate())
                 .toString();
     }
 }

@@ -177,7 +177,7 @@ public class VmEditorPageTest {
         activity.currentPage = page;
         int host = DisplayConfig.pickRefreshRate(activity);
         assertEquals(60, host);
-        assertEquals(60, page.deviceProfile.getSelectedFrameRate());
+        assertEquals(60, page.frameRateSettings.getSelectedFrameRate());
         assertTrue(!view(R.id.frame_rate_90).isEnabled() && view(R.id.frame_rate_60).isEnabled());
         String hint = ((android.widget.TextView) view(R.id.frame_rate_hint)).getText().toString();
         assertTrue(hint.endsWith(activity.getString(R.string.frame_rate_adjusted, 120, 60)));

@@ -61,11 +61,11 @@ public class VmEditorWidgetsTest {
         assertTrue(thirty.isChecked());
         assertFalse(sixty.isChecked());
         assertEquals(R.id.frame_rate_30, group.getCheckedChipId());
-        assertEquals(30, page.deviceProfile.getSelectedFrameRate());
+        assertEquals(30, page.frameRateSettings.getSelectedFrameRate());
 
         thirty.performClick();
         assertTrue(thirty.isChecked());
-        assertEquals(30, page.deviceProfile.getSelectedFrameRate());
+        assertEquals(30, page.frameRateSettings.getSelectedFrameRate());
     }
 
     @Test
