@@ -103,7 +103,7 @@ public final class ExpandedActionView implements MenuCallbackHolder, MenuItemInv
         if (this.fallbackAnchor != null) {
             for (int i = 0; i < this.fallbackAnchor.getChildCount(); i++) {
                 View child = this.fallbackAnchor.getChildAt(i);
-                if (child instanceof ActionMenuItemView && ((ActionMenuItemView) child).mItemData == subMenu.menu) {
+                if (child instanceof ActionMenuItemView && ((ActionMenuItemView) child).mItemData == subMenu.item) {
                     anchor = child;
                 }
             }
@@ -111,7 +111,7 @@ public final class ExpandedActionView implements MenuCallbackHolder, MenuItemInv
         if (anchor == null) {
             anchor = this.actionView;
         }
-        this.dismissState = subMenu.menu.id;
+        this.dismissState = subMenu.item.id;
         OverflowMenuPopup popup = new OverflowMenuPopup(this, this.context, subMenu, anchor);
         this.actionPopup = popup;
         popup.tryShow();

@@ -27,7 +27,7 @@ public final class OverflowMenuPopup extends MenuPopupBase {
         this.kind = (byte) 0;
         this.host = expandedActionView;
         // Items shown as action buttons keep the given anchor
-        if ((subMenu.menu.flags & 32) != 32) {
+        if ((subMenu.item.flags & 32) != 32) {
             View actionView = expandedActionView.actionView;
             this.anchorView = actionView == null ? (View) expandedActionView.fallbackAnchor : actionView;
         }

@@ -8,7 +8,7 @@ import android.view.View;
 
 public final class SubMenuBuilder extends MenuBuilder implements SubMenu {
     public final MenuBuilder parentMenu;
-    public final MenuItemImpl menu;
+    public final MenuItemImpl item;
     public CharSequence headerTitle;
     public Drawable itemIcon;
     public View headerView;
@@ -16,7 +16,7 @@ public final class SubMenuBuilder extends MenuBuilder implements SubMenu {
     public SubMenuBuilder(android.content.Context context, MenuBuilder parentMenu, MenuItemImpl item) {
         super(context);
         this.parentMenu = parentMenu;
-        this.menu = item;
+        this.item = item;
     }
 
     @Override
@@ -65,19 +65,19 @@ public final class SubMenuBuilder extends MenuBuilder implements SubMenu {
 
     @Override
     public SubMenu setIcon(Drawable icon) {
-        this.menu.setIcon(icon);
+        this.item.setIcon(icon);
         return this;
     }
 
     @Override
     public SubMenu setIcon(int iconRes) {
-        this.menu.setIcon(iconRes);
+        this.item.setIcon(iconRes);
         return this;
     }
 
     @Override
     public MenuItem getItem() {
-        return this.menu;
+        return this.item;
     }
 
     @Override
