@@ -233,7 +233,7 @@ public final class DispatchRunnable implements Runnable {
                     return;
                 }
         }
-        SearchViewModel viewModel = (SearchViewModel) first;
+        SharedFilesViewModel viewModel = (SharedFilesViewModel) first;
         ProgressUpdate update = (ProgressUpdate) second;
         if (!viewModel.cancelled) {
             viewModel.loading = false;

@@ -61,14 +61,14 @@ public class DocumentCopierTest {
     }
 
     private Context context;
-    private SearchViewModel model;
+    private SharedFilesViewModel model;
     private DeviceProfile vm;
 
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         vm = SharedStorageTest.installVm(context);
-        model = new SearchViewModel(RuntimeEnvironment.getApplication());
+        model = new SharedFilesViewModel(RuntimeEnvironment.getApplication());
     }
 
     private ProgressUpdate finish() throws Exception {
@@ -98,8 +98,8 @@ public class DocumentCopierTest {
     @Test
     public void importStopsAtTheVmFolderAndReleasesItsReadGrant() throws Exception {
         Uri picked = Uri.parse("content://source/document/a.txt");
-        assertTrue(model.startSearch(vm.uniqueId, "", Arrays.asList(picked), false));
-        assertFalse(model.startSearch(vm.uniqueId, "", Arrays.asList(picked), false));
+        assertTrue(model.startImport(vm.uniqueId, "", Arrays.asList(picked), false));
+        assertFalse(model.startImport(vm.uniqueId, "", Arrays.asList(picked), false));
         ProgressUpdate update = finish();
         assertFailures(update, R.string.shared_transfer_failed, "");
         assertFalse(update.saveFailures || update.deleteFailures);

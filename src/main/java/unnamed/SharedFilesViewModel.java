@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public final class SearchViewModel extends ResourceHolder {
+public final class SharedFilesViewModel extends ResourceHolder {
     public final Application appContext;
     public final LlIIlIliLlL1IiL results = new LlIIlIliLlL1IiL();
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -21,7 +21,7 @@ public final class SearchViewModel extends ResourceHolder {
     public ShareRequest pendingRequest;
     public CancellationSignal cancellationSignal;
 
-    public SearchViewModel(Application appContext) {
+    public SharedFilesViewModel(Application appContext) {
         this.appContext = appContext;
     }
 
@@ -30,7 +30,7 @@ public final class SearchViewModel extends ResourceHolder {
         return loading || (update != null && update.active);
     }
 
-    public final boolean startSearch(String vmId, String targetPath, List files, boolean treeMode) {
+    public final boolean startImport(String vmId, String targetPath, List files, boolean treeMode) {
         if (isRunning()) return false;
         ComplexColor identity = readIdentity(vmId);
         executor.execute(new PersistUriPermissionTask(this, new ArrayList(files), identity, targetPath, begin(), treeMode));
