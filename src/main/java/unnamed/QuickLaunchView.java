@@ -42,12 +42,12 @@ public final class QuickLaunchView implements PageLifecycle {
         view = activity.getLayoutInflater().inflate(R.layout.fragment_quick_launch, activity.contentHost, false);
         view.findViewById(R.id.back).setOnClickListener(new MainActivityClickListener(activity, (byte) 2));
         DeviceProfile vm = VmManager.getInstance(activity).getVm(vmName);
-        TextView vmTitle = (TextView) view.findViewById(R.id.quick_launch_vm_name);
+        TextView vmTitle = view.findViewById(R.id.quick_launch_vm_name);
         vmTitle.setText(vm != null ? vm.displayName : "");
-        RecyclerView list = (RecyclerView) view.findViewById(R.id.apps_list);
+        RecyclerView list = view.findViewById(R.id.apps_list);
         list.setLayoutManager(new LinearLayoutManager(1));
         list.setAdapter(adapter);
-        TextInputEditText searchInput = (TextInputEditText) view.findViewById(R.id.search_input);
+        TextInputEditText searchInput = view.findViewById(R.id.search_input);
         searchInput.addTextChangedListener(new FieldTextWatcher(this, (byte) 2));
         loading = true;
         filterApps();
@@ -137,17 +137,17 @@ public final class QuickLaunchView implements PageLifecycle {
             while (it.hasNext()) {
                 ServerConfig app = (ServerConfig) it.next();
                 if (app.digest.toLowerCase(Locale.ROOT).contains(this.searchQuery) || app.label.toLowerCase(Locale.ROOT).contains(this.searchQuery)) {
-                    ((ArrayList) this.adapter.items).add(app);
+                    this.adapter.items.add(app);
                 }
             }
             DeviceProfile vm = VmManager.getInstance(this.activity).getVm(this.vmName);
             if (vm != null) {
-                ((ArrayList) this.adapter.items).sort(new VmAppComparator(vm, (byte) 0));
+                this.adapter.items.sort(new VmAppComparator(vm, (byte) 0));
             }
             this.adapter.notifyDataSetChanged();
             this.view.findViewById(R.id.loading).setVisibility(this.loading ? 0 : 8);
-            TextView empty = (TextView) this.view.findViewById(R.id.empty_state);
-            empty.setVisibility((!this.loading && ((ArrayList) this.adapter.items).isEmpty()) ? 0 : 8);
+            TextView empty = this.view.findViewById(R.id.empty_state);
+            empty.setVisibility((!this.loading && this.adapter.items.isEmpty()) ? 0 : 8);
             empty.setText(this.apps.isEmpty() ? R.string.quick_launch_empty : R.string.quick_launch_no_match);
         }
     }

@@ -29,9 +29,8 @@ public final class ResultConsumer2 implements Callback2 {
                 ResultHolder result = (ResultHolder) value;
                 ArrayList currentlyLoadingRunnables;
                 int index;
-                Object lock = Registry.lock;
-                synchronized(lock) {
-                    currentlyLoadingRunnables = (ArrayList)Registry.pending.get((String)this.target);
+                synchronized(Registry.lock) {
+                    currentlyLoadingRunnables = Registry.pending.get((String)this.target);
                     if(currentlyLoadingRunnables == null) {
                         return;
                     }

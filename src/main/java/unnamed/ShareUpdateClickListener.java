@@ -55,7 +55,7 @@ public final class ShareUpdateClickListener implements View.OnClickListener {
                 {
                     ActivityHolder navigation = (ActivityHolder) this.data;
                     ((AlertDialogHost) this.extra).dismiss();
-                    MainActivity activity = (MainActivity) navigation.hostActivity;
+                    MainActivity activity = navigation.hostActivity;
                     Intent intent = new Intent(StringDecoder.decode(new byte[]{}, ""));
                     Intent extra = intent.putExtra(StringDecoder.decode(new byte[]{}, ""), activity.getString(R.string.app_name));
                     String share;
@@ -67,7 +67,7 @@ public final class ShareUpdateClickListener implements View.OnClickListener {
                         share = activity.getString(R.string.share_apk);
                     }
                     else {
-                        share = ((ForegroundRefresher) navigation.selectedVmName)
+                        share = navigation.selectedVmName
                                 .currentState().record.downloadUrl;
                         extra.setType(StringDecoder.decode(new byte[]{}, ""))
                                 .putExtra(StringDecoder.decode(new byte[]{}, ""),

@@ -52,7 +52,7 @@ public final class SharedActionClickListener implements View.OnClickListener {
                         ((TextView) dialogView.findViewById(R.id.shared_destination))
                                 .setText(mainActivity.getString(R.string.shared_folder_path, destination));
                         DialogBuilder builder = new DialogBuilder(mainActivity);
-                        ((DialogParams) builder.params).customView = dialogView;
+                        builder.params.customView = dialogView;
                         builder.setNegativeButton(R.string.cancel, null);
                         AlertDialogHost dialog = builder.create();
                         mainActivity.bindSettingOption(dialogView, R.id.shared_files_option, R.drawable.ic_shared_file,

@@ -44,7 +44,7 @@ public final class SharedStorage {
                 try {
                     relativeRoot = DirectoryHandle.open(appContext.getFilesDir().toPath());
                     String[] namespacePath = {
-                            StringDecoder.decode(new byte[]{}, ""), (String) identity.key, StringDecoder.decode(new byte[]{}, "")
+                            StringDecoder.decode(new byte[]{}, ""), identity.key, StringDecoder.decode(new byte[]{}, "")
                     };
                     for (String component : namespacePath) {
                         DirectoryHandle next = DirectoryHandle.open(relativeRoot.path().resolve(component));
@@ -119,13 +119,13 @@ public final class SharedStorage {
     public final CacheLock acquireSharedLock(ComplexColor originalIdentity) throws CopyException {
         CacheLock cacheLock;
         synchronized (lockTable) {
-            LockState current = (LockState) lockTable.computeIfAbsent((String) originalIdentity.key, new CodecSortKey((byte) 7));
+            LockState current = (LockState) lockTable.computeIfAbsent(originalIdentity.key, new CodecSortKey((byte) 7));
             if (current.owner != null) {
                 throw new CopyException(R.string.files_busy);
             }
-            ComplexColor latestIdentity = readIdentity((String) originalIdentity.key);
+            ComplexColor latestIdentity = readIdentity(originalIdentity.key);
 
-            if (!((String) latestIdentity.token).equals((String) originalIdentity.token) || latestIdentity.version != originalIdentity.version) {
+            if (!latestIdentity.token.equals(originalIdentity.token) || latestIdentity.version != originalIdentity.version) {
                 throw new CopyException(R.string.shared_identity_changed);
             }
             current.sharedCount++;

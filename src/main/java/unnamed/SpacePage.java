@@ -52,7 +52,7 @@ public final class SpacePage implements PageLifecycle, View.OnClickListener {
             }
             DialogBuilder builder = new DialogBuilder(activity);
             builder.setTitle(R.string.vm_repair);
-            ((DialogParams) builder.params).message = activity.getString(R.string.vm_repair_message);
+            builder.params.message = activity.getString(R.string.vm_repair_message);
             builder.setPositiveButton(R.string.vm_repair, new ActionClickListener(new ActivityActionState(activity, vmId), (byte) 0));
             builder.setNegativeButton(R.string.cancel, null);
             repairDialog = builder.create();

@@ -80,7 +80,7 @@ public final class SpinnerAnimator extends AnimatorBase {
     public final void startAnimation() {
         this.createAnimators();
         this.currentSegment = 0;
-        ((SegmentState)((ArrayList)this.segments).get(0)).color = ((ProgressIndicatorSpec)this.spec).indicatorColors[0];
+        this.segments.get(0).color = this.spec.indicatorColors[0];
         this.completeFraction = 0.0F;
         this.rotationAnimator.start();
     }
@@ -88,7 +88,7 @@ public final class SpinnerAnimator extends AnimatorBase {
     @Override
     public final void continueAnimation() {
         if (this.completeAnimator != null && !this.completeAnimator.isRunning()) {
-            if (((IndicatorDrawable)this.drawable).isVisible()) {
+            if (this.drawable.isVisible()) {
                 this.completeAnimator.start();
             } else {
                 this.cancel();
@@ -105,10 +105,10 @@ public final class SpinnerAnimator extends AnimatorBase {
     @Override
     public final void resetAnimation() {
         this.createAnimators();
-        this.rotationAnimator.setDuration((long)(((ProgressIndicatorSpec)this.spec).progressScale * 5400.0F));
-        this.completeAnimator.setDuration((long)(((ProgressIndicatorSpec)this.spec).progressScale * 333.0F));
+        this.rotationAnimator.setDuration((long)(this.spec.progressScale * 5400.0F));
+        this.completeAnimator.setDuration((long)(this.spec.progressScale * 333.0F));
         this.currentSegment = 0;
-        ((SegmentState)((ArrayList)this.segments).get(0)).color = ((ProgressIndicatorSpec)this.spec).indicatorColors[0];
+        this.segments.get(0).color = this.spec.indicatorColors[0];
         this.completeFraction = 0.0F;
     }
 

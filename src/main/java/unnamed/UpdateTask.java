@@ -83,7 +83,7 @@ public final class UpdateTask implements Runnable {
         if (!activity.isDestroyed() && launch != null && launch.timestamp == launchTime && activity.loadingOverlay.getVisibility() == 0) {
           activity.bootProcessList = processes;
           ((TextView) activity.findViewById(R.id.loading_process_count)).setText(CompatUtils.getLocalizedQuantityString(R.plurals.boot_process_count, processes.size()));
-          TextView textview = (TextView) activity.findViewById(R.id.loading_processes);
+          TextView textview = activity.findViewById(R.id.loading_processes);
           int visibleLines = (textview.getHeight() - textview.getPaddingTop()) - textview.getPaddingBottom();
           int availableWidth;
           if (visibleLines <= 0) {

@@ -78,7 +78,7 @@ public final class UriPermissionTask implements Runnable {
 				}
 
 				try {
-					String label = (String) channel.label;
+					String label = channel.label;
 					ProviderAccessor pa = new ProviderAccessor(host, (byte) 1);
 					DocumentCopier copier = new DocumentCopier(
 							appContext,
@@ -86,7 +86,7 @@ public final class UriPermissionTask implements Runnable {
 							label,
 							cancelSignal,
 							pa);
-					copier.exportToTree((ArrayList) channel.entries, uri);
+					copier.exportToTree(channel.entries, uri);
 				} finally {
 					if (persistedGranted) {
 						try {

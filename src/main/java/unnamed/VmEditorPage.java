@@ -290,7 +290,7 @@ public final class VmEditorPage implements PageLifecycle, RefreshTarget {
             DialogBuilder builder = new DialogBuilder(host);
             builder.setTitle(creating ? R.string.discard_new_vm_title : R.string.discard_vm_changes_title);
             int messageId = creating ? R.string.discard_new_vm_message : R.string.discard_vm_changes_message;
-            DialogParams params = (DialogParams) builder.params;
+            DialogParams params = builder.params;
             params.message = params.context.getText(messageId);
             builder.setPositiveButton(R.string.continue_editing, null);
             builder.setNegativeButton(R.string.exit_without_saving, new ActionClickListener(this, (byte) 3));
@@ -305,7 +305,7 @@ public final class VmEditorPage implements PageLifecycle, RefreshTarget {
     @Override
     public final void close() {
         if (discardDialog != null) discardDialog.dismiss();
-        AlertDialogHost hdcDialog = (AlertDialogHost) hdcHelper.dialog;
+        AlertDialogHost hdcDialog = hdcHelper.dialog;
         if (hdcDialog != null) hdcDialog.dismiss();
     }
 
@@ -394,9 +394,9 @@ public final class VmEditorPage implements PageLifecycle, RefreshTarget {
         } catch (Exception e) {
             Log.e(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), e);
             DialogBuilder errorDialog = new DialogBuilder(activity);
-            ((DialogParams) errorDialog.params).title =
+            errorDialog.params.title =
                     CompatUtils.primaryContext.getString(R.string.save_incomplete, new Object[0]);
-            ((DialogParams) errorDialog.params).message = MainActivity.describeError(e);
+            errorDialog.params.message = MainActivity.describeError(e);
             errorDialog.setNeutralButton(CompatUtils.primaryContext.getString(R.string.understood, new Object[0]), null);
             errorDialog.show();
         }
