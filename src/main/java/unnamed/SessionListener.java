@@ -22,7 +22,7 @@ public final class SessionListener extends ColorResolver {
         // above use Api34Compat.
         state_.adapter =
             new ChannelAdapter(state_.status, state_.config.phase, state_.config.endpoint,
-                Build.VERSION.SDK_INT >= 34 ? Api34Compat.create() : BaseBehavior.create());
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE ? Api34Compat.create() : BaseBehavior.create());
         final ArrayList pending = new ArrayList<>();
         // Drain the queued entries under the write lock, then dispatch them on the handler.
         ((ReadWriteLock) state_.config.lock).writeLock().lock();

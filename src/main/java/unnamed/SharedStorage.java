@@ -224,7 +224,7 @@ public final class SharedStorage {
         try {
             ParcelFileDescriptor dup = ParcelFileDescriptor.dup(fileDescriptor);
             try {
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     FileDescriptor fileDescriptor2 = dup.getFileDescriptor();
                     int command = OsConstants.F_SETFD;
                     int flag = OsConstants.FD_CLOEXEC;

@@ -62,7 +62,7 @@ public final class SpringAnimation {
             if (callbacks.size() == 0) {
                 DispatchRunnable2 frameCallback = scheduler.postRunnable;
                 scheduler.choreographer.postFrameCallback(new FrameCallbackAdapter(frameCallback));
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     scheduler.scale = ValueAnimator.getDurationScale();
                     if (scheduler.frameCallback == null) {
                         DurationScaleListener listener = new DurationScaleListener(scheduler);

@@ -70,8 +70,7 @@ public final class StartServiceRunnable implements Runnable {
                         filter.addAction(StringDecoder.decode(new byte[]{}, ""));
 
                         try {
-                            int sdk = Build.VERSION.SDK_INT;
-                            if (sdk >= 33) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                 HostLocationManager.appContext.registerReceiver(providerStateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
                             } else {
                                 HostLocationManager.appContext.registerReceiver(providerStateReceiver, filter);

@@ -24,7 +24,7 @@ public final class TextLayoutParams {
 
     public TextLayoutParams(TextPaint paint, TextDirectionHeuristic textDir,
                              int breakStrategy, int hyphenationFrequency) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             new PrecomputedText.Params.Builder(paint)
                     .setBreakStrategy(breakStrategy)
                     .setHyphenationFrequency(hyphenationFrequency)

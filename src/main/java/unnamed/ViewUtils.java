@@ -50,7 +50,7 @@ public abstract class ViewUtils {
         InsetsListenerWrapper wrapper = compatInsets != null
                 ? new InsetsListenerWrapper(view, compatInsets)
                 : null;
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             view.setTag(R.id.tag_on_apply_window_listener, wrapper);
         }
         if (view.getTag(R.id.tag_compat_insets_dispatch) != null) {

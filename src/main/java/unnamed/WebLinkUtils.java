@@ -78,7 +78,7 @@ public abstract class WebLinkUtils {
 
     public static Locale getSystemLocale(Context context) {
         LocaleList locales = null;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             LocaleManager m = context.getSystemService(
                     LocaleManager.class);
             if (m != null) {

@@ -10,7 +10,7 @@ public final class WindowInsetsCompat2 {
     public final InsetsHolder3 insets;
 
     public WindowInsetsCompat2(WindowInsets platformInsets) {
-        this.insets = Build.VERSION.SDK_INT >= 30 ? new Api30WindowInsets(this, platformInsets) : new WindowInsetsImpl(this, platformInsets);
+        this.insets = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? new Api30WindowInsets(this, platformInsets) : new WindowInsetsImpl(this, platformInsets);
     }
 
     public WindowInsetsCompat2() {

@@ -64,7 +64,7 @@ public class WindowInsetsImpl extends InsetsHolder3 {
 
     @Override
     public DisplayCutoutCompat getDisplayCutout() {
-        if (android.os.Build.VERSION.SDK_INT < 28 || platformInsets.getDisplayCutout() == null) return null;
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.P || platformInsets.getDisplayCutout() == null) return null;
         return new DisplayCutoutCompat(platformInsets.getDisplayCutout());
     }
 
@@ -80,7 +80,7 @@ public class WindowInsetsImpl extends InsetsHolder3 {
 
     @Override
     public WindowInsetsCompat2 consumeNavigationInsets() {
-        if (android.os.Build.VERSION.SDK_INT < 28) return value;
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.P) return value;
         return WindowInsetsCompat2.wrap(platformInsets.consumeDisplayCutout(), null);
     }
 
