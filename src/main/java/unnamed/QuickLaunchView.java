@@ -45,7 +45,7 @@ public final class QuickLaunchView implements PageLifecycle {
         TextView vmTitle = view.findViewById(R.id.quick_launch_vm_name);
         vmTitle.setText(vm != null ? vm.displayName : "");
         RecyclerView list = view.findViewById(R.id.apps_list);
-        list.setLayoutManager(new LinearLayoutManager(1));
+        list.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
         list.setAdapter(adapter);
         TextInputEditText searchInput = view.findViewById(R.id.search_input);
         searchInput.addTextChangedListener(new FieldTextWatcher(this, (byte) 2));
@@ -145,9 +145,9 @@ public final class QuickLaunchView implements PageLifecycle {
                 this.adapter.items.sort(new VmAppComparator(vm, (byte) 0));
             }
             this.adapter.notifyDataSetChanged();
-            this.view.findViewById(R.id.loading).setVisibility(this.loading ? 0 : 8);
+            this.view.findViewById(R.id.loading).setVisibility(this.loading ? View.VISIBLE : View.GONE);
             TextView empty = this.view.findViewById(R.id.empty_state);
-            empty.setVisibility((!this.loading && this.adapter.items.isEmpty()) ? 0 : 8);
+            empty.setVisibility((!this.loading && this.adapter.items.isEmpty()) ? View.VISIBLE : View.GONE);
             empty.setText(this.apps.isEmpty() ? R.string.quick_launch_empty : R.string.quick_launch_no_match);
         }
     }

@@ -6,14 +6,15 @@ import android.text.Editable;
 import android.text.Selection;
 import android.text.Spanned;
 import android.util.Log;
+import android.view.ContentInfo;
 
 public final class ReceiveContentHelper {
     public static ContentPayload onReceiveContent(EditorView editorView, ContentPayload contentPayload) {
-        if (Log.isLoggable("ReceiveContent", 3)) {
+        if (Log.isLoggable("ReceiveContent", Log.DEBUG)) {
             Log.d("ReceiveContent", "onReceive: " + contentPayload);
         }
         ContentInfoSource contentInfoSource = contentPayload.source;
-        if (contentInfoSource.getSource() == 2) {
+        if (contentInfoSource.getSource() == ContentInfo.SOURCE_INPUT_METHOD) {
             return contentPayload;
         }
         ClipData clip = contentInfoSource.getClip();
@@ -24,7 +25,7 @@ public final class ReceiveContentHelper {
         for (int i = 0; i < clip.getItemCount(); i++) {
             ClipData.Item itemAt = clip.getItemAt(i);
             CharSequence coerceToStyledText;
-            if ((flags & 1) != 0) {
+            if ((flags & ContentInfo.FLAG_CONVERT_TO_PLAIN_TEXT) != 0) {
                 // Plain text requested: drop any styling spans.
                 coerceToStyledText = itemAt.coerceToText(context);
                 if (coerceToStyledText instanceof Spanned) {

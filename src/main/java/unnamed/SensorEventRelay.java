@@ -40,7 +40,7 @@ public final class SensorEventRelay
     public final void onSensorChanged(SensorEvent event) {
         int reportingMode = event.sensor.getReportingMode();
 
-        boolean np = (reportingMode == 1);
+        boolean onChange = (reportingMode == Sensor.REPORTING_MODE_ON_CHANGE);
 
         if (!manager.stopped
                 && HostSensorManager.lowPowerMode
@@ -50,9 +50,9 @@ public final class SensorEventRelay
                     event.values.length >= valueCounts[sensorIndex]
                             && event.timestamp >= manager.registrationTimes[sensorIndex]
             ) {
-                if (np || event.timestamp != manager.registrationTimes[sensorIndex]) {
+                if (onChange || event.timestamp != manager.registrationTimes[sensorIndex]) {
                     // Continuous sensors: drop events that arrive before the next scheduled slot.
-                    if (event.sensor.getReportingMode() == 0) {
+                    if (event.sensor.getReportingMode() == Sensor.REPORTING_MODE_CONTINUOUS) {
                         long delay = Math.max(5000000L, manager.periods[sensorIndex]);
                         long[] lastEventTimes = manager.lastEventTimes;
                         if (lastEventTimes[sensorIndex] != 0L
@@ -71,7 +71,7 @@ public final class SensorEventRelay
                         }
                     }
                     manager.registrationTimes[sensorIndex] = event.timestamp;
-                    if (np) {
+                    if (onChange) {
                         System.arraycopy(event.values, 0, manager.valueBuffers[sensorIndex], 0, valueCounts[sensorIndex]);
                         manager.eventTimestamps[sensorIndex] = event.timestamp;
                         manager.accuracies[sensorIndex] = Math.max(0, Math.min(3, event.accuracy));

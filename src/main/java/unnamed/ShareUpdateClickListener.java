@@ -46,7 +46,7 @@ public final class ShareUpdateClickListener implements View.OnClickListener {
                             update.closeDialog();
                         } catch (ActivityNotFoundException | SecurityException e) {
                             update.wasDeferred = false;
-                            Toast.makeText(dialog, R.string.update_browser_unavailable, 0).show();
+                            Toast.makeText(dialog, R.string.update_browser_unavailable, Toast.LENGTH_SHORT).show();
                         }
                     }
                     return;
@@ -62,7 +62,7 @@ public final class ShareUpdateClickListener implements View.OnClickListener {
                     if (this.shareApk) {
                         Uri apkUri = ApkShareProvider.getShareUri(activity);
                         extra.setType(StringDecoder.decode(new byte[]{}, ""))
-                                .putExtra(StringDecoder.decode(new byte[]{}, ""), apkUri).addFlags(1);
+                                .putExtra(StringDecoder.decode(new byte[]{}, ""), apkUri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.setClipData(ClipData.newRawUri(activity.getString(R.string.app_name), apkUri));
                         share = activity.getString(R.string.share_apk);
                     }

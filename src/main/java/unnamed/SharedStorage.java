@@ -144,7 +144,7 @@ public final class SharedStorage {
         }
         String str = vm.uniqueId;
         String str2 = vm.token;
-        SharedPreferences sharedPrefs = context.getSharedPreferences(StringDecoder.decode(new byte[]{}, ""), 0);
+        SharedPreferences sharedPrefs = context.getSharedPreferences(StringDecoder.decode(new byte[]{}, ""), Context.MODE_PRIVATE);
 
         int i = sharedPrefs.getInt(hwKey, 100);
         return new ComplexColor(str, i, str2);

@@ -11,6 +11,7 @@ import com.dalbelix.app.R;
 
 import java.io.IOException;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public final class StateList {
@@ -81,10 +82,10 @@ public final class StateList {
         int outerDepth = parser.getDepth() + 1;
         while (true) {
             int next = parser.next();
-            if (next != 1) {
+            if (next != XmlPullParser.END_DOCUMENT) {
                 int depth = parser.getDepth();
-                if (depth >= outerDepth || next != 3) {
-                    if (next == 2 && depth <= outerDepth && parser.getName().equals("item")) {
+                if (depth >= outerDepth || next != XmlPullParser.END_TAG) {
+                    if (next == XmlPullParser.START_TAG && depth <= outerDepth && parser.getName().equals("item")) {
                         TypedArray a = theme == null ? context.getResources().obtainAttributes(attrs, StyleableIds.stateAttrs) : theme.obtainStyledAttributes(attrs, StyleableIds.stateAttrs, 0, 0);
                         BoundsMeasurer fill = ColorStop.readMeasurer(a, 5, new FixedBoundsMeasurer(0.0f));
                         a.recycle();

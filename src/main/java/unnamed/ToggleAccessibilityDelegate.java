@@ -58,7 +58,7 @@ public final class ToggleAccessibilityDelegate extends AccessibilityDelegateComp
                             columnIndex = visibleIndex;
                             break;
                         }
-                        if ((materialButtonToggleGroup.getChildAt(childIndex) instanceof MaterialButton) && materialButtonToggleGroup.getChildAt(childIndex).getVisibility() != 8) {
+                        if ((materialButtonToggleGroup.getChildAt(childIndex) instanceof MaterialButton) && materialButtonToggleGroup.getChildAt(childIndex).getVisibility() != View.GONE) {
                             visibleIndex++;
                         }
                     }

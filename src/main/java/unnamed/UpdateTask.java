@@ -1,7 +1,9 @@
 package unnamed;
 
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -63,7 +65,7 @@ public final class UpdateTask implements Runnable {
         refresher.pendingRefresh = false;
         if (record != null) {
           long version = record.version;
-          refresher.nextAllowedRefresh = 0x5265c00L + now;
+          refresher.nextAllowedRefresh = DateUtils.DAY_IN_MILLIS + now;
           Log.i(StringDecoder.decode(new byte[] {
           }, ""), (new StringBuilder(StringDecoder.decode(new byte[] {
           }, ""))).append(policyCode).append(StringDecoder.decode(new byte[] {
@@ -80,7 +82,7 @@ public final class UpdateTask implements Runnable {
         int defaultFlag = DisplayActivity.DEFAULT_FLAG;
         activity.refreshInFlight = false;
         ProcessRecord launch = GuestRuntimeManager.getInstance(activity).activeLaunch;
-        if (!activity.isDestroyed() && launch != null && launch.timestamp == launchTime && activity.loadingOverlay.getVisibility() == 0) {
+        if (!activity.isDestroyed() && launch != null && launch.timestamp == launchTime && activity.loadingOverlay.getVisibility() == View.VISIBLE) {
           activity.bootProcessList = processes;
           ((TextView) activity.findViewById(R.id.loading_process_count)).setText(CompatUtils.getLocalizedQuantityString(R.plurals.boot_process_count, processes.size()));
           TextView textview = activity.findViewById(R.id.loading_processes);
@@ -139,7 +141,7 @@ public final class UpdateTask implements Runnable {
         String message = (String) payload;
         ProcessRecord launch = runtime.activeLaunch;
         if (launch != null && launch.timestamp == launchTime && runtime.isGuestRunning()) {
-          Toast.makeText(runtime.appContext, message, 1).show();
+          Toast.makeText(runtime.appContext, message, Toast.LENGTH_LONG).show();
           return;
         }
       }
