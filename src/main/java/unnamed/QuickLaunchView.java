@@ -152,17 +152,17 @@ public final class QuickLaunchView implements PageLifecycle {
         }
     }
 
-    @Override // unnamed.PageLifecycle
+    @Override
     public final View getView() {
         return this.view;
     }
 
-    @Override // unnamed.PageLifecycle
+    @Override
     public final void close() {
         this.closed = true;
     }
 
-    @Override // unnamed.PageLifecycle
+    @Override
     public final void refresh() {
         if (!this.closed) {
             if (!GuestControl.active) {

@@ -27,7 +27,7 @@ public final class SharedActionClickListener implements View.OnClickListener {
 
     // Mode 0 opens the shared-content chooser, mode 1 cancels the running transfer,
     // any other mode starts a share request through the picker.
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         switch (this.mode) {
             case 0: {

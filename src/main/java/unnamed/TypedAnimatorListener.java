@@ -15,7 +15,7 @@ public final class TypedAnimatorListener implements ValueAnimator.AnimatorUpdate
         this.target = target;
     }
 
-    @Override // android.animation.ValueAnimator.AnimatorUpdateListener
+    @Override
     public final void onAnimationUpdate(ValueAnimator animation) {
         switch (this.type) {
             case 0:

@@ -11,31 +11,31 @@ public final class VectorConstantState extends Drawable.ConstantState {
         this.wrapped = constantState;
     }
 
-    @Override // android.graphics.drawable.Drawable.ConstantState
+    @Override
     public final boolean canApplyTheme() {
         return this.wrapped.canApplyTheme();
     }
 
-    @Override // android.graphics.drawable.Drawable.ConstantState
+    @Override
     public int getChangingConfigurations() {
         return this.wrapped.getChangingConfigurations();
     }
 
-    @Override // android.graphics.drawable.Drawable.ConstantState
+    @Override
     public final Drawable newDrawable() {
         VectorDrawableWrapper vectorDrawableWrapper = new VectorDrawableWrapperImpl();
         vectorDrawableWrapper.vectorDrawable = (VectorDrawable) this.wrapped.newDrawable();
         return vectorDrawableWrapper;
     }
 
-    @Override // android.graphics.drawable.Drawable.ConstantState
+    @Override
     public final Drawable newDrawable(Resources resources) {
         VectorDrawableWrapper vectorDrawableWrapper = new VectorDrawableWrapperImpl();
         vectorDrawableWrapper.vectorDrawable = (VectorDrawable) this.wrapped.newDrawable(resources);
         return vectorDrawableWrapper;
     }
 
-    @Override // android.graphics.drawable.Drawable.ConstantState
+    @Override
     public final Drawable newDrawable(Resources resources, Resources.Theme theme) {
         VectorDrawableWrapper vectorDrawableWrapper = new VectorDrawableWrapperImpl();
         vectorDrawableWrapper.vectorDrawable = (VectorDrawable) this.wrapped.newDrawable(resources, theme);
