@@ -142,30 +142,30 @@ public final class SharedStorage {
         if (vm == null) {
             throw new CopyException(R.string.shared_identity_changed);
         }
-        String str = vm.uniqueId;
-        String str2 = vm.token;
+        String key = vm.uniqueId;
+        String token = vm.token;
         SharedPreferences sharedPrefs = context.getSharedPreferences(StringDecoder.decode(new byte[]{}, ""), Context.MODE_PRIVATE);
 
-        int i = sharedPrefs.getInt(hwKey, 100);
-        return new ComplexColor(str, i, str2);
+        int version = sharedPrefs.getInt(hwKey, 100);
+        return new ComplexColor(key, version, token);
     }
 
-    public static void writeMetadata(DirectoryHandle relativeRoot, DirectoryHandle directoryRoot, Path targetPath, boolean z) throws ErrnoException, IOException {
+    public static void writeMetadata(DirectoryHandle relativeRoot, DirectoryHandle directoryRoot, Path targetPath, boolean isDirectory) throws ErrnoException, IOException {
         byte[] readOrCreateMetadata = CompatUtils.readOrCreateMetadata(relativeRoot.path(), directoryRoot.path());
         ByteBuffer wrap = ByteBuffer.wrap(readOrCreateMetadata);
 
-        wrap.order(ByteOrder.LITTLE_ENDIAN).putInt(12, z ? OsConstants.S_IFDIR | 504 : OsConstants.S_IFREG | 432);
-        int i = OsConstants.O_RDWR;
-        if (z) {
-            i = OsConstants.O_RDONLY;
+        wrap.order(ByteOrder.LITTLE_ENDIAN).putInt(12, isDirectory ? OsConstants.S_IFDIR | 504 : OsConstants.S_IFREG | 432);
+        int flags = OsConstants.O_RDWR;
+        if (isDirectory) {
+            flags = OsConstants.O_RDONLY;
         }
-        ParcelFileDescriptor openPath = openPath(targetPath, i, 0);
+        ParcelFileDescriptor openPath = openPath(targetPath, flags, 0);
         try {
             StructStat fstat = Os.fstat(openPath.getFileDescriptor());
-            if (z ? !OsConstants.S_ISDIR(fstat.st_mode) : !OsConstants.S_ISREG(fstat.st_mode)) {
+            if (isDirectory ? !OsConstants.S_ISDIR(fstat.st_mode) : !OsConstants.S_ISREG(fstat.st_mode)) {
                 throw new IOException(StringDecoder.decode(new byte[]{}, ""));
             }
-            Os.fchmod(openPath.getFileDescriptor(), z ? 504 : 432);
+            Os.fchmod(openPath.getFileDescriptor(), isDirectory ? 504 : 432);
             String fdPath = StringDecoder.decode(new byte[]{}, "") + openPath.getFd();
             Path resolve = relativeRoot.path().resolve(StringDecoder.decode(new byte[]{}, "").concat(getFileKey(fstat)));
             try {
@@ -173,8 +173,8 @@ public final class SharedStorage {
                 Files.deleteIfExists(resolve);
             } catch (ErrnoException e) {
                 // Without extended attribute support the metadata goes to a side file instead.
-                int i2 = e.errno;
-                if (i2 == OsConstants.EOPNOTSUPP || i2 == OsConstants.EACCES || i2 == OsConstants.EPERM) {
+                int errno = e.errno;
+                if (errno == OsConstants.EOPNOTSUPP || errno == OsConstants.EACCES || errno == OsConstants.EPERM) {
                     Files.createDirectories(resolve.getParent());
                     Files.write(resolve, readOrCreateMetadata);
                 } else {
@@ -210,17 +210,17 @@ public final class SharedStorage {
         return lastIndexOf < 0 ? "" : str.substring(0, lastIndexOf);
     }
 
-    public static ParcelFileDescriptor openPath(Path path, int i, int i2) throws ErrnoException {
+    public static ParcelFileDescriptor openPath(Path path, int flags, int mode) throws ErrnoException {
         // 0x80000 is O_CLOEXEC
-        FileDescriptor open = Os.open(path.toString(), 0x80000 | i | OsConstants.O_NOFOLLOW | OsConstants.O_NONBLOCK, i2);
+        FileDescriptor open = Os.open(path.toString(), 0x80000 | flags | OsConstants.O_NOFOLLOW | OsConstants.O_NONBLOCK, mode);
         try {
-            return dupDescriptor(open, i);
+            return dupDescriptor(open, flags);
         } finally {
             Os.close(open);
         }
     }
 
-    public static ParcelFileDescriptor dupDescriptor(FileDescriptor fileDescriptor, int i) {
+    public static ParcelFileDescriptor dupDescriptor(FileDescriptor fileDescriptor, int flags) {
         try {
             ParcelFileDescriptor dup = ParcelFileDescriptor.dup(fileDescriptor);
             try {
@@ -236,7 +236,7 @@ public final class SharedStorage {
                 if (!OsConstants.S_ISREG(mode) && !OsConstants.S_ISDIR(mode)) {
                     throw new IOException(StringDecoder.decode(new byte[]{}, ""));
                 }
-                int accessMode = i & OsConstants.O_ACCMODE;
+                int accessMode = flags & OsConstants.O_ACCMODE;
                 int parcelMode = accessMode == OsConstants.O_RDWR ? ParcelFileDescriptor.MODE_READ_WRITE
                         : accessMode == OsConstants.O_WRONLY ? ParcelFileDescriptor.MODE_WRITE_ONLY
                         : ParcelFileDescriptor.MODE_READ_ONLY;
