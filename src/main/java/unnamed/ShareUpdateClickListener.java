@@ -22,11 +22,11 @@ public final class ShareUpdateClickListener implements View.OnClickListener {
 
     public final Object extra;
 
-    public ShareUpdateClickListener(byte b, Object data, Object extra, boolean b2) {
-        this.mode = b;
+    public ShareUpdateClickListener(byte mode, Object data, Object extra, boolean shareApk) {
+        this.mode = mode;
         this.data = data;
         this.extra = extra;
-        this.shareApk = b2;
+        this.shareApk = shareApk;
     }
 
     @Override
@@ -35,18 +35,18 @@ public final class ShareUpdateClickListener implements View.OnClickListener {
             default:
                 {
                     UpdateUi update = (UpdateUi) this.data;
-                    Context dialog = update.activity;
-                    SettingsRecord update2 = (SettingsRecord) this.extra;
+                    Context context = update.activity;
+                    SettingsRecord record = (SettingsRecord) this.extra;
                     if (!update.wasDeferred) {
                         try {
                             update.wasDeferred = true;
-                            dialog.startActivity((new Intent(StringDecoder.decode(new byte[]{}, ""),
-                                    Uri.parse(update2.label)).addCategory(StringDecoder.decode(new byte[]{}, ""))));
+                            context.startActivity((new Intent(StringDecoder.decode(new byte[]{}, ""),
+                                    Uri.parse(record.label)).addCategory(StringDecoder.decode(new byte[]{}, ""))));
                             if (this.shareApk) return;
                             update.closeDialog();
                         } catch (ActivityNotFoundException | SecurityException e) {
                             update.wasDeferred = false;
-                            Toast.makeText(dialog, R.string.update_browser_unavailable, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, R.string.update_browser_unavailable, Toast.LENGTH_SHORT).show();
                         }
                     }
                     return;

@@ -19,10 +19,10 @@ public final class SharedActionClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final ItemActionListener holder;
 
-    public SharedActionClickListener(ItemActionListener itemActionListener, MainActivity mainActivity, byte b) {
-        this.mode = b;
-        this.holder = itemActionListener;
-        this.activity = mainActivity;
+    public SharedActionClickListener(ItemActionListener holder, MainActivity activity, byte mode) {
+        this.mode = mode;
+        this.holder = holder;
+        this.activity = activity;
     }
 
     // Mode 0 opens the shared-content chooser, mode 1 cancels the running transfer,

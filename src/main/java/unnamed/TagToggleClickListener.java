@@ -9,10 +9,10 @@ import java.util.ArrayList;
 
 public final class TagToggleClickListener implements View.OnClickListener {
 
-    public TagToggleClickListener(ItemStore dialogView, ServerConfig recordViewModel, byte b) {
-        this.mode = b;
-        this.host = dialogView;
-        this.item = recordViewModel;
+    public TagToggleClickListener(ItemStore host, ServerConfig item, byte mode) {
+        this.mode = mode;
+        this.host = host;
+        this.item = item;
     }
 
     @Override

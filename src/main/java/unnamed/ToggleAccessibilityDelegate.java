@@ -12,8 +12,8 @@ public final class ToggleAccessibilityDelegate extends AccessibilityDelegateComp
     public final byte variant;
     public final View hostView;
 
-    public ToggleAccessibilityDelegate(View view, byte b) {
-        this.variant = b;
+    public ToggleAccessibilityDelegate(View view, byte variant) {
+        this.variant = variant;
         this.hostView = view;
     }
 

@@ -10,8 +10,8 @@ public final class TypedAnimatorListener implements ValueAnimator.AnimatorUpdate
     public final byte type;
     public final Object target;
 
-    public TypedAnimatorListener(Object target, byte b) {
-        this.type = b;
+    public TypedAnimatorListener(Object target, byte type) {
+        this.type = type;
         this.target = target;
     }
 

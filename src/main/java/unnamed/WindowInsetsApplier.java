@@ -15,8 +15,8 @@ public final class WindowInsetsApplier implements CompatInsetsListener, Transfor
     public static final WindowInsetsApplier KIND_REPLACE = new WindowInsetsApplier((byte) 25);
     public final byte kind;
 
-    public WindowInsetsApplier(byte b) {
-        this.kind = b;
+    public WindowInsetsApplier(byte kind) {
+        this.kind = kind;
     }
 
     public static void throwIllegalArgument(String message) {
