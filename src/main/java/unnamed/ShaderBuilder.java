@@ -9,5 +9,5 @@ public interface ShaderBuilder {
 
     ColorStop scaled(float f);
 
-    ColorStop withColors(int[] iArr);
+    ColorStop withColors(int[] colors);
 }

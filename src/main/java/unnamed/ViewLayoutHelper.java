@@ -3,7 +3,7 @@ package unnamed;
 import android.view.View;
 
 public abstract class ViewLayoutHelper {
-    public static void setViewBounds(View view, int i, int i2, int i3, int i4) {
-        view.setLeftTopRightBottom(i, i2, i3, i4);
+    public static void setViewBounds(View view, int left, int top, int right, int bottom) {
+        view.setLeftTopRightBottom(left, top, right, bottom);
     }
 }

@@ -18,12 +18,12 @@ public abstract class WindowInsetsHelper {
         Os.fcntlInt(fileDescriptor, OsConstants.F_SETFD, OsConstants.FD_CLOEXEC);
     }
 
-    public static void setIgnoringVisibilityInsets(WindowInsets.Builder builder, int i, Insets insets) {
-        builder.setInsetsIgnoringVisibility(i, insets);
+    public static void setIgnoringVisibilityInsets(WindowInsets.Builder builder, int typeMask, Insets insets) {
+        builder.setInsetsIgnoringVisibility(typeMask, insets);
     }
 
-    public static void setInsets(WindowInsets.Builder builder, int i, Insets insets) {
-        builder.setInsets(i, insets);
+    public static void setInsets(WindowInsets.Builder builder, int typeMask, Insets insets) {
+        builder.setInsets(typeMask, insets);
     }
 
     public static void setLightNavigationBars(WindowInsetsController windowInsetsController) {

@@ -18,7 +18,7 @@ public abstract class WindowInsetsUtil {
     return wrap;
   }
 
-  public static void setScrollIndicatorsCompat(View view, int i, int i2) {
-    view.setScrollIndicators(i, i2);
+  public static void setScrollIndicatorsCompat(View view, int indicators, int mask) {
+    view.setScrollIndicators(indicators, mask);
   }
 }
