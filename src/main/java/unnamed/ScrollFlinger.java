@@ -154,7 +154,7 @@ public final class ScrollFlinger implements Runnable {
 
                 PositionCache traversalsCache = rv.IililIi1iIili;
                 if (traversalsCache.positions != null) {
-                    Arrays.fill((int[]) traversalsCache.positions, RecyclerView.NO_POSITION);
+                    Arrays.fill(traversalsCache.positions, RecyclerView.NO_POSITION);
                 }
                 traversalsCache.count = 0;
             } else {
