@@ -21,7 +21,7 @@ public final class ReceiveContentHelper {
         int flags = contentInfoSource.getFlags();
         Editable text = (Editable) editorView.getText();
         Context context = editorView.getContext();
-        boolean z = false;
+        boolean inserted = false;
         for (int i = 0; i < clip.getItemCount(); i++) {
             ClipData.Item itemAt = clip.getItemAt(i);
             CharSequence coerceToStyledText;
@@ -35,7 +35,7 @@ public final class ReceiveContentHelper {
                 coerceToStyledText = itemAt.coerceToStyledText(context);
             }
             if (coerceToStyledText != null) {
-                if (z) {
+                if (inserted) {
                     int selectionEnd = Selection.getSelectionEnd(text);
                     text.insert(selectionEnd, "\n");
                     int selectionEnd2 = Selection.getSelectionEnd(text);
@@ -43,11 +43,11 @@ public final class ReceiveContentHelper {
                 } else {
                     int selectionStart = Selection.getSelectionStart(text);
                     int selectionEnd3 = Selection.getSelectionEnd(text);
-                    int max = Math.max(0, Math.min(selectionStart, selectionEnd3));
-                    int max2 = Math.max(0, Math.max(selectionStart, selectionEnd3));
-                    Selection.setSelection(text, max2);
-                    text.replace(max, max2, coerceToStyledText);
-                    z = true;
+                    int start = Math.max(0, Math.min(selectionStart, selectionEnd3));
+                    int end = Math.max(0, Math.max(selectionStart, selectionEnd3));
+                    Selection.setSelection(text, end);
+                    text.replace(start, end, coerceToStyledText);
+                    inserted = true;
                 }
             }
         }
