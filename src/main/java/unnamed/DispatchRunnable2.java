@@ -128,11 +128,11 @@ public final class DispatchRunnable2 implements Runnable {
                     }
                     // On API 26/27 relaunch through the activity thread; on any failure fall back to recreate().
                     if (((sdkInt != 26 && sdkInt != 27) || method != null)
-                            && (ReflectHolder.activitiesField != null || ReflectHolder.recordsField != null)) {
+                            && (ReflectHolder.performStopActivity3ParamsMethod != null || ReflectHolder.performStopActivity2ParamsMethod != null)) {
                         try {
-                            Object token = ReflectHolder.activitiesMapField.get(activity);
+                            Object token = ReflectHolder.tokenField.get(activity);
                             if (token != null) {
-                                Object activityThread = ReflectHolder.recordsMapField.get(activity);
+                                Object activityThread = ReflectHolder.mainThreadField.get(activity);
                                 if (activityThread != null) {
                                     Application application = activity.getApplication();
                                     ActivityLifecycleTracker activityLifecycleTracker = new ActivityLifecycleTracker(activity);
@@ -224,7 +224,7 @@ public final class DispatchRunnable2 implements Runnable {
                         float clampedValue = springAnimation.value;
                         float currentVelocity = springAnimation.velocity;
                         SpringSimulation restForce = springAnimation.springForce;
-                        if (Math.abs(currentVelocity) < restForce.rate3 && Math.abs(clampedValue - ((float) restForce.finalPosition)) < restForce.coefficient) {
+                        if (Math.abs(currentVelocity) < restForce.velocityThreshold && Math.abs(clampedValue - ((float) restForce.finalPosition)) < restForce.valueThreshold) {
                             springAnimation.value = (float) springAnimation.springForce.finalPosition;
                             springAnimation.velocity = 0.0f;
                             finished = true;

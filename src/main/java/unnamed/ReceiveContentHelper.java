@@ -6,25 +6,26 @@ import android.text.Editable;
 import android.text.Selection;
 import android.text.Spanned;
 import android.util.Log;
+import android.view.ContentInfo;
 
 public final class ReceiveContentHelper {
     public static ContentPayload onReceiveContent(EditorView editorView, ContentPayload contentPayload) {
-        if (Log.isLoggable("ReceiveContent", 3)) {
+        if (Log.isLoggable("ReceiveContent", Log.DEBUG)) {
             Log.d("ReceiveContent", "onReceive: " + contentPayload);
         }
         ContentInfoSource contentInfoSource = contentPayload.source;
-        if (contentInfoSource.getSource() == 2) {
+        if (contentInfoSource.getSource() == ContentInfo.SOURCE_INPUT_METHOD) {
             return contentPayload;
         }
         ClipData clip = contentInfoSource.getClip();
         int flags = contentInfoSource.getFlags();
         Editable text = (Editable) editorView.getText();
         Context context = editorView.getContext();
-        boolean z = false;
+        boolean inserted = false;
         for (int i = 0; i < clip.getItemCount(); i++) {
             ClipData.Item itemAt = clip.getItemAt(i);
             CharSequence coerceToStyledText;
-            if ((flags & 1) != 0) {
+            if ((flags & ContentInfo.FLAG_CONVERT_TO_PLAIN_TEXT) != 0) {
                 // Plain text requested: drop any styling spans.
                 coerceToStyledText = itemAt.coerceToText(context);
                 if (coerceToStyledText instanceof Spanned) {
@@ -34,7 +35,7 @@ public final class ReceiveContentHelper {
                 coerceToStyledText = itemAt.coerceToStyledText(context);
             }
             if (coerceToStyledText != null) {
-                if (z) {
+                if (inserted) {
                     int selectionEnd = Selection.getSelectionEnd(text);
                     text.insert(selectionEnd, "\n");
                     int selectionEnd2 = Selection.getSelectionEnd(text);
@@ -42,11 +43,11 @@ public final class ReceiveContentHelper {
                 } else {
                     int selectionStart = Selection.getSelectionStart(text);
                     int selectionEnd3 = Selection.getSelectionEnd(text);
-                    int max = Math.max(0, Math.min(selectionStart, selectionEnd3));
-                    int max2 = Math.max(0, Math.max(selectionStart, selectionEnd3));
-                    Selection.setSelection(text, max2);
-                    text.replace(max, max2, coerceToStyledText);
-                    z = true;
+                    int start = Math.max(0, Math.min(selectionStart, selectionEnd3));
+                    int end = Math.max(0, Math.max(selectionStart, selectionEnd3));
+                    Selection.setSelection(text, end);
+                    text.replace(start, end, coerceToStyledText);
+                    inserted = true;
                 }
             }
         }

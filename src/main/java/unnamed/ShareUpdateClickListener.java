@@ -22,11 +22,11 @@ public final class ShareUpdateClickListener implements View.OnClickListener {
 
     public final Object extra;
 
-    public ShareUpdateClickListener(byte b, Object data, Object extra, boolean b2) {
-        this.mode = b;
+    public ShareUpdateClickListener(byte mode, Object data, Object extra, boolean shareApk) {
+        this.mode = mode;
         this.data = data;
         this.extra = extra;
-        this.shareApk = b2;
+        this.shareApk = shareApk;
     }
 
     @Override
@@ -35,18 +35,18 @@ public final class ShareUpdateClickListener implements View.OnClickListener {
             default:
                 {
                     UpdateUi update = (UpdateUi) this.data;
-                    Context dialog = update.activity;
-                    SettingsRecord update2 = (SettingsRecord) this.extra;
+                    Context context = update.activity;
+                    SettingsRecord record = (SettingsRecord) this.extra;
                     if (!update.wasDeferred) {
                         try {
                             update.wasDeferred = true;
-                            dialog.startActivity((new Intent(StringDecoder.decode(new byte[]{}, ""),
-                                    Uri.parse(update2.label)).addCategory(StringDecoder.decode(new byte[]{}, ""))));
+                            context.startActivity((new Intent(StringDecoder.decode(new byte[]{}, ""),
+                                    Uri.parse(record.label)).addCategory(StringDecoder.decode(new byte[]{}, ""))));
                             if (this.shareApk) return;
                             update.closeDialog();
                         } catch (ActivityNotFoundException | SecurityException e) {
                             update.wasDeferred = false;
-                            Toast.makeText(dialog, R.string.update_browser_unavailable, 0).show();
+                            Toast.makeText(context, R.string.update_browser_unavailable, Toast.LENGTH_SHORT).show();
                         }
                     }
                     return;
@@ -55,19 +55,19 @@ public final class ShareUpdateClickListener implements View.OnClickListener {
                 {
                     ActivityHolder navigation = (ActivityHolder) this.data;
                     ((AlertDialogHost) this.extra).dismiss();
-                    MainActivity activity = (MainActivity) navigation.hostActivity;
+                    MainActivity activity = navigation.hostActivity;
                     Intent intent = new Intent(StringDecoder.decode(new byte[]{}, ""));
                     Intent extra = intent.putExtra(StringDecoder.decode(new byte[]{}, ""), activity.getString(R.string.app_name));
                     String share;
                     if (this.shareApk) {
                         Uri apkUri = ApkShareProvider.getShareUri(activity);
                         extra.setType(StringDecoder.decode(new byte[]{}, ""))
-                                .putExtra(StringDecoder.decode(new byte[]{}, ""), apkUri).addFlags(1);
+                                .putExtra(StringDecoder.decode(new byte[]{}, ""), apkUri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.setClipData(ClipData.newRawUri(activity.getString(R.string.app_name), apkUri));
                         share = activity.getString(R.string.share_apk);
                     }
                     else {
-                        share = ((ForegroundRefresher) navigation.selectedVmName)
+                        share = navigation.selectedVmName
                                 .currentState().record.downloadUrl;
                         extra.setType(StringDecoder.decode(new byte[]{}, ""))
                                 .putExtra(StringDecoder.decode(new byte[]{}, ""),

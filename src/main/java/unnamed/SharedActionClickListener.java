@@ -19,15 +19,15 @@ public final class SharedActionClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final ItemActionListener holder;
 
-    public SharedActionClickListener(ItemActionListener itemActionListener, MainActivity mainActivity, byte b) {
-        this.mode = b;
-        this.holder = itemActionListener;
-        this.activity = mainActivity;
+    public SharedActionClickListener(ItemActionListener holder, MainActivity activity, byte mode) {
+        this.mode = mode;
+        this.holder = holder;
+        this.activity = activity;
     }
 
     // Mode 0 opens the shared-content chooser, mode 1 cancels the running transfer,
     // any other mode starts a share request through the picker.
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         switch (this.mode) {
             case 0: {
@@ -52,7 +52,7 @@ public final class SharedActionClickListener implements View.OnClickListener {
                         ((TextView) dialogView.findViewById(R.id.shared_destination))
                                 .setText(mainActivity.getString(R.string.shared_folder_path, destination));
                         DialogBuilder builder = new DialogBuilder(mainActivity);
-                        ((DialogParams) builder.params).customView = dialogView;
+                        builder.params.customView = dialogView;
                         builder.setNegativeButton(R.string.cancel, null);
                         AlertDialogHost dialog = builder.create();
                         mainActivity.bindSettingOption(dialogView, R.id.shared_files_option, R.drawable.ic_shared_file,
@@ -89,7 +89,7 @@ public final class SharedActionClickListener implements View.OnClickListener {
                 String destination = (String) itemActionListener.controller.registration;
                 ArrayList items = itemActionListener.getSelectedItems();
                 if (!mainActivity.isClosing()) {
-                    SearchViewModel transferState = mainActivity.sharedViewModel;
+                    SharedFilesViewModel transferState = mainActivity.sharedViewModel;
                     // Needs no running transfer, no launch in progress and at least one selected
                     // item; any failed condition shows the same message.
                     if (!transferState.isRunning() && !transferState.launching && !items.isEmpty()) {

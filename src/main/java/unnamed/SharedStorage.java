@@ -44,7 +44,7 @@ public final class SharedStorage {
                 try {
                     relativeRoot = DirectoryHandle.open(appContext.getFilesDir().toPath());
                     String[] namespacePath = {
-                            StringDecoder.decode(new byte[]{}, ""), (String) identity.key, StringDecoder.decode(new byte[]{}, "")
+                            StringDecoder.decode(new byte[]{}, ""), identity.key, StringDecoder.decode(new byte[]{}, "")
                     };
                     for (String component : namespacePath) {
                         DirectoryHandle next = DirectoryHandle.open(relativeRoot.path().resolve(component));
@@ -119,13 +119,13 @@ public final class SharedStorage {
     public final CacheLock acquireSharedLock(ComplexColor originalIdentity) throws CopyException {
         CacheLock cacheLock;
         synchronized (lockTable) {
-            LockState current = (LockState) lockTable.computeIfAbsent((String) originalIdentity.key, new CodecSortKey((byte) 7));
+            LockState current = (LockState) lockTable.computeIfAbsent(originalIdentity.key, new CodecSortKey((byte) 7));
             if (current.owner != null) {
                 throw new CopyException(R.string.files_busy);
             }
-            ComplexColor latestIdentity = readIdentity((String) originalIdentity.key);
+            ComplexColor latestIdentity = readIdentity(originalIdentity.key);
 
-            if (!((String) latestIdentity.token).equals((String) originalIdentity.token) || latestIdentity.version != originalIdentity.version) {
+            if (!latestIdentity.token.equals(originalIdentity.token) || latestIdentity.version != originalIdentity.version) {
                 throw new CopyException(R.string.shared_identity_changed);
             }
             current.sharedCount++;
@@ -142,30 +142,30 @@ public final class SharedStorage {
         if (vm == null) {
             throw new CopyException(R.string.shared_identity_changed);
         }
-        String str = vm.uniqueId;
-        String str2 = vm.token;
-        SharedPreferences sharedPrefs = context.getSharedPreferences(StringDecoder.decode(new byte[]{}, ""), 0);
+        String key = vm.uniqueId;
+        String token = vm.token;
+        SharedPreferences sharedPrefs = context.getSharedPreferences(StringDecoder.decode(new byte[]{}, ""), Context.MODE_PRIVATE);
 
-        int i = sharedPrefs.getInt(hwKey, 100);
-        return new ComplexColor(str, i, str2);
+        int version = sharedPrefs.getInt(hwKey, 100);
+        return new ComplexColor(key, version, token);
     }
 
-    public static void writeMetadata(DirectoryHandle relativeRoot, DirectoryHandle directoryRoot, Path targetPath, boolean z) throws ErrnoException, IOException {
+    public static void writeMetadata(DirectoryHandle relativeRoot, DirectoryHandle directoryRoot, Path targetPath, boolean isDirectory) throws ErrnoException, IOException {
         byte[] readOrCreateMetadata = CompatUtils.readOrCreateMetadata(relativeRoot.path(), directoryRoot.path());
         ByteBuffer wrap = ByteBuffer.wrap(readOrCreateMetadata);
 
-        wrap.order(ByteOrder.LITTLE_ENDIAN).putInt(12, z ? OsConstants.S_IFDIR | 504 : OsConstants.S_IFREG | 432);
-        int i = OsConstants.O_RDWR;
-        if (z) {
-            i = OsConstants.O_RDONLY;
+        wrap.order(ByteOrder.LITTLE_ENDIAN).putInt(12, isDirectory ? OsConstants.S_IFDIR | 504 : OsConstants.S_IFREG | 432);
+        int flags = OsConstants.O_RDWR;
+        if (isDirectory) {
+            flags = OsConstants.O_RDONLY;
         }
-        ParcelFileDescriptor openPath = openPath(targetPath, i, 0);
+        ParcelFileDescriptor openPath = openPath(targetPath, flags, 0);
         try {
             StructStat fstat = Os.fstat(openPath.getFileDescriptor());
-            if (z ? !OsConstants.S_ISDIR(fstat.st_mode) : !OsConstants.S_ISREG(fstat.st_mode)) {
+            if (isDirectory ? !OsConstants.S_ISDIR(fstat.st_mode) : !OsConstants.S_ISREG(fstat.st_mode)) {
                 throw new IOException(StringDecoder.decode(new byte[]{}, ""));
             }
-            Os.fchmod(openPath.getFileDescriptor(), z ? 504 : 432);
+            Os.fchmod(openPath.getFileDescriptor(), isDirectory ? 504 : 432);
             String fdPath = StringDecoder.decode(new byte[]{}, "") + openPath.getFd();
             Path resolve = relativeRoot.path().resolve(StringDecoder.decode(new byte[]{}, "").concat(getFileKey(fstat)));
             try {
@@ -173,8 +173,8 @@ public final class SharedStorage {
                 Files.deleteIfExists(resolve);
             } catch (ErrnoException e) {
                 // Without extended attribute support the metadata goes to a side file instead.
-                int i2 = e.errno;
-                if (i2 == OsConstants.EOPNOTSUPP || i2 == OsConstants.EACCES || i2 == OsConstants.EPERM) {
+                int errno = e.errno;
+                if (errno == OsConstants.EOPNOTSUPP || errno == OsConstants.EACCES || errno == OsConstants.EPERM) {
                     Files.createDirectories(resolve.getParent());
                     Files.write(resolve, readOrCreateMetadata);
                 } else {
@@ -210,21 +210,21 @@ public final class SharedStorage {
         return lastIndexOf < 0 ? "" : str.substring(0, lastIndexOf);
     }
 
-    public static ParcelFileDescriptor openPath(Path path, int i, int i2) throws ErrnoException {
+    public static ParcelFileDescriptor openPath(Path path, int flags, int mode) throws ErrnoException {
         // 0x80000 is O_CLOEXEC
-        FileDescriptor open = Os.open(path.toString(), 0x80000 | i | OsConstants.O_NOFOLLOW | OsConstants.O_NONBLOCK, i2);
+        FileDescriptor open = Os.open(path.toString(), 0x80000 | flags | OsConstants.O_NOFOLLOW | OsConstants.O_NONBLOCK, mode);
         try {
-            return dupDescriptor(open, i);
+            return dupDescriptor(open, flags);
         } finally {
             Os.close(open);
         }
     }
 
-    public static ParcelFileDescriptor dupDescriptor(FileDescriptor fileDescriptor, int i) {
+    public static ParcelFileDescriptor dupDescriptor(FileDescriptor fileDescriptor, int flags) {
         try {
             ParcelFileDescriptor dup = ParcelFileDescriptor.dup(fileDescriptor);
             try {
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     FileDescriptor fileDescriptor2 = dup.getFileDescriptor();
                     int command = OsConstants.F_SETFD;
                     int flag = OsConstants.FD_CLOEXEC;
@@ -236,7 +236,7 @@ public final class SharedStorage {
                 if (!OsConstants.S_ISREG(mode) && !OsConstants.S_ISDIR(mode)) {
                     throw new IOException(StringDecoder.decode(new byte[]{}, ""));
                 }
-                int accessMode = i & OsConstants.O_ACCMODE;
+                int accessMode = flags & OsConstants.O_ACCMODE;
                 int parcelMode = accessMode == OsConstants.O_RDWR ? ParcelFileDescriptor.MODE_READ_WRITE
                         : accessMode == OsConstants.O_WRONLY ? ParcelFileDescriptor.MODE_WRITE_ONLY
                         : ParcelFileDescriptor.MODE_READ_ONLY;

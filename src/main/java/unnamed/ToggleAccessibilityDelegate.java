@@ -8,12 +8,12 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.google.android.material.internal.CheckableImageButton;
 
-public final class ToggleAccessibilityDelegate extends ignoreRequired {
+public final class ToggleAccessibilityDelegate extends AccessibilityDelegateCompat {
     public final byte variant;
     public final View hostView;
 
-    public ToggleAccessibilityDelegate(View view, byte b) {
-        this.variant = b;
+    public ToggleAccessibilityDelegate(View view, byte variant) {
+        this.variant = variant;
         this.hostView = view;
     }
 
@@ -58,7 +58,7 @@ public final class ToggleAccessibilityDelegate extends ignoreRequired {
                             columnIndex = visibleIndex;
                             break;
                         }
-                        if ((materialButtonToggleGroup.getChildAt(childIndex) instanceof MaterialButton) && materialButtonToggleGroup.getChildAt(childIndex).getVisibility() != 8) {
+                        if ((materialButtonToggleGroup.getChildAt(childIndex) instanceof MaterialButton) && materialButtonToggleGroup.getChildAt(childIndex).getVisibility() != View.GONE) {
                             visibleIndex++;
                         }
                     }

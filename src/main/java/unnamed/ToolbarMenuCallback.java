@@ -27,7 +27,7 @@ public final class ToolbarMenuCallback implements MenuPresenterCallback, MenuCal
             return;
         }
         for (MenuPresenterEntry presenterEntry : (CopyOnWriteArrayList<MenuPresenterEntry>) toolbar.menuHostHelper.menuProviders) {
-            presenterEntry.presenter.dismiss();
+            presenterEntry.presenter.invalidate();
         }
 
     }

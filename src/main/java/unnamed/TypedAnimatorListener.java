@@ -10,12 +10,12 @@ public final class TypedAnimatorListener implements ValueAnimator.AnimatorUpdate
     public final byte type;
     public final Object target;
 
-    public TypedAnimatorListener(Object target, byte b) {
-        this.type = b;
+    public TypedAnimatorListener(Object target, byte type) {
+        this.type = type;
         this.target = target;
     }
 
-    @Override // android.animation.ValueAnimator.AnimatorUpdateListener
+    @Override
     public final void onAnimationUpdate(ValueAnimator animation) {
         switch (this.type) {
             case 0:

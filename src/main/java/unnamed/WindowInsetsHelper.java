@@ -11,26 +11,26 @@ import java.io.FileDescriptor;
 
 public abstract class WindowInsetsHelper {
     public static void clearLightNavigationBars(WindowInsetsController windowInsetsController) {
-        windowInsetsController.setSystemBarsAppearance(0, 16);
+        windowInsetsController.setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
     }
 
     public static void setCloseOnExec(FileDescriptor fileDescriptor) throws ErrnoException {
         Os.fcntlInt(fileDescriptor, OsConstants.F_SETFD, OsConstants.FD_CLOEXEC);
     }
 
-    public static void setIgnoringVisibilityInsets(WindowInsets.Builder builder, int i, Insets insets) {
-        builder.setInsetsIgnoringVisibility(i, insets);
+    public static void setIgnoringVisibilityInsets(WindowInsets.Builder builder, int typeMask, Insets insets) {
+        builder.setInsetsIgnoringVisibility(typeMask, insets);
     }
 
-    public static void setInsets(WindowInsets.Builder builder, int i, Insets insets) {
-        builder.setInsets(i, insets);
+    public static void setInsets(WindowInsets.Builder builder, int typeMask, Insets insets) {
+        builder.setInsets(typeMask, insets);
     }
 
     public static void setLightNavigationBars(WindowInsetsController windowInsetsController) {
-        windowInsetsController.setSystemBarsAppearance(16, 16);
+        windowInsetsController.setSystemBarsAppearance(WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS, WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
     }
 
     public static void setTransientBarsBySwipe(WindowInsetsController windowInsetsController) {
-        windowInsetsController.setSystemBarsBehavior(2);
+        windowInsetsController.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
     }
 }
