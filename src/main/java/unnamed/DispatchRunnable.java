@@ -233,7 +233,7 @@ public final class DispatchRunnable implements Runnable {
                     return;
                 }
         }
-        SharedFilesViewModel viewModel = (SharedFilesViewModel) first;
+        SearchViewModel viewModel = (SearchViewModel) first;
         ProgressUpdate update = (ProgressUpdate) second;
         if (!viewModel.cancelled) {
             viewModel.loading = false;

@@ -20,7 +20,7 @@ public class InsetsHolder3 {
             ? new ItemChangeCallback()
             : sdk >= 29
             ? new InsetsBuilderCompat()
-            : new Api20InsetsBuilder())
+            : new WindowInsetsCompat())
                     .build()
                     .insets
                     .consumeStableInsets()

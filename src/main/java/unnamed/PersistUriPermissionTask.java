@@ -10,14 +10,14 @@ import java.util.Iterator;
 import java.util.Objects;
 
 public final class PersistUriPermissionTask implements Runnable {
-    public final SharedFilesViewModel provider;
+    public final SearchViewModel provider;
     public final ArrayList uris;
     public final ComplexColor callback;
     public final String callingPackage;
     public final CancellationSignal signal;
     public final boolean persistent;
 
-    public PersistUriPermissionTask(SharedFilesViewModel provider, ArrayList uris, ComplexColor callback, String callingPackage, CancellationSignal signal, boolean persistent) {
+    public PersistUriPermissionTask(SearchViewModel provider, ArrayList uris, ComplexColor callback, String callingPackage, CancellationSignal signal, boolean persistent) {
         super();
         this.provider = provider;
         this.uris = uris;
@@ -33,7 +33,7 @@ public final class PersistUriPermissionTask implements Runnable {
         String callingPackage = this.callingPackage;
         CancellationSignal signal = this.signal;
         boolean persistent = this.persistent;
-        SharedFilesViewModel provider = this.provider;
+        SearchViewModel provider = this.provider;
         Context context = provider.appContext;
         ArrayList grantedUris = new ArrayList<Uri>();
 

@@ -6,10 +6,10 @@ import android.os.Looper;
 import java.util.function.Consumer;
 
 public final class ProviderAccessor implements Consumer<ProgressUpdate> {
-    public final SharedFilesViewModel host;
+    public final SearchViewModel host;
     public final byte kind;
 
-    public ProviderAccessor(SharedFilesViewModel host, byte kind) {
+    public ProviderAccessor(SearchViewModel host, byte kind) {
         this.host = host;
         this.kind = kind;
     }

@@ -89,7 +89,7 @@ public final class SharedActionClickListener implements View.OnClickListener {
                 String destination = (String) itemActionListener.controller.registration;
                 ArrayList items = itemActionListener.getSelectedItems();
                 if (!mainActivity.isClosing()) {
-                    SharedFilesViewModel transferState = mainActivity.sharedViewModel;
+                    SearchViewModel transferState = mainActivity.sharedViewModel;
                     // Needs no running transfer, no launch in progress and at least one selected
                     // item; any failed condition shows the same message.
                     if (!transferState.isRunning() && !transferState.launching && !items.isEmpty()) {

@@ -18,7 +18,7 @@ import java.util.Map;
 //         and releases the grant again if it was taken here.
 // Mode 1: deletes the given items and reports progress and failures to the copier's listener.
 public final class UriPermissionTask implements Runnable {
-	public final SharedFilesViewModel host;
+	public final SearchViewModel host;
 	public final ComplexColor handler;
 	public final Comparable key;
 	public final CancellationSignal cancelSignal;
@@ -26,7 +26,7 @@ public final class UriPermissionTask implements Runnable {
 	public final byte mode; // 0 = export to a Uri, 1 = delete items
 
 	// mode 0 constructor
-	public UriPermissionTask(SharedFilesViewModel host, Uri uri, ComplexColor handler, ShareRequest channel, CancellationSignal cancelSignal) {
+	public UriPermissionTask(SearchViewModel host, Uri uri, ComplexColor handler, ShareRequest channel, CancellationSignal cancelSignal) {
 		mode = 0;
 		this.host = host;
 		key = uri;
@@ -36,7 +36,7 @@ public final class UriPermissionTask implements Runnable {
 	}
 
 	// mode 1 constructor
-	public UriPermissionTask(SharedFilesViewModel host, ComplexColor handler, String sourceKey, CancellationSignal cancelSignal, ArrayList items) {
+	public UriPermissionTask(SearchViewModel host, ComplexColor handler, String sourceKey, CancellationSignal cancelSignal, ArrayList items) {
 		mode = 1;
 		this.host = host;
 		this.handler = handler;

@@ -94,7 +94,7 @@ public final class WindowInsetsApplier implements CompatInsetsListener, Transfor
         DisplayInsetsUtils.applyDisplayInsets(target.getDisplay(), insets);
         InsetsCompat systemInsets = insets.insets.getInsetsForType(647);
         target.setPadding(systemInsets.left, systemInsets.top, systemInsets.right, systemInsets.bottom);
-        InsetsBuilderBase itemBuilder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE ? new Api34InsetsBuilder(insets) : Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? new ItemChangeCallback(insets) : Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? new InsetsBuilderCompat(insets) : new Api20InsetsBuilder(insets);
+        InsetsBuilderBase itemBuilder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE ? new Api34InsetsBuilder(insets) : Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? new ItemChangeCallback(insets) : Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? new InsetsBuilderCompat(insets) : new WindowInsetsCompat(insets);
         InsetsCompat insetsCompat = InsetsCompat.ZERO;
         itemBuilder.setInsets(647, insetsCompat);
         itemBuilder.setInsetsIgnoringVisibility(647, insetsCompat);

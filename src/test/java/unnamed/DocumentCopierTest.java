@@ -61,14 +61,14 @@ public class DocumentCopierTest {
     }
 
     private Context context;
-    private SharedFilesViewModel model;
+    private SearchViewModel model;
     private DeviceProfile vm;
 
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         vm = SharedStorageTest.installVm(context);
-        model = new SharedFilesViewModel(RuntimeEnvironment.getApplication());
+        model = new SearchViewModel(RuntimeEnvironment.getApplication());
     }
 
     private ProgressUpdate finish() throws Exception {

@@ -23,7 +23,7 @@ import unnamed.CompatUtils;
 import unnamed.LifecycleState;
 import unnamed.PendingAction;
 import unnamed.ActivityEvent;
-import unnamed.BackEventListener;
+import unnamed.SelectionUpdater;
 import unnamed.StringDecoder;
 
 public final class OnBackPressedDispatcher {
@@ -43,8 +43,8 @@ public final class OnBackPressedDispatcher {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             OnBackInvokedCallback callback;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                BackEventListener onBackStartedListener = new BackEventListener(this, (byte) 0);
-                BackEventListener onBackInvokedListener = new BackEventListener(this, (byte) 1);
+                SelectionUpdater onBackStartedListener = new SelectionUpdater(this, (byte) 0);
+                SelectionUpdater onBackInvokedListener = new SelectionUpdater(this, (byte) 1);
                 BackCallback onBackProgressedListener = new BackCallback(this, (byte) 0);
                 BackCallback onBackCancelledListener = new BackCallback(this, (byte) 1);
                 callback = BackCallbackFactory.INSTANCE.createCallback(onBackStartedListener, onBackInvokedListener, onBackProgressedListener, onBackCancelledListener);

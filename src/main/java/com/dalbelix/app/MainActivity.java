@@ -90,7 +90,7 @@ import unnamed.ResultCallback;
 import unnamed.ResultConsumer;
 import unnamed.ResultTask;
 import unnamed.SavedStateRestorer;
-import unnamed.SharedFilesViewModel;
+import unnamed.SearchViewModel;
 import unnamed.SpacePage;
 import unnamed.SpaceServiceController;
 import unnamed.StringDecoder;
@@ -572,7 +572,7 @@ public final class MainActivity extends HostActivity implements GuestMessageList
     }
 
     public String sharedIdentityId, defaultIdentity = "";
-    public SharedFilesViewModel sharedViewModel;
+    public SearchViewModel sharedViewModel;
 
     public final void tryResumeInstall() {
         GuestRuntimeManager registry = GuestRuntimeManager.getInstance(this);
@@ -640,7 +640,7 @@ public final class MainActivity extends HostActivity implements GuestMessageList
         setContentView(R.layout.activity_main);
         updateUi = new UpdateUi(this, new ConfigHolder((byte) 14));
         viewModel = (LoadRequest) new ChannelAdapter(this, (byte) 10).get(LoadRequest.class);
-        sharedViewModel = (SharedFilesViewModel) new ChannelAdapter(this, (byte) 10).get(SharedFilesViewModel.class);
+        sharedViewModel = (SearchViewModel) new ChannelAdapter(this, (byte) 10).get(SearchViewModel.class);
         registryLauncher = resultRegistry.register(StringDecoder.decode(new byte[]{}, ""), this, new ByteTagHolder((byte) 1), new ActionListener(this, (byte) 9));
         sharedViewModel.results.observe(this, new ActionListener(this, (byte) 10));
         viewModel.installResult.observe(this, new ActionListener(this, (byte) 11));

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public final class SharedFilesViewModel extends ResourceHolder {
+public final class SearchViewModel extends ResourceHolder {
     public final Application appContext;
     public final MutableLiveData results = new MutableLiveData();
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -21,7 +21,7 @@ public final class SharedFilesViewModel extends ResourceHolder {
     public ShareRequest pendingRequest;
     public CancellationSignal cancellationSignal;
 
-    public SharedFilesViewModel(Application appContext) {
+    public SearchViewModel(Application appContext) {
         this.appContext = appContext;
     }
 

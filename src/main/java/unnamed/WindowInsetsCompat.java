@@ -2,14 +2,14 @@ package unnamed;
 
 import android.view.WindowInsets;
 
-public final class Api20InsetsBuilder extends InsetsBuilderBase {
+public final class WindowInsetsCompat extends InsetsBuilderBase {
     public WindowInsets platformInsets;
 
-    public Api20InsetsBuilder() {
+    public WindowInsetsCompat() {
         platformInsets = createWindowInsets();
     }
 
-    public Api20InsetsBuilder(WindowInsetsCompat2 source) {
+    public WindowInsetsCompat(WindowInsetsCompat2 source) {
         super(source);
         platformInsets = source.toWindowInsets();
     }

@@ -4,11 +4,11 @@ import androidx.activity.OnBackPressedDispatcher;
 
 import java.util.ListIterator;
 
-public final class BackEventListener extends FunctionBase implements Transform {
+public final class SelectionUpdater extends FunctionBase implements Transform {
     public final byte mode;
     public final OnBackPressedDispatcher owner;
 
-    public BackEventListener(OnBackPressedDispatcher owner, byte mode) {
+    public SelectionUpdater(OnBackPressedDispatcher owner, byte mode) {
         super();
         this.mode = mode;
         this.owner = owner;
