@@ -13,19 +13,19 @@ import org.json.JSONObject;
 public final class DeviceProfile {
     public final String uniqueId;
     public String displayName;
-    public int mode;
-    public int screenWidth = 720;
-    public int offsetX;
-    public int minWidth = 720;
-    public int maxHeight = 1280;
-    public int minHeight = 320;
+    public int hdcPort;
+    public int resolutionPreset = 720;
+    public int orientation;
+    public int width = 720;
+    public int height = 1280;
+    public int densityDpi = 320;
     public int frameRate = 60;
     public int layoutMode;
     public String token;
     public String sessionId;
     public int flags = 0x18;
     public int inverseFlags;
-    public boolean autoRefresh;
+    public boolean skipCapabilityGuide;
     public boolean enabledFlag;
     public String manufacturer;
     public String brand;
@@ -86,19 +86,19 @@ public final class DeviceProfile {
 
     public final DeviceProfile copy() {
         DeviceProfile copy = new DeviceProfile(this.uniqueId, this.displayName, this.createdAt);
-        copy.mode = this.mode;
-        copy.screenWidth = this.screenWidth;
-        copy.offsetX = this.offsetX;
-        copy.minWidth = this.minWidth;
-        copy.maxHeight = this.maxHeight;
-        copy.minHeight = this.minHeight;
+        copy.hdcPort = this.hdcPort;
+        copy.resolutionPreset = this.resolutionPreset;
+        copy.orientation = this.orientation;
+        copy.width = this.width;
+        copy.height = this.height;
+        copy.densityDpi = this.densityDpi;
         copy.frameRate = this.frameRate;
         copy.layoutMode = this.layoutMode;
         copy.token = this.token;
         copy.sessionId = this.sessionId;
         copy.flags = this.flags;
         copy.inverseFlags = this.inverseFlags;
-        copy.autoRefresh = this.autoRefresh;
+        copy.skipCapabilityGuide = this.skipCapabilityGuide;
         copy.enabledFlag = this.enabledFlag;
         copy.manufacturer = this.manufacturer;
         copy.brand = this.brand;
@@ -113,11 +113,11 @@ public final class DeviceProfile {
 
     public final void validate() {
         // the display settings are checked as the launch builds its display from them
-        new DisplayConfig(this.screenWidth, this.offsetX, this.minWidth, this.maxHeight, this.minHeight, this.frameRate);
+        new DisplayConfig(this.resolutionPreset, this.orientation, this.width, this.height, this.densityDpi, this.frameRate);
         if (this.uniqueId == null || this.displayName == null
                 || this.displayName.isEmpty() || this.displayName.codePointCount(0, this.displayName.length()) > 40
                 || this.layoutMode < 0 || this.layoutMode > 2
-                || (this.mode != 0 && !CompatUtils.isValidPort(this.mode))
+                || (this.hdcPort != 0 && !CompatUtils.isValidPort(this.hdcPort))
                 || (this.flags & ~0x1f) != 0 || (this.inverseFlags & ~0x1f) != 0
                 || this.token == null || this.sessionId == null) {
             WindowInsetsApplier.throwIllegalArgument(StringDecoder.decode(new byte[]{}, ""));
@@ -133,19 +133,19 @@ public final class DeviceProfile {
         JSONObject json = new JSONObject();
         json.put(StringDecoder.decode(new byte[]{}, ""), this.uniqueId);
         json.put(StringDecoder.decode(new byte[]{}, ""), this.displayName);
-        json.put(StringDecoder.decode(new byte[]{}, ""), this.mode);
-        json.put(StringDecoder.decode(new byte[]{}, ""), this.screenWidth);
-        json.put(StringDecoder.decode(new byte[]{}, ""), this.offsetX);
-        json.put(StringDecoder.decode(new byte[]{}, ""), this.minWidth);
-        json.put(StringDecoder.decode(new byte[]{}, ""), this.maxHeight);
-        json.put(StringDecoder.decode(new byte[]{}, ""), this.minHeight);
+        json.put(StringDecoder.decode(new byte[]{}, ""), this.hdcPort);
+        json.put(StringDecoder.decode(new byte[]{}, ""), this.resolutionPreset);
+        json.put(StringDecoder.decode(new byte[]{}, ""), this.orientation);
+        json.put(StringDecoder.decode(new byte[]{}, ""), this.width);
+        json.put(StringDecoder.decode(new byte[]{}, ""), this.height);
+        json.put(StringDecoder.decode(new byte[]{}, ""), this.densityDpi);
         json.put(StringDecoder.decode(new byte[]{}, ""), this.frameRate);
         json.put(StringDecoder.decode(new byte[]{}, ""), this.layoutMode);
         json.put(StringDecoder.decode(new byte[]{}, ""), this.token);
         json.put(StringDecoder.decode(new byte[]{}, ""), this.sessionId);
         json.put(StringDecoder.decode(new byte[]{}, ""), this.flags);
         json.put(StringDecoder.decode(new byte[]{}, ""), this.inverseFlags);
-        json.put(StringDecoder.decode(new byte[]{}, ""), this.autoRefresh);
+        json.put(StringDecoder.decode(new byte[]{}, ""), this.skipCapabilityGuide);
         json.put(StringDecoder.decode(new byte[]{}, ""), this.enabledFlag);
         json.put(StringDecoder.decode(new byte[]{}, ""), this.manufacturer);
         json.put(StringDecoder.decode(new byte[]{}, ""), this.brand);
@@ -161,19 +161,19 @@ public final class DeviceProfile {
     public static DeviceProfile fromJson(JSONObject json) throws JSONException {
         DeviceProfile profile = new DeviceProfile(json.getString(StringDecoder.decode(new byte[]{}, "")),
                 json.getString(StringDecoder.decode(new byte[]{}, "")));
-        profile.mode = json.optInt(StringDecoder.decode(new byte[]{}, ""), 0);
-        profile.screenWidth = json.optInt(StringDecoder.decode(new byte[]{}, ""), profile.screenWidth);
-        profile.offsetX = json.optInt(StringDecoder.decode(new byte[]{}, ""), 0);
-        profile.minWidth = json.optInt(StringDecoder.decode(new byte[]{}, ""), profile.minWidth);
-        profile.maxHeight = json.optInt(StringDecoder.decode(new byte[]{}, ""), profile.maxHeight);
-        profile.minHeight = json.optInt(StringDecoder.decode(new byte[]{}, ""), profile.minHeight);
+        profile.hdcPort = json.optInt(StringDecoder.decode(new byte[]{}, ""), 0);
+        profile.resolutionPreset = json.optInt(StringDecoder.decode(new byte[]{}, ""), profile.resolutionPreset);
+        profile.orientation = json.optInt(StringDecoder.decode(new byte[]{}, ""), 0);
+        profile.width = json.optInt(StringDecoder.decode(new byte[]{}, ""), profile.width);
+        profile.height = json.optInt(StringDecoder.decode(new byte[]{}, ""), profile.height);
+        profile.densityDpi = json.optInt(StringDecoder.decode(new byte[]{}, ""), profile.densityDpi);
         profile.frameRate = json.optInt(StringDecoder.decode(new byte[]{}, ""), profile.frameRate);
         profile.layoutMode = json.optInt(StringDecoder.decode(new byte[]{}, ""), 0);
         profile.token = json.optString(StringDecoder.decode(new byte[]{}, ""), profile.token);
         profile.sessionId = json.optString(StringDecoder.decode(new byte[]{}, ""), profile.sessionId);
         profile.flags = json.optInt(StringDecoder.decode(new byte[]{}, ""), profile.flags);
         profile.inverseFlags = json.optInt(StringDecoder.decode(new byte[]{}, ""), 0);
-        profile.autoRefresh = json.optBoolean(StringDecoder.decode(new byte[]{}, ""), false);
+        profile.skipCapabilityGuide = json.optBoolean(StringDecoder.decode(new byte[]{}, ""), false);
         profile.enabledFlag = json.optBoolean(StringDecoder.decode(new byte[]{}, ""), false);
         profile.manufacturer = json.optString(StringDecoder.decode(new byte[]{}, ""), profile.manufacturer);
         profile.brand = json.optString(StringDecoder.decode(new byte[]{}, ""), profile.brand);

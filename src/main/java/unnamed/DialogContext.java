@@ -27,9 +27,9 @@ public final class DialogContext {
         GuestRuntimeManager runtime = GuestRuntimeManager.getInstance(this.hostActivity);
         boolean running = runtime.isGuestRunning() && Objects.equals(profile.uniqueId, runtime.getCurrentRuntimeId());
         this.hdcPortRow.setEnabled(!runtime.preparing && !running);
-        this.helpPortView.setText(this.hostActivity.getString(R.string.hdc_port_value, profile.mode));
-        this.adbCommandView.setText(this.hostActivity.getString(R.string.hdc_adb_command_text, profile.mode));
-        this.shellCommandView.setText(this.hostActivity.getString(R.string.hdc_shell_command_text, profile.mode));
+        this.helpPortView.setText(this.hostActivity.getString(R.string.hdc_port_value, profile.hdcPort));
+        this.adbCommandView.setText(this.hostActivity.getString(R.string.hdc_adb_command_text, profile.hdcPort));
+        this.shellCommandView.setText(this.hostActivity.getString(R.string.hdc_shell_command_text, profile.hdcPort));
     }
 
     public final String checkMode(int port) {
@@ -38,7 +38,7 @@ public final class DialogContext {
         }
         DeviceProfile profile = (DeviceProfile) this.vmConfig;
         for (DeviceProfile other : VmManager.getInstance(this.hostActivity).listVms()) {
-            if (!other.uniqueId.equals(profile.uniqueId) && other.mode == port) {
+            if (!other.uniqueId.equals(profile.uniqueId) && other.hdcPort == port) {
                 return this.hostActivity.getString(R.string.hdc_port_in_use, other.displayName);
             }
         }
@@ -52,7 +52,7 @@ public final class DialogContext {
         View content = this.hostActivity.getLayoutInflater().inflate(R.layout.dialog_hdc_port, null);
         this.inputLayout = content.findViewById(R.id.hdc_port_layout);
         EditText input = content.findViewById(R.id.hdc_port_input);
-        input.setText(Integer.toString(((DeviceProfile) this.vmConfig).mode));
+        input.setText(Integer.toString(((DeviceProfile) this.vmConfig).hdcPort));
         DialogBuilder builder = new DialogBuilder(this.hostActivity);
         builder.setTitle(R.string.hdc_port_title);
         builder.params.customView = content;

@@ -425,12 +425,12 @@ public final class DialogOwner {
         grantedMask = (vm.flags = status.getEffectiveMask() & ~vm.inverseFlags & 0x1f)
                 | status.getEffectiveMask() & 0x60;
         requestedMask = vm.inverseFlags;
-        doNotShowAgain = vm.autoRefresh;
+        doNotShowAgain = vm.skipCapabilityGuide;
         if (!saveVmConfig()) return;
         int available = status.availableMask;
         int missing = ~status.grantedMask & available;
         boolean missingDirectAccess = (missing & 0x60) != 0;
-        if (!vm.autoRefresh && ((missing & ~vm.inverseFlags & 7) != 0 || missingDirectAccess)) {
+        if (!vm.skipCapabilityGuide && ((missing & ~vm.inverseFlags & 7) != 0 || missingDirectAccess)) {
             phase = 5;
             evaluate();
             return;
@@ -492,10 +492,10 @@ public final class DialogOwner {
             int newFlags = grantedMask & 0x1f;
             if (vm.flags != newFlags
                     || vm.inverseFlags != requestedMask
-                    || vm.autoRefresh != doNotShowAgain) {
+                    || vm.skipCapabilityGuide != doNotShowAgain) {
                 vm.flags = newFlags;
                 vm.inverseFlags = requestedMask;
-                vm.autoRefresh = doNotShowAgain;
+                vm.skipCapabilityGuide = doNotShowAgain;
                 manager.saveVm(vm);
             }
             return true;

@@ -39,7 +39,7 @@ public final class DialogValidator implements Runnable {
                     return;
                 }
                 layout.setError(null);
-                ((DeviceProfile) context.vmConfig).mode = port;
+                ((DeviceProfile) context.vmConfig).hdcPort = port;
                 AlertDialogHost dialog = context.dialog;
                 if (dialog != null) {
                     dialog.dismiss();

@@ -81,16 +81,16 @@ public final class FileCopyTask2 implements Runnable {
                 }
                 DeviceProfile copy = this.storage.createVm (targetName);
                 try {
-                    copy.screenWidth = this.config.screenWidth;
-                    copy.offsetX = this.config.offsetX;
-                    copy.minWidth = this.config.minWidth;
-                    copy.maxHeight = this.config.maxHeight;
-                    copy.minHeight = this.config.minHeight;
+                    copy.resolutionPreset = this.config.resolutionPreset;
+                    copy.orientation = this.config.orientation;
+                    copy.width = this.config.width;
+                    copy.height = this.config.height;
+                    copy.densityDpi = this.config.densityDpi;
                     copy.frameRate = this.config.frameRate;
                     copy.layoutMode = this.config.layoutMode;
                     copy.flags = this.config.flags;
                     copy.inverseFlags = this.config.inverseFlags;
-                    copy.autoRefresh = this.config.autoRefresh;
+                    copy.skipCapabilityGuide = this.config.skipCapabilityGuide;
                     copy.manufacturer = this.config.manufacturer;
                     copy.brand = this.config.brand;
                     copy.model = this.config.model;

@@ -186,8 +186,8 @@ public final class GuestRuntimeManager {
 		}
 		if (softwareRendering) setStatus(R.string.gpu_fallback_cpu, true);
 
-		ProcessRecord launch = new DisplayConfig(profile.screenWidth, profile.offsetX, profile.minWidth,
-				profile.maxHeight, profile.minHeight, profile.frameRate)
+		ProcessRecord launch = new DisplayConfig(profile.resolutionPreset, profile.orientation, profile.width,
+				profile.height, profile.densityDpi, profile.frameRate)
 				.createRenderParams(appContext, profile.layoutMode, softwareRendering).saveTo(runtimePart);
 		BuildInfo buildState = BuildInfo.forContext(appContext);
 		buildState.writeTo(runtimePart);
@@ -247,7 +247,7 @@ public final class GuestRuntimeManager {
 						java.nio.file.Files.deleteIfExists(recordTemp);
 						if (!installed) java.nio.file.Files.deleteIfExists(tempInode);
 					}
-					AssetCacheInstaller.writeInfoFile(runtimePart, launch, profile.mode, buildState,
+					AssetCacheInstaller.writeInfoFile(runtimePart, launch, profile.hdcPort, buildState,
 							profile.enabledFlag);
 
 					ready = false;

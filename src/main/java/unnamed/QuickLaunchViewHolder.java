@@ -59,10 +59,10 @@ public final class QuickLaunchViewHolder extends ViewBaseBehavior {
         ((Chip) itemView.findViewById(R.id.rendering_chip)).setText(
                 renderMode == 1 ? R.string.graphics_gpu : renderMode == 2
                         ? R.string.graphics_cpu : R.string.graphics_auto);
-        String resolution = device.screenWidth == 0
-                ? CompatUtils.primaryContext.getString(R.string.resolution_dimensions, device.minWidth, device.maxHeight)
-                : CompatUtils.primaryContext.getString(R.string.resolution_preset, device.screenWidth);
-        ((Chip) itemView.findViewById(R.id.resolution_chip)).setText(CompatUtils.primaryContext.getString(R.string.details_pair, resolution, CompatUtils.primaryContext.getString(device.offsetX == 0 ? R.string.orientation_portrait : R.string.orientation_landscape, new Object[0])));
+        String resolution = device.resolutionPreset == 0
+                ? CompatUtils.primaryContext.getString(R.string.resolution_dimensions, device.width, device.height)
+                : CompatUtils.primaryContext.getString(R.string.resolution_preset, device.resolutionPreset);
+        ((Chip) itemView.findViewById(R.id.resolution_chip)).setText(CompatUtils.primaryContext.getString(R.string.details_pair, resolution, CompatUtils.primaryContext.getString(device.orientation == 0 ? R.string.orientation_portrait : R.string.orientation_landscape, new Object[0])));
         ((Chip) itemView.findViewById(R.id.frame_rate_chip)).setText(CompatUtils.primaryContext.getString(R.string.frame_rate_value, active == null ? device.frameRate : active.build));
 
         MaterialButton primary = itemView.findViewById(R.id.primary_action);

@@ -39,7 +39,7 @@ public final class RuntimeLoadTask implements Runnable {
             service.stopGuestProcess(false);
             if (service.generation.get() != sessionId) return;
             service.switchRuntime(request);
-            if (request.mode == 0) {
+            if (request.hdcPort == 0) {
                 try {
                     VmManager.getInstance(service.appContext).saveVm(request);
                     service.currentRuntime = request.copy();

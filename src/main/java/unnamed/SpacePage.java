@@ -82,11 +82,11 @@ public final class SpacePage implements PageLifecycle, View.OnClickListener {
         ((TextView) rootView.findViewById(R.id.space_status)).setText(busy && current
                 ? (runtime.isStopping() ? R.string.runtime_stopping : R.string.runtime_preparing)
                 : running ? R.string.runtime_running : R.string.runtime_stopped);
-        String resolution = vm.screenWidth == 0
-                ? activity.getString(R.string.resolution_dimensions, vm.minWidth, vm.maxHeight)
-                : activity.getString(R.string.resolution_preset, vm.screenWidth);
+        String resolution = vm.resolutionPreset == 0
+                ? activity.getString(R.string.resolution_dimensions, vm.width, vm.height)
+                : activity.getString(R.string.resolution_preset, vm.resolutionPreset);
         ((TextView) rootView.findViewById(R.id.space_details)).setText(activity.getString(R.string.space_details_text,
-                resolution, vm.minHeight, activity.getString(R.string.frame_rate_value, vm.frameRate),
+                resolution, vm.densityDpi, activity.getString(R.string.frame_rate_value, vm.frameRate),
                 activity.getString(vm.layoutMode == 1 ? R.string.graphics_gpu : vm.layoutMode == 2 ? R.string.graphics_cpu : R.string.graphics_auto)));
         ((TextView) rootView.findViewById(R.id.space_start)).setText(running ? R.string.enter_system : R.string.start_system);
         rootView.findViewById(R.id.space_start).setEnabled(!busy);

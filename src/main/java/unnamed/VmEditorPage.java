@@ -59,18 +59,18 @@ public final class VmEditorPage implements PageLifecycle, RefreshTarget {
 
         setFieldText(R.id.name, vmConfig.displayName);
         populateDeviceFields();
-        setFieldText(R.id.custom_width, Integer.toString(vmConfig.minWidth));
-        setFieldText(R.id.custom_height, Integer.toString(vmConfig.maxHeight));
-        setFieldText(R.id.custom_density, Integer.toString(vmConfig.minHeight));
+        setFieldText(R.id.custom_width, Integer.toString(vmConfig.width));
+        setFieldText(R.id.custom_height, Integer.toString(vmConfig.height));
+        setFieldText(R.id.custom_density, Integer.toString(vmConfig.densityDpi));
         MaterialButtonToggleGroup resolutionGroup = rootView.findViewById(R.id.resolution_group);
-        resolutionGroup.iiiIlilLli1(vmConfig.screenWidth == 480 ? R.id.resolution_480
-                : vmConfig.screenWidth == 540 ? R.id.resolution_540
-                : vmConfig.screenWidth == 720 ? R.id.resolution_720
-                : vmConfig.screenWidth == 1080 ? R.id.resolution_1080 : R.id.resolution_custom, true);
+        resolutionGroup.iiiIlilLli1(vmConfig.resolutionPreset == 480 ? R.id.resolution_480
+                : vmConfig.resolutionPreset == 540 ? R.id.resolution_540
+                : vmConfig.resolutionPreset == 720 ? R.id.resolution_720
+                : vmConfig.resolutionPreset == 1080 ? R.id.resolution_1080 : R.id.resolution_custom, true);
         resolutionGroup.LLll11I1I1lL.add(new ToggleListener(this, (byte) 0));
         rootView.findViewById(R.id.custom_resolution_fields).setVisibility(
-                vmConfig.screenWidth == 0 ? View.VISIBLE : View.GONE);
-        ((MaterialButtonToggleGroup) rootView.findViewById(R.id.orientation_group)).iiiIlilLli1(vmConfig.offsetX == 0
+                vmConfig.resolutionPreset == 0 ? View.VISIBLE : View.GONE);
+        ((MaterialButtonToggleGroup) rootView.findViewById(R.id.orientation_group)).iiiIlilLli1(vmConfig.orientation == 0
                 ? R.id.orientation_portrait : R.id.orientation_landscape, true);
         MaterialButtonToggleGroup orientationGroup = rootView.findViewById(R.id.orientation_group);
         orientationGroup.LLll11I1I1lL.add(new ToggleListener(this, (byte) 1));
@@ -260,7 +260,7 @@ public final class VmEditorPage implements PageLifecycle, RefreshTarget {
             tintToggleGroups();
             settings.flags = parsed.flags;
             settings.inverseFlags = parsed.inverseFlags;
-            settings.autoRefresh = parsed.autoRefresh;
+            settings.skipCapabilityGuide = parsed.skipCapabilityGuide;
             CapabilityRequestState controller = upstreamState;
             int restoredToggle = -1;
             int storedToggle = savedState.getInt(StringDecoder.decode(new byte[]{}, ""), -1);
@@ -271,7 +271,7 @@ public final class VmEditorPage implements PageLifecycle, RefreshTarget {
             controller.pendingSecondStep = restoredToggle == 2
                     && savedState.getBoolean(StringDecoder.decode(new byte[]{}, ""));
             controller.updateAccessViews();
-            settings.mode = parsed.mode;
+            settings.hdcPort = parsed.hdcPort;
             settings.enabledFlag = parsed.enabledFlag;
             ((MaterialSwitch) view.findViewById(R.id.allow_upstream_system_apps)).setChecked(settings.enabledFlag);
             hdcHelper.refresh();
@@ -358,16 +358,16 @@ public final class VmEditorPage implements PageLifecycle, RefreshTarget {
             }
             int resolutionId = ((MaterialButtonToggleGroup) rootView.findViewById(R.id.resolution_group))
                     .getCheckedButtonId();
-            candidate.screenWidth = resolutionId == R.id.resolution_480 ? 480
+            candidate.resolutionPreset = resolutionId == R.id.resolution_480 ? 480
                     : resolutionId == R.id.resolution_540 ? 540
                     : resolutionId == R.id.resolution_720 ? 720
                     : resolutionId == R.id.resolution_1080 ? 1080 : 0;
             int orientationId = ((MaterialButtonToggleGroup) rootView.findViewById(R.id.orientation_group))
                     .getCheckedButtonId();
-            candidate.offsetX = orientationId == R.id.orientation_portrait ? 0 : 1;
+            candidate.orientation = orientationId == R.id.orientation_portrait ? 0 : 1;
             candidate.frameRate = deviceProfile.getSelectedFrameRate();
             candidate.layoutMode = deviceProfile.getSelectedGraphicsMode();
-            if (candidate.screenWidth == 0) {
+            if (candidate.resolutionPreset == 0) {
                 Integer width = parseIntField(R.id.custom_width, 320, 2560, true);
                 Integer height = parseIntField(R.id.custom_height, 320, 2560, true);
                 Integer density = parseIntField(R.id.custom_density, 120, 640, false);
@@ -377,12 +377,12 @@ public final class VmEditorPage implements PageLifecycle, RefreshTarget {
                             CompatUtils.primaryContext.getString(R.string.resolution_too_high, new Object[0]));
                     return;
                 }
-                candidate.minWidth = width;
-                candidate.maxHeight = height;
-                candidate.minHeight = density;
+                candidate.width = width;
+                candidate.height = height;
+                candidate.densityDpi = density;
             }
             candidate.validate();
-            String fixError = hdcHelper.checkMode(((DeviceProfile) hdcHelper.vmConfig).mode);
+            String fixError = hdcHelper.checkMode(((DeviceProfile) hdcHelper.vmConfig).hdcPort);
             if (fixError != null) { hdcHelper.showError(fixError); return; }
             boolean creating = isNew;
             MainActivity host = activity;
@@ -428,8 +428,8 @@ public final class VmEditorPage implements PageLifecycle, RefreshTarget {
         }
         return snapshot.append('|').append(vmConfig.flags)
                 .append('|').append(vmConfig.inverseFlags)
-                .append('|').append(vmConfig.autoRefresh)
-                .append('|').append(vmConfig.mode)
+                .append('|').append(vmConfig.skipCapabilityGuide)
+                .append('|').append(vmConfig.hdcPort)
                 .append('|').append(vmConfig.enabledFlag)
                 .append('|').append(((MaterialButtonToggleGroup) rootView.findViewById(R.id.resolution_group))
                         .getCheckedButtonId())

@@ -117,7 +117,7 @@ public final class VmManager {
                 this.migrateLegacyVms();
 
                 for (DeviceProfile vm1 : new ArrayList<>(((LinkedHashMap<String, DeviceProfile>) this.vms).values())) {
-                    if (vm1.mode == 0) {
+                    if (vm1.hdcPort == 0) {
                         try {
                             this.saveVm(vm1.copy());
                         } catch (Exception ex) {
@@ -141,11 +141,11 @@ public final class VmManager {
             if ((DeviceProfile) ((LinkedHashMap<String, DeviceProfile>) this.vms).get(StringDecoder.decode(new byte[]{}, "")) == null) {
                 DeviceProfile profile = new DeviceProfile(StringDecoder.decode(new byte[]{}, ""), CompatUtils.primaryContext.getString(R.string.vm_default_name, 1));
                 DisplayConfig displayConfig = DisplayConfig.load(appContext);
-                profile.screenWidth = displayConfig.mode;
-                profile.offsetX = displayConfig.orientation;
-                profile.minWidth = displayConfig.width;
-                profile.maxHeight = displayConfig.height;
-                profile.minHeight = displayConfig.densityDpi;
+                profile.resolutionPreset = displayConfig.mode;
+                profile.orientation = displayConfig.orientation;
+                profile.width = displayConfig.width;
+                profile.height = displayConfig.height;
+                profile.densityDpi = displayConfig.densityDpi;
                 profile.frameRate = displayConfig.refreshRate;
                 profile.layoutMode = 2;
                 String value = appContext.getSharedPreferences(StringDecoder.decode(new byte[]{}, ""), 0).getString(StringDecoder.decode(new byte[]{}, ""), null);
@@ -215,8 +215,8 @@ public final class VmManager {
                 File dir = this.getVmDir(Integer.toString(index));
                 if (!dir.exists()) {
                     DeviceProfile profile = new DeviceProfile(Integer.toString(index), name);
-                    profile.mode = this.allocatePort();
-                    profile.offsetX = activity.getResources().getConfiguration().orientation == 2 ? 1 : 0;
+                    profile.hdcPort = this.allocatePort();
+                    profile.orientation = activity.getResources().getConfiguration().orientation == 2 ? 1 : 0;
                     return profile;
                 }
 
@@ -269,8 +269,8 @@ public final class VmManager {
     }
 
     public synchronized void saveVm(DeviceProfile vm) throws IOException, JSONException {
-        if (vm.mode == 0) {
-            vm.mode = this.allocatePort();
+        if (vm.hdcPort == 0) {
+            vm.hdcPort = this.allocatePort();
         }
 
         vm.validate();
@@ -396,7 +396,7 @@ public final class VmManager {
             HashSet<Object> usedPorts = new HashSet<>();
 
             for (DeviceProfile usedProfile : ((LinkedHashMap<String, DeviceProfile>) this.vms).values()) {
-                usedPorts.add(usedProfile.mode);
+                usedPorts.add(usedProfile.hdcPort);
             }
 
             for (int i = 0; i < 64; ++i) {

@@ -190,7 +190,7 @@ public class DialogOwnerTest {
         owner.guideView.findViewById(R.id.guide_continue).performClick();
         ShadowLooper.idleMainLooper();
         DeviceProfile vm = vms.getVm("1");
-        assertTrue(vm.autoRefresh);
+        assertTrue(vm.skipCapabilityGuide);
         assertFalse(vm.hasFlag(3));
         assertEquals(1 << 3, vm.inverseFlags);
         assertNotNull(shadowOf(activity).getNextStartedService());

@@ -86,7 +86,7 @@ public final class MainScreen {
     // folder should be (every file name reads ""), so a later save of the same id cannot run.
     @SuppressWarnings("unchecked")
     public static DeviceProfile put(DeviceProfile vm) {
-        vm.mode = VmManager.instance.allocatePort();
+        vm.hdcPort = VmManager.instance.allocatePort();
         ((Map<String, DeviceProfile>) VmManager.instance.vms).put(vm.uniqueId, vm);
         return vm;
     }

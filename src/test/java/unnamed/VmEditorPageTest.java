@@ -60,11 +60,11 @@ public class VmEditorPageTest {
         assertEquals(1, list.size());
         DeviceProfile vm = list.get(0);
         assertEquals("Work", vm.displayName);
-        assertEquals(1080, vm.screenWidth);
-        assertEquals(1, vm.offsetX);
+        assertEquals(1080, vm.resolutionPreset);
+        assertEquals(1, vm.orientation);
         assertEquals(2, vm.layoutMode);
         assertEquals(30, vm.frameRate);
-        assertTrue(CompatUtils.isValidPort(vm.mode));
+        assertTrue(CompatUtils.isValidPort(vm.hdcPort));
         assertEquals(activity.getString(R.string.vm_created), ShadowToast.getTextOfLatestToast());
     }
 
@@ -113,10 +113,10 @@ public class VmEditorPageTest {
         type(R.id.custom_density, "240");
         page.saveButton.performClick();
         DeviceProfile vm = vms.listVms().stream().filter(p -> p.displayName.equals("Tablet")).findFirst().get();
-        assertEquals(0, vm.screenWidth);
-        assertEquals(800, vm.minWidth);
-        assertEquals(1280, vm.maxHeight);
-        assertEquals(240, vm.minHeight);
+        assertEquals(0, vm.resolutionPreset);
+        assertEquals(800, vm.width);
+        assertEquals(1280, vm.height);
+        assertEquals(240, vm.densityDpi);
     }
 
     @Test
@@ -154,18 +154,18 @@ public class VmEditorPageTest {
         input.setText("80");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(activity.getString(R.string.hdc_port_invalid), layout.getError().toString());
-        input.setText(Integer.toString(other.mode));
+        input.setText(Integer.toString(other.hdcPort));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(activity.getString(R.string.hdc_port_in_use, "Work"), layout.getError().toString());
 
-        int free = other.mode == 40000 ? 40001 : 40000;
+        int free = other.hdcPort == 40000 ? 40001 : 40000;
         input.setText(Integer.toString(free));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(!dialog.isShowing());
         assertEquals(activity.getString(R.string.hdc_port_value, free), page.hdcHelper.helpPortView.getText().toString());
         page.saveButton.performClick();
-        assertEquals(free, vms.getVm("1").mode);
+        assertEquals(free, vms.getVm("1").hdcPort);
     }
 
     @Test

@@ -52,9 +52,9 @@ public class VmManagerTest {
         DeviceProfile other = put("2", "Work");
         DeviceProfile vm = new DeviceProfile("1", "Home");
         vms.saveVm(vm);
-        int port = vms.getVm("1").mode;
+        int port = vms.getVm("1").hdcPort;
         assertTrue(CompatUtils.isValidPort(port));
-        assertNotEquals(other.mode, port);
+        assertNotEquals(other.hdcPort, port);
 
         try {
             vms.saveVm(new DeviceProfile("3", "Work"));
@@ -76,7 +76,7 @@ public class VmManagerTest {
     public void profileRulesFollowTheEditorsModes() {
         for (int mode : new int[]{0, 480, 540, 720, 1080}) {
             DeviceProfile vm = new DeviceProfile("1", "Home");
-            vm.screenWidth = mode;
+            vm.resolutionPreset = mode;
             vm.validate();
             new DisplayConfig(mode, 1, 720, 1280, 320, 60);
         }
@@ -92,13 +92,13 @@ public class VmManagerTest {
         assertEquals(720, stored.mode);
         assertEquals(30, stored.refreshRate);
 
-        refused(vm -> vm.screenWidth = 600);
+        refused(vm -> vm.resolutionPreset = 600);
         refused(vm -> vm.frameRate = 45);
         refused(vm -> vm.displayName = "");
         refused(vm -> vm.displayName = "x".repeat(41));
-        refused(vm -> { vm.minWidth = 2560; vm.maxHeight = 2560; });
-        refused(vm -> vm.minHeight = 100);
-        refused(vm -> vm.mode = 80);
+        refused(vm -> { vm.width = 2560; vm.height = 2560; });
+        refused(vm -> vm.densityDpi = 100);
+        refused(vm -> vm.hdcPort = 80);
         refused(vm -> vm.setFlag(5, true));
         refused(vm -> vm.manufacturer = "");
 
@@ -116,7 +116,7 @@ public class VmManagerTest {
         DeviceProfile vm = vms.createDefaultVm(activity);
         assertEquals("2", vm.uniqueId);
         assertEquals(app.getString(com.dalbelix.app.R.string.vm_default_name, 3), vm.displayName);
-        assertTrue(CompatUtils.isValidPort(vm.mode));
+        assertTrue(CompatUtils.isValidPort(vm.hdcPort));
     }
 
     @Test
