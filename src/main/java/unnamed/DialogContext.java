@@ -32,7 +32,7 @@ public final class DialogContext {
         this.shellCommandView.setText(this.hostActivity.getString(R.string.hdc_shell_command_text, profile.hdcPort));
     }
 
-    public final String checkMode(int port) {
+    public final String validatePort(int port) {
         if (!CompatUtils.isValidPort(port)) {
             return this.hostActivity.getString(R.string.hdc_port_invalid);
         }

@@ -33,7 +33,7 @@ public final class DialogValidator implements Runnable {
                     layout.setError(context.hostActivity.getString(R.string.hdc_port_invalid));
                     return;
                 }
-                String error = context.checkMode(port);
+                String error = context.validatePort(port);
                 if (error != null) {
                     layout.setError(error);
                     return;

@@ -382,7 +382,7 @@ public final class VmEditorPage implements PageLifecycle, RefreshTarget {
                 candidate.densityDpi = density;
             }
             candidate.validate();
-            String fixError = hdcHelper.checkMode(((DeviceProfile) hdcHelper.vmConfig).hdcPort);
+            String fixError = hdcHelper.validatePort(((DeviceProfile) hdcHelper.vmConfig).hdcPort);
             if (fixError != null) { hdcHelper.showError(fixError); return; }
             boolean creating = isNew;
             MainActivity host = activity;
