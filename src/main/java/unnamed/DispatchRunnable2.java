@@ -184,7 +184,7 @@ public final class DispatchRunnable2 implements Runnable {
                         continue;
                     }
                     springAnimation.lastUpdateTime = uptimeMillis;
-                    float scale = FrameScheduler.getInstance().scale;
+                    float scale = FrameScheduler.getInstance().durationScale;
                     long deltaTime = scale == 0.0f ? 2147483647L : (long) ((uptimeMillis - lastUpdateTime) / scale);
                     boolean pendingStart = springAnimation.pendingStart;
                     float pendingStartValue = springAnimation.pendingStartValue;
@@ -244,7 +244,7 @@ public final class DispatchRunnable2 implements Runnable {
                         int indexOf = instanceCallbacks.indexOf(springAnimation);
                         if (indexOf >= 0) {
                             instanceCallbacks.set(indexOf, null);
-                            instance.scheduled = true;
+                            instance.listDirty = true;
                         }
                         springAnimation.lastUpdateTime = 0L;
                         springAnimation.started = false;
@@ -276,17 +276,17 @@ public final class DispatchRunnable2 implements Runnable {
                         }
                     }
                 }
-                if (scheduler.scheduled) {
+                if (scheduler.listDirty) {
                     for (int size = callbacks.size() - 1; size >= 0; size--) {
                         if (callbacks.get(size) == null) {
                             callbacks.remove(size);
                         }
                     }
                     if (callbacks.size() == 0 && Build.VERSION.SDK_INT >= 33) {
-                        ValueAnimator.unregisterDurationScaleChangeListener(scheduler.frameCallback);
-                        scheduler.frameCallback = null;
+                        ValueAnimator.unregisterDurationScaleChangeListener(scheduler.durationScaleListener);
+                        scheduler.durationScaleListener = null;
                     }
-                    scheduler.scheduled = false;
+                    scheduler.listDirty = false;
                 }
                 if (callbacks.size() > 0) {
                     DispatchRunnable2 postRunnable = scheduler.postRunnable;

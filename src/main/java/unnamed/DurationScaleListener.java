@@ -11,6 +11,6 @@ public final class DurationScaleListener implements ValueAnimator.DurationScaleC
 
     @Override
     public final void onChanged(float scale) {
-        this.scheduler.scale = scale;
+        this.scheduler.durationScale = scale;
     }
 }

@@ -15,22 +15,22 @@ public final class FrameScheduler {
       */
      public static final ThreadLocal instances = new ThreadLocal();
     public final ArrayList callbacks;
-    public DurationScaleListener frameCallback;
-    public boolean scheduled;
+    public DurationScaleListener durationScaleListener;
+    public boolean listDirty;
     public final Choreographer choreographer;
     public final Looper looper;
     public final FrameQueue frameQueue;
 
     public final DispatchRunnable2 postRunnable = new DispatchRunnable2(this, (byte) 1);
 
-    public float scale = 1.0f;
+    public float durationScale = 1.0f;
 
 
     public FrameScheduler(Choreographer choreographer, Looper looper) {
          this.frameQueue = new FrameQueue(0);
         this.callbacks = new ArrayList();
-        this.scheduled = false;
-        this.scale = 1.0f;
+        this.listDirty = false;
+        this.durationScale = 1.0f;
         this.choreographer = choreographer;
         this.looper = looper;
     }

@@ -63,10 +63,10 @@ public final class SpringAnimation {
                 DispatchRunnable2 frameCallback = scheduler.postRunnable;
                 scheduler.choreographer.postFrameCallback(new FrameCallbackAdapter(frameCallback));
                 if (Build.VERSION.SDK_INT >= 33) {
-                    scheduler.scale = ValueAnimator.getDurationScale();
-                    if (scheduler.frameCallback == null) {
+                    scheduler.durationScale = ValueAnimator.getDurationScale();
+                    if (scheduler.durationScaleListener == null) {
                         DurationScaleListener listener = new DurationScaleListener(scheduler);
-                        scheduler.frameCallback = listener;
+                        scheduler.durationScaleListener = listener;
                         ValueAnimator.registerDurationScaleChangeListener(listener);
                     }
                 }
