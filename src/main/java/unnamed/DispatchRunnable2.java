@@ -440,7 +440,7 @@ public final class DispatchRunnable2 implements Runnable {
                 long elapsedRealtime = 0L;
                 SettingsRecord record;
                 try {
-                    record = SettingsRecord.parse(foregroundRefresher.retryPolicy.currentState());
+                    record = SettingsRecord.parse(foregroundRefresher.updateSource.currentState());
                     legacySpanChecker.getClass();
                     long currentTimeMillis = System.currentTimeMillis();
                     elapsedRealtime = SystemClock.elapsedRealtime();

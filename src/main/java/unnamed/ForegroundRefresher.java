@@ -53,7 +53,7 @@ public final class ForegroundRefresher implements Application.ActivityLifecycleC
 
     public final ExecutorService executor;
 
-    public final ActionHandler retryPolicy;
+    public final ActionHandler updateSource;
 
     public final LegacySpanChecker clock;
 
@@ -74,9 +74,9 @@ public final class ForegroundRefresher implements Application.ActivityLifecycleC
 
             KeyHolder remoteConfig = new KeyHolder(StringDecoder.decode(new byte[]{}, ""));
 
-            ActionHandler retryPolicy = new ActionHandler(remoteConfig, (byte) 10);
+            ActionHandler updateSource = new ActionHandler(remoteConfig, (byte) 10);
 
-            instance = new ForegroundRefresher(app, preferences, retryPolicy);
+            instance = new ForegroundRefresher(app, preferences, updateSource);
 
             if (context instanceof Activity && context instanceof ActivityEvent
                     && ((ActivityEvent) context).getLifecycle().state.compareTo(LifecycleState.STARTED) >= 0) {
@@ -86,12 +86,12 @@ public final class ForegroundRefresher implements Application.ActivityLifecycleC
         return instance;
     }
 
-    public ForegroundRefresher(Application app, SharedPreferences preferences, ActionHandler retryPolicy) {
+    public ForegroundRefresher(Application app, SharedPreferences preferences, ActionHandler updateSource) {
         this.clock = new LegacySpanChecker();
         assertMainThread();
         this.preferences = preferences;
-        this.retryPolicy = retryPolicy;
-        this.policyCode = 1063;
+        this.updateSource = updateSource;
+        this.versionCode = 1063;
 
         this.isMainPackage = expectedPackageName.equals(app.getPackageName());
         this.enabled = true;
@@ -144,13 +144,13 @@ public final class ForegroundRefresher implements Application.ActivityLifecycleC
 
     public int startedActivityCount;
 
-    public final short policyCode;
+    public final short versionCode;
 
     public long pendingRequestTime;
 
     public long nextAllowedRefresh;
 
-    public long lastRunTime = -1;
+    public long lastOfferedVersion = -1;
 
     public void refresh(boolean ignoreCooldown) {
         assertMainThread();

@@ -54,7 +54,7 @@ public final class UpdateTask implements Runnable {
         ForegroundRefresher refresher = (ForegroundRefresher) target;
         SettingsRecord record = (SettingsRecord) payload;
         long now = timestamp;
-        long policyCode = refresher.policyCode;
+        long policyCode = refresher.versionCode;
         AsyncResult state = refresher.currentState();
         long nextCounter = state.timestamp + 1;
         if (refresher.pendingRefresh) {

@@ -70,7 +70,7 @@ public final class UpdateUi implements LifecycleListener {
         if (refresher == null) {
             return;
         }
-        short currentVersion = refresher.policyCode;
+        short currentVersion = refresher.versionCode;
         boolean isMainPackage = refresher.isMainPackage;
         // Checks run only between resume and pause. Pausing clears isResumed and closes any open
         // dialog.
@@ -85,7 +85,7 @@ public final class UpdateUi implements LifecycleListener {
         boolean hasNewerUpdate = false;
         if (isMainPackage) {
             SettingsRecord latest = refresher.currentState().record;
-            // A flagged record with a version above policyCode counts as required and is shown
+            // A flagged record with a version above versionCode counts as required and is shown
             // with a dialog that cannot be dismissed.
             hasNewerUpdate = latest.flag && latest.version > currentVersion;
         }
@@ -133,7 +133,7 @@ public final class UpdateUi implements LifecycleListener {
                 if (!isFresh) {
                     ForegroundRefresher.assertMainThread();
                     // An optional update is offered unasked only once per version
-                    if (result.record.version == refresher.lastRunTime) {
+                    if (result.record.version == refresher.lastOfferedVersion) {
                         return;
                     }
                 }
@@ -195,7 +195,7 @@ public final class UpdateUi implements LifecycleListener {
         ForegroundRefresher refresher = manager;
         if (refresher != null && refresher.isMainPackage) {
             SettingsRecord latest = refresher.currentState().record;
-            return latest.flag && latest.version > refresher.policyCode;
+            return latest.flag && latest.version > refresher.versionCode;
         }
         return false;
     }
@@ -235,7 +235,7 @@ public final class UpdateUi implements LifecycleListener {
         ForegroundRefresher.assertMainThread();
         // Recording the version here stops an unrequested optional dialog from reappearing for the
         // same version.
-        refresher.lastRunTime = record.version;
+        refresher.lastOfferedVersion = record.version;
     }
 
 }
