@@ -52,7 +52,7 @@ public final class DispatchRunnable2 implements Runnable {
         }
         try {
             FontInfo fontInfo = emojiFontLoader.fetchFontsBlocking();
-            int resultCode = fontInfo.updatePending;
+            int resultCode = fontInfo.resultCode;
             if (resultCode == 2) {
                 // Only acquires the lock; no retry is scheduled here.
                 synchronized (emojiFontLoader.lock) {

@@ -7,13 +7,13 @@ public final class FontInfo {
     public final int ttcIndex;
     public final int weight;
     public final boolean italic;
-    public final int updatePending;
+    public final int resultCode;
 
     public FontInfo(Uri uri, int ttcIndex, int weight, boolean italic, int resultCode) {
         this.uri = uri;
         this.ttcIndex = ttcIndex;
         this.weight = weight;
         this.italic = italic;
-        this.updatePending = resultCode;
+        this.resultCode = resultCode;
     }
 }
