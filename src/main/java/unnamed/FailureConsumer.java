@@ -7,22 +7,22 @@ import java.util.function.Consumer;
 public final class FailureConsumer implements Consumer {
 	public final GuestRuntimeManager owner;
 	public final File file;
-	public final DeviceProfile callback;
-	public final long timestamp;
-	public final ProcessRecord listener;
+	public final DeviceProfile profile;
+	public final long launchId;
+	public final ProcessRecord launch;
 
-	public FailureConsumer(GuestRuntimeManager owner, File file, DeviceProfile callback, long timestamp, ProcessRecord listener) {
+	public FailureConsumer(GuestRuntimeManager owner, File file, DeviceProfile profile, long launchId, ProcessRecord launch) {
 		this.owner = owner;
 		this.file = file;
-		this.callback = callback;
-		this.timestamp = timestamp;
-		this.listener = listener;
+		this.profile = profile;
+		this.launchId = launchId;
+		this.launch = launch;
 	}
 
 	@Override
-	public final void accept(Object obj) {
-		Throwable e = (Throwable) obj;
+	public final void accept(Object failure) {
+		Throwable e = (Throwable) failure;
 		GuestRuntimeManager owner = this.owner;
-		owner.executor.execute(new FailureTask(owner, file, callback, timestamp, listener, e));
+		owner.executor.execute(new FailureTask(owner, file, profile, launchId, launch, e));
 	}
 }
