@@ -261,13 +261,13 @@ public final class EnvironmentTutorialDialog extends BaseDialogFragment {
                 // 저장된 선택에 따라 온라인 도움말 탭 또는 로컬 튜토리얼 탭을 고른다.
                 binding.tabGroup.check(onlineHelpSelected ? R.id.online_help_tab : R.id.local_tutorial_tab);
                 binding.tabGroup.setOnCheckedChangeListener(new TabCheckListener(this));
-                binding.confirmButton.setOnClickListener(new TutorialClickListener(this, (byte) 0));
-                binding.deleteButton.setOnClickListener(new TutorialClickListener(this, (byte) 1));
-                binding.backButton.setOnClickListener(new TutorialClickListener(this, (byte) 2));
+                binding.onlineHelp.setOnClickListener(new TutorialClickListener(this, (byte) 0));
+                binding.viewPrerequisite.setOnClickListener(new TutorialClickListener(this, (byte) 1));
+                binding.previewQuestion.setOnClickListener(new TutorialClickListener(this, (byte) 2));
                 binding.inputField.addTextChangedListener(new FieldTextWatcher(this, (byte) 1));
-                binding.saveButton.setOnClickListener(new TutorialClickListener(this, (byte) 3));
+                binding.resetQuestion.setOnClickListener(new TutorialClickListener(this, (byte) 3));
                 binding.nextButton.setOnClickListener(new TutorialClickListener(this, (byte) 4));
-                binding.cancelButton.setOnClickListener(new TutorialClickListener(this, (byte) 5));
+                binding.officialTutorial.setOnClickListener(new TutorialClickListener(this, (byte) 5));
 
                 DeviceCheckManager.getInstance(getHostActivity()).checkItems.observe(this, new CheckStateObserver(this, (byte) 2));
                 // 초기 화면 상태를 카드에 반영한 뒤 최종 대화상자 형태로 감싼다.
@@ -283,34 +283,34 @@ public final class EnvironmentTutorialDialog extends BaseDialogFragment {
         public final void updateViews() {
                 if (binding == null) return;
                 if (dialog != null) dialog.setTitle(tutorialType.titleRes);
-                binding.formContainer.setVisibility(onlineHelpSelected ? View.GONE : View.VISIBLE);
-                binding.optionsContainer.setVisibility(onlineHelpSelected ? View.VISIBLE : View.GONE);
+                binding.localContent.setVisibility(onlineHelpSelected ? View.GONE : View.VISIBLE);
+                binding.onlineContent.setVisibility(onlineHelpSelected ? View.VISIBLE : View.GONE);
 
                 boolean childCurrentConfig = tutorialType == DialogType.CHILD;
                 CheckState developerState = WebLinkUtils.findMatchingEntry(checkStates, DialogType.DEVELOPER);
                 // 자녀 유형에서 개발자 옵션이 완료되지 않았으면 선행 조건 안내를 보여준다.
                 boolean showPrereq = childCurrentConfig && developerState != CheckState.READY;
                 binding.hintText.setVisibility(showPrereq ? View.VISIBLE : View.GONE);
-                binding.deleteButton.setVisibility(showPrereq ? View.VISIBLE : View.GONE);
+                binding.viewPrerequisite.setVisibility(showPrereq ? View.VISIBLE : View.GONE);
                 binding.hintText.setText(WebLinkUtils.findMatchingEntry(checkStates, tutorialType) == CheckState.READY
                         ? R.string.tutorial_prerequisite_complete
                         : (developerState == CheckState.UNKNOWN ? R.string.tutorial_prerequisite_unknown : R.string.tutorial_prerequisite_off));
                 String manufacturer = Build.MANUFACTURER;
                 String brand = Build.BRAND;
                 TutorialContent tutorialContent = WidgetUtils.getTutorialContent(tutorialType);
-                binding.errorText.setText(childCurrentConfig ? R.string.tutorial_steps_child : (tutorialContent == null ? R.string.tutorial_steps_developer : tutorialContent.stepsRes));
+                binding.localSteps.setText(childCurrentConfig ? R.string.tutorial_steps_child : (tutorialContent == null ? R.string.tutorial_steps_developer : tutorialContent.stepsRes));
                 binding.nextButton.setText(onlineHelpSelected ? R.string.tutorial_gemini
                         : ((childCurrentConfig && developerState == CheckState.WARNING) ? R.string.tutorial_enable_first
                         : ((childCurrentConfig || developerState == CheckState.READY) ? R.string.open_developer_options : R.string.open_device_info)));
 
-                binding.titleText.setText(getHostActivity().getResources().getString(R.string.tutorial_device_summary, WebLinkUtils.getDeviceName(), Build.VERSION.RELEASE));
-                binding.cancelButton.setVisibility(tutorialContent == null ? View.GONE : View.VISIBLE);
+                binding.deviceSummary.setText(getHostActivity().getResources().getString(R.string.tutorial_device_summary, WebLinkUtils.getDeviceName(), Build.VERSION.RELEASE));
+                binding.officialTutorial.setVisibility(tutorialContent == null ? View.GONE : View.VISIBLE);
                 String resolvedSummary = tutorialContent == null ? getHostActivity().getResources().getString(R.string.tutorial_official_missing)
                         : getHostActivity().getResources().getString(tutorialContent.summaryRes);
                 binding.summaryText.setText(resolvedSummary);
-                binding.backButton.setText(previewVisible ? R.string.tutorial_hide_question : R.string.tutorial_preview_question);
+                binding.previewQuestion.setText(previewVisible ? R.string.tutorial_hide_question : R.string.tutorial_preview_question);
                 binding.promptLayout.setVisibility(previewVisible ? View.VISIBLE : View.GONE);
-                binding.saveButton.setVisibility(previewVisible ? View.VISIBLE : View.GONE);
+                binding.resetQuestion.setVisibility(previewVisible ? View.VISIBLE : View.GONE);
                 String prompt = buildPromptText();
                 if (!TextUtils.equals(binding.inputField.getText(), prompt)) {
                         updatingQuestionText = true;

@@ -13,21 +13,21 @@ import com.google.android.material.textfield.TextInputLayout;
 public final class FormViews {
     public final LinearLayout rootLayout;
     public final NestedScrollView scrollView;
-    public final TextView titleText;
-    public final LinearLayout formContainer;
-    public final TextView errorText;
+    public final TextView deviceSummary;
+    public final LinearLayout localContent;
+    public final TextView localSteps;
     public final TextView summaryText;
-    public final MaterialButton cancelButton;
-    public final LinearLayout optionsContainer;
-    public final MaterialButton confirmButton;
+    public final MaterialButton officialTutorial;
+    public final LinearLayout onlineContent;
+    public final MaterialButton onlineHelp;
     public final TextView hintText;
-    public final MaterialButton backButton;
+    public final MaterialButton previewQuestion;
     public final MaterialButton nextButton;
     public final TextInputLayout promptLayout;
     public final TextInputEditText inputField;
-    public final MaterialButton saveButton;
+    public final MaterialButton resetQuestion;
     public final RadioGroup tabGroup;
-    public final MaterialButton deleteButton;
+    public final MaterialButton viewPrerequisite;
 
     public FormViews(LinearLayout root, NestedScrollView contentScroll, TextView deviceSummary, LinearLayout localContent,
             TextView localSteps, TextView officialSummary, MaterialButton officialTutorial, LinearLayout onlineContent,
@@ -36,20 +36,20 @@ public final class FormViews {
             MaterialButton viewPrerequisite) {
         this.rootLayout = root;
         this.scrollView = contentScroll;
-        this.titleText = deviceSummary;
-        this.formContainer = localContent;
-        this.errorText = localSteps;
+        this.deviceSummary = deviceSummary;
+        this.localContent = localContent;
+        this.localSteps = localSteps;
         this.summaryText = officialSummary;
-        this.cancelButton = officialTutorial;
-        this.optionsContainer = onlineContent;
-        this.confirmButton = onlineHelp;
+        this.officialTutorial = officialTutorial;
+        this.onlineContent = onlineContent;
+        this.onlineHelp = onlineHelp;
         this.hintText = prerequisite;
-        this.backButton = previewQuestion;
+        this.previewQuestion = previewQuestion;
         this.nextButton = primaryAction;
         this.promptLayout = questionInput;
         this.inputField = questionPreview;
-        this.saveButton = resetQuestion;
+        this.resetQuestion = resetQuestion;
         this.tabGroup = tabs;
-        this.deleteButton = viewPrerequisite;
+        this.viewPrerequisite = viewPrerequisite;
     }
 }

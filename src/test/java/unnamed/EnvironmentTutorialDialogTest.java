@@ -47,11 +47,11 @@ public class EnvironmentTutorialDialogTest {
         EnvironmentTutorialDialog tutorial = open(DialogType.DEVELOPER);
         assertNotNull(tutorial);
         assertTrue(tutorial.getDialog().isShowing());
-        assertEquals(View.VISIBLE, tutorial.binding.formContainer.getVisibility());
+        assertEquals(View.VISIBLE, tutorial.binding.localContent.getVisibility());
 
-        tutorial.binding.confirmButton.performClick();
+        tutorial.binding.onlineHelp.performClick();
         assertTrue(tutorial.onlineHelpSelected);
-        assertEquals(View.VISIBLE, tutorial.binding.optionsContainer.getVisibility());
+        assertEquals(View.VISIBLE, tutorial.binding.onlineContent.getVisibility());
         tutorial.binding.nextButton.performClick();
         ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
         assertEquals(tutorial.buildPromptText(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
