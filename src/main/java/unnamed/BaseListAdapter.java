@@ -105,10 +105,10 @@ public abstract class BaseListAdapter {
   public void bindItemView(ViewBaseBehavior holder, int position) {
     EnvironmentSetupViewHolder vh = (EnvironmentSetupViewHolder) holder;
     EnvironmentSetupBinding binding = vh.binding;
-    View titleView = (TextView) binding.titleView;
-    VmManager header = (VmManager) binding.header;
-    VmManager content = (VmManager) binding.content;
-    EnvironmentSetupAdapter step = vh.step;
+    View titleView = (TextView) binding.sequenceHint;
+    VmManager header = (VmManager) binding.childStep;
+    VmManager content = (VmManager) binding.developerStep;
+    EnvironmentSetupAdapter step = vh.setupAdapter;
     titleView.setVisibility(step.developerStep == null ? View.GONE : View.VISIBLE);
     ((MaterialDivider) binding.divider).setVisibility(step.developerStep == null ? View.GONE : View.VISIBLE);
     ((LinearLayout) content.context).setVisibility(step.developerStep == null ? View.GONE : View.VISIBLE);

@@ -7,16 +7,16 @@ import com.google.android.material.divider.MaterialDivider;
 
 public final class EnvironmentSetupBinding {
     public final MaterialCardView root;
-    public final VmManager header;
-    public final VmManager content;
-    public final TextView titleView;
+    public final VmManager childStep;
+    public final VmManager developerStep;
+    public final TextView sequenceHint;
     public final MaterialDivider divider;
 
-    public EnvironmentSetupBinding(MaterialCardView root, VmManager header, VmManager content, TextView titleView, MaterialDivider divider) {
+    public EnvironmentSetupBinding(MaterialCardView root, VmManager childStep, VmManager developerStep, TextView sequenceHint, MaterialDivider divider) {
         this.root = root;
-        this.header = header;
-        this.content = content;
-        this.titleView = titleView;
+        this.childStep = childStep;
+        this.developerStep = developerStep;
+        this.sequenceHint = sequenceHint;
         this.divider = divider;
     }
 }

@@ -8,12 +8,12 @@ import com.dalbelix.app.R;
 import com.google.android.material.button.MaterialButton;
 
 public final class EnvironmentSetupViewHolder extends ViewBaseBehavior implements View.OnClickListener {
-    public final EnvironmentSetupAdapter step;
+    public final EnvironmentSetupAdapter setupAdapter;
     public final EnvironmentSetupBinding binding;
 
-    public EnvironmentSetupViewHolder(EnvironmentSetupAdapter step, EnvironmentSetupBinding binding) {
+    public EnvironmentSetupViewHolder(EnvironmentSetupAdapter setupAdapter, EnvironmentSetupBinding binding) {
         super(binding.root);
-        this.step = step;
+        this.setupAdapter = setupAdapter;
         this.binding = binding;
     }
 
@@ -34,8 +34,8 @@ public final class EnvironmentSetupViewHolder extends ViewBaseBehavior implement
     @Override
     public final void onClick(View view) {
         CheckItem item = (CheckItem) view.getTag();
-        if (item != null && this.step.stepListener != null) {
-            this.step.stepListener.onStepClicked(item);
+        if (item != null && this.setupAdapter.stepListener != null) {
+            this.setupAdapter.stepListener.onStepClicked(item);
         }
     }
 }
