@@ -284,7 +284,7 @@ public final class DocumentCopier {
             if (sourcePfd == null) throw new IOException(StringDecoder.decode(new byte[]{}, ""));
             try (FileInputStream input = new ParcelFileDescriptor.AutoCloseInputStream(sourcePfd);
                     TempFileWriter writer = new TempFileWriter(
-                            operations.pathUtils,
+                            operations.storage,
                             operations,
                             operations.openDir(parentId),
                             parentId

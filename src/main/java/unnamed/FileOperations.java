@@ -23,13 +23,13 @@ public final class FileOperations implements Closeable {
    public final ComplexColor root;
    public final DirectoryHandle parentDir;
    public final DirectoryHandle rootDir;
-   public final CacheLock descriptor;
-   public final SharedStorage pathUtils;
+   public final CacheLock lock;
+   public final SharedStorage storage;
 
-   public FileOperations(SharedStorage pathUtils, ComplexColor root, CacheLock descriptor, DirectoryHandle parentDir, DirectoryHandle rootDir) {
-      this.pathUtils = pathUtils;
+   public FileOperations(SharedStorage storage, ComplexColor root, CacheLock lock, DirectoryHandle parentDir, DirectoryHandle rootDir) {
+      this.storage = storage;
       this.root = root;
-      this.descriptor = descriptor;
+      this.lock = lock;
       this.parentDir = parentDir;
       this.rootDir = rootDir;
    }
@@ -193,7 +193,7 @@ public final class FileOperations implements Closeable {
          }
 
          parent.close();
-         this.pathUtils.notifyChildChanged(this.root, SharedStorage.getParentPath(path));
+         this.storage.notifyChildChanged(this.root, SharedStorage.getParentPath(path));
       }
    }
 
@@ -227,7 +227,7 @@ public final class FileOperations implements Closeable {
                   }
 
                   SharedStorage.writeMetadata(this.parentDir, parent, path, directory);
-                  this.pathUtils.notifyChildChanged(this.root, dirPath);
+                  this.storage.notifyChildChanged(this.root, dirPath);
                   result = SharedStorage.joinPath(dirPath, candidate);
                   break created;
                } catch (FileAlreadyExistsException ignored) {
@@ -278,14 +278,14 @@ public final class FileOperations implements Closeable {
          }
 
          parent.close();
-         this.pathUtils.notifyChildChanged(this.root, SharedStorage.getParentPath(path));
+         this.storage.notifyChildChanged(this.root, SharedStorage.getParentPath(path));
       }
    }
 
    @Override
    public final void close() {
       DirectoryHandle parent = this.parentDir;
-      CacheLock lock = this.descriptor;
+      CacheLock lock = this.lock;
 
       try {
          this.rootDir.close();
@@ -387,7 +387,7 @@ public final class FileOperations implements Closeable {
          }
 
          parent.close();
-         this.pathUtils.notifyChildChanged(this.root, SharedStorage.getParentPath(path));
+         this.storage.notifyChildChanged(this.root, SharedStorage.getParentPath(path));
          return SharedStorage.joinPath(SharedStorage.getParentPath(path), newName);
       }
    }
