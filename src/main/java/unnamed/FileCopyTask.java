@@ -29,19 +29,19 @@ public final class FileCopyTask implements PermissionResultCallback, ResultConsu
     public Object run() throws ErrnoException, IOException {
         Context context = (MainActivity) this.first;
         String path = (String) this.second;
-        Uri source = (Uri) this.third;
-        FileOperations descriptor = new SharedStorage(context).openDocument(ComplexColor.parse(path), false);
+        Uri target = (Uri) this.third;
+        FileOperations operations = new SharedStorage(context).openDocument(ComplexColor.parse(path), false);
         try {
-            ParcelFileDescriptor output = descriptor.openFile(OsConstants.O_RDONLY, ComplexColor.pathOf(path));
+            ParcelFileDescriptor sourceFile = operations.openFile(OsConstants.O_RDONLY, ComplexColor.pathOf(path));
             try {
-                ParcelFileDescriptor input = context.getContentResolver().openFileDescriptor(source, StringDecoder.decode(new byte[]{}, ""));
+                ParcelFileDescriptor targetFile = context.getContentResolver().openFileDescriptor(target, StringDecoder.decode(new byte[]{}, ""));
                 try {
-                    if (input == null) {
+                    if (targetFile == null) {
                         throw new IOException(StringDecoder.decode(new byte[]{}, ""));
                     }
-                    ParcelFileDescriptor.AutoCloseInputStream stream = new ParcelFileDescriptor.AutoCloseInputStream(output);
+                    ParcelFileDescriptor.AutoCloseInputStream stream = new ParcelFileDescriptor.AutoCloseInputStream(sourceFile);
                     try {
-                        ParcelFileDescriptor.AutoCloseOutputStream outStream = new ParcelFileDescriptor.AutoCloseOutputStream(input);
+                        ParcelFileDescriptor.AutoCloseOutputStream outStream = new ParcelFileDescriptor.AutoCloseOutputStream(targetFile);
                         try {
                             byte[] buffer = new byte[131072];
                             while (true) {
@@ -68,34 +68,34 @@ public final class FileCopyTask implements PermissionResultCallback, ResultConsu
                     }
                     stream.close();
                 } catch (Throwable error) {
-                    if (input != null) {
+                    if (targetFile != null) {
                         try {
-                            input.close();
+                            targetFile.close();
                         } catch (Throwable closeError) {
                             error.addSuppressed(closeError);
                         }
                     }
                     throw error;
                 }
-                input.close();
+                targetFile.close();
             } catch (Throwable error) {
                 try {
-                    output.close();
+                    sourceFile.close();
                 } catch (Throwable closeError) {
                     error.addSuppressed(closeError);
                 }
                 throw error;
             }
-            output.close();
+            sourceFile.close();
         } catch (Throwable error) {
             try {
-                descriptor.close();
+                operations.close();
             } catch (Throwable closeError) {
                 error.addSuppressed(closeError);
             }
             throw error;
         }
-        descriptor.close();
+        operations.close();
         return Boolean.TRUE;
     }
 
@@ -110,12 +110,12 @@ public final class FileCopyTask implements PermissionResultCallback, ResultConsu
         LoadRequest session = (LoadRequest) this.first;
         long[] time = (long[]) this.second;
         CancellationSignal signal = (CancellationSignal) this.third;
-        long interval = SystemClock.elapsedRealtime();
+        long now = SystemClock.elapsedRealtime();
         // Intermediate updates are posted at most once every 100 ms.
-        if (processed != 0 && processed != total && interval - time[0] < 100) {
+        if (processed != 0 && processed != total && now - time[0] < 100) {
             return;
         }
-        time[0] = interval;
+        time[0] = now;
         session.handler.post(new ProgressUpdateTask(session, signal, processed, total));
     }
 }
