@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -99,7 +100,7 @@ public final class DeviceCheckManager {
 
     public final ArrayList<CheckItem> buildCheckItems() {
         ArrayList<CheckItem> items = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             Boolean enabled = isDeveloperOptionsEnabled();
             items.add(new CheckItem(StringDecoder.decode(new byte[]{}, ""), R.string.check_developer_options, enabled == null
                     ? R.string.check_developer_options_unknown : enabled ? R.string.check_developer_options_ready
@@ -147,14 +148,14 @@ public final class DeviceCheckManager {
         }
         NotificationManager notificationManager = application.getSystemService(NotificationManager.class);
         boolean notificationsReady = notificationManager != null && notificationManager.areNotificationsEnabled()
-                && (Build.VERSION.SDK_INT < 33 || PermissionHelper.checkSelfPermission(application,
-                StringDecoder.decode(new byte[]{}, "")) == 0);
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || PermissionHelper.checkSelfPermission(application,
+                StringDecoder.decode(new byte[]{}, "")) == PackageManager.PERMISSION_GRANTED);
         items.add(new CheckItem(StringDecoder.decode(new byte[]{}, ""), R.string.check_notifications,
                 notificationsReady ? R.string.check_notifications_ready : R.string.check_notifications_action,
                 notificationsReady ? CheckState.READY : CheckState.ACTION,
                 notificationsReady ? CheckAction.NONE : CheckAction.NOTIFICATIONS));
         ActivityManager activityManager = application.getSystemService(ActivityManager.class);
-        boolean backgroundRestricted = Build.VERSION.SDK_INT >= 28 && activityManager != null
+        boolean backgroundRestricted = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && activityManager != null
                 && activityManager.isBackgroundRestricted();
         items.add(new CheckItem(StringDecoder.decode(new byte[]{}, ""), R.string.check_background, backgroundRestricted
                 ? R.string.check_background_action : R.string.check_background_ready, backgroundRestricted

@@ -16,10 +16,10 @@ public final class DeviceInfoReporter implements Runnable {
     public final Context context;
     public final StringBuilder output;
 
-    public DeviceInfoReporter(Context context, StringBuilder stringBuilder, byte b) {
-        this.kind = b;
+    public DeviceInfoReporter(Context context, StringBuilder output, byte kind) {
+        this.kind = kind;
         this.context = context;
-        this.output = stringBuilder;
+        this.output = output;
     }
 
     public static String collect(Context context) {
@@ -41,38 +41,38 @@ public final class DeviceInfoReporter implements Runnable {
         ActivityManager am;
         DisplayManager dm;
         PowerManager pm;
-        byte b = kind;
-        if (b != 0) {
-            if (b != 1) {
-                if (b == 2) {
+        byte section = kind;
+        if (section != 0) {
+            if (section != 1) {
+                if (section == 2) {
                     context = this.context;
                     dm = context.getSystemService(DisplayManager.class);
-                    Display d = dm == null ? null : dm.getDisplay(0);
+                    Display d = dm == null ? null : dm.getDisplay(Display.DEFAULT_DISPLAY);
                     stringBuilder = output;
                     if (d == null) {
                         FeatureFlags.appendField(stringBuilder, StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
                         return;
                     }
                     Display.Mode currentMode = d.getMode();
-                    DisplayMetrics dm2 = new DisplayMetrics();
-                    d.getRealMetrics(dm2);
-                    FeatureFlags.appendField(stringBuilder, StringDecoder.decode(new byte[]{}, ""), dm2.widthPixels + StringDecoder.decode(new byte[]{}, "") + dm2.heightPixels);
-                    FeatureFlags.appendField(stringBuilder, StringDecoder.decode(new byte[]{}, ""), dm2.densityDpi);
+                    DisplayMetrics metrics = new DisplayMetrics();
+                    d.getRealMetrics(metrics);
+                    FeatureFlags.appendField(stringBuilder, StringDecoder.decode(new byte[]{}, ""), metrics.widthPixels + StringDecoder.decode(new byte[]{}, "") + metrics.heightPixels);
+                    FeatureFlags.appendField(stringBuilder, StringDecoder.decode(new byte[]{}, ""), metrics.densityDpi);
                     FeatureFlags.appendField(stringBuilder, StringDecoder.decode(new byte[]{}, ""), context.getResources().getConfiguration().fontScale);
                     FeatureFlags.appendField(stringBuilder, StringDecoder.decode(new byte[]{}, ""), d.getRotation());
                     FeatureFlags.appendField(stringBuilder, StringDecoder.decode(new byte[]{}, ""), FeatureFlags.formatRate(d.getRefreshRate()));
                     FeatureFlags.appendField(stringBuilder, StringDecoder.decode(new byte[]{}, ""), FeatureFlags.describeMode(currentMode));
-                    StringBuilder stringBuilder2 = new StringBuilder();
+                    StringBuilder modes = new StringBuilder();
                     for (Display.Mode mode : d.getSupportedModes()) {
-                        if (stringBuilder2.length() > 0) {
-                            stringBuilder2.append(StringDecoder.decode(new byte[]{}, ""));
+                        if (modes.length() > 0) {
+                            modes.append(StringDecoder.decode(new byte[]{}, ""));
                         }
-                        stringBuilder2.append(FeatureFlags.describeMode(mode));
+                        modes.append(FeatureFlags.describeMode(mode));
                     }
-                    FeatureFlags.appendField(stringBuilder, StringDecoder.decode(new byte[]{}, ""), stringBuilder2);
+                    FeatureFlags.appendField(stringBuilder, StringDecoder.decode(new byte[]{}, ""), modes);
                     FeatureFlags.appendField(stringBuilder, StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
                     return;
-                } else if (b == 3) {
+                } else if (section == 3) {
                     context = this.context;
                     pm = context.getSystemService(PowerManager.class);
                     stringBuilder = output;
@@ -82,13 +82,13 @@ public final class DeviceInfoReporter implements Runnable {
                         FeatureFlags.appendField(stringBuilder, StringDecoder.decode(new byte[]{}, ""), pm.isPowerSaveMode());
                         FeatureFlags.appendField(stringBuilder, StringDecoder.decode(new byte[]{}, ""), pm.isDeviceIdleMode());
                         FeatureFlags.appendField(stringBuilder, StringDecoder.decode(new byte[]{}, ""), pm.isIgnoringBatteryOptimizations(context.getPackageName()));
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             int thermalStatus = pm.getCurrentThermalStatus();
-                            String[] strArr = new String[]{StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "")};
-                            String decode = StringDecoder.decode(new byte[]{}, "");
+                            String[] thermalNames = new String[]{StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "")};
+                            String thermalKey = StringDecoder.decode(new byte[]{}, "");
                             // statuses outside the known table are reported by their raw value
-                            format = (thermalStatus < 0 || thermalStatus >= 7) ? ByteStrings.appendDecoded(new byte[]{71}, "", new StringBuilder(StringDecoder.decode(new byte[]{}, "")).append(thermalStatus)) : strArr[thermalStatus];
-                            FeatureFlags.appendField(stringBuilder, decode, format);
+                            format = (thermalStatus < 0 || thermalStatus >= 7) ? ByteStrings.appendDecoded(new byte[]{71}, "", new StringBuilder(StringDecoder.decode(new byte[]{}, "")).append(thermalStatus)) : thermalNames[thermalStatus];
+                            FeatureFlags.appendField(stringBuilder, thermalKey, format);
                             return;
                         }
                         return;
@@ -103,7 +103,7 @@ public final class DeviceInfoReporter implements Runnable {
                     FeatureFlags.appendContextField(context, stringBuilder, StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
                     FeatureFlags.appendContextField(context, stringBuilder, StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
                     int sdk = Build.VERSION.SDK_INT;
-                    if (sdk >= 33) {
+                    if (sdk >= Build.VERSION_CODES.TIRAMISU) {
                         FeatureFlags.appendContextField(context, stringBuilder, StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
                     }
                     if (sdk >= 37) {
@@ -135,7 +135,7 @@ public final class DeviceInfoReporter implements Runnable {
         FeatureFlags.appendField(stringBuilder, StringDecoder.decode(new byte[]{}, ""), outInfo.lowMemory);
         FeatureFlags.appendField(stringBuilder, StringDecoder.decode(new byte[]{}, ""), am.isLowRamDevice());
         FeatureFlags.appendField(stringBuilder, StringDecoder.decode(new byte[]{}, ""), Formatter.formatShortFileSize(context, ((long) am.getMemoryClass()) * 1048576));
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             FeatureFlags.appendGuarded(stringBuilder, StringDecoder.decode(new byte[]{}, ""), new DispatchRunnable(stringBuilder, am, (byte) 7));
         }
         ConfigurationInfo configurationInfo = am.getDeviceConfigurationInfo();

@@ -17,6 +17,7 @@ import android.system.OsConstants;
 import android.system.StructUtsname;
 import android.util.Log;
 import android.view.Choreographer;
+import android.view.View;
 
 import androidx.core.widget.NestedScrollView;
 
@@ -122,12 +123,12 @@ public final class DispatchRunnable2 implements Runnable {
                     Handler handler = ReflectHolder.handler;
                     Method method = ReflectHolder.relaunchMethod;
                     int sdkInt = Build.VERSION.SDK_INT;
-                    if (sdkInt >= 28) {
+                    if (sdkInt >= Build.VERSION_CODES.P) {
                         activity.recreate();
                         return;
                     }
                     // On API 26/27 relaunch through the activity thread; on any failure fall back to recreate().
-                    if (((sdkInt != 26 && sdkInt != 27) || method != null)
+                    if (((sdkInt != Build.VERSION_CODES.O && sdkInt != Build.VERSION_CODES.O_MR1) || method != null)
                             && (ReflectHolder.activitiesField != null || ReflectHolder.recordsField != null)) {
                         try {
                             Object token = ReflectHolder.activitiesMapField.get(activity);
@@ -138,7 +139,7 @@ public final class DispatchRunnable2 implements Runnable {
                                     ActivityLifecycleTracker activityLifecycleTracker = new ActivityLifecycleTracker(activity);
                                     application.registerActivityLifecycleCallbacks(activityLifecycleTracker);
                                     handler.post(new DispatchRunnable1((byte) 1, activityLifecycleTracker, token, false));
-                                    boolean relaunch = sdkInt == 26 || sdkInt == 27;
+                                    boolean relaunch = sdkInt == Build.VERSION_CODES.O || sdkInt == Build.VERSION_CODES.O_MR1;
                                     try {
                                         if (relaunch) {
                                             method.invoke(activityThread, token, null, null, 0, Boolean.FALSE, null, null, Boolean.FALSE, Boolean.FALSE);
@@ -185,7 +186,7 @@ public final class DispatchRunnable2 implements Runnable {
                     }
                     springAnimation.lastUpdateTime = uptimeMillis;
                     float scale = FrameScheduler.getInstance().durationScale;
-                    long deltaTime = scale == 0.0f ? 2147483647L : (long) ((uptimeMillis - lastUpdateTime) / scale);
+                    long deltaTime = scale == 0.0f ? Integer.MAX_VALUE : (long) ((uptimeMillis - lastUpdateTime) / scale);
                     boolean pendingStart = springAnimation.pendingStart;
                     float pendingStartValue = springAnimation.pendingStartValue;
                     boolean finished;
@@ -219,7 +220,7 @@ public final class DispatchRunnable2 implements Runnable {
                             springAnimation.value = newValue;
                             springAnimation.velocity = endState.offsetY;
                         }
-                        springAnimation.value = Math.max(newValue, -3.4028235E38f);
+                        springAnimation.value = Math.max(newValue, -Float.MAX_VALUE);
                         springAnimation.value = Math.min(springAnimation.value, Float.MAX_VALUE);
                         float clampedValue = springAnimation.value;
                         float currentVelocity = springAnimation.velocity;
@@ -233,7 +234,7 @@ public final class DispatchRunnable2 implements Runnable {
                         }
                     }
                     springAnimation.value = Math.min(springAnimation.value, Float.MAX_VALUE);
-                    springAnimation.value = Math.max(springAnimation.value, -3.4028235E38f);
+                    springAnimation.value = Math.max(springAnimation.value, -Float.MAX_VALUE);
                     springAnimation.doAnimationFrame(springAnimation.value);
                     if (finished) {
                         ArrayList endListeners = springAnimation.endListeners;
@@ -254,7 +255,7 @@ public final class DispatchRunnable2 implements Runnable {
                                 if (progressBar.getProgressDrawable() != null
                                         && progressBar.getProgressDrawable().getLevel() == 10000) {
                                     HideTask hideTask = progressBar.hideTask;
-                                    if (progressBar.getVisibility() != 0) {
+                                    if (progressBar.getVisibility() != View.VISIBLE) {
                                         progressBar.removeCallbacks(progressBar.showTask);
                                     } else {
                                         progressBar.removeCallbacks(hideTask);
@@ -282,7 +283,7 @@ public final class DispatchRunnable2 implements Runnable {
                             callbacks.remove(size);
                         }
                     }
-                    if (callbacks.size() == 0 && Build.VERSION.SDK_INT >= 33) {
+                    if (callbacks.size() == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         ValueAnimator.unregisterDurationScaleChangeListener(scheduler.durationScaleListener);
                         scheduler.durationScaleListener = null;
                     }
