@@ -83,7 +83,7 @@ public final class DisplayConfig {
         return best;
     }
 
-    public final ProcessRecord createRenderParams(Context context, int rawId, boolean streaming) {
+    public final ProcessRecord createRenderParams(Context context, int graphicsMode, boolean softwareRendering) {
         int width = this.width;
         int height = this.height;
         int dpi = this.densityDpi;
@@ -116,26 +116,26 @@ public final class DisplayConfig {
         }
         int minDim = Math.min(width, height);
         int maxDim = Math.max(width, height);
-        int requestedDynamic;
-        if (Build.VERSION.SDK_INT < 30) {
-            requestedDynamic = 2;
+        int requestedMode;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+            requestedMode = 2;
         } else {
-            requestedDynamic = rawId;
+            requestedMode = graphicsMode;
         }
-        int videoEncoding;
-        if (requestedDynamic == 2 || streaming) {
-            videoEncoding = 2;
+        int renderMode;
+        if (requestedMode == 2 || softwareRendering) {
+            renderMode = 2;
         } else {
-            videoEncoding = 1;
+            renderMode = 1;
         }
-        int newRefreshRate = streaming ? 30 : Math.min(refreshRate, pickRefreshRate(context));
-        int audioEncoding = videoEncoding != 2 ? newRefreshRate : Math.min(newRefreshRate, 60);
-        long audioPort;
+        int newRefreshRate = softwareRendering ? 30 : Math.min(refreshRate, pickRefreshRate(context));
+        int frameRate = renderMode != 2 ? newRefreshRate : Math.min(newRefreshRate, 60);
+        long launchToken;
         do {
-            audioPort = new SecureRandom().nextLong() & Long.MAX_VALUE;
-        } while (audioPort == 0L);
-        int videoHeight = orientation == 0 ? minDim : maxDim;
-        int videoWidth = orientation == 0 ? maxDim : minDim;
+            launchToken = new SecureRandom().nextLong() & Long.MAX_VALUE;
+        } while (launchToken == 0L);
+        int guestWidth = orientation == 0 ? minDim : maxDim;
+        int guestHeight = orientation == 0 ? maxDim : minDim;
         DisplayInsetsUtils metrics;
         if (display == null) {
             metrics = DisplayInsetsUtils.fallback();
@@ -182,7 +182,7 @@ public final class DisplayConfig {
                     } else {
                         rotAdapt = 0;
                     }
-                    metrics = DisplayInsetsUtils.create(DisplayInsetsUtils.rotate(full, (rotAdapt - rot + 4) % 4), videoHeight, videoWidth);
+                    metrics = DisplayInsetsUtils.create(DisplayInsetsUtils.rotate(full, (rotAdapt - rot + 4) % 4), guestWidth, guestHeight);
                 } catch (RuntimeException e) {
                     Log.w(StringDecoder.decode(new byte[] {}, ""), StringDecoder.decode(new byte[] {}, ""), e);
                     metrics = DisplayInsetsUtils.fallback();
@@ -190,6 +190,6 @@ public final class DisplayConfig {
             }
         }
 
-        return new ProcessRecord(videoHeight, videoWidth, dpi, audioEncoding, orientation, audioPort, rawId, videoEncoding, metrics);
+        return new ProcessRecord(guestWidth, guestHeight, dpi, frameRate, orientation, launchToken, graphicsMode, renderMode, metrics);
     }
 }
