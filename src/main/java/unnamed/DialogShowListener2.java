@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.DialogInterface;
 import android.view.KeyEvent;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -34,16 +35,16 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
                 input.requestFocus();
                 input.selectAll();
                 if(context.host.getWindow() != null) {
-                    context.host.getWindow().setSoftInputMode(5);
+                    context.host.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 }
 
                 DialogValidator validator = new DialogValidator(context, layout, input, (byte)1);
-                context.host.getButton(-1).setOnClickListener(new ButtonClickListener(validator, (byte)4));
+                context.host.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ButtonClickListener(validator, (byte)4));
                 input.setOnEditorActionListener(new ImeDoneListener(validator));
                 break;
             default:
                 DialogOwner dialogOwner = (DialogOwner)owner;
-                ((AlertDialogHost)view).getButton(-1).setOnClickListener(new PasswordClickListener(dialogOwner, (String)extra, (byte)3));
+                ((AlertDialogHost)view).getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new PasswordClickListener(dialogOwner, (String)extra, (byte)3));
         }
 
     }

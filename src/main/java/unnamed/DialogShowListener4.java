@@ -13,17 +13,17 @@ public final class DialogShowListener4 implements DialogInterface.OnShowListener
     public final SettingsRecord record;
     public final boolean updateFlag;
 
-    public DialogShowListener4(UpdateUi updateUi, AlertDialogHost alertDialogHost, SettingsRecord settingsRecord, boolean z) {
+    public DialogShowListener4(UpdateUi updateUi, AlertDialogHost alertDialogHost, SettingsRecord settingsRecord, boolean updateFlag) {
         this.updateUi = updateUi;
         this.dialog = alertDialogHost;
         this.record = settingsRecord;
-        this.updateFlag = z;
+        this.updateFlag = updateFlag;
     }
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        // The positive button (-1) is wired only once the dialog is shown. The click handling is
+        // The positive button is wired only once the dialog is shown. The click handling is
         // set on the button itself, using the record and flag captured at construction.
-        this.dialog.getButton(-1).setOnClickListener(new ShareUpdateClickListener((byte) 1, this.updateUi, this.record, this.updateFlag));
+        this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ShareUpdateClickListener((byte) 1, this.updateUi, this.record, this.updateFlag));
     }
 }

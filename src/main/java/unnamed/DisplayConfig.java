@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.hardware.display.DisplayManager;
 import android.os.Build;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.DisplayCutout;
@@ -109,7 +110,7 @@ public final class DisplayConfig {
             Context dpy = context.createDisplayContext(display);
             try {
                 int swdp = dpy.getResources().getConfiguration().smallestScreenWidthDp;
-                dpi = Math.max(120, Math.min(640, Math.round((float) width * 160F / (float) (BuildInfo.getDeviceType(context) == BuildInfo.TV ? 360 : Math.max(600, swdp)))));
+                dpi = Math.max(120, Math.min(640, Math.round((float) width * DisplayMetrics.DENSITY_DEFAULT / (float) (BuildInfo.getDeviceType(context) == BuildInfo.TV ? 360 : Math.max(600, swdp)))));
             } catch (IOException e) {
                 throw new IllegalStateException(StringDecoder.decode(new byte[] {}, ""), e);
             }

@@ -105,7 +105,7 @@ public final class DisplayInsetsUtils {
     }
 
     public static void applyDisplayInsets(Display display, WindowInsetsCompat2 insets) {
-        if (Build.VERSION.SDK_INT != 28 || display == null) return;
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.P || display == null) return;
         DisplayCutoutCompat compat = insets.insets.getDisplayCutout();
         Point size = new Point();
         display.getRealSize(size);

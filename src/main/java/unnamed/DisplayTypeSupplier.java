@@ -25,7 +25,7 @@ public final class DisplayTypeSupplier implements Supplier {
         }
         DisplayManager displayManager = context.getSystemService(DisplayManager.class);
         Display display = null;
-        Display defaultDisplay = displayManager == null ? null : displayManager.getDisplay(0);
+        Display defaultDisplay = displayManager == null ? null : displayManager.getDisplay(Display.DEFAULT_DISPLAY);
         if (defaultDisplay != null && defaultDisplay.isValid()) {
             display = defaultDisplay;
         }
@@ -41,6 +41,6 @@ public final class DisplayTypeSupplier implements Supplier {
             return displayType;
         }
         // Smallest side of at least 600dp counts as a tablet
-        return ((long) Math.min(widthPixels, heightPixels)) * 160 >= ((long) densityDpi) * 600 ? DisplayType.TABLET : displayType;
+        return ((long) Math.min(widthPixels, heightPixels)) * DisplayMetrics.DENSITY_DEFAULT >= ((long) densityDpi) * 600 ? DisplayType.TABLET : displayType;
     }
 }

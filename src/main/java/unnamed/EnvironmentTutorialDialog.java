@@ -335,7 +335,7 @@ public final class EnvironmentTutorialDialog extends BaseDialogFragment {
                         } else {
                                 manager.mResults.put(requestKey, result);
                         }
-                        if (FragmentManager.isLoggingEnabled(2)) {
+                        if (FragmentManager.isLoggingEnabled(Log.VERBOSE)) {
                                 Log.v("FragmentManager", "Setting fragment result with key " + requestKey + " and result " + result);
                         }
                         return;

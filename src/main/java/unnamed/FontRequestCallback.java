@@ -63,8 +63,8 @@ public final class FontRequestCallback extends FontCallback {
         int currentWeight = this.weight;
         
         // Apply weight variation if supported and requested
-        if (Build.VERSION.SDK_INT >= 28 && currentWeight != -1) {
-            boolean italic = (this.style & 2) != 0;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && currentWeight != -1) {
+            boolean italic = (this.style & Typeface.ITALIC) != 0;
             typeface = PlatformTextCompat.createWeighted(typeface, currentWeight, italic);
         }
         

@@ -28,12 +28,12 @@ public final class FrameRateSettings {
         this.frameRateHidden = !visible;
         int mode = profile.layoutMode;
         int sdk = Build.VERSION.SDK_INT;
-        if (sdk < 30) {
+        if (sdk < Build.VERSION_CODES.R) {
             mode = 2;
         }
         group.iiiIlilLli1(mode == 1 ? R.id.graphics_gpu : mode == 2 ? R.id.graphics_cpu : R.id.graphics_auto, true);
-        root.findViewById(R.id.graphics_gpu).setEnabled(sdk >= 30);
-        root.findViewById(R.id.graphics_auto).setEnabled(sdk >= 30);
+        root.findViewById(R.id.graphics_gpu).setEnabled(sdk >= Build.VERSION_CODES.R);
+        root.findViewById(R.id.graphics_auto).setEnabled(sdk >= Build.VERSION_CODES.R);
         selectFrameRateChip(profile.frameRate);
         group.LLll11I1I1lL.add(new ImeAnimationCallback(this, visible, root, onUpdate));
         this.frameRateGroup.setOnCheckedStateChangeListener(new ActionHandler(this, (byte) 3));
@@ -46,7 +46,7 @@ public final class FrameRateSettings {
         this.restoring = true;
         try {
             int mode = bundle.getInt(StringDecoder.decode(new byte[]{}, ""));
-            if (Build.VERSION.SDK_INT < 30) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 mode = 2;
             }
             this.graphicsGroup.iiiIlilLli1(mode == 1 ? R.id.graphics_gpu : mode == 2 ? R.id.graphics_cpu : R.id.graphics_auto, true);
@@ -62,7 +62,7 @@ public final class FrameRateSettings {
     public final int getSelectedGraphicsMode() {
         int checkedId = this.graphicsGroup.getCheckedButtonId();
         int id = checkedId == R.id.graphics_gpu ? 1 : checkedId == R.id.graphics_cpu ? 2 : 0;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return id;
         }
         return 2;
@@ -87,7 +87,7 @@ public final class FrameRateSettings {
         for (int i = 0; i < 4; i++) {
             root.findViewById(frameRateIds[i]).setEnabled(DisplayConfig.refreshRates[i] <= refreshRate);
         }
-        int hintRes = Build.VERSION.SDK_INT >= 30 ? getSelectedGraphicsMode() == 0 ? R.string.graphics_rendering_hint_short : cpuMode ? R.string.graphics_software_hint : R.string.graphics_hardware_hint : R.string.graphics_legacy_cpu;
+        int hintRes = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? getSelectedGraphicsMode() == 0 ? R.string.graphics_rendering_hint_short : cpuMode ? R.string.graphics_software_hint : R.string.graphics_hardware_hint : R.string.graphics_legacy_cpu;
         ((TextView) root.findViewById(R.id.graphics_hint)).setText(hintRes);
         String limitText = context.getString(cpuMode ? R.string.frame_rate_cpu_limit : R.string.frame_rate_host_limit, Integer.valueOf(refreshRate), Integer.valueOf(Math.min(refreshRate, getSelectedGraphicsMode() == 2 ? 30 : 60)));
         if (this.adjustedFrameRate > 0) {

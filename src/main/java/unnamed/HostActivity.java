@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -56,7 +57,7 @@ public abstract class HostActivity extends ObserverHolder implements InsetsHolde
                 }
             });
             backDispatcher = dispatcher;
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if (Looper.myLooper() != Looper.getMainLooper()) {
                     new Handler(Looper.getMainLooper()).post(new DispatchRunnable(this, dispatcher, (byte) 2));
                 } else {
@@ -148,7 +149,7 @@ public abstract class HostActivity extends ObserverHolder implements InsetsHolde
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Intent data = new Intent().putExtra(FragmentHost.EXTRA_PERMISSIONS, permissions)
                 .putExtra(FragmentHost.EXTRA_PERMISSION_GRANT_RESULTS, grantResults);
-        if (!resultRegistry.dispatchResult(requestCode, -1, data)) {
+        if (!resultRegistry.dispatchResult(requestCode, Activity.RESULT_OK, data)) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
