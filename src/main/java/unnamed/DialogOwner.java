@@ -217,7 +217,7 @@ public final class DialogOwner {
             DialogBuilder builder =
                     new DialogBuilder(context);
             builder.setTitle(R.string.switch_vm);
-            ((DialogParams) builder.params).message =
+            builder.params.message =
                     context.getString(R.string.switch_vm_message, currentName, target.displayName);
             builder.setNegativeButton(R.string.cancel,
                     new ActionDialogListener(this, (byte) 4));
@@ -271,7 +271,7 @@ public final class DialogOwner {
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
-            ((DialogParams) builder.params).message = message;
+            builder.params.message = message;
             builder.setNegativeButton(R.string.cancel_vm_start,
                     new ActionDialogListener(this, (byte) 6));
             if (!blocked) {
@@ -302,7 +302,7 @@ public final class DialogOwner {
                     }
                 }
             }
-            DialogParams params = (DialogParams) builder.params;
+            DialogParams params = builder.params;
             if (canStartAnyway) {
                 ActionDialogListener listener = new ActionDialogListener(this, (byte) 1);
                 params.neutralButtonText = params.context.getText(R.string.start_anyway);
@@ -334,7 +334,7 @@ public final class DialogOwner {
                         VmManager.getInstance(activity).getVm(vmName).displayName));
 
                 DialogBuilder builder = new DialogBuilder(activity);
-                ((DialogParams) builder.params).customView = guideView;
+                builder.params.customView = guideView;
                 showDialog(builder);
                 activeDialog.getWindow().getDecorView().getViewTreeObserver()
                         .addOnWindowFocusChangeListener(new WindowFocusListener(this, (byte) 0));
@@ -351,7 +351,7 @@ public final class DialogOwner {
                 DialogBuilder builder =
                         new DialogBuilder(context);
                 builder.setTitle(R.string.capability_settings_title);
-                ((DialogParams) builder.params).message = context.getString(R.string.capability_settings_message,
+                builder.params.message = context.getString(R.string.capability_settings_message,
                         context.getString(CapabilityStatus.impactStringIds[index]));
                 builder.setNegativeButton(R.string.cancel,
                         new ActionDialogListener(this, (byte) 3));
@@ -401,7 +401,7 @@ public final class DialogOwner {
 
     public final void showDialog(DialogBuilder builder) {
         DialogCancelListener listener = new DialogCancelListener(this, (byte) 0);
-        ((DialogParams) builder.params).cancelListener = listener;
+        builder.params.cancelListener = listener;
         activeDialog = builder.create();
         activeDialog.setCanceledOnTouchOutside(false);
         activeDialog.show();

@@ -220,7 +220,7 @@ public final class DispatchRunnable implements Runnable {
                     int DEFAULT_TAB = MainActivity.DEFAULT_MODE;
                     if (!activity.isFinishing() && !activity.isDestroyed()) {
                         DialogBuilder dialogBuilder = new DialogBuilder(activity);
-                        DialogParams params = (DialogParams) dialogBuilder.params;
+                        DialogParams params = dialogBuilder.params;
                         Object[] args = new Object[0];
                         params.title = CompatUtils
                             .primaryContext

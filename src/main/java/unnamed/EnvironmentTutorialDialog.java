@@ -275,7 +275,7 @@ public final class EnvironmentTutorialDialog extends BaseDialogFragment {
 
                 DialogBuilder builder = new DialogBuilder(getHostActivity());
                 builder.setTitle(tutorialType.titleRes);
-                ((DialogParams) builder.params).customView = binding.rootLayout;
+                builder.params.customView = binding.rootLayout;
                 builder.setPositiveButton(R.string.tutorial_close, null);
                 return builder.create();
         }

@@ -90,7 +90,7 @@ public final class FolderActionListener implements View.OnClickListener {
                 DialogBuilder dialog = new DialogBuilder(context);
                 dialog.setMessage(owner.update.deleteFailures ? R.string.shared_delete_failures
                     : (owner.update.saveFailures ? R.string.shared_save_failures : R.string.shared_failures));
-                ((DialogParams) dialog.params).customView = content;
+                dialog.params.customView = content;
                 dialog.setPositiveButton(R.string.understood, null);
                 dialog.show();
                 break;
