@@ -20,7 +20,7 @@ public final class GradientDrawOp extends IndicatorDrawOp {
 
    @Override
    public final void draw(Matrix startMatrix, CanvasDrawState state, int contentHeight, Canvas canvas) {
-      float requestedLength = (float)Math.hypot((double)(this.startPoint.x - this.originX), (double)(this.startPoint.y - this.originY));
+      float requestedLength = (float)Math.hypot(this.startPoint.x - this.originX, this.startPoint.y - this.originY);
       RectF requestedRect = new RectF(0.0F, 0.0F, requestedLength, 0.0F);
       Matrix currentTransform = this.transform;
       // The transform field is reused, so reset it from startMatrix each draw to keep rotations
@@ -29,14 +29,14 @@ public final class GradientDrawOp extends IndicatorDrawOp {
       currentTransform.preTranslate(this.originX, this.originY);
       currentTransform.preRotate(this.gradientAngle());
       // Grow the strip by contentHeight and shift it up so it sits above the line.
-      requestedRect.bottom += (float)contentHeight;
-      requestedRect.offset(0.0F, (float)(-contentHeight));
-      int[] grantedMask = CanvasDrawState.grantedMask;
-      grantedMask[0] = state.startColor;
-      grantedMask[1] = state.midColor;
-      grantedMask[2] = state.endColor;
+      requestedRect.bottom += contentHeight;
+      requestedRect.offset(0.0F, -contentHeight);
+      int[] colors = CanvasDrawState.grantedMask;
+      colors[0] = state.startColor;
+      colors[1] = state.midColor;
+      colors[2] = state.endColor;
       Paint currentPaint = state.paint;
-      currentPaint.setShader((Shader)(new LinearGradient(requestedRect.left, requestedRect.top, requestedRect.left, requestedRect.bottom, CanvasDrawState.grantedMask, CanvasDrawState.requestedMask, Shader.TileMode.CLAMP)));
+      currentPaint.setShader(new LinearGradient(requestedRect.left, requestedRect.top, requestedRect.left, requestedRect.bottom, CanvasDrawState.grantedMask, CanvasDrawState.requestedMask, Shader.TileMode.CLAMP));
       canvas.save();
       canvas.concat(currentTransform);
       canvas.drawRect(requestedRect, currentPaint);
@@ -45,6 +45,6 @@ public final class GradientDrawOp extends IndicatorDrawOp {
 
    public final float gradientAngle() {
       // atan keeps the angle within -90 to 90 degrees; a ratio of 1 gives 45.
-      return (float)Math.toDegrees(Math.atan((double)((this.startPoint.y - this.originY) / (this.startPoint.x - this.originX))));
+      return (float)Math.toDegrees(Math.atan((this.startPoint.y - this.originY) / (this.startPoint.x - this.originX)));
    }
 }
