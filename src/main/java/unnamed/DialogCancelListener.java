@@ -7,8 +7,8 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
 
     public final DialogOwner owner;
 
-    public DialogCancelListener(DialogOwner owner, byte b) {
-        mode = b;
+    public DialogCancelListener(DialogOwner owner, byte mode) {
+        this.mode = mode;
         this.owner = owner;
     }
 

@@ -14,18 +14,17 @@ public final class DismissClearListener implements DialogInterface.OnDismissList
     public final OptionsPage host;
     public final AlertDialogHost dialog;
 
-    public DismissClearListener(OptionsPage dialogHost, AlertDialogHost alertDialogHost, byte b) {
-        this.kind = b;
+    public DismissClearListener(OptionsPage dialogHost, AlertDialogHost alertDialogHost, byte kind) {
+        this.kind = kind;
         this.host = dialogHost;
         this.dialog = alertDialogHost;
     }
 
-    @Override // android.content.DialogInterface.OnDismissListener
+    @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        byte b = this.kind;
         AlertDialogHost alertDialogHost = this.dialog;
         OptionsPage dialogHost = this.host;
-        switch (b) {
+        switch (this.kind) {
             case 1:
                 // The slot is cleared only if it still holds this dialog, so a late dismiss of an
                 // older dialog never clears a newer one stored there.

@@ -9,31 +9,31 @@ public final class DisplayCutoutCompat {
     this.cutout = displayCutout;
   }
 
-  @Override // java.lang.Object
+  @Override
   public final boolean equals(Object obj) {
-    boolean z;
+    boolean sameClass;
     if (this == obj) {
       return true;
     }
     // Requires the exact class rather than instanceof, so a subclass instance is never equal.
     if (obj == null || DisplayCutoutCompat.class != obj.getClass()) {
-      z = false;
+      sameClass = false;
     } else {
-      z = true;
+      sameClass = true;
     }
-    if (!z) {
+    if (!sameClass) {
       return false;
     }
     // Equality and hashCode both defer to the wrapped cutout, so they stay consistent.
     return this.cutout.equals(((DisplayCutoutCompat) obj).cutout);
   }
 
-  @Override // java.lang.Object
+  @Override
   public final int hashCode() {
     return this.cutout.hashCode();
   }
 
-  @Override // java.lang.Object
+  @Override
   public final String toString() {
     return "DisplayCutoutCompat{" + this.cutout + "}";
   }

@@ -25,7 +25,7 @@ public final class DocumentCloseListener implements ParcelFileDescriptor.OnClose
     }
 
     @Override
-    public final void onClose(IOException iOException) {
+    public final void onClose(IOException e) {
         String[] projection = SharedDocumentsProvider.DOCUMENT_COLUMNS;
         this.lock.close();
         if (this.notify) {

@@ -57,12 +57,12 @@ public final class EmojiFontLoader implements StateListener {
         TextDirectionHelper result;
         try {
             Context context = this.appContext;
-            FontRequest[] fontRequestArr = {this.requestProvider};
-            ArrayList arrayList = new ArrayList(1);
-            Object obj = fontRequestArr[0];
-            Objects.requireNonNull(obj);
-            arrayList.add(obj);
-            result = FontProvider.fetchFonts(context, Collections.unmodifiableList(arrayList));
+            FontRequest[] requestArray = {this.requestProvider};
+            ArrayList requests = new ArrayList(1);
+            Object request = requestArray[0];
+            Objects.requireNonNull(request);
+            requests.add(request);
+            result = FontProvider.fetchFonts(context, Collections.unmodifiableList(requests));
         } catch (PackageManager.NameNotFoundException e) {
             // A missing provider becomes an unchecked exception.
             throw new RuntimeException("provider not found", e);
@@ -80,7 +80,7 @@ public final class EmojiFontLoader implements StateListener {
         return fonts[0];
     }
 
-    @Override // unnamed.StateListener
+    @Override
     public final void setConfig(ColorResolver colorResolver) {
         // Storing the config and starting the load are separate lock sections. A reset() in
         // between leaves config null, so nothing is submitted.
@@ -103,10 +103,9 @@ public final class EmojiFontLoader implements StateListener {
                             new LinkedBlockingDeque(),
                             threadFactory);
                     threadPoolExecutor.allowCoreThreadTimeOut(true);
-                    ThreadPoolExecutor threadPoolExecutor2 = threadPoolExecutor;
                     this.loaderExecutor = threadPoolExecutor;
-                    this.executor = threadPoolExecutor2;
-                    executor = threadPoolExecutor2;
+                    this.executor = threadPoolExecutor;
+                    executor = threadPoolExecutor;
                 }
                 executor.execute(new DispatchRunnable2(this, (byte) 11));
             }

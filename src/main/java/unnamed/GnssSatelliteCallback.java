@@ -14,8 +14,8 @@ import java.nio.ByteBuffer;
 public final class GnssSatelliteCallback extends GnssStatus.Callback {
       public final long sessionId;
 
-    public GnssSatelliteCallback(long j) {
-        this.sessionId = j;
+    public GnssSatelliteCallback(long sessionId) {
+        this.sessionId = sessionId;
     }
 
     @Override 

@@ -9,21 +9,21 @@ public final class GroupDrawOp extends IndicatorDrawOp {
     public final ArrayList children;
     public final Matrix matrix;
 
-    public GroupDrawOp(ArrayList arrayList, Matrix matrix) {
-        this.children = arrayList;
+    public GroupDrawOp(ArrayList children, Matrix matrix) {
+        this.children = children;
         this.matrix = matrix;
     }
 
     // Draws every child with this group's own matrix instead of the one passed in.
-    @Override // unnamed.IndicatorDrawOp
-    public final void draw(Matrix matrix, CanvasDrawState canvasDrawState, int i, Canvas canvas) {
-        ArrayList arrayList = this.children;
-        int size = arrayList.size();
-        int i2 = 0;
-        while (i2 < size) {
-            Object obj = arrayList.get(i2);
-            i2++;
-            ((IndicatorDrawOp) obj).draw(this.matrix, canvasDrawState, i, canvas);
+    @Override
+    public final void draw(Matrix matrix, CanvasDrawState state, int contentHeight, Canvas canvas) {
+        ArrayList children = this.children;
+        int size = children.size();
+        int index = 0;
+        while (index < size) {
+            Object child = children.get(index);
+            index++;
+            ((IndicatorDrawOp) child).draw(this.matrix, state, contentHeight, canvas);
         }
     }
 }
