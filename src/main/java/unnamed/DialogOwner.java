@@ -200,9 +200,9 @@ public final class DialogOwner {
                 pendingRequest = true;
                 int activeGeneration = generation;
                 String activeVmName = vmName;
-                DeviceCheckManager phaseVmManager = DeviceCheckManager.getInstance(hostActivity);
+                DeviceCheckManager checkManager = DeviceCheckManager.getInstance(hostActivity);
                 CheckRequest cb = new CheckRequest(this, activeGeneration, activeVmName);
-                phaseVmManager.executor.execute(new DispatchRunnable(phaseVmManager, cb, (byte) 4));
+                checkManager.executor.execute(new DispatchRunnable(checkManager, cb, (byte) 4));
             }
             return;
         }

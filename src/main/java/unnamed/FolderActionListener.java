@@ -96,11 +96,11 @@ public final class FolderActionListener implements View.OnClickListener {
                 break;
             case 5:
                 ItemStore store = owner.store;
-                SpaceServiceController update2 = owner.controller;
+                SpaceServiceController spaceController = owner.controller;
                 if (owner.activity.sharedViewModel.isRunning()) {
                     break;
                 }
-                LinkedHashMap selected = (LinkedHashMap) update2.onReady;
+                LinkedHashMap selected = (LinkedHashMap) spaceController.onReady;
                 if (selected.size() == ((ArrayList) store.items).size()) {
                     selected.clear();
                 } else {

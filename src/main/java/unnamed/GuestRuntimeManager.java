@@ -60,9 +60,9 @@ public final class GuestRuntimeManager {
 		executor.execute(new TaskRunnable(this, (byte) 2));
 	}
 
-	public static boolean containsRuntime(VmManager manager, String runtimeId) {
+	public static boolean containsRuntime(VmManager manager, String displayName) {
 		for (DeviceProfile profile : manager.listVms()) {
-			if (profile.displayName.equals(runtimeId)) return true;
+			if (profile.displayName.equals(displayName)) return true;
 		}
 		return false;
 	}
@@ -535,10 +535,10 @@ public final class GuestRuntimeManager {
 	/**
 	 * Marks the pending launch as accepted and schedules a state refresh.
 	 */
-	public final synchronized void setLaunchFlags(long launchId, boolean ready) {
+	public final synchronized void setLaunchFlags(long launchId, boolean failed) {
 		PendingLaunch launch = pendingLaunch;
 		if (generation.get() != launchId || launch == null || launch.launchId != launchId) return;
-		pendingLaunch = launch.withProgress(launch.progress, true, ready);
+		pendingLaunch = launch.withProgress(launch.progress, true, failed);
 		scheduleTick();
 	}
 
