@@ -41,12 +41,12 @@ public final class DigestChecksum extends BaseBehavior2 {
     switch (algorithm) {
       default: {
         byte[] out = new byte[4];
-        CRC32 inflaterDeflater = (CRC32) state;
+        CRC32 crc = (CRC32) state;
         // getValue returns a long holding an unsigned 32-bit CRC, and the int cast keeps those 32
         // bits for the 4-byte result.
-        ByteArrayUtil.putInt(out, 0, (int) inflaterDeflater.getValue());
+        ByteArrayUtil.putInt(out, 0, (int) crc.getValue());
         // Resetting lets the same object start a new checksum.
-        inflaterDeflater.reset();
+        crc.reset();
         return out;
       }
       case SHA_256: {
@@ -59,13 +59,13 @@ public final class DigestChecksum extends BaseBehavior2 {
   }
 
   @Override
-  public final void update2(byte[] bArr, int off, int len) {
+  public final void update2(byte[] buffer, int off, int len) {
     switch (algorithm) {
       default:
-        ((CRC32) state).update(bArr, off, len);
+        ((CRC32) state).update(buffer, off, len);
         break;
       case SHA_256:
-        ((MessageDigest) state).update(bArr, off, len);
+        ((MessageDigest) state).update(buffer, off, len);
         break;
     }
   }

@@ -82,11 +82,11 @@ public final class DocumentCopier {
         SharedStorage.validatePath(targetParentId);
     }
 
-    public final void copyEntries(final ArrayList<Uri> description, final boolean treeMode) {
+    public final void copyEntries(final ArrayList<Uri> uris, final boolean treeMode) {
         try (FileOperations operations = paths.openDocument(target, true)) {
             operations.openDir(targetParentId).close();
             final HashSet<String> visited = new HashSet<>();
-            for (Uri uri : description) {
+            for (Uri uri : uris) {
                 signal.throwIfCanceled();
                 final Uri source = treeMode
                         ? DocumentsContract.buildDocumentUriUsingTree(
@@ -364,7 +364,7 @@ public final class DocumentCopier {
         }
     }
 
-    public final void exportToTree(final ArrayList<CopyItem> description, final Uri targetTree) {
+    public final void exportToTree(final ArrayList<CopyItem> items, final Uri targetTree) {
         running = true;
         try (FileOperations source = paths.openDocument(target, false)) {
             final Uri targetRoot = DocumentsContract.buildDocumentUriUsingTree(
@@ -383,7 +383,7 @@ public final class DocumentCopier {
             }
             final HashSet<String> visited = new HashSet<>();
             final ArrayList<CopyItem> scanned = new ArrayList<>();
-            for (CopyItem item : description) {
+            for (CopyItem item : items) {
                 if (item.path.isEmpty()
                         || !SharedStorage.getParentPath(item.path).equals(targetParentId)) {
                     throw new IllegalArgumentException(StringDecoder.decode(new byte[]{}, ""));

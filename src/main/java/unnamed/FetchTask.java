@@ -6,13 +6,13 @@ import java.util.List;
 
 public final class FetchTask implements ResultConsumer, ResultTask {
     public final CacheOwner owner;
-    public final GuestRuntimeManager request;
+    public final GuestRuntimeManager runtime;
     public final long generation;
     public final String key;
 
-    public FetchTask(CacheOwner owner, GuestRuntimeManager request, long generation, String key) {
+    public FetchTask(CacheOwner owner, GuestRuntimeManager runtime, long generation, String key) {
         this.owner = owner;
-        this.request = request;
+        this.runtime = runtime;
         this.generation = generation;
         this.key = key;
     }
@@ -20,7 +20,7 @@ public final class FetchTask implements ResultConsumer, ResultTask {
     @Override
     public void accept(Object value) {
         CacheOwner parent = owner;
-        GuestRuntimeManager current = request;
+        GuestRuntimeManager current = runtime;
         long expected = generation;
         String target = key;
         List keys = (List) value;
@@ -44,7 +44,7 @@ public final class FetchTask implements ResultConsumer, ResultTask {
     @Override
     public Object run() {
         CacheOwner parent = owner;
-        GuestRuntimeManager current = request;
+        GuestRuntimeManager current = runtime;
         long expected = generation;
         String target = key;
         if (current.preparing || current.generation.get() != expected) {

@@ -20,12 +20,12 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                 target.setActivated(target.isAnimationRunning());
                 break;
             default:
-                CheckableItem target2 = (CheckableItem) this.target;
-                target2.checked = hasFocus;
-                target2.refresh();
+                CheckableItem item = (CheckableItem) this.target;
+                item.checked = hasFocus;
+                item.refresh();
                 if (!hasFocus) {
-                    target2.setChecked(false);
-                    target2.ignoreChange = false;
+                    item.setChecked(false);
+                    item.ignoreChange = false;
                 }
         }
     }
