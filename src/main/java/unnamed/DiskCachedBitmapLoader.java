@@ -19,12 +19,12 @@ import java.util.Locale;
 public final class DiskCachedBitmapLoader implements Runnable {
     public final ServerConfig info;
     public final Context context;
-    public final String cacheDir, url;
+    public final String vmId, url;
 
-    public DiskCachedBitmapLoader(ServerConfig appDetail, Context context, String cacheDir, String url) {
+    public DiskCachedBitmapLoader(ServerConfig appDetail, Context context, String vmId, String url) {
         this.info = appDetail;
         this.context = context;
-        this.cacheDir = cacheDir;
+        this.vmId = vmId;
         this.url = url;
     }
 
@@ -32,7 +32,7 @@ public final class DiskCachedBitmapLoader implements Runnable {
     public final void run() {
         ServerConfig appDetail = info;
         Context context = this.context;
-        String cacheDir = this.cacheDir;
+        String vmId = this.vmId;
         String url = this.url;
         Bitmap bitmap = null;
         try {
@@ -43,17 +43,17 @@ public final class DiskCachedBitmapLoader implements Runnable {
                             .getBytes(StandardCharsets.UTF_8))) {
                 sb.append(String.format(Locale.ROOT, StringDecoder.decode(new byte[]{}, ""), b & 255));
             }
-            Path resolve = VmManager.getInstance(context).getVmDir(cacheDir).toPath()
+            Path iconDir = VmManager.getInstance(context).getVmDir(vmId).toPath()
                     .resolve(StringDecoder.decode(new byte[]{}, ""));
-            Path resolve2 = resolve.resolve(sb + StringDecoder.decode(new byte[]{}, ""));
-            if (Files.isRegularFile(resolve2, LinkOption.NOFOLLOW_LINKS) && Files.size(resolve2) <= 49152) {
-                bitmap = BitmapCache.decodeBitmap(Files.readAllBytes(resolve2));
+            Path iconFile = iconDir.resolve(sb + StringDecoder.decode(new byte[]{}, ""));
+            if (Files.isRegularFile(iconFile, LinkOption.NOFOLLOW_LINKS) && Files.size(iconFile) <= 49152) {
+                bitmap = BitmapCache.decodeBitmap(Files.readAllBytes(iconFile));
                 if (bitmap == null) {
-                    Files.deleteIfExists(resolve2);
+                    Files.deleteIfExists(iconFile);
                 }
             }
             if (bitmap == null && GuestControl.active) {
-                if (cacheDir.equals(GuestRuntimeManager.getInstance(context).getCurrentRuntimeId())) {
+                if (vmId.equals(GuestRuntimeManager.getInstance(context).getCurrentRuntimeId())) {
                     String optString = GuestControl.request(appDetail.toJson().put(
                             StringDecoder.decode(new byte[]{}, ""),
                             StringDecoder.decode(new byte[]{}, "")), -1, 5000)
@@ -64,19 +64,19 @@ public final class DiskCachedBitmapLoader implements Runnable {
                             optString = optString.substring(comma + 1);
                         }
                     }
-                    byte[] readAllBytes = Base64.decode(optString, 0);
-                    bitmap = BitmapCache.decodeBitmap(readAllBytes);
+                    byte[] iconBytes = Base64.decode(optString, Base64.DEFAULT);
+                    bitmap = BitmapCache.decodeBitmap(iconBytes);
                     if (bitmap != null) {
-                        Files.createDirectories(resolve);
-                        if (Files.isDirectory(resolve, LinkOption.NOFOLLOW_LINKS)) {
-                            Path createTempFile = Files.createTempFile(resolve,
+                        Files.createDirectories(iconDir);
+                        if (Files.isDirectory(iconDir, LinkOption.NOFOLLOW_LINKS)) {
+                            Path tempFile = Files.createTempFile(iconDir,
                                     StringDecoder.decode(new byte[]{}, ""),
                                     StringDecoder.decode(new byte[]{}, ""));
                             try {
-                                Files.write(createTempFile, readAllBytes);
-                                Files.move(createTempFile, resolve2, StandardCopyOption.ATOMIC_MOVE, StandardCopyOption.REPLACE_EXISTING);
+                                Files.write(tempFile, iconBytes);
+                                Files.move(tempFile, iconFile, StandardCopyOption.ATOMIC_MOVE, StandardCopyOption.REPLACE_EXISTING);
                             } finally {
-                                Files.deleteIfExists(createTempFile);
+                                Files.deleteIfExists(tempFile);
                             }
                         } else {
                             throw new IOException(StringDecoder.decode(new byte[]{}, ""));
