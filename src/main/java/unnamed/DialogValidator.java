@@ -33,13 +33,13 @@ public final class DialogValidator implements Runnable {
                     layout.setError(context.hostActivity.getString(R.string.hdc_port_invalid));
                     return;
                 }
-                String error = context.checkMode(port);
+                String error = context.validatePort(port);
                 if (error != null) {
                     layout.setError(error);
                     return;
                 }
                 layout.setError(null);
-                ((DeviceProfile) context.vmConfig).mode = port;
+                ((DeviceProfile) context.vmConfig).hdcPort = port;
                 AlertDialogHost dialog = context.dialog;
                 if (dialog != null) {
                     dialog.dismiss();

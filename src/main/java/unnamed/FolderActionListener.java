@@ -90,17 +90,17 @@ public final class FolderActionListener implements View.OnClickListener {
                 DialogBuilder dialog = new DialogBuilder(context);
                 dialog.setMessage(owner.update.deleteFailures ? R.string.shared_delete_failures
                     : (owner.update.saveFailures ? R.string.shared_save_failures : R.string.shared_failures));
-                ((DialogParams) dialog.params).customView = content;
+                dialog.params.customView = content;
                 dialog.setPositiveButton(R.string.understood, null);
                 dialog.show();
                 break;
             case 5:
                 ItemStore store = owner.store;
-                SpaceServiceController update2 = owner.controller;
+                SpaceServiceController spaceController = owner.controller;
                 if (owner.activity.sharedViewModel.isRunning()) {
                     break;
                 }
-                LinkedHashMap selected = (LinkedHashMap) update2.onReady;
+                LinkedHashMap selected = (LinkedHashMap) spaceController.onReady;
                 if (selected.size() == ((ArrayList) store.items).size()) {
                     selected.clear();
                 } else {

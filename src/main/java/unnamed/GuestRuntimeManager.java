@@ -60,9 +60,9 @@ public final class GuestRuntimeManager {
 		executor.execute(new TaskRunnable(this, (byte) 2));
 	}
 
-	public static boolean containsRuntime(VmManager manager, String runtimeId) {
+	public static boolean containsRuntime(VmManager manager, String displayName) {
 		for (DeviceProfile profile : manager.listVms()) {
-			if (profile.displayName.equals(runtimeId)) return true;
+			if (profile.displayName.equals(displayName)) return true;
 		}
 		return false;
 	}
@@ -186,8 +186,8 @@ public final class GuestRuntimeManager {
 		}
 		if (softwareRendering) setStatus(R.string.gpu_fallback_cpu, true);
 
-		ProcessRecord launch = new DisplayConfig(profile.screenWidth, profile.offsetX, profile.minWidth,
-				profile.maxHeight, profile.minHeight, profile.frameRate)
+		ProcessRecord launch = new DisplayConfig(profile.resolutionPreset, profile.orientation, profile.width,
+				profile.height, profile.densityDpi, profile.frameRate)
 				.createRenderParams(appContext, profile.layoutMode, softwareRendering).saveTo(runtimePart);
 		BuildInfo buildState = BuildInfo.forContext(appContext);
 		buildState.writeTo(runtimePart);
@@ -247,7 +247,7 @@ public final class GuestRuntimeManager {
 						java.nio.file.Files.deleteIfExists(recordTemp);
 						if (!installed) java.nio.file.Files.deleteIfExists(tempInode);
 					}
-					AssetCacheInstaller.writeInfoFile(runtimePart, launch, profile.mode, buildState,
+					AssetCacheInstaller.writeInfoFile(runtimePart, launch, profile.hdcPort, buildState,
 							profile.enabledFlag);
 
 					ready = false;
@@ -535,10 +535,10 @@ public final class GuestRuntimeManager {
 	/**
 	 * Marks the pending launch as accepted and schedules a state refresh.
 	 */
-	public final synchronized void setLaunchFlags(long launchId, boolean ready) {
+	public final synchronized void setLaunchFlags(long launchId, boolean failed) {
 		PendingLaunch launch = pendingLaunch;
 		if (generation.get() != launchId || launch == null || launch.launchId != launchId) return;
-		pendingLaunch = launch.withProgress(launch.progress, true, ready);
+		pendingLaunch = launch.withProgress(launch.progress, true, failed);
 		scheduleTick();
 	}
 
