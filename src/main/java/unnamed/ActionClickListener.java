@@ -19,7 +19,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
         this.payload = obj;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.kind) {
             case 0:
@@ -34,7 +34,6 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 }
             case 1:
                 DisplayActivity displayActivity = (DisplayActivity) this.payload;
-                int i = DisplayActivity.DEFAULT_FLAG;
                 displayActivity.stopDalbelixService();
                 return;
             case 2:

@@ -16,7 +16,7 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
         this.owner = dialogOwner;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         DialogOwner dialogOwner = this.owner;
         switch (this.action) {

@@ -61,7 +61,6 @@ public abstract class BaseListAdapter {
         holder.itemId = getItemId(position);
       }
       holder.flags = (holder.flags & -520) | 0x0001;
-      int traceFlags = TraceConfig.traceFlags;
       Trace.beginSection("RV OnBindView");
     }
     holder.adapter = this;
@@ -76,7 +75,6 @@ public abstract class BaseListAdapter {
       if (layoutParams instanceof RecyclerLayoutParams) {
         ((RecyclerLayoutParams) layoutParams).fullUpdate = true;
       }
-      int traceFlags = TraceConfig.traceFlags;
       Trace.endSection();
     }
   }

@@ -16,7 +16,7 @@ public final class BitmapTagConsumer implements Consumer {
         this.imageView = imageView;
     }
 
-    @Override // java.util.function.Consumer
+    @Override
     public final void accept(Object obj) {
         Bitmap bitmap = (Bitmap) obj;
         if (this.loader.isClosed() || !this.request.key.equals(this.imageView.getTag()) || bitmap == null) {

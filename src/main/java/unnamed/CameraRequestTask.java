@@ -2,7 +2,6 @@ package unnamed;
 
 import com.dalbelix.app.hardware.camera.HostCameraManager;
 
-import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 
 /**
@@ -32,12 +31,10 @@ public final class CameraRequestTask implements Runnable {
 		// Every taskType value ends in the same handleCommand call with the same arguments.
 		switch (taskType) {
             case 0: {
-				Map map = HostCameraManager.resumedActivities;
                 cameraManager.handleCommand(sessionId, cameraId, resolution, timeoutMs, resultFuture);
 				return;
 			}
             default: {
-				Map map = HostCameraManager.resumedActivities;
                 cameraManager.handleCommand(sessionId, cameraId, resolution, timeoutMs, resultFuture);
 				return;
 			}

@@ -5,7 +5,6 @@ import android.os.HandlerThread;
 
 import com.dalbelix.app.hardware.camera.HostCameraManager;
 
-import java.util.Map;
 import java.util.Objects;
 
 /**
@@ -27,7 +26,6 @@ public final class CameraTask implements Runnable {
     HostCameraManager manager = this.manager;
     switch (kind) {
       case 0: {
-        Map map = HostCameraManager.resumedActivities;
         try {
           CameraController session = manager.activeSession;
           if (session != null) {
@@ -44,14 +42,12 @@ public final class CameraTask implements Runnable {
         break;
       }
       case 1: {
-        Map map = HostCameraManager.resumedActivities;
         if (!manager.released) {
           HostCameraManager.startDalbelixService(manager.appContext);
         }
         break;
       }
       default: {
-        Map map = HostCameraManager.resumedActivities;
         CameraController session = manager.activeSession;
         if (session != null) {
           session.close();

@@ -16,7 +16,6 @@ public final class CharsetStringDecoder implements ByteDecoder {
 
     public CharsetStringDecoder(Charset charset) {
         this.charset = charset == null ? Charset.defaultCharset() : charset;
-        int i = BuildDefaults.defaultFlag;
         String name = (charset == null ? Charset.defaultCharset() : charset).name();
         Charset utf8 = StandardCharsets.UTF_8;
         boolean isUtf8 = utf8.name().equalsIgnoreCase(name);

@@ -14,7 +14,7 @@ public final class ClickActionListener implements View.OnClickListener {
         this.owner = permissionRequestDialog;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         byte b = this.kind;
         DialogOwner permissionRequestDialog2 = this.owner;

@@ -70,7 +70,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Locale;
-import java.util.WeakHashMap;
 import java.util.function.Consumer;
 
 import org.json.JSONException;
@@ -268,7 +267,6 @@ public abstract class CompatUtils {
         initialPadding.end = paddingEnd;
         initialPadding.bottom = paddingBottom;
         InsetsCallback listener = new InsetsCallback(callback, initialPadding, (byte) 22);
-        WeakHashMap views = ViewCompatHelper.viewMap;
         ViewUtils.setWindowInsetsListener(view, listener);
 
         if (view.isAttachedToWindow()) {

@@ -6,7 +6,7 @@ public final class ControlCharPredicate implements IntPredicate {
     public ControlCharPredicate() {
     }
 
-    @Override // java.util.function.IntPredicate
+    @Override
     public final boolean test(int value) {
         return Character.isISOControl(value);
     }

@@ -40,22 +40,22 @@ public final class CopyOnWriteSpannable implements Spannable {
         return this.text.codePoints();
     }
 
-    @Override  // android.text.Spanned
+    @Override
     public int getSpanEnd(Object tag) {
         return this.text.getSpanEnd(tag);
     }
 
-    @Override  // android.text.Spanned
+    @Override
     public int getSpanFlags(Object tag) {
         return this.text.getSpanFlags(tag);
     }
 
-    @Override  // android.text.Spanned
+    @Override
     public int getSpanStart(Object tag) {
         return this.text.getSpanStart(tag);
     }
 
-    @Override  // android.text.Spanned
+    @Override
     public Object[] getSpans(int queryStart, int queryEnd, Class kind) {
         return this.text.getSpans(queryStart, queryEnd, kind);
     }
@@ -65,18 +65,18 @@ public final class CopyOnWriteSpannable implements Spannable {
         return this.text.length();
     }
 
-    @Override  // android.text.Spanned
+    @Override
     public int nextSpanTransition(int start, int limit, Class kind) {
         return this.text.nextSpanTransition(start, limit, kind);
     }
 
-    @Override  // android.text.Spannable
+    @Override
     public void removeSpan(Object what) {
         this.copyInternal();
         this.text.removeSpan(what);
     }
 
-    @Override  // android.text.Spannable
+    @Override
     public void setSpan(Object what, int start, int end, int flags) {
         this.copyInternal();
         this.text.setSpan(what, start, end, flags);
