@@ -21,8 +21,8 @@ public final class CameraCapabilities {
 	public final String cameraId;
 	public final CameraCharacteristics characteristics;
 
-	public CameraCapabilities(String id, CameraCharacteristics characteristics, int cameraId, int orientation) {
-		this.cameraId = id;
+	public CameraCapabilities(String cameraId, CameraCharacteristics characteristics, int index, int orientation) {
+		this.cameraId = cameraId;
 		this.characteristics = characteristics;
 
 		StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
@@ -36,7 +36,7 @@ public final class CameraCapabilities {
 		// The table holds 12 header ints, then 32 preview entries of 4 ints (12..139), then 32
 		// JPEG entries (140..267). Each list must hold at most 32 sizes.
 		this.capabilityData = new int[268];
-		this.capabilityData[0] = cameraId;
+		this.capabilityData[0] = index;
 		Integer lensFacing = characteristics.get(CameraCharacteristics.LENS_FACING);
 		int facing = lensFacing == null ? -1 : lensFacing;
 		// 1 for a front-facing lens

@@ -39,8 +39,8 @@ public final class CameraController {
   public boolean previewing;
   public boolean released;
   public boolean closed;
-  public int lastResult;
-  public int lastError;
+  public int afState;
+  public int aeState;
 
   public int[] settings = {};
   public CaptureRequest.Builder previewRequest;
@@ -48,7 +48,7 @@ public final class CameraController {
   public long pendingTimestamp;
   public long captureStartMillis;
   public long lastFrameTimestamp;
-  public int pendingFrames;
+  public int awbState;
   public boolean afTriggerNeeded;
   public boolean aePrecaptureNeeded;
   public long timestampBase = Long.MIN_VALUE;
@@ -104,7 +104,7 @@ public final class CameraController {
       try {
         captureSession.stopRepeating();
         captureSession.abortCaptures();
-      } catch (CameraAccessException | RuntimeException ignored1) {
+      } catch (CameraAccessException | RuntimeException ignored) {
       }
       manager.runSafely(
         StringDecoder.decode(new byte[]{}, ""),

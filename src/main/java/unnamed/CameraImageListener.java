@@ -107,7 +107,7 @@ public final class CameraImageListener implements ImageReader.OnImageAvailableLi
                             final int height = crop.height();
                             final ByteBuffer b0 = planes[0].getBuffer(), b1 = planes[1].getBuffer(), b2 = planes[2].getBuffer();
                             final int[] intArray = owner.resultBuffer;
-                            final int uiRotation = owner.lastError, rotation = owner.pendingFrames, colorSpaceAmending = owner.lastResult;
+                            final int aeState = owner.aeState, awbState = owner.awbState, afState = owner.afState;
                             // 1 = full range, 2 = BT.709, 3 = BT.709 full range
                             int colorSpaces = 0;
                             // Below API 33, or for other formats, colorSpaces stays 0.
@@ -126,7 +126,7 @@ public final class CameraImageListener implements ImageReader.OnImageAvailableLi
                                     }
                                 }
                             }
-                            HostCameraManager.pushYuv(id, timestamp, width, height, b0, b1, b2, intArray, uiRotation, rotation, colorSpaceAmending, colorSpaces);
+                            HostCameraManager.pushYuv(id, timestamp, width, height, b0, b1, b2, intArray, aeState, awbState, afState, colorSpaces);
                         }
                     }
                 } catch (RuntimeException ignored) {

@@ -23,9 +23,9 @@ public final class CaptureCallback extends CameraCaptureSession.CaptureCallback 
         CameraController owner = this.owner;
         int afState = stateOf(result, CaptureResult.CONTROL_AF_STATE);
         int aeState = stateOf(result, CaptureResult.CONTROL_AE_STATE);
-        owner.lastResult = afState;
-        owner.lastError = aeState;
-        owner.pendingFrames = stateOf(result, CaptureResult.CONTROL_AWB_STATE);
+        owner.afState = afState;
+        owner.aeState = aeState;
+        owner.awbState = stateOf(result, CaptureResult.CONTROL_AWB_STATE);
         if (owner.pendingRequest == null || request.getTag() != null) {
             return;
         }
