@@ -4,7 +4,7 @@ public class BaseBehavior2 {
     public int size;
     public String algorithmName;
 
-    public void update2(byte[] buffer, int offset, int length) {
+    public void update(byte[] buffer, int offset, int length) {
     }
 
     public byte[] finish() {

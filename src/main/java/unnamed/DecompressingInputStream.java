@@ -169,7 +169,7 @@ public final class DecompressingInputStream extends InputStream {
 
     public final void updateCheck(byte[] buffer, int offset, int length) {
         if (checkType != 4) {
-            check.update2(buffer, offset, length);
+            check.update(buffer, offset, length);
             return;
         }
         long value = crc64;

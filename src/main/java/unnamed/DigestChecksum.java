@@ -59,7 +59,7 @@ public final class DigestChecksum extends BaseBehavior2 {
   }
 
   @Override
-  public final void update2(byte[] bArr, int off, int len) {
+  public final void update(byte[] bArr, int off, int len) {
     switch (algorithm) {
       default:
         ((CRC32) state).update(bArr, off, len);

@@ -10,7 +10,7 @@ import org.junit.Test;
 public class DigestChecksumTest {
     private static byte[] check(DigestChecksum digest, String text) {
         byte[] data = ("x" + text).getBytes(StandardCharsets.US_ASCII);
-        digest.update2(data, 1, data.length - 1);
+        digest.update(data, 1, data.length - 1);
         return digest.finish();
     }
 
