@@ -14,9 +14,9 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
     public final byte kind;
     public final Object payload;
 
-    public ActionClickListener(Object obj, byte b) {
-        this.kind = b;
-        this.payload = obj;
+    public ActionClickListener(Object payload, byte kind) {
+        this.kind = kind;
+        this.payload = payload;
     }
 
     @Override

@@ -11,13 +11,13 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
     public final byte action;
     public final DialogOwner owner;
 
-    public ActionDialogListener(DialogOwner dialogOwner, byte b) {
-        this.action = b;
-        this.owner = dialogOwner;
+    public ActionDialogListener(DialogOwner owner, byte action) {
+        this.action = action;
+        this.owner = owner;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         DialogOwner dialogOwner = this.owner;
         switch (this.action) {
             case 0:

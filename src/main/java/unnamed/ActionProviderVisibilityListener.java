@@ -8,7 +8,7 @@ public final class ActionProviderVisibilityListener implements ActionProvider.Vi
     }
 
     @Override
-    public final void onActionProviderVisibilityChanged(boolean z) {
+    public final void onActionProviderVisibilityChanged(boolean isVisible) {
         MenuItemImpl owner = this.listener;
         // listener starts null, so nothing happens until it is assigned.
         if (owner != null) {

@@ -18,19 +18,17 @@ public final class ActivityClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        String URL;
-        byte kind = this.kind;
-        URL = this.url;
+        String url = this.url;
         MainActivity activity = this.activity;
-        switch(kind) {
+        switch(this.kind) {
             default:
                 if (!activity.dismissUpdateIfShown()) {
-                    activity.runInBackground(new UrlActionTask(activity, URL), new UrlActionTask(activity, URL));
+                    activity.runInBackground(new UrlActionTask(activity, url), new UrlActionTask(activity, url));
                     return;
                 }
                 return;
             case 0:
-                activity.savedTitle = URL;
+                activity.savedTitle = url;
                 activity.audioPermissionLauncher.launch(StringDecoder.decode(new byte[]{}, ""));
         }
     }

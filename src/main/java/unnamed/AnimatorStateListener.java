@@ -7,9 +7,9 @@ public final class AnimatorStateListener extends AnimatorListenerAdapter {
      public final AnimationOwner owner;
     public final byte kind;
 
-    public AnimatorStateListener(AnimationOwner animationOwner, byte b) {
-        this.kind = b;
-        this.owner = animationOwner;
+    public AnimatorStateListener(AnimationOwner owner, byte kind) {
+        this.kind = kind;
+        this.owner = owner;
     }
 
     @Override 

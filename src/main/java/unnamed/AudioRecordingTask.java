@@ -26,8 +26,8 @@ public final class AudioRecordingTask implements Runnable {
             if (manager != null) {
                 try {
                     HostAudioManager.onRecordingConfigsChanged(manager.getActiveRecordingConfigurations());
-                } catch (RuntimeException 改为音频记录失败错误) {
-                    Log.w(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), 改为音频记录失败错误);
+                } catch (RuntimeException e) {
+                    Log.w(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), e);
                 }
             }
         } else if (HostAudioManager.clientSessionId == this.sessionId) {

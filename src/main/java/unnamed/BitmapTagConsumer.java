@@ -17,8 +17,8 @@ public final class BitmapTagConsumer implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
-        Bitmap bitmap = (Bitmap) obj;
+    public final void accept(Object value) {
+        Bitmap bitmap = (Bitmap) value;
         if (this.loader.isClosed() || !this.request.key.equals(this.imageView.getTag()) || bitmap == null) {
             return;
         }

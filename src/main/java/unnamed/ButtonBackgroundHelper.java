@@ -155,9 +155,9 @@ public final class ButtonBackgroundHelper {
       materialShapeLayer.setState(button.getDrawableState());
     }
 
-    FocusRingDrawable adapter = FocusRingDrawable.L1IlILiL1l11Ll(button.getBackground());
-    if (adapter != null) {
-      adapter.lLlIIL11Li1llL1 = new WeakReference<>(materialShapeLayer);
+    FocusRingDrawable focusRing = FocusRingDrawable.L1IlILiL1l11Ll(button.getBackground());
+    if (focusRing != null) {
+      focusRing.lLlIIL11Li1llL1 = new WeakReference<>(materialShapeLayer);
     }
   }
 

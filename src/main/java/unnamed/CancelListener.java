@@ -6,24 +6,23 @@ public final class CancelListener implements DialogInterface.OnCancelListener {
   public final byte type;
   public final Object target;
 
-  public CancelListener(Object obj, byte b) {
-    this.type = b;
-    this.target = obj;
+  public CancelListener(Object target, byte type) {
+    this.type = type;
+    this.target = target;
   }
 
   @Override 
   public final void onCancel(DialogInterface dialogInterface) {
-    byte b = this.type;
-    Object obj = this.target;
-    switch (b) {
+    Object target = this.target;
+    switch (this.type) {
       case 0:
-        ((SavedStateRestorer) obj).onResult.run();
+        ((SavedStateRestorer) target).onResult.run();
         break;
       case 1:
-        ((PermissionRequester) obj).onDenied.run();
+        ((PermissionRequester) target).onDenied.run();
         break;
       default:
-        ((Runnable) ((SpaceServiceController) obj).onReady).run();
+        ((Runnable) ((SpaceServiceController) target).onReady).run();
         break;
     }
   }

@@ -28,7 +28,7 @@ public final class CharsetStringDecoder implements ByteDecoder {
     }
 
     @Override
-    public final String decode(byte[] b) throws CharacterCodingException {
+    public final String decode(byte[] data) throws CharacterCodingException {
         CharsetDecoder decoder;
         if (!replaceMalformed) {
             decoder = charset.newDecoder()
@@ -40,6 +40,6 @@ public final class CharsetStringDecoder implements ByteDecoder {
                 .onUnmappableCharacter(CodingErrorAction.REPLACE)
                 .replaceWith(REPLACEMENT);
         }
-        return decoder.decode(ByteBuffer.wrap(b)).toString();
+        return decoder.decode(ByteBuffer.wrap(data)).toString();
     }
 }

@@ -9,27 +9,26 @@ public final class ClickActionListener implements View.OnClickListener {
     public final byte kind;
     public final DialogOwner owner;
 
-    public ClickActionListener(DialogOwner permissionRequestDialog, byte b) {
-        this.kind = b;
-        this.owner = permissionRequestDialog;
+    public ClickActionListener(DialogOwner owner, byte kind) {
+        this.kind = kind;
+        this.owner = owner;
     }
 
     @Override
     public final void onClick(View view) {
-        byte b = this.kind;
-        DialogOwner permissionRequestDialog2 = this.owner;
+        DialogOwner owner = this.owner;
         // Kind 0 dismisses everything. Any other value tries a retry.
-        switch (b) {
+        switch (this.kind) {
             case 0:
-                permissionRequestDialog2.reset();
+                owner.reset();
                 return;
             default:
                 // A retry is attempted only when requestCode and resultCode are both negative.
-                if (permissionRequestDialog2.requestType < 0 && permissionRequestDialog2.intentRequestCode < 0) {
+                if (owner.requestType < 0 && owner.intentRequestCode < 0) {
                     // The AND can only clear bits in grantedMask, never set them.
-                    permissionRequestDialog2.grantedMask = permissionRequestDialog2.grantedMask & CapabilityStatus.detect(permissionRequestDialog2.hostActivity).getEffectiveMask();
-                    if (permissionRequestDialog2.saveVmConfig()) {
-                        permissionRequestDialog2.complete();
+                    owner.grantedMask = owner.grantedMask & CapabilityStatus.detect(owner.hostActivity).getEffectiveMask();
+                    if (owner.saveVmConfig()) {
+                        owner.complete();
                         return;
                     }
                     return;

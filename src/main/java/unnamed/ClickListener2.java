@@ -41,12 +41,12 @@ public final class ClickListener2 implements View.OnClickListener {
                 break;
             case 2:
                 MenuItemImpl itemData = ((BaseNavMenuView) view).getItemData();
-                NavigationMenu target3 = (NavigationMenu) this.target;
-                NavigationBarPresenter presenter = target3.presenter;
-                boolean performItemAction = target3.flatMenuItems.menu.performItemAction(itemData, presenter, 0);
+                NavigationMenu navigationMenu = (NavigationMenu) this.target;
+                NavigationBarPresenter presenter = navigationMenu.presenter;
+                boolean performItemAction = navigationMenu.flatMenuItems.menu.performItemAction(itemData, presenter, 0);
 
                 if (itemData != null && itemData.isCheckable() && (!performItemAction || itemData.isChecked())) {
-                    target3.setCheckedItem(itemData);
+                    navigationMenu.setCheckedItem(itemData);
                 }
                 break;
             default:

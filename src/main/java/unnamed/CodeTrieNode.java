@@ -9,22 +9,22 @@ public final class CodeTrieNode {
     public final SparseArray children;
     public KeyMapper key;
 
-    public CodeTrieNode(int i) {
-        this.children = new SparseArray(i);
+    public CodeTrieNode(int capacity) {
+        this.children = new SparseArray(capacity);
     }
 
-    // 沿 [i, i2] 区间逐级插入，末级节点记录 keyMapper
-    public final void insert(KeyMapper keyMapper, int i, int i2) {
+    // 沿 [start, end] 区间逐级插入，末级节点记录 keyMapper
+    public final void insert(KeyMapper keyMapper, int start, int end) {
         // Missing children are created along the path. Inserting the same range again reuses those
         // nodes, and the last keyMapper wins at the end node.
-        CodeTrieNode child = (CodeTrieNode) this.children.get(keyMapper.map(i));
+        CodeTrieNode child = (CodeTrieNode) this.children.get(keyMapper.map(start));
         if (child == null) {
             child = new CodeTrieNode(1);
-            this.children.put(keyMapper.map(i), child);
+            this.children.put(keyMapper.map(start), child);
         }
-        // If i2 <= i, only one level (for i) is added.
-        if (i2 > i) {
-            child.insert(keyMapper, i + 1, i2);
+        // If end <= start, only one level (for start) is added.
+        if (end > start) {
+            child.insert(keyMapper, start + 1, end);
         } else {
             child.key = keyMapper;
         }

@@ -443,8 +443,8 @@ public abstract class CompatUtils {
             try {
                 metadata = Os.getxattr(path.toString(), StringDecoder.decode(new byte[0], ""));
             } catch (ErrnoException e) {
-                int i = e.errno;
-                if (!((i == OsConstants.ENODATA) || (i == OsConstants.EOPNOTSUPP) || (i == OsConstants.EACCES) || (i == OsConstants.EPERM))) {
+                int errno = e.errno;
+                if (!((errno == OsConstants.ENODATA) || (errno == OsConstants.EOPNOTSUPP) || (errno == OsConstants.EACCES) || (errno == OsConstants.EPERM))) {
                     throw e;
                 }
             }
@@ -640,8 +640,8 @@ public abstract class CompatUtils {
             try {
                 Os.setxattr(path.toString(), StringDecoder.decode(new byte[0], ""), metadata, 0);
             } catch (ErrnoException e) {
-                int i = e.errno;
-                if ((i == OsConstants.EOPNOTSUPP) || (i == OsConstants.EACCES) || (i == OsConstants.EPERM)) {
+                int errno = e.errno;
+                if ((errno == OsConstants.EOPNOTSUPP) || (errno == OsConstants.EACCES) || (errno == OsConstants.EPERM)) {
                     needSidecar = true;
                 } else {
                     throw e;
@@ -735,11 +735,11 @@ public abstract class CompatUtils {
         view.position(view.position() + ((int) (metaOffset - ((long) view.position()))));
         view.position(view.position() + 12);
         long numMapTags = ((long) view.getInt()) & 0xFFFFFFFFL;
-        for (int i2 = 0; ((long) i2) < numMapTags; i2++) {
-            int tag2 = view.getInt();
+        for (int j = 0; j < numMapTags; j++) {
+            int tag = view.getInt();
             long start = ((long) view.getInt()) & 0xFFFFFFFFL;
             view.getInt();
-            if (1164798569 == tag2 || 1701669481 == tag2) {
+            if (1164798569 == tag || 1701669481 == tag) {
                 view.position((int) (metaOffset + start));
                 ExtendedStateHolder extendedStateHolder = new ExtendedStateHolder();
                 ByteBuffer bb = view;
@@ -922,7 +922,7 @@ public abstract class CompatUtils {
         }
     }
 
-    public static void copyTree(Path baseDir, Path sourcePath, Path metadataDir, Path targetPath, HashMap seenFiles, Consumer progressendReporter, long[] counter) throws ErrnoException, IOException {
+    public static void copyTree(Path baseDir, Path sourcePath, Path metadataDir, Path targetPath, HashMap seenFiles, Consumer progressReporter, long[] counter) throws ErrnoException, IOException {
         if (Thread.currentThread().isInterrupted()) {
             WindowInsetsApplier.throwIOException(StringDecoder.decode(new byte[0], ""));
             return;
@@ -937,7 +937,7 @@ public abstract class CompatUtils {
             Files.createDirectory(targetPath);
             try (DirectoryStream<Path> children = Files.newDirectoryStream(sourcePath)) {
                 for (Path child : children) {
-                    copyTree(baseDir, child, metadataDir, targetPath.resolve(child.getFileName()), seenFiles, progressendReporter, counter);
+                    copyTree(baseDir, child, metadataDir, targetPath.resolve(child.getFileName()), seenFiles, progressReporter, counter);
                 }
             }
         } else if (fileType == OsConstants.S_IFLNK) {
@@ -957,8 +957,8 @@ public abstract class CompatUtils {
                     Os.link(sourceCopy.toString(), targetPath.toString());
                     linked = true;
                 } catch (ErrnoException e) {
-                    int i = e.errno;
-                    if (!((i == OsConstants.EACCES) || (i == OsConstants.EPERM) || (i == OsConstants.EOPNOTSUPP) || (i == OsConstants.EXDEV))) {
+                    int errno = e.errno;
+                    if (!((errno == OsConstants.EACCES) || (errno == OsConstants.EPERM) || (errno == OsConstants.EOPNOTSUPP) || (errno == OsConstants.EXDEV))) {
                         throw e;
                     }
                 }
@@ -998,17 +998,17 @@ public abstract class CompatUtils {
                         Os.setxattr(targetPath.toString(), name, Os.getxattr(sourcePath.toString(), name), 0);
                     }
                 }
-            } catch (ErrnoException e2) {
-                int i2 = e2.errno;
-                if (i2 != OsConstants.EOPNOTSUPP && i2 != OsConstants.ENODATA) {
-                    throw e2;
+            } catch (ErrnoException e) {
+                int errno = e.errno;
+                if (errno != OsConstants.EOPNOTSUPP && errno != OsConstants.ENODATA) {
+                    throw e;
                 }
             }
             Files.setLastModifiedTime(targetPath, FileTime.fromMillis(st.st_mtime * 1000L));
         }
         counter[0] = counter[0] + 1L;
         if (counter[0] % 256L == 0L) {
-            progressendReporter.accept(new StringBuilder(StringDecoder.decode(new byte[0], "")).append(counter[0]).append(StringDecoder.decode(new byte[0], "")).toString());
+            progressReporter.accept(new StringBuilder(StringDecoder.decode(new byte[0], "")).append(counter[0]).append(StringDecoder.decode(new byte[0], "")).toString());
         }
     }
     
@@ -1032,12 +1032,12 @@ public abstract class CompatUtils {
         return context.getResources().getQuantityString(id, quantity, Integer.valueOf(quantity));
     }
 
-    public static void throwIfStale(Context context, String recipeId, long genId, CancellationSignal signal) throws LocalizedIOException {
+    public static void throwIfStale(Context context, String vmId, long genId, CancellationSignal signal) throws LocalizedIOException {
         signal.throwIfCanceled();
         if (GuestRuntimeManager.getInstance(context).generation.get() != genId) {
             throw new LocalizedIOException(R.string.start_first, new Object[0]);
         }
-        ColorResolver.checkInstallable(context, recipeId);
+        ColorResolver.checkInstallable(context, vmId);
     }
 
     public static MappedByteBuffer mapReadOnly(Context context, Uri treeUri) {
@@ -1087,7 +1087,7 @@ public abstract class CompatUtils {
         return callback instanceof ActionModeCallbackWrapper ? ((ActionModeCallbackWrapper) callback).wrappedCallback : callback;
     }
 
-    public static void replaceDirectoryWithProgress(Path baseDir, Path tempDir, ProgressSink progressendReporter) throws ErrnoException, IOException {
+    public static void replaceDirectoryWithProgress(Path baseDir, Path tempDir, ProgressSink progressReporter) throws ErrnoException, IOException {
         Path path = baseDir.resolve(StringDecoder.decode(new byte[0], ""));
         Path tempPath = tempDir.resolve(StringDecoder.decode(new byte[0], ""));
         Path metadataTemp = tempDir.resolve(StringDecoder.decode(new byte[0], ""));
@@ -1100,7 +1100,7 @@ public abstract class CompatUtils {
         deleteEntry(tempDir, metadataTemp);
         long[] sizeTemp = {0L};
         try {
-            copyTree(baseDir, path, tempDir, metadataTemp, new HashMap<>(), progressendReporter, sizeTemp);
+            copyTree(baseDir, path, tempDir, metadataTemp, new HashMap<>(), progressReporter, sizeTemp);
             commitMetadata(baseDir, tempDir);
             if (Files.exists(tempPath, LinkOption.NOFOLLOW_LINKS)) {
                 Files.move(tempPath, oldPath, StandardCopyOption.ATOMIC_MOVE);
@@ -1351,9 +1351,9 @@ public abstract class CompatUtils {
         }
     }
 
-    public static void scanDocumentTree(Context context, String generation, Uri treeUri, long genId, CancellationSignal signal, FileCopyTask progress) throws IOException, JSONException {
+    public static void scanDocumentTree(Context context, String vmId, Uri treeUri, long genId, CancellationSignal signal, FileCopyTask progress) throws IOException, JSONException {
         try {
-            throwIfStale(context, generation, genId, signal);
+            throwIfStale(context, vmId, genId, signal);
             ArrayList fileEntries = new ArrayList<>();
             ArrayList tree = new ArrayList<>();
             tree.add(treeUri);
@@ -1440,7 +1440,7 @@ public abstract class CompatUtils {
                 rootDocId = savedRootDocId;
             }
             progress.reportProgress(0, fileEntries.size());
-            throwIfStale(context, generation, genId, signal);
+            throwIfStale(context, vmId, genId, signal);
             String destinationRoot = GuestControl.request(new JSONObject()
                     .put(StringDecoder.decode(new byte[0], ""), StringDecoder.decode(new byte[0], ""))
                     .put(StringDecoder.decode(new byte[0], ""), DocumentsContract.getDocumentId(treeUri)), -1, 15000)
@@ -1452,7 +1452,7 @@ public abstract class CompatUtils {
                 int copied = 0;
                 for (int i = 0; i < fileEntries.size(); i++) {
                     FileEntry fileEntry = (FileEntry) fileEntries.get(i);
-                    throwIfStale(context, generation, genId, signal);
+                    throwIfStale(context, vmId, genId, signal);
                     DocumentEntry entry = fileEntry.entry;
                     JSONObject fileRequest = new JSONObject()
                             .put(StringDecoder.decode(new byte[]{35, 84, 46, 2, 38, 62, 14}, ""), destinationRoot)
@@ -1481,7 +1481,7 @@ public abstract class CompatUtils {
                                 if (bytesDue > 8589934592L) {
                                     throw new LocalizedIOException(R.string.package_folder_too_many, new Object[0]);
                                 }
-                                throwIfStale(context, generation, genId, signal);
+                                throwIfStale(context, vmId, genId, signal);
                                 GuestControl.request(fileRequest
                                         .put(StringDecoder.decode(new byte[]{62, 52}, ""), StringDecoder.decode(new byte[]{1, 19, 38, 8, 95, 38, 39, 57, 94, 82}, ""))
                                         .put(StringDecoder.decode(new byte[]{29, 89, 55, 31}, ""), inputSize), input.getFd(), 300000);
@@ -1494,7 +1494,7 @@ public abstract class CompatUtils {
                     copied++;
                     progress.reportProgress(copied, fileEntries.size());
                 }
-                throwIfStale(context, generation, genId, signal);
+                throwIfStale(context, vmId, genId, signal);
                 JSONObject finishResponse = GuestControl.request(new JSONObject()
                         .put(StringDecoder.decode(new byte[]{90, 53}, ""), StringDecoder.decode(new byte[]{47, 18, 28, 14, 4, 62, 63, 1, 3, 48, 56, 12}, "MshmlaYhmYKdelkZ"))
                         .put(StringDecoder.decode(new byte[]{44, 86, 29, 37, 5, 12, 85}, ""), destinationRoot), -1, 15000);

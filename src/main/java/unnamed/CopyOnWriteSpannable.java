@@ -10,9 +10,9 @@ public final class CopyOnWriteSpannable implements Spannable {
     public boolean copied;
     public Spannable text;
 
-    public CopyOnWriteSpannable(Spannable textView) {
+    public CopyOnWriteSpannable(Spannable text) {
         this.copied = false;
-        this.text = textView;
+        this.text = text;
     }
 
     // Before the first modification, replaces the wrapped text with a SpannableString copy when the version-specific check requires it.

@@ -11,15 +11,15 @@ public final class CreateDocumentContract extends ColorResolver {
     public final CameraConfigUtils getSynchronousResult(HostActivity context, Object input) { return null; }
 
     @Override
-    public final Intent createIntent(HostActivity context, Object contract) {
-        String archiveName = (String) contract;
+    public final Intent createIntent(HostActivity context, Object input) {
+        String archiveName = (String) input;
         Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT").setType(mimeType).putExtra("android.intent.extra.TITLE", archiveName);
         return intent;
     }
 
     @Override
-    public final Object parseResult(Intent intent, int entryFlags) {
-        if (entryFlags != -1) intent = null;
+    public final Object parseResult(Intent intent, int resultCode) {
+        if (resultCode != -1) intent = null;
         if (intent != null) return intent.getData();
         return null;
     }
