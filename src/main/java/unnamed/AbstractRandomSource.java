@@ -5,8 +5,7 @@ import java.util.concurrent.ThreadLocalRandom;
 
 public abstract class AbstractRandomSource extends BaseRandom {
     public Random getRandom() {
-        ThreadLocalRandom current = ThreadLocalRandom.current();
-        return current;
+        return ThreadLocalRandom.current();
     }
 
     public AbstractRandomSource() {

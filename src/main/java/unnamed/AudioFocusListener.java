@@ -12,25 +12,23 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
       public final long handle;
     public final long generation;
 
-    public AudioFocusListener(long j, long j2) {
-        this.handle = j;
-        this.generation = j2;
+    public AudioFocusListener(long handle, long generation) {
+        this.handle = handle;
+        this.generation = generation;
     }
 
     @Override 
-    public final void onAudioFocusChange(int i) {
-        long j = this.handle;
-        long j2 = this.generation;
+    public final void onAudioFocusChange(int focusChange) {
         // A listener whose handle or generation no longer matches is ignored, and so is any
         // callback while not running.
-        if (HostAudioManager.nativeHandle == j && HostAudioManager.focusGeneration == j2 && HostAudioManager.running) {
+        if (HostAudioManager.nativeHandle == this.handle && HostAudioManager.focusGeneration == this.generation && HostAudioManager.running) {
             // Transient loss, with or without ducking, maps to 3. Permanent loss (-1) maps to 4
             // and gain (1) maps to 1. Other values are ignored.
-            if (i == -3 || i == -2) {
+            if (focusChange == -3 || focusChange == -2) {
                 HostAudioManager.setFocusState(3);
-            } else if (i == -1) {
+            } else if (focusChange == -1) {
                 HostAudioManager.setFocusState(4);
-            } else if (i == 1) {
+            } else if (focusChange == 1) {
                 HostAudioManager.setFocusState(1);
             }
         }

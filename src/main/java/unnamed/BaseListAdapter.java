@@ -8,8 +8,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.divider.MaterialDivider;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,12 +101,12 @@ public abstract class BaseListAdapter {
   public void bindItemView(ViewBaseBehavior holder, int position) {
     EnvironmentSetupViewHolder vh = (EnvironmentSetupViewHolder) holder;
     EnvironmentSetupBinding binding = vh.binding;
-    View titleView = (TextView) binding.titleView;
-    VmManager header = (VmManager) binding.header;
-    VmManager content = (VmManager) binding.content;
+    View titleView = binding.titleView;
+    VmManager header = binding.header;
+    VmManager content = binding.content;
     EnvironmentSetupAdapter step = vh.step;
     titleView.setVisibility(step.developerStep == null ? View.GONE : View.VISIBLE);
-    ((MaterialDivider) binding.divider).setVisibility(step.developerStep == null ? View.GONE : View.VISIBLE);
+    binding.divider.setVisibility(step.developerStep == null ? View.GONE : View.VISIBLE);
     ((LinearLayout) content.context).setVisibility(step.developerStep == null ? View.GONE : View.VISIBLE);
     vh.bindSection(header, step.childStep, DialogType.CHILD, StringDecoder.decode(new byte[]{93}, ""));
     ((TextView) header.prefs).setVisibility(step.developerStep != null ? View.VISIBLE : View.GONE);

@@ -15,10 +15,9 @@ public final class CameraCallbackRunnable implements Runnable {
 
     @Override
     public final void run() {
-        byte currentMode = this.mode;
         long key = this.sessionId;
         HostCameraManager manager = this.cameraManager;
-        switch (currentMode) {
+        switch (this.mode) {
             case 0:
                 CameraController session = manager.activeSession;
                 if (session != null && session.cameraKey == key) {

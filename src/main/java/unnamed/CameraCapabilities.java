@@ -85,15 +85,15 @@ public final class CameraCapabilities {
 				maxZoom = maxDigitalZoom;
 			}
 		} else {
-			maxZoom = (Float) zoomRatioRange.getUpper();
+			maxZoom = zoomRatioRange.getUpper();
 		}
 		// A range of 0.6 to 10 stores 600 and 10000. The max is clamped so it never falls below
 		// the min, and the min is at least 1.
 		this.capabilityData[5] = Math.max(minZoom, Math.round(1_000.0F * maxZoom));
 		Range<Integer> compensationRange = characteristics.get(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE);
 		Rational rational = characteristics.get(CameraCharacteristics.CONTROL_AE_COMPENSATION_STEP);
-		this.capabilityData[6] = compensationRange == null ? 0 : (Integer) compensationRange.getLower();
-		this.capabilityData[7] = compensationRange == null ? 0 : (Integer) compensationRange.getUpper();
+		this.capabilityData[6] = compensationRange == null ? 0 : compensationRange.getLower();
+		this.capabilityData[7] = compensationRange == null ? 0 : compensationRange.getUpper();
 		this.capabilityData[8] = rational == null ? 0 : rational.getNumerator();
 		// The denominator is forced to 1 when absent or 0 so readers can divide. A step of 1/3
 		// with a range of -6..6 spans -2 to +2 EV.
@@ -107,11 +107,11 @@ public final class CameraCapabilities {
 			// Capped at 30 and at the range's upper bound. A duration of 33,333,333 ns gives 30
 			// and 50,000,000 ns gives 20; a zero duration counts as 30.
 			int maxFps = Math.min(minFrameDuration > 0L ? (int)Math.min(30L, 1_000_000_000L / minFrameDuration) : 30,
-					(Integer)fpsRange.getUpper());
+					fpsRange.getUpper());
 			int[] outPreviewSize = this.capabilityData;
 			int offset = i * 4;
 			// Kept at or below maxFps so no stored fps range is ever inverted.
-			int minFps = Math.min((Integer)fpsRange.getLower(), maxFps);
+			int minFps = Math.min(fpsRange.getLower(), maxFps);
 			outPreviewSize[offset + 12] = size.getWidth();
 			outPreviewSize[offset + 13] = size.getHeight();
 			outPreviewSize[offset + 14] = minFps;

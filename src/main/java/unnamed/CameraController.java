@@ -333,7 +333,6 @@ public final class CameraController {
     captureStartMillis = SystemClock.uptimeMillis();
     afTriggerNeeded = config[6] == 0 && (cameraInfo.capabilityData[3] & 33) != 0;
     aePrecaptureNeeded = settings[3] == 1 || settings[3] == 2;
-    long timestampRef = timestamp;
     if (afTriggerNeeded || aePrecaptureNeeded) {
       if (afTriggerNeeded) {
         previewRequest.set(
@@ -357,14 +356,14 @@ public final class CameraController {
         CameraMetadata.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE
       );
       manager.workerHandler.postDelayed(
-        new DelayedCapture(this, timestampRef, (byte) 0),
+        new DelayedCapture(this, timestamp, (byte) 0),
         1200L
       );
     } else {
       submitPending();
     }
     manager.workerHandler.postDelayed(
-      new DelayedCapture(this, timestampRef, (byte) 1),
+      new DelayedCapture(this, timestamp, (byte) 1),
       5000L
     );
   }

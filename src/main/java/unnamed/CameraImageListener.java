@@ -106,7 +106,6 @@ public final class CameraImageListener implements ImageReader.OnImageAvailableLi
                             final int width = crop.width();
                             final int height = crop.height();
                             final ByteBuffer b0 = planes[0].getBuffer(), b1 = planes[1].getBuffer(), b2 = planes[2].getBuffer();
-                            final int[] intArray = owner.resultBuffer;
                             final int aeState = owner.aeState, awbState = owner.awbState, afState = owner.afState;
                             // 1 = full range, 2 = BT.709, 3 = BT.709 full range
                             int colorSpaces = 0;
@@ -126,7 +125,7 @@ public final class CameraImageListener implements ImageReader.OnImageAvailableLi
                                     }
                                 }
                             }
-                            HostCameraManager.pushYuv(id, timestamp, width, height, b0, b1, b2, intArray, aeState, awbState, afState, colorSpaces);
+                            HostCameraManager.pushYuv(id, timestamp, width, height, b0, b1, b2, owner.resultBuffer, aeState, awbState, afState, colorSpaces);
                         }
                     }
                 } catch (RuntimeException ignored) {

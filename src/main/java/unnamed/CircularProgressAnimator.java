@@ -6,8 +6,6 @@ import android.content.Context;
 
 import com.dalbelix.app.R;
 
-import java.util.ArrayList;
-
 /**
  * Drives an indeterminate circular indicator with a repeating main animator and a one-shot
  * completion animator, both created lazily.
@@ -53,7 +51,7 @@ public final class CircularProgressAnimator extends AnimatorBase {
 
         this.segmentIndex = 0;
         // segments must hold at least one entry, and indicatorColors at least one color.
-        SegmentState segment = (SegmentState) ((ArrayList) this.segments).get(0);
+        SegmentState segment = this.segments.get(0);
         segment.color = this.spec.indicatorColors[0];
         this.completeEndFraction = 0.0F;
     }
@@ -62,7 +60,7 @@ public final class CircularProgressAnimator extends AnimatorBase {
     public final void startAnimation() {
         this.ensureAnimators();
         this.segmentIndex = 0;
-        SegmentState segment = (SegmentState) ((ArrayList) this.segments).get(0);
+        SegmentState segment = this.segments.get(0);
         segment.color = this.spec.indicatorColors[0];
         this.completeEndFraction = 0.0F;
         this.animator.start();

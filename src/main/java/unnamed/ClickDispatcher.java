@@ -15,10 +15,9 @@ public final class ClickDispatcher implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      byte mode = this.mode;
       CopyItem entry = this.entry;
       ItemStore store = this.holder;
-      switch(mode) {
+      switch(this.mode) {
       case 0:
          ((ItemActionListener)store.launcher).onItemSelected(entry);
          break;

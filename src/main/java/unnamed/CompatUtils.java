@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.ComponentName;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -181,7 +180,7 @@ public abstract class CompatUtils {
             float[] val = new float[0];
             pathDataList.add(new PathSegment(currentCmd, val));
         }
-        return (PathSegment[]) pathDataList.toArray(new PathSegment[0]);
+        return pathDataList.toArray(new PathSegment[0]);
     }
     
     public static void setBottomFontPadding(TextView view, int paddingPx) {
@@ -780,9 +779,7 @@ public abstract class CompatUtils {
     }
     
     public static TypedValue getRequiredThemeValue(View view, int id) {
-        Context context = view.getContext();
-        Class<? extends View> cls = view.getClass();
-        return resolveRequiredAttribute(context, id, cls.getCanonicalName());
+        return resolveRequiredAttribute(view.getContext(), id, view.getClass().getCanonicalName());
     }
     
     public static void commitMetadata(Path sourceDir, Path metadataDir) throws ErrnoException, IOException {
@@ -1041,15 +1038,13 @@ public abstract class CompatUtils {
     }
 
     public static MappedByteBuffer mapReadOnly(Context context, Uri treeUri) {
-        ContentResolver contentResolver = context.getContentResolver();
-        try (ParcelFileDescriptor fileDescriptor = contentResolver.openFileDescriptor(treeUri, "", null)) {
+        try (ParcelFileDescriptor fileDescriptor = context.getContentResolver().openFileDescriptor(treeUri, "", null)) {
             if (fileDescriptor == null) {
                 return null;
             }
             try (FileInputStream inputStream = new FileInputStream(fileDescriptor.getFileDescriptor())) {
                 FileChannel channel = inputStream.getChannel();
-                long size = channel.size();
-                return channel.map(FileChannel.MapMode.READ_ONLY, 0L, size);
+                return channel.map(FileChannel.MapMode.READ_ONLY, 0L, channel.size());
             }
         } catch (IOException e) {
             return null;
@@ -1538,8 +1533,7 @@ public abstract class CompatUtils {
         if (theme == null) {
             return res.obtainAttributes(attrs, attrsRes);
         }
-        TypedArray a = theme.obtainStyledAttributes(attrs, attrsRes, 0, 0);
-        return a;
+        return theme.obtainStyledAttributes(attrs, attrsRes, 0, 0);
     }
 
     public static int getThemeInt(Context context, int attr, int fallbackInt) {

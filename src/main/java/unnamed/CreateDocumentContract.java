@@ -13,8 +13,7 @@ public final class CreateDocumentContract extends ColorResolver {
     @Override
     public final Intent createIntent(HostActivity context, Object input) {
         String archiveName = (String) input;
-        Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT").setType(mimeType).putExtra("android.intent.extra.TITLE", archiveName);
-        return intent;
+        return new Intent("android.intent.action.CREATE_DOCUMENT").setType(mimeType).putExtra("android.intent.extra.TITLE", archiveName);
     }
 
     @Override

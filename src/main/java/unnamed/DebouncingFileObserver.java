@@ -14,9 +14,8 @@ public final class DebouncingFileObserver extends FileObserver {
 
     @Override
     public final void onEvent(int event, String path) {
-        final ItemActionListener o = owner;
-        Runnable update = o.updateRunnable;
-        Handler handler = o.handler;
+        Runnable update = owner.updateRunnable;
+        Handler handler = owner.handler;
         if (path == null || !path.startsWith(StringDecoder.decode(new byte[]{ }, ""))) {
             // Coalesce bursts of events into one delayed update.
             handler.removeCallbacks(update);
