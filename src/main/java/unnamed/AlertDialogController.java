@@ -79,7 +79,7 @@ public final class AlertDialogController {
         this.showTitleInPanel = typedarray.getBoolean(6, true);
         typedarray.getDimensionPixelSize(1, 0);
         typedarray.recycle();
-        dialogInterface.getWindowController().requestFeature(1);
+        dialogInterface.getWindowController().requestFeature(Window.FEATURE_NO_TITLE);
     }
 
     public final int dp(int value) {

@@ -24,11 +24,11 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
         if (HostAudioManager.nativeHandle == this.handle && HostAudioManager.focusGeneration == this.generation && HostAudioManager.running) {
             // Transient loss, with or without ducking, maps to 3. Permanent loss (-1) maps to 4
             // and gain (1) maps to 1. Other values are ignored.
-            if (focusChange == -3 || focusChange == -2) {
+            if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK || focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                 HostAudioManager.setFocusState(3);
-            } else if (focusChange == -1) {
+            } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
                 HostAudioManager.setFocusState(4);
-            } else if (focusChange == 1) {
+            } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
                 HostAudioManager.setFocusState(1);
             }
         }

@@ -1,6 +1,8 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import java.util.LinkedHashMap;
@@ -38,7 +40,7 @@ public final class ByteTagHolder extends ColorResolver {
         switch (this.kind) {
             case 3: {
                 LinkedHashMap<String, Boolean> results = new LinkedHashMap<>();
-                if (resultCode != -1 || intent == null) {
+                if (resultCode != Activity.RESULT_OK || intent == null) {
                     return results;
                 }
                 String[] permissions = intent.getStringArrayExtra(FragmentHost.EXTRA_PERMISSIONS);
@@ -47,12 +49,12 @@ public final class ByteTagHolder extends ColorResolver {
                     return results;
                 }
                 for (int i = 0; i < permissions.length && i < grants.length; i++) {
-                    results.put(permissions[i], grants[i] == 0);
+                    results.put(permissions[i], grants[i] == PackageManager.PERMISSION_GRANTED);
                 }
                 return results;
             }
             case 4: {
-                if (intent == null || resultCode != -1) {
+                if (intent == null || resultCode != Activity.RESULT_OK) {
                     return Boolean.FALSE;
                 }
                 int[] grants = intent.getIntArrayExtra(FragmentHost.EXTRA_PERMISSION_GRANT_RESULTS);
@@ -60,14 +62,14 @@ public final class ByteTagHolder extends ColorResolver {
                     return Boolean.FALSE;
                 }
                 for (int grant : grants) {
-                    if (grant == 0) {
+                    if (grant == PackageManager.PERMISSION_GRANTED) {
                         return Boolean.TRUE;
                     }
                 }
                 return Boolean.FALSE;
             }
             default:
-                return intent == null || resultCode != -1 ? null : intent.getData();
+                return intent == null || resultCode != Activity.RESULT_OK ? null : intent.getData();
         }
     }
 }

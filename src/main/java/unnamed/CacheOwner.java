@@ -30,7 +30,7 @@ public final class CacheOwner implements PageLifecycle {
         this.context = activity.getApplicationContext();
         view = activity.getLayoutInflater().inflate(R.layout.fragment_home, activity.contentHost, false);
         RecyclerView list = view.findViewById(R.id.home_list);
-        list.setLayoutManager(new LinearLayoutManager(1));
+        list.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
         list.setAdapter(items);
         view.findViewById(R.id.home_add_vm).setOnClickListener(new MainActivityClickListener(activity, (byte) 3));
     }

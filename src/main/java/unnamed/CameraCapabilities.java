@@ -40,7 +40,7 @@ public final class CameraCapabilities {
 		Integer lensFacing = characteristics.get(CameraCharacteristics.LENS_FACING);
 		int facing = lensFacing == null ? -1 : lensFacing;
 		// 1 for a front-facing lens
-		this.capabilityData[1] = facing == 0 ? 1 : 0;
+		this.capabilityData[1] = facing == CameraCharacteristics.LENS_FACING_FRONT ? 1 : 0;
 		Integer sensorOrientation = characteristics.get(CameraCharacteristics.SENSOR_ORIENTATION);
 		// Example: sensor 270, front lens and orientation 90 give (270 + 90 + 360) % 360 = 0. A
 		// back lens with sensor 90 and orientation 270 gives 180. Adding 360 keeps the result
@@ -51,10 +51,10 @@ public final class CameraCapabilities {
 
 		// Index 3 starts at 0 and collects bit flags: 1 for auto focus, 0x20 for continuous video
 		// or picture focus, 6 for flash, 8 for focus regions and 0x10 for exposure regions.
-		if (CameraConfigUtils.contains(afModes, 1)) {
+		if (CameraConfigUtils.contains(afModes, CameraCharacteristics.CONTROL_AF_MODE_AUTO)) {
 			this.capabilityData[3] = this.capabilityData[3] | 1;
 		}
-		if (CameraConfigUtils.contains(afModes, 4) || CameraConfigUtils.contains(afModes, 3)) {
+		if (CameraConfigUtils.contains(afModes, CameraCharacteristics.CONTROL_AF_MODE_CONTINUOUS_PICTURE) || CameraConfigUtils.contains(afModes, CameraCharacteristics.CONTROL_AF_MODE_CONTINUOUS_VIDEO)) {
 			this.capabilityData[3] = this.capabilityData[3] | 0x20;
 		}
 		if (Boolean.TRUE.equals(characteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE))) {
@@ -71,7 +71,7 @@ public final class CameraCapabilities {
 		Range<Float> zoomRatioRange = null;
 		// CONTROL_ZOOM_RATIO_RANGE exists only from API 30; older devices fall back to a minimum
 		// of 1.0 and the max digital zoom.
-		if (Build.VERSION.SDK_INT >= 30) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			zoomRatioRange = characteristics.get(CameraCharacteristics.CONTROL_ZOOM_RATIO_RANGE);
 		}
 

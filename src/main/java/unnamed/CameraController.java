@@ -154,7 +154,7 @@ public final class CameraController {
     yuvReader = ImageReader.newInstance(config[1], config[2], ImageFormat.YUV_420_888, 4);
     yuvReader.setOnImageAvailableListener(new CameraImageListener(this, (byte) 0), handler);
     if (config[4] > 0) {
-      jpegReader = ImageReader.newInstance(config[4], config[5], 256, 2);
+      jpegReader = ImageReader.newInstance(config[4], config[5], ImageFormat.JPEG, 2);
       jpegReader.setOnImageAvailableListener(new CameraImageListener(this, (byte) 1), handler);
     }
     cameraOpened = true;
@@ -257,8 +257,8 @@ public final class CameraController {
     if (activeArea != null) {
       float zoom = settings[0] / 1000.0F;
       Rect cropRegion = new Rect(activeArea);
-      Range<Float> zoomRange = Build.VERSION.SDK_INT >= 30 ? characteristics.get(CameraCharacteristics.CONTROL_ZOOM_RATIO_RANGE) : null;
-      if (Build.VERSION.SDK_INT >= 30 && zoomRange != null) {
+      Range<Float> zoomRange = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? characteristics.get(CameraCharacteristics.CONTROL_ZOOM_RATIO_RANGE) : null;
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && zoomRange != null) {
         b.set(CaptureRequest.CONTROL_ZOOM_RATIO, Math.max(zoomRange.getLower(), Math.min(zoom, zoomRange.getUpper())));
       } else {
         float cropFraction = 1.0F - 1.0F / zoom;

@@ -110,7 +110,7 @@ public final class CameraImageListener implements ImageReader.OnImageAvailableLi
                             // 1 = full range, 2 = BT.709, 3 = BT.709 full range
                             int colorSpaces = 0;
                             // Below API 33, or for other formats, colorSpaces stays 0.
-                            if (Build.VERSION.SDK_INT >= 33 && image.getFormat() == ImageFormat.YUV_420_888) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && image.getFormat() == ImageFormat.YUV_420_888) {
                                 int dataSpace = image.getDataSpace();
                                 boolean full = DataSpace.getRange(dataSpace) == DataSpace.RANGE_FULL;
                                 if (full) {

@@ -101,7 +101,7 @@ public final class CapabilityStatus {
         if (getSystemServiceSafe(context, SensorManager.class) != null) {
             available |= 0x10;
         }
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             available |= 0x20;
         }
         if (Build.VERSION.SDK_INT >= 37) {
@@ -121,7 +121,7 @@ public final class CapabilityStatus {
         }
         // clipboard and sensors need no permission
         granted |= 0x18;
-        if (Build.VERSION.SDK_INT < 33 || hasPermission(context, StringDecoder.decode(new byte[]{}, ""))) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || hasPermission(context, StringDecoder.decode(new byte[]{}, ""))) {
             granted |= 0x20;
         }
         if (Build.VERSION.SDK_INT < 37
@@ -149,7 +149,7 @@ public final class CapabilityStatus {
                         StringDecoder.decode(new byte[]{}, "")
                 };
             case 5:
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     return new String[]{StringDecoder.decode(new byte[]{}, "")};
                 }
                 return new String[0];

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.animation.ObjectAnimator;
 import android.animation.TimeInterpolator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 
 import com.dalbelix.app.R;
@@ -123,7 +124,7 @@ public final class CircularProgressAnimator extends AnimatorBase {
             // advances evenly.
             this.animator.setInterpolator(null);
             // -1 is ValueAnimator.INFINITE, so the loop runs until it is cancelled.
-            this.animator.setRepeatCount(-1);
+            this.animator.setRepeatCount(ValueAnimator.INFINITE);
             this.animator.addListener(new AnimationListener(this, (byte) 0));
 		}
         if (this.completeEndAnimator == null) {

@@ -22,9 +22,9 @@ public final class CodecSortKey implements Function {
             case 2:
                 return ((InetAddress) value).getHostAddress();
             case 3:
-                return Build.VERSION.SDK_INT >= 29 && !((MediaCodecInfo) value).isHardwareAccelerated() ? 1 : 0;
+                return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !((MediaCodecInfo) value).isHardwareAccelerated() ? 1 : 0;
             case 4:
-                return Build.VERSION.SDK_INT >= 29 && !((MediaCodecInfo) value).isVendor() ? 1 : 0;
+                return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !((MediaCodecInfo) value).isVendor() ? 1 : 0;
             case 7:
             case 8:
                 return new LockState();

@@ -59,7 +59,7 @@ public abstract class ColorResolver {
     }
 
     public static Intent registerReceiver(Context context, android.content.BroadcastReceiver receiver, android.content.IntentFilter filter) {
-        return android.os.Build.VERSION.SDK_INT >= 33
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU
                 ? context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
                 : context.registerReceiver(receiver, filter);
     }

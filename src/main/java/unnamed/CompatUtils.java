@@ -26,6 +26,7 @@ import android.system.ErrnoException;
 import android.system.Os;
 import android.system.OsConstants;
 import android.system.StructStat;
+import android.text.InputType;
 import android.text.TextDirectionHeuristic;
 import android.text.TextDirectionHeuristics;
 import android.text.TextPaint;
@@ -226,7 +227,7 @@ public abstract class CompatUtils {
     }
 
     public static void setChildrenLayoutSuppressed(ViewGroup viewGroup, boolean suppress) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             LayoutSuppressor.suppressLayout(viewGroup, suppress);
         } else if (useReflectionSetter) {
             try {
@@ -325,7 +326,7 @@ public abstract class CompatUtils {
     
     public static int getDimensionPixelSizeCompat(Context context, TypedArray a, int index, int defaultSize) {
         TypedValue value = new TypedValue();
-        if (a.getValue(index, value) && value.type == 2) {
+        if (a.getValue(index, value) && value.type == TypedValue.TYPE_ATTRIBUTE) {
             TypedArray attributeArray = context.getTheme().obtainStyledAttributes(new int[]{value.data});
             int v = attributeArray.getDimensionPixelSize(0, defaultSize);
             attributeArray.recycle();
@@ -337,12 +338,12 @@ public abstract class CompatUtils {
     
     public static boolean getThemeBoolean(Resources.Theme theme, int attrResId, boolean defaultValue) {
         TypedValue value = resolveThemeValue(theme, attrResId);
-        return value != null && value.type == 18 ? value.data != 0 : defaultValue;
+        return value != null && value.type == TypedValue.TYPE_INT_BOOLEAN ? value.data != 0 : defaultValue;
     }
     
     public static String getParentActivityName(Context context, ComponentName component) throws PackageManager.NameNotFoundException {
         int flags = 0;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             flags = 269222528;
         } else {
             flags = 787072;
@@ -589,7 +590,7 @@ public abstract class CompatUtils {
         if (paddingPx < 0) {
             throw new IllegalArgumentException();
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             PlatformTextCompat.setFirstBaselineToTopHeight(view, paddingPx);
         } else {
             Paint.FontMetricsInt fm = view.getPaint().getFontMetricsInt();
@@ -760,7 +761,7 @@ public abstract class CompatUtils {
         if (hasAndroidAttribute(parser, attrName)) {
             TypedValue value = new TypedValue();
             a.getValue(index, value);
-            boolean isColorType = value.type >= 28 && value.type <= 31;
+            boolean isColorType = value.type >= TypedValue.TYPE_FIRST_COLOR_INT && value.type <= TypedValue.TYPE_LAST_COLOR_INT;
             if (isColorType) {
                 return new ComplexColorHolder(null, value.data, null);
             }
@@ -827,7 +828,7 @@ public abstract class CompatUtils {
     }
 
     public static ActionMode.Callback wrapActionModeCallback(ActionMode.Callback callback, TextView textView) {
-        if (Build.VERSION.SDK_INT <= 27 && !(callback instanceof ActionModeCallbackWrapper) && callback != null) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1 && !(callback instanceof ActionModeCallbackWrapper) && callback != null) {
             return new ActionModeCallbackWrapper(callback, textView);
         }
         return callback;
@@ -839,7 +840,7 @@ public abstract class CompatUtils {
     
     public static TextLayoutParams createTextParams(BaseTextView tv) {
         int sdk = Build.VERSION.SDK_INT;
-        if (sdk >= 28) {
+        if (sdk >= Build.VERSION_CODES.P) {
             return new TextLayoutParams(PlatformTextCompat.getTextMetricsParams(tv));
         }
         TextPaint textPaint = new TextPaint(tv.getPaint());
@@ -848,27 +849,27 @@ public abstract class CompatUtils {
         int hyphenationFrequency = tv.getHyphenationFrequency();
         if (tv.getTransformationMethod() instanceof PasswordTransformationMethod) {
             textDir = TextDirectionHeuristics.LTR;
-        } else if (sdk >= 28 && (tv.getInputType() & 15) == 3) {
+        } else if (sdk >= Build.VERSION_CODES.P && (tv.getInputType() & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_PHONE) {
             byte directionality = Character.getDirectionality(PlatformTextCompat.getDigitStrings(DecimalFormatSymbols.getInstance(tv.getTextLocale()))[0].codePointAt(0));
-            textDir = directionality != 1 && directionality != 2 ? TextDirectionHeuristics.LTR : TextDirectionHeuristics.RTL;
+            textDir = directionality != Character.DIRECTIONALITY_RIGHT_TO_LEFT && directionality != Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC ? TextDirectionHeuristics.LTR : TextDirectionHeuristics.RTL;
         } else {
-            boolean defaultIsRtl = tv.getLayoutDirection() == 1;
+            boolean defaultIsRtl = tv.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
             switch (tv.getTextDirection()) {
-                case 2:
+                case View.TEXT_DIRECTION_ANY_RTL:
                     textDir = TextDirectionHeuristics.ANYRTL_LTR;
                     break;
-                case 3:
+                case View.TEXT_DIRECTION_LTR:
                     textDir = TextDirectionHeuristics.LTR;
                     break;
-                case 4:
+                case View.TEXT_DIRECTION_RTL:
                     textDir = TextDirectionHeuristics.RTL;
                     break;
-                case 5:
+                case View.TEXT_DIRECTION_LOCALE:
                     textDir = TextDirectionHeuristics.LOCALE;
                     break;
-                case 6:
+                case View.TEXT_DIRECTION_FIRST_STRONG_LTR:
                     break;
-                case 7:
+                case View.TEXT_DIRECTION_FIRST_STRONG_RTL:
                     textDir = TextDirectionHeuristics.FIRSTSTRONG_RTL;
                     break;
                 default:
@@ -1069,7 +1070,7 @@ public abstract class CompatUtils {
             if (isResolved) {
                 int unit = typedValue.getComplexUnit();
                 int unitValue = typedValue.data;
-                if (unit == 2) {
+                if (unit == TypedValue.COMPLEX_UNIT_SP) {
                     return Math.round(TypedValue.complexToFloat(unitValue) * context.getResources().getDisplayMetrics().density);
                 }
                 return TypedValue.complexToDimensionPixelSize(unitValue, context.getResources().getDisplayMetrics());
@@ -1538,7 +1539,7 @@ public abstract class CompatUtils {
 
     public static int getThemeInt(Context context, int attr, int fallbackInt) {
         TypedValue value = resolveThemeValue(context.getTheme(), attr);
-        return value != null && value.type == 16 ? value.data : fallbackInt;
+        return value != null && value.type == TypedValue.TYPE_INT_DEC ? value.data : fallbackInt;
     }
 
     public static boolean copyStreamToFile(File file, InputStream in) {

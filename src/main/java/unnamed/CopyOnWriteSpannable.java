@@ -18,7 +18,7 @@ public final class CopyOnWriteSpannable implements Spannable {
     // Before the first modification, replaces the wrapped text with a SpannableString copy when the version-specific check requires it.
     public final void copyInternal() {
         Spannable current = text;
-        if (!this.copied && (Build.VERSION.SDK_INT < 28 ? new LegacySpanCopyCheck() : new SpanCopyCheck()).needsCopy(current)) {
+        if (!this.copied && (Build.VERSION.SDK_INT < Build.VERSION_CODES.P ? new LegacySpanCopyCheck() : new SpanCopyCheck()).needsCopy(current)) {
             this.text = new SpannableString(current);
         }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
 
 public final class CreateDocumentContract extends ColorResolver {
@@ -18,7 +19,7 @@ public final class CreateDocumentContract extends ColorResolver {
 
     @Override
     public final Object parseResult(Intent intent, int resultCode) {
-        if (resultCode != -1) intent = null;
+        if (resultCode != Activity.RESULT_OK) intent = null;
         if (intent != null) return intent.getData();
         return null;
     }
