@@ -1,29 +1,29 @@
 package unnamed;
 
 public final class BufferedRangeDecoder {
-    public int mode;
-    public int remaining;
+    public int range;
+    public int code;
     public Object buffer;
     public int pos;
 
     public final void normalize() {
-        if ((mode & 0xFF000000) == 0) {
-            remaining = (remaining << 8) | (((byte[]) buffer)[pos++] & 0xFF);
-            mode <<= 8;
+        if ((range & 0xFF000000) == 0) {
+            code = (code << 8) | (((byte[]) buffer)[pos++] & 0xFF);
+            range <<= 8;
         }
     }
 
     public final int decodeBit(short[] probs, int index) {
         int prob = probs[index];
-        int bound = (mode >>> 11) * prob;
+        int bound = (range >>> 11) * prob;
         int bit;
-        if ((remaining ^ 0x80000000) < (bound ^ 0x80000000)) {
-            mode = bound;
+        if ((code ^ 0x80000000) < (bound ^ 0x80000000)) {
+            range = bound;
             probs[index] = (short) (prob + ((2048 - prob) >>> 5));
             bit = 0;
         } else {
-            mode -= bound;
-            remaining -= bound;
+            range -= bound;
+            code -= bound;
             probs[index] = (short) (prob - (prob >>> 5));
             bit = 1;
         }
@@ -51,10 +51,10 @@ public final class BufferedRangeDecoder {
     public final int decodeDirectBits(int bits) {
         int result = 0;
         for (int i = 0; i < bits; i++) {
-            mode >>>= 1;
-            remaining -= mode;
-            int t = remaining >> 31;
-            remaining += mode & t;
+            range >>>= 1;
+            code -= range;
+            int t = code >> 31;
+            code += range & t;
             result = (result << 1) + t + 1;
             normalize();
         }

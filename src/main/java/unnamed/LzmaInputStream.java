@@ -24,8 +24,8 @@ public final class LzmaInputStream extends InputStream {
       this.dictionary = bp;
       this.input = new DataInputStream(in);
       BufferedRangeDecoder chunkDecoder = new BufferedRangeDecoder();
-      chunkDecoder.mode = 0;
-      chunkDecoder.remaining = 0;
+      chunkDecoder.range = 0;
+      chunkDecoder.code = 0;
       byte[] b = bp.allocate(0xFFFB);
       chunkDecoder.buffer = b;
       chunkDecoder.pos = b.length;
@@ -108,8 +108,8 @@ public final class LzmaInputStream extends InputStream {
                throw new DataFormatException();
             }
 
-            this.chunkState.remaining = this.input.readInt();
-            this.chunkState.mode = -1;
+            this.chunkState.code = this.input.readInt();
+            this.chunkState.range = -1;
             // the remaining compressed bytes go to the end of the buffer
             int dataSize = uncompSize - 5;
             byte[] data = (byte[])this.chunkState.buffer;
@@ -189,7 +189,7 @@ public final class LzmaInputStream extends InputStream {
                      len -= copiedSize;
                      size += copiedSize;
                      this.remaining -= copiedSize;
-                     if (this.remaining == 0 && (this.chunkState.pos != ((byte[])this.chunkState.buffer).length || this.chunkState.remaining != 0 || this.window.remainingLen > 0)) {
+                     if (this.remaining == 0 && (this.chunkState.pos != ((byte[])this.chunkState.buffer).length || this.chunkState.code != 0 || this.window.remainingLen > 0)) {
                         throw new DataFormatException();
                      }
                   } catch (IOException e) {
