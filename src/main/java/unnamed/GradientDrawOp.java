@@ -31,12 +31,12 @@ public final class GradientDrawOp extends IndicatorDrawOp {
       // Grow the strip by contentHeight and shift it up so it sits above the line.
       requestedRect.bottom += (float)contentHeight;
       requestedRect.offset(0.0F, (float)(-contentHeight));
-      int[] grantedMask = CanvasDrawState.grantedMask;
+      int[] grantedMask = CanvasDrawState.edgeColors;
       grantedMask[0] = state.startColor;
       grantedMask[1] = state.midColor;
       grantedMask[2] = state.endColor;
       Paint currentPaint = state.paint;
-      currentPaint.setShader((Shader)(new LinearGradient(requestedRect.left, requestedRect.top, requestedRect.left, requestedRect.bottom, CanvasDrawState.grantedMask, CanvasDrawState.requestedMask, Shader.TileMode.CLAMP)));
+      currentPaint.setShader((Shader)(new LinearGradient(requestedRect.left, requestedRect.top, requestedRect.left, requestedRect.bottom, CanvasDrawState.edgeColors, CanvasDrawState.edgePositions, Shader.TileMode.CLAMP)));
       canvas.save();
       canvas.concat(currentTransform);
       canvas.drawRect(requestedRect, currentPaint);
