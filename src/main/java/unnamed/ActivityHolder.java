@@ -4,10 +4,10 @@ import com.dalbelix.app.MainActivity;
 
 public final class ActivityHolder {
     public final MainActivity hostActivity;
-    public final ForegroundRefresher selectedVmName;
+    public final ForegroundRefresher refresher;
 
-    public ActivityHolder(MainActivity hostActivity, ForegroundRefresher selectedVmName) {
+    public ActivityHolder(MainActivity hostActivity, ForegroundRefresher refresher) {
         this.hostActivity = hostActivity;
-        this.selectedVmName = selectedVmName;
+        this.refresher = refresher;
     }
 }

@@ -22,7 +22,7 @@ public final class CacheOwner implements PageLifecycle {
     public final HashMap cache = new HashMap();
     public final HashMap results = new HashMap();
     public final HashSet pending = new HashSet();
-    public String message = "";
+    public String lastSignature = "";
     public boolean closed;
 
     public CacheOwner(MainActivity activity) {
@@ -75,10 +75,10 @@ public final class CacheOwner implements PageLifecycle {
             activity.runInBackground(task, task);
         }
         items.items = vms;
-        if (signature.toString().equals(message)) {
+        if (signature.toString().equals(lastSignature)) {
             items.notifyItemRangeChanged(0, vms.size(), null);
         } else {
-            message = signature.toString();
+            lastSignature = signature.toString();
             items.notifyDataSetChanged();
         }
         view.findViewById(R.id.home_empty).setVisibility(vms.isEmpty() ? View.VISIBLE : View.GONE);

@@ -31,7 +31,7 @@ public final class FetchTask implements ResultConsumer, ResultTask {
         }
         if (keys != null && !parent.closed) {
             parent.results.put(target, keys);
-            parent.message = "";
+            parent.lastSignature = "";
             parent.refresh();
             for (int i = 0; i < parent.items.items.size(); i++) {
                 if (target.equals(((DeviceProfile) parent.items.items.get(i)).uniqueId)) {

@@ -26,7 +26,7 @@ public final class ListCacheLoader implements ResultConsumer, ResultTask {
             HashMap cachedLists = cacheOwner.cache;
             DeviceProfile aliasRegexList = this.item;
             cachedLists.put(aliasRegexList.uniqueId, list);
-            cacheOwner.message = "";
+            cacheOwner.lastSignature = "";
             cacheOwner.refresh();
             for (int i = 0; i < ((ArrayList) cardList.items).size(); i++) {
                 DeviceProfile aliasRegexList2 = (DeviceProfile) ((ArrayList) cardList.items).get(i);

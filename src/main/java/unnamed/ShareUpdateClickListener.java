@@ -67,7 +67,7 @@ public final class ShareUpdateClickListener implements View.OnClickListener {
                         share = activity.getString(R.string.share_apk);
                     }
                     else {
-                        share = ((ForegroundRefresher) navigation.selectedVmName)
+                        share = ((ForegroundRefresher) navigation.refresher)
                                 .currentState().record.downloadUrl;
                         extra.setType(StringDecoder.decode(new byte[]{}, ""))
                                 .putExtra(StringDecoder.decode(new byte[]{}, ""),
