@@ -14,12 +14,12 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
     public final byte kind;
     public final Object payload;
 
-    public ActionClickListener(Object obj, byte b) {
-        this.kind = b;
-        this.payload = obj;
+    public ActionClickListener(Object payload, byte kind) {
+        this.kind = kind;
+        this.payload = payload;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.kind) {
             case 0:
@@ -34,7 +34,6 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 }
             case 1:
                 DisplayActivity displayActivity = (DisplayActivity) this.payload;
-                int i = DisplayActivity.DEFAULT_FLAG;
                 displayActivity.stopDalbelixService();
                 return;
             case 2:

@@ -8,8 +8,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.divider.MaterialDivider;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,7 +59,6 @@ public abstract class BaseListAdapter {
         holder.itemId = getItemId(position);
       }
       holder.flags = (holder.flags & -520) | 0x0001;
-      int traceFlags = TraceConfig.traceFlags;
       Trace.beginSection("RV OnBindView");
     }
     holder.adapter = this;
@@ -76,7 +73,6 @@ public abstract class BaseListAdapter {
       if (layoutParams instanceof RecyclerLayoutParams) {
         ((RecyclerLayoutParams) layoutParams).fullUpdate = true;
       }
-      int traceFlags = TraceConfig.traceFlags;
       Trace.endSection();
     }
   }
@@ -105,12 +101,12 @@ public abstract class BaseListAdapter {
   public void bindItemView(ViewBaseBehavior holder, int position) {
     EnvironmentSetupViewHolder vh = (EnvironmentSetupViewHolder) holder;
     EnvironmentSetupBinding binding = vh.binding;
-    View titleView = (TextView) binding.sequenceHint;
-    VmManager header = (VmManager) binding.childStep;
-    VmManager content = (VmManager) binding.developerStep;
+    View titleView = binding.sequenceHint;
+    VmManager header = binding.childStep;
+    VmManager content = binding.developerStep;
     EnvironmentSetupAdapter step = vh.setupAdapter;
     titleView.setVisibility(step.developerStep == null ? View.GONE : View.VISIBLE);
-    ((MaterialDivider) binding.divider).setVisibility(step.developerStep == null ? View.GONE : View.VISIBLE);
+    binding.divider.setVisibility(step.developerStep == null ? View.GONE : View.VISIBLE);
     ((LinearLayout) content.context).setVisibility(step.developerStep == null ? View.GONE : View.VISIBLE);
     vh.bindSection(header, step.childStep, DialogType.CHILD, StringDecoder.decode(new byte[]{93}, ""));
     ((TextView) header.prefs).setVisibility(step.developerStep != null ? View.VISIBLE : View.GONE);

@@ -16,9 +16,9 @@ public final class BitmapTagConsumer implements Consumer {
         this.imageView = imageView;
     }
 
-    @Override // java.util.function.Consumer
-    public final void accept(Object obj) {
-        Bitmap bitmap = (Bitmap) obj;
+    @Override
+    public final void accept(Object value) {
+        Bitmap bitmap = (Bitmap) value;
         if (this.loader.isClosed() || !this.request.key.equals(this.imageView.getTag()) || bitmap == null) {
             return;
         }

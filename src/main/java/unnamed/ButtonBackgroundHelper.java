@@ -155,9 +155,9 @@ public final class ButtonBackgroundHelper {
       materialShapeLayer.setState(button.getDrawableState());
     }
 
-    FocusRingDrawable adapter = FocusRingDrawable.findFocusRing(button.getBackground());
-    if (adapter != null) {
-      adapter.shapeDrawableRef = new WeakReference<>(materialShapeLayer);
+    FocusRingDrawable focusRing = FocusRingDrawable.findFocusRing(button.getBackground());
+    if (focusRing != null) {
+      focusRing.shapeDrawableRef = new WeakReference<>(materialShapeLayer);
     }
   }
 

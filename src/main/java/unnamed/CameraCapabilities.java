@@ -21,8 +21,8 @@ public final class CameraCapabilities {
 	public final String cameraId;
 	public final CameraCharacteristics characteristics;
 
-	public CameraCapabilities(String id, CameraCharacteristics characteristics, int cameraId, int orientation) {
-		this.cameraId = id;
+	public CameraCapabilities(String cameraId, CameraCharacteristics characteristics, int index, int orientation) {
+		this.cameraId = cameraId;
 		this.characteristics = characteristics;
 
 		StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
@@ -36,11 +36,11 @@ public final class CameraCapabilities {
 		// The table holds 12 header ints, then 32 preview entries of 4 ints (12..139), then 32
 		// JPEG entries (140..267). Each list must hold at most 32 sizes.
 		this.capabilityData = new int[268];
-		this.capabilityData[0] = cameraId;
+		this.capabilityData[0] = index;
 		Integer lensFacing = characteristics.get(CameraCharacteristics.LENS_FACING);
 		int facing = lensFacing == null ? -1 : lensFacing;
 		// 1 for a front-facing lens
-		this.capabilityData[1] = facing == 0 ? 1 : 0;
+		this.capabilityData[1] = facing == CameraCharacteristics.LENS_FACING_FRONT ? 1 : 0;
 		Integer sensorOrientation = characteristics.get(CameraCharacteristics.SENSOR_ORIENTATION);
 		// Example: sensor 270, front lens and orientation 90 give (270 + 90 + 360) % 360 = 0. A
 		// back lens with sensor 90 and orientation 270 gives 180. Adding 360 keeps the result
@@ -51,10 +51,10 @@ public final class CameraCapabilities {
 
 		// Index 3 starts at 0 and collects bit flags: 1 for auto focus, 0x20 for continuous video
 		// or picture focus, 6 for flash, 8 for focus regions and 0x10 for exposure regions.
-		if (CameraConfigUtils.contains(afModes, 1)) {
+		if (CameraConfigUtils.contains(afModes, CameraCharacteristics.CONTROL_AF_MODE_AUTO)) {
 			this.capabilityData[3] = this.capabilityData[3] | 1;
 		}
-		if (CameraConfigUtils.contains(afModes, 4) || CameraConfigUtils.contains(afModes, 3)) {
+		if (CameraConfigUtils.contains(afModes, CameraCharacteristics.CONTROL_AF_MODE_CONTINUOUS_PICTURE) || CameraConfigUtils.contains(afModes, CameraCharacteristics.CONTROL_AF_MODE_CONTINUOUS_VIDEO)) {
 			this.capabilityData[3] = this.capabilityData[3] | 0x20;
 		}
 		if (Boolean.TRUE.equals(characteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE))) {
@@ -71,7 +71,7 @@ public final class CameraCapabilities {
 		Range<Float> zoomRatioRange = null;
 		// CONTROL_ZOOM_RATIO_RANGE exists only from API 30; older devices fall back to a minimum
 		// of 1.0 and the max digital zoom.
-		if (Build.VERSION.SDK_INT >= 30) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			zoomRatioRange = characteristics.get(CameraCharacteristics.CONTROL_ZOOM_RATIO_RANGE);
 		}
 
@@ -85,15 +85,15 @@ public final class CameraCapabilities {
 				maxZoom = maxDigitalZoom;
 			}
 		} else {
-			maxZoom = (Float) zoomRatioRange.getUpper();
+			maxZoom = zoomRatioRange.getUpper();
 		}
 		// A range of 0.6 to 10 stores 600 and 10000. The max is clamped so it never falls below
 		// the min, and the min is at least 1.
 		this.capabilityData[5] = Math.max(minZoom, Math.round(1_000.0F * maxZoom));
 		Range<Integer> compensationRange = characteristics.get(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE);
 		Rational rational = characteristics.get(CameraCharacteristics.CONTROL_AE_COMPENSATION_STEP);
-		this.capabilityData[6] = compensationRange == null ? 0 : (Integer) compensationRange.getLower();
-		this.capabilityData[7] = compensationRange == null ? 0 : (Integer) compensationRange.getUpper();
+		this.capabilityData[6] = compensationRange == null ? 0 : compensationRange.getLower();
+		this.capabilityData[7] = compensationRange == null ? 0 : compensationRange.getUpper();
 		this.capabilityData[8] = rational == null ? 0 : rational.getNumerator();
 		// The denominator is forced to 1 when absent or 0 so readers can divide. A step of 1/3
 		// with a range of -6..6 spans -2 to +2 EV.
@@ -107,11 +107,11 @@ public final class CameraCapabilities {
 			// Capped at 30 and at the range's upper bound. A duration of 33,333,333 ns gives 30
 			// and 50,000,000 ns gives 20; a zero duration counts as 30.
 			int maxFps = Math.min(minFrameDuration > 0L ? (int)Math.min(30L, 1_000_000_000L / minFrameDuration) : 30,
-					(Integer)fpsRange.getUpper());
+					fpsRange.getUpper());
 			int[] outPreviewSize = this.capabilityData;
 			int offset = i * 4;
 			// Kept at or below maxFps so no stored fps range is ever inverted.
-			int minFps = Math.min((Integer)fpsRange.getLower(), maxFps);
+			int minFps = Math.min(fpsRange.getLower(), maxFps);
 			outPreviewSize[offset + 12] = size.getWidth();
 			outPreviewSize[offset + 13] = size.getHeight();
 			outPreviewSize[offset + 14] = minFps;

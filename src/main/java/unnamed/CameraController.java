@@ -39,8 +39,8 @@ public final class CameraController {
   public boolean previewing;
   public boolean released;
   public boolean closed;
-  public int lastResult;
-  public int lastError;
+  public int afState;
+  public int aeState;
 
   public int[] settings = {};
   public CaptureRequest.Builder previewRequest;
@@ -48,7 +48,7 @@ public final class CameraController {
   public long pendingTimestamp;
   public long captureStartMillis;
   public long lastFrameTimestamp;
-  public int pendingFrames;
+  public int awbState;
   public boolean afTriggerNeeded;
   public boolean aePrecaptureNeeded;
   public long timestampBase = Long.MIN_VALUE;
@@ -104,7 +104,7 @@ public final class CameraController {
       try {
         captureSession.stopRepeating();
         captureSession.abortCaptures();
-      } catch (CameraAccessException | RuntimeException ignored1) {
+      } catch (CameraAccessException | RuntimeException ignored) {
       }
       manager.runSafely(
         StringDecoder.decode(new byte[]{}, ""),
@@ -154,7 +154,7 @@ public final class CameraController {
     yuvReader = ImageReader.newInstance(config[1], config[2], ImageFormat.YUV_420_888, 4);
     yuvReader.setOnImageAvailableListener(new CameraImageListener(this, (byte) 0), handler);
     if (config[4] > 0) {
-      jpegReader = ImageReader.newInstance(config[4], config[5], 256, 2);
+      jpegReader = ImageReader.newInstance(config[4], config[5], ImageFormat.JPEG, 2);
       jpegReader.setOnImageAvailableListener(new CameraImageListener(this, (byte) 1), handler);
     }
     cameraOpened = true;
@@ -257,8 +257,8 @@ public final class CameraController {
     if (activeArea != null) {
       float zoom = settings[0] / 1000.0F;
       Rect cropRegion = new Rect(activeArea);
-      Range<Float> zoomRange = Build.VERSION.SDK_INT >= 30 ? characteristics.get(CameraCharacteristics.CONTROL_ZOOM_RATIO_RANGE) : null;
-      if (Build.VERSION.SDK_INT >= 30 && zoomRange != null) {
+      Range<Float> zoomRange = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? characteristics.get(CameraCharacteristics.CONTROL_ZOOM_RATIO_RANGE) : null;
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && zoomRange != null) {
         b.set(CaptureRequest.CONTROL_ZOOM_RATIO, Math.max(zoomRange.getLower(), Math.min(zoom, zoomRange.getUpper())));
       } else {
         float cropFraction = 1.0F - 1.0F / zoom;
@@ -333,7 +333,6 @@ public final class CameraController {
     captureStartMillis = SystemClock.uptimeMillis();
     afTriggerNeeded = config[6] == 0 && (cameraInfo.capabilityData[3] & 33) != 0;
     aePrecaptureNeeded = settings[3] == 1 || settings[3] == 2;
-    long timestampRef = timestamp;
     if (afTriggerNeeded || aePrecaptureNeeded) {
       if (afTriggerNeeded) {
         previewRequest.set(
@@ -357,14 +356,14 @@ public final class CameraController {
         CameraMetadata.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE
       );
       manager.workerHandler.postDelayed(
-        new DelayedCapture(this, timestampRef, (byte) 0),
+        new DelayedCapture(this, timestamp, (byte) 0),
         1200L
       );
     } else {
       submitPending();
     }
     manager.workerHandler.postDelayed(
-      new DelayedCapture(this, timestampRef, (byte) 1),
+      new DelayedCapture(this, timestamp, (byte) 1),
       5000L
     );
   }

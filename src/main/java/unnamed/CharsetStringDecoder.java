@@ -16,7 +16,6 @@ public final class CharsetStringDecoder implements ByteDecoder {
 
     public CharsetStringDecoder(Charset charset) {
         this.charset = charset == null ? Charset.defaultCharset() : charset;
-        int i = BuildDefaults.defaultFlag;
         String name = (charset == null ? Charset.defaultCharset() : charset).name();
         Charset utf8 = StandardCharsets.UTF_8;
         boolean isUtf8 = utf8.name().equalsIgnoreCase(name);
@@ -29,7 +28,7 @@ public final class CharsetStringDecoder implements ByteDecoder {
     }
 
     @Override
-    public final String decode(byte[] b) throws CharacterCodingException {
+    public final String decode(byte[] data) throws CharacterCodingException {
         CharsetDecoder decoder;
         if (!replaceMalformed) {
             decoder = charset.newDecoder()
@@ -41,6 +40,6 @@ public final class CharsetStringDecoder implements ByteDecoder {
                 .onUnmappableCharacter(CodingErrorAction.REPLACE)
                 .replaceWith(REPLACEMENT);
         }
-        return decoder.decode(ByteBuffer.wrap(b)).toString();
+        return decoder.decode(ByteBuffer.wrap(data)).toString();
     }
 }

@@ -2,11 +2,10 @@ package unnamed;
 
 import android.animation.ObjectAnimator;
 import android.animation.TimeInterpolator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 
 import com.dalbelix.app.R;
-
-import java.util.ArrayList;
 
 /**
  * Drives an indeterminate circular indicator with a repeating main animator and a one-shot
@@ -53,7 +52,7 @@ public final class CircularProgressAnimator extends AnimatorBase {
 
         this.segmentIndex = 0;
         // segments must hold at least one entry, and indicatorColors at least one color.
-        SegmentState segment = (SegmentState) ((ArrayList) this.segments).get(0);
+        SegmentState segment = this.segments.get(0);
         segment.color = this.spec.indicatorColors[0];
         this.completeEndFraction = 0.0F;
     }
@@ -62,7 +61,7 @@ public final class CircularProgressAnimator extends AnimatorBase {
     public final void startAnimation() {
         this.ensureAnimators();
         this.segmentIndex = 0;
-        SegmentState segment = (SegmentState) ((ArrayList) this.segments).get(0);
+        SegmentState segment = this.segments.get(0);
         segment.color = this.spec.indicatorColors[0];
         this.completeEndFraction = 0.0F;
         this.animator.start();
@@ -125,7 +124,7 @@ public final class CircularProgressAnimator extends AnimatorBase {
             // advances evenly.
             this.animator.setInterpolator(null);
             // -1 is ValueAnimator.INFINITE, so the loop runs until it is cancelled.
-            this.animator.setRepeatCount(-1);
+            this.animator.setRepeatCount(ValueAnimator.INFINITE);
             this.animator.addListener(new AnimationListener(this, (byte) 0));
 		}
         if (this.completeEndAnimator == null) {

@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.ComponentName;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -27,6 +26,7 @@ import android.system.ErrnoException;
 import android.system.Os;
 import android.system.OsConstants;
 import android.system.StructStat;
+import android.text.InputType;
 import android.text.TextDirectionHeuristic;
 import android.text.TextDirectionHeuristics;
 import android.text.TextPaint;
@@ -70,7 +70,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Locale;
-import java.util.WeakHashMap;
 import java.util.function.Consumer;
 
 import org.json.JSONException;
@@ -182,7 +181,7 @@ public abstract class CompatUtils {
             float[] val = new float[0];
             pathDataList.add(new PathSegment(currentCmd, val));
         }
-        return (PathSegment[]) pathDataList.toArray(new PathSegment[0]);
+        return pathDataList.toArray(new PathSegment[0]);
     }
     
     public static void setBottomFontPadding(TextView view, int paddingPx) {
@@ -228,7 +227,7 @@ public abstract class CompatUtils {
     }
 
     public static void setChildrenLayoutSuppressed(ViewGroup viewGroup, boolean suppress) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             LayoutSuppressor.suppressLayout(viewGroup, suppress);
         } else if (useReflectionSetter) {
             try {
@@ -268,7 +267,6 @@ public abstract class CompatUtils {
         initialPadding.end = paddingEnd;
         initialPadding.bottom = paddingBottom;
         InsetsCallback listener = new InsetsCallback(callback, initialPadding, (byte) 22);
-        WeakHashMap views = ViewCompatHelper.viewMap;
         ViewUtils.setWindowInsetsListener(view, listener);
 
         if (view.isAttachedToWindow()) {
@@ -328,7 +326,7 @@ public abstract class CompatUtils {
     
     public static int getDimensionPixelSizeCompat(Context context, TypedArray a, int index, int defaultSize) {
         TypedValue value = new TypedValue();
-        if (a.getValue(index, value) && value.type == 2) {
+        if (a.getValue(index, value) && value.type == TypedValue.TYPE_ATTRIBUTE) {
             TypedArray attributeArray = context.getTheme().obtainStyledAttributes(new int[]{value.data});
             int v = attributeArray.getDimensionPixelSize(0, defaultSize);
             attributeArray.recycle();
@@ -340,12 +338,12 @@ public abstract class CompatUtils {
     
     public static boolean getThemeBoolean(Resources.Theme theme, int attrResId, boolean defaultValue) {
         TypedValue value = resolveThemeValue(theme, attrResId);
-        return value != null && value.type == 18 ? value.data != 0 : defaultValue;
+        return value != null && value.type == TypedValue.TYPE_INT_BOOLEAN ? value.data != 0 : defaultValue;
     }
     
     public static String getParentActivityName(Context context, ComponentName component) throws PackageManager.NameNotFoundException {
         int flags = 0;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             flags = 269222528;
         } else {
             flags = 787072;
@@ -445,8 +443,8 @@ public abstract class CompatUtils {
             try {
                 metadata = Os.getxattr(path.toString(), StringDecoder.decode(new byte[0], ""));
             } catch (ErrnoException e) {
-                int i = e.errno;
-                if (!((i == OsConstants.ENODATA) || (i == OsConstants.EOPNOTSUPP) || (i == OsConstants.EACCES) || (i == OsConstants.EPERM))) {
+                int errno = e.errno;
+                if (!((errno == OsConstants.ENODATA) || (errno == OsConstants.EOPNOTSUPP) || (errno == OsConstants.EACCES) || (errno == OsConstants.EPERM))) {
                     throw e;
                 }
             }
@@ -592,7 +590,7 @@ public abstract class CompatUtils {
         if (paddingPx < 0) {
             throw new IllegalArgumentException();
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             PlatformTextCompat.setFirstBaselineToTopHeight(view, paddingPx);
         } else {
             Paint.FontMetricsInt fm = view.getPaint().getFontMetricsInt();
@@ -642,8 +640,8 @@ public abstract class CompatUtils {
             try {
                 Os.setxattr(path.toString(), StringDecoder.decode(new byte[0], ""), metadata, 0);
             } catch (ErrnoException e) {
-                int i = e.errno;
-                if ((i == OsConstants.EOPNOTSUPP) || (i == OsConstants.EACCES) || (i == OsConstants.EPERM)) {
+                int errno = e.errno;
+                if ((errno == OsConstants.EOPNOTSUPP) || (errno == OsConstants.EACCES) || (errno == OsConstants.EPERM)) {
                     needSidecar = true;
                 } else {
                     throw e;
@@ -737,11 +735,11 @@ public abstract class CompatUtils {
         view.position(view.position() + ((int) (metaOffset - ((long) view.position()))));
         view.position(view.position() + 12);
         long numMapTags = ((long) view.getInt()) & 0xFFFFFFFFL;
-        for (int i2 = 0; ((long) i2) < numMapTags; i2++) {
-            int tag2 = view.getInt();
+        for (int j = 0; j < numMapTags; j++) {
+            int tag = view.getInt();
             long start = ((long) view.getInt()) & 0xFFFFFFFFL;
             view.getInt();
-            if (1164798569 == tag2 || 1701669481 == tag2) {
+            if (1164798569 == tag || 1701669481 == tag) {
                 view.position((int) (metaOffset + start));
                 ExtendedStateHolder extendedStateHolder = new ExtendedStateHolder();
                 ByteBuffer bb = view;
@@ -763,7 +761,7 @@ public abstract class CompatUtils {
         if (hasAndroidAttribute(parser, attrName)) {
             TypedValue value = new TypedValue();
             a.getValue(index, value);
-            boolean isColorType = value.type >= 28 && value.type <= 31;
+            boolean isColorType = value.type >= TypedValue.TYPE_FIRST_COLOR_INT && value.type <= TypedValue.TYPE_LAST_COLOR_INT;
             if (isColorType) {
                 return new ComplexColorHolder(null, value.data, null);
             }
@@ -782,9 +780,7 @@ public abstract class CompatUtils {
     }
     
     public static TypedValue getRequiredThemeValue(View view, int id) {
-        Context context = view.getContext();
-        Class<? extends View> cls = view.getClass();
-        return resolveRequiredAttribute(context, id, cls.getCanonicalName());
+        return resolveRequiredAttribute(view.getContext(), id, view.getClass().getCanonicalName());
     }
     
     public static void commitMetadata(Path sourceDir, Path metadataDir) throws ErrnoException, IOException {
@@ -832,7 +828,7 @@ public abstract class CompatUtils {
     }
 
     public static ActionMode.Callback wrapActionModeCallback(ActionMode.Callback callback, TextView textView) {
-        if (Build.VERSION.SDK_INT <= 27 && !(callback instanceof ActionModeCallbackWrapper) && callback != null) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1 && !(callback instanceof ActionModeCallbackWrapper) && callback != null) {
             return new ActionModeCallbackWrapper(callback, textView);
         }
         return callback;
@@ -844,7 +840,7 @@ public abstract class CompatUtils {
     
     public static TextLayoutParams createTextParams(BaseTextView tv) {
         int sdk = Build.VERSION.SDK_INT;
-        if (sdk >= 28) {
+        if (sdk >= Build.VERSION_CODES.P) {
             return new TextLayoutParams(PlatformTextCompat.getTextMetricsParams(tv));
         }
         TextPaint textPaint = new TextPaint(tv.getPaint());
@@ -853,27 +849,27 @@ public abstract class CompatUtils {
         int hyphenationFrequency = tv.getHyphenationFrequency();
         if (tv.getTransformationMethod() instanceof PasswordTransformationMethod) {
             textDir = TextDirectionHeuristics.LTR;
-        } else if (sdk >= 28 && (tv.getInputType() & 15) == 3) {
+        } else if (sdk >= Build.VERSION_CODES.P && (tv.getInputType() & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_PHONE) {
             byte directionality = Character.getDirectionality(PlatformTextCompat.getDigitStrings(DecimalFormatSymbols.getInstance(tv.getTextLocale()))[0].codePointAt(0));
-            textDir = directionality != 1 && directionality != 2 ? TextDirectionHeuristics.LTR : TextDirectionHeuristics.RTL;
+            textDir = directionality != Character.DIRECTIONALITY_RIGHT_TO_LEFT && directionality != Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC ? TextDirectionHeuristics.LTR : TextDirectionHeuristics.RTL;
         } else {
-            boolean defaultIsRtl = tv.getLayoutDirection() == 1;
+            boolean defaultIsRtl = tv.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
             switch (tv.getTextDirection()) {
-                case 2:
+                case View.TEXT_DIRECTION_ANY_RTL:
                     textDir = TextDirectionHeuristics.ANYRTL_LTR;
                     break;
-                case 3:
+                case View.TEXT_DIRECTION_LTR:
                     textDir = TextDirectionHeuristics.LTR;
                     break;
-                case 4:
+                case View.TEXT_DIRECTION_RTL:
                     textDir = TextDirectionHeuristics.RTL;
                     break;
-                case 5:
+                case View.TEXT_DIRECTION_LOCALE:
                     textDir = TextDirectionHeuristics.LOCALE;
                     break;
-                case 6:
+                case View.TEXT_DIRECTION_FIRST_STRONG_LTR:
                     break;
-                case 7:
+                case View.TEXT_DIRECTION_FIRST_STRONG_RTL:
                     textDir = TextDirectionHeuristics.FIRSTSTRONG_RTL;
                     break;
                 default:
@@ -924,7 +920,7 @@ public abstract class CompatUtils {
         }
     }
 
-    public static void copyTree(Path baseDir, Path sourcePath, Path metadataDir, Path targetPath, HashMap seenFiles, Consumer progressendReporter, long[] counter) throws ErrnoException, IOException {
+    public static void copyTree(Path baseDir, Path sourcePath, Path metadataDir, Path targetPath, HashMap seenFiles, Consumer progressReporter, long[] counter) throws ErrnoException, IOException {
         if (Thread.currentThread().isInterrupted()) {
             WindowInsetsApplier.throwIOException(StringDecoder.decode(new byte[0], ""));
             return;
@@ -939,7 +935,7 @@ public abstract class CompatUtils {
             Files.createDirectory(targetPath);
             try (DirectoryStream<Path> children = Files.newDirectoryStream(sourcePath)) {
                 for (Path child : children) {
-                    copyTree(baseDir, child, metadataDir, targetPath.resolve(child.getFileName()), seenFiles, progressendReporter, counter);
+                    copyTree(baseDir, child, metadataDir, targetPath.resolve(child.getFileName()), seenFiles, progressReporter, counter);
                 }
             }
         } else if (fileType == OsConstants.S_IFLNK) {
@@ -959,8 +955,8 @@ public abstract class CompatUtils {
                     Os.link(sourceCopy.toString(), targetPath.toString());
                     linked = true;
                 } catch (ErrnoException e) {
-                    int i = e.errno;
-                    if (!((i == OsConstants.EACCES) || (i == OsConstants.EPERM) || (i == OsConstants.EOPNOTSUPP) || (i == OsConstants.EXDEV))) {
+                    int errno = e.errno;
+                    if (!((errno == OsConstants.EACCES) || (errno == OsConstants.EPERM) || (errno == OsConstants.EOPNOTSUPP) || (errno == OsConstants.EXDEV))) {
                         throw e;
                     }
                 }
@@ -1000,17 +996,17 @@ public abstract class CompatUtils {
                         Os.setxattr(targetPath.toString(), name, Os.getxattr(sourcePath.toString(), name), 0);
                     }
                 }
-            } catch (ErrnoException e2) {
-                int i2 = e2.errno;
-                if (i2 != OsConstants.EOPNOTSUPP && i2 != OsConstants.ENODATA) {
-                    throw e2;
+            } catch (ErrnoException e) {
+                int errno = e.errno;
+                if (errno != OsConstants.EOPNOTSUPP && errno != OsConstants.ENODATA) {
+                    throw e;
                 }
             }
             Files.setLastModifiedTime(targetPath, FileTime.fromMillis(st.st_mtime * 1000L));
         }
         counter[0] = counter[0] + 1L;
         if (counter[0] % 256L == 0L) {
-            progressendReporter.accept(new StringBuilder(StringDecoder.decode(new byte[0], "")).append(counter[0]).append(StringDecoder.decode(new byte[0], "")).toString());
+            progressReporter.accept(new StringBuilder(StringDecoder.decode(new byte[0], "")).append(counter[0]).append(StringDecoder.decode(new byte[0], "")).toString());
         }
     }
     
@@ -1034,24 +1030,22 @@ public abstract class CompatUtils {
         return context.getResources().getQuantityString(id, quantity, Integer.valueOf(quantity));
     }
 
-    public static void throwIfStale(Context context, String recipeId, long genId, CancellationSignal signal) throws LocalizedIOException {
+    public static void throwIfStale(Context context, String vmId, long genId, CancellationSignal signal) throws LocalizedIOException {
         signal.throwIfCanceled();
         if (GuestRuntimeManager.getInstance(context).generation.get() != genId) {
             throw new LocalizedIOException(R.string.start_first, new Object[0]);
         }
-        ColorResolver.checkInstallable(context, recipeId);
+        ColorResolver.checkInstallable(context, vmId);
     }
 
     public static MappedByteBuffer mapReadOnly(Context context, Uri treeUri) {
-        ContentResolver contentResolver = context.getContentResolver();
-        try (ParcelFileDescriptor fileDescriptor = contentResolver.openFileDescriptor(treeUri, "", null)) {
+        try (ParcelFileDescriptor fileDescriptor = context.getContentResolver().openFileDescriptor(treeUri, "", null)) {
             if (fileDescriptor == null) {
                 return null;
             }
             try (FileInputStream inputStream = new FileInputStream(fileDescriptor.getFileDescriptor())) {
                 FileChannel channel = inputStream.getChannel();
-                long size = channel.size();
-                return channel.map(FileChannel.MapMode.READ_ONLY, 0L, size);
+                return channel.map(FileChannel.MapMode.READ_ONLY, 0L, channel.size());
             }
         } catch (IOException e) {
             return null;
@@ -1076,7 +1070,7 @@ public abstract class CompatUtils {
             if (isResolved) {
                 int unit = typedValue.getComplexUnit();
                 int unitValue = typedValue.data;
-                if (unit == 2) {
+                if (unit == TypedValue.COMPLEX_UNIT_SP) {
                     return Math.round(TypedValue.complexToFloat(unitValue) * context.getResources().getDisplayMetrics().density);
                 }
                 return TypedValue.complexToDimensionPixelSize(unitValue, context.getResources().getDisplayMetrics());
@@ -1089,7 +1083,7 @@ public abstract class CompatUtils {
         return callback instanceof ActionModeCallbackWrapper ? ((ActionModeCallbackWrapper) callback).wrappedCallback : callback;
     }
 
-    public static void replaceDirectoryWithProgress(Path baseDir, Path tempDir, ProgressSink progressendReporter) throws ErrnoException, IOException {
+    public static void replaceDirectoryWithProgress(Path baseDir, Path tempDir, ProgressSink progressReporter) throws ErrnoException, IOException {
         Path path = baseDir.resolve(StringDecoder.decode(new byte[0], ""));
         Path tempPath = tempDir.resolve(StringDecoder.decode(new byte[0], ""));
         Path metadataTemp = tempDir.resolve(StringDecoder.decode(new byte[0], ""));
@@ -1102,7 +1096,7 @@ public abstract class CompatUtils {
         deleteEntry(tempDir, metadataTemp);
         long[] sizeTemp = {0L};
         try {
-            copyTree(baseDir, path, tempDir, metadataTemp, new HashMap<>(), progressendReporter, sizeTemp);
+            copyTree(baseDir, path, tempDir, metadataTemp, new HashMap<>(), progressReporter, sizeTemp);
             commitMetadata(baseDir, tempDir);
             if (Files.exists(tempPath, LinkOption.NOFOLLOW_LINKS)) {
                 Files.move(tempPath, oldPath, StandardCopyOption.ATOMIC_MOVE);
@@ -1353,9 +1347,9 @@ public abstract class CompatUtils {
         }
     }
 
-    public static void scanDocumentTree(Context context, String generation, Uri treeUri, long genId, CancellationSignal signal, FileCopyTask progress) throws IOException, JSONException {
+    public static void scanDocumentTree(Context context, String vmId, Uri treeUri, long genId, CancellationSignal signal, FileCopyTask progress) throws IOException, JSONException {
         try {
-            throwIfStale(context, generation, genId, signal);
+            throwIfStale(context, vmId, genId, signal);
             ArrayList fileEntries = new ArrayList<>();
             ArrayList tree = new ArrayList<>();
             tree.add(treeUri);
@@ -1442,7 +1436,7 @@ public abstract class CompatUtils {
                 rootDocId = savedRootDocId;
             }
             progress.reportProgress(0, fileEntries.size());
-            throwIfStale(context, generation, genId, signal);
+            throwIfStale(context, vmId, genId, signal);
             String destinationRoot = GuestControl.request(new JSONObject()
                     .put(StringDecoder.decode(new byte[0], ""), StringDecoder.decode(new byte[0], ""))
                     .put(StringDecoder.decode(new byte[0], ""), DocumentsContract.getDocumentId(treeUri)), -1, 15000)
@@ -1454,7 +1448,7 @@ public abstract class CompatUtils {
                 int copied = 0;
                 for (int i = 0; i < fileEntries.size(); i++) {
                     FileEntry fileEntry = (FileEntry) fileEntries.get(i);
-                    throwIfStale(context, generation, genId, signal);
+                    throwIfStale(context, vmId, genId, signal);
                     DocumentEntry entry = fileEntry.entry;
                     JSONObject fileRequest = new JSONObject()
                             .put(StringDecoder.decode(new byte[]{35, 84, 46, 2, 38, 62, 14}, ""), destinationRoot)
@@ -1483,7 +1477,7 @@ public abstract class CompatUtils {
                                 if (bytesDue > 8589934592L) {
                                     throw new LocalizedIOException(R.string.package_folder_too_many, new Object[0]);
                                 }
-                                throwIfStale(context, generation, genId, signal);
+                                throwIfStale(context, vmId, genId, signal);
                                 GuestControl.request(fileRequest
                                         .put(StringDecoder.decode(new byte[]{62, 52}, ""), StringDecoder.decode(new byte[]{1, 19, 38, 8, 95, 38, 39, 57, 94, 82}, ""))
                                         .put(StringDecoder.decode(new byte[]{29, 89, 55, 31}, ""), inputSize), input.getFd(), 300000);
@@ -1496,7 +1490,7 @@ public abstract class CompatUtils {
                     copied++;
                     progress.reportProgress(copied, fileEntries.size());
                 }
-                throwIfStale(context, generation, genId, signal);
+                throwIfStale(context, vmId, genId, signal);
                 JSONObject finishResponse = GuestControl.request(new JSONObject()
                         .put(StringDecoder.decode(new byte[]{90, 53}, ""), StringDecoder.decode(new byte[]{47, 18, 28, 14, 4, 62, 63, 1, 3, 48, 56, 12}, "MshmlaYhmYKdelkZ"))
                         .put(StringDecoder.decode(new byte[]{44, 86, 29, 37, 5, 12, 85}, ""), destinationRoot), -1, 15000);
@@ -1540,13 +1534,12 @@ public abstract class CompatUtils {
         if (theme == null) {
             return res.obtainAttributes(attrs, attrsRes);
         }
-        TypedArray a = theme.obtainStyledAttributes(attrs, attrsRes, 0, 0);
-        return a;
+        return theme.obtainStyledAttributes(attrs, attrsRes, 0, 0);
     }
 
     public static int getThemeInt(Context context, int attr, int fallbackInt) {
         TypedValue value = resolveThemeValue(context.getTheme(), attr);
-        return value != null && value.type == 16 ? value.data : fallbackInt;
+        return value != null && value.type == TypedValue.TYPE_INT_DEC ? value.data : fallbackInt;
     }
 
     public static boolean copyStreamToFile(File file, InputStream in) {

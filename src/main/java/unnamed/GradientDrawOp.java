@@ -31,12 +31,12 @@ public final class GradientDrawOp extends IndicatorDrawOp {
       // Grow the strip by contentHeight and shift it up so it sits above the line.
       requestedRect.bottom += contentHeight;
       requestedRect.offset(0.0F, -contentHeight);
-      int[] colors = CanvasDrawState.grantedMask;
+      int[] colors = CanvasDrawState.edgeColors;
       colors[0] = state.startColor;
       colors[1] = state.midColor;
       colors[2] = state.endColor;
       Paint currentPaint = state.paint;
-      currentPaint.setShader(new LinearGradient(requestedRect.left, requestedRect.top, requestedRect.left, requestedRect.bottom, CanvasDrawState.grantedMask, CanvasDrawState.requestedMask, Shader.TileMode.CLAMP));
+      currentPaint.setShader(new LinearGradient(requestedRect.left, requestedRect.top, requestedRect.left, requestedRect.bottom, CanvasDrawState.edgeColors, CanvasDrawState.edgePositions, Shader.TileMode.CLAMP));
       canvas.save();
       canvas.concat(currentTransform);
       canvas.drawRect(requestedRect, currentPaint);
