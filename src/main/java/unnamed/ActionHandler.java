@@ -24,7 +24,7 @@ public final class ActionHandler implements ObserverCallback, CompatInsetsListen
     }
 
     @Override
-    public final void applyGroupInfo(Object value) {
+    public final void onChanged(Object value) {
         ((UpdateUi) owner).checkUpdateState();
     }
 

@@ -91,7 +91,7 @@ public final class ActionListener implements View.OnClickListener, PermissionRes
     }
 
     @Override
-    public final void applyGroupInfo(Object value) {
+    public final void onChanged(Object value) {
         MainActivity activity = (MainActivity) this.owner;
         switch (this.kind) {
             case 10:

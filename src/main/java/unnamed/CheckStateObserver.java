@@ -10,7 +10,7 @@ public final class CheckStateObserver implements ObserverCallback {
     }
 
     @Override
-    public final void applyGroupInfo(Object value) {
+    public final void onChanged(Object value) {
         this.dialog.checkStates = (List) value;
         this.dialog.updateViews();
     }

@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface ObserverCallback {
-    void applyGroupInfo(Object value);
+    void onChanged(Object value);
 }

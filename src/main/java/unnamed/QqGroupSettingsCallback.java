@@ -23,7 +23,7 @@ public final class QqGroupSettingsCallback implements ObserverCallback {
     }
 
     @Override
-    public final void applyGroupInfo(Object obj) {
+    public final void onChanged(Object obj) {
         AsyncResult asyncResult = (AsyncResult) obj;
         SettingsRecord settingsRecord = asyncResult.record;
         boolean z = asyncResult.running;

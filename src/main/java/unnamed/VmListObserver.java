@@ -12,7 +12,7 @@ public final class VmListObserver implements ObserverCallback {
     }
 
     @Override
-    public final void applyGroupInfo(Object value) {
+    public final void onChanged(Object value) {
         MainActivity host = activity;
         if (host.currentSpaceId != null && manager.getVm(host.currentSpaceId) == null) {
             DeviceProfile selected = manager.getSelectedVm();

@@ -56,7 +56,7 @@ public class LiveData {
         }
         if (wrapper.version >= version) return;
         wrapper.version = version;
-        wrapper.observer.applyGroupInfo(data);
+        wrapper.observer.onChanged(data);
     }
 
     public final void dispatchingValue(ObserverWrapper initiator) {
