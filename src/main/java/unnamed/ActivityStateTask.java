@@ -25,7 +25,7 @@ public final class ActivityStateTask implements Runnable {
             ProcessRecord processRecord = GuestRuntimeManager.getInstance(displayActivity).activeLaunch;
             // The active launch must still be the one this task was made for, matched by
             // timestamp.
-            if (!displayActivity.isDestroyed() && processRecord != null && processRecord.timestamp == bootId) {
+            if (!displayActivity.isDestroyed() && processRecord != null && processRecord.launchToken == bootId) {
                 // Skip only if requested and nothing changed since scheduling: same pause count,
                 // still resumed and focused, surface ready.
                 if (!skipRequested || pauseCount != displayActivity.pauseCounter || !displayActivity.resumed || !displayActivity.hasWindowFocus || !displayActivity.surfaceReady) {

@@ -71,7 +71,7 @@ public final class CacheTask implements Runnable {
                 String name = this.guestId;
                 synchronized (manager) {
                     if (manager.generation.get() == generation && manager.activeLaunch != null
-                            && manager.activeLaunch.timestamp == version && manager.isGuestRunning()) {
+                            && manager.activeLaunch.launchToken == version && manager.isGuestRunning()) {
                         try {
                             VmManager.getInstance(manager.appContext).updateTimestamp(name, System.currentTimeMillis());
                             manager.appendLog(StringDecoder.decode(new byte[]{}, "") + name

@@ -22,6 +22,6 @@ public final class FailureTask implements Runnable {
 
     @Override
     public final void run() {
-        owner.handleGraphicsFailure(file, profile, launchId, launch.timestamp, cause);
+        owner.handleGraphicsFailure(file, profile, launchId, launch.launchToken, cause);
     }
 }

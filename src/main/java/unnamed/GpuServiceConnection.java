@@ -59,14 +59,14 @@ public final class GpuServiceConnection implements AutoCloseable {
             WindowInsetsApplier.throwIllegalState(StringDecoder.decode(new byte[]{}, ""));
             return null;
         }
-        var connection = new GpuServiceConnection(context, guestFiles, process.timestamp, errorCallback);
+        var connection = new GpuServiceConnection(context, guestFiles, process.launchToken, errorCallback);
         try {
             var asyncRendering = NativeLibraryChecker.isNativeLibraryValid(connection.appContext);
             connection.bound = connection.appContext.bindService(new Intent(connection.appContext, GpuService.class), connection.serviceConnection, Context.BIND_AUTO_CREATE | Context.BIND_NOT_FOREGROUND);
             if (!connection.bound) throw new IllegalStateException(StringDecoder.decode(new byte[]{}, ""));
             connection.remoteService = connection.connectFuture.get(15, TimeUnit.SECONDS);
-            connection.remoteService.start(process.timestamp, new File(guestFiles, StringDecoder.decode(new byte[]{}, "")).toString(), process.major, process.minor, process.patch, process.build, asyncRendering);
-            connection.flags = connection.remoteService.getStatus(process.timestamp);
+            connection.remoteService.start(process.launchToken, new File(guestFiles, StringDecoder.decode(new byte[]{}, "")).toString(), process.width, process.height, process.densityDpi, process.frameRate, asyncRendering);
+            connection.flags = connection.remoteService.getStatus(process.launchToken);
             // Bit 0 must be set for the service to be accepted.
             if ((connection.flags & 1) == 0) throw new IllegalStateException(StringDecoder.decode(new byte[]{}, ""));
             connection.ready = true;

@@ -191,7 +191,7 @@ public final class GuestRuntimeManager {
 				.createRenderParams(appContext, profile.layoutMode, softwareRendering).saveTo(runtimePart);
 		BuildInfo buildState = BuildInfo.forContext(appContext);
 		buildState.writeTo(runtimePart);
-		boolean recordCorruption = launch.platformPid == 1;
+		boolean recordCorruption = launch.renderMode == 1;
 		String verifiedHash = AssetCacheInstaller.verifiedHash;
 		java.nio.file.Path runtimeRoot = runtimePart.toPath();
 		java.nio.file.Path objectsDirectory = runtimeRoot.resolve(StringDecoder.decode(new byte[] {}, ""));
@@ -251,7 +251,7 @@ public final class GuestRuntimeManager {
 							profile.enabledFlag);
 
 					ready = false;
-					if (launch.platformPid == 1) {
+					if (launch.renderMode == 1) {
 						try {
 							graphicsHost = GpuServiceConnection.connect(appContext, runtimePart, launch,
 									new FailureConsumer(this, runtimePart, profile, launchId, launch));
@@ -260,23 +260,23 @@ public final class GuestRuntimeManager {
 							throw new ReportException(StringDecoder.decode(new byte[] {}, ""), exception);
 						}
 					}
-					GuestControl.start(appContext, runtimePart, launch.timestamp);
+					GuestControl.start(appContext, runtimePart, launch.launchToken);
 					HardwareManager.start(appContext, runtimePart, profile, executor);
 					if (!DisplayBridge.start(runtimePart.toString(), new int[] {
-							launch.major, launch.minor, launch.patch,
-							launch.build, launch.hash, android.os.Process.myPid()
-					}, launch.timestamp, graphicsHost)) {
+							launch.width, launch.height, launch.densityDpi,
+							launch.frameRate, launch.orientation, android.os.Process.myPid()
+					}, launch.launchToken, graphicsHost)) {
 						WindowInsetsApplier.throwIllegalState(StringDecoder.decode(new byte[] {}, ""));
 						return;
 					}
 					activeLaunch = launch;
 
 					appendLog(new StringBuilder(StringDecoder.decode(new byte[] {},
-							"")).append(launch.major).append(StringDecoder.decode(new byte[] {}, "")).append(launch.minor)
-							.append(StringDecoder.decode(new byte[] {}, "")).append(launch.patch)
-							.append(StringDecoder.decode(new byte[] {}, "")).append(launch.build)
+							"")).append(launch.width).append(StringDecoder.decode(new byte[] {}, "")).append(launch.height)
+							.append(StringDecoder.decode(new byte[] {}, "")).append(launch.densityDpi)
+							.append(StringDecoder.decode(new byte[] {}, "")).append(launch.frameRate)
 							.append(StringDecoder.decode(new byte[] {}, ""))
-							.append(StringDecoder.decode(new byte[] {}, "")).append(launch.platformPid)
+							.append(StringDecoder.decode(new byte[] {}, "")).append(launch.renderMode)
 							.append(StringDecoder.decode(new byte[] {}, "")).toString());
 					appendLog(new StringBuilder(StringDecoder.decode(new byte[] {},
 							"")).append(launch.snapshot.describe()).append(StringDecoder.decode(new byte[] {}, ""))
@@ -300,7 +300,7 @@ public final class GuestRuntimeManager {
 					if (graphicsHost != null) {
 						long timeoutAt = SystemClock.elapsedRealtime() + 180000L;
 						mainHandler.postDelayed(
-								new LaunchWhenReadyTask(this, launchId, launch.timestamp, timeoutAt, runtimePart,
+								new LaunchWhenReadyTask(this, launchId, launch.launchToken, timeoutAt, runtimePart,
 										profile),
 								500L);
 					}
@@ -492,7 +492,7 @@ public final class GuestRuntimeManager {
 	public final void postRuntimeInfo(long launchId) {
 		synchronized (this) {
 			ProcessRecord launch = activeLaunch;
-			if (launch == null || launch.timestamp != launchId || !isGuestRunning() ||
+			if (launch == null || launch.launchToken != launchId || !isGuestRunning() ||
 					lastSyncId == launchId) return;
 			lastSyncId = launchId;
 			long snapshotGeneration = generation.get();
@@ -508,7 +508,7 @@ public final class GuestRuntimeManager {
 			long rendererLaunchId, Throwable cause) {
 		ProcessRecord activeProcessRecord = activeLaunch;
 		if (generation.get() != launchId || activeProcessRecord == null ||
-				activeProcessRecord.timestamp != rendererLaunchId || graphicsHost == null) return;
+				activeProcessRecord.launchToken != rendererLaunchId || graphicsHost == null) return;
 		boolean shouldRetryInSoftware = profile.layoutMode == 0 && !ready;
 		try {
 			setStatus(R.string.runtime_stopping_graphics, true);

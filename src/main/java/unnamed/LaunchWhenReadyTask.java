@@ -33,7 +33,7 @@ public final class LaunchWhenReadyTask implements Runnable {
         DeviceProfile clientLists = this.item;
         ProcessRecord record = guestRuntimeManager.activeLaunch;
         GpuServiceConnection gpuConnection = guestRuntimeManager.graphicsHost;
-        if (guestRuntimeManager.generation.get() != token || record == null || record.timestamp != requestId || gpuConnection == null) {
+        if (guestRuntimeManager.generation.get() != token || record == null || record.launchToken != requestId || gpuConnection == null) {
             return;
         }
         // Flag bit 4 is only honoured while the connection is open and has not failed

@@ -60,7 +60,7 @@ public abstract class PortLockFiles {
 
             final StartResult vmLaunchResult = StartResult.parse(readFileHead(vmDirectory, 128, true));
 
-            return vmLaunchResult.timestamp == activeLaunch.timestamp
+            return vmLaunchResult.timestamp == activeLaunch.launchToken
                     && runtimeManager.activeLaunch == activeLaunch
                     && runtimeManager.isGuestRunning()
                     && !runtimeManager.isStopping()

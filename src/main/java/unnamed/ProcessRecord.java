@@ -12,35 +12,35 @@ import java.nio.file.Path;
 import java.util.Arrays;
 
 public final class ProcessRecord {
-    public final int major;
-    public final int minor;
-    public final int patch;
-    public final int build;
-    public final int pid;
-    public final long timestamp;
-    public final int hash;
-    public final int platformPid;
+    public final int width;
+    public final int height;
+    public final int densityDpi;
+    public final int frameRate;
+    public final int graphicsMode;
+    public final long launchToken;
+    public final int orientation;
+    public final int renderMode;
     public final DisplayInsetsUtils snapshot;
 
-    public ProcessRecord(int major, int minor, int patch, int build, int hash, long timestamp, int pid, int platformPid, final DisplayInsetsUtils snapshot) {
-        new DisplayConfig(0, hash, major, minor, patch, build);
-        this.major = major;
-        this.minor = minor;
-        this.patch = patch;
-        this.build = build;
-        this.hash = hash;
-        this.timestamp = timestamp;
-        this.pid = pid;
-        this.platformPid = platformPid;
+    public ProcessRecord(int width, int height, int densityDpi, int frameRate, int orientation, long launchToken, int graphicsMode, int renderMode, final DisplayInsetsUtils snapshot) {
+        new DisplayConfig(0, orientation, width, height, densityDpi, frameRate);
+        this.width = width;
+        this.height = height;
+        this.densityDpi = densityDpi;
+        this.frameRate = frameRate;
+        this.orientation = orientation;
+        this.launchToken = launchToken;
+        this.graphicsMode = graphicsMode;
+        this.renderMode = renderMode;
         this.snapshot = snapshot;
     }
 
     public final String serialize() {
-        StringBuilder metaBlock = new StringBuilder(StringDecoder.decode(new byte[]{}, "")).append(this.major).append(StringDecoder.decode(new byte[]{}, "")).append(this.minor).append(StringDecoder.decode(new byte[]{}, "")).append(this.patch).append(StringDecoder.decode(new byte[]{}, "")).append(this.build).append(StringDecoder.decode(new byte[]{}, ""));
-        metaBlock.append(this.hash).append(StringDecoder.decode(new byte[]{}, ""));
+        StringBuilder metaBlock = new StringBuilder(StringDecoder.decode(new byte[]{}, "")).append(this.width).append(StringDecoder.decode(new byte[]{}, "")).append(this.height).append(StringDecoder.decode(new byte[]{}, "")).append(this.densityDpi).append(StringDecoder.decode(new byte[]{}, "")).append(this.frameRate).append(StringDecoder.decode(new byte[]{}, ""));
+        metaBlock.append(this.orientation).append(StringDecoder.decode(new byte[]{}, ""));
         metaBlock.append(android.os.Process.myPid()).append(StringDecoder.decode(new byte[]{}, ""));
-        metaBlock.append(this.timestamp).append(StringDecoder.decode(new byte[]{}, ""));
-        metaBlock.append(this.platformPid == 1 ? StringDecoder.decode(new byte[]{}, "") : StringDecoder.decode(new byte[]{}, "")).append(StringDecoder.decode(new byte[]{}, ""));
+        metaBlock.append(this.launchToken).append(StringDecoder.decode(new byte[]{}, ""));
+        metaBlock.append(this.renderMode == 1 ? StringDecoder.decode(new byte[]{}, "") : StringDecoder.decode(new byte[]{}, "")).append(StringDecoder.decode(new byte[]{}, ""));
         DisplayInsetsUtils cachedInsets = this.snapshot;
         int[] insetsSnapshot = cachedInsets.insets;
         String insetsText;
@@ -108,6 +108,6 @@ public final class ProcessRecord {
         } else {
             nextSnapshot = DisplayInsetsUtils.empty();
         }
-        return new ProcessRecord(this.major, this.minor, this.patch, build, this.hash, this.timestamp, this.pid, this.platformPid, nextSnapshot);
+        return new ProcessRecord(this.width, this.height, this.densityDpi, frameRate, this.orientation, this.launchToken, this.graphicsMode, this.renderMode, nextSnapshot);
     }
 }

@@ -55,7 +55,7 @@ public final class QuickLaunchViewHolder extends ViewBaseBehavior {
                 ? (runtimeManager.isStopping() ? CompatUtils.primaryContext.getString(R.string.runtime_stopping, new Object[0]) : CompatUtils.primaryContext.getString(R.string.runtime_preparing, new Object[0]))
                 : running ? CompatUtils.primaryContext.getString(R.string.runtime_running, new Object[0]) : CompatUtils.primaryContext.getString(R.string.runtime_stopped, new Object[0]));
         ProcessRecord active = running ? runtimeManager.activeLaunch : null;
-        int renderMode = active == null ? Build.VERSION.SDK_INT < Build.VERSION_CODES.R ? 2 : device.layoutMode : active.platformPid;
+        int renderMode = active == null ? Build.VERSION.SDK_INT < Build.VERSION_CODES.R ? 2 : device.layoutMode : active.renderMode;
         ((Chip) itemView.findViewById(R.id.rendering_chip)).setText(
                 renderMode == 1 ? R.string.graphics_gpu : renderMode == 2
                         ? R.string.graphics_cpu : R.string.graphics_auto);
@@ -63,7 +63,7 @@ public final class QuickLaunchViewHolder extends ViewBaseBehavior {
                 ? CompatUtils.primaryContext.getString(R.string.resolution_dimensions, device.width, device.height)
                 : CompatUtils.primaryContext.getString(R.string.resolution_preset, device.resolutionPreset);
         ((Chip) itemView.findViewById(R.id.resolution_chip)).setText(CompatUtils.primaryContext.getString(R.string.details_pair, resolution, CompatUtils.primaryContext.getString(device.orientation == 0 ? R.string.orientation_portrait : R.string.orientation_landscape, new Object[0])));
-        ((Chip) itemView.findViewById(R.id.frame_rate_chip)).setText(CompatUtils.primaryContext.getString(R.string.frame_rate_value, active == null ? device.frameRate : active.build));
+        ((Chip) itemView.findViewById(R.id.frame_rate_chip)).setText(CompatUtils.primaryContext.getString(R.string.frame_rate_value, active == null ? device.frameRate : active.frameRate));
 
         MaterialButton primary = itemView.findViewById(R.id.primary_action);
         primary.setText(retryPending ? R.string.preparation_retry : running ? R.string.enter_system : R.string.start_system);

@@ -20,7 +20,7 @@ public final class TouchForwarder implements View.OnTouchListener {
         int action = event.getActionMasked();
         int width = view.getWidth();
         int height = view.getHeight();
-        if (pr == null || width <= 0 || height <= 0 || pr.timestamp != activity.displayedGuestId) {
+        if (pr == null || width <= 0 || height <= 0 || pr.launchToken != activity.displayedGuestId) {
             gesture.reset();
             return true;
         }
@@ -34,12 +34,12 @@ public final class TouchForwarder implements View.OnTouchListener {
         float[] values = new float[count * 2];
         for (int i = 0; i < count; i++) {
             ids[i] = event.getPointerId(i);
-            values[i * 2] = Math.max(0F, Math.min(pr.major - 1, event.getX(i) * pr.major / width));
-            values[i * 2 + 1] = Math.max(0F, Math.min(pr.minor - 1, event.getY(i) * pr.minor / height));
+            values[i * 2] = Math.max(0F, Math.min(pr.width - 1, event.getX(i) * pr.width / width));
+            values[i * 2 + 1] = Math.max(0F, Math.min(pr.height - 1, event.getY(i) * pr.height / height));
         }
         int index = event.getActionIndex();
         if (!DisplayBridge.touch(action, (int) values[index * 2], (int) values[index * 2 + 1], ids, values,
-                event.getDeviceId(), pr.timestamp)) {
+                event.getDeviceId(), pr.launchToken)) {
             gesture.gestureActive = false;
             return true;
         }

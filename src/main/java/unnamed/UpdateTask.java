@@ -82,7 +82,7 @@ public final class UpdateTask implements Runnable {
         int defaultFlag = DisplayActivity.DEFAULT_FLAG;
         activity.refreshInFlight = false;
         ProcessRecord launch = GuestRuntimeManager.getInstance(activity).activeLaunch;
-        if (!activity.isDestroyed() && launch != null && launch.timestamp == launchTime && activity.loadingOverlay.getVisibility() == View.VISIBLE) {
+        if (!activity.isDestroyed() && launch != null && launch.launchToken == launchTime && activity.loadingOverlay.getVisibility() == View.VISIBLE) {
           activity.bootProcessList = processes;
           ((TextView) activity.findViewById(R.id.loading_process_count)).setText(CompatUtils.getLocalizedQuantityString(R.plurals.boot_process_count, processes.size()));
           TextView textview = activity.findViewById(R.id.loading_processes);
@@ -140,7 +140,7 @@ public final class UpdateTask implements Runnable {
         long launchTime = timestamp;
         String message = (String) payload;
         ProcessRecord launch = runtime.activeLaunch;
-        if (launch != null && launch.timestamp == launchTime && runtime.isGuestRunning()) {
+        if (launch != null && launch.launchToken == launchTime && runtime.isGuestRunning()) {
           Toast.makeText(runtime.appContext, message, Toast.LENGTH_LONG).show();
           return;
         }

@@ -52,11 +52,11 @@ public final class GuestLaunch implements AutoCloseable {
         agentDir = Files.createTempDirectory("agent");
         agent = new GuestAgent(agentDir.resolve("s"));
         GuestControl.stop();
-        GuestControl control = new GuestControl(app, agent.path.toFile(), launch.timestamp);
+        GuestControl control = new GuestControl(app, agent.path.toFile(), launch.launchToken);
         GuestControl.session = control;
         control.thread.start();
-        if (!DisplayBridge.start(runtimeDir.toString(), new int[]{launch.major, launch.minor, launch.patch,
-                launch.build, launch.hash, android.os.Process.myPid()}, launch.timestamp, null)) {
+        if (!DisplayBridge.start(runtimeDir.toString(), new int[]{launch.width, launch.height, launch.densityDpi,
+                launch.frameRate, launch.orientation, android.os.Process.myPid()}, launch.launchToken, null)) {
             throw new IllegalStateException("display bridge did not start");
         }
         runtime.activeLaunch = launch;

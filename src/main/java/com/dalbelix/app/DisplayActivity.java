@@ -120,7 +120,7 @@ public final class DisplayActivity extends HostActivity implements GuestMessageL
 
     public final void updateOrientation(boolean active) {
         ProcessRecord processRecord = GuestRuntimeManager.getInstance(this).activeLaunch;
-        int guestOrientation = processRecord == null ? DisplayConfig.load(this).orientation : processRecord.hash;
+        int guestOrientation = processRecord == null ? DisplayConfig.load(this).orientation : processRecord.orientation;
         Display display = rootLayout.getDisplay();
         int displayRotation;
         if (display == null) {
@@ -173,7 +173,7 @@ public final class DisplayActivity extends HostActivity implements GuestMessageL
 
     public final void applyScreenOrientation() {
         ProcessRecord processRecord = GuestRuntimeManager.getInstance(this).activeLaunch;
-        int guestOrientation = processRecord == null ? DisplayConfig.load(this).orientation : processRecord.hash;
+        int guestOrientation = processRecord == null ? DisplayConfig.load(this).orientation : processRecord.orientation;
 
         int requested;
         if (guestOrientation == 0) {
@@ -200,7 +200,7 @@ public final class DisplayActivity extends HostActivity implements GuestMessageL
         if (activeLaunch == null) {
             timestamp = 0L;
         } else {
-            timestamp = activeLaunch.timestamp;
+            timestamp = activeLaunch.launchToken;
         }
 
         // Reset boot progress when the launch changes
@@ -218,7 +218,7 @@ public final class DisplayActivity extends HostActivity implements GuestMessageL
         }
 
         // Reattach surface to new guest
-        if (activeLaunch != null && attachedGuestId != activeLaunch.timestamp) {
+        if (activeLaunch != null && attachedGuestId != activeLaunch.launchToken) {
             applyScreenOrientation();
             updateLayoutBounds();
             attachSurface();
@@ -251,15 +251,15 @@ public final class DisplayActivity extends HostActivity implements GuestMessageL
         }
 
         if (guestRunning && activeLaunch != null) {
-            displayedGuestId = activeLaunch.timestamp;
+            displayedGuestId = activeLaunch.launchToken;
             synchronized (DisplayBridge.stateLock) {
-                if (activeLaunch.timestamp != 0 && activeLaunch.timestamp == DisplayBridge.sessionHandle) {
-                    DisplayBridge.pendingHandle = activeLaunch.timestamp;
+                if (activeLaunch.launchToken != 0 && activeLaunch.launchToken == DisplayBridge.sessionHandle) {
+                    DisplayBridge.pendingHandle = activeLaunch.launchToken;
                 }
             }
         }
 
-        boolean showLoading = (!instance.isGuestRunning() || activeLaunch == null || activeLaunch.timestamp != displayedGuestId);
+        boolean showLoading = (!instance.isGuestRunning() || activeLaunch == null || activeLaunch.launchToken != displayedGuestId);
         loadingOverlay.setVisibility(showLoading ? View.VISIBLE : View.GONE);
         loadingStageText.setText(!instance.isGuestRunning() ? statusText : currentBootStageText());
 
@@ -269,7 +269,7 @@ public final class DisplayActivity extends HostActivity implements GuestMessageL
                 refreshInFlight = true;
                 nextRetryTime = now + 1000L;
                 ProcessRecord runningGuest = GuestRuntimeManager.getInstance(this).activeLaunch;
-                long interfaceSid = runningGuest != null ? runningGuest.timestamp : 0L;
+                long interfaceSid = runningGuest != null ? runningGuest.launchToken : 0L;
                 backgroundExecutor.execute(new AudioSessionScanTask(this, interfaceSid, (byte) 0));
             }
         }
@@ -321,9 +321,9 @@ public final class DisplayActivity extends HostActivity implements GuestMessageL
         int innerW = rootLayout.getWidth()  - rootLayout.getPaddingLeft() - rootLayout.getPaddingRight();
         int innerH = rootLayout.getHeight() - rootLayout.getPaddingTop()  - rootLayout.getPaddingBottom();
         if (innerW > 0 && innerH > 0) {
-            double scale = Math.min((double) innerW / pr.major, (double) innerH / pr.minor);
-            int sW = Math.max(1, (int) Math.floor(pr.major * scale));
-            int sH = Math.max(1, (int) Math.floor(pr.minor * scale));
+            double scale = Math.min((double) innerW / pr.width, (double) innerH / pr.height);
+            int sW = Math.max(1, (int) Math.floor(pr.width * scale));
+            int sH = Math.max(1, (int) Math.floor(pr.height * scale));
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) surfaceView.getLayoutParams();
             if (lp.width != sW || lp.height != sH) {
                 renderQueue.reset();
@@ -337,8 +337,8 @@ public final class DisplayActivity extends HostActivity implements GuestMessageL
     public final void attachSurface() {
         final ProcessRecord pr = GuestRuntimeManager.getInstance(this).activeLaunch;
         if (surfaceReady && pr != null && resumed && hasWindowFocus) {
-            DisplayBridge.attachActivity(this, surfaceView.getHolder().getSurface(), pr.timestamp);
-            attachedGuestId = pr.timestamp;
+            DisplayBridge.attachActivity(this, surfaceView.getHolder().getSurface(), pr.launchToken);
+            attachedGuestId = pr.launchToken;
         } else {
             DisplayBridge.detachActivity(this, attachedGuestId);
         }
@@ -441,7 +441,7 @@ public final class DisplayActivity extends HostActivity implements GuestMessageL
         loadingStageText = findViewById(R.id.loading_stage);
         final ProcessRecord activeLaunch = GuestRuntimeManager.getInstance(this).activeLaunch;
         if (activeLaunch != null) {
-            final long timestamp = activeLaunch.timestamp;
+            final long timestamp = activeLaunch.launchToken;
             boolean displayIsTarget = false;
             synchronized (DisplayBridge.stateLock) {
                 if (timestamp != 0L && timestamp == DisplayBridge.sessionHandle && timestamp == DisplayBridge.pendingHandle) {
@@ -449,7 +449,7 @@ public final class DisplayActivity extends HostActivity implements GuestMessageL
                 }
             }
             if (displayIsTarget) {
-                displayedGuestId = activeLaunch.timestamp;
+                displayedGuestId = activeLaunch.launchToken;
             }
         }
         loadingOverlay.setVisibility(displayedGuestId == 0L ?  View.VISIBLE : View.GONE);

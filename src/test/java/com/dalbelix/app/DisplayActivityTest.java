@@ -66,15 +66,15 @@ public class DisplayActivityTest {
         guest.agent.desktopShown = true;
         surfaceReady();
         await(() -> overlay.getVisibility() == View.GONE);
-        assertEquals(guest.launch.timestamp, activity.displayedGuestId);
+        assertEquals(guest.launch.launchToken, activity.displayedGuestId);
         assertTrue(ShadowDisplayBridge.active);
 
         View display = activity.surfaceView;
         long now = SystemClock.uptimeMillis();
         display.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, display.getWidth() / 2f, 0, 0));
         display.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, display.getWidth() / 2f, 0, 0));
-        assertEquals("touch 0 " + guest.launch.major / 2 + " 0", ShadowDisplayBridge.input.get(0));
-        assertEquals("touch 1 " + guest.launch.major / 2 + " 0", ShadowDisplayBridge.input.get(1));
+        assertEquals("touch 0 " + guest.launch.width / 2 + " 0", ShadowDisplayBridge.input.get(0));
+        assertEquals("touch 1 " + guest.launch.width / 2 + " 0", ShadowDisplayBridge.input.get(1));
 
         activity.onBackPressed();
         assertEquals("back", ShadowDisplayBridge.input.get(2));

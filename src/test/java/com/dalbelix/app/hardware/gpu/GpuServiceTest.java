@@ -70,7 +70,7 @@ public class GpuServiceTest {
         try (FileOutputStream status = new FileOutputStream(runtimeDir)) {
             status.write(0);
         }
-        assertEquals(launch.timestamp, ShadowGpuNative.handle);
+        assertEquals(launch.launchToken, ShadowGpuNative.handle);
         assertEquals(1, connection.flags & 1);
 
         Surface surface = new Surface(new SurfaceTexture(0));
