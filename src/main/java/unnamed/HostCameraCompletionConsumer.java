@@ -28,7 +28,7 @@ public final class HostCameraCompletionConsumer implements BiConsumer {
     }
 
     // Whatever the outcome, the follow-up request runs on the manager's worker handler.
-    @Override // java.util.function.BiConsumer
+    @Override
     public final void accept(Object obj, Object obj2) {
         Throwable th = (Throwable) obj2;
         Map map = HostCameraManager.resumedActivities;

@@ -9,7 +9,7 @@ public final class IndexedRunnable implements Runnable {
         this.index = (byte) i;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         this.owner.onFontRetrievalFailed(this.index);
     }

@@ -11,7 +11,7 @@ public class InsetsBuilderCompat extends InsetsBuilderBase {
         this.builder = windowInsets != null ? InsetsBuilderApi.fromInsets(windowInsets) : InsetsBuilderApi.newBuilder();
     }
 
-    @Override // unnamed.InsetsBuilderBase
+    @Override
     public WindowInsetsCompat2 build() {
         applyInsets();
         WindowInsetsCompat2 wrap = WindowInsetsCompat2.wrap(this.builder.build(), null);
@@ -19,33 +19,33 @@ public class InsetsBuilderCompat extends InsetsBuilderBase {
         return wrap;
     }
 
-    @Override // unnamed.InsetsBuilderBase
+    @Override
     public void setDisplayCutout(DisplayCutoutCompat cutoutWrapper) {
         WindowInsets.Builder builder = this.builder;
         InsetsBuilderApi.setDisplayCutout(builder, cutoutWrapper != null ? cutoutWrapper.cutout : null);
     }
 
-    @Override // unnamed.InsetsBuilderBase
+    @Override
     public void setMandatorySystemGestureInsets(InsetsCompat insetsCompat) {
         InsetsBuilderApi.setMandatorySystemGestureInsets(this.builder, insetsCompat.toInsets());
     }
 
-    @Override // unnamed.InsetsBuilderBase
+    @Override
     public void setStableInsets(InsetsCompat insetsCompat) {
         InsetsBuilderApi.setStableInsets(this.builder, insetsCompat.toInsets());
     }
 
-    @Override // unnamed.InsetsBuilderBase
+    @Override
     public void setSystemGestureInsets(InsetsCompat insetsCompat) {
         InsetsBuilderApi.setSystemGestureInsets(this.builder, insetsCompat.toInsets());
     }
 
-    @Override // unnamed.InsetsBuilderBase
+    @Override
     public void setSystemWindowInsets(InsetsCompat insetsCompat) {
         InsetsBuilderApi.setSystemWindowInsets(this.builder, insetsCompat.toInsets());
     }
 
-    @Override // unnamed.InsetsBuilderBase
+    @Override
     public void setTappableElementInsets(InsetsCompat insetsCompat) {
         InsetsBuilderApi.setTappableElementInsets(this.builder, insetsCompat.toInsets());
     }

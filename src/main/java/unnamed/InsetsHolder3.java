@@ -14,11 +14,11 @@ public class InsetsHolder3 {
     int sdk = Build.VERSION.SDK_INT;
     // Built once at class load with the builder for the running SDK level, then stable, navigation
     // and system insets are consumed in that order.
-    CONSUMED = (sdk >= 34
+    CONSUMED = (sdk >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
             ? new Api34InsetsBuilder()
-            : sdk >= 30
+            : sdk >= Build.VERSION_CODES.R
             ? new ItemChangeCallback()
-            : sdk >= 29
+            : sdk >= Build.VERSION_CODES.Q
             ? new InsetsBuilderCompat()
             : new WindowInsetsCompat())
                     .build()

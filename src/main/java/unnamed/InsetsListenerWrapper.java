@@ -17,7 +17,7 @@ public final class InsetsListenerWrapper implements View.OnApplyWindowInsetsList
     @Override
     public final WindowInsets onApplyWindowInsets(View target, WindowInsets platformInsets) {
         WindowInsetsCompat2 compat = WindowInsetsCompat2.wrap(platformInsets, target);
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             ViewUtils.dispatchApplyWindowInsets(platformInsets, view);
             if (compat.equals(lastInsets)) {
                 return listener.applyWindowInsets(target, compat).toWindowInsets();
@@ -25,7 +25,7 @@ public final class InsetsListenerWrapper implements View.OnApplyWindowInsetsList
         }
         lastInsets = compat;
         WindowInsetsCompat2 result = listener.applyWindowInsets(target, compat);
-        if (Build.VERSION.SDK_INT >= 30) return result.toWindowInsets();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) return result.toWindowInsets();
         target.requestApplyInsets();
         return result.toWindowInsets();
     }

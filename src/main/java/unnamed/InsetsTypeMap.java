@@ -17,7 +17,7 @@ public abstract class InsetsTypeMap {
                 case 32: result |= WindowInsets.Type.mandatorySystemGestures(); break;
                 case 64: result |= WindowInsets.Type.tappableElement(); break;
                 case 128: result |= WindowInsets.Type.displayCutout(); break;
-                case 512: if (Build.VERSION.SDK_INT >= 34) result |= WindowInsets.Type.systemOverlays(); break;
+                case 512: if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) result |= WindowInsets.Type.systemOverlays(); break;
                 default: break;
             }
         }

@@ -28,32 +28,32 @@ public final class ListMenuPresenter implements MenuCallbackHolder, AdapterView.
         this.inflater = LayoutInflater.from(contextWrapper);
     }
 
-    @Override // unnamed.MenuCallbackHolder
+    @Override
     public final void setCallback(MenuPresenterCallback presenterCallback) {
         throw null;
     }
 
-    @Override // unnamed.MenuCallbackHolder
+    @Override
     public final boolean flagActionItems() {
         return false;
     }
 
-    @Override // unnamed.MenuCallbackHolder
+    @Override
     public final boolean expandItemActionView(MenuItemImpl menuItemImpl) {
         return false;
     }
 
-    @Override // unnamed.MenuCallbackHolder
+    @Override
     public final boolean collapseItemActionView(MenuItemImpl menuItemImpl) {
         return false;
     }
 
-    @Override // unnamed.MenuCallbackHolder
+    @Override
     public final int getId() {
         return 0;
     }
 
-    @Override // unnamed.MenuCallbackHolder
+    @Override
     public final boolean onSubMenuSelected(SubMenuBuilder subMenu) {
         // A sub-menu with no visible items is not shown, and false is returned.
         if (!subMenu.hasVisibleItems()) {
@@ -104,7 +104,7 @@ public final class ListMenuPresenter implements MenuCallbackHolder, AdapterView.
         return true;
     }
 
-    @Override // unnamed.MenuCallbackHolder
+    @Override
     public final void initForMenu(Context context, MenuBuilder menuBuilder) {
         Context context2 = this.context;
         // The context is replaced only when one is already set, and the inflater built in the
@@ -123,7 +123,7 @@ public final class ListMenuPresenter implements MenuCallbackHolder, AdapterView.
         }
     }
 
-    @Override // unnamed.MenuCallbackHolder
+    @Override
     public final void updateMenuView(boolean z) {
         MenuAdapter menuAdapter = this.adapter;
         if (menuAdapter != null) {
@@ -131,7 +131,7 @@ public final class ListMenuPresenter implements MenuCallbackHolder, AdapterView.
         }
     }
 
-    @Override // unnamed.MenuCallbackHolder
+    @Override
     public final void onCloseMenu(MenuBuilder menuBuilder, boolean z) {
         MenuPresenterCallback presenterCallback = this.callback;
         if (presenterCallback != null) {
@@ -139,7 +139,7 @@ public final class ListMenuPresenter implements MenuCallbackHolder, AdapterView.
         }
     }
 
-    @Override // unnamed.MenuCallbackHolder
+    @Override
     public final Parcelable onSaveInstanceState() {
         // With no menu view there is no state to save, so null is returned.
         if (this.menuView == null) {
@@ -156,7 +156,7 @@ public final class ListMenuPresenter implements MenuCallbackHolder, AdapterView.
         return bundle;
     }
 
-    @Override // unnamed.MenuCallbackHolder
+    @Override
     public final void onRestoreInstanceState(Parcelable parcelable) {
         // The saved state must be a Bundle; if it holds the array, menuView must already be set.
         SparseArray sparseParcelableArray = ((Bundle) parcelable).getSparseParcelableArray("android:menu:list");
@@ -165,7 +165,7 @@ public final class ListMenuPresenter implements MenuCallbackHolder, AdapterView.
         }
     }
 
-    @Override // android.widget.AdapterView.OnItemClickListener
+    @Override
     public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
         // The clicked position is looked up in the adapter, so positions must match its item
         // order.

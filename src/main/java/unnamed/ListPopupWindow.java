@@ -49,7 +49,7 @@ public class ListPopupWindow implements MenuPopup {
     static {
         Method clipToScreenMethod = null;
         Method epicenterMethod = null;
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             try {
                 clipToScreenMethod = PopupWindow.class.getDeclaredMethod("setClipToScreenEnabled", Boolean.TYPE);
             } catch (NoSuchMethodException e) {
@@ -272,7 +272,7 @@ public class ListPopupWindow implements MenuPopup {
         }
         popupWindow.setWidth(width);
         popupWindow.setHeight(height);
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             Method method = setClipToScreenEnabledMethod;
             if (method != null) {
                 try {
@@ -289,7 +289,7 @@ public class ListPopupWindow implements MenuPopup {
         if (this.overlapAnchorSet) {
             popupWindow.setOverlapAnchor(this.overlapAnchor);
         }
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             Method method2 = setEpicenterBoundsMethod;
             if (method2 != null) {
                 try {

@@ -22,7 +22,7 @@ public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickLis
         this.payload = obj;
     }
 
-    @Override // android.widget.PopupMenu.OnMenuItemClickListener
+    @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
         switch (this.type) {
             case 0:

@@ -25,7 +25,7 @@ public abstract class NativeLibraryChecker {
     public static boolean verified;
 
     public static synchronized boolean isNativeLibraryValid(Context context) {
-        if (Build.VERSION.SDK_INT >= 30 && context.getPackageManager().hasSystemFeature(StringDecoder.decode(new byte[]{}, ""), 4198400)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && context.getPackageManager().hasSystemFeature(StringDecoder.decode(new byte[]{}, ""), 4198400)) {
             Process process = null;
             File outputFile = null;
 
