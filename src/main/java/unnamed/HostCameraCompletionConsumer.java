@@ -2,7 +2,6 @@ package unnamed;
 
 import com.dalbelix.app.hardware.camera.HostCameraManager;
 
-import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.BiConsumer;
 
@@ -18,20 +17,19 @@ public final class HostCameraCompletionConsumer implements BiConsumer {
      * Every argument is passed unchanged to the follow-up task; the ids array is shared, not
      * copied.
      */
-    public HostCameraCompletionConsumer(HostCameraManager hostCameraManager, long j, int i, int[] iArr, long j2, CompletableFuture completableFuture) {
-        this.manager = hostCameraManager;
-        this.sessionId = j;
-        this.index = i;
-        this.ids = iArr;
-        this.timestamp = j2;
-        this.future = completableFuture;
+    public HostCameraCompletionConsumer(HostCameraManager manager, long sessionId, int index, int[] ids, long timestamp, CompletableFuture future) {
+        this.manager = manager;
+        this.sessionId = sessionId;
+        this.index = index;
+        this.ids = ids;
+        this.timestamp = timestamp;
+        this.future = future;
     }
 
     // Whatever the outcome, the follow-up request runs on the manager's worker handler.
     @Override
-    public final void accept(Object obj, Object obj2) {
-        Throwable th = (Throwable) obj2;
-        Map map = HostCameraManager.resumedActivities;
+    public final void accept(Object result, Object error) {
+        Throwable th = (Throwable) error;
         HostCameraManager hostCameraManager = this.manager;
         // The completed value and any throwable are not inspected; success and failure post the
         // same task.

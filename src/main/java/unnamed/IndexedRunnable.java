@@ -4,9 +4,9 @@ public final class IndexedRunnable implements Runnable {
     public final byte index;
     public final FontCallback owner;
 
-    public IndexedRunnable(FontCallback fontCallback, int i) {
-        this.owner = fontCallback;
-        this.index = (byte) i;
+    public IndexedRunnable(FontCallback owner, int index) {
+        this.owner = owner;
+        this.index = (byte) index;
     }
 
     @Override

@@ -10,9 +10,9 @@ public final class IntTag extends BaseIntTag {
     /**
      * Constructs a new IntTag with the specified integer value.
      * 
-     * @param i the integer value to store
+     * @param value the integer value to store
      */
-    public IntTag(int i) {
-        super(i);
+    public IntTag(int value) {
+        super(value);
     }
 }

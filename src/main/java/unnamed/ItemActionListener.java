@@ -230,7 +230,7 @@ public final class ItemActionListener implements PageLifecycle, Runnable, Dialog
         }
         DialogBuilder builder = new DialogBuilder(activity);
         builder.setTitle(R.string.shared_folder_label);
-        ((DialogParams) builder.params).message = activity.getString(R.string.shared_folder_details,
+        builder.params.message = activity.getString(R.string.shared_folder_details,
                 currentPath(), folders, files, Formatter.formatShortFileSize(activity, size));
         builder.setPositiveButton(R.string.understood, null);
         builder.show();
@@ -259,7 +259,7 @@ public final class ItemActionListener implements PageLifecycle, Runnable, Dialog
         }
         DialogBuilder builder = new DialogBuilder(activity);
         builder.setTitle(R.string.shared_go_to);
-        DialogParams params = (DialogParams) builder.params;
+        DialogParams params = builder.params;
         params.adapter = new ArrayAdapter(params.context, android.R.layout.simple_list_item_1, names);
         params.onItemClickListener = this;
         builder.setNegativeButton(R.string.cancel, null);
@@ -272,7 +272,7 @@ public final class ItemActionListener implements PageLifecycle, Runnable, Dialog
         }
         DialogBuilder builder = new DialogBuilder(activity);
         builder.setTitle(R.string.shared_delete_title);
-        ((DialogParams) builder.params).message = activity.getString(R.string.shared_delete_message, selection().size());
+        builder.params.message = activity.getString(R.string.shared_delete_message, selection().size());
         builder.setPositiveButton(R.string.delete, this);
         builder.setNegativeButton(R.string.cancel, null);
         builder.show();

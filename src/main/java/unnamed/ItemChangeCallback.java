@@ -10,16 +10,16 @@ public class ItemChangeCallback extends InsetsBuilderCompat {
     }
 
     @Override
-    public void setInsetsIgnoringVisibility(int i, InsetsCompat insetsCompat) {
+    public void setInsetsIgnoringVisibility(int typeMask, InsetsCompat insets) {
         // Writes insets that ignore visibility, for the mapped type mask.
         WindowInsetsHelper.setIgnoringVisibilityInsets(builder,
-                InsetsTypeMap.toPlatform(i), insetsCompat.toInsets());
+                InsetsTypeMap.toPlatform(typeMask), insets.toInsets());
     }
 
     @Override
-    public void setInsets(int i, InsetsCompat insetsCompat) {
+    public void setInsets(int typeMask, InsetsCompat insets) {
         // Writes the regular insets for the same mapped mask.
-        WindowInsetsHelper.setInsets(builder, InsetsTypeMap.toPlatform(i),
-                insetsCompat.toInsets());
+        WindowInsetsHelper.setInsets(builder, InsetsTypeMap.toPlatform(typeMask),
+                insets.toInsets());
     }
 }

@@ -19,34 +19,33 @@ public final class LifecycleStateObserver implements LifecycleEventObserver {
         FragmentHost h = this.store;
         Bundle bundle = h.pendingResults;
         Map callbacks = h.callbacks;
-        LinkedHashMap<String, Object> linkedHashMap = h.parsedResults;
-        String str = this.key;
+        LinkedHashMap<String, Object> parsedResults = h.parsedResults;
         // On start, register the callback, then deliver any result that arrived while none was
         // registered.
         if (LifecycleEvent.ON_START == event) {
             PermissionResultCallback resultCallback;
             ColorResolver resolver;
-            callbacks.put(str, new CallbackRegistration(resultCallback = this.callback, resolver = this.registry));
-            if (linkedHashMap.containsKey(str)) {
-                Object obj = linkedHashMap.get(str);
+            callbacks.put(key, new CallbackRegistration(resultCallback = this.callback, resolver = this.registry));
+            if (parsedResults.containsKey(key)) {
+                Object result = parsedResults.get(key);
                 // Removed before delivery so this result is delivered only once.
-                linkedHashMap.remove(str);
-                resultCallback.onResult(obj);
+                parsedResults.remove(key);
+                resultCallback.onResult(result);
             }
             // A result stored in the bundle is parsed with its code and delivered once too; both
             // paths can fire on one start.
-            StoredResult storedResult = (StoredResult) ColorResolver.readParcelable(bundle, str);
+            StoredResult storedResult = (StoredResult) ColorResolver.readParcelable(bundle, key);
             if (storedResult != null) {
-                bundle.remove(str);
+                bundle.remove(key);
                 int resultCode = storedResult.resultCode;
                 resultCallback.onResult(resolver.parseResult(storedResult.data, resultCode));
                 return;
             }
         } else if (LifecycleEvent.ON_STOP == event) {
             // On stop only the callback is dropped. The key itself is unregistered on destroy.
-            callbacks.remove(str);
+            callbacks.remove(key);
         } else if (LifecycleEvent.ON_DESTROY == event) {
-            h.unregister(str);
+            h.unregister(key);
         }
     }
 

@@ -17,20 +17,20 @@ public final class ListCacheLoader implements ResultConsumer, ResultTask {
     }
 
     @Override
-    public void accept(Object obj) {
-        List list = (List) obj;
+    public void accept(Object result) {
+        List list = (List) result;
         CacheOwner cacheOwner = this.owner.owner;
-        boolean grantedMask = cacheOwner.closed;
+        boolean closed = cacheOwner.closed;
         ItemStore cardList = cacheOwner.items;
-        if (!grantedMask) {
+        if (!closed) {
             HashMap cachedLists = cacheOwner.cache;
-            DeviceProfile aliasRegexList = this.item;
-            cachedLists.put(aliasRegexList.uniqueId, list);
+            DeviceProfile vm = this.item;
+            cachedLists.put(vm.uniqueId, list);
             cacheOwner.lastSignature = "";
             cacheOwner.refresh();
-            for (int i = 0; i < ((ArrayList) cardList.items).size(); i++) {
-                DeviceProfile aliasRegexList2 = (DeviceProfile) ((ArrayList) cardList.items).get(i);
-                if (aliasRegexList.uniqueId.equals(aliasRegexList2.uniqueId)) {
+            for (int i = 0; i < cardList.items.size(); i++) {
+                DeviceProfile card = (DeviceProfile) cardList.items.get(i);
+                if (vm.uniqueId.equals(card.uniqueId)) {
                     cardList.notifyItemRangeChanged(i, 1, null);
                 }
             }

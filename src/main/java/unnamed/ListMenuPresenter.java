@@ -64,7 +64,7 @@ public final class ListMenuPresenter implements MenuCallbackHolder, AdapterView.
         Context context = subMenu.context;
         DialogBuilder resourceHandler = new DialogBuilder(context);
         // The nested presenter uses the dialog parameters' context, not this presenter's.
-        ListMenuPresenter listMenuPresenter = new ListMenuPresenter(((DialogParams) resourceHandler.params).context);
+        ListMenuPresenter listMenuPresenter = new ListMenuPresenter(resourceHandler.params.context);
         helper.presenter = listMenuPresenter;
         // The helper receives the nested presenter's callbacks.
         listMenuPresenter.callback = helper;
@@ -76,7 +76,7 @@ public final class ListMenuPresenter implements MenuCallbackHolder, AdapterView.
             menuAdapter = new MenuAdapter(listMenuPresenter2);
             listMenuPresenter2.adapter = menuAdapter;
         }
-        DialogParams dialogParams = (DialogParams) resourceHandler.params;
+        DialogParams dialogParams = resourceHandler.params;
         dialogParams.adapter = menuAdapter;
         dialogParams.onItemClickListener = helper;
         View view = subMenu.headerView;
@@ -106,10 +106,9 @@ public final class ListMenuPresenter implements MenuCallbackHolder, AdapterView.
 
     @Override
     public final void initForMenu(Context context, MenuBuilder menuBuilder) {
-        Context context2 = this.context;
         // The context is replaced only when one is already set, and the inflater built in the
         // constructor is kept.
-        if (context2 != null) {
+        if (this.context != null) {
             this.context = context;
             if (this.inflater == null) {
                 this.inflater = LayoutInflater.from(context);
@@ -124,7 +123,7 @@ public final class ListMenuPresenter implements MenuCallbackHolder, AdapterView.
     }
 
     @Override
-    public final void updateMenuView(boolean z) {
+    public final void updateMenuView(boolean cleared) {
         MenuAdapter menuAdapter = this.adapter;
         if (menuAdapter != null) {
             menuAdapter.notifyDataSetChanged();
@@ -132,10 +131,10 @@ public final class ListMenuPresenter implements MenuCallbackHolder, AdapterView.
     }
 
     @Override
-    public final void onCloseMenu(MenuBuilder menuBuilder, boolean z) {
+    public final void onCloseMenu(MenuBuilder menuBuilder, boolean allMenusAreClosing) {
         MenuPresenterCallback presenterCallback = this.callback;
         if (presenterCallback != null) {
-            presenterCallback.notifyClosed(menuBuilder, z);
+            presenterCallback.notifyClosed(menuBuilder, allMenusAreClosing);
         }
     }
 
@@ -166,9 +165,9 @@ public final class ListMenuPresenter implements MenuCallbackHolder, AdapterView.
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
         // The clicked position is looked up in the adapter, so positions must match its item
         // order.
-        this.menu.performItemAction(this.adapter.getItem(i), this, 0);
+        this.menu.performItemAction(this.adapter.getItem(position), this, 0);
     }
 }

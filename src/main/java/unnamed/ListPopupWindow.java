@@ -57,7 +57,7 @@ public class ListPopupWindow implements MenuPopup {
             }
             try {
                 epicenterMethod = PopupWindow.class.getDeclaredMethod("setEpicenterBounds", Rect.class);
-            } catch (NoSuchMethodException e2) {
+            } catch (NoSuchMethodException e) {
                 Log.i("ListPopupWindow", "Could not find method setEpicenterBounds(Rect) on PopupWindow. Oh well.");
             }
         }
@@ -164,10 +164,10 @@ public class ListPopupWindow implements MenuPopup {
         int maxHeight;
         int widthSpec;
         DropDownListView dropDownListView = this.dropDownList;
-        Context context2 = this.context;
+        Context context = this.context;
         PopupWindowHelper popupWindow = this.popup;
         if (dropDownListView == null) {
-            this.dropDownList = obtainDropDownList(context2, !this.modal);
+            this.dropDownList = obtainDropDownList(context, !this.modal);
             this.dropDownList.setAdapter(this.adapter);
             this.dropDownList.setOnItemClickListener(this.onItemClickListener);
             this.dropDownList.setFocusable(true);
@@ -203,12 +203,12 @@ public class ListPopupWindow implements MenuPopup {
         } else {
             int childWidth = this.dropDownWidth;
             if (childWidth == -2) {
-                int widthPixels = context2.getResources().getDisplayMetrics().widthPixels;
+                int widthPixels = context.getResources().getDisplayMetrics().widthPixels;
                 widthSpec = View.MeasureSpec.makeMeasureSpec(widthPixels - (rect.left + rect.right), Integer.MIN_VALUE);
             } else if (childWidth != -1) {
                 widthSpec = View.MeasureSpec.makeMeasureSpec(childWidth, 1073741824);
             } else {
-                int widthPixels = context2.getResources().getDisplayMetrics().widthPixels;
+                int widthPixels = context.getResources().getDisplayMetrics().widthPixels;
                 widthSpec = View.MeasureSpec.makeMeasureSpec(widthPixels - (rect.left + rect.right), 1073741824);
             }
             int listContent = this.dropDownList.measureHeightOfChildren(widthSpec, maxAvailableHeight);
@@ -290,12 +290,12 @@ public class ListPopupWindow implements MenuPopup {
             popupWindow.setOverlapAnchor(this.overlapAnchor);
         }
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
-            Method method2 = setEpicenterBoundsMethod;
-            if (method2 != null) {
+            Method method = setEpicenterBoundsMethod;
+            if (method != null) {
                 try {
-                    method2.invoke(popupWindow, this.epicenterBounds);
-                } catch (Exception e2) {
-                    Log.e("ListPopupWindow", "Could not invoke setEpicenterBounds on PopupWindow", e2);
+                    method.invoke(popupWindow, this.epicenterBounds);
+                } catch (Exception e) {
+                    Log.e("ListPopupWindow", "Could not invoke setEpicenterBounds on PopupWindow", e);
                 }
             }
         } else {

@@ -6,9 +6,9 @@ public final class LocalizedIOException extends IOException {
     public final int code;
     public final Object[] args;
 
-    public LocalizedIOException(int i, Object[] objArr) {
-        super(CompatUtils.fallbackContext.getString(i, objArr));
-        this.code = i;
-        this.args = (Object[]) objArr.clone();
+    public LocalizedIOException(int code, Object[] args) {
+        super(CompatUtils.fallbackContext.getString(code, args));
+        this.code = code;
+        this.args = args.clone();
     }
 }

@@ -24,28 +24,28 @@ public final class LzWindow {
     /**
      * 基于给定的 [偏移, 长度] 从已解压窗口复制数据。
      */
-    public final void copyFromWindow(int distance, int length2) throws DataFormatException {
+    public final void copyFromWindow(int distance, int length) throws DataFormatException {
         // distance must be below windowFull, the number of bytes written so far. Otherwise the
         // data is rejected.
         if (distance >= 0 && distance < this.windowFull) {
             // The copy is capped at the room left before windowEnd. The remainder is kept in
             // remainingLen.
-            int min = Math.min(this.windowEnd - this.windowPos, length2);
-            this.remainingLen = length2 - min;
+            int min = Math.min(this.windowEnd - this.windowPos, length);
+            this.remainingLen = length - min;
             this.distance = distance;
             // The source is windowPos - distance - 1, so distance 0 repeats the previous byte. For
             // example, windowPos 10 and distance 3 give source 6.
             int windowPos = (this.windowPos - this.distance) - 1;
-            byte[] bArr = this.buffer;
+            byte[] buffer = this.buffer;
             // A negative source wraps to the buffer end. For example, bufferSize 100, windowPos 2
             // and distance 4 give -3, which becomes 97.
             if (windowPos < 0) {
-                int i = this.bufferSize;
-                int i2 = windowPos + i;
-                int min2 = Math.min(i - i2, min);
-                System.arraycopy(bArr, i2, bArr, this.windowPos, min2);
-                this.windowPos += min2;
-                min -= min2;
+                int bufferSize = this.bufferSize;
+                int source = windowPos + bufferSize;
+                int chunk = Math.min(bufferSize - source, min);
+                System.arraycopy(buffer, source, buffer, this.windowPos, chunk);
+                this.windowPos += chunk;
+                min -= chunk;
                 if (min == 0) {
                     return;
                 } else {
@@ -55,10 +55,10 @@ public final class LzWindow {
             while (true) {
                 // Each chunk stops at windowPos, so overlapping runs copy only bytes already
                 // written, repeating the pattern.
-                int min3 = Math.min(min, this.windowPos - windowPos);
-                System.arraycopy(bArr, windowPos, bArr, this.windowPos, min3);
-                this.windowPos += min3;
-                min -= min3;
+                int chunk = Math.min(min, this.windowPos - windowPos);
+                System.arraycopy(buffer, windowPos, buffer, this.windowPos, chunk);
+                this.windowPos += chunk;
+                min -= chunk;
                 if (min <= 0) {
                     if (this.windowFull < this.windowPos) {
                         this.windowFull = this.windowPos;

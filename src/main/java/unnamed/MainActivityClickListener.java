@@ -10,9 +10,9 @@ public final class MainActivityClickListener implements View.OnClickListener {
   public final byte type;
   public final MainActivity activity;
 
-  public MainActivityClickListener(MainActivity mainActivity, byte b) {
-    this.type = b;
-    this.activity = mainActivity;
+  public MainActivityClickListener(MainActivity activity, byte type) {
+    this.type = type;
+    this.activity = activity;
   }
 
   @Override

@@ -16,10 +16,10 @@ public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickLis
     public final PageLifecycle owner;
     public final Object payload;
 
-    public MenuItemClickListener(PageLifecycle owner, Object obj, byte b) {
-        this.type = b;
+    public MenuItemClickListener(PageLifecycle owner, Object payload, byte type) {
+        this.type = type;
         this.owner = owner;
-        this.payload = obj;
+        this.payload = payload;
     }
 
     @Override
@@ -67,13 +67,13 @@ public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickLis
                         String message = CompatUtils.primaryContext.getString(R.string.delete_named, new Object[]{vm.displayName});
                         String body = CompatUtils.primaryContext.getString(R.string.delete_vm_message, new Object[0]);
                         String negativeText = (uri.equals(StringDecoder.decode(new byte[]{}, "")) ? CompatUtils.primaryContext.getString(R.string.delete, new Object[0]) : CompatUtils.primaryContext.getString(R.string.copy, new Object[0]));
-                        DialogBuilder dialog2 = new DialogBuilder(cacheOwner.activity);
-                        DialogParams params = (DialogParams) dialog2.params;
+                        DialogBuilder deleteDialog = new DialogBuilder(cacheOwner.activity);
+                        DialogParams params = deleteDialog.params;
                         params.title = message;
                         params.message = body;
-                        dialog2.setPositiveButton(CompatUtils.primaryContext.getString(R.string.cancel, new Object[0]), null);
-                        dialog2.setNegativeButton(negativeText, new DialogClickListener(cacheOwner, vm, uri));
-                        dialog2.show();
+                        deleteDialog.setPositiveButton(CompatUtils.primaryContext.getString(R.string.cancel, new Object[0]), null);
+                        deleteDialog.setNegativeButton(negativeText, new DialogClickListener(cacheOwner, vm, uri));
+                        deleteDialog.show();
                         return true;
                     default:
                         return false;

@@ -86,17 +86,17 @@ public abstract class NativeLibraryChecker {
 
                     try {
                         process.getInputStream().close();
-                    } catch (Exception e2) {
+                    } catch (Exception ignored) {
                         // Ignore
                     }
                     try {
                         process.getErrorStream().close();
-                    } catch (Exception e2) {
+                    } catch (Exception ignored) {
                         // Ignore
                     }
                     try {
                         process.getOutputStream().close();
-                    } catch (Exception e2) {
+                    } catch (Exception ignored) {
                         // Ignore
                     }
                 }

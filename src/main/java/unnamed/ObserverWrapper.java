@@ -10,7 +10,7 @@ public abstract class ObserverWrapper {
         return true;
     }
 
-    public boolean isAttachedTo(ActivityEvent ActivityEvent) {
+    public boolean isAttachedTo(ActivityEvent owner) {
         return false;
     }
 
@@ -23,17 +23,17 @@ public abstract class ObserverWrapper {
         this.observer = observer;
     }
 
-    public final void activeStateChanged(boolean z) {
-        if (z == active) {
+    public final void activeStateChanged(boolean newActive) {
+        if (newActive == active) {
             return;
         }
-        active = z;
-        int actLvl = z ? 1 : -1;
+        active = newActive;
+        int actLvl = newActive ? 1 : -1;
 
         androidx.lifecycle.LiveData data = liveData;
 
-        int level1 = data.activeCount;
-        data.activeCount = level1 + actLvl;
+        int previousActiveCount = data.activeCount;
+        data.activeCount = previousActiveCount + actLvl;
         if(false != data.changingActiveState) {
         } else {
             data.changingActiveState = true;
@@ -41,14 +41,14 @@ public abstract class ObserverWrapper {
             // Repeat until the active count stops changing.
             while(true) {
                 try {
-                    int level2 = data.activeCount;
-                    if(level1 == level2) {
+                    int activeCount = data.activeCount;
+                    if(previousActiveCount == activeCount) {
                         changing = false;
                         break;
                     }
-                    boolean needToCallActive = level1 == 0 && level2 > 0;
-                    boolean needToCallInactive = level1 > 0 && level2 == 0;
-                    level1 = level2;
+                    boolean needToCallActive = previousActiveCount == 0 && activeCount > 0;
+                    boolean needToCallInactive = previousActiveCount > 0 && activeCount == 0;
+                    previousActiveCount = activeCount;
                     if(needToCallActive) {
                         data.onActive();
                     } else if(needToCallInactive) {
@@ -62,7 +62,7 @@ public abstract class ObserverWrapper {
             data.changingActiveState = changing;
         }
 
-        if(z) {
+        if(newActive) {
             data.dispatchingValue(this);
         }
     }

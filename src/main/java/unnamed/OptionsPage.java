@@ -74,7 +74,7 @@ public final class OptionsPage implements PageLifecycle, View.OnClickListener, R
             copyText = groupNumber;
             DialogBuilder builder = new DialogBuilder(hostActivity);
             builder.setTitle(R.string.qq_group);
-            ((DialogParams) builder.params).message = hostActivity.getString(R.string.qq_group_details, groupNumber, verificationAnswer);
+            builder.params.message = hostActivity.getString(R.string.qq_group_details, groupNumber, verificationAnswer);
             builder.setPositiveButton(R.string.understood, null);
             builder.setNeutralButton(R.string.copy_group_number, null);
             show(builder);
@@ -85,7 +85,7 @@ public final class OptionsPage implements PageLifecycle, View.OnClickListener, R
             View content = hostActivity.getLayoutInflater().inflate(R.layout.dialog_share_choice, null);
             DialogBuilder builder = new DialogBuilder(hostActivity);
             builder.setTitle(R.string.share_app);
-            ((DialogParams) builder.params).customView = content;
+            builder.params.customView = content;
             builder.setNegativeButton(R.string.cancel, null);
             AlertDialogHost shareDialog = builder.create();
             ActivityHolder holder = new ActivityHolder(hostActivity, refresher);
@@ -102,7 +102,7 @@ public final class OptionsPage implements PageLifecycle, View.OnClickListener, R
             }
             DialogBuilder builder = new DialogBuilder(hostActivity);
             builder.setTitle(R.string.open_source);
-            ((DialogParams) builder.params).message = hostActivity.getString(R.string.open_source_message);
+            builder.params.message = hostActivity.getString(R.string.open_source_message);
             builder.setPositiveButton(R.string.open_source_open, new ActionClickListener(this, (byte) 2));
             builder.setNegativeButton(R.string.cancel, null);
             AlertDialogHost sourceDialog = builder.create();
@@ -116,8 +116,8 @@ public final class OptionsPage implements PageLifecycle, View.OnClickListener, R
                 return;
             }
             DialogBuilder builder = new DialogBuilder(hostActivity);
-            ((DialogParams) builder.params).message = hostActivity.getString(R.string.diagnostics_collecting);
-            ((DialogParams) builder.params).cancelable = false;
+            builder.params.message = hostActivity.getString(R.string.diagnostics_collecting);
+            builder.params.cancelable = false;
             AlertDialogHost progress = builder.create();
             progressDialog = progress;
             progress.setOnDismissListener(new DismissClearListener(this, progress, (byte) 1));
@@ -162,7 +162,7 @@ public final class OptionsPage implements PageLifecycle, View.OnClickListener, R
         if (result instanceof Exception) {
             DialogBuilder builder = new DialogBuilder(hostActivity);
             builder.setTitle(R.string.diagnostics);
-            ((DialogParams) builder.params).message = MainActivity.describeError((Exception) result);
+            builder.params.message = MainActivity.describeError((Exception) result);
             builder.setPositiveButton(R.string.understood, null);
             AlertDialogHost failed = builder.create();
             errorDialog = failed;
@@ -173,7 +173,7 @@ public final class OptionsPage implements PageLifecycle, View.OnClickListener, R
         copyText = (String) result;
         DialogBuilder builder = new DialogBuilder(hostActivity);
         builder.setTitle(R.string.diagnostics);
-        ((DialogParams) builder.params).message = copyText;
+        builder.params.message = copyText;
         builder.setPositiveButton(R.string.understood, null);
         builder.setNeutralButton(R.string.diagnostics_copy, null);
         show(builder);

@@ -61,8 +61,7 @@ public final class PersistUriPermissionTask implements Runnable {
         }
 
         try {
-            Context b = Objects.requireNonNull(context);
-            DocumentCopier adapter = new DocumentCopier(b, callback, callingPackage, signal, new ProviderAccessor(provider, (byte) 0));
+            DocumentCopier adapter = new DocumentCopier(Objects.requireNonNull(context), callback, callingPackage, signal, new ProviderAccessor(provider, (byte) 0));
             adapter.copyEntries(uris, persistent);
         } finally {
             int n = grantedUris.size();

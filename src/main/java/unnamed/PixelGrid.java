@@ -10,13 +10,13 @@ public final class PixelGrid {
     public final int[][] rows;
     public final int width;
 
-    public PixelGrid(int i, int i2, int i3, int[] iArr, int[][] iArr2, boolean z) {
-        this.width = i;
-        this.height = i2;
-        this.depth = i3;
+    public PixelGrid(int width, int height, int depth, int[] offsets, int[][] rows, boolean premultiplied) {
+        this.width = width;
+        this.height = height;
+        this.depth = depth;
         // The arrays are copied so later changes by the caller do not leak in.
-        this.offsets = (int[]) iArr.clone();
-        this.rows = (int[][]) Arrays.stream(iArr2).map(new CodecSortKey((byte) 1)).toArray(new IntArrayFactory((byte) 0));
-        this.premultiplied = z;
+        this.offsets = offsets.clone();
+        this.rows = (int[][]) Arrays.stream(rows).map(new CodecSortKey((byte) 1)).toArray(new IntArrayFactory((byte) 0));
+        this.premultiplied = premultiplied;
     }
 }

@@ -15,33 +15,32 @@ public final class QqGroupSettingsCallback implements ObserverCallback {
     public final boolean showUpdateState;
     public final View updateView;
 
-    public QqGroupSettingsCallback(OptionsPage dialogHost, MainActivity mainActivity, boolean z, View view) {
-        this.host = dialogHost;
-        this.activity = mainActivity;
-        this.showUpdateState = z;
-        this.updateView = view;
+    public QqGroupSettingsCallback(OptionsPage host, MainActivity activity, boolean showUpdateState, View updateView) {
+        this.host = host;
+        this.activity = activity;
+        this.showUpdateState = showUpdateState;
+        this.updateView = updateView;
     }
 
     @Override
-    public final void onChanged(Object obj) {
-        AsyncResult asyncResult = (AsyncResult) obj;
+    public final void onChanged(Object value) {
+        AsyncResult asyncResult = (AsyncResult) value;
         SettingsRecord settingsRecord = asyncResult.record;
-        boolean z = asyncResult.running;
-        String str = settingsRecord.tagLine;
-        String str2 = settingsRecord.note;
+        boolean running = asyncResult.running;
+        String tagLine = settingsRecord.tagLine;
+        String note = settingsRecord.note;
         OptionsPage dialogHost = this.host;
         // An empty tagLine or note falls back to a default string. The chosen values are cached in
         // the host and shown together in the summary.
-        dialogHost.groupNumber = str.isEmpty() ? this.activity.getString(R.string.qq_group_number) : settingsRecord.tagLine;
-        dialogHost.verificationAnswer = str2.isEmpty() ? this.activity.getString(R.string.qq_group_verification_answer) : str2;
-        ((TextView) ((View) dialogHost.rootView).findViewById(R.id.qq_group_settings).findViewById(R.id.setting_summary)).setText(((MainActivity) dialogHost.hostActivity).getString(R.string.qq_group_details, dialogHost.groupNumber, dialogHost.verificationAnswer));
+        dialogHost.groupNumber = tagLine.isEmpty() ? this.activity.getString(R.string.qq_group_number) : tagLine;
+        dialogHost.verificationAnswer = note.isEmpty() ? this.activity.getString(R.string.qq_group_verification_answer) : note;
+        ((TextView) dialogHost.rootView.findViewById(R.id.qq_group_settings).findViewById(R.id.setting_summary)).setText(dialogHost.hostActivity.getString(R.string.qq_group_details, dialogHost.groupNumber, dialogHost.verificationAnswer));
         // The update item is touched only when showUpdateState is set.
         if (this.showUpdateState) {
             View view = this.updateView;
-            // The expression is false while checking, so the item is disabled during a check and
-            // enabled otherwise.
-            view.setEnabled((z ? (char) 0 : '\n') != 0);
-            ((TextView) view.findViewById(R.id.setting_summary)).setText(z ? R.string.update_checking : R.string.update_check_summary);
+            // The item is disabled during a check and enabled otherwise.
+            view.setEnabled(!running);
+            ((TextView) view.findViewById(R.id.setting_summary)).setText(running ? R.string.update_checking : R.string.update_check_summary);
         }
     }
 }
