@@ -14,18 +14,18 @@ public final class ControllerProxy implements IGpuService {
     }
 
     @Override
-    public void start(long surfaceId, String command, int width, int height, int layer, int visibility, boolean preserveState) throws RemoteException {
+    public void start(long handle, String socketPath, int width, int height, int dpi, int refreshRate, boolean vulkan) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken(StringDecoder.decode(new byte[]{}, ""));
-            data.writeLong(surfaceId);
-            data.writeString(command);
+            data.writeLong(handle);
+            data.writeString(socketPath);
             data.writeInt(width);
             data.writeInt(height);
-            data.writeInt(layer);
-            data.writeInt(visibility);
-            data.writeInt(preserveState ? 1 : 0);
+            data.writeInt(dpi);
+            data.writeInt(refreshRate);
+            data.writeInt(vulkan ? 1 : 0);
             remote.transact(1, data, reply, 0);
             reply.readException();
         } finally {
@@ -35,13 +35,13 @@ public final class ControllerProxy implements IGpuService {
     }
 
     @Override
-    public boolean setSurface(long playbackId, long requestId, Surface surface) throws RemoteException {
+    public boolean setSurface(long handle, long sequence, Surface surface) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken(StringDecoder.decode(new byte[]{}, ""));
-            data.writeLong(playbackId);
-            data.writeLong(requestId);
+            data.writeLong(handle);
+            data.writeLong(sequence);
             if (surface != null) {
                 data.writeInt(1);
                 surface.writeToParcel(data, 0);
@@ -58,12 +58,12 @@ public final class ControllerProxy implements IGpuService {
     }
 
     @Override
-    public int getStatus(long sessionId) throws RemoteException {
+    public int getStatus(long handle) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken(StringDecoder.decode(new byte[]{}, ""));
-            data.writeLong(sessionId);
+            data.writeLong(handle);
             this.remote.transact(3, data, reply, 0);
             reply.readException();
             return reply.readInt();
@@ -74,11 +74,11 @@ public final class ControllerProxy implements IGpuService {
     }
 
     @Override
-    public void release(long sessionId) throws RemoteException {
+    public void release(long handle) throws RemoteException {
         Parcel data = Parcel.obtain();
         try {
             data.writeInterfaceToken(StringDecoder.decode(new byte[]{}, ""));
-            data.writeLong(sessionId);
+            data.writeLong(handle);
             // one-way call: no reply parcel
             this.remote.transact(5, data, null, 1);
         } finally {
@@ -87,12 +87,12 @@ public final class ControllerProxy implements IGpuService {
     }
 
     @Override
-    public void seekTo(long time) throws RemoteException {
+    public void kill(long handle) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken(StringDecoder.decode(new byte[]{}, ""));
-            data.writeLong(time);
+            data.writeLong(handle);
             remote.transact(4, data, reply, 0);
             reply.readException();
         } finally {

@@ -147,7 +147,7 @@ public final class GpuServiceConnection implements AutoCloseable {
         } catch (final Exception error) {
             fail(error);
             try {
-                if (remoteService != null && !disconnectedFuture.isDone()) remoteService.seekTo(token);
+                if (remoteService != null && !disconnectedFuture.isDone()) remoteService.kill(token);
             } catch (final RemoteException e) {
                 Log.w(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), e);
             }

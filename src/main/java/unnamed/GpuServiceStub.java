@@ -44,7 +44,7 @@ public final class GpuServiceStub extends Binder implements IGpuService {
     }
 
     @Override
-    public final void seekTo(long handle) {
+    public final void kill(long handle) {
         Process.killProcess(Process.myPid());
     }
 
@@ -87,7 +87,7 @@ public final class GpuServiceStub extends Binder implements IGpuService {
                 reply.writeInt(status);
                 return true;
             case 4:
-                seekTo(handle);
+                kill(handle);
                 reply.writeNoException();
                 return true;
             default:

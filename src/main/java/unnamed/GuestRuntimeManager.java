@@ -485,7 +485,7 @@ public final class GuestRuntimeManager {
 		PendingLaunch pending = pendingLaunch;
 		return runtimeId.equals(getCurrentRuntimeId()) && isGuestRunning() ||
 				pending != null && runtimeId.equals(pending.uniqueId) &&
-						pending.accepted && !pending.refreshed;
+						pending.accepted && !pending.failed;
 	}
 
 	/** Schedules a task for the active launch once per launch id while the guest is running. */

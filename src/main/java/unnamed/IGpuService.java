@@ -12,7 +12,7 @@ public interface IGpuService extends IInterface {
 
     int getStatus(long handle) throws RemoteException;
 
-    void seekTo(long handle) throws RemoteException;
+    void kill(long handle) throws RemoteException;
 
     void release(long handle) throws RemoteException;
 }

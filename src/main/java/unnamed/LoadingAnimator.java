@@ -12,14 +12,14 @@ public final class LoadingAnimator extends AnimatorBase {
 
 
     public final IndicatorSpec spec;
-    public final TimeInterpolator2 segmentStates;
+    public final TimeInterpolator2 interpolator;
 
     public LoadingAnimator(IndicatorSpec spec) {
         super(3);
 
         this.spec = spec;
 
-        this.segmentStates = new TimeInterpolator2();
+        this.interpolator = new TimeInterpolator2();
     }
 
     public final void resetSegments() {
@@ -40,8 +40,8 @@ public final class LoadingAnimator extends AnimatorBase {
             initialized = false;
         }
         segments.get(0).startFraction = 0.0F;
-        float head = segmentStates.getInterpolation(Math.min(1.0F, fraction));
-        float tail = segmentStates.getInterpolation(Math.min(1.0F, fraction * 333.0F / 667.0F + 0.5F));
+        float head = interpolator.getInterpolation(Math.min(1.0F, fraction));
+        float tail = interpolator.getInterpolation(Math.min(1.0F, fraction * 333.0F / 667.0F + 0.5F));
         segments.get(0).endFraction = head;
         segments.get(1).startFraction = head;
         segments.get(1).endFraction = tail;

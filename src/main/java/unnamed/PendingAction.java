@@ -5,7 +5,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class PendingAction {
     public final byte kind;
     public final Object payload;
-    public boolean retained = true;
+    public boolean enabled = true;
     public final CopyOnWriteArrayList listeners = new CopyOnWriteArrayList();
     public Object target;
 

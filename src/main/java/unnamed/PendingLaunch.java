@@ -7,20 +7,20 @@ public final class PendingLaunch {
     public final PlaybackProgress progress;
     public final boolean started;
     public final boolean accepted;
-    public final boolean refreshed;
+    public final boolean failed;
 
     public PendingLaunch(long launchId, String uniqueId, String displayName, int statusResId, PlaybackProgress progress,
-            boolean started, boolean accepted, boolean refreshed) {
+            boolean started, boolean accepted, boolean failed) {
         this.launchId = launchId;
         this.uniqueId = uniqueId;
         this.statusResId = statusResId;
         this.progress = progress;
         this.started = started;
         this.accepted = accepted;
-        this.refreshed = refreshed;
+        this.failed = failed;
     }
 
-    public final PendingLaunch withProgress(PlaybackProgress progress, boolean accepted, boolean refreshed) {
-        return new PendingLaunch(launchId, uniqueId, null, statusResId, progress, started, accepted, refreshed);
+    public final PendingLaunch withProgress(PlaybackProgress progress, boolean accepted, boolean failed) {
+        return new PendingLaunch(launchId, uniqueId, null, statusResId, progress, started, accepted, failed);
     }
 }

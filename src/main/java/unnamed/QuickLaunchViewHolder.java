@@ -43,8 +43,8 @@ public final class QuickLaunchViewHolder extends ViewBaseBehavior {
     public final void updateCard(DeviceProfile device) {
         GuestRuntimeManager runtimeManager = GuestRuntimeManager.getInstance(owner.activity);
         PendingLaunch launch = runtimeManager.pendingLaunch;
-        boolean retryPending = launch != null && launch.refreshed && device.uniqueId.equals(launch.uniqueId);
-        boolean starting = launch != null && !launch.refreshed && device.uniqueId.equals(launch.uniqueId);
+        boolean retryPending = launch != null && launch.failed && device.uniqueId.equals(launch.uniqueId);
+        boolean starting = launch != null && !launch.failed && device.uniqueId.equals(launch.uniqueId);
         boolean current = device.uniqueId.equals(runtimeManager.getCurrentRuntimeId());
         boolean running = current && runtimeManager.isGuestRunning();
         boolean stopping = runtimeManager.preparing;

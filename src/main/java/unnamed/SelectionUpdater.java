@@ -28,7 +28,7 @@ public final class SelectionUpdater extends FunctionBase implements Transform {
                 // Last entry with the flag set, searched from the end
                 while (iterator.hasPrevious()) {
                     Object candidate = iterator.previous();
-                    if (((PendingAction) candidate).retained) {
+                    if (((PendingAction) candidate).enabled) {
                         found = candidate;
                         break;
                     }
@@ -50,7 +50,7 @@ public final class SelectionUpdater extends FunctionBase implements Transform {
 
                     while (iterator.hasPrevious()) {
                         Object candidate = iterator.previous();
-                        if (((PendingAction) candidate).retained) {
+                        if (((PendingAction) candidate).enabled) {
                             found = candidate;
                             break;
                         }

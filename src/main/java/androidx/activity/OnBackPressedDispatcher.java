@@ -65,7 +65,7 @@ public final class OnBackPressedDispatcher {
             while (true) {
                 if (!iterator.hasNext()) {
                     break;
-                } else if (((PendingAction) iterator.next()).retained) {
+                } else if (((PendingAction) iterator.next()).enabled) {
                     anyEnabled = true;
                     break;
                 } else {
@@ -88,7 +88,7 @@ public final class OnBackPressedDispatcher {
             while (true) {
                 if (listIterator.hasPrevious()) {
                     latest = listIterator.previous();
-                    if (((PendingAction) latest).retained) {
+                    if (((PendingAction) latest).enabled) {
                         break;
                     }
                 } else {
@@ -130,7 +130,7 @@ public final class OnBackPressedDispatcher {
             case 1:
                 androidx.fragment.app.FragmentManager manager = (androidx.fragment.app.FragmentManager) current.payload;
                 manager.execPendingActions(true);
-                if (manager.onBackPressedCallback.retained) {
+                if (manager.onBackPressedCallback.enabled) {
                     manager.popBackStackImmediate();
                     return;
                 } else {
@@ -158,7 +158,7 @@ public final class OnBackPressedDispatcher {
             while (true) {
                 if (listIterator.hasPrevious()) {
                     next = listIterator.previous();
-                    if (((PendingAction) next).retained) {
+                    if (((PendingAction) next).enabled) {
                         break;
                     }
                 } else {

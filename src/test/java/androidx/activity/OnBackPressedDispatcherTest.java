@@ -40,7 +40,7 @@ public class OnBackPressedDispatcherTest {
         assertFalse(activity.isFinishing());
 
         for (PendingAction callback : activity.backDispatcher().onBackPressedCallbacks) {
-            if (callback.payload == activity) callback.retained = false;
+            if (callback.payload == activity) callback.enabled = false;
         }
         activity.onBackPressed();
         assertTrue(activity.isFinishing());

@@ -60,7 +60,7 @@ public class FragmentManager {
         handler = new Handler(Looper.getMainLooper());
         backDispatcher = activity.backDispatcher();
         onBackPressedCallback = new PendingAction(this, (byte) 1);
-        onBackPressedCallback.retained = false;
+        onBackPressedCallback.enabled = false;
         backDispatcher.addCallback(activity, onBackPressedCallback);
     }
 

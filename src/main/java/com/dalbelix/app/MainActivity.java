@@ -191,7 +191,7 @@ public final class MainActivity extends HostActivity implements GuestMessageList
     public final void checkPendingInstall() {
         GuestRuntimeManager registry = GuestRuntimeManager.getInstance(this);
         PendingLaunch pending = registry.pendingLaunch;
-        if (!visible || pending == null || !pending.accepted || pending.refreshed) return;
+        if (!visible || pending == null || !pending.accepted || pending.failed) return;
         long id = pending.launchId;
         synchronized (registry) {
             if (registry.pendingLaunch != null && registry.pendingLaunch.launchId == id && registry.pendingLaunch.accepted) {

@@ -61,7 +61,7 @@ public class DalbelixServiceTest {
         assertTrue(runtime.listeners.contains(controller.get()));
 
         await(() -> runtime.runtimeStatus == R.string.preparation_failed);
-        assertTrue(runtime.pendingLaunch.refreshed);
+        assertTrue(runtime.pendingLaunch.failed);
         await(service::isStoppedBySelf);
         assertTrue(service.isForegroundStopped());
     }
@@ -90,7 +90,7 @@ public class DalbelixServiceTest {
                     StringDecoder.decode(new byte[]{}, ""), VmManager.getInstance(app), null));
         }
         await(() -> runtime.runtimeStatus == R.string.runtime_operation_failed);
-        assertTrue(runtime.pendingLaunch.refreshed);
+        assertTrue(runtime.pendingLaunch.failed);
         assertFalse(runtime.preparing);
         SharedStorage.acquireLock(id).close();
     }
