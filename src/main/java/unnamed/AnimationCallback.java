@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface AnimationCallback {
-    void onAnimationEnd(int id, boolean checked);
+    void onButtonChecked(int id, boolean checked);
 }

@@ -18,10 +18,10 @@ public final class ImeAnimationCallback implements AnimationCallback {
   }
 
   @Override
-  public final void onAnimationEnd(int type, boolean finished) {
-    // Cancelled animations and restores stop here, so neither the hints update nor onComplete runs
+  public final void onButtonChecked(int checkedId, boolean checked) {
+    // Unchecked buttons and restores stop here, so neither the hints update nor onComplete runs
     // in those cases.
-    if (!finished || owner.restoring) {
+    if (!checked || owner.restoring) {
       return;
     }
     if (animated && !owner.frameRateHidden) {
@@ -30,7 +30,7 @@ public final class ImeAnimationCallback implements AnimationCallback {
           DisplayConfig.pickRefreshRate(view.getContext()));
       owner.selectFrameRateChip(cap);
     }
-    // Runs after every finished animation, whether or not a frame rate chip was picked.
+    // Runs after every checked button, whether or not a frame rate chip was picked.
     owner.updateHints();
     onComplete.run();
   }

@@ -14,7 +14,7 @@ public final class ToggleListener implements AnimationCallback {
     }
 
     @Override
-    public final void onAnimationEnd(int checkedId, boolean checked) {
+    public final void onButtonChecked(int checkedId, boolean checked) {
         if (!checked) {
             return;
         }

@@ -92,7 +92,7 @@ public class MaterialButtonToggleGroup extends LinearLayout implements MaterialB
 
     public final void dispatch(int id, boolean checked) {
         for (AnimationCallback listener : onButtonCheckedListeners) {
-            listener.onAnimationEnd(id, checked);
+            listener.onButtonChecked(id, checked);
         }
     }
 }
