@@ -319,7 +319,7 @@ public final class DispatchRunnable2 implements Runnable {
                 DisplayActivity displayActivity = (DisplayActivity) obj;
                 int defaultFlag = DisplayActivity.DEFAULT_FLAG;
                 try {
-                    ColorResolver.startSession(displayActivity, displayActivity.appId, displayActivity.guestLabel);
+                    ColorResolver.startSession(displayActivity, displayActivity.vmId, displayActivity.guestLabel);
                 } catch (Exception e) {
                     Log.e(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), e);
                     displayActivity.runOnUiThread(new DispatchRunnable(displayActivity, e, (byte) 3));

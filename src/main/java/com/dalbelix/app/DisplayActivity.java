@@ -84,7 +84,7 @@ public final class DisplayActivity extends HostActivity implements GuestMessageL
     public FrameLayout rootLayout;
     public View loadingOverlay;
     public TextView loadingStageText;
-    public String appId;
+    public String vmId;
     public String statusText;
     public long displayedGuestId;
     public PermissionRequester locationTracker;
@@ -165,7 +165,7 @@ public final class DisplayActivity extends HostActivity implements GuestMessageL
     public final void returnToMain(final String action) {
         final Intent intent = new Intent(this, MainActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)
-                .putExtra(StringDecoder.decode(new byte[]{}, ""), appId);
+                .putExtra(StringDecoder.decode(new byte[]{}, ""), vmId);
         if (action != null) intent.putExtra(StringDecoder.decode(new byte[]{}, ""), action);
         startActivity(intent);
         finish();
@@ -187,7 +187,7 @@ public final class DisplayActivity extends HostActivity implements GuestMessageL
     }
 
     public final void refreshBootState() {
-        if (this.appId == null) {
+        if (this.vmId == null) {
             if (!updateUi.hasNewerUpdate()) {
                 returnToMain(null);
             }
@@ -453,20 +453,20 @@ public final class DisplayActivity extends HostActivity implements GuestMessageL
             }
         }
         loadingOverlay.setVisibility(displayedGuestId == 0L ?  View.VISIBLE : View.GONE);
-        appId = getIntent().getStringExtra(StringDecoder.decode(new byte[]{}, ""));
+        vmId = getIntent().getStringExtra(StringDecoder.decode(new byte[]{}, ""));
         final VmManager instance = VmManager.getInstance(this);
-        String appId = this.appId;
+        String vmId = this.vmId;
         DeviceProfile vm;
-        if (appId == null) {
+        if (vmId == null) {
             vm = instance.getSelectedVm();
         } else {
-            vm = instance.getVm(appId);
+            vm = instance.getVm(vmId);
         }
-        appId = null;
+        vmId = null;
         if (vm != null) {
-            appId = vm.uniqueId;
+            vmId = vm.uniqueId;
         }
-        this.appId = appId;
+        this.vmId = vmId;
         guestLabel = getIntent().getStringExtra(StringDecoder.decode(new byte[]{}, ""));
         homeRequested = getIntent().getBooleanExtra(StringDecoder.decode(new byte[]{}, ""), false);
         findViewById(R.id.loading_stop).setOnClickListener(new ButtonClickListener(this, (byte) 1));
@@ -501,7 +501,7 @@ public final class DisplayActivity extends HostActivity implements GuestMessageL
         HostLocationManager.setCallback(locationTracker, false);
         resumed = false;
         HostClipboardManager.updateState(resumed, hasWindowFocus);
-        HostBrightnessManager.updateSession(this, appId, resumed, hasWindowFocus);
+        HostBrightnessManager.updateSession(this, vmId, resumed, hasWindowFocus);
         renderQueue.reset();
         DisplayBridge.detachActivity(this, attachedGuestId);
         mainHandler.removeCallbacks(refreshTask);
@@ -529,7 +529,7 @@ public final class DisplayActivity extends HostActivity implements GuestMessageL
         attachSurface();
         mainHandler.post(refreshTask);
         HostClipboardManager.updateState(resumed, hasWindowFocus);
-        HostBrightnessManager.updateSession(this, appId, resumed, hasWindowFocus);
+        HostBrightnessManager.updateSession(this, vmId, resumed, hasWindowFocus);
         SpaceServiceController controller = audioController;
         if (HostAudioManager.needsPermission((HostActivity) controller.host)) {
             controller.request();
@@ -563,7 +563,7 @@ public final class DisplayActivity extends HostActivity implements GuestMessageL
         super.onWindowFocusChanged(hasWindowFocus);
         this.hasWindowFocus = hasWindowFocus;
         HostClipboardManager.updateState(resumed, hasWindowFocus);
-        HostBrightnessManager.updateSession(this, appId, resumed, this.hasWindowFocus);
+        HostBrightnessManager.updateSession(this, vmId, resumed, this.hasWindowFocus);
         if (!hasWindowFocus) {
             ++pauseCounter;
             renderQueue.reset();

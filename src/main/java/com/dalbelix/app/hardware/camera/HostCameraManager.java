@@ -337,10 +337,10 @@ public final class HostCameraManager {
             result.complete(-13);
             return;
         }
-        var activeView = activeSession;
+        var controller = activeSession;
         try {
             if (cmd == 2) {
-                if (activeView != null) {
+                if (controller != null) {
                     result.complete(-16);
                     return;
                 }
@@ -366,21 +366,21 @@ public final class HostCameraManager {
                     result.complete(-22);
                     return;
                 }
-                activeView = new CameraController(this, session, caps, args, result);
-                activeSession = activeView;
-                activeView.open();
+                controller = new CameraController(this, session, caps, args, result);
+                activeSession = controller;
+                controller.open();
                 return;
             }
-            if (activeView == null || activeView.cameraKey != session || activeView.closed) {
+            if (controller == null || controller.cameraKey != session || controller.closed) {
                 result.complete(-22);
                 return;
             }
             if (cmd == 3) {
-                activeView.startPreview();
+                controller.startPreview();
             } else if (cmd == 5) {
-                activeView.applySettings(args);
+                controller.applySettings(args);
             } else if (cmd == 6) {
-                activeView.captureStill(arg, args);
+                controller.captureStill(arg, args);
             } else {
                 result.complete(-22);
                 return;
