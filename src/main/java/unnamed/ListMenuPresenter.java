@@ -92,8 +92,8 @@ public final class ListMenuPresenter implements MenuCallbackHolder, AdapterView.
         helper.dialog.setOnDismissListener(helper);
         // Show the sub-menu dialog as a sub-panel window that stays above the input method.
         WindowManager.LayoutParams attributes = helper.dialog.getWindow().getAttributes();
-        attributes.type = 1003;
-        attributes.flags |= 131072;
+        attributes.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
+        attributes.flags |= WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
         helper.dialog.show();
         // Listeners hear of the sub-menu only after its dialog is shown; a null callback is
         // allowed.

@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.PopupWindow;
@@ -68,7 +69,7 @@ public class ListPopupWindow implements MenuPopup {
     public ListPopupWindow(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         this.dropDownHeight = -2;
         this.dropDownWidth = -2;
-        this.windowLayoutType = 1002;
+        this.windowLayoutType = WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL;
         this.dropDownGravity = 0;
         this.maxDropDownHeight = Integer.MAX_VALUE;
         this.hideRunnable = new PopupRunnable(this, (byte) 1);
@@ -94,7 +95,7 @@ public class ListPopupWindow implements MenuPopup {
         p.setBackgroundDrawable((!a2.hasValue(0) || (resourceId = a2.getResourceId(0, 0)) == 0) ? a2.getDrawable(0) : DrawableResolver.getDrawable(context, resourceId));
         a2.recycle();
         this.popup = p;
-        this.popup.setInputMethodMode(1);
+        this.popup.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
     }
 
     public void setAdapter(ListAdapter newAdapter) {
@@ -195,7 +196,7 @@ public class ListPopupWindow implements MenuPopup {
         } else {
             rect.setEmpty();
         }
-        boolean ignoreBottomDecorations = popupWindow.getInputMethodMode() == 2;
+        boolean ignoreBottomDecorations = popupWindow.getInputMethodMode() == PopupWindow.INPUT_METHOD_NOT_NEEDED;
         int maxAvailableHeight = popupWindow.getMaxAvailableHeight(this.anchorView, this.verticalOffset, ignoreBottomDecorations);
         int height = this.dropDownHeight;
         if (height == -1) {
@@ -206,10 +207,10 @@ public class ListPopupWindow implements MenuPopup {
                 int widthPixels = context.getResources().getDisplayMetrics().widthPixels;
                 widthSpec = View.MeasureSpec.makeMeasureSpec(widthPixels - (rect.left + rect.right), Integer.MIN_VALUE);
             } else if (childWidth != -1) {
-                widthSpec = View.MeasureSpec.makeMeasureSpec(childWidth, 1073741824);
+                widthSpec = View.MeasureSpec.makeMeasureSpec(childWidth, View.MeasureSpec.EXACTLY);
             } else {
                 int widthPixels = context.getResources().getDisplayMetrics().widthPixels;
-                widthSpec = View.MeasureSpec.makeMeasureSpec(widthPixels - (rect.left + rect.right), 1073741824);
+                widthSpec = View.MeasureSpec.makeMeasureSpec(widthPixels - (rect.left + rect.right), View.MeasureSpec.EXACTLY);
             }
             int listContent = this.dropDownList.measureHeightOfChildren(widthSpec, maxAvailableHeight);
             if (listContent > 0) {
@@ -220,7 +221,7 @@ public class ListPopupWindow implements MenuPopup {
             }
             maxHeight = listContent + otherSpec;
         }
-        boolean inputMethodNotNeeded = popupWindow.getInputMethodMode() == 2;
+        boolean inputMethodNotNeeded = popupWindow.getInputMethodMode() == PopupWindow.INPUT_METHOD_NOT_NEEDED;
         popupWindow.setWindowLayoutType(this.windowLayoutType);
         if (popupWindow.isShowing()) {
             if (this.anchorView.isAttachedToWindow()) {

@@ -232,7 +232,7 @@ public class MenuBuilder implements Menu {
     public boolean performShortcut(int keyCode, KeyEvent event, int flags) {
         MenuItemImpl item = findItemWithShortcut(keyCode, event);
         boolean handled = item != null && performItemAction(item, null, flags);
-        if ((flags & 2) != 0) {
+        if ((flags & Menu.FLAG_ALWAYS_PERFORM_CLOSE) != 0) {
             close(true);
         }
         return handled;
@@ -267,7 +267,7 @@ public class MenuBuilder implements Menu {
             return false;
         }
         boolean invoked = item.invoke();
-        if ((item.showAsAction & 8) != 0 && item.getActionView() != null) {
+        if ((item.showAsAction & MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW) != 0 && item.getActionView() != null) {
             invoked |= item.expandActionView();
             if (invoked) {
                 close(true);
@@ -296,7 +296,7 @@ public class MenuBuilder implements Menu {
             if (!invoked) {
                 close(true);
             }
-        } else if ((flags & 1) == 0) {
+        } else if ((flags & Menu.FLAG_PERFORM_NO_CLOSE) == 0) {
             close(true);
         }
         return invoked;

@@ -63,11 +63,11 @@ public class MenuItemImpl implements MenuItem {
     }
 
     public final boolean requiresActionButton() {
-        return (this.showAsAction & 2) == 2;
+        return (this.showAsAction & MenuItem.SHOW_AS_ACTION_ALWAYS) == MenuItem.SHOW_AS_ACTION_ALWAYS;
     }
 
     public final boolean requestsActionButton() {
-        return (this.showAsAction & 1) == 1;
+        return (this.showAsAction & MenuItem.SHOW_AS_ACTION_IF_ROOM) == MenuItem.SHOW_AS_ACTION_IF_ROOM;
     }
 
     public final void setExclusiveCheckable(boolean exclusive) {
@@ -330,7 +330,7 @@ public class MenuItemImpl implements MenuItem {
 
     @Override
     public boolean expandActionView() {
-        if ((this.showAsAction & 8) == 0 || getActionView() == null) {
+        if ((this.showAsAction & MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW) == 0 || getActionView() == null) {
             return false;
         }
         if (this.expandListener == null || this.expandListener.onMenuItemActionExpand(this)) {
@@ -342,7 +342,7 @@ public class MenuItemImpl implements MenuItem {
 
     @Override
     public boolean collapseActionView() {
-        if ((this.showAsAction & 8) == 0) {
+        if ((this.showAsAction & MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW) == 0) {
             return false;
         }
         if (this.actionView == null) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -10,7 +11,7 @@ public class MenuPopupBase implements PopupWindow.OnDismissListener {
     public final Context context;
     public final boolean overflowOnly;
     public View anchorView;
-    public int gravity = 8388611;
+    public int gravity = Gravity.START;
     public MenuPresenterCallback menuCallback;
     public ListMenuPopup popup;
 

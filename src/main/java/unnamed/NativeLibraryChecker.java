@@ -42,7 +42,7 @@ public abstract class NativeLibraryChecker {
 
                 cachedFingerprint = fingerprint;
                 verified = false;
-                SharedPreferences preferences = context.getSharedPreferences(StringDecoder.decode(new byte[]{}, ""), 0);
+                SharedPreferences preferences = context.getSharedPreferences(StringDecoder.decode(new byte[]{}, ""), Context.MODE_PRIVATE);
                 // A fingerprint already accepted earlier needs no new run of the binary
                 if (fingerprint.equals(preferences.getString(StringDecoder.decode(new byte[]{}, ""), (String) null))) {
                     verified = true;

@@ -32,7 +32,7 @@ public final class PermissionRequester {
     }
 
     public final boolean wasRequestedBefore() {
-        SharedPreferences prefs = context.getSharedPreferences(StringDecoder.decode(new byte[]{}, ""), 0);
+        SharedPreferences prefs = context.getSharedPreferences(StringDecoder.decode(new byte[]{}, ""), Context.MODE_PRIVATE);
         return prefs.getBoolean(StringDecoder.decode(new byte[]{}, ""), false);
     }
 
@@ -41,7 +41,7 @@ public final class PermissionRequester {
         requested = true;
 
         Context appContext = context;
-        appContext.getSharedPreferences(StringDecoder.decode(new byte[]{}, ""), 0)
+        appContext.getSharedPreferences(StringDecoder.decode(new byte[]{}, ""), Context.MODE_PRIVATE)
                 .edit().putBoolean(StringDecoder.decode(new byte[]{}, ""), true).apply();
 
         try {

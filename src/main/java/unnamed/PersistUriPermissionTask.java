@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.UriPermission;
 import android.net.Uri;
 import android.os.CancellationSignal;
@@ -53,7 +54,7 @@ public final class PersistUriPermissionTask implements Runnable {
                 }
 
                 if (!alreadyGranted) {
-                    context.getContentResolver().takePersistableUriPermission(u, 1);
+                    context.getContentResolver().takePersistableUriPermission(u, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     grantedUris.add(u);
                 }
             } catch (RuntimeException ignored) {
@@ -70,7 +71,7 @@ public final class PersistUriPermissionTask implements Runnable {
                 Uri u = (Uri) grantedUris.get(i);
 
                 try {
-                    context.getContentResolver().releasePersistableUriPermission(u, 1);
+                    context.getContentResolver().releasePersistableUriPermission(u, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } catch (RuntimeException ignored) {
                 }
             }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.widget.PopupWindow;
+
 public final class PopupRunnable implements Runnable {
     public final ListPopupWindow owner;
     public final byte kind;
@@ -24,7 +26,7 @@ public final class PopupRunnable implements Runnable {
                 DropDownListView view = popup.dropDownList;
                 if (view != null && view.isAttachedToWindow() && view.getCount() > view.getChildCount()
                         && view.getChildCount() <= popup.maxDropDownHeight) {
-                    popup.popup.setInputMethodMode(2);
+                    popup.popup.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
                     popup.show();
                 }
                 return;
