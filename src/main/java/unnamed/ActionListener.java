@@ -87,7 +87,7 @@ public final class ActionListener implements View.OnClickListener, PermissionRes
             activity.showToast(activity.getString(R.string.operation_pending));
             return;
         }
-        request.requestType.setValue(activity.getString(R.string.package_transfer_preparing));
+        request.statusMessage.setValue(activity.getString(R.string.package_transfer_preparing));
     }
 
     @Override

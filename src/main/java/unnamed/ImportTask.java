@@ -58,7 +58,7 @@ public final class ImportTask implements Runnable {
             }
         }
         if (!request.cancelled) {
-            request.requestType.postValue(null);
+            request.statusMessage.postValue(null);
             request.installResult.postValue(new LoadResult(sourcePath, token, result, isFolder));
         }
     }

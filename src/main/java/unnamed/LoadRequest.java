@@ -15,12 +15,12 @@ public final class LoadRequest extends ResourceHolder {
     public final Application application;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
-    public final MutableLiveData requestType = new MutableLiveData();
+    public final MutableLiveData statusMessage = new MutableLiveData();
     public final MutableLiveData installResult = new MutableLiveData();
     public volatile boolean cancelled;
     public boolean installing;
-    public String installSource;
-    public CancellationSignal requestedMask;
+    public String installVmId;
+    public CancellationSignal cancellationSignal;
 
     public LoadRequest(Application application) {
         this.application = application;
@@ -29,9 +29,9 @@ public final class LoadRequest extends ResourceHolder {
     public final boolean startInstall(String vmId, Uri uri, boolean isFolder) {
         if (installing) return false;
         installing = true;
-        installSource = vmId;
+        installVmId = vmId;
         CancellationSignal signal = new CancellationSignal();
-        requestedMask = signal;
+        cancellationSignal = signal;
         long token = GuestRuntimeManager.getInstance(application).generation.get();
         executor.execute(new ImportTask(this, application, token, isFolder, vmId, uri, signal));
         return true;
@@ -40,7 +40,7 @@ public final class LoadRequest extends ResourceHolder {
     @Override
     public final void onCleared() {
         cancelled = true;
-        if (requestedMask != null) requestedMask.cancel();
+        if (cancellationSignal != null) cancellationSignal.cancel();
         executor.shutdown();
     }
 }

@@ -35,10 +35,10 @@ public final class MainActivityClickListener implements View.OnClickListener {
       case 4:
         int i = MainActivity.DEFAULT_MODE;
         LoadRequest session = mainActivity.viewModel;
-        CancellationSignal cancellationSignal = session.requestedMask;
+        CancellationSignal cancellationSignal = session.cancellationSignal;
         if (cancellationSignal != null) {
             cancellationSignal.cancel();
-            androidx.lifecycle.MutableLiveData status = session.requestType;
+            androidx.lifecycle.MutableLiveData status = session.statusMessage;
             Object[] formatArgs = new Object[0];
             status.setValue(CompatUtils.primaryContext.getString(R.string.package_transfer_stopping, formatArgs));
         }

@@ -25,7 +25,7 @@ public final class ProgressUpdateTask implements Runnable {
         // cancelled in between.
         if (!transferSession.cancelled && !cancellationSignal.isCanceled()) {
             // Formats the progress string with both counts, e.g. 3 and 10.
-            transferSession.requestType.setValue(CompatUtils.primaryContext.getString(R.string.package_transfer_progress, new Object[]{Integer.valueOf(current), Integer.valueOf(total)}));
+            transferSession.statusMessage.setValue(CompatUtils.primaryContext.getString(R.string.package_transfer_progress, new Object[]{Integer.valueOf(current), Integer.valueOf(total)}));
         }
     }
 

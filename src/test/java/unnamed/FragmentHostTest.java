@@ -69,10 +69,10 @@ public class FragmentHostTest {
 
         shadowOf(activity).receiveResult(started, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://source/document/app.pkg")));
-        assertNull(activity.viewModel.requestType.getValue());
+        assertNull(activity.viewModel.statusMessage.getValue());
         controller.restart().resume();
 
-        assertEquals(activity.getString(R.string.package_transfer_preparing), activity.viewModel.requestType.getValue());
+        assertEquals(activity.getString(R.string.package_transfer_preparing), activity.viewModel.statusMessage.getValue());
     }
 
     @Test

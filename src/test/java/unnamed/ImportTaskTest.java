@@ -51,7 +51,7 @@ public class ImportTaskTest {
     private LoadResult result() throws Exception {
         activity.viewModel.executor.submit(() -> { }).get();
         ShadowLooper.idleMainLooper();
-        assertNull(activity.viewModel.requestType.getValue());
+        assertNull(activity.viewModel.statusMessage.getValue());
         return (LoadResult) activity.viewModel.installResult.getValue();
     }
 
@@ -60,7 +60,7 @@ public class ImportTaskTest {
         Intent picker = pick("7", R.id.install_file_option, Uri.parse("content://source/document/app.pkg"));
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
         assertArrayEquals(new String[]{StringDecoder.decode(new byte[]{}, "")}, picker.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
-        assertEquals(activity.getString(R.string.package_transfer_preparing), activity.viewModel.requestType.getValue());
+        assertEquals(activity.getString(R.string.package_transfer_preparing), activity.viewModel.statusMessage.getValue());
         LoadResult result = result();
         assertEquals("7", result.path);
         assertEquals(false, result.silent);
@@ -82,7 +82,7 @@ public class ImportTaskTest {
             // the guest refuses the folder; building that error stops at a hidden pattern, so no result follows
             activity.viewModel.executor.submit(() -> { }).get();
             ShadowLooper.idleMainLooper();
-            assertEquals(activity.getString(R.string.package_transfer_progress, 0, 2), activity.viewModel.requestType.getValue());
+            assertEquals(activity.getString(R.string.package_transfer_progress, 0, 2), activity.viewModel.statusMessage.getValue());
             assertEquals("apps", guest.agent.requests.get(0).getString(StringDecoder.decode(new byte[]{}, "")));
         }
     }
@@ -95,16 +95,16 @@ public class ImportTaskTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         progress.reportProgress(1, 3);
         ShadowLooper.idleMainLooper();
-        assertEquals(activity.getString(R.string.package_transfer_progress, 1, 3), request.requestType.getValue());
+        assertEquals(activity.getString(R.string.package_transfer_progress, 1, 3), request.statusMessage.getValue());
         progress.reportProgress(2, 3);
         ShadowLooper.idleMainLooper();
-        assertEquals(activity.getString(R.string.package_transfer_progress, 1, 3), request.requestType.getValue());
+        assertEquals(activity.getString(R.string.package_transfer_progress, 1, 3), request.statusMessage.getValue());
         progress.reportProgress(3, 3);
         ShadowLooper.idleMainLooper();
-        assertEquals(activity.getString(R.string.package_transfer_progress, 3, 3), request.requestType.getValue());
+        assertEquals(activity.getString(R.string.package_transfer_progress, 3, 3), request.statusMessage.getValue());
         signal.cancel();
         progress.reportProgress(0, 3);
         ShadowLooper.idleMainLooper();
-        assertEquals(activity.getString(R.string.package_transfer_progress, 3, 3), request.requestType.getValue());
+        assertEquals(activity.getString(R.string.package_transfer_progress, 3, 3), request.statusMessage.getValue());
     }
 }

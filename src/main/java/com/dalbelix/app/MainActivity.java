@@ -520,7 +520,7 @@ public final class MainActivity extends HostActivity implements GuestMessageList
         if (lifecycle.state.compareTo(LifecycleState.RESUMED) < 0) return;
         LoadRequest request = this.viewModel;
         request.installing = false;
-        request.installSource = null;
+        request.installVmId = null;
         request.installResult.setValue(null);
         if (error instanceof OperationCanceledException) return;
         if (error != null) {
@@ -644,7 +644,7 @@ public final class MainActivity extends HostActivity implements GuestMessageList
         registryLauncher = resultRegistry.register(StringDecoder.decode(new byte[]{}, ""), this, new ByteTagHolder((byte) 1), new ActionListener(this, (byte) 9));
         sharedViewModel.results.observe(this, new ActionListener(this, (byte) 10));
         viewModel.installResult.observe(this, new ActionListener(this, (byte) 11));
-        viewModel.requestType.observe(this, new ActionListener(this, (byte) 12));
+        viewModel.statusMessage.observe(this, new ActionListener(this, (byte) 12));
         lifecycle.addObserver(new ActivityLifecycleObserver(this, (byte) 0));
         Window window = getWindow();
         View decor = getWindow().getDecorView();
