@@ -9,16 +9,16 @@ public final class MenuItemForwardingListener extends TouchForwardingListener {
    public final byte mode;
    public final View view;
 
-   public MenuItemForwardingListener(ActionMenuItemView view0) {
-      super(view0);
+   public MenuItemForwardingListener(ActionMenuItemView view) {
+      super(view);
       this.mode = (byte)0;
-      this.view = view0;
+      this.view = view;
    }
 
-   public MenuItemForwardingListener(OverflowButton vmName, OverflowButton source) {
+   public MenuItemForwardingListener(OverflowButton button, OverflowButton source) {
       super(source);
       this.mode = (byte)1;
-      this.view = vmName;
+      this.view = button;
    }
 
    @Override
@@ -34,7 +34,7 @@ public final class MenuItemForwardingListener extends TouchForwardingListener {
                return false;
             }
          default:
-            ((OverflowButton)this.view).vmName.showOverflowMenu();
+            ((OverflowButton)this.view).owner.showOverflowMenu();
             return true;
       }
    }
@@ -54,7 +54,7 @@ public final class MenuItemForwardingListener extends TouchForwardingListener {
 
             return delegate;
          default:
-            MenuPopupBase popup = ((OverflowButton)this.view).vmName.overflowPopup;
+            MenuPopupBase popup = ((OverflowButton)this.view).owner.overflowPopup;
             return popup != null ? popup.getMenuPopup() : null;
       }
    }
@@ -63,7 +63,7 @@ public final class MenuItemForwardingListener extends TouchForwardingListener {
    public boolean onForwardingStopped() {
       switch(this.mode) {
          case 1:
-            ExpandedActionView owner = ((OverflowButton)this.view).vmName;
+            ExpandedActionView owner = ((OverflowButton)this.view).owner;
             // An open request is still pending, so keep forwarding
             if (owner.pendingOpen != null) {
                return false;

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.widget.ImageView;
 
 public final class OverflowButton extends ImageView {
-    public final ExpandedActionView vmName;
+    public final ExpandedActionView owner;
 
     public OverflowButton(Context context, ExpandedActionView owner) {
         super(context, null, android.R.attr.actionOverflowButtonStyle);
-        this.vmName = owner;
+        this.owner = owner;
         setClickable(true);
         setFocusable(true);
         setVisibility(VISIBLE);

@@ -4,52 +4,52 @@ import java.io.FileInputStream;
 
 public final class ProbeTask implements Runnable {
     // 0 checks the connection's state, any other value hands over the pending surface
-    public final byte internal;
-    public final GpuServiceConnection pendingSurface;
+    public final byte mode;
+    public final GpuServiceConnection connection;
 
     public ProbeTask(final GpuServiceConnection connection, final byte mode) {
-        this.internal = mode;
-        this.pendingSurface = connection;
+        this.mode = mode;
+        this.connection = connection;
     }
 
     public final void run() {
-        switch (this.internal) {
+        switch (this.mode) {
             case 0:
-                if (!this.pendingSurface.closed.get()) {
+                if (!this.connection.closed.get()) {
                     try {
-                        try (FileInputStream stream = new FileInputStream(this.pendingSurface.directory)) {
+                        try (FileInputStream stream = new FileInputStream(this.connection.directory)) {
                             if (stream.read() != 0) {
                                 throw new IllegalStateException(StringDecoder.decode(new byte[]{}, ""));
                             }
                         }
 
-                        this.pendingSurface.flags = this.pendingSurface.remoteService.getStatus(this.pendingSurface.token);
-                        if ((this.pendingSurface.flags & 1) == 0) {
-                            this.pendingSurface.fail(new IllegalStateException(StringDecoder.decode(new byte[]{}, "")));
+                        this.connection.flags = this.connection.remoteService.getStatus(this.connection.token);
+                        if ((this.connection.flags & 1) == 0) {
+                            this.connection.fail(new IllegalStateException(StringDecoder.decode(new byte[]{}, "")));
                             return;
                         }
                     } catch (Exception e) {
-                        this.pendingSurface.fail(e);
+                        this.connection.fail(e);
                     }
                 }
                 break;
             default:
-                PendingSurface pending = (PendingSurface)this.pendingSurface.pendingSurface.getAndSet((PendingSurface)null);
+                PendingSurface pending = (PendingSurface)this.connection.pendingSurface.getAndSet((PendingSurface)null);
 
                 try {
                     if (pending != null) {
                         try {
-                            if (!this.pendingSurface.closed.get() && this.pendingSurface.failure.get() == null) {
-                                if (!this.pendingSurface.remoteService.setSurface(this.pendingSurface.token, pending.sequence, pending.surface)
-                                    && !this.pendingSurface.closed.get()
-                                    && pending.sequence == this.pendingSurface.surfaceSequence.get()) {
+                            if (!this.connection.closed.get() && this.connection.failure.get() == null) {
+                                if (!this.connection.remoteService.setSurface(this.connection.token, pending.sequence, pending.surface)
+                                    && !this.connection.closed.get()
+                                    && pending.sequence == this.connection.surfaceSequence.get()) {
                                     throw new IllegalStateException(StringDecoder.decode(new byte[]{}, ""));
                                 }
 
-                                this.pendingSurface.flags = this.pendingSurface.remoteService.getStatus(this.pendingSurface.token);
+                                this.connection.flags = this.connection.remoteService.getStatus(this.connection.token);
                             }
                         } catch (Exception e) {
-                            this.pendingSurface.fail(e);
+                            this.connection.fail(e);
                         }
                     }
                 } finally {
@@ -57,9 +57,9 @@ public final class ProbeTask implements Runnable {
                         pending.release();
                     }
 
-                    this.pendingSurface.refreshScheduled.set(false);
-                    if (this.pendingSurface.pendingSurface.get() != null) {
-                        this.pendingSurface.flushPendingSurface();
+                    this.connection.refreshScheduled.set(false);
+                    if (this.connection.pendingSurface.get() != null) {
+                        this.connection.flushPendingSurface();
                     }
                 }
         }
